@@ -1,0 +1,16 @@
+package app.auth.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ItemsResponse {
+    /**
+     * Starts as an empty list, so a new instance returns an empty list, not null.
+     */
+    @com.google.b.a.c_2(a = "items")
+    private List<Item> items = new ArrayList<Item>();
+
+    public List<Item> getItems() {
+        return items;
+    }
+}

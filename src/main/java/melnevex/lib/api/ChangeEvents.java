@@ -1,0 +1,8 @@
+package melnevex.lib.api;
+
+public class ChangeEvents<E> {
+ 	public enum ChangeType {
+ 		Add, Update, Delete,UpDateResult
+ 	}
+
+ }

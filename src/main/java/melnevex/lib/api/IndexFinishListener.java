@@ -1,0 +1,5 @@
+package melnevex.lib.api;
+
+public interface IndexFinishListener {
+	void onIndexFinished(int index);
+}

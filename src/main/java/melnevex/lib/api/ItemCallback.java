@@ -1,0 +1,5 @@
+package melnevex.lib.api;
+
+public interface ItemCallback {
+	void onResult(CoverDownloader future);
+}

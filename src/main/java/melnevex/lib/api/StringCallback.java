@@ -1,0 +1,5 @@
+package melnevex.lib.api;
+
+public interface StringCallback {
+	void onStringReceived(String value);
+}

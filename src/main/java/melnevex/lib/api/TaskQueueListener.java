@@ -1,0 +1,6 @@
+package melnevex.lib.api;
+
+public interface TaskQueueListener {
+	void onStop();
+
+}

@@ -1,0 +1,27 @@
+package melnevex.lib.data;
+
+import org.d.c_2;
+
+public class PaymentCelcomQueryInfo extends CelcomInfo {
+	private String _attachDate;
+	private String _attachDate2;
+	
+	public PaymentCelcomQueryInfo() {
+	}
+	public PaymentCelcomQueryInfo(c_2 json) {
+		super(json);
+		// Missing fields default to empty strings here, while the no-argument constructor leaves
+		// both null.
+		_attachDate = json.a("AttachData", "");
+		_attachDate2 = json.a("AttachData2", "");
+	}
+
+	public String getAttachDate() {
+		
+		return _attachDate;
+	}
+	public String getAttachDate2() {
+		return _attachDate2;
+	}
+
+}

@@ -1,0 +1,46 @@
+package melnevex.lib.data.ui;
+
+import com.content.format.parser.property.node.PropertyNode;
+import com.content.format.parser.property.node.StringValue;
+
+import melnevex.lib.data.PageInfo;
+
+public class UrlLink extends WidgetInfo {
+    private static final String TARGETURL = "TargetURL";
+    private static final String OPENEXTERNALAPP = "OpenInExternalApp";
+
+    private boolean _openexternalApp;
+    private String _targetUrl = "";
+
+    /**
+     * The link always opens in an external app and is ready on creation, because OpenInExternalApp
+     * is never read. Without TargetURL the URL is empty.
+     */
+    public UrlLink(PropertyNode node) {
+        super(node);
+        _widgetType = WidgetType.UrlLink;
+        StringValue targeturl = node.findString(TARGETURL);
+        if (targeturl != null) {
+            _targetUrl = targeturl.getValue();
+        }
+        _openexternalApp = true;
+
+        isComplete = true;
+    }
+
+    public String getTargetUrl() {
+        return _targetUrl;
+    }
+
+    public boolean isOpenExternalApp() {
+        return _openexternalApp;
+    }
+
+    /**
+     * Nothing to check, since isComplete is already true.
+     */
+    @Override
+    public void verifyWidget(PageInfo page) {
+
+    }
+}

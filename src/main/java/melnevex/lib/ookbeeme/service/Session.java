@@ -1,0 +1,60 @@
+package melnevex.lib.ookbeeme.service;
+
+import melnevex.lib.ookbeeme.service.user.AuthorInfo;
+import melnevex.lib.v3.crypto.EncryptionKeys;
+
+/**
+ * A user plus the client it talks through. It counts as logged in only with a token whose user id
+ * is not -1.
+ */
+public class Session<CS>
+{
+    private CS client;
+
+    private UserSession user;
+
+    private EncryptionKeys analytics;
+
+    public UserSession getUser()
+    {
+        return user;
+    }
+
+    /**
+     * The token argument is ignored; isLoggedIn reads the token from the user instead.
+     */
+    public Session(UserSession userSession, AuthorInfo token)
+    {
+        this(userSession);
+    }
+
+    public Session(UserSession user)
+    {
+        this.user = user;
+        // The analytics machine id is taken from the user name at construction.
+        this.analytics = new EncryptionKeys();
+        this.analytics.setMachineId(this.user.getUserName());
+    }
+
+    public void setClient(CS client)
+    {
+        this.client = client;
+    }
+
+    public CS getClient()
+    {
+        return client;
+    }
+
+    public boolean isLoggedIn()
+    {
+        AuthorInfo info = user.getToken();
+
+        if (info == null)
+        {
+            return false;
+        }
+
+        return info.getUserId() != -1;
+    }
+}

@@ -1,0 +1,14 @@
+package melnevex.lib.ookbeeme.service.libraryapi.model;
+
+import melnevex.lib.api.response.ApiResponse;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * Response envelope carrying a CollectionLibraryListInfos payload; unknown JSON fields are
+ * skipped.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class CollectionLibraryCore extends ApiResponse<CollectionLibraryListInfos> {
+   
+}

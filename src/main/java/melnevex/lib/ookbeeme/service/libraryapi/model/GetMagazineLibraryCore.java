@@ -1,0 +1,13 @@
+package melnevex.lib.ookbeeme.service.libraryapi.model;
+
+import melnevex.lib.api.response.ApiResponse;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * Response envelope carrying a ListGetMagazineLibrary payload; unknown JSON fields are skipped.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class GetMagazineLibraryCore extends ApiResponse<ListGetMagazineLibrary> {
+
+}

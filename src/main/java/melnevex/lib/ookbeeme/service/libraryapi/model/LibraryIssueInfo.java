@@ -1,0 +1,620 @@
+package melnevex.lib.ookbeeme.service.libraryapi.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import melnevex.lib.data.MagazineIssueInfo;
+import melnevex.lib.data.MagazineIssueInfoReaderCore;
+import melnevex.lib.data.type.ContentType;
+import melnevex.lib.PlaybackListener;
+import melnevex.lib.ookbeeme.service.catalogapi.CrossSaleItem;
+import melnevex.lib.ookbeeme.service.user.model.IssueSummary;
+import melnevex.lib.ui.library.item.Issue;
+import melnevex.lib.ui.library.item.IssueInfo;
+import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
+
+import org.b.a.a.i_2;
+import org.b.a.a.m_2;
+import org.b.a.e.i.h_2;
+import org.d.c_2;
+
+/**
+ * Library entry persisted as a table row keyed by code and also Serializable. Date fields are kept
+ * both as received text and as cached Date columns.
+ */
+@DatabaseTable(tableName = "LibraryIssueInfo")
+@i_2(ignoreUnknown = true)
+public class LibraryIssueInfo extends MagazineIssueInfoReaderCore implements Serializable, Issue, IssueInfo {
+
+    private static final long serialVersionUID = -8856180788456454175L;
+
+    private static final String KEY_TITLE = "title";
+    private static final String KEY_CODE = "code";
+    public static final String KEY_KIND = "kind";
+    private static final String KEY_MAGAZINECODE = "magazineCode";
+    private static final String KEY_MAGAZINENAME = "magazineName";
+    public static final String KEY_PERMISSIONLEVEL = "permissionLevel";
+    private static final String KEY_COVERIMAGEURI = "coverImageUri";
+    private static final String KEY_SMALLTITLE = "smallTitle";
+    private static final String KEY_MATURE_CONTENT = "isMatureContent";
+    private static final String KEY_IS_RTL = "isRtl";
+    private static final String KEY_AUTHOR = "author";
+    private static final String KEY_CONTENTFORMAT = "contentFormats";
+    /**
+     * Fixed default timestamp kept by any entry whose download queue timestamp has not been set.
+     */
+    public static final String dummyTimeStamp = "2010-03-01T00:00:00Z";
+
+    @DatabaseField
+    private String downloadQueueTimeStamp = dummyTimeStamp;
+
+    @DatabaseField
+    private int downloadQueueProgress = 0;
+
+    /**
+     * Stored as the enum's int value. getDownloadQueueStatus maps any value other than Queue or
+     * Pause back to None.
+     */
+    @DatabaseField
+    private int downloadQueueStatus = DownloadQueueStatus.None.getValue();
+
+    @DatabaseField
+    private String narrator = "";
+
+    @m_2(KEY_CONTENTFORMAT)
+    private ContentFormats contentFormats = new ContentFormats();
+
+    @DatabaseField
+    @m_2("supportsPdf")
+    private boolean supportPdf = false;
+
+    @DatabaseField
+    @m_2("supportsEpub")
+    private boolean supportEpub = false;
+
+    @DatabaseField
+    @m_2("supportsGreelane")
+    private boolean supportGreelane = false;
+
+    /**
+     * Overwrites the three flags, including values from the setters. Call it only after
+     * contentFormats is filled, or the flags come from the default new ContentFormats().
+     */
+    public void setupFormat() {
+        this.supportPdf  = contentFormats.isSupportPDF();
+        this.supportEpub = contentFormats.isSupportEpub();
+        this.supportGreelane = contentFormats.isSupportGreelane();
+    }
+
+    public void setSupportPdf(boolean supportPdf) {
+        this.supportPdf = supportPdf;
+    }
+
+    public void setSupportEpub(boolean supportEpub) {
+        this.supportEpub = supportEpub;
+    }
+
+    public void setSupportGreelane(boolean supportGreelane) {
+        this.supportGreelane = supportGreelane;
+    }
+
+    @DatabaseField
+    @m_2(KEY_TITLE)
+    private String title;
+
+    @DatabaseField
+    @m_2(KEY_KIND)
+    private int kind;
+
+    @DatabaseField
+    @m_2(KEY_AUTHOR)
+    private String author;
+
+    @DatabaseField
+    @m_2(KEY_IS_RTL)
+    private boolean isRtl;
+
+    @DatabaseField
+    @m_2(KEY_SMALLTITLE)
+    private String smallTitle;
+
+    @DatabaseField
+    @m_2("coverImageUrl")
+    private String coverImageUrl;
+
+    @DatabaseField
+    @m_2(KEY_MAGAZINECODE)
+    private String magazineCode;
+
+    @DatabaseField
+    @m_2(KEY_MAGAZINENAME)
+    private String magazineName;
+
+    @DatabaseField
+    @m_2(KEY_PERMISSIONLEVEL)
+    private int permissionLevel;
+
+    /**
+     * code is the id column, so two entries with the same code map to one row.
+     */
+    @DatabaseField(id=true)
+    @m_2(KEY_CODE)
+    private String code;
+
+    @DatabaseField
+    @m_2(KEY_MATURE_CONTENT)
+    private boolean isMatureContent;
+
+    @DatabaseField
+    @m_2("issueDate")
+    private String _txtIssueDate;
+
+    @DatabaseField
+    @m_2("addedDate")
+    private String _txtAddDate;
+
+    @DatabaseField
+    @m_2("lastOpen")
+    private String _txtLastOpen;
+
+    @DatabaseField
+    @m_2("audioId")
+    private int audioId;
+
+    /**
+     * Cached parse results. Once non-null, getIssueDate and getAddDate return them without reading
+     * the text again.
+     */
+    @DatabaseField
+    private Date _dateIssueDate;
+    @DatabaseField
+    private Date _dateAddDate, _dateLastOpen;
+    /**
+     * These two fields are not table columns, so a row loaded from the database has mIsSample
+     * false and no cached MagazineIssueInfo.
+     */
+    private boolean mIsSample;
+    private MagazineIssueInfo _magazineIssueInfo;
+
+    /**
+     * Used only by getLastOpen, so _txtLastOpen must follow this day/month/year pattern.
+     */
+    private final SimpleDateFormat _format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+    private final h_2 isoFormat = new h_2();
+
+    public LibraryIssueInfo() { }
+
+    /**
+     * Partial entry: only code, small title, cover, issue date text and magazine code are set.
+     * Title stays null and kind stays 0.
+     */
+    public LibraryIssueInfo(IssueSummary issueSummary) {
+        this.code = issueSummary.getCode();
+        this.smallTitle = issueSummary.getSmallTitle();
+        this.coverImageUrl = issueSummary.getCoverImageUrl();
+        this._txtIssueDate = issueSummary.getIssueDate();
+        this.magazineCode = issueSummary.getMagazineCode();
+    }
+
+    /**
+     * Reads run in order, and the first exception stops the rest. The exception is swallowed, so
+     * fields after the failing key keep their defaults. Dates, audio id, narrator and formats are
+     * never read here.
+     */
+    public LibraryIssueInfo(c_2 jObject) {
+        try {
+            this.code = jObject.h(KEY_CODE);
+            this.title = jObject.h(KEY_TITLE);
+            this.smallTitle = jObject.h(KEY_SMALLTITLE);
+            this.kind = jObject.d(KEY_KIND);
+            this.magazineCode = jObject.h(KEY_MAGAZINECODE);
+            this.magazineName =jObject.h(KEY_MAGAZINENAME);
+            this.permissionLevel = jObject.d(KEY_PERMISSIONLEVEL);
+            this.coverImageUrl =jObject.h(KEY_COVERIMAGEURI);
+            this.isMatureContent = jObject.b(KEY_MATURE_CONTENT);
+            this.isRtl = jObject.b(KEY_IS_RTL);
+            this.author = jObject.h(KEY_AUTHOR);
+
+        } catch (Exception e) { }
+    }
+
+    /**
+     * Writes the same eleven keys the c_2 constructor reads. The cover is written under
+     * coverImageUri, not the coverImageUrl name on the field. A failure partway returns only the
+     * keys written so far.
+     */
+    public c_2 parseToJSONObject() {
+        c_2 jParseObject = new c_2();
+        try {
+            jParseObject.b(KEY_CODE, this.code);
+            jParseObject.b(KEY_TITLE,this.title);
+            jParseObject.b(KEY_SMALLTITLE,this.smallTitle);
+            jParseObject.b(KEY_KIND,this.kind);
+            jParseObject.b(KEY_MAGAZINECODE,this.magazineCode);
+            jParseObject.b(KEY_MAGAZINENAME,this.magazineName);
+            jParseObject.b(KEY_PERMISSIONLEVEL,this.permissionLevel);
+            jParseObject.b(KEY_COVERIMAGEURI,this.coverImageUrl);
+            jParseObject.b(KEY_MATURE_CONTENT,this.isMatureContent);
+            jParseObject.b(KEY_IS_RTL,this.isRtl);
+            jParseObject.b(KEY_AUTHOR,this.author);
+        } catch (Exception e) { }
+        return jParseObject;
+    }
+
+    public boolean isRtl() {
+        return isRtl;
+    }
+    public void setIsRtl(boolean rtl) {
+        this.isRtl = rtl;
+    }
+    @Override
+    public String getAuthor() {
+        return this.author;
+    }
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+    public boolean isMatureContent() {
+        return this.isMatureContent;
+    }
+    public void setMatureContent(boolean matureContent) {
+        this.isMatureContent = matureContent;
+    }
+    @Override
+    public int getKind() {
+        return this.kind;
+    }
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
+    public void setTitle(String title) {
+        this.title = title;
+    }
+    public String getCode() {
+        return code;
+    }
+    public void setCode(String code) {
+        this.code = code;
+    }
+    @Override
+    public String getTitle() {
+        return this.title;
+    }
+
+
+    public int getAudioId() {
+        return audioId;
+    }
+
+    @Override
+    public boolean isDisney(){
+        return false;
+    }
+
+    @Override
+    public int getMagazineIssueType() {
+        return this.kind;
+    }
+
+    @Override
+    public boolean isSample() {
+        return this.mIsSample;
+    }
+
+    public void setIsSample(boolean mIsSample) {
+        this.mIsSample = mIsSample;
+    }
+
+    @Override
+    public String getCoverUrl() {
+        return this.coverImageUrl;
+    }
+
+    @Override
+    public boolean isEpubFormat() {
+        return this.supportEpub;
+    }
+
+    public boolean isPDFFormat() {
+        return this.supportPdf;
+    }
+
+    public boolean isGreelaneFormat() {
+        return this.supportGreelane;
+    }
+
+    @Override
+    public boolean isInvert() {
+        return this.isRtl;
+    }
+
+    @Override
+    public c_2 parseToJson() {
+        return parseToJSONObject();
+    }
+
+    @Override
+    public Date getIssuePublishDate() {
+        // Parses the text on every call. getIssueDate caches its result instead.
+        return PlaybackListener.parseDate(this._txtIssueDate);
+    }
+
+    @Override
+    public Date getIssueAddedToLibraryDate() {
+        return PlaybackListener.parseDate(this._txtAddDate);
+    }
+
+    public void setCoverImageURL(String coverImageURL) {
+        // Only this setter turns null into an empty string; the constructors and other paths can
+        // still leave the cover URL null.
+        this.coverImageUrl = coverImageURL == null ? "" :coverImageURL;
+    }
+
+    public String smallTitle() {
+        return this.smallTitle;
+    }
+    public void setSmallTitle(String smallTitle) {
+        this.smallTitle = smallTitle;
+    }
+    public String getCoverImageUrl() {
+        return coverImageUrl;
+    }
+
+    /**
+     * For issue type 1 the author is returned in place of magazineCode. makeGroupMagazine groups
+     * by this value, so those entries are grouped by author.
+     */
+    @Override
+    public String getMagazineCode() {
+        if(this.getMagazineIssueType() == 1){
+            return this.author;
+        }
+        return this.magazineCode;
+    }
+
+    /**
+     * Kind 1 shows the title alone. Other kinds join the title and small title, e.g. "Mag | May";
+     * a null smallTitle gives "Mag | null".
+     */
+    @Override
+    public String getDisplayTitleReader() {
+        if(this.getKind() == 1) {
+            return this.title;
+        } else {
+            return this.title + " | " + this.smallTitle;
+        }
+    }
+
+    public void setMagazineCode(String magazineCode) {
+        this.magazineCode = magazineCode;
+    }
+    @Override
+    public String getName() {
+        if(this.getKind() == 1) {
+            return this.title;
+        } else {
+            return this.smallTitle;
+        }
+    }
+
+    @Override
+    public String getMagazineName() {
+        return magazineName;
+    }
+
+    @Override
+    public String getIssueCode() {
+        return this.code;
+    }
+
+    public void setMagazineName(String magazineName) {
+        this.magazineName = magazineName;
+    }
+    public String getIssueDateText() {
+        return _txtIssueDate;
+    }
+    public String getAddDateText() {
+        return _txtAddDate;
+    }
+
+    /**
+     * While text is present it is parsed on every call, replacing any date given to setLastOpen.
+     * If parsing fails, the previous _dateLastOpen is returned.
+     */
+    public Date getLastOpen() {
+        if (_txtLastOpen != null) {
+            try {
+                _dateLastOpen = _format.parse(_txtLastOpen);
+            }  catch (ParseException e) {
+                e.printStackTrace();
+            }
+            return _dateLastOpen;
+        }
+        return _dateLastOpen;
+    }
+
+    public void setLastOpen(Date date){
+        _dateLastOpen = date;
+    }
+
+    public void setTextLastOpen(String date){
+        this._txtLastOpen = date;
+    }
+
+    public String getTextLastOpen(){
+        return _txtLastOpen;
+    }
+
+    /**
+     * Parses once with isoFormat and caches the result. Null or unparseable text caches the
+     * current time, so later calls keep returning that same moment.
+     */
+    public Date getIssueDate() {
+        if (_dateIssueDate == null) {
+            if (_txtIssueDate != null) {
+               try {
+                   _dateIssueDate = isoFormat.parse(_txtIssueDate);
+               } catch (Exception ase) {
+                   ase.printStackTrace();
+                   _dateIssueDate = new Date();
+               }
+
+            }else {
+                _dateIssueDate = new Date();
+            }
+        }
+        return _dateIssueDate;
+    }
+    public String getIssueDateWithoutParseISO() {
+        return _txtIssueDate;
+    }
+    /**
+     * Same caching as getIssueDate, but only ParseException is caught; any other exception from
+     * parsing reaches the caller.
+     */
+    public Date getAddDate() {
+        if (_dateAddDate == null) {
+            if (_txtAddDate != null) {
+                try {
+                    _dateAddDate = isoFormat.parse(_txtAddDate);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                    _dateAddDate = new Date();
+                }
+            }else {
+                _dateAddDate = new Date();
+            }
+        }
+        return _dateAddDate;
+    }
+    public int getPermisionLevel() {
+        return permissionLevel;
+    }
+
+
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
+    }
+
+    /**
+     * Built on the first call from the current fields and then cached. Later changes to name,
+     * codes or cover are not reflected.
+     */
+    public MagazineIssueInfo getMagazineIssueInfo() {
+        if (_magazineIssueInfo == null){
+            _magazineIssueInfo = new MagazineIssueInfo(this.code);
+            _magazineIssueInfo.setMagazineName(this.magazineName);
+            _magazineIssueInfo.setHeadCode(this.magazineCode);
+            _magazineIssueInfo.setIssueName(this.smallTitle);
+            _magazineIssueInfo.setCoverUrl(this.coverImageUrl);
+        }
+        return _magazineIssueInfo;
+    }
+
+    public DownloadQueueStatus getDownloadQueueStatus(){
+        if (this.downloadQueueStatus == DownloadQueueStatus.Queue.getValue())
+            return DownloadQueueStatus.Queue;
+        else if (this.downloadQueueStatus == DownloadQueueStatus.Pause.getValue())
+            return DownloadQueueStatus.Pause;
+        else
+            return DownloadQueueStatus.None;
+    }
+    public void setDownloadQueueStatus(DownloadQueueStatus downloadQueueStatus) {
+        this.downloadQueueStatus = downloadQueueStatus.getValue();
+    }
+    public int getDownloadQueueProgress() {
+        return downloadQueueProgress;
+    }
+    public void setDownloadQueueProgress(int downloadQueueProgress) {
+        this.downloadQueueProgress = downloadQueueProgress;
+    }
+    public String getDownloadQueueTimeStamp() {
+        return downloadQueueTimeStamp;
+    }
+    public void setDownloadQueueTimeStamp(String downloadQueueTimeStamp) {
+        this.downloadQueueTimeStamp = downloadQueueTimeStamp;
+    }
+
+    /**
+     * The previous code is replaced by the decimal audio id, e.g. audioId 42 gives code "42".
+     * toMagazineInfo reads it back from the code.
+     */
+    public void toFormatAudioBook(){
+        try{
+            this.setCode(""+this.audioId);
+            this.setKind(ContentType.AUDIO.getIntValue());
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * itemType is always "Audio" whatever the kind. The plain title is used, not
+     * getDisplayTitleReader.
+     */
+    public UserLibraryInfo toUserLibraryInfo(){
+        UserLibraryInfo userLibraryInfo = new UserLibraryInfo();
+        userLibraryInfo.setIssueCode(this.getCode());
+        userLibraryInfo.setAuthor(this.getAuthor());
+        userLibraryInfo.setNarrator(this.getNarrator());
+        userLibraryInfo.setDisplayTitleReader(this.getTitle());
+        userLibraryInfo.setCoverUrl(this.getCoverUrl());
+        userLibraryInfo.setIssueDate(this.getIssueDateWithoutParseISO());
+        userLibraryInfo.setItemType("Audio");
+        userLibraryInfo.setCurrentContentSize(this.getCurrentContentPercent());
+        userLibraryInfo.setPermissionLevel(this.permissionLevel);
+        return userLibraryInfo;
+    }
+
+    /**
+     * A code that does not parse as an int, including null, gives audio id 0, e.g. "42" gives 42
+     * and "ABC" gives 0.
+     */
+    public CrossSaleItem toMagazineInfo() {
+        int audioId = 0;
+        try{
+            audioId = Integer.parseInt(getCode());
+        }catch (Exception ex){ }
+
+        CrossSaleItem magazine = new CrossSaleItem();
+        magazine.setAudioId(audioId);
+        magazine.setTitle(getTitle());
+        magazine.setSubtitleValue(getAuthor());
+        magazine.setImageUrl(getCoverUrl());
+        magazine.setBadge(getNarrator());
+        return magazine;
+    }
+
+    @Override
+    public ContentType getContentType() {
+        // Kinds 0 to 3 map directly; any other value falls back to MAGAZINE.
+        if(this.kind == 0) {
+            return ContentType.MAGAZINE;
+        }else if(this.kind == 1) {
+            return ContentType.BOOK;
+        }else if(this.kind == 2) {
+            return ContentType.NEWSPAPER;
+        }else if(this.kind == 3) {
+            return ContentType.AUDIO;
+        }
+        return ContentType.MAGAZINE;
+    }
+
+    public String getNarrator() {
+        return narrator;
+    }
+
+    public void setNarrator(String narrator) {
+        this.narrator = narrator;
+    }
+
+    public void setAudioId(int audioId) {
+        this.audioId = audioId;
+    }
+
+}

@@ -1,0 +1,43 @@
+package melnevex.lib.ookbeeme.service.libraryapi.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.b.a.a.i_2;
+import org.b.a.a.m_2;
+
+/**
+ * Unknown keys are ignored. The field name lastestSyncLibrary matches its key spelling exactly.
+ */
+@i_2(ignoreUnknown = true)
+public class ListGetMagazineLibrary {
+
+    @m_2("lastestSyncLibrary")
+    private String lastestSyncLibrary;
+
+    @m_2("items")
+    private List<GetMagazineLibraryInfo> _list;
+
+    /**
+     * Starts empty so getList is non-null. setList stores whatever it is given, null included.
+     */
+    public ListGetMagazineLibrary() {
+        this._list = new ArrayList<GetMagazineLibraryInfo>();
+    }
+
+    public String getLastestSyncLibrary() {
+        return lastestSyncLibrary;
+    }
+
+    public void setLastestSyncLibrary(String lastestSyncLibrary) {
+        this.lastestSyncLibrary = lastestSyncLibrary;
+    }
+
+    public List<GetMagazineLibraryInfo> getList() {
+        return _list;
+    }
+
+    public void setList(List<GetMagazineLibraryInfo> items) {
+        this._list = items;
+    }
+}

@@ -1,0 +1,29 @@
+package melnevex.lib.ookbeeme.service.libraryapi.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.b.a.a.i_2;
+import org.b.a.a.m_2;
+
+@i_2(ignoreUnknown = true)
+public class ListUserSyncBookMarkInfo {
+
+    @m_2("items")
+    private List<UserSyncBookMarkInfo> _list;
+
+    /**
+     * Starts empty so getList is non-null. setList keeps the given list as is, null included.
+     */
+    public ListUserSyncBookMarkInfo() {
+        this._list = new ArrayList<UserSyncBookMarkInfo>();
+    }
+
+    public List<UserSyncBookMarkInfo> getList() {
+        return _list;
+    }
+
+    public void setList(List<UserSyncBookMarkInfo> userSyncBookMarkInfos) {
+        this._list = userSyncBookMarkInfos;
+    }
+}

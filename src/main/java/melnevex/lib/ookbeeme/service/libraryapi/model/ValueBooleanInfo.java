@@ -1,0 +1,30 @@
+package melnevex.lib.ookbeeme.service.libraryapi.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.d.c_2;
+
+/**
+ * Uses a Gson annotation rather than Jackson, so it relies on Gson to map "value".
+ */
+public class ValueBooleanInfo
+{
+    @SerializedName("value") private boolean value;
+
+    public ValueBooleanInfo() {
+    }
+
+    public ValueBooleanInfo(c_2 obj) {
+        value = obj.l("value");
+    }
+
+    public boolean getValue()
+    {
+        return value;
+    }
+
+    public void setValue(boolean value)
+    {
+        this.value = value;
+    }
+}

@@ -1,0 +1,79 @@
+package melnevex.lib.ookbeeme.service.request;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import melnevex.lib.BookFileUtils;
+import melnevex.lib.ookbeeme.service.user.AuthorInfo;
+import melnevex.lib.ookbeeme.service.user.AuthorizedAccountRequest;
+import melnevex.lib.ookbeeme.service.user.SuccessResponse;
+import melnevex.lib.ookbeeme.service.user.SuccessResult;
+
+/**
+ * Uses the user-package SuccessResponse and SuccessResult, not the service-package types that
+ * ChangePasswordRequest returns.
+ */
+public class AvatarCommitRequest extends AuthorizedAccountRequest {
+
+    private AuthorInfo session;
+    private String uploadKey;
+
+    public AvatarCommitRequest(String url, String host, AuthorInfo session, String uploadKey) {
+        super(SuccessResponse.class, url, session);
+        this.session = session;
+        this.uploadKey = uploadKey;
+    }
+
+    /**
+     * Commits the upload key with a PUT. A failure while putting the key is ignored, and the body
+     * is sent as it stands.
+     */
+    public SuccessResponse commit() throws Exception {
+        final org.d.c_2 obj = new org.d.c_2();
+        try {
+            obj.b("uploadKey", uploadKey);
+        } catch (Exception e) {}
+
+        // PUT request
+        final org.g.c.f_2 method = org.g.c.f_2.PUT;
+        return buildRestTemplate().a(getUrl(), method, new org.g.e.a.f_2() {
+            @Override
+            public void doWithRequest(org.g.c.a.e_2 request) throws IOException{
+                OutputStream op = request.a();
+                op.write(obj.toString().getBytes());
+            }
+        }, new org.g.e.a.i_2<SuccessResponse>() {
+            @Override
+            public SuccessResponse extractData(org.g.c.a.i_2 response) throws IOException {
+                InputStream is = response.a();
+                byte[] buffer = BookFileUtils.readAllBytes(is);
+                is.close();
+                String json = new String(buffer, "UTF-8");
+                try {
+                    org.d.c_2 o = new org.d.c_2(json);
+                    if(o.i("data")) {
+                        // good
+                        SuccessResponse resp = new SuccessResponse();
+                        resp.setData(new SuccessResult(o.f("data")));
+                        return resp;
+                    }
+                } catch(org.d.b_2 e) {
+                    e.printStackTrace();
+                }
+                // bad
+                SuccessResponse bad = new SuccessResponse();
+                SuccessResult result = new SuccessResult();
+                result.setSuccess(false);
+                bad.setData(result);
+                return bad;
+            }
+        });
+
+    }
+
+    @Override
+    public Object loadDataFromNetwork() throws Exception {
+        return commit();
+    }
+}

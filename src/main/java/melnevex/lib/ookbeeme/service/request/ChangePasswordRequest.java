@@ -1,0 +1,75 @@
+package melnevex.lib.ookbeeme.service.request;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import melnevex.lib.BookFileUtils;
+import melnevex.lib.ookbeeme.service.ApiStatus;
+import melnevex.lib.ookbeeme.service.SuccessResponse;
+import melnevex.lib.ookbeeme.service.user.AuthorInfo;
+import melnevex.lib.ookbeeme.service.user.AuthorizedAccountRequest;
+
+public class ChangePasswordRequest extends AuthorizedAccountRequest {
+
+    private String oldPassword;
+    private String password;
+
+    public ChangePasswordRequest(String url, String host, String oldPassword, String password, AuthorInfo session) {
+        super(SuccessResponse.class, url, session);
+        this.oldPassword = oldPassword;
+        this.password = password;
+    }
+
+    /**
+     * Sent as a PUT whose body names "oldpassword" as the authorization method. The body is
+     * encoded with getBytes() in the platform default charset, while the reply is decoded as
+     * UTF-8.
+     */
+    public SuccessResponse changePassword() throws Exception {
+        final org.d.c_2 obj = new org.d.c_2();
+        obj.b("authorizationMethod", "oldpassword");
+        obj.b("oldpassword", oldPassword);
+        obj.b("password", password);
+
+        // PUT request
+        final org.g.c.f_2 method = org.g.c.f_2.PUT;
+        return buildRestTemplate().a(getUrl(), method, new org.g.e.a.f_2() {
+            @Override
+            public void doWithRequest(org.g.c.a.e_2 request) throws IOException{
+                OutputStream op = request.a();
+                op.write(obj.toString().getBytes());
+            }
+        }, new org.g.e.a.i_2<SuccessResponse>() {
+            @Override
+            public SuccessResponse extractData(org.g.c.a.i_2 response) throws IOException {
+                InputStream is = response.a();
+                byte[] buffer = BookFileUtils.readAllBytes(is);
+                is.close();
+                String json = new String(buffer, "UTF-8");
+                try {
+                    org.d.c_2 o = new org.d.c_2(json);
+                    if(o.i("data")) {
+                        // good
+                        SuccessResponse resp = new SuccessResponse();
+                        resp.setData(new ApiStatus(o.f("data")));
+                        return resp;
+                    }
+                } catch(org.d.b_2 e) {
+                    e.printStackTrace();
+                }
+                // bad
+                SuccessResponse bad = new SuccessResponse();
+                ApiStatus status = new ApiStatus();
+                status.setSuccess(false);
+                bad.setData(status);
+                return bad;
+            }
+        });
+    }
+
+    @Override
+    public Object loadDataFromNetwork() throws Exception {
+        return changePassword();
+    }
+}

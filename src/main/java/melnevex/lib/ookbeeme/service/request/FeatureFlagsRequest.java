@@ -1,0 +1,10 @@
+package melnevex.lib.ookbeeme.service.request;
+
+import melnevex.lib.ookbeeme.service.BaseResponse;
+
+/**
+ * Response type for the flags call: a BaseResponse whose payload is a GlobalTesterFlag.
+ */
+@org.b.a.a.i_2(ignoreUnknown = true)
+public class FeatureFlagsRequest extends BaseResponse<GlobalTesterFlag> {
+}

@@ -1,0 +1,97 @@
+package melnevex.lib.ookbeeme.service.request;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
+
+import com.l.a.o;
+import com.l.a.p;
+import com.l.a.q;
+
+import melnevex.lib.BookFileUtils;
+import melnevex.lib.ookbeeme.service.ApiStatus;
+import melnevex.lib.ookbeeme.service.SuccessResponse;
+import melnevex.lib.ookbeeme.service.user.AccountRequest;
+
+public class ProfileUpdateRequest extends AccountRequest {
+
+    String firstName;
+    String lastName;
+    String gender;
+    String dateOfBirth;
+    String mobilePhoneNumber;
+
+    public ProfileUpdateRequest(String url, String firstName, String lastName,
+                              String gender, String dateOfBirth, String mobileNumber) {
+        super(url, SuccessResponse.class);
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.gender = gender;
+        this.dateOfBirth = dateOfBirth;
+        this.mobilePhoneNumber = mobileNumber;
+    }
+
+    /**
+     * Builds and sends its request on a client created here. It never returns a failure response:
+     * any error, a non-success status, or a reply without "data" ends in a bare Exception after
+     * the stack trace is printed.
+     */
+    public SuccessResponse updateProfile() throws Exception {
+        try {
+            final org.d.c_2 json = new org.d.c_2();
+
+            // A failed put is ignored, so the body carries whichever fields were set.
+            try {
+                json.b("firstName", firstName);
+                json.b("lastName", lastName);
+                json.b("gender", gender);
+                json.b("dateOfBirth", dateOfBirth);
+                json.b("mobilePhoneNumber", mobilePhoneNumber);
+            } catch (Exception e) {}
+
+            com.l.a.m_2 client = new com.l.a.m_2();
+
+            com.l.a.l_2 mediaType = com.l.a.l_2.a("application/json; charset=utf-8");
+            p body = p.a(mediaType, json.toString());
+
+            o request = addOkHttpHeaderTemplete(new o.a_2().a(getUrl())
+                    .b(body));
+
+            q response = client.a(request).a();
+
+            // Thrown only to reach the catch below, which turns it into the generic Exception at
+            // the end.
+            if (!response.d()) throw new IOException("Unexpected code " + response);
+
+            InputStream is = null;
+            is = response.g().b();
+            // Unzipped only for an exact "gzip" Content-Encoding.
+            if(isResponseGzip(response.f())) {
+                is = new GZIPInputStream(is);
+            }
+
+            byte[] buffer = BookFileUtils.readAllBytes(is);
+            is.close();
+
+            String responseBody = new String(buffer,"UTF-8");
+
+            final org.d.c_2 response2 = new org.d.c_2(responseBody);
+
+            if(response2.i("data")) {
+                SuccessResponse resp = new SuccessResponse();
+                resp.setData(new ApiStatus(response2.f("data")));
+
+                return resp;
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+
+        throw new Exception();
+    }
+
+    @Override
+    public Object loadDataFromNetwork() throws Exception {
+        return updateProfile();
+    }
+}

@@ -1,0 +1,164 @@
+package melnevex.lib.ookbeeme.service.user;
+
+import android.text.format.DateFormat;
+import android.util.Log;
+
+import melnevex.lib.v3.config.LibraryManager;
+
+import org.b.a.a.i_2;
+import org.b.a.a.m_2;
+import org.d.b_2;
+import org.d.c_2;
+
+/**
+ * Token data from the response plus locally kept expiry state. expired starts true and becomes
+ * false only when refreshExpiryTime formats expireText without throwing.
+ */
+@i_2(ignoreUnknown = true)
+public class AuthorInfo {
+
+
+    @m_2("accessTokenExpiresDate")
+    private String accessTokenExpiresDate;
+    @m_2("accessTokenLifetimeInSeconds")
+    private int accessTokenLifetimeInSeconds = 0;
+    @m_2("accessToken")
+    private String accessToken = "";
+    @m_2("refreshToken")
+    private String refreshToken = "";
+    /**
+     * Starts at -1 rather than 0 when the response has no userId.
+     */
+    @m_2("userId")
+    private int userId = -1;
+
+    @m_2("melnevexNumericId")
+    private int melnevexNumericId;
+
+    @m_2("permissionLevel")
+    private int permissionLevel;
+
+    @m_2("flags")
+    private String flags;
+
+    private boolean expired = true;
+
+
+    private String expireText;
+
+    private long expireTimeMillis = 0;
+
+
+    private long displayTime = 0;
+
+    private String userName;
+    private int pin;
+    private boolean globalTest;
+
+    public String getUserName(){
+        return userName;
+    }
+
+    public void setUserName(String name){
+        userName = name;
+    }
+
+    /**
+     * Sets expireTimeMillis to now plus an offset. App keys containing "AIS" in any case add
+     * accessTokenLifetimeInSeconds * 1000, so 3600 gives now + 3,600,000 ms. Other keys add the
+     * value j_2 derives from accessTokenExpiresDate.
+     */
+    public void refreshExpiryTime() {
+        if (LibraryManager.getDefault().getAppKey().toUpperCase().contains("AIS")) {
+            expireTimeMillis = System.currentTimeMillis();
+            expireTimeMillis += accessTokenLifetimeInSeconds*1000;
+            try {
+                expireText = DateFormat.format("dd/MM/yy hh:mm:ss", displayTime).toString();
+                expired = false;
+                Log.d("timetoken", expireText);
+            } catch (Exception ex) {
+                expireText = "Nan";
+            }
+        } else {
+            expireTimeMillis = System.currentTimeMillis();
+            long timeMilis = org.c.a.e.j_2.d().b(this.accessTokenExpiresDate).c();
+            expireTimeMillis += timeMilis;
+            try {
+                expireText = DateFormat.format("dd/MM/yy hh:mm:ss", displayTime).toString();
+                expired = false;
+                Log.d("timetoken", expireText);
+            } catch (Exception ex) {
+                expireText = "Nan";
+            }
+        }
+    }
+
+    public int getPermissionLevel(){
+        return permissionLevel;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    /**
+     * Key spellings such as "isGlobleTest" and "melnevex_number_id" must stay exact for readers of
+     * this output. A b_2 thrown midway keeps the keys already written and drops the rest.
+     */
+    public c_2 toJson() {
+        c_2 jRoot = new c_2();
+        try {
+            jRoot.b("refresh", refreshToken);
+            jRoot.b("id", userId);
+            jRoot.b("pin", pin);
+            jRoot.b("life_time_access", accessTokenLifetimeInSeconds);
+            jRoot.b("permissionLevel", permissionLevel);
+            jRoot.b("txtdate_expire", expireText);
+            jRoot.b("expire_time_millisec", expireTimeMillis);
+            jRoot.b("access", accessToken);
+            jRoot.b("flags", flags);
+            jRoot.b("melnevex_number_id", melnevexNumericId);
+            jRoot.b("isGlobleTest", globalTest);
+        } catch (b_2 e) {
+
+        }
+        return jRoot;
+    }
+
+    /**
+     * True only when flags contains "x" anywhere; null flags count as false.
+     */
+    public boolean hasExtraFlag() {
+        if (flags == null) {
+            return false;
+        }
+        if (flags.contains("x")) {
+            return true;
+        }
+        return false;
+    }
+
+    public void setGlobalTest(boolean test){
+        globalTest = test;
+    }
+
+    public boolean isGlobalTest(){
+        return globalTest;
+    }
+
+    /**
+     * Constant, independent of every field of this instance.
+     */
+    public int getAppId() {
+        return 7576881;
+    }
+
+}

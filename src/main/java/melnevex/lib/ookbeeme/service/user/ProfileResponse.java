@@ -1,0 +1,12 @@
+package melnevex.lib.ookbeeme.service.user;
+
+import melnevex.lib.ookbeeme.service.BaseResponse;
+
+import org.b.a.a.i_2;
+
+/**
+ * BaseResponse carrying ProfileDetailInfo; no behaviour of its own.
+ */
+@i_2(ignoreUnknown = true)
+public class ProfileResponse extends BaseResponse<ProfileDetailInfo> {
+}

@@ -1,0 +1,22 @@
+package melnevex.lib.ookbeeme.services.message;
+
+import com.google.b.a.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListMessageInfo {
+	/**
+	 * Starts as an empty list, but setList may replace it with null.
+	 */
+	@c_2(a = "items")
+	private List<MessageInfo> _list = new ArrayList<MessageInfo>();
+
+	public void setList(List<MessageInfo> i_list) {
+		_list = i_list;
+	}
+
+	public List<MessageInfo> getList() {
+		return _list;
+	}
+}

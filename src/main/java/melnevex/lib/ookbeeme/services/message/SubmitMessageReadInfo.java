@@ -1,0 +1,41 @@
+package melnevex.lib.ookbeeme.services.message;
+
+import com.google.b.a.c_2;
+
+/**
+ * Result of marking a message read. The no-argument constructor leaves isSuccess false and
+ * userMessage null.
+ */
+public class SubmitMessageReadInfo {
+    @c_2(a = "isSuccess")
+    private boolean isSuccess;
+    @c_2(a = "userMessage")
+    private String userMessage;
+
+    public SubmitMessageReadInfo() {
+    }
+
+    /**
+     * Reads the same keys as the annotations, so renaming a key means changing both places.
+     */
+    public SubmitMessageReadInfo(org.d.c_2 i_jsonObject) {
+        isSuccess = i_jsonObject.l("isSuccess");
+        userMessage = i_jsonObject.r("userMessage");
+    }
+
+    public boolean isSuccess() {
+        return isSuccess;
+    }
+
+    public void setSuccess(boolean success) {
+        isSuccess = success;
+    }
+
+    public String getUserMessage() {
+        return userMessage;
+    }
+
+    public void setUserMessage(String userMessage) {
+        this.userMessage = userMessage;
+    }
+}

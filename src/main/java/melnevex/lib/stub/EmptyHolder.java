@@ -1,0 +1,8 @@
+package melnevex.lib.stub;
+
+/**
+ * Has no fields or methods.
+ */
+public class EmptyHolder {
+
+}

@@ -1,0 +1,145 @@
+package melnevex.libv3.api
+
+import android.content.Context
+import c.b.b.b_2
+import h.aa
+import h.u
+import k.n_2
+import melnevex.lib.api.ObURLService
+import melnevex.lib.app.StorageConfig
+import melnevex.lib.callback.ResultListener
+import melnevex.lib.ookbeeme.service.ObClientMeService
+import melnevex.lib.ookbeeme.service.audioapi.AudioCatalogBookInfoCore
+import melnevex.lib.v3.config.MelnevexConfig
+import melnevex.lib.v3.storage.ParentalControlPrefs
+import melnevex.libv3.service.shop.ObAudioWidgetCoreRequestResult
+
+class AudioCatalogService(context: Context) : BaseApiService(context) {
+
+    private var appContext: Context? = context
+    private val baseUrl: String = StorageConfig.appName
+    private lateinit var service: AudioCatalogApi
+
+    override fun getBaseUrl(): String {
+        return ObURLService.getUrlAudioCatalog()
+    }
+
+    override fun configureRetrofit(retrofit: n_2) {
+        service = retrofit.a(AudioCatalogApi::class.java)
+    }
+
+    /**
+     * Runs per request, so the headers use the field values at send time. Values set by
+     * fetchAudioWidget therefore also apply to later requests from this instance.
+     */
+    override fun rewriteRequest(chain: u.a_2): aa {
+        // appCode is refreshed before addVersionApp reads it.
+        appCode = StorageConfig.appName
+
+        val original = chain.a()
+        val builder = original.e().a(original.c())
+        addVersionApp(builder)
+
+        return builder.b(acceptLanguageHeader, "en;q=1")
+                .b(contentTypeHeader, "application/json")
+                .b(acceptHeader, "application/json")
+                .a(chain.a().a())
+                .a()
+    }
+
+    fun applyMatureFilter(hideMature: Boolean) {
+        this.hideMature = "false"
+        if(hideMature){
+            this.hideMature = "true"
+        }
+    }
+
+    /**
+     * Authorization uses accessToken if set, else guestToken. With neither, no Authorization
+     * header is sent.
+     */
+    private fun addVersionApp(builder: aa.a_2): aa.a_2 {
+        if (accessToken != null) {
+            builder.b("Authorization", "Token token=\"$accessToken\"")
+        } else if (guestToken != null) {
+            builder.b("Authorization", "Token token=\"$guestToken\"")
+        }
+
+        if (appCode != null) {
+            builder.b("Melnevex-AppCode", appCode)
+        }
+
+        if (tokenVersion > 0) {
+            builder.b("TokenVersion", "" + tokenVersion)
+        }
+
+        if (deviceId != null) {
+            builder.b("DeviceId", deviceId)
+        }
+
+        // Stays null, and the header is left off, until applyMatureFilter first runs.
+        if (hideMature != null) {
+            builder.b("HideMature", hideMature)
+        }
+
+        builder.b("Melnevex-TK-Rest-API-Key", "YOUR_TK_REST_API_KEY")
+
+        // Key ME_102 selects the Me-specific header and User-Agent names. The flag header is sent
+        // only for global-test users.
+        val isMe   = MelnevexConfig.getInstance().getAppKey() == "ME_102"
+        val token  = ObClientMeService.getInstance().userContext.userInfo.authorizeInfo
+        if(token.isGlobalTest) {
+            if (isMe) {
+                builder.b("Melnevex-Me-Flags", "d")
+            } else {
+                builder.b("Melnevex-Flags", "d")
+            }
+        }
+
+        if(isMe) {
+            builder.b("User-Agent", "MelnevexMe/" + MelnevexConfig.getInstance().getAppVersion())
+        }else{
+            builder.b("User-Agent", "Melnevex/" + MelnevexConfig.getInstance().getAppVersion())
+        }
+
+        return builder
+    }
+
+    /**
+     * These field writes persist on this instance, so later requests, fetchAudioBookInfo included,
+     * carry the same token, app code and filter.
+     */
+    fun fetchAudioWidget(linkUrl: String, listener: ResultListener<ObAudioWidgetCoreRequestResult>): b_2 {
+        val token    = ObClientMeService.getInstance().userContext.userInfo.authorizeInfo
+        val token2   = token.getAccessToken()
+        this.guestToken = token2
+        this.appCode    = StorageConfig.appName
+        this.tokenVersion = 2
+
+        // parental control
+        val hideMature = appContext?.let { ParentalControlPrefs.isParentalControlEnabled(it) } ?: false
+        this.applyMatureFilter(hideMature)
+        var finalUrl = linkUrl
+        if(hideMature){
+            // The filter goes in both the header and the query. For example, "a/b" becomes
+            // "a/b?hideMature=true", and "a/b?x=1" becomes "a/b?x=1&hideMature=true".
+            finalUrl = if(finalUrl.contains("?")){
+                "$finalUrl&hideMature=true"
+            }else{
+                "$finalUrl?hideMature=true"
+            }
+        }
+
+        return execute(service.getAudioWidget(finalUrl), listener)
+    }
+
+    fun fetchAudioWidgetPage(linkUrl: String, start: Int, length: Int, listener: ResultListener<ObAudioWidgetCoreRequestResult>): b_2 {
+        // For example, start 20 and length 10 give "link?start=20&length=10".
+        val finalUrl = "$linkUrl?start=$start&length=$length"
+        return fetchAudioWidget(finalUrl, listener)
+    }
+
+    fun fetchAudioBookInfo(linkUrl: String, listener: ResultListener<AudioCatalogBookInfoCore>): b_2 {
+        return execute(service.getAudioBookInfo(linkUrl), listener)
+    }
+}

@@ -1,0 +1,13 @@
+package melnevex.libv3.servicev4.purchase.item;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+import melnevex.lib.api.model.ApiResponse;
+
+/**
+ * Fixes the generic payload type to PurchaseOptions. Unknown top-level fields are ignored.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class PurchaseOptionsResponse extends ApiResponse<PurchaseOptions> {
+
+}

@@ -1,0 +1,209 @@
+package melnevex.libv3.servicev4.purchase.shop;
+
+import android.net.Uri;
+
+import h.aa;
+import h.ac;
+import h.u;
+import h.x;
+
+import java.io.IOException;
+
+import k.n_2;
+
+import melnevex.lib.app.StorageConfig;
+import melnevex.lib.ookbeeme.service.SessionManager;
+import melnevex.lib.v3.config.LibraryManager;
+import melnevex.lib.v3.storage.ParentalControlPrefs;
+import melnevex.libv3.servicev4.shop.widget.model.WidgetRequestResultServiceV4;
+
+/**
+ * Singleton that adds the shop headers to every call sent through blogApi. Header values are read
+ * from its fields at send time, not when a call is created.
+ */
+public class ShopApiManager {
+
+    public static int retryCount = 2;
+    private ShopWidgetApi blogApi;
+    private static String contentTypeHeader = "Content-Type";
+    private static String authorizationHeader = "Authorization";
+    private static String acceptLanguageHeader = "Accept-Language";
+    private static String acceptHeader = "Accept";
+    private static String userAgentHeader = "User-Agent";
+    private String accessToken;
+    private String fallbackAccessToken;
+    private String appCode;
+    private int tokenVersion;
+    private String deviceId;
+    private String hideMature;
+
+    /**
+     * A field initializer runs before the constructor body, so the builder already carries this
+     * hook when the constructor builds the client.
+     */
+    x.a_2 httpClientBuilder = new x.a_2()
+            .a(new u() {
+                // Each outgoing aa is replaced by the result of rebuildRequest, so field changes
+                // made between calls apply to the next send.
+                @Override public ac a(u.a_2 chain) throws IOException {
+                    aa request = chain.a();
+                    ac response = chain.a(rebuildRequest(request));
+                    return response;
+                }
+            });
+    public void setAccessToken(String update)
+    {
+        this.accessToken = update;
+    }
+    public void setHideMature(boolean hideMature)
+    {
+        updateHideMatureValue(hideMature);
+    }
+
+    public void setAppCode(String appCode){
+        this.appCode = appCode;
+    }
+    private static ShopApiManager instance;
+    public static ShopApiManager getInstance()
+    {
+      if (instance == null)
+          instance = new ShopApiManager();
+        return instance;
+    }
+
+
+    /**
+     * Returns the parental control setting, which callers pass on as the HideMature header.
+     */
+    public boolean isAuthenticated() {
+        return ParentalControlPrefs.isParentalControlEnabled(LibraryManager.getDefault().getAppContext());
+    }
+    /**
+     * Stored as the text "true" or "false" because it is sent as a header value. It stays null,
+     * and the header is left out, until this is called.
+     */
+    private void updateHideMatureValue(boolean mature)
+    {
+        hideMature = "false";
+        if (mature == true)
+            hideMature = "true";
+    }
+
+    private ShopApiManager()
+    {
+        x client = httpClientBuilder.a();
+
+        blogApi = new n_2.a_2()
+                .a("https://www.googleapis.com/blogger/v3/blogs/")
+                .a(k.b.a.a_2.a())
+                .a(client)
+                .a()
+                .a(ShopWidgetApi.class);
+
+
+    }
+    private aa rebuildRequest(aa request) {
+        aa newRequest = addHeaders(request.e().a(request.c())).a();
+        return newRequest;
+    }
+    private aa.a_2 addHeaders(aa.a_2 request) {
+        // Request customization: add request headers
+        if (accessToken != null) {
+            // Example: accessToken abc gives Token token="abc". The fallback token is used only
+            // when accessToken is null.
+            String token = "Token token=" + "\"" + accessToken + "\"";
+            request.b(authorizationHeader, token);
+        } else if (fallbackAccessToken != null) {
+            String token = "Token token=" + "\"" + fallbackAccessToken + "\"";
+            request.b(authorizationHeader, token);
+        }
+        if (appCode != null) {
+            request.b("Melnevex-AppCode", appCode);
+        }
+        // A version of zero or below sends no TokenVersion header.
+        if (tokenVersion > 0) {
+            request.b("TokenVersion", "" + (tokenVersion));
+        }
+
+        // Optional
+        if (deviceId != null) {
+            request.b("DeviceId", deviceId);
+        }
+        if (hideMature != null) {
+            request.b("HideMature", hideMature);
+        }
+
+        request.b("Melnevex-TK-Rest-API-Key", "YOUR_TK_REST_API_KEY");
+
+        // App key ME_102 selects the Melnevex-Me-Flags header and the ShopReaderPlus user agent. Any
+        // other key uses Melnevex-Flags and ShopReader.
+        boolean forMe = LibraryManager.getDefault().getAppKey().equals("ME_102");
+        // Every step of this chain must be non-null, so sending without a session throws here.
+        if(SessionManager.getInstance().getSession().getAccount().getSettings().isFlagEnabled()) {
+            if (forMe)
+                request.b("Melnevex-Me-Flags", "d");
+            else
+                request.b("Melnevex-Flags", "d");
+        }
+
+        if(forMe) {
+            String meAppVersion = "ShopReaderPlus/" + LibraryManager.getDefault().getAppVersion();
+            request.b(userAgentHeader, meAppVersion);
+        }else{
+            String meAppVersion = "ShopReader/" + LibraryManager.getDefault().getAppVersion();
+            request.b(userAgentHeader, meAppVersion);
+        }
+
+        return request;
+    }
+
+    public ShopWidgetApi getBlogApi() {
+        return blogApi;
+    }
+
+    public k.b_2<WidgetRequestResultServiceV4> fetchFeatureWidgets()
+    {
+        final String _url = "https://widgets.example/";
+        String url = Uri
+                .parse(_url)
+                .buildUpon()
+                .appendPath("app")
+                .appendPath(LibraryManager.getDefault().getTkCode())
+                .appendPath("widgets")
+                .appendPath("feature")
+                .build()
+                .toString();
+
+
+        // These setters only change singleton fields. The headers take whatever values those
+        // fields hold when the returned call is actually sent.
+        String token = LibraryManager.getDefault().getUserToken();
+        ShopApiManager.getInstance().setAppCode(token);
+        ShopApiManager.getInstance().setAccessToken(token);
+        // Only the last setAppCode call takes effect, so Melnevex-AppCode carries
+        // StorageConfig.appName.
+        ShopApiManager.getInstance().setAppCode(StorageConfig.appName);
+        ShopApiManager.getInstance().setHideMature(ShopApiManager.getInstance().isAuthenticated());
+
+        return getBlogApi().getFeatureWidgets(url);
+    }
+
+    public k.b_2<WidgetRequestResultServiceV4> fetchWidgetPage(String url, int start, int length, boolean hideMature )
+    {
+
+        // Example: start 20, length 10 and hideMature false append
+        // hideMature=false&start=20&length=10, using & if url already has a query. This flag is
+        // separate from the HideMature header set below.
+        Uri.Builder builder =  Uri.parse(url).buildUpon() .appendQueryParameter("hideMature", String.valueOf(hideMature))
+                .appendQueryParameter("start", String.valueOf(start))
+                .appendQueryParameter("length", String.valueOf(length));
+
+        String token = LibraryManager.getDefault().getUserToken();
+        ShopApiManager.getInstance().setAppCode(token);
+        ShopApiManager.getInstance().setAccessToken(token);
+        ShopApiManager.getInstance().setAppCode(StorageConfig.appName);
+        ShopApiManager.getInstance().setHideMature(ShopApiManager.getInstance().isAuthenticated());
+
+        return getBlogApi().getWidgetPage(builder.build().toString());
+    }
+}
