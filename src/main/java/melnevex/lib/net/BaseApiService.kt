@@ -110,7 +110,7 @@ abstract class BaseApiService(private val context: Context) {
 
         return OkHttpClient.Builder()
             .cache(cache)
-            .a(object : Interceptor {
+            .addInterceptor(object : Interceptor {
                 // Every request is rebuilt by proceedWithHeaders before it is sent, so subclasses
                 // add headers there, not here.
                 override fun intercept(chain: Interceptor.Chain): Response? {
@@ -122,15 +122,15 @@ abstract class BaseApiService(private val context: Context) {
                     }
                 }
             })
-            .a(log)
-            .a(60, TimeUnit.SECONDS)
-            .b(60, TimeUnit.SECONDS)
-            .c(60, TimeUnit.SECONDS)
+            .addInterceptor(log)
+            .connectTimeout(60, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS)
             .build()
     }
 
     private fun createConverterFactory(): Converter.Factory {
-        val gson = GsonBuilder().a().create()
+        val gson = GsonBuilder().setLenient().create()
         return GsonConverterFactory.create(gson)
     }
 
@@ -155,7 +155,7 @@ abstract class BaseApiService(private val context: Context) {
                 .baseUrl(serviceUrl)
                 .addConverterFactory(converterFactory)
         return retrofitBuilder.client(client)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
     }
 
@@ -164,8 +164,8 @@ abstract class BaseApiService(private val context: Context) {
      * stops delivery of both result and error.
      */
     protected fun <T> subscribeWithListener(obs: Observable<T>, listener: ResultListener<T>): Disposable {
-        return obs.subscribeOn(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+        return obs.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ResultSubscriber(listener), ApiErrorConsumer(listener))
     }
 

@@ -54,11 +54,11 @@ class TkAccountService(context: Context) : BaseApiService(context) {
     override fun proceedWithHeaders(chain: Interceptor.Chain): Request {
         setAccessToken(StorageConfig.appName)
         val request = chain.request()
-        val builder = request.newBuilder().a(request.c())
+        val builder = request.newBuilder().headers(request.headers())
         return addAuthHeaders(builder)
-                .b(BaseApiService.getAcceptLanguageHeader(), "en;q=1")
-                .b(BaseApiService.getContentTypeHeader(), "application/json")
-                .b(BaseApiService.getAcceptHeader(), "application/json")
+                .addHeader(BaseApiService.getAcceptLanguageHeader(), "en;q=1")
+                .addHeader(BaseApiService.getContentTypeHeader(), "application/json")
+                .addHeader(BaseApiService.getAcceptHeader(), "application/json")
                 .url(chain.request().url())
                 .build()
     }
@@ -69,10 +69,10 @@ class TkAccountService(context: Context) : BaseApiService(context) {
      */
     private fun addAuthHeaders(builder: Request.Builder): Request.Builder {
         if (LibraryManager.getDefault().getSecret() != null) {
-            builder.b("Melnevex-TK-Rest-API-Key", LibraryManager.getDefault().getSecret())
+            builder.addHeader("Melnevex-TK-Rest-API-Key", LibraryManager.getDefault().getSecret())
         }
         if (SessionManager.getInstance().session.token != null) {
-            builder.b("Authorization", "Token token=\"" + SessionManager.getInstance().session.token.accessToken + "\"")
+            builder.addHeader("Authorization", "Token token=\"" + SessionManager.getInstance().session.token.accessToken + "\"")
         }
         return builder
     }

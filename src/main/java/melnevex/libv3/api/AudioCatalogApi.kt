@@ -1,8 +1,8 @@
 package melnevex.libv3.api
 
-import c.b.e_2
-import k.c.f_2
-import k.c.s
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Path
 import melnevex.lib.ookbeeme.service.audioapi.AudioCatalogBookInfoCore
 import melnevex.libv3.service.shop.ObAudioWidgetCoreRequestResult
 
@@ -10,13 +10,13 @@ interface AudioCatalogApi {
     /**
      * The caller supplies the whole relative path, and it is put into the template unchanged.
      */
-    @f_2(a = "{urlPath}")
+    @GET("{urlPath}")
     fun getAudioWidget(
-        @s(a = "urlPath") urlPath: String
-    ): e_2<ObAudioWidgetCoreRequestResult>
+        @Path("urlPath") urlPath: String
+    ): Observable<ObAudioWidgetCoreRequestResult>
 
-    @f_2(a = "{urlPath}")
+    @GET("{urlPath}")
     fun getAudioBookInfo(
-        @s(a = "urlPath") urlPath: String
-    ): e_2<AudioCatalogBookInfoCore>
+        @Path("urlPath") urlPath: String
+    ): Observable<AudioCatalogBookInfoCore>
 }

@@ -1,10 +1,10 @@
 package melnevex.libv3.api
 
 import android.content.Context
-import c.b.b.b_2
-import h.aa
-import h.u
-import k.n_2
+import io.reactivex.disposables.Disposable
+import okhttp3.Request
+import okhttp3.Interceptor
+import retrofit2.Retrofit
 import melnevex.lib.api.ObURLService
 import melnevex.lib.app.StorageConfig
 import melnevex.lib.callback.ResultListener
@@ -24,27 +24,27 @@ class AudioCatalogService(context: Context) : BaseApiService(context) {
         return ObURLService.getUrlAudioCatalog()
     }
 
-    override fun configureRetrofit(retrofit: n_2) {
-        service = retrofit.a(AudioCatalogApi::class.java)
+    override fun configureRetrofit(retrofit: Retrofit) {
+        service = retrofit.create(AudioCatalogApi::class.java)
     }
 
     /**
      * Runs per request, so the headers use the field values at send time. Values set by
      * fetchAudioWidget therefore also apply to later requests from this instance.
      */
-    override fun rewriteRequest(chain: u.a_2): aa {
+    override fun rewriteRequest(chain: Interceptor.Chain): Request {
         // appCode is refreshed before addVersionApp reads it.
         appCode = StorageConfig.appName
 
-        val original = chain.a()
-        val builder = original.e().a(original.c())
+        val original = chain.request()
+        val builder = original.newBuilder().headers(original.headers())
         addVersionApp(builder)
 
-        return builder.b(acceptLanguageHeader, "en;q=1")
-                .b(contentTypeHeader, "application/json")
-                .b(acceptHeader, "application/json")
-                .a(chain.a().a())
-                .a()
+        return builder.addHeader(acceptLanguageHeader, "en;q=1")
+                .addHeader(contentTypeHeader, "application/json")
+                .addHeader(acceptHeader, "application/json")
+                .url(chain.request().url())
+                .build()
     }
 
     fun applyMatureFilter(hideMature: Boolean) {
@@ -58,31 +58,31 @@ class AudioCatalogService(context: Context) : BaseApiService(context) {
      * Authorization uses accessToken if set, else guestToken. With neither, no Authorization
      * header is sent.
      */
-    private fun addVersionApp(builder: aa.a_2): aa.a_2 {
+    private fun addVersionApp(builder: Request.Builder): Request.Builder {
         if (accessToken != null) {
-            builder.b("Authorization", "Token token=\"$accessToken\"")
+            builder.addHeader("Authorization", "Token token=\"$accessToken\"")
         } else if (guestToken != null) {
-            builder.b("Authorization", "Token token=\"$guestToken\"")
+            builder.addHeader("Authorization", "Token token=\"$guestToken\"")
         }
 
         if (appCode != null) {
-            builder.b("Melnevex-AppCode", appCode)
+            builder.addHeader("Melnevex-AppCode", appCode)
         }
 
         if (tokenVersion > 0) {
-            builder.b("TokenVersion", "" + tokenVersion)
+            builder.addHeader("TokenVersion", "" + tokenVersion)
         }
 
         if (deviceId != null) {
-            builder.b("DeviceId", deviceId)
+            builder.addHeader("DeviceId", deviceId)
         }
 
         // Stays null, and the header is left off, until applyMatureFilter first runs.
         if (hideMature != null) {
-            builder.b("HideMature", hideMature)
+            builder.addHeader("HideMature", hideMature)
         }
 
-        builder.b("Melnevex-TK-Rest-API-Key", "YOUR_TK_REST_API_KEY")
+        builder.addHeader("Melnevex-TK-Rest-API-Key", "YOUR_TK_REST_API_KEY")
 
         // Key ME_102 selects the Me-specific header and User-Agent names. The flag header is sent
         // only for global-test users.
@@ -90,16 +90,16 @@ class AudioCatalogService(context: Context) : BaseApiService(context) {
         val token  = ObClientMeService.getInstance().userContext.userInfo.authorizeInfo
         if(token.isGlobalTest) {
             if (isMe) {
-                builder.b("Melnevex-Me-Flags", "d")
+                builder.addHeader("Melnevex-Me-Flags", "d")
             } else {
-                builder.b("Melnevex-Flags", "d")
+                builder.addHeader("Melnevex-Flags", "d")
             }
         }
 
         if(isMe) {
-            builder.b("User-Agent", "MelnevexMe/" + MelnevexConfig.getInstance().getAppVersion())
+            builder.addHeader("User-Agent", "MelnevexMe/" + MelnevexConfig.getInstance().getAppVersion())
         }else{
-            builder.b("User-Agent", "Melnevex/" + MelnevexConfig.getInstance().getAppVersion())
+            builder.addHeader("User-Agent", "Melnevex/" + MelnevexConfig.getInstance().getAppVersion())
         }
 
         return builder
@@ -109,7 +109,7 @@ class AudioCatalogService(context: Context) : BaseApiService(context) {
      * These field writes persist on this instance, so later requests, fetchAudioBookInfo included,
      * carry the same token, app code and filter.
      */
-    fun fetchAudioWidget(linkUrl: String, listener: ResultListener<ObAudioWidgetCoreRequestResult>): b_2 {
+    fun fetchAudioWidget(linkUrl: String, listener: ResultListener<ObAudioWidgetCoreRequestResult>): Disposable {
         val token    = ObClientMeService.getInstance().userContext.userInfo.authorizeInfo
         val token2   = token.getAccessToken()
         this.guestToken = token2
@@ -133,13 +133,13 @@ class AudioCatalogService(context: Context) : BaseApiService(context) {
         return execute(service.getAudioWidget(finalUrl), listener)
     }
 
-    fun fetchAudioWidgetPage(linkUrl: String, start: Int, length: Int, listener: ResultListener<ObAudioWidgetCoreRequestResult>): b_2 {
+    fun fetchAudioWidgetPage(linkUrl: String, start: Int, length: Int, listener: ResultListener<ObAudioWidgetCoreRequestResult>): Disposable {
         // For example, start 20 and length 10 give "link?start=20&length=10".
         val finalUrl = "$linkUrl?start=$start&length=$length"
         return fetchAudioWidget(finalUrl, listener)
     }
 
-    fun fetchAudioBookInfo(linkUrl: String, listener: ResultListener<AudioCatalogBookInfoCore>): b_2 {
+    fun fetchAudioBookInfo(linkUrl: String, listener: ResultListener<AudioCatalogBookInfoCore>): Disposable {
         return execute(service.getAudioBookInfo(linkUrl), listener)
     }
 }

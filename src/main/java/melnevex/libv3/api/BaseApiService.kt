@@ -1,12 +1,12 @@
 package melnevex.libv3.api
 
 import android.content.Context
-import h.aa
-import h.ac
-import h.u
-import h.x
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
-import k.n_2
+import retrofit2.Retrofit
 import melnevex.lib.callback.ResultListener
 import melnevex.lib.net.error.ResultSubscriber
 import melnevex.lib.net.error.RxThrowable
@@ -17,7 +17,7 @@ import melnevex.lib.v3.config.MelnevexConfig
  */
 abstract class BaseApiService(context: Context) {
     private var context: Context = context
-    private var httpClient: x
+    private var httpClient: OkHttpClient
     private var cacheEnabled: Boolean? = false
     private var logEnabled: Boolean? = false
 
@@ -74,63 +74,63 @@ abstract class BaseApiService(context: Context) {
         configureRetrofit(buildRetrofit(httpClient, createConverterFactory()))
     }
 
-    private fun createHttpClient(): x {
+    private fun createHttpClient(): OkHttpClient {
         // 10 * 1024 * 1024 = 10,485,760 bytes, kept under the app cache dir and shared by every
         // request of this instance.
         val cacheSize = 10 * 1024 * 1024 // 10 MiB
-        val cache = h.c_2(context.cacheDir, cacheSize.toLong())
-        val logger = h.b.a_2()
+        val cache = okhttp3.Cache(context.cacheDir, cacheSize.toLong())
+        val logger = okhttp3.logging.HttpLoggingInterceptor()
         // request line only, so tokens in headers are not logged
-        logger.a(h.b.a_2.a_3.BASIC)
-        val builder = x.a_2()
-                .a(cache)
-                .a(object : u{
-                    override fun a(chain: u.a_2): ac? {
+        logger.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC)
+        val builder = OkHttpClient.Builder()
+                .cache(cache)
+                .addInterceptor(object : Interceptor{
+                    override fun intercept(chain: Interceptor.Chain): Response? {
                         return try{
-                            chain.a(rewriteRequest(chain))
+                            chain.proceed(rewriteRequest(chain))
                         }catch(e: Exception){
                             null
                         }
                     }
                 })
-                .a(logger)
-                .a(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
+                .addInterceptor(logger)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
 
-        return builder.a()
+        return builder.build()
     }
 
-    private fun createConverterFactory(): k.e_2.a_2 {
-        return k.b.a.a_2.a(com.google.b.g_2().a().b())
+    private fun createConverterFactory(): retrofit2.Converter.Factory {
+        return retrofit2.converter.gson.GsonConverterFactory.create(com.google.gson.GsonBuilder().setLenient().create())
     }
 
     /**
      * The default only rebuilds the request with its own URL. Subclasses override it to add
      * headers, and it runs again for every request.
      */
-    protected open fun rewriteRequest(chain: u.a_2):aa{
-        val original     = chain.a()
-        val originalHttp = original.a()
-        val url          = originalHttp.o().c()
+    protected open fun rewriteRequest(chain: Interceptor.Chain):Request{
+        val original     = chain.request()
+        val originalHttp = original.url()
+        val url          = originalHttp.newBuilder().build()
 
-        val request = original.e()
-                .a(url)
-                .a()
+        val request = original.newBuilder()
+                .url(url)
+                .build()
 
         return request
     }
 
-    private fun buildRetrofit(client: x, converterFactory: k.e_2.a_2): n_2 {
-        return n_2.a_2()
-                .a(getBaseUrl())
-                .a(converterFactory)
-                .a(client)
-                .a(k.a.a.h_2.a())
-                .a()
+    private fun buildRetrofit(client: OkHttpClient, converterFactory: retrofit2.Converter.Factory): Retrofit {
+        return Retrofit.Builder()
+                .baseUrl(getBaseUrl())
+                .addConverterFactory(converterFactory)
+                .client(client)
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .build()
     }
 
-    protected abstract fun configureRetrofit(retrofit: n_2)
+    protected abstract fun configureRetrofit(retrofit: Retrofit)
 
     protected abstract fun getBaseUrl():String
 
@@ -138,10 +138,10 @@ abstract class BaseApiService(context: Context) {
      * Values go to ResultSubscriber and errors to RxThrowable, and both report to the same
      * listener.
      */
-    protected fun <T> execute(obs: c.b.e_2<T>, listener: ResultListener<T>): c.b.b.b_2 {
+    protected fun <T> execute(obs: io.reactivex.Observable<T>, listener: ResultListener<T>): io.reactivex.disposables.Disposable {
         return obs
-                .b(c.b.g.a_2.a())
-                .a(c.b.a.b.a_2.a())
-                .a(ResultSubscriber(listener), RxThrowable(listener))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ResultSubscriber(listener), RxThrowable(listener))
     }
 }

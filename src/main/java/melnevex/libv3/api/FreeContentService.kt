@@ -1,9 +1,9 @@
 package melnevex.libv3.api
 
-import k.c.f_2
-import k.c.s
+import retrofit2.http.GET
+import retrofit2.http.Path
 
-import c.b.e_2
+import io.reactivex.Observable
 
 import melnevex.libv3.service.shop.ObMeFreeRequestResult
 
@@ -12,13 +12,13 @@ import melnevex.libv3.service.shop.ObMeFreeRequestResult
  */
 interface  FreeContentService {
 
-    @f_2(a = "app/ME_102/magazineIssue/{magazineIssue}")
-    fun getMagazineIssue(@s(a = "magazineIssue") magazineIssue: String): e_2<ObMeFreeRequestResult>
+    @GET("app/ME_102/magazineIssue/{magazineIssue}")
+    fun getMagazineIssue(@Path("magazineIssue") magazineIssue: String): Observable<ObMeFreeRequestResult>
 
-    @f_2(a = "app/ME_102/book/{issueCode}")
-    fun getBook(@s(a = "issueCode") issueCode: String): e_2<ObMeFreeRequestResult>
+    @GET("app/ME_102/book/{issueCode}")
+    fun getBook(@Path("issueCode") issueCode: String): Observable<ObMeFreeRequestResult>
 
-    @f_2(a = "app/ME_102/audio/{issueCode}")
-    fun getAudio(@s(a = "issueCode") issueCode: String): e_2<ObMeFreeRequestResult>
+    @GET("app/ME_102/audio/{issueCode}")
+    fun getAudio(@Path("issueCode") issueCode: String): Observable<ObMeFreeRequestResult>
 
 }

@@ -2,12 +2,12 @@ package melnevex.libv3.api
 
 import android.content.Context
 
-import h.aa
-import h.u
+import okhttp3.Request
+import okhttp3.Interceptor
 
-import k.n_2
+import retrofit2.Retrofit
 
-import c.b.b.b_2
+import io.reactivex.disposables.Disposable
 
 import melnevex.lib.BookFileUtils
 import melnevex.lib.api.ServiceUrls
@@ -33,8 +33,8 @@ class MessageClient(private val context: Context) : BaseApiService(context) {
     override val baseUrl: String
         get() = ServiceUrls.getMessageUrl()
 
-    override fun configureRetrofit(retrofit: n_2) {
-        apiService = retrofit.a(MessageService::class.java)
+    override fun configureRetrofit(retrofit: Retrofit) {
+        apiService = retrofit.create(MessageService::class.java)
     }
 
     /**
@@ -45,57 +45,57 @@ class MessageClient(private val context: Context) : BaseApiService(context) {
         deviceId = mDeviceId
     }
 
-    override fun rewriteRequest(chain: u.a_2): aa {
+    override fun rewriteRequest(chain: Interceptor.Chain): Request {
         // Overrides any app code set by a request method with StorageConfig.APP_NAME before the
         // headers are built.
         setAppCode(StorageConfig.APP_NAME)
 
-            val original = chain.a()
-            val requestBuilder = addHeaders(original.e().a(original.c()))
-            requestBuilder.b(BaseApiService.ACCEPT_LANGUAGE_HEADER, "en;q=1")
-            requestBuilder.b(BaseApiService.CONTENT_TYPE_HEADER, "application/json")
-            requestBuilder.b(BaseApiService.ACCEPT_HEADER, "application/json")
-            requestBuilder.a(chain.a().a())
-            return requestBuilder.a()
+            val original = chain.request()
+            val requestBuilder = addHeaders(original.newBuilder().headers(original.headers()))
+            requestBuilder.addHeader(BaseApiService.ACCEPT_LANGUAGE_HEADER, "en;q=1")
+            requestBuilder.addHeader(BaseApiService.CONTENT_TYPE_HEADER, "application/json")
+            requestBuilder.addHeader(BaseApiService.ACCEPT_HEADER, "application/json")
+            requestBuilder.url(chain.request().url())
+            return requestBuilder.build()
     }
 
-    private fun addHeaders(builder: aa.a_2): aa.a_2 {
+    private fun addHeaders(builder: Request.Builder): Request.Builder {
         if (accessToken != null) {
-            builder.b("Authorization", "Token token=\"" + accessToken!! + "\"")
+            builder.addHeader("Authorization", "Token token=\"" + accessToken!! + "\"")
         } else if (guestToken != null) {
-            builder.b("Authorization", "Token token=\"" + guestToken!! + "\"")
+            builder.addHeader("Authorization", "Token token=\"" + guestToken!! + "\"")
         }
 
-        if (getAppCode() != null) builder.b("Melnevex-AppCode", getAppCode())
+        if (getAppCode() != null) builder.addHeader("Melnevex-AppCode", getAppCode())
 
-        if (tokenVersion > 0) builder.b("TokenVersion", "" + tokenVersion.toString())
+        if (tokenVersion > 0) builder.addHeader("TokenVersion", "" + tokenVersion.toString())
 
-        if (deviceId != null) builder.b("DeviceId", deviceId)
+        if (deviceId != null) builder.addHeader("DeviceId", deviceId)
 
-        if (hideMature != null) builder.b("HideMature", hideMature)
+        if (hideMature != null) builder.addHeader("HideMature", hideMature)
 
-        builder.b("Melnevex-TK-Rest-API-Key", "YOUR_REST_API_KEY")
+        builder.addHeader("Melnevex-TK-Rest-API-Key", "YOUR_REST_API_KEY")
 
         val isMe = LibraryManager.getDefault().appKey == "ME_102"
 
         val isGlobalTest = SessionManager.getInstance().session.user.authorizeInfo.isGlobalTest
         if (isGlobalTest) {
             if (isMe)
-                builder.b("Melnevex-Me-Flags", "d")
+                builder.addHeader("Melnevex-Me-Flags", "d")
             else
-                builder.b("Melnevex-Flags", "d")
+                builder.addHeader("Melnevex-Flags", "d")
         }
 
         // Override User-Agent
         if (isMe)
-            builder.b("User-Agent", "ZentoraPlus/" + LibraryManager.getDefault().appVersion)
+            builder.addHeader("User-Agent", "ZentoraPlus/" + LibraryManager.getDefault().appVersion)
         else
-            builder.b("User-Agent", "Zentora/" + LibraryManager.getDefault().appVersion)
+            builder.addHeader("User-Agent", "Zentora/" + LibraryManager.getDefault().appVersion)
 
         return builder
     }
 
-    fun fetchMessages(appCode: String, fromId: String, toId: String, limit: Int, autoDisplayOnly: Boolean, listener: ResultListener<GetMessageCore>): b_2 {
+    fun fetchMessages(appCode: String, fromId: String, toId: String, limit: Int, autoDisplayOnly: Boolean, listener: ResultListener<GetMessageCore>): Disposable {
         // Both bounds share one path segment, e.g. fromId "10" and toId "20" give "10,20".
         val idRange = "$fromId,$toId"
         val deviceId = BookFileUtils.getDevaPath()
@@ -108,7 +108,7 @@ class MessageClient(private val context: Context) : BaseApiService(context) {
         return execute(apiService.getMessages(appCode, idRange, limit.toString(), autoDisplayOnly.toString()), listener)
     }
 
-    fun fetchUserMessages(appCode: String, accessToken: String, fromId: String, toId: String, limit: Int, autoDisplayOnly: Boolean, listener: ResultListener<GetMessageCore>): b_2 {
+    fun fetchUserMessages(appCode: String, accessToken: String, fromId: String, toId: String, limit: Int, autoDisplayOnly: Boolean, listener: ResultListener<GetMessageCore>): Disposable {
         // The user id comes from the current session, not from a parameter as in
         // fetchUserNewMessageCount.
         val userId = SessionManager.getInstance().session.user.authorizeInfo.appId
@@ -124,7 +124,7 @@ class MessageClient(private val context: Context) : BaseApiService(context) {
         return execute(apiService.getUserMessages(appCode, userId.toString(), idRange, limit.toString(), autoDisplayOnly.toString()), listener)
     }
 
-    fun fetchNewMessageCount(appCode: String, appMessageId: String, listener: ResultListener<GetCountNewMessageCore>): b_2 {
+    fun fetchNewMessageCount(appCode: String, appMessageId: String, listener: ResultListener<GetCountNewMessageCore>): Disposable {
         val deviceId = BookFileUtils.getDevaPath()
         setDeviceId2(deviceId)
         setTokenVersion(0)
@@ -132,7 +132,7 @@ class MessageClient(private val context: Context) : BaseApiService(context) {
         return execute(apiService.getNewMessageCount(appCode, appMessageId), listener)
     }
 
-    fun fetchUserNewMessageCount(appCode: String, accessToken: String, userMessageId: String, userId: Long, listener: ResultListener<GetCountNewMessageCore>): b_2 {
+    fun fetchUserNewMessageCount(appCode: String, accessToken: String, userMessageId: String, userId: Long, listener: ResultListener<GetCountNewMessageCore>): Disposable {
         val deviceId = BookFileUtils.getDevaPath()
         setDeviceId2(deviceId)
         setTokenVersion(2)
@@ -141,7 +141,7 @@ class MessageClient(private val context: Context) : BaseApiService(context) {
         return execute(apiService.getUserNewMessageCount(appCode, userId.toString(), userMessageId), listener)
     }
 
-    fun markMessageRead(appCode: String, appMessageId: Int, listener: ResultListener<SubmitMessageReadCore>): b_2 {
+    fun markMessageRead(appCode: String, appMessageId: Int, listener: ResultListener<SubmitMessageReadCore>): Disposable {
         val deviceId = BookFileUtils.getDevaPath()
         setDeviceId2(deviceId)
         setTokenVersion(2)
@@ -152,7 +152,7 @@ class MessageClient(private val context: Context) : BaseApiService(context) {
         return execute(apiService.markMessageRead(appCode, appMessageId.toString()), listener)
     }
 
-    fun markUserMessageRead(appCode: String, accessToken: String, appMessageId: Int, listener: ResultListener<SubmitMessageReadCore>): b_2 {
+    fun markUserMessageRead(appCode: String, accessToken: String, appMessageId: Int, listener: ResultListener<SubmitMessageReadCore>): Disposable {
         val userId = SessionManager.getInstance().session.user.authorizeInfo.appId
         val deviceId = BookFileUtils.getDevaPath()
         setDeviceId2(deviceId)
@@ -162,7 +162,7 @@ class MessageClient(private val context: Context) : BaseApiService(context) {
         return execute(apiService.markUserMessageRead(appCode, userId.toString(), appMessageId.toString()), listener)
     }
 
-    fun fetchNotifications(appCode: String, accessToken: String, fromId: String, toId: String, limit: Int, userId: Long, listener: ResultListener<GetNotificationsCore>): b_2 {
+    fun fetchNotifications(appCode: String, accessToken: String, fromId: String, toId: String, limit: Int, userId: Long, listener: ResultListener<GetNotificationsCore>): Disposable {
         val idRange = "$fromId,$toId"
         val deviceId = BookFileUtils.getDevaPath()
         setDeviceId2(deviceId)

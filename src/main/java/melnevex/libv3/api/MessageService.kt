@@ -1,11 +1,11 @@
 package melnevex.libv3.api
 
-import k.c.f_2
-import k.c.p
-import k.c.s
-import k.c.t
+import retrofit2.http.GET
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
 
-import c.b.e_2
+import io.reactivex.Observable
 
 import melnevex.lib.ookbeeme.services.message.GetCountNewMessageCore
 import melnevex.lib.ookbeeme.services.message.GetMessageCore
@@ -17,35 +17,35 @@ interface MessageService {
     /**
      * The appMessageId path segment is bound to the parameter named lastMessageId.
      */
-    @f_2(a = "app/{appCode}/message/{appMessageId}/newmessagecount")
-    fun getNewMessageCount(@s(a = "appCode") appCode: String, @s(a = "appMessageId") lastMessageId: String?): e_2<GetCountNewMessageCore>
+    @GET("app/{appCode}/message/{appMessageId}/newmessagecount")
+    fun getNewMessageCount(@Path("appCode") appCode: String, @Path("appMessageId") lastMessageId: String?): Observable<GetCountNewMessageCore>
 
-    @f_2(a = "app/{appCode}/user/{userId}/message/{userMessageId}/newmessagecount")
-    fun getUserNewMessageCount(@s(a = "appCode") appCode: String, @s(a = "userId") userId: String, @s(a = "userMessageId") lastMessageId: String?): e_2<GetCountNewMessageCore>
+    @GET("app/{appCode}/user/{userId}/message/{userMessageId}/newmessagecount")
+    fun getUserNewMessageCount(@Path("appCode") appCode: String, @Path("userId") userId: String, @Path("userMessageId") lastMessageId: String?): Observable<GetCountNewMessageCore>
 
     /**
      * idRange fills one path segment holding "from,to". limit and autoDisplayOnly are bound by
      * name, not placed in the path.
      */
-    @f_2(a = "app/{appCode}/messages/{idRange}")
-    fun getMessages(@s(a = "appCode") appCode: String, @s(a = "idRange") idRange: String, @t(a = "limit") limit: String, @t(a = "autoDisplayOnly") autoDisplayOnly: String): e_2<GetMessageCore>
+    @GET("app/{appCode}/messages/{idRange}")
+    fun getMessages(@Path("appCode") appCode: String, @Path("idRange") idRange: String, @Query("limit") limit: String, @Query("autoDisplayOnly") autoDisplayOnly: String): Observable<GetMessageCore>
 
-    @f_2(a = "app/{appCode}/user/{userId}/messages/{idRange}")
-    fun getUserMessages(@s(a = "appCode") appCode: String, @s(a = "userId") userId: String, @s(a = "idRange") idRange: String, @t(a = "limit") limit: String, @t(a = "autoDisplayOnly") autoDisplayOnly: String): e_2<GetMessageCore>
+    @GET("app/{appCode}/user/{userId}/messages/{idRange}")
+    fun getUserMessages(@Path("appCode") appCode: String, @Path("userId") userId: String, @Path("idRange") idRange: String, @Query("limit") limit: String, @Query("autoDisplayOnly") autoDisplayOnly: String): Observable<GetMessageCore>
 
     /**
      * The user segment is fixed to 0 here, while markUserMessageRead puts a real user id in the
      * path.
      */
-    @p(a = "app/{appCode}/user/0/message/{appMessageId}/read")
-    fun markMessageRead(@s(a = "appCode") appCode: String, @s(a = "appMessageId") appMessageId: String): e_2<SubmitMessageReadCore>
+    @PUT("app/{appCode}/user/0/message/{appMessageId}/read")
+    fun markMessageRead(@Path("appCode") appCode: String, @Path("appMessageId") appMessageId: String): Observable<SubmitMessageReadCore>
 
-    @p(a = "app/{appCode}/user/{userId}/message/{appMessageId}/read")
-    fun markUserMessageRead(@s(a = "appCode") appCode: String, @s(a = "userId") userId: String, @s(a = "appMessageId") appMessageId: String): e_2<SubmitMessageReadCore>
+    @PUT("app/{appCode}/user/{userId}/message/{appMessageId}/read")
+    fun markUserMessageRead(@Path("appCode") appCode: String, @Path("userId") userId: String, @Path("appMessageId") appMessageId: String): Observable<SubmitMessageReadCore>
 
     /**
      * Notifications take only limit, with no autoDisplayOnly value.
      */
-    @f_2(a = "app/{appCode}/user/{userId}/notifications/{idRange}")
-    fun getNotifications(@s(a = "appCode") appCode: String, @s(a = "userId") userId: String, @s(a = "idRange") idRange: String, @t(a = "limit") limit: String): e_2<GetNotificationsCore>
+    @GET("app/{appCode}/user/{userId}/notifications/{idRange}")
+    fun getNotifications(@Path("appCode") appCode: String, @Path("userId") userId: String, @Path("idRange") idRange: String, @Query("limit") limit: String): Observable<GetNotificationsCore>
 }

@@ -1,8 +1,8 @@
 package melnevex.libv3.api
 
-import c.b.e_2
-import k.c.f_2
-import k.c.s
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Path
 import melnevex.libv3.service.skilllane.model.SkillLaneExploreCore
 
 interface SkillLaneApi {
@@ -10,8 +10,8 @@ interface SkillLaneApi {
     /**
      * appCodeTK fills the first path segment and comes from the TK code.
      */
-    @f_2(a = "{appCodeTK}/widgets/categories")
-    fun getSkillLanes(@s(a = "appCodeTK") appCodeTK: String): e_2<SkillLaneExploreCore>
+    @GET("{appCodeTK}/widgets/categories")
+    fun getSkillLanes(@Path("appCodeTK") appCodeTK: String): Observable<SkillLaneExploreCore>
 
 
 }

@@ -1,10 +1,10 @@
 package melnevex.libv3.api
 
 import android.content.Context
-import c.b.b.b_2
-import h.aa
-import h.u
-import k.n_2
+import io.reactivex.disposables.Disposable
+import okhttp3.Request
+import okhttp3.Interceptor
+import retrofit2.Retrofit
 import melnevex.lib.api.ObURLService
 import melnevex.lib.app.StorageConfig
 import melnevex.lib.callback.ResultListener
@@ -25,50 +25,50 @@ class SkillLaneService(context: Context) : BaseApiService(context) {
         return ObURLService.getCorporateSkillaneApiService()
     }
 
-    override fun configureRetrofit(retrofit: n_2) {
-        service = retrofit.a(SkillLaneApi::class.java)
+    override fun configureRetrofit(retrofit: Retrofit) {
+        service = retrofit.create(SkillLaneApi::class.java)
     }
 
-    override fun rewriteRequest(chain: u.a_2): aa {
+    override fun rewriteRequest(chain: Interceptor.Chain): Request {
         // Refreshed on every request, before addVersionApp reads it.
         appCode = StorageConfig.appName
 
-        val original = chain.a()
-        val builder = original.e().a(original.c())
+        val original = chain.request()
+        val builder = original.newBuilder().headers(original.headers())
         addVersionApp(builder)
 
-        return builder.b(acceptLanguageHeader, "en;q=1")
-                .b(contentTypeHeader, "application/json")
-                .b(acceptHeader, "application/json")
-                .a(chain.a().a())
-                .a()
+        return builder.addHeader(acceptLanguageHeader, "en;q=1")
+                .addHeader(contentTypeHeader, "application/json")
+                .addHeader(acceptHeader, "application/json")
+                .url(chain.request().url())
+                .build()
     }
 
     /**
      * Authorization is always sent from the configured user token, and accessToken and guestToken
      * are ignored. A null token is sent as the text "null".
      */
-    private fun addVersionApp(builder: aa.a_2): aa.a_2 {
+    private fun addVersionApp(builder: Request.Builder): Request.Builder {
         val token    = MelnevexConfig.getInstance().getUserToken()
-        builder.b("Authorization", "Token token=\"$token\"")
+        builder.addHeader("Authorization", "Token token=\"$token\"")
 
         if (appCode != null) {
-            builder.b("Melnevex-AppCode", appCode)
+            builder.addHeader("Melnevex-AppCode", appCode)
         }
 
         if (tokenVersion > 0) {
-            builder.b("TokenVersion", "" + tokenVersion)
+            builder.addHeader("TokenVersion", "" + tokenVersion)
         }
 
         if (deviceId != null) {
-            builder.b("DeviceId", deviceId)
+            builder.addHeader("DeviceId", deviceId)
         }
 
         if (hideMature != null) {
-            builder.b("HideMature", hideMature)
+            builder.addHeader("HideMature", hideMature)
         }
 
-        builder.b("Melnevex-TK-Rest-API-Key", "YOUR_TK_REST_API_KEY")
+        builder.addHeader("Melnevex-TK-Rest-API-Key", "YOUR_TK_REST_API_KEY")
 
         // Key ME_102 selects the Me-specific header and User-Agent names. The flag header is sent
         // only for global-test users.
@@ -76,22 +76,22 @@ class SkillLaneService(context: Context) : BaseApiService(context) {
         val token2   = ObClientMeService.getInstance().userContext.userInfo.authorizeInfo
         if(token2.isGlobalTest) {
             if (isMe) {
-                builder.b("Melnevex-Me-Flags", "d")
+                builder.addHeader("Melnevex-Me-Flags", "d")
             } else {
-                builder.b("Melnevex-Flags", "d")
+                builder.addHeader("Melnevex-Flags", "d")
             }
         }
 
         if(isMe) {
-            builder.b("User-Agent", "MelnevexMe/" + MelnevexConfig.getInstance().getAppVersion())
+            builder.addHeader("User-Agent", "MelnevexMe/" + MelnevexConfig.getInstance().getAppVersion())
         }else{
-            builder.b("User-Agent", "Melnevex/" + MelnevexConfig.getInstance().getAppVersion())
+            builder.addHeader("User-Agent", "Melnevex/" + MelnevexConfig.getInstance().getAppVersion())
         }
 
         return builder
     }
 
-    fun fetchSkillLanes(listener: ResultListener<SkillLaneExploreCore>): b_2 {
+    fun fetchSkillLanes(listener: ResultListener<SkillLaneExploreCore>): Disposable {
         // Read at call time, so a change to the TK code applies to the next request.
         val appCodeTK = MelnevexConfig.getInstance().getTkCode()
 

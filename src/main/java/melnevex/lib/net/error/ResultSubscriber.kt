@@ -1,30 +1,30 @@
 package melnevex.lib.net.error
 
-import c.b.d.d_2
+import io.reactivex.functions.Consumer
 import java.io.IOException
-import k.h_2
-import k.m_2
+import retrofit2.HttpException
+import retrofit2.Response
 import melnevex.lib.callback.ResultListener
 import melnevex.lib.response.ApiError
 
 /**
  * Sends each value and error to one listener, and reports only the first error handled.
  */
-class ResultSubscriber<T> internal constructor(private val listener: ResultListener<T>) : d_2<T> {
+class ResultSubscriber<T> internal constructor(private val listener: ResultListener<T>) : Consumer<T> {
     private var done: Boolean = false
 
     @Throws(Exception::class)
-    override fun a(t: T) {
+    override fun accept(t: T) {
         try {
 
-            if (t is m_2<*>) {
+            if (t is Response<*>) {
 
-                if (t.a().j() == null) {
+                if (t.raw().networkResponse() == null) {
                     listener.onSuccess(t)
                 } else {
-                    val resp = t.a().j()!!
+                    val resp = t.raw().networkResponse()!!
 
-                    val code = resp.c()
+                    val code = resp.code()
 
                     // Only 304 goes to onNotModified; any other status, and any value without that
                     // inner object, goes to onSuccess.
@@ -52,10 +52,10 @@ class ResultSubscriber<T> internal constructor(private val listener: ResultListe
 
     fun onError(e: Throwable) {
         if (!done) {
-            if (e is h_2) {
-                val code = e.a()
+            if (e is HttpException) {
+                val code = e.code()
                 try {
-                    var errorString = e.b().f()?.e()
+                    var errorString = e.response()!!.errorBody()?.string()
                     // With no error body, the exception message goes to ApiError instead and is
                     // parsed like a body.
                     if (errorString == null) {

@@ -1,8 +1,8 @@
 package melnevex.libv3.shop.api
 
 import android.content.Context
-import c.b.b.b_2
-import h.ad
+import io.reactivex.disposables.Disposable
+import okhttp3.ResponseBody
 import melnevex.lib.api.ServiceUrls
 import melnevex.lib.app.StorageConfig
 import melnevex.lib.callback.ResultListener
@@ -85,14 +85,14 @@ class ShopApi(context: Context) : BaseApiService(context) {
         // changes later.
         setAppCode(StorageConfig.appName)
         val original = chain.request()
-        val builder = original.newBuilder().a(original.c())
+        val builder = original.newBuilder().headers(original.headers())
         // The instance-specific headers come first, then the three fixed values for language,
         // content type and accept.
         return addHeaders(builder)
-            .b(ACCEPT_LANGUAGE_HEADER, "en;q=1")
-            .b(CONTENT_TYPE_HEADER, "application/json")
-            .b(ACCEPT_HEADER, "application/json")
-            .a(chain.request().a())
+            .addHeader(ACCEPT_LANGUAGE_HEADER, "en;q=1")
+            .addHeader(CONTENT_TYPE_HEADER, "application/json")
+            .addHeader(ACCEPT_HEADER, "application/json")
+            .url(chain.request().url())
             .build()
     }
 
@@ -129,25 +129,25 @@ class ShopApi(context: Context) : BaseApiService(context) {
         // accessToken takes precedence over guestToken, and at most one Authorization header is
         // written. With both null the request has no Authorization header.
         if (accessToken != null) {
-            builder.b("Authorization", "Token token=\"$accessToken\"")
+            builder.addHeader("Authorization", "Token token=\"$accessToken\"")
         } else if (guestToken != null) {
-            builder.b("Authorization", "Token token=\"$guestToken\"")
+            builder.addHeader("Authorization", "Token token=\"$guestToken\"")
         }
         if (appCode != null) {
-            builder.b("Melnevex-AppCode", appCode)
+            builder.addHeader("Melnevex-AppCode", appCode)
         }
         // A zero or negative version sends no TokenVersion header at all.
         if (tokenVersion > 0) {
-            builder.b("TokenVersion", "" + tokenVersion.toString())
+            builder.addHeader("TokenVersion", "" + tokenVersion.toString())
         }
         if (deviceId != null) {
-            builder.b("DeviceId", deviceId)
+            builder.addHeader("DeviceId", deviceId)
         }
         if (hideMature != null) {
-            builder.b("HideMature", hideMature)
+            builder.addHeader("HideMature", hideMature)
         }
 
-        builder.b("Melnevex-TK-Rest-API-Key", "YOUR_TK_REST_API_KEY")
+        builder.addHeader("Melnevex-TK-Rest-API-Key", "YOUR_TK_REST_API_KEY")
         val config = LibraryManager.getDefault()
         // This app key picks both the flags header name and the User-Agent prefix below.
         val isFluke = "ME_102" == config.getAppKey()
@@ -159,18 +159,18 @@ class ShopApi(context: Context) : BaseApiService(context) {
         // but its value is always "d".
         if (auth.isGlobalTest()) {
             if (isFluke) {
-                builder.b("Melnevex-Me-Flags", "d")
+                builder.addHeader("Melnevex-Me-Flags", "d")
             } else {
-                builder.b("Melnevex-Flags", "d")
+                builder.addHeader("Melnevex-Flags", "d")
             }
         }
         if (isFluke) {
-            builder.b(
+            builder.addHeader(
                 "User-Agent",
                 "BooklyGo/" + LibraryManager.getDefault().getAppVersion()
             )
         } else {
-            builder.b(
+            builder.addHeader(
                 "User-Agent",
                 "Bookly/" + LibraryManager.getDefault().getAppVersion()
             )
@@ -178,42 +178,42 @@ class ShopApi(context: Context) : BaseApiService(context) {
         return builder
     }
 
-    fun getTopsellerNewspaperPaid(listener: ResultListener<WidgetRequestResult?>): b_2 {
+    fun getTopsellerNewspaperPaid(listener: ResultListener<WidgetRequestResult?>): Disposable {
         return getWidget("0.topseller_newspaper_paid", listener)
     }
 
-    fun getNewReleaseBookPaid(listener: ResultListener<WidgetRequestResult?>): b_2 {
+    fun getNewReleaseBookPaid(listener: ResultListener<WidgetRequestResult?>): Disposable {
         return getWidget("0.newrelease_book_paid", listener)
     }
 
-    fun getNewReleaseBookFree(listener: ResultListener<WidgetRequestResult?>): b_2 {
+    fun getNewReleaseBookFree(listener: ResultListener<WidgetRequestResult?>): Disposable {
         return getWidget("0.newrelease_book_free", listener)
     }
 
-    fun getNewReleaseMagazinePaid(listener: ResultListener<WidgetRequestResult?>): b_2 {
+    fun getNewReleaseMagazinePaid(listener: ResultListener<WidgetRequestResult?>): Disposable {
         return getWidget("0.newrelease_magazine_paid", listener)
     }
 
-    fun getNewReleaseMagazineFree(listener: ResultListener<WidgetRequestResult?>): b_2 {
+    fun getNewReleaseMagazineFree(listener: ResultListener<WidgetRequestResult?>): Disposable {
         return getWidget("0.newrelease_magazine_free", listener)
     }
 
-    fun getNewReleaseNewspaperPaid(listener: ResultListener<WidgetRequestResult?>): b_2 {
+    fun getNewReleaseNewspaperPaid(listener: ResultListener<WidgetRequestResult?>): Disposable {
         return getWidget("0.newrelease_newspaper_paid", listener)
     }
 
-    fun getNewReleaseNewspaperFree(listener: ResultListener<WidgetRequestResult?>): b_2 {
+    fun getNewReleaseNewspaperFree(listener: ResultListener<WidgetRequestResult?>): Disposable {
         return getWidget("0.newrelease_newspaper_free", listener)
     }
 
-    fun getCategoriesTop(listener: ResultListener<WidgetRequestResult?>): b_2 {
+    fun getCategoriesTop(listener: ResultListener<WidgetRequestResult?>): Disposable {
         return getWidget("0.categories_top", listener)
     }
 
     fun getWidget(
         id: String,
         listener: ResultListener<WidgetRequestResult?>
-    ): b_2 {
+    ): Disposable {
         // If context2 is null, the mature filter defaults to off.
         var isHideMature = false
         if (context2 != null) {
@@ -231,7 +231,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getWidgetV2(
         id: String,
         listener: ResultListener<WidgetRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val request = IdRequest()
         request.setId(id)
         request.setTokenContext(createTokenContext())
@@ -243,7 +243,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getMagazineByCode(
         itemCode: String,
         listener: ResultListener<MagazineRequestResult?>
-    ): b_2 {
+    ): Disposable {
         // This wraps one code into a one-element list so single and batch lookups share a single
         // request path.
         val magazineCodes: MutableList<String> = ArrayList()
@@ -254,7 +254,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getMagazinesByCodes(
         itemCode: List<String?>,
         listener: ResultListener<MagazineRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val request = MagazineCodesRequest()
         request.setMagazineCodes(itemCode)
         request.setTokenContext(createTokenContext())
@@ -264,7 +264,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun searchMetaBooks(
         keyword: String, start: Int, length: Int,
         listener: ResultListener<MetaBookRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val request = CategorySearchRequest()
         request.setKeyword(keyword)
         request.setStart(start)
@@ -282,8 +282,8 @@ class ShopApi(context: Context) : BaseApiService(context) {
         reviewerText: String,
         rating: Int,
         subject: String,
-        listener: ResultListener<ad?>
-    ): b_2 {
+        listener: ResultListener<ResponseBody?>
+    ): Disposable {
         val review = Review()
         review.setReviewer(reviewer)
         review.setReviewText(reviewerText)
@@ -313,8 +313,8 @@ class ShopApi(context: Context) : BaseApiService(context) {
         userId: String,
         textChat: String,
         subject: String,
-        listener: ResultListener<ad?>
-    ): b_2 {
+        listener: ResultListener<ResponseBody?>
+    ): Disposable {
         val message = Message2()
         message.setMessageText(textChat)
         message.setMessager(userId)
@@ -335,7 +335,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getWidgetListByCode(
         code: String,
         listener: ResultListener<WidgetListRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val request = MagazineRangeRequest()
         request.setTokenContext(createTokenContext())
         request.setMagazineCode(code)
@@ -350,7 +350,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getSubWidgets(
         code: String, start: Int, limit: Int,
         listener: ResultListener<SubWidgetRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val request = IdPagedRequest()
         request.setTokenContext(createTokenContext())
         request.setId(code)
@@ -364,7 +364,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
         itemType: Int,
         itemCode: String,
         listener: ResultListener<ItemRatingRequestResult?>
-    ): b_2 {
+    ): Disposable {
         var id = "magazinecode_$itemCode"
         if (itemType == 1) {
             id = "bookcode_$itemCode"
@@ -379,7 +379,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getPromotion(
         id: String, start: Int, limit: Int,
         listener: ResultListener<GetPromotionRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val request = SortedPagedRequest()
         request.setTokenContext(createTokenContext())
         request.setSortId(id)
@@ -392,7 +392,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getUserFollows(
         type: List<Byte>,
         listener: ResultListener<GetUserFollowRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val request = BinaryPayloadRequest()
         request.setTokenContext(createTokenContext())
         request.setOptionalParams(null)
@@ -405,7 +405,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getUserWishBooks(
         start: Int, limit: Int, token: String, tokenVersion: Int,
         isHideMature: Boolean, listener: ResultListener<GetUserWishBookInfoResult?>
-    ): b_2 {
+    ): Disposable {
         // Guest token, token version and HideMature are stored on the shared instance and stay in
         // effect for all later requests. The guest token reaches the Authorization header only
         // while accessToken is null.
@@ -423,7 +423,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
         start: Int, limit: Int, token: String, tokenVersion: Int,
         isHideMature: Boolean,
         listener: ResultListener<GetUserWishMagazineInfoResult?>
-    ): b_2 {
+    ): Disposable {
         setGuestToken(token)
         setTokenVersion(tokenVersion)
         setHideMature(isHideMature)
@@ -438,7 +438,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
         itemType: Int,
         code: String,
         listener: ResultListener<ObIsUerWishRequestResult?>
-    ): b_2 {
+    ): Disposable {
         // Both branches build a BookIssueRequest. Type 1 fills the book code and calls the book
         // endpoint; any other type fills the issue code and calls the magazine endpoint.
         return if (itemType == 1) {
@@ -457,7 +457,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getBooksByCodes(
         itemCodes: List<String?>,
         listener: ResultListener<BookRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val request = BookCodesRequest()
         request.setTokenContext(createTokenContext())
         request.setBookCodes(itemCodes)
@@ -468,7 +468,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun searchMetaMagazines(
         keyword: String, start: Int, length: Int,
         listener: ResultListener<MetaMagazineRequestResult?>
-    ): b_2 {
+    ): Disposable {
         // For this endpoint, paging and keyword travel as key/value options rather than typed
         // fields, added in the order start, keyword, length.
         val keyStart = KeyValueEntry()
@@ -495,7 +495,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getBookByCode(
         itemCode: String,
         listener: ResultListener<BookRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val bookCodes: MutableList<String> = ArrayList()
         bookCodes.add(itemCode)
         return getBookDetails(bookCodes, listener)
@@ -504,7 +504,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getBookDetails(
         itemCodes: List<String?>,
         listener: ResultListener<BookRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val request = BookCodesRequest()
         request.setTokenContext(createTokenContext())
         request.setBookCodes(itemCodes)
@@ -514,7 +514,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getSkillLane(
         itemCode: Int,
         listener: ResultListener<SkillLaneRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val integers: MutableList<Int> = ArrayList()
         integers.add(itemCode)
         return getSkillLanes(integers, listener)
@@ -523,7 +523,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getSkillLanes(
         itemCodes: List<Int?>,
         listener: ResultListener<SkillLaneRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val request = CourseIdsRequest()
         request.setTokenContext(createTokenContext())
         request.setCourseIds(itemCodes)
@@ -533,7 +533,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getMagazineIssue(
         itemCode: String,
         listener: ResultListener<MagazineIssueRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val magazineIssueCodes: MutableList<String> = ArrayList()
         magazineIssueCodes.add(itemCode)
         return getMagazineIssues(magazineIssueCodes, listener)
@@ -542,7 +542,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getMagazineIssues(
         itemCodes: List<String?>,
         listener: ResultListener<MagazineIssueRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val request = MagazineIssueCodesRequest()
         request.setTokenContext(createTokenContext())
         request.setMagazineIssueCodes(itemCodes)
@@ -552,7 +552,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getMetaMagazineIssue(
         itemCode: String, start: Int, length: Int,
         listener: ResultListener<MetaMagazineIssueRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val request = MagazineTypeRangeRequest()
         request.setTokenContext(createTokenContext())
         // The magazine type is always 2, whatever code is passed.
@@ -568,7 +568,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
         start: Int,
         length: Int,
         listener: ResultListener<MetaBookRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val request = CategoryKeywordPagedRequest()
         request.setTokenContext(createTokenContext())
         request.setCategoryCode("_All")
@@ -583,7 +583,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getRelatedBooks(
         start: Int, length: Int, bookCode: String,
         listener: ResultListener<ListBookRelateResult?>
-    ): b_2 {
+    ): Disposable {
         // The version and the session access token are written before the request is queued, and
         // they persist on this instance for later calls.
         setTokenVersion(2)
@@ -600,7 +600,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getSubWidget(
         idCode: String, start: Int, length: Int,
         listener: ResultListener<SubWidgetRequestResult?>
-    ): b_2 {
+    ): Disposable {
         // The guest token is replaced with the session access token. Unlike getRelatedBooks, the
         // token version is left unchanged.
         setGuestToken(SessionManager.getInstance().getSession().getUser().getToken().getAccessToken())
@@ -615,7 +615,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getMagazine(
         itemCode: String,
         listener: ResultListener<MagazineRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val magazineCodes: MutableList<String> = ArrayList()
         magazineCodes.add(itemCode)
         return getMagazines(magazineCodes, listener)
@@ -624,7 +624,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getMagazines(
         itemCode: List<String?>,
         listener: ResultListener<MagazineRequestResult?>
-    ): b_2 {
+    ): Disposable {
         val request = MagazineCodesArrayRequest()
         request.setTokenContext(createTokenContext())
         // The caller's list is copied, so changing it after this call does not affect the request.
@@ -638,7 +638,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     fun getItemByType(
         itemType: Int, itemCode: String,
         listener: ResultListener<ItemUrlResponse?>
-    ): b_2 {
+    ): Disposable {
         // Any type other than 2, including 0 or negative values, falls back to "Book".
         var t = "Book"
         if (itemType == 2) {
@@ -653,7 +653,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
 
     fun canPurchaseGooglePlayProduct(
         googlePlayProductId: String, listener: ResultListener<CanPurchaseProductGooglePlayRequestResult?>
-    ): b_2 {
+    ): Disposable {
         // No TokenContext is put on this request, so the session token travels only in the headers
         // set here.
         setTokenVersion(2)

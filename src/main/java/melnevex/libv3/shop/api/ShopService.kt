@@ -1,8 +1,8 @@
 package melnevex.libv3.shop.api
 
-import c.b.e_2
+import io.reactivex.Observable
 
-import h.ad
+import okhttp3.ResponseBody
 
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -57,113 +57,113 @@ import melnevex.libv3.service.shop.WidgetRequestResult
  */
 interface ShopService {
 	@POST("SubmitItemMessage")
-	fun submitItemMessage(@Body MessageItemRequest: MessageItemRequest) : e_2<ad>
+	fun submitItemMessage(@Body MessageItemRequest: MessageItemRequest) : Observable<ResponseBody>
 
 	@POST("SubmitItemReview")
-	fun submitItemReview(@Body ReviewItemRequest: ReviewItemRequest) : e_2<ad>
+	fun submitItemReview(@Body ReviewItemRequest: ReviewItemRequest) : Observable<ResponseBody>
 
 	@POST("CanPurchaseProductGooglePlay")
-	fun canPurchaseProductGooglePlay(@Body GooglePlayProductRequest: GooglePlayProductRequest) : e_2<CanPurchaseProductGooglePlayRequestResult>
+	fun canPurchaseProductGooglePlay(@Body GooglePlayProductRequest: GooglePlayProductRequest) : Observable<CanPurchaseProductGooglePlayRequestResult>
 
 	@POST("GetItemRating")
-	fun getItemRating(@Body ItemTokenRequest: ItemTokenRequest) : e_2<ItemRatingRequestResult>
+	fun getItemRating(@Body ItemTokenRequest: ItemTokenRequest) : Observable<ItemRatingRequestResult>
 
 	/**
 	 * getMagazineInfosById posts to this same path with a different body type, so changing the
 	 * path here leaves that call unchanged.
 	 */
 	@POST("GetMagazineInfosEx")
-	fun getMagazineInfosEx(@Body MagazineCodesRequest: MagazineCodesRequest) : e_2<MagazineRequestResult>
+	fun getMagazineInfosEx(@Body MagazineCodesRequest: MagazineCodesRequest) : Observable<MagazineRequestResult>
 
 	@POST("GetPromotionInfo")
-	fun getPromotionInfo(@Body SortedPagedRequest: SortedPagedRequest) : e_2<GetPromotionRequestResult>
+	fun getPromotionInfo(@Body SortedPagedRequest: SortedPagedRequest) : Observable<GetPromotionRequestResult>
 
 	/**
 	 * getMetaBookInfosById shares this path but sends CategoryKeywordPagedRequest instead.
 	 */
 	@POST("GetMetaBookInfos")
-	fun getMetaBookInfos(@Body CategorySearchRequest: CategorySearchRequest) : e_2<MetaBookRequestResult>
+	fun getMetaBookInfos(@Body CategorySearchRequest: CategorySearchRequest) : Observable<MetaBookRequestResult>
 
 	/**
 	 * getSubWidgetInfoById shares this path and sends IdPagedRangeRequest instead of
 	 * IdPagedRequest.
 	 */
 	@POST("GetSubWidgetInfo")
-	fun getSubWidgetInfo(@Body IdPagedRequest: IdPagedRequest) : e_2<SubWidgetRequestResult>
+	fun getSubWidgetInfo(@Body IdPagedRequest: IdPagedRequest) : Observable<SubWidgetRequestResult>
 
 	@POST("GetUserFollowInfo")
-	fun getUserFollowInfo(@Body BinaryPayloadRequest: BinaryPayloadRequest) : e_2<GetUserFollowRequestResult>
+	fun getUserFollowInfo(@Body BinaryPayloadRequest: BinaryPayloadRequest) : Observable<GetUserFollowRequestResult>
 
 	@POST("GetUserWishBookInfo")
-	fun getUserWishBookInfo(@Body PagedRequest: PagedRequest) : e_2<GetUserWishBookInfoResult>
+	fun getUserWishBookInfo(@Body PagedRequest: PagedRequest) : Observable<GetUserWishBookInfoResult>
 
 	@POST("GetUserWishMagazineInfo")
-	fun getUserWishMagazineInfo(@Body PagedRangeRequest: PagedRangeRequest) : e_2<GetUserWishMagazineInfoResult>
+	fun getUserWishMagazineInfo(@Body PagedRangeRequest: PagedRangeRequest) : Observable<GetUserWishMagazineInfoResult>
 
 	@POST("GetWidgetBackIssueMagazine")
-	fun getWidgetBackIssueMagazine(@Body MagazineRangeRequest: MagazineRangeRequest) : e_2<WidgetListRequestResult>
+	fun getWidgetBackIssueMagazine(@Body MagazineRangeRequest: MagazineRangeRequest) : Observable<WidgetListRequestResult>
 
 	/**
 	 * fetchWidgetInfo declares the same path, body and result type, so both methods send identical
 	 * requests.
 	 */
 	@POST("GetWidgetInfo")
-	fun getWidgetInfo(@Body IdRequest: IdRequest) : e_2<WidgetRequestResult>
+	fun getWidgetInfo(@Body IdRequest: IdRequest) : Observable<WidgetRequestResult>
 
 	@POST("GetBookRelate")
-	fun getBookRelate(@Body BookRangeRequest: BookRangeRequest) : e_2<ListBookRelateResult>
+	fun getBookRelate(@Body BookRangeRequest: BookRangeRequest) : Observable<ListBookRelateResult>
 
 	/**
 	 * fetchBookInfos declares the same path, body and result type.
 	 */
 	@POST("GetBookInfos")
-	fun getBookInfos(@Body BookCodesRequest: BookCodesRequest): e_2<BookRequestResult>
+	fun getBookInfos(@Body BookCodesRequest: BookCodesRequest): Observable<BookRequestResult>
 
 	@POST("GetItemURL")
-	fun getItemUrl(@Body ItemCodeRequest: ItemCodeRequest) : e_2<ItemUrlResponse>
+	fun getItemUrl(@Body ItemCodeRequest: ItemCodeRequest) : Observable<ItemUrlResponse>
 
 	/**
 	 * fetchUserWishMagazine also sends BookIssueRequest and returns this result type, but posts to
 	 * a different path.
 	 */
 	@POST("IsUserWishBook")
-	fun isUserWishBook(@Body BookIssueRequest: BookIssueRequest) : e_2<ObIsUerWishRequestResult>
+	fun isUserWishBook(@Body BookIssueRequest: BookIssueRequest) : Observable<ObIsUerWishRequestResult>
 
 	@POST("GetMagazineInfosEx")
-	fun getMagazineInfosById(@Body MagazineCodesArrayRequest: MagazineCodesArrayRequest) : e_2<MagazineRequestResult>
+	fun getMagazineInfosById(@Body MagazineCodesArrayRequest: MagazineCodesArrayRequest) : Observable<MagazineRequestResult>
 
 	@POST("GetMagazineIssueInfos")
-	fun getMagazineIssueInfos(@Body MagazineIssueCodesRequest: MagazineIssueCodesRequest) : e_2<MagazineIssueRequestResult>
+	fun getMagazineIssueInfos(@Body MagazineIssueCodesRequest: MagazineIssueCodesRequest) : Observable<MagazineIssueRequestResult>
 
 	@POST("GetMetaBookInfos")
-	fun getMetaBookInfosById(@Body CategoryKeywordPagedRequest: CategoryKeywordPagedRequest) : e_2<MetaBookRequestResult>
+	fun getMetaBookInfosById(@Body CategoryKeywordPagedRequest: CategoryKeywordPagedRequest) : Observable<MetaBookRequestResult>
 
 	@POST("GetMetaMagazineIssueInfos")
-	fun getMetaMagazineIssueInfos(@Body MagazineTypeRangeRequest: MagazineTypeRangeRequest) : e_2<MetaMagazineIssueRequestResult>
+	fun getMetaMagazineIssueInfos(@Body MagazineTypeRangeRequest: MagazineTypeRangeRequest) : Observable<MetaMagazineIssueRequestResult>
 
 	@POST("GetMetaMagazineInfos")
-	fun getMetaMagazineInfos(@Body CategoryOptionsRequest: CategoryOptionsRequest) : e_2<MetaMagazineRequestResult>
+	fun getMetaMagazineInfos(@Body CategoryOptionsRequest: CategoryOptionsRequest) : Observable<MetaMagazineRequestResult>
 
 	/**
 	 * The path is sent exactly as spelled, with three l's, and must match the server route
 	 * character for character.
 	 */
 	@POST("GetSkilllaneCourseInfos")
-	fun getSkillLaneCourseInfos(@Body CourseIdsRequest: CourseIdsRequest) : e_2<SkillLaneRequestResult>
+	fun getSkillLaneCourseInfos(@Body CourseIdsRequest: CourseIdsRequest) : Observable<SkillLaneRequestResult>
 
 	@POST("GetSubWidgetInfo")
-	fun getSubWidgetInfoById(@Body IdPagedRangeRequest: IdPagedRangeRequest) : e_2<SubWidgetRequestResult>
+	fun getSubWidgetInfoById(@Body IdPagedRangeRequest: IdPagedRangeRequest) : Observable<SubWidgetRequestResult>
 
 	@POST("GetWidgetInfo")
-	fun fetchWidgetInfo(@Body IdRequest: IdRequest) : e_2<WidgetRequestResult>
+	fun fetchWidgetInfo(@Body IdRequest: IdRequest) : Observable<WidgetRequestResult>
 
 	@POST("GetBookInfos")
-	fun fetchBookInfos(@Body BookCodesRequest: BookCodesRequest): e_2<BookRequestResult>
+	fun fetchBookInfos(@Body BookCodesRequest: BookCodesRequest): Observable<BookRequestResult>
 
 	/**
 	 * The casing of this path differs from IsUserWishBook, and the path is sent exactly as
 	 * written.
 	 */
 	@POST("IsUserWishmagazine")
-	fun fetchUserWishMagazine(@Body BookIssueRequest: BookIssueRequest) : e_2<ObIsUerWishRequestResult>
+	fun fetchUserWishMagazine(@Body BookIssueRequest: BookIssueRequest) : Observable<ObIsUerWishRequestResult>
 }

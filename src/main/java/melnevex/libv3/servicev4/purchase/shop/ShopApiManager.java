@@ -2,14 +2,14 @@ package melnevex.libv3.servicev4.purchase.shop;
 
 import android.net.Uri;
 
-import h.aa;
-import h.ac;
-import h.u;
-import h.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-import k.n_2;
+import retrofit2.Retrofit;
 
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.ookbeeme.service.SessionManager;
@@ -41,13 +41,13 @@ public class ShopApiManager {
      * A field initializer runs before the constructor body, so the builder already carries this
      * hook when the constructor builds the client.
      */
-    x.a_2 httpClientBuilder = new x.a_2()
-            .a(new u() {
+    OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
+            .addInterceptor(new Interceptor() {
                 // Each outgoing aa is replaced by the result of rebuildRequest, so field changes
                 // made between calls apply to the next send.
-                @Override public ac a(u.a_2 chain) throws IOException {
-                    aa request = chain.a();
-                    ac response = chain.a(rebuildRequest(request));
+                @Override public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request request = chain.request();
+                    Response response = chain.proceed(rebuildRequest(request));
                     return response;
                 }
             });
@@ -91,49 +91,49 @@ public class ShopApiManager {
 
     private ShopApiManager()
     {
-        x client = httpClientBuilder.a();
+        OkHttpClient client = httpClientBuilder.build();
 
-        blogApi = new n_2.a_2()
-                .a("https://www.googleapis.com/blogger/v3/blogs/")
-                .a(k.b.a.a_2.a())
-                .a(client)
-                .a()
-                .a(ShopWidgetApi.class);
+        blogApi = new Retrofit.Builder()
+                .baseUrl("https://www.googleapis.com/blogger/v3/blogs/")
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(client)
+                .build()
+                .create(ShopWidgetApi.class);
 
 
     }
-    private aa rebuildRequest(aa request) {
-        aa newRequest = addHeaders(request.e().a(request.c())).a();
+    private Request rebuildRequest(Request request) {
+        Request newRequest = addHeaders(request.newBuilder().headers(request.headers())).build();
         return newRequest;
     }
-    private aa.a_2 addHeaders(aa.a_2 request) {
+    private Request.Builder addHeaders(Request.Builder request) {
         // Request customization: add request headers
         if (accessToken != null) {
             // Example: accessToken abc gives Token token="abc". The fallback token is used only
             // when accessToken is null.
             String token = "Token token=" + "\"" + accessToken + "\"";
-            request.b(authorizationHeader, token);
+            request.addHeader(authorizationHeader, token);
         } else if (fallbackAccessToken != null) {
             String token = "Token token=" + "\"" + fallbackAccessToken + "\"";
-            request.b(authorizationHeader, token);
+            request.addHeader(authorizationHeader, token);
         }
         if (appCode != null) {
-            request.b("Melnevex-AppCode", appCode);
+            request.addHeader("Melnevex-AppCode", appCode);
         }
         // A version of zero or below sends no TokenVersion header.
         if (tokenVersion > 0) {
-            request.b("TokenVersion", "" + (tokenVersion));
+            request.addHeader("TokenVersion", "" + (tokenVersion));
         }
 
         // Optional
         if (deviceId != null) {
-            request.b("DeviceId", deviceId);
+            request.addHeader("DeviceId", deviceId);
         }
         if (hideMature != null) {
-            request.b("HideMature", hideMature);
+            request.addHeader("HideMature", hideMature);
         }
 
-        request.b("Melnevex-TK-Rest-API-Key", "YOUR_TK_REST_API_KEY");
+        request.addHeader("Melnevex-TK-Rest-API-Key", "YOUR_TK_REST_API_KEY");
 
         // App key ME_102 selects the Melnevex-Me-Flags header and the ShopReaderPlus user agent. Any
         // other key uses Melnevex-Flags and ShopReader.
@@ -141,17 +141,17 @@ public class ShopApiManager {
         // Every step of this chain must be non-null, so sending without a session throws here.
         if(SessionManager.getInstance().getSession().getAccount().getSettings().isFlagEnabled()) {
             if (forMe)
-                request.b("Melnevex-Me-Flags", "d");
+                request.addHeader("Melnevex-Me-Flags", "d");
             else
-                request.b("Melnevex-Flags", "d");
+                request.addHeader("Melnevex-Flags", "d");
         }
 
         if(forMe) {
             String meAppVersion = "ShopReaderPlus/" + LibraryManager.getDefault().getAppVersion();
-            request.b(userAgentHeader, meAppVersion);
+            request.addHeader(userAgentHeader, meAppVersion);
         }else{
             String meAppVersion = "ShopReader/" + LibraryManager.getDefault().getAppVersion();
-            request.b(userAgentHeader, meAppVersion);
+            request.addHeader(userAgentHeader, meAppVersion);
         }
 
         return request;
@@ -161,7 +161,7 @@ public class ShopApiManager {
         return blogApi;
     }
 
-    public k.b_2<WidgetRequestResultServiceV4> fetchFeatureWidgets()
+    public retrofit2.Call<WidgetRequestResultServiceV4> fetchFeatureWidgets()
     {
         final String _url = "https://widgets.example/";
         String url = Uri
@@ -188,7 +188,7 @@ public class ShopApiManager {
         return getBlogApi().getFeatureWidgets(url);
     }
 
-    public k.b_2<WidgetRequestResultServiceV4> fetchWidgetPage(String url, int start, int length, boolean hideMature )
+    public retrofit2.Call<WidgetRequestResultServiceV4> fetchWidgetPage(String url, int start, int length, boolean hideMature )
     {
 
         // Example: start 20, length 10 and hideMature false append

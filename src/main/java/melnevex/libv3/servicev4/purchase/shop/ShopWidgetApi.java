@@ -1,7 +1,7 @@
 package melnevex.libv3.servicev4.purchase.shop;
 
-import k.c.f_2;
-import k.c.x;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 import melnevex.libv3.servicev4.shop.widget.model.WidgetRequestResultServiceV4;
 
@@ -9,8 +9,8 @@ import melnevex.libv3.servicev4.shop.widget.model.WidgetRequestResultServiceV4;
  * Both calls take the complete target URL from the caller.
  */
 public interface ShopWidgetApi {
-    @f_2
-    k.b_2<WidgetRequestResultServiceV4> getFeatureWidgets(@x String url);
-    @f_2
-    k.b_2<WidgetRequestResultServiceV4> getWidgetPage(@x String url);
+    @GET
+    retrofit2.Call<WidgetRequestResultServiceV4> getFeatureWidgets(@Url String url);
+    @GET
+    retrofit2.Call<WidgetRequestResultServiceV4> getWidgetPage(@Url String url);
 }

@@ -2,9 +2,9 @@ package melnevex.libv3.ui.v4.widget;
 
 import android.os.Bundle;
 
-import k.b_2;
-import k.d_2;
-import k.m_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.library.R;
@@ -53,12 +53,12 @@ public class SkillLaneFragment extends BaseWidgetFragment {
         // First-page callback: results replace all widgets. Success sets loaded so onStart does
         // not fetch again. An unsuccessful response or a failure clears it, so the next onStart
         // retries.
-        super.loadCategories(new d_2<WidgetRequestResultServiceV4>() {
+        super.loadCategories(new Callback<WidgetRequestResultServiceV4>() {
             @Override
-            public void a(b_2<WidgetRequestResultServiceV4> call, m_2<WidgetRequestResultServiceV4> response) {
-                if (response.d()) {
+            public void onResponse(Call<WidgetRequestResultServiceV4> call, Response<WidgetRequestResultServiceV4> response) {
+                if (response.isSuccessful()) {
                     loaded = true;
-                    WidgetRequestResultServiceV4 result = response.e();
+                    WidgetRequestResultServiceV4 result = response.body();
                     setLoading(false);
                     // An empty result still counts as loaded and leaves the current widgets in
                     // place.
@@ -74,7 +74,7 @@ public class SkillLaneFragment extends BaseWidgetFragment {
             }
 
             @Override
-            public void a(b_2<WidgetRequestResultServiceV4> call, Throwable t) {
+            public void onFailure(Call<WidgetRequestResultServiceV4> call, Throwable t) {
                 loaded = false;
                 setLoading(false);
             }
@@ -91,12 +91,12 @@ public class SkillLaneFragment extends BaseWidgetFragment {
         // Callback for later pages requested by the scroll listener; results are appended. An
         // empty page sets paging, which stops further page requests until a refresh or a sort tab
         // click clears it.
-        super.setupAdapter(new d_2<WidgetRequestResultServiceV4>() {
+        super.setupAdapter(new Callback<WidgetRequestResultServiceV4>() {
             @Override
-            public void a(b_2<WidgetRequestResultServiceV4> call, m_2<WidgetRequestResultServiceV4> response) {
-                if (response.d()) {
+            public void onResponse(Call<WidgetRequestResultServiceV4> call, Response<WidgetRequestResultServiceV4> response) {
+                if (response.isSuccessful()) {
                     setLoading(false);
-                    WidgetRequestResultServiceV4 result = response.e();
+                    WidgetRequestResultServiceV4 result = response.body();
                     if (result == null
                             || result.getData() == null
                             || org.g.d.c_2.a(result.getData().getList())) {
@@ -110,7 +110,7 @@ public class SkillLaneFragment extends BaseWidgetFragment {
             }
 
             @Override
-            public void a(b_2<WidgetRequestResultServiceV4> call, Throwable t) {
+            public void onFailure(Call<WidgetRequestResultServiceV4> call, Throwable t) {
                 setLoading(false);
             }
         });

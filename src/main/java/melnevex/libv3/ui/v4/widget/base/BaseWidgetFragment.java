@@ -320,7 +320,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 	 * entry's widgets through baseCallback. A failure leaves loaded false, so the next onStart
 	 * retries.
 	 */
-	protected  <T> void loadCategories(final k.d_2<WidgetRequestResultServiceV4> baseCallback) {
+	protected  <T> void loadCategories(final retrofit2.Callback<WidgetRequestResultServiceV4> baseCallback) {
 		String linkUrl = getLinkUrl2();
 		if(TextUtils.isEmpty(linkUrl))
 		{
@@ -366,12 +366,12 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 	/**
 	 * Records the URL for later pages, then fetches 200 widgets starting at offset 0.
 	 */
-	protected  <T> void loadFromUrl(String string, k.d_2<WidgetRequestResultServiceV4> baseCallback) {
+	protected  <T> void loadFromUrl(String string, retrofit2.Callback<WidgetRequestResultServiceV4> baseCallback) {
 		this.linkUrl = string;
 		setLoading(true);
 		ShopApiManager.getInstance().fetchWidgetPage(string, 0, 200,
 				ParentalControlPrefs.isParentalControlEnabled(getActivity()))
-				.a(baseCallback);
+				.enqueue(baseCallback);
 	}
 
 
@@ -425,7 +425,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 	 * One tab per distinct display name, skipping "default" in any letter case. For example,
 	 * Newest, Newest, Price, default gives the tabs Newest and Price.
 	 */
-	public <T> void showSortOptions(List<ItemEntity> items, k.d_2<WidgetRequestResultServiceV4> callback) {
+	public <T> void showSortOptions(List<ItemEntity> items, retrofit2.Callback<WidgetRequestResultServiceV4> callback) {
 
 		final List<String> displayNames = new ArrayList<>();
 		for (ItemEntity item : items) {
@@ -494,7 +494,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 	/**
 	 * requestCallback goes to the pagination listener and handles every page after the first.
 	 */
-	protected void setupAdapter(k.d_2<WidgetRequestResultServiceV4> requestCallback) {
+	protected void setupAdapter(retrofit2.Callback<WidgetRequestResultServiceV4> requestCallback) {
 		adapter = new WidgetAdapter(getActivity(), serviceManager);
 		adapter.setListener(this);
 		configureAdapter(adapter);
@@ -513,7 +513,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 
 
 	// Loads the next page once the last item of the grid becomes visible.
-	private <T> void addPaginationListener(final RecyclerView recyclerView, final GridLayoutManager layoutManager, final k.d_2<WidgetRequestResultServiceV4> callback)
+	private <T> void addPaginationListener(final RecyclerView recyclerView, final GridLayoutManager layoutManager, final retrofit2.Callback<WidgetRequestResultServiceV4> callback)
 	{
 		recyclerView.a(new RecyclerView.OnScrollListener() {
 			@Override
@@ -539,11 +539,11 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 	/**
 	 * skip is the number of rows already shown; limit is the page size.
 	 */
-	protected void loadPage(int skip, int limit, k.d_2<WidgetRequestResultServiceV4> requestCallback) {
+	protected void loadPage(int skip, int limit, retrofit2.Callback<WidgetRequestResultServiceV4> requestCallback) {
 		setLoading(true);
 		ShopApiManager.getInstance().fetchWidgetPage(linkUrl, skip, limit,
 				ParentalControlPrefs.isParentalControlEnabled(getActivity()))
-				.a(requestCallback);
+				.enqueue(requestCallback);
 	}
 
 

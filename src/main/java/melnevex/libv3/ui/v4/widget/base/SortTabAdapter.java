@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import k.d_2;
+import retrofit2.Callback;
 
 /**
  * One tab per display name. items holds every sort entry, including duplicate and "default" names.
@@ -15,10 +15,10 @@ class SortTabAdapter extends SortMenuAdapter {
     final BaseWidgetFragment fragment;
     final List displayNames;
     final List items;
-    final d_2 callback;
+    final Callback callback;
     SortMenuAdapter.SortViewHolder selectedHolder;
 
-    SortTabAdapter(BaseWidgetFragment fragment, List displayNames, List items, d_2 callbacks) {
+    SortTabAdapter(BaseWidgetFragment fragment, List displayNames, List items, Callback callbacks) {
         this.fragment = fragment;
         this.displayNames = displayNames;
         this.items = items;
