@@ -98,10 +98,10 @@ public class BookFileUtils
     byte[] buffer = new byte[1024];
     int total;
     boolean encryptFile = encrypt;
-    org.a.a.b.c_2 cipherOutputStream;
+    org.bouncycastle.crypto.io.CipherOutputStream cipherOutputStream;
     if (encryptFile)
     {
-      cipherOutputStream = new org.a.a.b.c_2(outputStream, createEncryptor(useDeviceKey));
+      cipherOutputStream = new org.bouncycastle.crypto.io.CipherOutputStream(outputStream, createEncryptor(useDeviceKey));
       if (progressListener != null)
       {
         total = 0;
@@ -235,38 +235,38 @@ public class BookFileUtils
   public static byte[] encrypt(byte[] input, boolean useDeviceKey)
     throws Exception
   {
-    org.a.a.b_2 cipher = createEncryptor(useDeviceKey);
-    byte[] output = new byte[cipher.b(input.length)];
-    int length = cipher.a(input, 0, input.length, output, 0);
-    cipher.a(output, length);
+    org.bouncycastle.crypto.BufferedBlockCipher cipher = createEncryptor(useDeviceKey);
+    byte[] output = new byte[cipher.getOutputSize(input.length)];
+    int length = cipher.processBytes(input, 0, input.length, output, 0);
+    cipher.doFinal(output, length);
     return output;
   }
 
-  public static org.a.a.d.b_2 createEncryptor(boolean useDeviceKey)
+  public static org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher createEncryptor(boolean useDeviceKey)
   {
-    org.a.a.d.b_2 bufferedBlockCipher = new org.a.a.d.b_2(new org.a.a.c.b_2(new org.a.a.a.a_2()), new org.a.a.d.c_2());
+    org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher bufferedBlockCipher = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.AESEngine()), new org.bouncycastle.crypto.paddings.PKCS7Padding());
     byte[] key = useDeviceKey ? getDeviceKey() : getFixedKey();
-    org.a.a.e.a_2 keyParameter = new org.a.a.e.a_2(key);
-    bufferedBlockCipher.a(true, keyParameter);
+    org.bouncycastle.crypto.params.KeyParameter keyParameter = new org.bouncycastle.crypto.params.KeyParameter(key);
+    bufferedBlockCipher.init(true, keyParameter);
     return bufferedBlockCipher;
   }
 
-  public static org.a.a.d.b_2 createDecryptor(boolean useDeviceKey)
+  public static org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher createDecryptor(boolean useDeviceKey)
   {
-    org.a.a.d.b_2 bufferedBlockCipher = new org.a.a.d.b_2(new org.a.a.c.b_2(new org.a.a.a.a_2()), new org.a.a.d.c_2());
+    org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher bufferedBlockCipher = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.AESEngine()), new org.bouncycastle.crypto.paddings.PKCS7Padding());
     byte[] key = useDeviceKey ? getDeviceKey() : getFixedKey();
-    org.a.a.e.a_2 keyParameter = new org.a.a.e.a_2(key);
-    bufferedBlockCipher.a(false, keyParameter);
+    org.bouncycastle.crypto.params.KeyParameter keyParameter = new org.bouncycastle.crypto.params.KeyParameter(key);
+    bufferedBlockCipher.init(false, keyParameter);
     return bufferedBlockCipher;
   }
 
   public static byte[] decrypt(byte[] input, boolean useDeviceKey)
     throws Exception
   {
-    org.a.a.b_2 cipher = createDecryptor(useDeviceKey);
-    byte[] buffer = new byte[cipher.b(input.length)];
-    int offset = cipher.a(input, 0, input.length, buffer, 0);
-    int length = offset + cipher.a(buffer, offset);
+    org.bouncycastle.crypto.BufferedBlockCipher cipher = createDecryptor(useDeviceKey);
+    byte[] buffer = new byte[cipher.getOutputSize(input.length)];
+    int offset = cipher.processBytes(input, 0, input.length, buffer, 0);
+    int length = offset + cipher.doFinal(buffer, offset);
     byte[] output = new byte[length];
     System.arraycopy(buffer, 0, output, 0, output.length);
     return output;
@@ -285,10 +285,10 @@ public class BookFileUtils
     try
     {
       FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-      org.a.a.b.c_2 cipherOutputStream;
+      org.bouncycastle.crypto.io.CipherOutputStream cipherOutputStream;
       if (encrypt)
       {
-        cipherOutputStream = new org.a.a.b.c_2(fileOutputStream, createEncryptor(useDeviceKey));
+        cipherOutputStream = new org.bouncycastle.crypto.io.CipherOutputStream(fileOutputStream, createEncryptor(useDeviceKey));
         try
         {
           cipherOutputStream.write(data);
@@ -415,7 +415,7 @@ public class BookFileUtils
       }
       else
       {
-        org.a.a.b.b_2 cipherInputStream = new org.a.a.b.b_2(fileInputStream, createDecryptor(useDeviceKey));
+        org.bouncycastle.crypto.io.CipherInputStream cipherInputStream = new org.bouncycastle.crypto.io.CipherInputStream(fileInputStream, createDecryptor(useDeviceKey));
         result = cipherInputStream;
       }
     }

@@ -623,7 +623,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
             FileInputStream fs = new FileInputStream(f2);
             // book.ob is read through a decrypting stream. Any failure, including a missing file,
             // is printed and gives null.
-            org.a.a.b.b_2 bus = new org.a.a.b.b_2(fs, BookFileUtils.createDecryptor(false));
+            org.bouncycastle.crypto.io.CipherInputStream bus = new org.bouncycastle.crypto.io.CipherInputStream(fs, BookFileUtils.createDecryptor(false));
             EpubReader er = new EpubReader();
             Book book2 = er.readEpub(bus);
             applySpineTitles(book2, packer2);
@@ -896,22 +896,22 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
         // name. It stays null until this call returns.
         decrypted = BookFileUtils.decryptString(info.getPP(), info.getPS(), StorageConfig.appName);
         try {
-            g.a.a.a.b_2 zipFile = new g.a.a.a.b_2(file);
-            if (zipFile.a())
-                zipFile.b(decrypted);
+            net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(file);
+            if (zipFile.isEncrypted())
+                zipFile.setPassword(decrypted);
 
             File dir = packer.getBaseDir();
             if (!dir.exists())
                 dir.mkdir();
-            zipFile.a(dir.getPath());
+            zipFile.extractAll(dir.getPath());
             // book.epub is expected in the base directory once the outer archive has been handled.
             // Its META-INF is unpacked into a scratch "tcheck" directory only to look for an ibook
             // entry.
             File bookFile = new File(dir, "book.epub");
-            g.a.a.a.b_2 z2 = new g.a.a.a.b_2(bookFile);
+            net.lingala.zip4j.core.ZipFile z2 = new net.lingala.zip4j.core.ZipFile(bookFile);
             File check = new File(bookFile.getParentFile(), "tcheck");
             check.mkdir();
-            z2.a(check.getPath());
+            z2.extractAll(check.getPath());
             // listFiles returns null when META-INF is absent. The loop then throws, and the catch
             // below turns that into a false return.
             File[] list = new File(check, "META-INF").listFiles();
@@ -931,7 +931,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
             bookFile.renameTo(new File(dir, "bookoi.ob"));
             return true;
 
-        } catch (g.a.a.c.a_2 e) {
+        } catch (net.lingala.zip4j.exception.ZipException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,7 +35,7 @@ import melnevex.libv3.ui.base.screens.AppStateHolder;
 
 import app.auth.SessionManager;
 
-import org.c.a.f_2;
+import org.joda.time.DateTimeZone;
 
 import services.tk.book.BorrowedBook;
 import services.tk.book.BorrowedBookListRequest;
@@ -208,8 +208,8 @@ public class BorrowedBookListFragment extends DialogFragment {
 
         String result = "";
         if (!date.isEmpty()) {
-            org.c.a.b_2 dateTime = new org.c.a.b_2(date, f_2.a());
-            result = dateTime.a("dd-MM-yyyy");
+            org.joda.time.DateTime dateTime = new org.joda.time.DateTime(date, DateTimeZone.getDefault());
+            result = dateTime.toString("dd-MM-yyyy");
         }
         return result;
 

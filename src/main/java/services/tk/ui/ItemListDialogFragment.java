@@ -348,8 +348,8 @@ public class ItemListDialogFragment extends DialogFragment {
      */
     private String formatDate(String date) {
         if (!date.isEmpty()) {
-            org.c.a.b_2 parsed = new org.c.a.b_2(date, org.c.a.f_2.a());
-            return parsed.a("dd-MM-yyyy");
+            org.joda.time.DateTime parsed = new org.joda.time.DateTime(date, org.joda.time.DateTimeZone.getDefault());
+            return parsed.toString("dd-MM-yyyy");
         } else {
             return "";
         }

@@ -817,9 +817,9 @@ public class MyShelfFragment extends LibraryShelfFragment
 		// An empty string gives an empty result. Non-empty dates are formatted as two-digit day,
 		// two-digit month and four-digit year, joined by dashes.
 		if (!dateString.isEmpty()) {
-			org.c.a.b_2 dateTime = new org.c.a.b_2(dateString, org.c.a.f_2.a());
+			org.joda.time.DateTime dateTime = new org.joda.time.DateTime(dateString, org.joda.time.DateTimeZone.getDefault());
 			String dateFormat = "dd-MM-yyyy";
-			result = dateTime.a(dateFormat);
+			result = dateTime.toString(dateFormat);
 		}
 		return result;
 	}

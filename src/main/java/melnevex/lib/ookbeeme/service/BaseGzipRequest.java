@@ -9,8 +9,8 @@ public abstract class BaseGzipRequest<Result> extends TokenSpiceRequest<Result> 
     /**
      * True only for an exact "gzip" Content-Encoding. A missing header counts as uncompressed.
      */
-    protected boolean isResponseGzip(com.l.a.k_2 response) {
-        String content_encoding = response.a("Content-Encoding");
+    protected boolean isResponseGzip(com.squareup.okhttp.Headers response) {
+        String content_encoding = response.get("Content-Encoding");
         if(content_encoding == null) return false;
         return content_encoding.equals("gzip");
     }

@@ -274,42 +274,42 @@ public abstract class EtagSpiceRequest<T> extends com.octo.android.robospice.f.c
         BookFileUtils.putString(key, value);
     }
 
-    protected com.l.a.o addOkHttpHeaderTemplete(com.l.a.o.a_2 builder) {
-        com.l.a.l_2.a("application/json; charset=utf-8");
+    protected com.squareup.okhttp.Request addOkHttpHeaderTemplete(com.squareup.okhttp.Request.Builder builder) {
+        com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8");
 
         // Only "ME_102" selects the MelnevexMe User-Agent, e.g. "MelnevexMe/3.2/OkHttp Headers.java".
         // The Authorization token comes from the session user, not from LibraryManager.
         boolean isAis = LibraryManager.getDefault().getClientCode().equals("ME_102");
 
-        com.l.a.o.a_2 header = builder
-                .a("User-Agent", isAis ? "MelnevexMe/" + LibraryManager.getDefault().getAppVersion() + "/OkHttp Headers.java" : "Melnevex/" + LibraryManager.getDefault().getAppVersion() + "/OkHttp Headers.java")
-                .b("Accept", "application/json")
-                .b("Accept-Encoding", "gzip")
-                .b("Authorization", "Token token=\"" + SessionManager.getInstance().getSession().getAccount().getUser().getAccessToken() + "\"")
-                .b("Melnevex-Me-App-Version" , LibraryManager.getDefault().getAppVersion());
+        com.squareup.okhttp.Request.Builder header = builder
+                .header("User-Agent", isAis ? "MelnevexMe/" + LibraryManager.getDefault().getAppVersion() + "/OkHttp Headers.java" : "Melnevex/" + LibraryManager.getDefault().getAppVersion() + "/OkHttp Headers.java")
+                .addHeader("Accept", "application/json")
+                .addHeader("Accept-Encoding", "gzip")
+                .addHeader("Authorization", "Token token=\"" + SessionManager.getInstance().getSession().getAccount().getUser().getAccessToken() + "\"")
+                .addHeader("Melnevex-Me-App-Version" , LibraryManager.getDefault().getAppVersion());
 
         if (SessionManager.getInstance().getSession().getAccount().getUser().isDebugMode()) {
             if (isAis) {
-                header.b("Melnevex-Me-Flags", "d");
+                header.addHeader("Melnevex-Me-Flags", "d");
             } else {
-                header.b("Melnevex-Flags", "d");
+                header.addHeader("Melnevex-Flags", "d");
             }
         }
 
         if (LibraryManager.getDefault().getRestApiKey() != null) {
-            header.b("Melnevex-Me-Rest-API-Key",  LibraryManager.getDefault().getRestApiKey());
+            header.addHeader("Melnevex-Me-Rest-API-Key",  LibraryManager.getDefault().getRestApiKey());
         }
 
 
-        return header.a();
+        return header.build();
     }
 
 
     /**
      * Exact, case-sensitive match. A missing value, "GZIP" or "gzip, deflate" all give false.
      */
-    protected boolean isResponseGzip(com.l.a.k_2 response) {
-        String header = response.a("Content-Encoding");
+    protected boolean isResponseGzip(com.squareup.okhttp.Headers response) {
+        String header = response.get("Content-Encoding");
 
         return header != null && header.equals("gzip");
     }

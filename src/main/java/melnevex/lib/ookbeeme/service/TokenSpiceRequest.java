@@ -570,49 +570,49 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
      * user's access token, not mAuthorizeToken, and the app-version entry is sent on both
      * branches.
      */
-    protected com.l.a.o addOkHttpHeaderTemplete(com.l.a.o.a_2 builder) {
-        com.l.a.l_2.a("application/json; charset=utf-8");
+    protected com.squareup.okhttp.Request addOkHttpHeaderTemplete(com.squareup.okhttp.Request.Builder builder) {
+        com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8");
 
         // getClientCode() must be non-null, and so must the session, account and user chain read
         // below.
         boolean isMelnevexMe = LibraryManager.getDefault().getClientCode().equals("ME_102");
 
-        com.l.a.o.a_2 header = builder
-                .a("User-Agent", isMelnevexMe ? "MelnevexMe/" + LibraryManager.getDefault().getAppVersion() + "/OkHttp Headers.java" : "Melnevex/" + LibraryManager.getDefault().getAppVersion() + "/OkHttp Headers.java")
-                .b("Accept", "application/json")
-                .b("Accept-Encoding", "gzip")
-                .b("Authorization", "Token token=\"" + SessionManager.getInstance().getSession().getAccount().getUser().getAccessToken() + "\"")
-                .b("Melnevex-Me-App-Version" , LibraryManager.getDefault().getAppVersion());
+        com.squareup.okhttp.Request.Builder header = builder
+                .header("User-Agent", isMelnevexMe ? "MelnevexMe/" + LibraryManager.getDefault().getAppVersion() + "/OkHttp Headers.java" : "Melnevex/" + LibraryManager.getDefault().getAppVersion() + "/OkHttp Headers.java")
+                .addHeader("Accept", "application/json")
+                .addHeader("Accept-Encoding", "gzip")
+                .addHeader("Authorization", "Token token=\"" + SessionManager.getInstance().getSession().getAccount().getUser().getAccessToken() + "\"")
+                .addHeader("Melnevex-Me-App-Version" , LibraryManager.getDefault().getAppVersion());
 
         if (mAppCode != null) {
-            header.b("Melnevex-AppCode", mAppCode);
+            header.addHeader("Melnevex-AppCode", mAppCode);
         }
 
         if (mTokenVersion > 0) {
-            header.b("TokenVersion", mTokenVersion + "");
+            header.addHeader("TokenVersion", mTokenVersion + "");
         }
 
         if (mDeviceId != null) {
-            header.b("DeviceId", mDeviceId);
+            header.addHeader("DeviceId", mDeviceId);
         }
 
         if (mHideMature != null) {
-            header.b("HideMature", mHideMature);
+            header.addHeader("HideMature", mHideMature);
         }
 
         if (SessionManager.getInstance().getSession().getAccount().getUser().isDebugMode()) {
             if (isMelnevexMe) {
-                header.b("Melnevex-Me-Flags", "d");
+                header.addHeader("Melnevex-Me-Flags", "d");
             } else {
-                header.b("Melnevex-Flags", "d");
+                header.addHeader("Melnevex-Flags", "d");
             }
         }
 
         LibraryManager.getDefault().getRestApiKey();
         String appTkKey = "YOUR_TK_REST_API_KEY";
-        header.b("Melnevex-Me-Rest-API-Key", appTkKey);
+        header.addHeader("Melnevex-Me-Rest-API-Key", appTkKey);
 
-        return header.a();
+        return header.build();
     }
 
 

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
-import com.l.a.o;
-import com.l.a.p;
-import com.l.a.q;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.ookbeeme.service.ApiStatus;
@@ -49,24 +49,24 @@ public class ProfileUpdateRequest extends AccountRequest {
                 json.b("mobilePhoneNumber", mobilePhoneNumber);
             } catch (Exception e) {}
 
-            com.l.a.m_2 client = new com.l.a.m_2();
+            com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
 
-            com.l.a.l_2 mediaType = com.l.a.l_2.a("application/json; charset=utf-8");
-            p body = p.a(mediaType, json.toString());
+            com.squareup.okhttp.MediaType mediaType = com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8");
+            RequestBody body = RequestBody.create(mediaType, json.toString());
 
-            o request = addOkHttpHeaderTemplete(new o.a_2().a(getUrl())
-                    .b(body));
+            Request request = addOkHttpHeaderTemplete(new Request.Builder().url(getUrl())
+                    .patch(body));
 
-            q response = client.a(request).a();
+            Response response = client.newCall(request).execute();
 
             // Thrown only to reach the catch below, which turns it into the generic Exception at
             // the end.
-            if (!response.d()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
             InputStream is = null;
-            is = response.g().b();
+            is = response.body().byteStream();
             // Unzipped only for an exact "gzip" Content-Encoding.
-            if(isResponseGzip(response.f())) {
+            if(isResponseGzip(response.headers())) {
                 is = new GZIPInputStream(is);
             }
 

@@ -81,7 +81,7 @@ public class AuthorInfo {
             }
         } else {
             expireTimeMillis = System.currentTimeMillis();
-            long timeMilis = org.c.a.e.j_2.d().b(this.accessTokenExpiresDate).c();
+            long timeMilis = org.joda.time.format.ISODateTimeFormat.dateTimeParser().parseDateTime(this.accessTokenExpiresDate).getMillis();
             expireTimeMillis += timeMilis;
             try {
                 expireText = DateFormat.format("dd/MM/yy hh:mm:ss", displayTime).toString();

@@ -1,9 +1,9 @@
 package melnevex.lib.ookbeeme.services.message;
 
-import com.l.a.l_2;
-import com.l.a.m_2;
-import com.l.a.o;
-import com.l.a.p;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,26 +45,26 @@ public class SubmitMessageReadJsonRequest  extends BaseGzipRequest<SubmitMessage
             c_2 json = new c_2();
 
 
-            m_2 client = new m_2();
+            OkHttpClient client = new OkHttpClient();
 
-            l_2 JSON = l_2.a("application/json; charset=utf-8");
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-            o request =
-                    addOkHttpHeaderTemplete(new o
-                            .a_2()
-                            .a(getUrl())
-                            .a(p.a(JSON, json.toString())));
+            Request request =
+                    addOkHttpHeaderTemplete(new Request
+                            .Builder()
+                            .url(getUrl())
+                            .put(RequestBody.create(JSON, json.toString())));
 
             // Anything thrown in this block, including the IOException for a failed status, is
             // printed and then replaced by the bare Exception at the end.
-            com.l.a.q response = client.a(request).a();
-            if (!response.d()) {
+            com.squareup.okhttp.Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
                 throw new IOException("Unexpected code " + response);
             }
 
-            InputStream is = response.g().b();
+            InputStream is = response.body().byteStream();
 
-            if (isResponseGzip(response.f()) == true) {
+            if (isResponseGzip(response.headers()) == true) {
                 is = new GZIPInputStream(is);
             }
 
