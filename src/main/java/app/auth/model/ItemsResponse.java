@@ -7,7 +7,7 @@ public class ItemsResponse {
     /**
      * Starts as an empty list, so a new instance returns an empty list, not null.
      */
-    @com.google.b.a.c_2(a = "items")
+    @com.google.gson.annotations.SerializedName("items")
     private List<Item> items = new ArrayList<Item>();
 
     public List<Item> getItems() {

@@ -2,34 +2,34 @@ package app.auth.model;
 
 public class Profile {
 
-    @com.google.b.a.c_2(a = "id")
+    @com.google.gson.annotations.SerializedName("id")
     private int id;
 
-    @com.google.b.a.c_2(a = "username")
+    @com.google.gson.annotations.SerializedName("username")
     private String username;
 
-    @com.google.b.a.c_2(a = "name")
+    @com.google.gson.annotations.SerializedName("name")
     private String name;
 
-    @com.google.b.a.c_2(a = "lastname")
+    @com.google.gson.annotations.SerializedName("lastname")
     private String lastname;
 
-    @com.google.b.a.c_2(a = "email")
+    @com.google.gson.annotations.SerializedName("email")
     private String email;
 
-    @com.google.b.a.c_2(a = "gender")
+    @com.google.gson.annotations.SerializedName("gender")
     private String gender;
 
-    @com.google.b.a.c_2(a = "age")
+    @com.google.gson.annotations.SerializedName("age")
     private int age;
 
-    @com.google.b.a.c_2(a = "personalid")
+    @com.google.gson.annotations.SerializedName("personalid")
     private String personalId;
 
-    @com.google.b.a.c_2(a = "memberTypeID")
+    @com.google.gson.annotations.SerializedName("memberTypeID")
     private String memberTypeId;
 
-    @com.google.b.a.c_2(a = "memberTypeName")
+    @com.google.gson.annotations.SerializedName("memberTypeName")
     private String memberTypeName;
     
     public String getUsername() {

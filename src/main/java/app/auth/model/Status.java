@@ -2,10 +2,10 @@ package app.auth.model;
 
 public class Status {
 
-    @com.google.b.a.c_2(a = "isSuccess")
+    @com.google.gson.annotations.SerializedName("isSuccess")
     private boolean isSuccess;
 
-    @com.google.b.a.c_2(a = "message")
+    @com.google.gson.annotations.SerializedName("message")
     private String message;
 
     public boolean isSuccess() {

@@ -5,22 +5,22 @@ package app.auth.model;
  */
 public class Token {
 
-    @com.google.b.a.c_2(a = "melnevexId")
+    @com.google.gson.annotations.SerializedName("melnevexId")
     private String accountId;
 
-    @com.google.b.a.c_2(a = "melnevexNumericId")
+    @com.google.gson.annotations.SerializedName("melnevexNumericId")
     private String numericId;
 
-    @com.google.b.a.c_2(a = "accessToken")
+    @com.google.gson.annotations.SerializedName("accessToken")
     private String accessToken;
 
-    @com.google.b.a.c_2(a = "refreshToken")
+    @com.google.gson.annotations.SerializedName("refreshToken")
     private String refreshToken;
 
-    @com.google.b.a.c_2(a = "accessTokenExpiresDate")
+    @com.google.gson.annotations.SerializedName("accessTokenExpiresDate")
     private String accessTokenExpiresDate;
 
-    @com.google.b.a.c_2(a = "tkAccessToken")
+    @com.google.gson.annotations.SerializedName("tkAccessToken")
     private String tkAccessToken;
 
     public void setAccountId(String accountId) {

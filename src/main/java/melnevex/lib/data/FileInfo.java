@@ -2,15 +2,15 @@ package melnevex.lib.data;
 
 import melnevex.lib.ookbeeme.service.user.DownloadInfo;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class FileInfo {
-    @m_2("contentId")
+    @JsonProperty("contentId")
     private String contentId;
 
-    @m_2("contentUrl")
+    @JsonProperty("contentUrl")
     private String contentUrl;
 
     private int _fileSize;

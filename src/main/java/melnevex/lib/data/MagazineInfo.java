@@ -12,12 +12,12 @@ import java.util.List;
 import melnevex.lib.api.JsonConvertException;
 import melnevex.lib.api.SubscriptionParser;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.d.a_2;
 import org.d.b_2;
 import org.d.c_2;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class MagazineInfo implements Parcelable {
     private boolean isFectch;
     private static final String MAGAZINECODE = "Code";

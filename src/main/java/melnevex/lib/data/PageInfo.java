@@ -2,15 +2,15 @@ package melnevex.lib.data;
 
 import android.graphics.Bitmap;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 import org.d.b_2;
 import org.d.c_2;
 
 /**
  * Page entry with indices, size, file path and revision, plus bitmaps attached at runtime.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PageInfo {
 	
 	private static final String KEY_PRESENTSTATIONINDEX = "PresentationPageIndex";
@@ -24,12 +24,12 @@ public class PageInfo {
 	private Bitmap _bm;
 	private Bitmap _sampleThumbnail = null;
 	private String _thumbnailFile;
-	@m_2("pageName")
+	@JsonProperty("pageName")
 	private String mPageName;
 	public int _res;
-	@m_2("presentationPageIndex")
+	@JsonProperty("presentationPageIndex")
 	private int presentationPageIndex;
-	@m_2("sourcePageIndex")
+	@JsonProperty("sourcePageIndex")
 	private int sourcePageIndex;
 	private int _width;
 	private int _height;

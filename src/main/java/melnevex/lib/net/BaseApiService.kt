@@ -130,7 +130,7 @@ abstract class BaseApiService(private val context: Context) {
     }
 
     private fun createConverterFactory(): Converter.Factory {
-        val gson = GsonBuilder().a().create()
+        val gson = GsonBuilder().setLenient().create()
         return GsonConverterFactory.create(gson)
     }
 

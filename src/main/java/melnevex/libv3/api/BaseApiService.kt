@@ -102,7 +102,7 @@ abstract class BaseApiService(context: Context) {
     }
 
     private fun createConverterFactory(): k.e_2.a_2 {
-        return k.b.a.a_2.a(com.google.b.g_2().a().b())
+        return k.b.a.a_2.a(com.google.gson.GsonBuilder().setLenient().create())
     }
 
     /**

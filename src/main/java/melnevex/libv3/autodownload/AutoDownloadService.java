@@ -161,7 +161,7 @@ public class AutoDownloadService extends Service {
      * check updated issue then post notification for get an autodownload.
      */
     private void checkForUpdates() {
-        if(!spiceManager.b()) spiceManager.a(AutoDownloadService.this);
+        if(!spiceManager.isStarted()) spiceManager.start(AutoDownloadService.this);
         // Posted before the sync starts; showNotification always uses id 10000, so the result
         // message replaces this one.
         showNotification("request Started", NotificationType.AUTO_DOWNLOAD_NOTICE);
@@ -313,8 +313,8 @@ public class AutoDownloadService extends Service {
     public void onStart(Intent intent, int startId) {
         LogUtils.debugLog("SampleAlarmService", "onStart");
         super.onStart(intent, startId);
-        if(!spiceManager.b()){
-            spiceManager.a(AutoDownloadService.this);
+        if(!spiceManager.isStarted()){
+            spiceManager.start(AutoDownloadService.this);
         }
     }
 
@@ -323,8 +323,8 @@ public class AutoDownloadService extends Service {
     public void onDestroy() {
         LogUtils.debugLog("SampleAlarmService", "onDestroy");
         super.onDestroy();
-        if(!spiceManager.b()){
-            spiceManager.d();
+        if(!spiceManager.isStarted()){
+            spiceManager.shouldStop();
         }
     }
 

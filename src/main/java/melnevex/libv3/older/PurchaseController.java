@@ -59,7 +59,7 @@ public class PurchaseController {
 	public void addToLibrary(String purchaseCode, PurchaseCallback callback) {
 		showProgressDialog(4);
 
-		com.octo.android.robospice.f.c.a_2 request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(
 				SessionManager.getInstance().getSession().getAccount().getUserId(), purchaseCode, 2);
 
 		requestManager.execute(request, new RequestListener() {
@@ -144,7 +144,7 @@ public class PurchaseController {
 			}
 		}
 
-		com.octo.android.robospice.f.c.a_2 request = ObServicePaymentContext.getInstance().requestPaymentRegularShoppingCart(
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentRegularShoppingCart(
 				paymentTypeName(this.requestCode),
 				SessionManager.getInstance().getSession().getAccount().getProfile().getId(), CartDialogFragment.CartStore.getTotalPrice(),
 				"http://payment-result.example/info.aspx", payitem);
@@ -199,7 +199,7 @@ public class PurchaseController {
 			}
 		}
 
-		com.octo.android.robospice.f.c.a_2 request = ObServicePaymentContext.getInstance()
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance()
 				.requestPaymentOneTimeClickShoppingCart(
 						paymentTypeName(this.requestCode),
 						SessionManager.getInstance().getSession().getAccount().getProfile().getId(), CartDialogFragment.CartStore.getTotalPrice(),

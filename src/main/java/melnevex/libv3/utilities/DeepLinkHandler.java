@@ -12,7 +12,7 @@ import java.util.List;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import com.app.AppConfig;
-import com.octo.android.robospice.a_2;
+import com.octo.android.robospice.SpiceManager;
 import melnevex.lib.analytics.AdapterNotifier;
 import melnevex.lib.analytics.AnalyticsEvent;
 import melnevex.lib.api.AsyncRequest;
@@ -55,7 +55,7 @@ public class DeepLinkHandler {
      * Shop links call into topSellerView, so only handlers built with this constructor can serve
      * them.
      */
-    public DeepLinkHandler(FragmentActivity activity, a_2 spiceManager, ShowDetailEbookFragment topSellerView) {
+    public DeepLinkHandler(FragmentActivity activity, SpiceManager spiceManager, ShowDetailEbookFragment topSellerView) {
         this.activity = activity;
         this.spiceManager = spiceManager;
         this.topSellerView = topSellerView;
@@ -67,7 +67,7 @@ public class DeepLinkHandler {
      * Leaves topSellerView unset, so this form suits only links that never reach the shop, book,
      * magazine or detail-dialog paths.
      */
-    public DeepLinkHandler(FragmentActivity activity, a_2 spiceManager) {
+    public DeepLinkHandler(FragmentActivity activity, SpiceManager spiceManager) {
         this.activity = activity;
         this.spiceManager = spiceManager;
 
@@ -245,7 +245,7 @@ public class DeepLinkHandler {
 
     private FragmentActivity activity;
 
-    private a_2 spiceManager;
+    private SpiceManager spiceManager;
     private LoadingDialogHelper progressDialog;
 
     private ShopEventListener navigator;
@@ -904,11 +904,11 @@ public class DeepLinkHandler {
     /**
      * Passes the marker title so the detail dialog falls back to the current tab title.
      */
-    public static void openDeepLinkDefault(String url, List<WidgetInfo> widgets, int widgetIndex, FragmentActivity activity, a_2 spiceManager, final int contentType, boolean isCheckMature) {
+    public static void openDeepLinkDefault(String url, List<WidgetInfo> widgets, int widgetIndex, FragmentActivity activity, SpiceManager spiceManager, final int contentType, boolean isCheckMature) {
         openDeepLink(url, "-404_ErrorValue", widgets, widgetIndex, activity, spiceManager, contentType, isCheckMature);
     }
 
-    public static void openDeepLink(final String url, final String title, final List<WidgetInfo> widgets, final int widgetIndex, FragmentActivity activity, final a_2 spiceManager, final int contentType, final boolean isCheckMature) {
+    public static void openDeepLink(final String url, final String title, final List<WidgetInfo> widgets, final int widgetIndex, FragmentActivity activity, final SpiceManager spiceManager, final int contentType, final boolean isCheckMature) {
         // Without a maturity check, content type 7 goes straight to SchemeExecutor and never
         // builds a handler.
         if (!isCheckMature) {
@@ -977,7 +977,7 @@ public class DeepLinkHandler {
         ParentalControlPrefs.setShowContentWarning(activity, false);
     }
 
-    private static void openDeepLinkInternal(String url, String title, List<WidgetInfo> widgets, int widgetIndex, FragmentActivity activity, a_2 spiceManager, int contentType) {
+    private static void openDeepLinkInternal(String url, String title, List<WidgetInfo> widgets, int widgetIndex, FragmentActivity activity, SpiceManager spiceManager, int contentType) {
         // Each call gets a new detail view and handler, so shop links always have a topSellerView
         // to work with.
         ShowDetailEbookFragment topSellerView = new ShowDetailEbookFragment();

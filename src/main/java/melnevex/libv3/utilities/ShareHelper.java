@@ -79,7 +79,7 @@ public class ShareHelper {
                 public void onTextLoaded(String data) {
                     try{
                         // Any exception from d() is swallowed so the share still proceeds.
-                        spiceManager.d();
+                        spiceManager.shouldStop();
                     }catch (Exception e){
 
                     }
@@ -126,7 +126,7 @@ public class ShareHelper {
                 @Override
                 public void onTextLoaded(String data) {
                     try{
-                        spiceManager.d();
+                        spiceManager.shouldStop();
                     }catch (Exception e){
 
                     }
@@ -205,7 +205,7 @@ public class ShareHelper {
                 @Override
                 public void onTextLoaded(String data) {
                     try{
-                        spiceManager.d();
+                        spiceManager.shouldStop();
                     }catch (Exception e){
 
                     }
@@ -254,7 +254,7 @@ public class ShareHelper {
                 @Override
                 public void onTextLoaded(String data) {
                     try{
-                        spiceManager.d();
+                        spiceManager.shouldStop();
                     }catch (Exception e){
 
                     }
@@ -295,7 +295,7 @@ public class ShareHelper {
                 @Override
                 public void onTextLoaded(String data) {
                     try{
-                        spiceManager.d();
+                        spiceManager.shouldStop();
                     }catch (Exception e){
 
                     }
@@ -341,7 +341,7 @@ public class ShareHelper {
                 @Override
                 public void onTextLoaded(String data) {
                     try{
-                        spiceManager.d();
+                        spiceManager.shouldStop();
                     }catch (Exception e){
 
                     }
@@ -376,7 +376,7 @@ public class ShareHelper {
             showLoading("");
 
         // The spiceManager is started when b() returns false.
-        if (!spiceManager.b()) {
+        if (!spiceManager.isStarted()) {
             spiceManager.start(activity);
         }
 
@@ -396,7 +396,7 @@ public class ShareHelper {
             public void onApiError(@Nullable ApiError error) {
                 // The API-error path closes the dialog but does not invoke the callback.
                 dismissLoading();
-                spiceManager.d();
+                spiceManager.shouldStop();
             }
 
             @Override

@@ -14,7 +14,7 @@ import auth.LoginManager;
 import com.config.AppConfig;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.request.springandroid.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -549,7 +549,7 @@ public class ShopItemController {
         // must be present before any audio wish request.
         String token = SessionManager.getInstance().getSession().getAccount().getProfile().getToken();
         int userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
-        a_2 mRequest = SessionManager.getInstance().getApiClient().getAudioApi().requestAudioAddWishListV2(token, 2,userId,StorageConfig.appName,audioId);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioApi().requestAudioAddWishListV2(token, 2,userId,StorageConfig.appName,audioId);
 
         spiceManager.execute(mRequest, new RequestListener<AudioGeneralCore>() {
             @Override
@@ -593,7 +593,7 @@ public class ShopItemController {
     public void removeAudioWishList(int audioId) {
         String token = SessionManager.getInstance().getSession().getAccount().getProfile().getToken();
         int userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
-        a_2 mRequest = SessionManager.getInstance().getApiClient().getAudioApi().requestAudioremoveWishListV2(token, 2,userId,StorageConfig.appName,audioId);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioApi().requestAudioremoveWishListV2(token, 2,userId,StorageConfig.appName,audioId);
 
         spiceManager.execute(mRequest, new RequestListener<SuccessResponse>() {
             @Override
@@ -752,7 +752,7 @@ public class ShopItemController {
 
             String token = SessionManager.getInstance().getSession().getAccount().getProfile().getToken();
             int userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
-            a_2 mRequest = SessionManager.getInstance().getApiClient().getAudioApi().requestAudioIsWishListV2(token, 2,userId,StorageConfig.appName,audioId);
+            SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioApi().requestAudioIsWishListV2(token, 2,userId,StorageConfig.appName,audioId);
 
             spiceManager.execute(mRequest, new RequestListener<AudioGeneralCore>() {
                 @Override
@@ -776,7 +776,7 @@ public class ShopItemController {
         String strings[] = url.split("/");
         int index = strings.length-1;
         String shareId = url.split("/")[index];
-        a_2 mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
         // Uses the same cache key as the share methods, "key_v3_melnevex_audio_share_detial" plus
         // the id, so they share one cached ShareCore for CACHE_DURATION.
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
@@ -811,7 +811,7 @@ public class ShopItemController {
 
     public void shareAudioToFacebook(AudioCatalogBookInfo book) {
         String shareId = book.getId()+"";
-        a_2 mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -844,7 +844,7 @@ public class ShopItemController {
 
     private void shareAudioToTwitter(AudioCatalogBookInfo book) {
         String shareId = book.getId()+"";
-        a_2 mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -883,7 +883,7 @@ public class ShopItemController {
 
     private void shareAudioByIntent(AudioCatalogBookInfo book) {
         String shareId = book.getId()+"";
-        a_2 mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -911,7 +911,7 @@ public class ShopItemController {
 
     private void shareAudioDefault(AudioCatalogBookInfo book) {
         String shareId = book.getId()+"";
-        a_2 mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -938,7 +938,7 @@ public class ShopItemController {
 
     private void shareAudioToLine(AudioCatalogBookInfo book) {
         String shareId = book.getId()+"";
-        a_2 mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {

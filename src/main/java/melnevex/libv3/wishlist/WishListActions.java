@@ -344,7 +344,7 @@ public class WishListActions
                     // Uses the first result's latest issue. A null reply, an empty result list or
                     // a missing latest issue passes "", which every caller treats as nothing to
                     // do.
-                    if(info != null && ! org.g.d.c_2.a(info.getResult())
+                    if(info != null && ! org.springframework.util.CollectionUtils.isEmpty(info.getResult())
                             && info.getResult().get(0).getLatestIssueInfo() != null){
 
                         String latestIssueCode = info.getResult().get(0).getLatestIssueInfo().getIssueCode();

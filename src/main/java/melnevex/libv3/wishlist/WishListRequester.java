@@ -179,7 +179,7 @@ public class WishListRequester
         String senttoken = SessionManager.getInstance().getSession().getAccount().getProfile().getToken();
         int userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
 
-        com.octo.android.robospice.f.c.a_2 request = SessionManager.getInstance().getApiClient().getAudioApi()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioApi()
                 .requestAudioIsWishListV2(senttoken, 2, userId, StorageConfig.appName, audioId);
 
         // The reply is delivered to requestListener through spiceManager.

@@ -18,6 +18,6 @@ public class CurrentReserveRequest extends ApiRequest {
     }
 
     public ReserveListRequest loadCurrentReserve() throws Exception {
-        return createRestTemplate().a(getPath(), ReserveListRequest.class, new Object[0]);
+        return createRestTemplate().getForObject(getPath(), ReserveListRequest.class, new Object[0]);
     }
 }

@@ -2,7 +2,7 @@ package services.tk.book;
 
 import melnevex.lib.api.ServiceUrls;
 
-import com.octo.android.robospice.request.springandroid.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.v3.config.LibraryManager;
 
@@ -23,7 +23,7 @@ public class ReserveApi {
         return instance;
     }
 
-    public a_2<ReserveListRequest> getCurrentReserveRequest(String accessToken) {
+    public SpringAndroidSpiceRequest<ReserveListRequest> getCurrentReserveRequest(String accessToken) {
         // The access token becomes a segment of the URL path.
         String url = ServiceUrls.getUserUrl() + "user/" + accessToken + "/reserve/current";
         return new CurrentReserveRequest(url);

@@ -68,7 +68,7 @@ public class BorrowedBookListFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        spiceManager.a(getActivity());
+        spiceManager.start(getActivity());
         imageLoader = ImageLoader.getInstance();
         // Every onStart reloads the first page. Because loadingMore is false at that point, the
         // response replaces the whole list.
@@ -153,7 +153,7 @@ public class BorrowedBookListFragment extends DialogFragment {
     @Override
     public void onStop() {
         // please stop the service in the appropriate place for you
-        spiceManager.d();
+        spiceManager.shouldStop();
         super.onStop();
     }
 

@@ -36,7 +36,7 @@ import melnevex.library.R;
 import melnevex.libv3.api.ServiceHub;
 import melnevex.libv3.ui.base.screens.AppStateHolder;
 
-import com.octo.android.robospice.request.springandroid.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import services.tk.book.BookHeaderInfoRequest;
 import services.tk.book.ItemClaimRequest;
@@ -141,7 +141,7 @@ public class ItemListDialogFragment extends DialogFragment {
             }
         });
 
-        a_2 request = ReserveApi.getInstance().getCurrentReserveRequest(token);
+        SpringAndroidSpiceRequest request = ReserveApi.getInstance().getCurrentReserveRequest(token);
         spiceManager.execute(request, new ApiCallback<ReserveListRequest>() {
             @Override
             public void onError(ApiError error) {

@@ -20,10 +20,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.octo.android.robospice.d.a.SpiceException;
-import com.octo.android.robospice.f.a.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
-import org.b.a.e.i.h_2;
+import org.codehaus.jackson.map.util.ISO8601DateFormat;
 
 import melnevex.lib.BaseContentLoader;
 import melnevex.lib.DownloadManager;
@@ -363,7 +363,7 @@ public abstract class LibraryShelfFragment extends TabListener {
             public ListItemHolder<LibraryItem> choose(ListItemHolder<LibraryItem> src, ListItemHolder<LibraryItem> target) {
                 // For the date options, choose returns the holder with the later date and null
                 // when both dates are equal. If either parse throws, src is returned.
-                h_2 dateParser = new h_2();
+                ISO8601DateFormat dateParser = new ISO8601DateFormat();
                 try {
                     Date creatDate1 = dateParser.parse(((UserLibraryInfo) src.getItem().getData()).getPurchaseDate());
                     Date creatDate2 = dateParser.parse(((UserLibraryInfo) target.getItem().getData()).getPurchaseDate());
@@ -387,7 +387,7 @@ public abstract class LibraryShelfFragment extends TabListener {
 
             @Override
             public ListItemHolder<LibraryItem> choose(ListItemHolder<LibraryItem> src, ListItemHolder<LibraryItem> target) {
-                h_2 dateParser = new h_2();
+                ISO8601DateFormat dateParser = new ISO8601DateFormat();
                 try {
                     Date creatDate1 = dateParser.parse(((UserLibraryInfo) src.getItem().getData()).getIssueDate());
                     Date creatDate2 = dateParser.parse(((UserLibraryInfo) target.getItem().getData()).getIssueDate());
@@ -432,7 +432,7 @@ public abstract class LibraryShelfFragment extends TabListener {
 
             @Override
             public ListItemHolder<LibraryItem> choose(ListItemHolder<LibraryItem> src, ListItemHolder<LibraryItem> target) {
-                h_2 dateParser = new h_2();
+                ISO8601DateFormat dateParser = new ISO8601DateFormat();
                 try {
                     Date creatDate1 = dateParser.parse(((UserLibraryInfo) src.getItem().getData()).getRecentReadDate());
                     Date creatDate2 = dateParser.parse(((UserLibraryInfo) target.getItem().getData()).getRecentReadDate());
@@ -1223,10 +1223,10 @@ public abstract class LibraryShelfFragment extends TabListener {
     {
         pendingRequest = audioApiService.requestListAudioDownload(SessionManager.getInstance().getSession().getAccount().getUser(), ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(), 2);
 
-        getSpiceManager().execute((com.octo.android.robospice.f.c.a_2) pendingRequest, new AudioDownloadCallback(this, holder, position));
+        getSpiceManager().execute((com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest) pendingRequest, new AudioDownloadCallback(this, holder, position));
     }
 
-    com.octo.android.robospice.f.g_2 pendingRequest;
+    com.octo.android.robospice.request.SpiceRequest pendingRequest;
     protected MeClientAudioAPIService audioApiService = new MeClientAudioAPIService();
 
     UserLibraryInfo selectedLibraryInfo;
@@ -1602,7 +1602,7 @@ public abstract class LibraryShelfFragment extends TabListener {
             holder.setProgress(50);
             final List<AudioChapterDownloadInfo> downloadInfos = ((ListAudioChapterDownloadInfo)downloadCore.getData()).getList();
 
-            com.octo.android.robospice.f.c.a_2 request = shelf.audioApiService.requestListAudioChapters(SessionManager.getInstance().getSession().getAccount().getUser(),
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = shelf.audioApiService.requestListAudioChapters(SessionManager.getInstance().getSession().getAccount().getUser(),
                     ((UserLibraryInfo) ((LibraryItem) holder.getItem()).getData()).getAudioBookID(), 2);
             // pendingRequest is replaced with the second request, so cancelActiveDownload cancels
             // whichever request is currently in flight.

@@ -734,7 +734,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 		}
 		String sessionId =
 				SessionManager.getInstance().getSession().getUser().getUserId();
-		com.octo.android.robospice.f.c.a_2 request =
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
 				ReturnItemRequestFactory.getInstance().
 						buildRequest(sessionId, "all");
 

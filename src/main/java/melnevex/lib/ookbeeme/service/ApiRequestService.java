@@ -3,24 +3,24 @@ package melnevex.lib.ookbeeme.service;
 /**
  * Runs requests and reports to ApiCallback, with failures converted to ApiError.
  */
-public class ApiRequestService extends com.octo.android.robospice.a_2
+public class ApiRequestService extends com.octo.android.robospice.SpiceManager
 {
-    public ApiRequestService(Class<? extends com.octo.android.robospice.b_2> clazz)
+    public ApiRequestService(Class<? extends com.octo.android.robospice.SpiceService> clazz)
     {
         super(clazz);
     }
 
     @Override
-    public void f()
+    public void cancelAllRequests()
     {
     }
 
-    public <T> void execute(com.octo.android.robospice.f.g_2<T> request, final ApiCallback<T> callback)
+    public <T> void execute(com.octo.android.robospice.request.SpiceRequest<T> request, final ApiCallback<T> callback)
     {
-        a(request, new com.octo.android.robospice.f.a.c_2<T>()
+        execute(request, new com.octo.android.robospice.request.listener.RequestListener<T>()
         {
             @Override
-            public void onRequestFailure(com.octo.android.robospice.d.a.e_2 spiceException)
+            public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException)
             {
                 ApiError error = toApiError(spiceException);
 
@@ -42,12 +42,12 @@ public class ApiRequestService extends com.octo.android.robospice.a_2
         });
     }
 
-    public <T> void executeCached(com.octo.android.robospice.f.g_2<T> request, Object key, long cacheExpiryDuration, final ApiCallback<T> callback)
+    public <T> void executeCached(com.octo.android.robospice.request.SpiceRequest<T> request, Object key, long cacheExpiryDuration, final ApiCallback<T> callback)
     {
-        a(request, key, cacheExpiryDuration, new com.octo.android.robospice.f.a.c_2<T>()
+        execute(request, key, cacheExpiryDuration, new com.octo.android.robospice.request.listener.RequestListener<T>()
         {
             @Override
-            public void onRequestFailure(com.octo.android.robospice.d.a.e_2 spiceException)
+            public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException)
             {
                 callback.onError(toApiError(spiceException));
             }
@@ -61,18 +61,18 @@ public class ApiRequestService extends com.octo.android.robospice.a_2
     }
 
     /**
-     * A b_2 cause has its a() text parsed as JSON. If that text is not JSON, serverError is null,
-     * the ApiError constructor throws, and the catch falls through to code 991. A c_2 cause maps
-     * to -2 and d_2 to 503.
+     * An HttpClientErrorException cause has its response body parsed as JSON. If that text is not
+     * JSON, serverError is null, the ApiError constructor throws, and the catch falls through to
+     * code 991. A RequestCancelledException cause maps to -2 and HttpServerErrorException to 503.
      */
-    private ApiError toApiError(com.octo.android.robospice.d.a.e_2 spiceException)
+    private ApiError toApiError(com.octo.android.robospice.persistence.exception.SpiceException spiceException)
     {
         try
         {
-            if (spiceException.getCause() instanceof org.g.e.a.b_2)
+            if (spiceException.getCause() instanceof org.springframework.web.client.HttpClientErrorException)
             {
-                org.g.e.a.b_2 exception = (org.g.e.a.b_2) spiceException.getCause();
-                String reason = exception.a();
+                org.springframework.web.client.HttpClientErrorException exception = (org.springframework.web.client.HttpClientErrorException) spiceException.getCause();
+                String reason = exception.getResponseBodyAsString();
 
                 org.d.c_2 serverError;
 
@@ -88,11 +88,11 @@ public class ApiRequestService extends com.octo.android.robospice.a_2
 
                 return new ApiError(serverError);
             }
-            else if (spiceException.getCause() instanceof com.octo.android.robospice.b.c_2)
+            else if (spiceException.getCause() instanceof com.octo.android.robospice.exception.RequestCancelledException)
             {
                 return ApiError.cancelled();
             }
-            else if (spiceException.getCause() instanceof org.g.e.a.d_2)
+            else if (spiceException.getCause() instanceof org.springframework.web.client.HttpServerErrorException)
             {
                 return ApiError.serviceUnavailable();
             }

@@ -1,12 +1,12 @@
 package melnevex.lib.ookbeeme.service;
 
-@org.b.a.a.i_2(ignoreUnknown = true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown = true)
 public class ApiStatus
 {
-    @org.b.a.a.m_2("isSuccess")
+    @org.codehaus.jackson.annotate.JsonProperty("isSuccess")
     private boolean success;
 
-    @org.b.a.a.m_2("userMessage")
+    @org.codehaus.jackson.annotate.JsonProperty("userMessage")
     private String userMessage;
 
     public ApiStatus()

@@ -4,13 +4,13 @@ package melnevex.lib.ookbeeme.service;
  * Shared response shape. Success depends only on errorData being null, and _success is never read
  * here.
  */
-@org.b.a.a.i_2(ignoreUnknown = true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown = true)
 public abstract class BaseResponse<T>
 {
     protected boolean _success;
     private String apiVersion;
 
-    @org.b.a.a.m_2("data")
+    @org.codehaus.jackson.annotate.JsonProperty("data")
     private T data;
 
     private ApiError errorData;

@@ -12,7 +12,7 @@ import java.util.Locale;
  * Base for requests whose interceptor adds language, JSON type, app version and identity values to
  * every call, plus a stored etag when enabled.
  */
-public abstract class EtagSpiceRequest<T> extends com.octo.android.robospice.f.c.a_2<T> {
+public abstract class EtagSpiceRequest<T> extends com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<T> {
     private String url;
     private String mKeyMapEtag;
     private boolean enableEtag;
@@ -23,19 +23,19 @@ public abstract class EtagSpiceRequest<T> extends com.octo.android.robospice.f.c
         super(clazz);
         this.url = url;
 
-        this.setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+        this.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
             @Override
-            public void a(com.octo.android.robospice.d.a.e_2 counter) {
+            public void retry(com.octo.android.robospice.persistence.exception.SpiceException counter) {
 
             }
 
             @Override
-            public int a() {
+            public int getRetryCount() {
                 return 0;
             }
 
             @Override
-            public long b() {
+            public long getDelayBeforeRetry() {
                 return 0;
             }
         });
@@ -66,43 +66,43 @@ public abstract class EtagSpiceRequest<T> extends com.octo.android.robospice.f.c
      * getRestTemplate() and then changes the headers of that result. Converters and the other two
      * copied settings come from super.getRestTemplate().
      */
-    protected org.g.e.a.k_2 getCustomHeaderRest() {
-        org.g.e.a.k_2 mainRest = super.getRestTemplate();
-        org.g.e.a.k_2 restTemplate = null;
+    protected org.springframework.web.client.RestTemplate getCustomHeaderRest() {
+        org.springframework.web.client.RestTemplate mainRest = super.getRestTemplate();
+        org.springframework.web.client.RestTemplate restTemplate = null;
 
-        org.g.c.a.g_2 gzipInterceptor = new org.g.c.a.g_2() {
+        org.springframework.http.client.ClientHttpRequestFactory gzipInterceptor = new org.springframework.http.client.ClientHttpRequestFactory() {
             @Override
-            public org.g.c.a.e_2 a(URI url, org.g.c.f_2 message) throws IOException {
-                org.g.c.a.e_2 result = getRestTemplate().a().a(url, message);
-                EtagSpiceRequest.this.setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+            public org.springframework.http.client.ClientHttpRequest createRequest(URI url, org.springframework.http.HttpMethod message) throws IOException {
+                org.springframework.http.client.ClientHttpRequest result = getRestTemplate().getRequestFactory().createRequest(url, message);
+                EtagSpiceRequest.this.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
                     @Override
-                    public void a(com.octo.android.robospice.d.a.e_2 counter) {
+                    public void retry(com.octo.android.robospice.persistence.exception.SpiceException counter) {
 
                     }
 
                     @Override
-                    public int a() {
+                    public int getRetryCount() {
                         return 0;
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
                 });
 
-                org.g.c.a_2 cLanguage = org.g.c.a_2.c;
-                org.g.c.j_2 cContAppJson = new org.g.c.j_2("application", "json");
+                org.springframework.http.ContentCodingType cLanguage = org.springframework.http.ContentCodingType.GZIP;
+                org.springframework.http.MediaType cContAppJson = new org.springframework.http.MediaType("application", "json");
 
                 String lang = Locale.getDefault().getLanguage();
 
-                org.g.c.c_2 header = result.b();
+                org.springframework.http.HttpHeaders header = result.getHeaders();
 
                 // The language value is "<lang>;q=1" from the device locale, e.g. "th;q=1" when
                 // the default locale language is Thai.
-                header.a(lang + ";q=1");
-                header.a(cLanguage);
-                header.a(cContAppJson);
+                header.setAcceptLanguage(lang + ";q=1");
+                header.setAcceptEncoding(cLanguage);
+                header.setContentType(cContAppJson);
 
                 // The etag step runs before addVersionApp, and neither step reads what the other
                 // writes.
@@ -113,15 +113,15 @@ public abstract class EtagSpiceRequest<T> extends com.octo.android.robospice.f.c
             }
         };
 
-        restTemplate = new org.g.e.a.k_2(gzipInterceptor);
+        restTemplate = new org.springframework.web.client.RestTemplate(gzipInterceptor);
 
-        List converters = mainRest.c();
-        converters.add(new org.g.c.b.c_2());
-        converters.add(new org.g.c.b.i_2());
-        converters.add(new org.g.c.b.b.a_2());
-        restTemplate.b(mainRest.c());
-        restTemplate.a(mainRest.b());
-        restTemplate.a(mainRest.d());
+        List converters = mainRest.getMessageConverters();
+        converters.add(new org.springframework.http.converter.FormHttpMessageConverter());
+        converters.add(new org.springframework.http.converter.StringHttpMessageConverter());
+        converters.add(new org.springframework.http.converter.json.GsonHttpMessageConverter());
+        restTemplate.setMessageConverters(mainRest.getMessageConverters());
+        restTemplate.setInterceptors(mainRest.getInterceptors());
+        restTemplate.setErrorHandler(mainRest.getErrorHandler());
 
         return restTemplate;
     }
@@ -130,41 +130,41 @@ public abstract class EtagSpiceRequest<T> extends com.octo.android.robospice.f.c
      * Same steps as getCustomHeaderRest, but it finishes with addVersionApp1. That sends the auth
      * token from LibraryManager instead of the app-version and REST API key values.
      */
-    protected org.g.e.a.k_2 getCustomHeaderRestSkillLane() {
-        org.g.e.a.k_2 mainRest = super.getRestTemplate();
-        org.g.e.a.k_2 restTemplate = null;
+    protected org.springframework.web.client.RestTemplate getCustomHeaderRestSkillLane() {
+        org.springframework.web.client.RestTemplate mainRest = super.getRestTemplate();
+        org.springframework.web.client.RestTemplate restTemplate = null;
 
-        org.g.c.a.g_2 gzipInterceptor = new org.g.c.a.g_2() {
+        org.springframework.http.client.ClientHttpRequestFactory gzipInterceptor = new org.springframework.http.client.ClientHttpRequestFactory() {
             @Override
-            public org.g.c.a.e_2 a(URI url, org.g.c.f_2 message) throws IOException {
-                org.g.c.a.e_2 result = getRestTemplate().a().a(url, message);
-                EtagSpiceRequest.this.setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+            public org.springframework.http.client.ClientHttpRequest createRequest(URI url, org.springframework.http.HttpMethod message) throws IOException {
+                org.springframework.http.client.ClientHttpRequest result = getRestTemplate().getRequestFactory().createRequest(url, message);
+                EtagSpiceRequest.this.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
                     @Override
-                    public void a(com.octo.android.robospice.d.a.e_2 counter) {
+                    public void retry(com.octo.android.robospice.persistence.exception.SpiceException counter) {
 
                     }
 
                     @Override
-                    public int a() {
+                    public int getRetryCount() {
                         return 0;
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
                 });
 
-                org.g.c.a_2 cLanguage = org.g.c.a_2.c;
-                org.g.c.j_2 cContAppJson = new org.g.c.j_2("application", "json");
+                org.springframework.http.ContentCodingType cLanguage = org.springframework.http.ContentCodingType.GZIP;
+                org.springframework.http.MediaType cContAppJson = new org.springframework.http.MediaType("application", "json");
 
                 String lang = Locale.getDefault().getLanguage();
 
-                org.g.c.c_2 header = result.b();
+                org.springframework.http.HttpHeaders header = result.getHeaders();
 
-                header.a(lang + ";q=1");
-                header.a(cLanguage);
-                header.a(cContAppJson);
+                header.setAcceptLanguage(lang + ";q=1");
+                header.setAcceptEncoding(cLanguage);
+                header.setContentType(cContAppJson);
 
                 checkCanEnableEtag(header, mKeyMapEtag);
                 addVersionApp1(header);
@@ -173,15 +173,15 @@ public abstract class EtagSpiceRequest<T> extends com.octo.android.robospice.f.c
             }
         };
 
-        restTemplate = new org.g.e.a.k_2(gzipInterceptor);
+        restTemplate = new org.springframework.web.client.RestTemplate(gzipInterceptor);
 
-        List converters = mainRest.c();
-        converters.add(new org.g.c.b.c_2());
-        converters.add(new org.g.c.b.i_2());
-        converters.add(new org.g.c.b.b.a_2());
-        restTemplate.b(mainRest.c());
-        restTemplate.a(mainRest.b());
-        restTemplate.a(mainRest.d());
+        List converters = mainRest.getMessageConverters();
+        converters.add(new org.springframework.http.converter.FormHttpMessageConverter());
+        converters.add(new org.springframework.http.converter.StringHttpMessageConverter());
+        converters.add(new org.springframework.http.converter.json.GsonHttpMessageConverter());
+        restTemplate.setMessageConverters(mainRest.getMessageConverters());
+        restTemplate.setInterceptors(mainRest.getInterceptors());
+        restTemplate.setErrorHandler(mainRest.getErrorHandler());
 
         return restTemplate;
     }
@@ -190,57 +190,57 @@ public abstract class EtagSpiceRequest<T> extends com.octo.android.robospice.f.c
      * getClientCode() and the whole session, account and user chain must be non-null, or this
      * throws NullPointerException. Only client code "ME_102" counts as isAis here.
      */
-    protected void addVersionApp(org.g.c.c_2 header) {
-        header.c("Melnevex-Me-App-Version", LibraryManager.getDefault().getAppVersion());
+    protected void addVersionApp(org.springframework.http.HttpHeaders header) {
+        header.set("Melnevex-Me-App-Version", LibraryManager.getDefault().getAppVersion());
 
         // The REST API key entry is left out when LibraryManager has none.
         if (LibraryManager.getDefault().getRestApiKey() != null) {
-            header.c("Melnevex-Me-Rest-API-Key",  LibraryManager.getDefault().getRestApiKey());
+            header.set("Melnevex-Me-Rest-API-Key",  LibraryManager.getDefault().getRestApiKey());
         }
 
         boolean isAis = LibraryManager.getDefault().getClientCode().equals("ME_102");
 
         if (SessionManager.getInstance().getSession().getAccount().getUser().isDebugMode()) {
             if (isAis) {
-                header.c("Melnevex-Me-Flags", "d");
+                header.set("Melnevex-Me-Flags", "d");
             } else {
-                header.c("Melnevex-Flags", "d");
+                header.set("Melnevex-Flags", "d");
             }
         }
 
         // Any agent already present is kept after the app identity. With version 3.2, "Dalvik"
         // becomes "Melnevex/3.2/Dalvik"; with no agent the result is just "Melnevex/3.2".
-        String agent = header.d();
+        String agent = header.getUserAgent();
         if (isAis) {
             String identity = "MelnevexMe/" + LibraryManager.getDefault().getAppVersion();
-            header.c((agent != null) ? identity + "/" + agent : identity);
+            header.setUserAgent((agent != null) ? identity + "/" + agent : identity);
         } else {
             String identity = "Melnevex/" + LibraryManager.getDefault().getAppVersion();
-            header.c((agent != null) ? identity + "/" + agent : identity);
+            header.setUserAgent((agent != null) ? identity + "/" + agent : identity);
         }
     }
 
-    protected void addVersionApp1(org.g.c.c_2 header) {
+    protected void addVersionApp1(org.springframework.http.HttpHeaders header) {
         // A null auth token is concatenated as text, giving Token token="null".
-        header.c("Authorization","Token token=\"" + LibraryManager.getDefault().getAuthToken() + "\"");
+        header.set("Authorization","Token token=\"" + LibraryManager.getDefault().getAuthToken() + "\"");
         // Unlike addVersionApp, "AIS_102" also selects the MelnevexMe identity and flag names.
         boolean isAis = LibraryManager.getDefault().getClientCode().equals("ME_102") || LibraryManager.getDefault().getClientCode().equals("AIS_102");
 
         if (SessionManager.getInstance().getSession().getAccount().getUser().isDebugMode()) {
             if (isAis) {
-                header.c("Melnevex-Me-Flags", "d");
+                header.set("Melnevex-Me-Flags", "d");
             } else {
-                header.c("Melnevex-Flags", "d");
+                header.set("Melnevex-Flags", "d");
             }
         }
 
-        String agent = header.d();
+        String agent = header.getUserAgent();
         if (isAis) {
             String identity = "MelnevexMe/" + LibraryManager.getDefault().getAppVersion();
-            header.c((agent != null) ? identity + "/" + agent : identity);
+            header.setUserAgent((agent != null) ? identity + "/" + agent : identity);
         } else {
             String identity = "Melnevex/" + LibraryManager.getDefault().getAppVersion();
-            header.c((agent != null) ? identity + "/" + agent : identity);
+            header.setUserAgent((agent != null) ? identity + "/" + agent : identity);
         }
     }
 
@@ -248,7 +248,7 @@ public abstract class EtagSpiceRequest<T> extends com.octo.android.robospice.f.c
      * When etags are enabled, adds the etag stored under the given key to the headers.
      * If a reset is requested, a placeholder etag is sent instead.
      */
-    protected void checkCanEnableEtag(org.g.c.c_2 header, String keyMapEtag) {
+    protected void checkCanEnableEtag(org.springframework.http.HttpHeaders header, String keyMapEtag) {
         // Nothing is added unless enableEtag is true (false until setEnableEtag) and a key is
         // given. With mResetEtag set, a value is sent even when nothing is stored.
         if (enableEtag && keyMapEtag != null) {
@@ -257,7 +257,7 @@ public abstract class EtagSpiceRequest<T> extends com.octo.android.robospice.f.c
                 etag = "xxxx";
             }
             if(etag != null) {
-                header.b(etag);
+                header.setIfNoneMatch(etag);
             }
         }
     }

@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service;
 
-public class ObjectRequest extends com.octo.android.robospice.f.c.a_2<Object> {
+public class ObjectRequest extends com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Object> {
 
     private String url;
 
@@ -13,18 +13,18 @@ public class ObjectRequest extends com.octo.android.robospice.f.c.a_2<Object> {
         this.url = url;
 
         // no retries
-        setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+        setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
             @Override
-            public int a() {
+            public int getRetryCount() {
                 return 0;
             }
 
             @Override
-            public void a(com.octo.android.robospice.d.a.e_2 exception) {
+            public void retry(com.octo.android.robospice.persistence.exception.SpiceException exception) {
             }
 
             @Override
-            public long b() {
+            public long getDelayBeforeRetry() {
                 return 0;
             }
         });
@@ -32,6 +32,6 @@ public class ObjectRequest extends com.octo.android.robospice.f.c.a_2<Object> {
 
     @Override
     public Object loadDataFromNetwork() throws Exception {
-        return getRestTemplate().a(url, Object.class);
+        return getRestTemplate().getForObject(url, Object.class);
     }
 }

@@ -4,6 +4,6 @@ package melnevex.lib.ookbeeme.service;
  * Response of the register request
  */
 
-@org.b.a.a.i_2(ignoreUnknown = true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown = true)
 public class RegisterResponse extends BaseResponse<Object> {
 }

@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service;
 
-@org.b.a.a.i_2(ignoreUnknown = true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown = true)
 public class SuccessResponse extends BaseResponse<ApiStatus>
 {
     /**

@@ -15,9 +15,9 @@ import java.util.Locale;
  * Request base that adds the per-request token, app code, token version, device id and
  * mature-content values. A null field, or a token version of 0, is left out.
  */
-public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.c.a_2<T> {
+public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<T> {
     private String url;
-    private org.g.e.a.k_2 mMainRest;
+    private org.springframework.web.client.RestTemplate mMainRest;
     /**
      * Values meant for setTokenVersion. Any value above 0 is sent as its decimal text.
      */
@@ -31,19 +31,19 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
     protected int mTokenVersion;
     protected String mHideMature;
 
-    private com.octo.android.robospice.g.b_2 mDefaultRetryPolicy = new com.octo.android.robospice.g.b_2() {
+    private com.octo.android.robospice.retry.RetryPolicy mDefaultRetryPolicy = new com.octo.android.robospice.retry.RetryPolicy() {
         @Override
-        public void a(com.octo.android.robospice.d.a.e_2 counter) {
+        public void retry(com.octo.android.robospice.persistence.exception.SpiceException counter) {
 
         }
 
         @Override
-        public int a() {
+        public int getRetryCount() {
             return 0;
         }
 
         @Override
-        public long b() {
+        public long getDelayBeforeRetry() {
             return 0;
         }
     };
@@ -52,19 +52,19 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
         super(clazz);
         this.url = url;
         this.mAppCode = appCode;
-        this.setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+        this.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
             @Override
-            public void a(com.octo.android.robospice.d.a.e_2 counter) {
+            public void retry(com.octo.android.robospice.persistence.exception.SpiceException counter) {
 
             }
 
             @Override
-            public int a() {
+            public int getRetryCount() {
                 return 0;
             }
 
             @Override
-            public long b() {
+            public long getDelayBeforeRetry() {
                 return 0;
             }
         });
@@ -78,7 +78,7 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
         return mAppCode;
     }
 
-    protected org.g.e.a.k_2 getCustomHeaderRestSkillLane() {
+    protected org.springframework.web.client.RestTemplate getCustomHeaderRestSkillLane() {
         return getCustomHeaderRestSkillLane(mDefaultRetryPolicy);
     }
 
@@ -87,29 +87,29 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
      * defaultInterceptor is read from that template before gzipInterceptor is handed to it, and
      * the wrapper calls that earlier value.
      */
-    private org.g.e.a.k_2 getCustomHeaderRestSkillLane(com.octo.android.robospice.g.b_2 retryPolicy) {
-        org.g.e.a.k_2 restTemplate = null;
-        mMainRest = new org.g.e.a.k_2();
+    private org.springframework.web.client.RestTemplate getCustomHeaderRestSkillLane(com.octo.android.robospice.retry.RetryPolicy retryPolicy) {
+        org.springframework.web.client.RestTemplate restTemplate = null;
+        mMainRest = new org.springframework.web.client.RestTemplate();
 
-        final org.g.c.a.g_2 defaultInterceptor = mMainRest.a();
+        final org.springframework.http.client.ClientHttpRequestFactory defaultInterceptor = mMainRest.getRequestFactory();
 
-        org.g.c.a.g_2 gzipInterceptor = new org.g.c.a.g_2() {
+        org.springframework.http.client.ClientHttpRequestFactory gzipInterceptor = new org.springframework.http.client.ClientHttpRequestFactory() {
             @Override
-            public org.g.c.a.e_2 a(URI url, org.g.c.f_2 message) throws IOException {
-                org.g.c.a.e_2 result = defaultInterceptor.a(url, message);
-                TokenSpiceRequest.this.setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+            public org.springframework.http.client.ClientHttpRequest createRequest(URI url, org.springframework.http.HttpMethod message) throws IOException {
+                org.springframework.http.client.ClientHttpRequest result = defaultInterceptor.createRequest(url, message);
+                TokenSpiceRequest.this.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
                     @Override
-                    public void a(com.octo.android.robospice.d.a.e_2 counter) {
+                    public void retry(com.octo.android.robospice.persistence.exception.SpiceException counter) {
 
                     }
 
                     @Override
-                    public int a() {
+                    public int getRetryCount() {
                         return 0;
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
                 });
@@ -119,15 +119,15 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
                     lang = Locale.getDefault().getLanguage();
                 }
 
-                org.g.c.a_2 cLanguage = org.g.c.a_2.c;
-                org.g.c.j_2 cContAppJson = new org.g.c.j_2("application", "json");
+                org.springframework.http.ContentCodingType cLanguage = org.springframework.http.ContentCodingType.GZIP;
+                org.springframework.http.MediaType cContAppJson = new org.springframework.http.MediaType("application", "json");
 
-                org.g.c.c_2 header = result.b();
+                org.springframework.http.HttpHeaders header = result.getHeaders();
                 // lang is always "th" here, so this is always "th;q=1", whatever the device
                 // locale.
-                header.a(lang + ";q=1");
-                header.a(cLanguage);
-                header.a(cContAppJson);
+                header.setAcceptLanguage(lang + ";q=1");
+                header.setAcceptEncoding(cLanguage);
+                header.setContentType(cContAppJson);
 
                 addVersionApp1(header);
 
@@ -135,27 +135,27 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
             }
         };
 
-        mMainRest.a(gzipInterceptor);
+        mMainRest.setRequestFactory(gzipInterceptor);
 
         // A new converter list: only the JSON converter, which ignores unknown properties, and
         // then the default one. Converters of other templates are not reused.
         List converters = new ArrayList<>();
 
-        org.g.c.b.b.b_2 jsonConverter = new org.g.c.b.b.b_2();
-        jsonConverter.b().a(com.d.a.c.h_2.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        org.g.c.b.i_2 defaultConverter = new org.g.c.b.i_2();
+        org.springframework.http.converter.json.MappingJackson2HttpMessageConverter jsonConverter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
+        jsonConverter.getObjectMapper().configure(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        org.springframework.http.converter.StringHttpMessageConverter defaultConverter = new org.springframework.http.converter.StringHttpMessageConverter();
 
         // config data json exception UnrecognizedPropertyException
         converters.add(jsonConverter);
         converters.add(defaultConverter);
-        mMainRest.b(converters);
+        mMainRest.setMessageConverters(converters);
         restTemplate = mMainRest;
 
         return restTemplate;
     }
 
 
-    protected void addVersionApp1(org.g.c.c_2 header) {
+    protected void addVersionApp1(org.springframework.http.HttpHeaders header) {
         addVersionApp1(header, false);
     }
 
@@ -164,24 +164,24 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
      * token="null". The MelnevexMe branch is taken when mAppCode equals LibraryManager's app code,
      * when the parental level read is exactly 0, or when forceMelnevexMe is set.
      */
-    protected void addVersionApp1(org.g.c.c_2 header, boolean forceMelnevexMe) {
+    protected void addVersionApp1(org.springframework.http.HttpHeaders header, boolean forceMelnevexMe) {
         //AuthorizedKey
-        header.c("Authorization","Token token=\""+ mAuthorizeToken +"\"");
+        header.set("Authorization","Token token=\""+ mAuthorizeToken +"\"");
 
         if (mAppCode != null) {
-            header.c("Melnevex-AppCode", mAppCode);
+            header.set("Melnevex-AppCode", mAppCode);
         }
 
         if (mTokenVersion > 0) {
-            header.c("TokenVersion", mTokenVersion + "");
+            header.set("TokenVersion", mTokenVersion + "");
         }
 
         if (mDeviceId != null) {
-            header.c("DeviceId", mDeviceId);
+            header.set("DeviceId", mDeviceId);
         }
 
         if (mHideMature != null) {
-            header.c("HideMature", mHideMature);
+            header.set("HideMature", mHideMature);
         }
 
         // LibraryManager's app code must be non-null. A null mAppCode only makes isMelnevexMe false.
@@ -191,26 +191,26 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
 
         // On the other branch no app-version entry is sent at all.
         if (isMelnevexMe || isParental || forceMelnevexMe) {
-            header.c("Melnevex-Me-App-Version", LibraryManager.getDefault().getAppVersion());
+            header.set("Melnevex-Me-App-Version", LibraryManager.getDefault().getAppVersion());
         }
 
         if (SessionManager.getInstance().getSession().getAccount().getUser().isDebugMode()) {
             if (isMelnevexMe || isParental || forceMelnevexMe) {
-                header.c("Melnevex-Me-Flags", "d");
+                header.set("Melnevex-Me-Flags", "d");
             } else {
-                header.c("Melnevex-Flags", "d");
+                header.set("Melnevex-Flags", "d");
             }
         }
 
         // With version 3.2 and agent "Dalvik" this becomes "MelnevexMe/3.2/Dalvik" or
         // "Melnevex/3.2/Dalvik". A null agent leaves just the identity.
-        String agent = header.d();
+        String agent = header.getUserAgent();
         if (isMelnevexMe || isParental || forceMelnevexMe) {
             String identity = "MelnevexMe/" + LibraryManager.getDefault().getAppVersion();
-            header.c((agent != null) ? identity + "/" + agent : identity);
+            header.setUserAgent((agent != null) ? identity + "/" + agent : identity);
         } else {
             String identity = "Melnevex/" + LibraryManager.getDefault().getAppVersion();
-            header.c((agent != null) ? identity + "/" + agent : identity);
+            header.setUserAgent((agent != null) ? identity + "/" + agent : identity);
         }
     }
 
@@ -218,12 +218,12 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
      * getCustomHeaderRest2 and getCustomHeaderRest3 build templates with the same steps. Each call
      * replaces mMainRest.
      */
-    protected org.g.e.a.k_2 getCustomHeaderRest2() {
+    protected org.springframework.web.client.RestTemplate getCustomHeaderRest2() {
         return getCustomHeaderRest2(mDefaultRetryPolicy);
     }
 
 
-    protected org.g.e.a.k_2 getCustomHeaderRest3() {
+    protected org.springframework.web.client.RestTemplate getCustomHeaderRest3() {
         return getCustomHeaderRest3(mDefaultRetryPolicy);
     }
 
@@ -231,30 +231,30 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
     /**
      * Uses addVersionApp, so the identity depends on the client code and not on mAppCode.
      */
-    private org.g.e.a.k_2 getCustomHeaderRest2(com.octo.android.robospice.g.b_2 retryPolicy) {
-        org.g.e.a.k_2 restTemplate = null;
+    private org.springframework.web.client.RestTemplate getCustomHeaderRest2(com.octo.android.robospice.retry.RetryPolicy retryPolicy) {
+        org.springframework.web.client.RestTemplate restTemplate = null;
 
-        mMainRest = new org.g.e.a.k_2();
+        mMainRest = new org.springframework.web.client.RestTemplate();
 
-        final org.g.c.a.g_2 defaultInterceptor = mMainRest.a();
+        final org.springframework.http.client.ClientHttpRequestFactory defaultInterceptor = mMainRest.getRequestFactory();
 
-        org.g.c.a.g_2 gzipInterceptor = new org.g.c.a.g_2() {
+        org.springframework.http.client.ClientHttpRequestFactory gzipInterceptor = new org.springframework.http.client.ClientHttpRequestFactory() {
             @Override
-            public org.g.c.a.e_2 a(URI url, org.g.c.f_2 message) throws IOException {
-                org.g.c.a.e_2 result = defaultInterceptor.a(url, message);
-                TokenSpiceRequest.this.setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+            public org.springframework.http.client.ClientHttpRequest createRequest(URI url, org.springframework.http.HttpMethod message) throws IOException {
+                org.springframework.http.client.ClientHttpRequest result = defaultInterceptor.createRequest(url, message);
+                TokenSpiceRequest.this.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
                     @Override
-                    public void a(com.octo.android.robospice.d.a.e_2 counter) {
+                    public void retry(com.octo.android.robospice.persistence.exception.SpiceException counter) {
 
                     }
 
                     @Override
-                    public int a() {
+                    public int getRetryCount() {
                         return 0;
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
                 });
@@ -264,14 +264,14 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
                     lang = Locale.getDefault().getLanguage();
                 }
 
-                org.g.c.c_2 header = result.b();
+                org.springframework.http.HttpHeaders header = result.getHeaders();
 
-                org.g.c.a_2 cLanguage = org.g.c.a_2.c;
-                org.g.c.j_2 cApplicationJSON = new org.g.c.j_2("application", "json");
+                org.springframework.http.ContentCodingType cLanguage = org.springframework.http.ContentCodingType.GZIP;
+                org.springframework.http.MediaType cApplicationJSON = new org.springframework.http.MediaType("application", "json");
 
-                header.a(lang + ";q=1");
-                header.a(cLanguage);
-                header.a(cApplicationJSON);
+                header.setAcceptLanguage(lang + ";q=1");
+                header.setAcceptEncoding(cLanguage);
+                header.setContentType(cApplicationJSON);
 
                 addVersionApp(header);
 
@@ -280,17 +280,17 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
         };
 
 
-        mMainRest.a(gzipInterceptor);
+        mMainRest.setRequestFactory(gzipInterceptor);
 
-        List converters = mMainRest.c();
+        List converters = mMainRest.getMessageConverters();
 
-        converters.add(new org.g.c.b.c_2());
-        converters.add(new org.g.c.b.i_2());
-        converters.add(new org.g.c.b.b.a_2());
+        converters.add(new org.springframework.http.converter.FormHttpMessageConverter());
+        converters.add(new org.springframework.http.converter.StringHttpMessageConverter());
+        converters.add(new org.springframework.http.converter.json.GsonHttpMessageConverter());
 
-        mMainRest.b(mMainRest.c());
-        mMainRest.a(mMainRest.b());
-        mMainRest.a(mMainRest.d());
+        mMainRest.setMessageConverters(mMainRest.getMessageConverters());
+        mMainRest.setInterceptors(mMainRest.getInterceptors());
+        mMainRest.setErrorHandler(mMainRest.getErrorHandler());
 
         restTemplate = mMainRest;
 
@@ -298,29 +298,29 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
     }
 
 
-    private org.g.e.a.k_2 getCustomHeaderRest3(com.octo.android.robospice.g.b_2 retryPolicy) {
-        org.g.e.a.k_2 restTemplate = null;
+    private org.springframework.web.client.RestTemplate getCustomHeaderRest3(com.octo.android.robospice.retry.RetryPolicy retryPolicy) {
+        org.springframework.web.client.RestTemplate restTemplate = null;
 
-        mMainRest = new org.g.e.a.k_2();
-        final org.g.c.a.g_2 defaultInterceptor = mMainRest.a();
+        mMainRest = new org.springframework.web.client.RestTemplate();
+        final org.springframework.http.client.ClientHttpRequestFactory defaultInterceptor = mMainRest.getRequestFactory();
 
-        org.g.c.a.g_2 gzipInterceptor = new org.g.c.a.g_2() {
+        org.springframework.http.client.ClientHttpRequestFactory gzipInterceptor = new org.springframework.http.client.ClientHttpRequestFactory() {
             @Override
-            public org.g.c.a.e_2 a(URI url, org.g.c.f_2 message) throws IOException {
-                org.g.c.a.e_2 result = defaultInterceptor.a(url, message);
-                TokenSpiceRequest.this.setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+            public org.springframework.http.client.ClientHttpRequest createRequest(URI url, org.springframework.http.HttpMethod message) throws IOException {
+                org.springframework.http.client.ClientHttpRequest result = defaultInterceptor.createRequest(url, message);
+                TokenSpiceRequest.this.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
                     @Override
-                    public void a(com.octo.android.robospice.d.a.e_2 counter) {
+                    public void retry(com.octo.android.robospice.persistence.exception.SpiceException counter) {
 
                     }
 
                     @Override
-                    public int a() {
+                    public int getRetryCount() {
                         return 0;
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
                 });
@@ -330,14 +330,14 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
                     lang = Locale.getDefault().getLanguage();
                 }
 
-                org.g.c.c_2 header = result.b();
+                org.springframework.http.HttpHeaders header = result.getHeaders();
 
-                org.g.c.a_2 cLanguage = org.g.c.a_2.c;
-                org.g.c.j_2 cApplicationJSON = new org.g.c.j_2("application", "json");
+                org.springframework.http.ContentCodingType cLanguage = org.springframework.http.ContentCodingType.GZIP;
+                org.springframework.http.MediaType cApplicationJSON = new org.springframework.http.MediaType("application", "json");
 
-                header.a(lang + ";q=1");
-                header.a(cLanguage);
-                header.a(cApplicationJSON);
+                header.setAcceptLanguage(lang + ";q=1");
+                header.setAcceptEncoding(cLanguage);
+                header.setContentType(cApplicationJSON);
 
                 addVersionApp(header);
 
@@ -346,17 +346,17 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
         };
 
 
-        mMainRest.a(gzipInterceptor);
+        mMainRest.setRequestFactory(gzipInterceptor);
 
-        List converters = mMainRest.c();
+        List converters = mMainRest.getMessageConverters();
 
-        converters.add(new org.g.c.b.c_2());
-        converters.add(new org.g.c.b.i_2());
-        converters.add(new org.g.c.b.b.a_2());
+        converters.add(new org.springframework.http.converter.FormHttpMessageConverter());
+        converters.add(new org.springframework.http.converter.StringHttpMessageConverter());
+        converters.add(new org.springframework.http.converter.json.GsonHttpMessageConverter());
 
-        mMainRest.b(mMainRest.c());
-        mMainRest.a(mMainRest.b());
-        mMainRest.a(mMainRest.d());
+        mMainRest.setMessageConverters(mMainRest.getMessageConverters());
+        mMainRest.setInterceptors(mMainRest.getInterceptors());
+        mMainRest.setErrorHandler(mMainRest.getErrorHandler());
 
         restTemplate = mMainRest;
 
@@ -368,41 +368,41 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
      * Starts from super.getRestTemplate() rather than a fresh template and leaves mMainRest
      * untouched. The language comes from the device locale, not the fixed "th".
      */
-    protected org.g.e.a.k_2 getCustomHeaderRest() {
-        org.g.e.a.k_2 mainRest = super.getRestTemplate();
-        org.g.e.a.k_2 restTemplate = null;
+    protected org.springframework.web.client.RestTemplate getCustomHeaderRest() {
+        org.springframework.web.client.RestTemplate mainRest = super.getRestTemplate();
+        org.springframework.web.client.RestTemplate restTemplate = null;
 
-        org.g.c.a.g_2 gzipInterceptor = new org.g.c.a.g_2() {
+        org.springframework.http.client.ClientHttpRequestFactory gzipInterceptor = new org.springframework.http.client.ClientHttpRequestFactory() {
             @Override
-            public org.g.c.a.e_2 a(URI url, org.g.c.f_2 message) throws IOException {
-                org.g.c.a.e_2 result = getRestTemplate().a().a(url, message);
-                TokenSpiceRequest.this.setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+            public org.springframework.http.client.ClientHttpRequest createRequest(URI url, org.springframework.http.HttpMethod message) throws IOException {
+                org.springframework.http.client.ClientHttpRequest result = getRestTemplate().getRequestFactory().createRequest(url, message);
+                TokenSpiceRequest.this.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
                     @Override
-                    public void a(com.octo.android.robospice.d.a.e_2 counter) {
+                    public void retry(com.octo.android.robospice.persistence.exception.SpiceException counter) {
 
                     }
 
                     @Override
-                    public int a() {
+                    public int getRetryCount() {
                         return 0;
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
                 });
 
-                org.g.c.a_2 cLanguage = org.g.c.a_2.c;
-                org.g.c.j_2 cContAppJson = new org.g.c.j_2("application", "json");
+                org.springframework.http.ContentCodingType cLanguage = org.springframework.http.ContentCodingType.GZIP;
+                org.springframework.http.MediaType cContAppJson = new org.springframework.http.MediaType("application", "json");
 
                 String lang = Locale.getDefault().getLanguage();
 
-                org.g.c.c_2 header = result.b();
+                org.springframework.http.HttpHeaders header = result.getHeaders();
 
-                header.a(lang + ";q=1");
-                header.a(cLanguage);
-                header.a(cContAppJson);
+                header.setAcceptLanguage(lang + ";q=1");
+                header.setAcceptEncoding(cLanguage);
+                header.setContentType(cContAppJson);
 
                 addVersionApp(header);
 
@@ -410,15 +410,15 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
             }
         };
 
-        restTemplate = new org.g.e.a.k_2(gzipInterceptor);
+        restTemplate = new org.springframework.web.client.RestTemplate(gzipInterceptor);
 
-        List converters = mainRest.c();
-        converters.add(new org.g.c.b.c_2());
-        converters.add(new org.g.c.b.i_2());
-        converters.add(new org.g.c.b.b.a_2());
-        restTemplate.b(mainRest.c());
-        restTemplate.a(mainRest.b());
-        restTemplate.a(mainRest.d());
+        List converters = mainRest.getMessageConverters();
+        converters.add(new org.springframework.http.converter.FormHttpMessageConverter());
+        converters.add(new org.springframework.http.converter.StringHttpMessageConverter());
+        converters.add(new org.springframework.http.converter.json.GsonHttpMessageConverter());
+        restTemplate.setMessageConverters(mainRest.getMessageConverters());
+        restTemplate.setInterceptors(mainRest.getInterceptors());
+        restTemplate.setErrorHandler(mainRest.getErrorHandler());
 
         return restTemplate;
     }
@@ -427,41 +427,41 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
      * Same as getCustomHeaderRest but ends with addVersionApp1 without forcing, so the MelnevexMe
      * branch depends on the app code and the parental level.
      */
-    protected org.g.e.a.k_2 getCustomHeaderRestSkillLane2() {
-        org.g.e.a.k_2 mainRest = super.getRestTemplate();
-        org.g.e.a.k_2 restTemplate = null;
+    protected org.springframework.web.client.RestTemplate getCustomHeaderRestSkillLane2() {
+        org.springframework.web.client.RestTemplate mainRest = super.getRestTemplate();
+        org.springframework.web.client.RestTemplate restTemplate = null;
 
-        org.g.c.a.g_2 gzipInterceptor = new org.g.c.a.g_2() {
+        org.springframework.http.client.ClientHttpRequestFactory gzipInterceptor = new org.springframework.http.client.ClientHttpRequestFactory() {
             @Override
-            public org.g.c.a.e_2 a(URI url, org.g.c.f_2 message) throws IOException {
-                org.g.c.a.e_2 result = getRestTemplate().a().a(url, message);
-                TokenSpiceRequest.this.setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+            public org.springframework.http.client.ClientHttpRequest createRequest(URI url, org.springframework.http.HttpMethod message) throws IOException {
+                org.springframework.http.client.ClientHttpRequest result = getRestTemplate().getRequestFactory().createRequest(url, message);
+                TokenSpiceRequest.this.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
                     @Override
-                    public void a(com.octo.android.robospice.d.a.e_2 counter) {
+                    public void retry(com.octo.android.robospice.persistence.exception.SpiceException counter) {
 
                     }
 
                     @Override
-                    public int a() {
+                    public int getRetryCount() {
                         return 0;
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
                 });
 
-                org.g.c.a_2 cLanguage = org.g.c.a_2.c;
-                org.g.c.j_2 cContAppJson = new org.g.c.j_2("application", "json");
+                org.springframework.http.ContentCodingType cLanguage = org.springframework.http.ContentCodingType.GZIP;
+                org.springframework.http.MediaType cContAppJson = new org.springframework.http.MediaType("application", "json");
 
                 String lang = Locale.getDefault().getLanguage();
 
-                org.g.c.c_2 header = result.b();
+                org.springframework.http.HttpHeaders header = result.getHeaders();
 
-                header.a(lang + ";q=1");
-                header.a(cLanguage);
-                header.a(cContAppJson);
+                header.setAcceptLanguage(lang + ";q=1");
+                header.setAcceptEncoding(cLanguage);
+                header.setContentType(cContAppJson);
 
                 addVersionApp1(header);
 
@@ -469,15 +469,15 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
             }
         };
 
-        restTemplate = new org.g.e.a.k_2(gzipInterceptor);
+        restTemplate = new org.springframework.web.client.RestTemplate(gzipInterceptor);
 
-        List converters = mainRest.c();
-        converters.add(new org.g.c.b.c_2());
-        converters.add(new org.g.c.b.i_2());
-        converters.add(new org.g.c.b.b.a_2());
-        restTemplate.b(mainRest.c());
-        restTemplate.a(mainRest.b());
-        restTemplate.a(mainRest.d());
+        List converters = mainRest.getMessageConverters();
+        converters.add(new org.springframework.http.converter.FormHttpMessageConverter());
+        converters.add(new org.springframework.http.converter.StringHttpMessageConverter());
+        converters.add(new org.springframework.http.converter.json.GsonHttpMessageConverter());
+        restTemplate.setMessageConverters(mainRest.getMessageConverters());
+        restTemplate.setInterceptors(mainRest.getInterceptors());
+        restTemplate.setErrorHandler(mainRest.getErrorHandler());
 
         return restTemplate;
     }
@@ -517,30 +517,30 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
      * mTkAccessToken wins over mAuthorizeToken. This class has no setter for it. When both are
      * null no Authorization entry is written.
      */
-    protected void addVersionApp(org.g.c.c_2 header) {
+    protected void addVersionApp(org.springframework.http.HttpHeaders header) {
         if (mTkAccessToken != null) {
-            header.c("Authorization", "Token token=\"" + mTkAccessToken + "\"");
+            header.set("Authorization", "Token token=\"" + mTkAccessToken + "\"");
         } else if (mAuthorizeToken != null) {
-            header.c("Authorization", "Token token=\"" + mAuthorizeToken + "\"");
+            header.set("Authorization", "Token token=\"" + mAuthorizeToken + "\"");
         }
 
         if (mAppCode != null) {
-            header.c("Melnevex-AppCode", mAppCode);
+            header.set("Melnevex-AppCode", mAppCode);
         }
 
         if (mTokenVersion > 0) {
-            header.c("TokenVersion", mTokenVersion + "");
+            header.set("TokenVersion", mTokenVersion + "");
         }
 
         if (mDeviceId != null) {
-            header.c("DeviceId", mDeviceId);
+            header.set("DeviceId", mDeviceId);
         }
 
         if (mHideMature != null) {
-            header.c("HideMature", mHideMature);
+            header.set("HideMature", mHideMature);
         }
 
-        header.c("Melnevex-TK-Rest-API-Key", "YOUR_TK_REST_API_KEY");
+        header.set("Melnevex-TK-Rest-API-Key", "YOUR_TK_REST_API_KEY");
 
         // Only "ME_102" counts as isAis here, unlike addVersionApp1, which decides from mAppCode
         // and the parental level.
@@ -548,19 +548,19 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.f.
 
         if (SessionManager.getInstance().getSession().getAccount().getUser().isDebugMode()) {
             if (isAis) {
-                header.c("Melnevex-Me-Flags", "d");
+                header.set("Melnevex-Me-Flags", "d");
             } else {
-                header.c("Melnevex-Flags", "d");
+                header.set("Melnevex-Flags", "d");
             }
         }
 
-        String agent = header.d();
+        String agent = header.getUserAgent();
         if (isAis) {
             String identity = "MelnevexMe/" + LibraryManager.getDefault().getAppVersion();
-            header.c((agent != null) ? identity + "/" + agent : identity);
+            header.setUserAgent((agent != null) ? identity + "/" + agent : identity);
         } else {
             String identity = "Melnevex/" + LibraryManager.getDefault().getAppVersion();
-            header.c((agent != null) ? identity + "/" + agent : identity);
+            header.setUserAgent((agent != null) ? identity + "/" + agent : identity);
         }
 
     }

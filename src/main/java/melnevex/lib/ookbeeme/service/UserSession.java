@@ -39,7 +39,7 @@ public class UserSession {
     private String serverTimeUtc;
 
     private String isoDatePattern;
-    private org.b.a.e.i.h_2 jsonMapper;
+    private org.codehaus.jackson.map.util.ISO8601DateFormat jsonMapper;
     private SimpleDateFormat shortDateFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
 
     public boolean isLoggedIn() {
@@ -59,7 +59,7 @@ public class UserSession {
         this.enabled = true;
 
         this.isoDatePattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-        this.jsonMapper = new org.b.a.e.i.h_2();
+        this.jsonMapper = new org.codehaus.jackson.map.util.ISO8601DateFormat();
         this.userName = userName;
         this.external = external;
         this.token = new AuthorInfo();

@@ -3,7 +3,7 @@ package melnevex.lib.ookbeeme.service;
 /**
  * This class is used when the response is sent back with extra field 'apiVersion'.
  */
-@org.b.a.a.i_2(ignoreUnknown = true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown = true)
 public abstract class VersionedResponse<T>
 {
     protected boolean _success;
@@ -12,10 +12,10 @@ public abstract class VersionedResponse<T>
      * Unlike BaseResponse, apiVersion carries the same annotation as data, naming the field
      * "apiVersion".
      */
-    @org.b.a.a.m_2("apiVersion")
+    @org.codehaus.jackson.annotate.JsonProperty("apiVersion")
     private String apiVersion;
 
-    @org.b.a.a.m_2("data")
+    @org.codehaus.jackson.annotate.JsonProperty("data")
     private T data;
 
     private ApiError errorData;

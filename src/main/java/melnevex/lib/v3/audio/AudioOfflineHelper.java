@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.request.springandroid.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import melnevex.lib.ookbeeme.service.ApiCallback;
@@ -113,7 +113,7 @@ public class AudioOfflineHelper {
                     return;
                 }
 
-                a_2 request = apiService.requestListAudioChapters(SessionManager.getInstance().getSession().getUser().getToken(), libraryInfo.getAudioBookID(), 2);
+                SpringAndroidSpiceRequest request = apiService.requestListAudioChapters(SessionManager.getInstance().getSession().getUser().getToken(), libraryInfo.getAudioBookID(), 2);
                 apiClient.execute(request, new RequestListener() {
                     public void onRequestSuccess(Object _chapters) {
                         AudioChapterCore chapterList = (AudioChapterCore) _chapters;
@@ -490,7 +490,7 @@ public class AudioOfflineHelper {
 
     private static void fetchChaptersAndPlay(final Context context, final int audioId, final ObAudioBookInfo info, final ObAudioUserData user, final ApiRequestService requestService,
                                              final Dialog dialog) {
-        a_2 audioRequest = audioApi.requestListAudioDownload(
+        SpringAndroidSpiceRequest audioRequest = audioApi.requestListAudioDownload(
                 SessionManager.getInstance().getSession().getUser().getToken(),
                 audioId,
                 2);
@@ -522,7 +522,7 @@ public class AudioOfflineHelper {
                 for (AudioChapterDownloadInfo ch : ((ListAudioChapterDownloadInfo) result.getData()).getList()) {
                     Log.d("Audio.Service.Downlaod", " - " + ch.getNo() + " - " + ch.getFileUrl());
                 }
-                a_2 listChapterRequest = audioApi.requestListAudioChapters(
+                SpringAndroidSpiceRequest listChapterRequest = audioApi.requestListAudioChapters(
                         SessionManager.getInstance().getSession().getUser().getToken(),
                         audioId,
                         2);

@@ -27,7 +27,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.nineoldandroids.animation.Animator;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
-import com.octo.android.robospice.request.springandroid.RestTemplateRequest;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.ArrayList;
 
@@ -611,7 +611,7 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
      */
     private void fetchURLAndPlayVideo(SkillLaneChaptersInfoServiceV4 model, boolean forceResumeVideoAtCurrentTime) {
         showLoading(true);
-        RestTemplateRequest<SkillLaneChapterStreamingUrlResult> request = SessionManager.getInstance().getApiClient().getLibraryApi()
+        SpringAndroidSpiceRequest<SkillLaneChapterStreamingUrlResult> request = SessionManager.getInstance().getApiClient().getLibraryApi()
                 .requestCorpSkillLaneStreamingUrl(StorageConfig.appName, model.getParentCourseID(), Integer.parseInt(model.getId()), Integer.parseInt(auth.UserSessionManager.getInstance().getSession().getUser().getUserId()));
         LibraryManager.getDefault().getApiSession().getSpiceManager().execute(
                 request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {

@@ -1,6 +1,6 @@
 package melnevex.libv3.service.shop;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -27,75 +27,75 @@ public class BookInfo extends MagazineIssueInfoReaderCore implements Serializabl
 	 */
 	private static final long serialVersionUID = -5774850115892091064L;
 	
-	@c_2(a = "Code")
+	@SerializedName("Code")
 	private String _code;
-    @c_2(a = "HeadCode")
+    @SerializedName("HeadCode")
     private String _headcode;
-    @c_2(a = "IssueDate")
+    @SerializedName("IssueDate")
     private String _issuedate;
-    @c_2(a = "IssueName")
+    @SerializedName("IssueName")
     private String _issuename;
-    @c_2(a = "MelnevexSaleDate")
+    @SerializedName("MelnevexSaleDate")
     private String _ookbeesaledate;
-    @c_2(a = "ISBN")
+    @SerializedName("ISBN")
     private String _isbn;
-    @c_2(a = "Number")
+    @SerializedName("Number")
     private String _number;
-    @c_2(a = "Volume")
+    @SerializedName("Volume")
     private String _volume;
-    @c_2(a = "Summary")
+    @SerializedName("Summary")
     private String _summary;
-    @c_2(a = "AuthorImage")
+    @SerializedName("AuthorImage")
     private String _authorimage;
-    @c_2(a = "AuthorLink")
+    @SerializedName("AuthorLink")
     private String _authorlink;
-    @c_2(a = "PublisherImage")
+    @SerializedName("PublisherImage")
     private String _publisherimage;
-    @c_2(a = "PublisherLink")
+    @SerializedName("PublisherLink")
     private String _publisherlink;
-    @c_2(a = "Hash")
+    @SerializedName("Hash")
     private String _hash;
-    @c_2(a = "PageCount")
+    @SerializedName("PageCount")
     private int _pagecount;
-    @c_2(a = "PrintLength")
+    @SerializedName("PrintLength")
     private String _printlength;
-    @c_2(a = "PrintListPrice")
+    @SerializedName("PrintListPrice")
     private float _printlistprice;
-    @c_2(a = "PrintListPriceCurrency")
+    @SerializedName("PrintListPriceCurrency")
     private String _printlistpricecurrency;
-    @c_2(a = "Type")
+    @SerializedName("Type")
     private String _type;
-    @c_2(a = "FileSize")
+    @SerializedName("FileSize")
     private double _filesize;
-    @c_2(a = "InteractiveSize")
+    @SerializedName("InteractiveSize")
     private int _interactivesize;
-    @c_2(a = "IsPurchased")
+    @SerializedName("IsPurchased")
     private boolean _ispurchased;
-    @c_2(a = "IsGetSample")
+    @SerializedName("IsGetSample")
     private boolean _isgetsample;
-    @c_2(a = "Available")
+    @SerializedName("Available")
     private boolean available;
-    @c_2(a = "IsMatureContent")
+    @SerializedName("IsMatureContent")
     private boolean isMatureContent;
-    @c_2(a = "Narrator")
+    @SerializedName("Narrator")
     private String narrator;
-    @c_2(a = "SampleFileUrl")
+    @SerializedName("SampleFileUrl")
     private String sampleFileUrl;
-    @c_2(a = "IsTKContent")
+    @SerializedName("IsTKContent")
     private boolean isTKContent;
-    @c_2(a = "IsFreeContent")
+    @SerializedName("IsFreeContent")
     private boolean isFreeContent;
-    @c_2(a = "TotalIssues")
+    @SerializedName("TotalIssues")
     private int totalIssues;
     
-    @c_2(a = "MagazineName")
+    @SerializedName("MagazineName")
     private String _magazinename;
     
-    @c_2(a = "Category")
+    @SerializedName("Category")
     private String _category;
-    @c_2(a = "Country")
+    @SerializedName("Country")
     private String _country;
-    @c_2(a = "Language")
+    @SerializedName("Language")
     private String _language;
 
     /**
@@ -113,89 +113,89 @@ public class BookInfo extends MagazineIssueInfoReaderCore implements Serializabl
     private int _magazineType;
     
     
-    @c_2(a = "Prices")
+    @SerializedName("Prices")
     private List<PriceInfo> _prices = new ArrayList<PriceInfo>();
-    @c_2(a = "SupportedMediaFormats")
+    @SerializedName("SupportedMediaFormats")
     private List<Integer> _supportedmediaformats = new ArrayList<Integer>();
     
     
-    @c_2(a = "Author")
+    @SerializedName("Author")
     private String _author;
     
-    @c_2(a = "CoverUrl")
+    @SerializedName("CoverUrl")
     private String _coverurl;
 
-    @c_2(a = "ReadDirection")
+    @SerializedName("ReadDirection")
     private int mReadDirection;
     
-    @c_2(a = "Revision")
+    @SerializedName("Revision")
     private int _revision;
     
-    @c_2(a = "Platform")
+    @SerializedName("Platform")
     private int _platform;
     
-    @c_2(a = "PricesExpire")
+    @SerializedName("PricesExpire")
     private String _pricesexpire;
     
-    @c_2(a = "BookStatus")
+    @SerializedName("BookStatus")
     private int _bookstatus;
     
-    @c_2(a = "ParentCode")
+    @SerializedName("ParentCode")
     private String _parentcode;
     
-    @c_2(a = "SupportInteractiveImage")
+    @SerializedName("SupportInteractiveImage")
     private int _supportinteractiveimage;
     
-    @c_2(a = "SupportInteractiveAudio")
+    @SerializedName("SupportInteractiveAudio")
     private int _supportinteractiveaudio;
     
-    @c_2(a = "SupportInteractiveVideo")
+    @SerializedName("SupportInteractiveVideo")
     private int _supportinteractivevideo;
     
-    @c_2(a = "BestSellerPrimaryCateRank")
+    @SerializedName("BestSellerPrimaryCateRank")
     private int _bestsellerprimarycaterank;
     
-    @c_2(a = "PrimaryCategoryName")
+    @SerializedName("PrimaryCategoryName")
     private String _primarycategoryname;
     
-    @c_2(a = "PrimaryCategoryLink")
+    @SerializedName("PrimaryCategoryLink")
     private String _primarycategorylink;
     
-    @c_2(a = "PrimaryCategoryImage")
+    @SerializedName("PrimaryCategoryImage")
     private String _primarycategoryimage;
     
-    @c_2(a = "BestSellerRank")
+    @SerializedName("BestSellerRank")
     private int _bestsellerrank;
     
-    @c_2(a = "BestSellerSecondaryCateRank")
+    @SerializedName("BestSellerSecondaryCateRank")
     private int _bestsellersecondarycaterank;
     
-    @c_2(a = "SecondaryCategoryName")
+    @SerializedName("SecondaryCategoryName")
     private String _secondarycategoryname;
     
-    @c_2(a = "SecondaryCategoryLink")
+    @SerializedName("SecondaryCategoryLink")
     private String _secondarycategorylink;
     
-    @c_2(a = "SecondaryCategoryImage")
+    @SerializedName("SecondaryCategoryImage")
     private String _secondarycategoryimage;
     
-    @c_2(a = "HasSingleCoverPage")
+    @SerializedName("HasSingleCoverPage")
     private boolean _hassinglecoverpage;
     
-    @c_2(a = "IsFetchedFromCache")
+    @SerializedName("IsFetchedFromCache")
     private boolean _isfetchedfromcache;
     
-    @c_2(a = "Publisher")
+    @SerializedName("Publisher")
     private String _publisher;
     
-    @c_2(a = "IsNewspaper")
+    @SerializedName("IsNewspaper")
     private boolean IsNewspaper;
     
-    @c_2(a = "IsMarker")
+    @SerializedName("IsMarker")
     private boolean IsMarker;
     
     
-    @c_2(a = "SubscriptionRequire")
+    @SerializedName("SubscriptionRequire")
     private boolean mSubscriptionRequire;
     
 	/**
@@ -206,15 +206,15 @@ public class BookInfo extends MagazineIssueInfoReaderCore implements Serializabl
 	private List<PriceInfo> viewpricetxtlist = new ArrayList<PriceInfo>();
 	private List<PriceInfo> usertestpricelist = new ArrayList<PriceInfo>();
 
-    @c_2(a = "ReserverCount")
+    @SerializedName("ReserverCount")
     private int mReserveCount;
     
-    @c_2(a = "ReturnDate")
+    @SerializedName("ReturnDate")
     private String mReturnDate;
     
     private boolean mIsInvert;
 
-    @c_2(a = "RemainingIssues")
+    @SerializedName("RemainingIssues")
     private int _remainingIssues;
     
 	public int getMagazineType() {

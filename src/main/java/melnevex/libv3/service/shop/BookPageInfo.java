@@ -2,26 +2,26 @@ package melnevex.libv3.service.shop;
 
 import java.io.Serializable;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown=true)
+@JsonIgnoreProperties(ignoreUnknown=true)
 public class BookPageInfo implements Serializable {
 
 	/**
 	 * Changing this breaks reading previously serialized page entries.
 	 */
 	private static final long serialVersionUID = 760099194454119430L;
-	@m_2("FileName")
+	@JsonProperty("FileName")
 	private String _filename;
 	
-	@m_2("PresentationPageIndex")
+	@JsonProperty("PresentationPageIndex")
 	private int _presentationpageindex;
 	
-	@m_2("Revision")
+	@JsonProperty("Revision")
 	private int _revision;
 	
-	@m_2("SourcePageIndex")
+	@JsonProperty("SourcePageIndex")
 	private int _sourcepageindex; 
 	
 	public String getFileName() {

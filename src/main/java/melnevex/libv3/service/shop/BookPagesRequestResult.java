@@ -5,16 +5,16 @@ import java.util.List;
 
 import melnevex.library.BaseRequestResult;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown=true)
+@JsonIgnoreProperties(ignoreUnknown=true)
 public class BookPagesRequestResult extends BaseRequestResult<List<BookPageInfo>> {
 	
 	/**
 	 * Starts empty, so getResult() gives an empty list when nothing fills it.
 	 */
-	@m_2("GetBookPagesResult")
+	@JsonProperty("GetBookPagesResult")
 	private List<BookPageInfo> _result = new ArrayList<BookPageInfo>();
 
 	@Override

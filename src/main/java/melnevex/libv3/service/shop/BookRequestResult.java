@@ -1,6 +1,6 @@
 package melnevex.libv3.service.shop;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ public class BookRequestResult extends BaseRequestResult<List<BookInfo>> {
 	/**
 	 * Starts empty, so getResult() yields an empty list when no books are set.
 	 */
-	@c_2(a = "GetBookInfosResult")
+	@SerializedName("GetBookInfosResult")
 	private List<BookInfo> _result = new ArrayList<BookInfo>();
 	
 	@Override

@@ -1,6 +1,6 @@
 package melnevex.libv3.service.shop;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,16 +9,16 @@ import java.io.Serializable;
  */
 public class CanPurchaseProductGooglePlayInfo implements Serializable {
 
-	@c_2(a="__type")
+	@SerializedName("__type")
 	private String __type;
 	
-	@c_2(a = "IsSuccess")
+	@SerializedName("IsSuccess")
 	private boolean IsSuccess;
 	
-	@c_2(a = "ResultCode")
+	@SerializedName("ResultCode")
 	private int ResultCode;
 	
-	@c_2(a = "Message")
+	@SerializedName("Message")
 	private String Message;
 	
 

@@ -1,6 +1,6 @@
 package melnevex.libv3.service.shop;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import melnevex.library.BaseRequestResult;
 
@@ -9,7 +9,7 @@ public class CanPurchaseProductGooglePlayRequestResult extends BaseRequestResult
 	/**
 	 * No default value, so getResult() returns null until this is set.
 	 */
-	@c_2(a="d")
+	@SerializedName("d")
 	private CanPurchaseProductGooglePlayInfo _result;
 	
 	@Override

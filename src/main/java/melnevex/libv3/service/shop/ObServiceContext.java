@@ -2,7 +2,7 @@ package melnevex.libv3.service.shop;
 
 import android.content.Context;
 
-import com.octo.android.robospice.request.springandroid.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class ObServiceContext {
         return tokenObj;
     }
 
-    public a_2<SkillLaneExploreCore> requestSkillLaneExplore() {
+    public SpringAndroidSpiceRequest<SkillLaneExploreCore> requestSkillLaneExplore() {
         String urlRequest;
         // The app code in this URL comes from LibraryManager, not from the appcode field.
         if (ServiceUrls.secureUrls) {
@@ -79,7 +79,7 @@ public class ObServiceContext {
         return new SkillLaneExploreJsonRequest(urlRequest);
     }
 
-    public a_2<SkillLaneRequestResult> requestTKSkillLaneInfos(final List<Integer> ints) {
+    public SpringAndroidSpiceRequest<SkillLaneRequestResult> requestTKSkillLaneInfos(final List<Integer> ints) {
         String urlRequest = ServiceUrls.getShopUrl() + "GetSkilllaneCourseInfos";
         return  new ObSkillLaneInfoRequest(urlRequest, appcode, ints);
     }
@@ -87,7 +87,7 @@ public class ObServiceContext {
     /**
      * Use for get SkillLaneInfo for one skilllanecode.
      */
-    public a_2<SkillLaneRequestResult> requestTKSkillLaneInfos(final int inte) {
+    public SpringAndroidSpiceRequest<SkillLaneRequestResult> requestTKSkillLaneInfos(final int inte) {
         // Wraps the single code in a one-element list so both overloads send the same body shape,
         // e.g. 42 goes out as courseIds [42].
         List<Integer> ints = new ArrayList<>();
@@ -95,12 +95,12 @@ public class ObServiceContext {
         return requestTKSkillLaneInfos(ints);
     }
 
-    public a_2<ItemRatingRequestResult> requestItemRating(int initType, String itemCode ) {
+    public SpringAndroidSpiceRequest<ItemRatingRequestResult> requestItemRating(int initType, String itemCode ) {
         String urlRequest = ServiceUrls.getShopUrl() + "GetItemRating";
         return  new ObItemRatingRequest(urlRequest, appcode, initType, itemCode);
     }
 
-    public a_2<ItemChatRequestResult> requestItemChat(String userId ,int initType, int start, int length) {
+    public SpringAndroidSpiceRequest<ItemChatRequestResult> requestItemChat(String userId ,int initType, int start, int length) {
         String urlRequest = ServiceUrls.getShopUrl() + "GetItemMessage";
         return  new ObItemChatRequest(urlRequest, appcode, userId, initType, start, length);
     }

@@ -23,6 +23,6 @@ public class ObSkillLaneInfoRequest extends TokenSpiceRequest<SkillLaneRequestRe
         parameter.put("tokenContext", tokenContext);
         // Converted at send time. A null list throws NullPointerException here.
         parameter.put("courseIds", _itemCode.toArray());
-        return getRestTemplate().a(getUrl(), parameter, SkillLaneRequestResult.class);
+        return getRestTemplate().postForObject(getUrl(), parameter, SkillLaneRequestResult.class);
     }
 }

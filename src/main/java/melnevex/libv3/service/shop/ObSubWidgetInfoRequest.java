@@ -32,6 +32,6 @@ public class ObSubWidgetInfoRequest extends TokenSpiceRequest<SubWidgetRequestRe
         parameter.put("start", _start);
         // Start and length are passed through as given, with no range check.
         parameter.put("length", _length);
-        return getCustomHeaderRest().a(getUrl(), parameter, SubWidgetRequestResult.class);
+        return getCustomHeaderRest().postForObject(getUrl(), parameter, SubWidgetRequestResult.class);
     }
 }

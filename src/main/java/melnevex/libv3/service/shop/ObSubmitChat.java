@@ -46,6 +46,6 @@ public class ObSubmitChat extends TokenSpiceRequest<Object> {
         } else {
             review.put("itemId", "issuecode_" + _itemcode);
         }
-        return getRestTemplate().a(getUrl(), review , Object.class);
+        return getRestTemplate().postForObject(getUrl(), review , Object.class);
     }
 }

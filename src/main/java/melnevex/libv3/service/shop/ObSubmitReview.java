@@ -53,6 +53,6 @@ public class ObSubmitReview extends TokenSpiceRequest<Object> {
         } else {
             parameters.put("itemId", "magazinecode_" + _itemCode);
         }
-        return getRestTemplate().a(getUrl(), parameters, Object.class);
+        return getRestTemplate().postForObject(getUrl(), parameters, Object.class);
     }
 }

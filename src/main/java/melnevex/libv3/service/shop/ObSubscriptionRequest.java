@@ -25,6 +25,6 @@ public class ObSubscriptionRequest extends
         parameter.put("tokenContext", tokenContext);
         // Whatever code is passed is sent under the "magazineCode" key.
         parameter.put("magazineCode", _itemCode);
-        return getRestTemplate().a(getUrl(), parameter, SubscriptionOptionsRequestResult.class);
+        return getRestTemplate().postForObject(getUrl(), parameter, SubscriptionOptionsRequestResult.class);
     }
 }

@@ -20,6 +20,6 @@ public class ObTkGetWidgetV2<T> extends TokenSpiceRequest<T> {
     @Override
     public T loadDataFromNetwork() throws Exception {
         // No body is sent, and the response is parsed into the class given to the constructor.
-        return getCustomHeaderRest().a(getUrl() , clazz);
+        return getCustomHeaderRest().getForObject(getUrl() , clazz);
     }
 }

@@ -15,6 +15,6 @@ public class ObserviceAudioWidget extends TokenSpiceRequest<ObAudioWidgetCoreReq
     @Override
     public ObAudioWidgetCoreRequestResult loadDataFromNetwork() throws Exception {
         // No body or token context is built for this call.
-        return getCustomHeaderRest().a(getUrl(),ObAudioWidgetCoreRequestResult.class);
+        return getCustomHeaderRest().getForObject(getUrl(),ObAudioWidgetCoreRequestResult.class);
     }
 }

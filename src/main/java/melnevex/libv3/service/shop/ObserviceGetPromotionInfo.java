@@ -30,6 +30,6 @@ public class ObserviceGetPromotionInfo extends TokenSpiceRequest<GetPromotionReq
         parameter.put("sortId", _id);
         parameter.put("start", _start);
         parameter.put("length", _length);
-        return getRestTemplate().a(getUrl(), parameter, GetPromotionRequestResult.class);
+        return getRestTemplate().postForObject(getUrl(), parameter, GetPromotionRequestResult.class);
     }
 }

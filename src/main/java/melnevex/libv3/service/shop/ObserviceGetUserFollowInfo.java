@@ -39,6 +39,6 @@ public class ObserviceGetUserFollowInfo extends TokenSpiceRequest<GetUserFollowR
         // Sent as an array in list order, e.g. [BookCategory, Author] goes out as [1, 3].
         // Duplicates are sent as they are, and a null list throws NullPointerException.
         parameter.put("type", _type.toArray());
-        return getRestTemplate().a(getUrl(), parameter, GetUserFollowRequestResult.class);
+        return getRestTemplate().postForObject(getUrl(), parameter, GetUserFollowRequestResult.class);
     }
 }

@@ -12,6 +12,6 @@ public class ObserviceMelnevexMeFree extends TokenSpiceRequest<ObMeFreeRequestRe
     @Override
     public ObMeFreeRequestResult loadDataFromNetwork() throws Exception {
         // No body or token context is built here.
-        return getCustomHeaderRest().a(getUrl(), ObMeFreeRequestResult.class);
+        return getCustomHeaderRest().getForObject(getUrl(), ObMeFreeRequestResult.class);
     }
 }

@@ -22,19 +22,19 @@ public class PurchaseRequestFactory {
         return "";
     }
 
-    public com.octo.android.robospice.f.c.a_2<PurchaseOptionsResponse> getPurchaseOptions(String bookCode, String appCode, String accessToken) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PurchaseOptionsResponse> getPurchaseOptions(String bookCode, String appCode, String accessToken) {
         // Example: bookCode "B2" and appCode "A1" give "app/A1/book/B2/purchaseOptions". Codes are
         // joined as given, with no escaping.
         String url = getUrlPrefix() + "app/" + appCode + "/book/" + bookCode + "/purchaseOptions";
         return new PurchaseOptionsRequest(url, appCode, accessToken);
     }
 
-    public com.octo.android.robospice.f.c.a_2<PurchaseOptionsResponse> getMagazinePurchaseOptions(String magCode, String issCode, String appCode, String accessToken) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PurchaseOptionsResponse> getMagazinePurchaseOptions(String magCode, String issCode, String appCode, String accessToken) {
         String url = getUrlPrefix() + "app/" + appCode + "/magazine/" + magCode + "/issue/" + issCode + "/purchaseOptions";
         return new PurchaseOptionsRequest(url, appCode, accessToken);
     }
 
-    public com.octo.android.robospice.f.c.a_2<SubscriptionOptionsResponse> getSubscriptionOptions(String magCode, String appCode, String accessToken) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubscriptionOptionsResponse> getSubscriptionOptions(String magCode, String appCode, String accessToken) {
         String url = getUrlPrefix() + "app/" + appCode + "/magazine/" + magCode + "/subscriptionOptions";
         return new SubscriptionOptionsRequest(url, appCode, accessToken);
     }
@@ -43,7 +43,7 @@ public class PurchaseRequestFactory {
      * Unlike the other methods, this one targets an absolute https host and sets no access token
      * here. userId is written in decimal.
      */
-    public com.octo.android.robospice.f.c.a_2<SuccessResponse> getUserPurchaseLog(final UserPurchaseLog log, String appCode, int userId) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SuccessResponse> getUserPurchaseLog(final UserPurchaseLog log, String appCode, int userId) {
         String userPurchaseLogApi = "purchaselog.service.example";
         String url = "https://" + userPurchaseLogApi + "/app/" + appCode + "/user/" + userId + "/alacarte/userpurchaselog";
         // The anonymous request keeps a reference to log and reads its fields only when it runs.

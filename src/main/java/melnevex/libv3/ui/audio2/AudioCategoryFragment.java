@@ -114,11 +114,11 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
         @Override
         public void onCancel(DialogInterface dialogInterface) {
             stopSample();
-            if (spiceManager.c() > 0) {
-                spiceManager.f();
+            if (spiceManager.getPendingRequestCount() > 0) {
+                spiceManager.cancelAllRequests();
             }
-            if (audioSpiceManager.c() > 0) {
-                audioSpiceManager.f();
+            if (audioSpiceManager.getPendingRequestCount() > 0) {
+                audioSpiceManager.cancelAllRequests();
             }
         }
     };
@@ -511,8 +511,8 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
             // The add-to-library request is sent only for a logged-in user.
             if (LoginManager.getInstance().isLoggedIn()) {
-                com.octo.android.robospice.f.c.a_2 request = SessionManager.getInstance().getApiClient().getAudioLibraryService().requestAddFreeBook(SessionManager.getInstance().getSession().getAccount().getUser(), bookInfo.getAudioIdFromLinkUrl(),2);
-                spiceManager.a(request, new RequestListener<AudioGeneralCore>() {
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioLibraryService().requestAddFreeBook(SessionManager.getInstance().getSession().getAccount().getUser(), bookInfo.getAudioIdFromLinkUrl(),2);
+                spiceManager.execute(request, new RequestListener<AudioGeneralCore>() {
                     @Override
                     public void onRequestSuccess(AudioGeneralCore audioCatalogBookInfoCore) {
                         onAddResult(audioCatalogBookInfoCore);
@@ -880,10 +880,10 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
         int idPos = sampleBook.getLinkUrl().split("/").length;
         String bookId = sampleBook.getLinkUrl().split("/")[idPos - 1];
         sampleBook.setId(Integer.parseInt(bookId));
-        com.octo.android.robospice.f.c.a_2 request = catalogApi.requestBookInfo(StorageConfig.appName, "" + sampleBook.getId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = catalogApi.requestBookInfo(StorageConfig.appName, "" + sampleBook.getId());
         // The cache key includes the book id, so sample-info requests for different books stay
         // separate.
-        spiceManager.a(request, "audiosample" + sampleBook.getId(), AppConfig.RequestFlags.defaultFlag, new RequestListener<AudioCatalogBookInfoCore>() {
+        spiceManager.execute(request, "audiosample" + sampleBook.getId(), AppConfig.RequestFlags.defaultFlag, new RequestListener<AudioCatalogBookInfoCore>() {
 
             @Override
             public void onRequestSuccess(AudioCatalogBookInfoCore catalogInfo) {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.buildinfo.AppConfig;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.request.springandroid.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -102,7 +102,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
             isPCEnabled =  ParentalControlPrefs.isParentalControlEnabled(LibraryManager.getDefault().getAppContext());
         // The wish list request depends on the session account profile, so it assumes a signed-in
         // session.
-        a_2 req = SessionManager.getInstance().getApiClient().getAudioApi().requestAudioWidgetWishListV2(userCode, 2, userId, StorageConfig.appName, isPCEnabled);
+        SpringAndroidSpiceRequest req = SessionManager.getInstance().getApiClient().getAudioApi().requestAudioWidgetWishListV2(userCode, 2, userId, StorageConfig.appName, isPCEnabled);
         requestManager.execute(req, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -357,7 +357,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
             final LoadingDialogHelper dialog = new LoadingDialogHelper(getActivity());
             dialog.showMessage(false, getString(AppResources.StringRes.loadingMessage));
             if (!LoginManager.getInstance().isLoggedIn()) return;
-            a_2 request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getAccount().getProfile(), bookInfo.getAudioIdFromLinkUrl(), 2);
+            SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getAccount().getProfile(), bookInfo.getAudioIdFromLinkUrl(), 2);
             requestManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
@@ -687,7 +687,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
         int len = activeSample.getLinkUrl().split("/").length;
         String id = activeSample.getLinkUrl().split("/")[len - 1];
         activeSample.setId(Integer.parseInt(id));
-        final a_2 request = audioCatalogApi.requestBookInfo(StorageConfig.appName, "" + activeSample.getId());
+        final SpringAndroidSpiceRequest request = audioCatalogApi.requestBookInfo(StorageConfig.appName, "" + activeSample.getId());
         // The cache key is per book, for example "audiosample123".
         requestManager.executeCached(request, "audiosample" + activeSample.getId(), AppConfig.RequestFlags.cacheMode, new RequestListener() {
             @Override

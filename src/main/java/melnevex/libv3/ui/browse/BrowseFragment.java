@@ -456,7 +456,7 @@ public class BrowseFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         FragmentTabs.setBrowseActive(true);
-        spiceManager.a(getActivity());
+        spiceManager.start(getActivity());
     }
 
     @Override
@@ -465,7 +465,7 @@ public class BrowseFragment extends BaseFragment {
         // This hides any progress bar left by an unfinished request, and the image memory cache is
         // dropped while the screen is not shown.
         progressBar.setVisibility(View.GONE);
-        spiceManager.d();
+        spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }

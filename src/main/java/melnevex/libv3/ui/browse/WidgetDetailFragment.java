@@ -121,12 +121,12 @@ public class WidgetDetailFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        spiceManager.a(getActivity());
+        spiceManager.start(getActivity());
     }
 
     @Override
     public void onStop() {
-        spiceManager.d();
+        spiceManager.shouldStop();
         // Clears the shared image loader's memory cache on every stop, not only for this
         // fragment's images.
         ImageLoader.getInstance().clearMemoryCache();

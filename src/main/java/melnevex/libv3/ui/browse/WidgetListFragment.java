@@ -76,12 +76,12 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
     @Override
     public void onStart(){
         super.onStart();
-        spiceManager.a(this.getActivity());
+        spiceManager.start(this.getActivity());
     }
 
     @Override
     public void onStop(){
-        spiceManager.d();
+        spiceManager.shouldStop();
         // Drops in-memory image bitmaps while the fragment is stopped, so list images are decoded
         // again on return.
         ImageLoader.getInstance().clearMemoryCache();

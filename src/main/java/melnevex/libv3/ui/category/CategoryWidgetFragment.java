@@ -138,7 +138,7 @@ public class CategoryWidgetFragment extends BaseFragment2 {
   private void loadCachedCategories() {
     // The cache key is the fixed prefix followed by the type, for example type 3 gives
     // "key_v3_melnevex_featurecategories3".
-    spiceManager.a(WidgetRequestResult.class, "key_v3_melnevex_featurecategories" + type);
+    spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_featurecategories" + type);
   }
 
   private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
@@ -187,7 +187,7 @@ public class CategoryWidgetFragment extends BaseFragment2 {
   @Override public void onStop() {
     // The loading dialog is dismissed before the spice manager is stopped and the fragment stops.
     hideLoading();
-    spiceManager.d();
+    spiceManager.shouldStop();
     super.onStop();
   }
 

@@ -346,19 +346,19 @@ public abstract class BaseFollowListFragment<T> extends BaseFragment2 {
      * sortRank gives "key_v3_melnevex_get_by_widgetKEY_RANK". A new sort key needs a line here.
      */
     protected void registerCacheKeys() {
-        spiceManager.a(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortDefault);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortDefault);
 
-        spiceManager.a(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortRank);
-        spiceManager.a(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortInvertRank);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortRank);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortInvertRank);
 
-        spiceManager.a(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortDate);
-        spiceManager.a(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortInvertDate);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortDate);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortInvertDate);
 
-        spiceManager.a(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortPrice);
-        spiceManager.a(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortInvertPrice);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortPrice);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortInvertPrice);
 
-        spiceManager.a(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortTitle);
-        spiceManager.a(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortInvertTitle);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortTitle);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + sortInvertTitle);
     }
 
     /**

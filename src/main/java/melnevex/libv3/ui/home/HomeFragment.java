@@ -104,8 +104,8 @@ public class HomeFragment extends BaseFragment2 {
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with spiceManager.d() in onStop; keep the two balanced.
-        spiceManager.a(getActivity());
+        // Paired with spiceManager.shouldStop() in onStop; keep the two balanced.
+        spiceManager.start(getActivity());
         FragmentTabs.setHomeVisible(true);
         if (!loaded)
             rebuildLayout();
@@ -115,7 +115,7 @@ public class HomeFragment extends BaseFragment2 {
 
     @Override
     public void onStop() {
-        spiceManager.d();
+        spiceManager.shouldStop();
         FragmentTabs.setHomeVisible(false);
 
         // Drops decoded images from memory whenever Home leaves the screen.
@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment2 {
 
     private void refreshData() {
         refreshing = true;
-        spiceManager.a(WidgetRequestResult.class, "key_v3_tk_audio");
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_tk_audio");
         rebuildLayout();
     }
 

@@ -107,7 +107,7 @@ public class NotificationDialogFragment extends BaseFragment {
 
     @Override
     public void onStop() {
-        spiceManager.d();
+        spiceManager.shouldStop();
         super.onStop();
     }
 

@@ -580,7 +580,7 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
 
     private void loadPurchaseInfo(String code) {
 
-        com.octo.android.robospice.f.c.a_2 request = PurchaseServiceHolder.getInstance().getFactory().createSubscriptionOptionsRequest(book.getAuthor(), StorageConfig.appName, SessionManager.getInstance().getSession().getUser().getProfile().getAccessToken());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = PurchaseServiceHolder.getInstance().getFactory().createSubscriptionOptionsRequest(book.getAuthor(), StorageConfig.appName, SessionManager.getInstance().getSession().getUser().getProfile().getAccessToken());
 
         requestService.execute(request, new RequestListener() {
             @Override
@@ -608,7 +608,7 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
     }
 
     private void sendPurchaseRequest(RequestListener<PurchaseOptionsResponse> listener, String postCode) {
-        com.octo.android.robospice.f.c.a_2 request;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
         // Types 2 and 3 request series options using the author and the code. Other types use only
         // the code.
         if (type == 2 || type == 3) {

@@ -353,7 +353,7 @@ public abstract class PurchaseFlow {
      */
     private void canPurchase(String sku, final PurchaseCallback callback) {
         showProgress();
-        com.octo.android.robospice.f.c.a_2 restRequest = SessionManager.getInstance().getApiClient()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest restRequest = SessionManager.getInstance().getApiClient()
                 .getPurchaseService()
                 .requestCanPurchase(SessionManager.getInstance().getSession().getUser().getMsisdn(), StorageConfig.appName, sku, 2);
         requestService.execute(restRequest, new RequestListener<AudioGeneralCore>() {
@@ -392,7 +392,7 @@ public abstract class PurchaseFlow {
         final LoadingDialogHelper progressDialog = new LoadingDialogHelper(activity);
         progressDialog.showMessage(false, AppContext.getStringOrError(activity, AppResources.StringRes.loading_message));
 
-        com.octo.android.robospice.f.c.a_2 restRequest = SessionManager.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest restRequest = SessionManager.getInstance()
                 .getApiClient()
                 .getPurchaseService()
                 .requestCanPurchase(SessionManager.getInstance().getSession().getUser().getMsisdn(),

@@ -22,7 +22,7 @@ import melnevex.libv3.ui.product.model.purchase.PurchaseOptionFactory;
  */
 public abstract class PurchaseListFragment extends PurchaseDialogFragment {
 
-    public PurchaseListFragment(com.octo.android.robospice.a_2 spiceService) {
+    public PurchaseListFragment(com.octo.android.robospice.SpiceManager spiceService) {
         // The parent is always constructed with type 4.
         super(4);
     }

@@ -206,7 +206,7 @@ public class SkillLaneDetailActivity extends BaseActivity {
 
     private void loadDetail() {
         if (!TextUtils.isEmpty(linkUrl)) {
-            if (!spiceManager.b()) {
+            if (!spiceManager.isStarted()) {
                 spiceManager.start(this);
             }
 
@@ -215,7 +215,7 @@ public class SkillLaneDetailActivity extends BaseActivity {
             TokenSpiceRequest request = ServiceRegistry.INSTANCE.getShopService()
                     .requestSkillLaneDetail(linkUrl, LibraryManager.getInstance().getUserToken());
 
-            spiceManager.a(request, new RequestListener() {
+            spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object o) {
                     handleDetail((DetailSkillLaneRequestResultServiceV4) o);
@@ -588,8 +588,8 @@ public class SkillLaneDetailActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (spiceManager.b()) {
-            spiceManager.d();
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
         }
     }
 
@@ -654,13 +654,13 @@ public class SkillLaneDetailActivity extends BaseActivity {
                 final ProgressDialog dialog = ProgressDialog.show(SkillLaneDetailActivity.this, "",
                         getString(AppResources.StringRes.loading_message), false, true);
 
-                com.octo.android.robospice.f.c.a_2 request =
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
                         ApiServiceManager.getInstance().getApiClient().getLibraryService()
                         .requestCorpSkillLaneStreamingUrlUnAuthorize(StorageConfig.appName,
                                 chapter.getParentCourseID(), Integer.parseInt(chapter.getId()), 0);
 
                 LibraryManager.getDefault().getApiSession().getSpiceManager()
-                        .a(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
+                        .execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
                             @Override
                             public void onRequestFailure(SpiceException spiceException) {
                                 dialog.dismiss();
@@ -698,13 +698,13 @@ public class SkillLaneDetailActivity extends BaseActivity {
                 final ProgressDialog dialog = ProgressDialog.show(SkillLaneDetailActivity.this, "",
                         getString(AppResources.StringRes.loading_message), false, true);
 
-                com.octo.android.robospice.f.c.a_2 request =
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
                         ApiServiceManager.getInstance().getApiClient().getLibraryService()
                         .requestCorpSkillLaneStreamingUrlUnAuthorize(StorageConfig.appName,
                                 chapter.getParentCourseID(), Integer.parseInt(chapter.getId()), 0);
 
                 LibraryManager.getDefault().getApiSession().getSpiceManager()
-                        .a(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
+                        .execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
                             @Override
                             public void onRequestFailure(SpiceException spiceException) {
                                 dialog.dismiss();

@@ -286,7 +286,7 @@ public class BackIssueFragment extends BaseFragmentHost {
 
     @Override
     public void onStop() {
-        spiceManager.d();
+        spiceManager.shouldStop();
         // The ImageLoader memory cache is cleared each time the fragment stops.
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();

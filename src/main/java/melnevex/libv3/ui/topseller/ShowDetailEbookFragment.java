@@ -940,7 +940,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
 
     }
 
-    private void executeRequest(com.octo.android.robospice.f.c.a_2<Object> request) {
+    private void executeRequest(com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Object> request) {
 
         spiceManager.execute(request, new RequestListener<Object>() {
             @Override
@@ -2495,7 +2495,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         if (type != 1) {
             chatType = 2;
         }
-        com.octo.android.robospice.f.c.a_2 request = ObServiceContext.getInstance().requestItemChat(itemCode, start, count, chatType);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestItemChat(itemCode, start, count, chatType);
         spiceManager.execute(request, "key_detail_get_review_chat" + itemCode + start + count + chatType, CacheDuration.DEFAULT,
                 new RequestListener() {
                     @Override

@@ -21,7 +21,7 @@ public class AudioAddWisListRequestV2 extends TokenSpiceRequest<AudioGeneralCore
     @Override
     public AudioGeneralCore loadDataFromNetwork() throws Exception {
 
-        return getCustomHeaderRest().a(getUrl(), null,
+        return getCustomHeaderRest().postForObject(getUrl(), null,
                 AudioGeneralCore.class);
     }
 }

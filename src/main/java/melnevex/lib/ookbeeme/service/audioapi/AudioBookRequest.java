@@ -13,7 +13,7 @@ public class AudioBookRequest extends EtagSpiceRequest<AudioBookCore> {
 
     @Override
     public AudioBookCore loadDataFromNetwork() throws Exception {
-      return  getRestTemplate().a(getUrl(),AudioBookCore.class);
+      return  getRestTemplate().getForObject(getUrl(),AudioBookCore.class);
     }
 
 }

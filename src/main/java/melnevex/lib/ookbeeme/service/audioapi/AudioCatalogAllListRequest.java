@@ -12,7 +12,7 @@ public class AudioCatalogAllListRequest extends EtagSpiceRequest<AudioCatalogAll
 	}
 	@Override
 	public AudioCatalogAllListCore loadDataFromNetwork() throws Exception {
-		return getRestTemplate().a(getUrl(), AudioCatalogAllListCore.class);
+		return getRestTemplate().getForObject(getUrl(), AudioCatalogAllListCore.class);
 
 	}
 

@@ -14,7 +14,7 @@ public class AudioCatalogBookInfoListRequest extends EtagSpiceRequest<AudioCatal
 	
 	@Override
 	public AudioCatalogBookInfoCore loadDataFromNetwork() throws Exception {
-		return getRestTemplate().a(getUrl(), AudioCatalogBookInfoCore.class);
+		return getRestTemplate().getForObject(getUrl(), AudioCatalogBookInfoCore.class);
 
 	}
 }

@@ -12,7 +12,7 @@ public AudioCatalogBookListRequest(String url) {
 	
 	@Override
 	public AudioCatalogBookCore loadDataFromNetwork() throws Exception {
-		return getRestTemplate().a(getUrl(), AudioCatalogBookCore.class);
+		return getRestTemplate().getForObject(getUrl(), AudioCatalogBookCore.class);
 	}
 
 }

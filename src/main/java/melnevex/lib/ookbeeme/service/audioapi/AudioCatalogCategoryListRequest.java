@@ -12,7 +12,7 @@ public class AudioCatalogCategoryListRequest extends EtagSpiceRequest<AudioCatal
 	}
 	@Override
 	public AudioCatalogCategoryCore loadDataFromNetwork() throws Exception {
-		return getRestTemplate().a(getUrl(), AudioCatalogCategoryCore.class);
+		return getRestTemplate().getForObject(getUrl(), AudioCatalogCategoryCore.class);
 	}
 
 }

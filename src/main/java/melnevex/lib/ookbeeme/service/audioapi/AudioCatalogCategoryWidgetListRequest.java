@@ -13,6 +13,6 @@ public class AudioCatalogCategoryWidgetListRequest extends EtagSpiceRequest<Audi
 	
 	@Override
 	public AudioCatalogCategoryWidgetCore loadDataFromNetwork() throws Exception {
-		return getRestTemplate().a(getUrl(), AudioCatalogCategoryWidgetCore.class);
+		return getRestTemplate().getForObject(getUrl(), AudioCatalogCategoryWidgetCore.class);
 	}
 }

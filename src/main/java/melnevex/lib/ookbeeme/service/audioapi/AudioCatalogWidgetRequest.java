@@ -11,6 +11,6 @@ public class AudioCatalogWidgetRequest   extends EtagSpiceRequest<AudioCatalogWi
 	}
 	@Override
 	public AudioCatalogWidgetCore loadDataFromNetwork() throws Exception {
-		return getRestTemplate().a(getUrl(), AudioCatalogWidgetCore.class);
+		return getRestTemplate().getForObject(getUrl(), AudioCatalogWidgetCore.class);
 	}
 }

@@ -15,7 +15,7 @@ public class AudioChapterDownloadListRequest  extends AuthorizedRequest<AudioCha
 
 	@Override
 	public AudioChapterDownloadCore loadDataFromNetwork() throws Exception {
-		return getAuthorRest().a(getUrl(), AudioChapterDownloadCore.class);
+		return getAuthorRest().getForObject(getUrl(), AudioChapterDownloadCore.class);
 
 	}
 

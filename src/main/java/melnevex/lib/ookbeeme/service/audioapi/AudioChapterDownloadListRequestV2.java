@@ -16,6 +16,6 @@ public class AudioChapterDownloadListRequestV2 extends TokenSpiceRequest<AudioCh
 
     @Override
     public AudioChapterDownloadCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), AudioChapterDownloadCore.class, new Object[0]);
+        return getCustomHeaderRest().getForObject(getUrl(), AudioChapterDownloadCore.class, new Object[0]);
     }
 }

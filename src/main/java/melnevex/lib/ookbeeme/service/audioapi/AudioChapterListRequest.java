@@ -15,6 +15,6 @@ public class AudioChapterListRequest extends AuthorizedRequest<AudioChapterCore>
 
   @Override
   public AudioChapterCore loadDataFromNetwork() throws Exception {
-    return getRestTemplate().a(getUrl(), AudioChapterCore.class, new Object[0]);
+    return getRestTemplate().getForObject(getUrl(), AudioChapterCore.class, new Object[0]);
   }
 }

@@ -16,6 +16,6 @@ public class AudioChapterListRequestV2 extends TokenSpiceRequest<AudioChapterCor
 
     @Override
     public AudioChapterCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), AudioChapterCore.class, new Object[0]);
+        return getCustomHeaderRest().getForObject(getUrl(), AudioChapterCore.class, new Object[0]);
     }
 }

@@ -16,7 +16,7 @@ public class AudioDeleteBookRequest extends AuthorizedRequest<SuccessResponse> {
    */
   @Override
   public SuccessResponse loadDataFromNetwork() throws Exception {
-    getRestTemplate().a(getUrl(), new Object[]{SuccessResponse.class});
+    getRestTemplate().delete(getUrl(), new Object[]{SuccessResponse.class});
     return SuccessResponse.success();
   }
 }

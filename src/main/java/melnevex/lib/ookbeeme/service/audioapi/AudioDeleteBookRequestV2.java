@@ -17,7 +17,7 @@ public class AudioDeleteBookRequestV2 extends TokenSpiceRequest<SuccessResponse>
    */
   @Override
   public SuccessResponse loadDataFromNetwork() throws Exception {
-      getCustomHeaderRest().a(getUrl(), new Object[]{SuccessResponse.class});
+      getCustomHeaderRest().delete(getUrl(), new Object[]{SuccessResponse.class});
     return SuccessResponse.success();
   }
 }

@@ -17,6 +17,6 @@ public class AudioGetWidgetWisListCoreV2 extends TokenSpiceRequest<ObAudioBookIn
 
     @Override
     public ObAudioBookInfoCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), ObAudioBookInfoCore.class, new Object[0]);
+        return getCustomHeaderRest().getForObject(getUrl(), ObAudioBookInfoCore.class, new Object[0]);
     }
 }

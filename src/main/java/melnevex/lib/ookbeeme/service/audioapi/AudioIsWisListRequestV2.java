@@ -15,6 +15,6 @@ public class AudioIsWisListRequestV2 extends TokenSpiceRequest<AudioGeneralCore>
 
     @Override
     public AudioGeneralCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), AudioGeneralCore.class, new Object[0]);
+        return getCustomHeaderRest().getForObject(getUrl(), AudioGeneralCore.class, new Object[0]);
     }
 }

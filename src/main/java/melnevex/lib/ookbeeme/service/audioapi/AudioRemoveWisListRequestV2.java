@@ -16,7 +16,7 @@ public class AudioRemoveWisListRequestV2 extends TokenSpiceRequest<SuccessRespon
      */
     @Override
     public SuccessResponse loadDataFromNetwork() throws Exception {
-        getCustomHeaderRest().a(getUrl(), new Object[]{SuccessResponse.class});
+        getCustomHeaderRest().delete(getUrl(), new Object[]{SuccessResponse.class});
         return SuccessResponse.success();
     }
 }

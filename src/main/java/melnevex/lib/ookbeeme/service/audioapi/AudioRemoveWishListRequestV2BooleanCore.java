@@ -19,7 +19,7 @@ public class AudioRemoveWishListRequestV2BooleanCore extends TokenSpiceRequest<S
      */
     @Override
     public SuccessResponse loadDataFromNetwork() throws Exception {
-        getCustomHeaderRest().a(getUrl(), new Object[]{SuccessResponse.class});
+        getCustomHeaderRest().delete(getUrl(), new Object[]{SuccessResponse.class});
         return SuccessResponse.success();
     }
 }

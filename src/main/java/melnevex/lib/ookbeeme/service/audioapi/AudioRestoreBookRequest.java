@@ -15,7 +15,7 @@ public class AudioRestoreBookRequest extends AuthorizedRequest<SuccessResponse> 
    */
   @Override
   public SuccessResponse loadDataFromNetwork() throws Exception {
-    getRestTemplate().a(getUrl(), null, SuccessResponse.class, new Object[0]);
+    getRestTemplate().postForObject(getUrl(), null, SuccessResponse.class, new Object[0]);
     return SuccessResponse.success();
   }
 }

@@ -17,7 +17,7 @@ public class AudioRestoreBookRequestV2 extends TokenSpiceRequest<SuccessResponse
    */
   @Override
   public SuccessResponse loadDataFromNetwork() throws Exception {
-    getCustomHeaderRest().a(getUrl(), null, SuccessResponse.class, new Object[0]);
+    getCustomHeaderRest().postForObject(getUrl(), null, SuccessResponse.class, new Object[0]);
     return SuccessResponse.success();
   }
 }

@@ -15,6 +15,6 @@ public class AudioRetrieveLibraryRequest extends AuthorizedRequest<AudioRetrieve
 
   @Override
   public AudioRetrieveLibraryCore loadDataFromNetwork() throws Exception {
-    return getAuthorRest().a(getUrl(), AudioRetrieveLibraryCore.class, new Object[0]);
+    return getAuthorRest().getForObject(getUrl(), AudioRetrieveLibraryCore.class, new Object[0]);
   }
 }

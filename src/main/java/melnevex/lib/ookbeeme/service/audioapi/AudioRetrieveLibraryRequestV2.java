@@ -16,6 +16,6 @@ public class AudioRetrieveLibraryRequestV2 extends TokenSpiceRequest<AudioRetrie
 
     @Override
     public AudioRetrieveLibraryCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), AudioRetrieveLibraryCore.class, new Object[0]);
+        return getCustomHeaderRest().getForObject(getUrl(), AudioRetrieveLibraryCore.class, new Object[0]);
     }
 }

@@ -13,6 +13,6 @@ public class AudioRetrievePackagesRequest extends EtagSpiceRequest<AudioRetrieve
 
   @Override
   public AudioRetrievePackagesCore loadDataFromNetwork() throws Exception {
-    return getRestTemplate().a(getUrl(), AudioRetrievePackagesCore.class, new Object[0]);
+    return getRestTemplate().getForObject(getUrl(), AudioRetrievePackagesCore.class, new Object[0]);
   }
 }

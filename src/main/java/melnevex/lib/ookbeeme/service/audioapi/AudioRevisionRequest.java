@@ -14,7 +14,7 @@ public class AudioRevisionRequest extends AuthorizedRequest<RevisionCore> {
 
 	@Override
 	public RevisionCore loadDataFromNetwork() throws Exception {
-		return getAuthorRest().a(getUrl(), RevisionCore.class, new Object[0]);
+		return getAuthorRest().getForObject(getUrl(), RevisionCore.class, new Object[0]);
 	}
 
 }

@@ -21,11 +21,11 @@ public class AudioWishListRequestV2Result extends TokenSpiceRequest<SuccessRespo
         // Only "status", "add" and "delete" match, case-sensitively; any other action makes no
         // call and returns success.
         if (_action.equals("status")) {
-            return getCustomHeaderRest().a(getUrl(), SuccessResponse.class, new Object[0]);
+            return getCustomHeaderRest().getForObject(getUrl(), SuccessResponse.class, new Object[0]);
         } else if (_action.equals("add")) {
-            return getCustomHeaderRest().a(getUrl(), null, SuccessResponse.class, new Object[0]);
+            return getCustomHeaderRest().postForObject(getUrl(), null, SuccessResponse.class, new Object[0]);
         } else if (_action.equals("delete")) {
-            getCustomHeaderRest().a(getUrl(), new Object[]{SuccessResponse.class});
+            getCustomHeaderRest().delete(getUrl(), new Object[]{SuccessResponse.class});
         }
         return SuccessResponse.success();
     }

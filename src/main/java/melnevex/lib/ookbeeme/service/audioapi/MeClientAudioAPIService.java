@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.audioapi;
 
-import com.octo.android.robospice.request.springandroid.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.List;
 
@@ -33,20 +33,20 @@ public class MeClientAudioAPIService {
      * The honeycomb override wins over _info and version. That path reads the user id from the
      * current session instead.
      */
-    public a_2<AudioChapterCore> requestListAudioChapters(AuthorInfo _info, int _audioBookId, int version) {
+    public SpringAndroidSpiceRequest<AudioChapterCore> requestListAudioChapters(AuthorInfo _info, int _audioBookId, int version) {
         if (StorageConfig.isHoneycombOverride()) return requestTkListAudioChapters(_audioBookId);
         return requestGeneralListAudioChapters(_info, _audioBookId, version);
     }
 
 
-    public a_2<AudioChapterCore> requestTkListAudioChapters(int _audioBookId) {
+    public SpringAndroidSpiceRequest<AudioChapterCore> requestTkListAudioChapters(int _audioBookId) {
         // Integer.parseInt throws NumberFormatException if the session's user id is not numeric.
         return TokenRequestFactory.getInstance().createAudioChapterRequest(Integer.parseInt(SessionManager.getInstance().getSession().getUser().getUserId()), _audioBookId);
     }
 
-    public a_2<AudioChapterCore> requestGeneralListAudioChapters(AuthorInfo _info, int _audioBookId, int version) {
+    public SpringAndroidSpiceRequest<AudioChapterCore> requestGeneralListAudioChapters(AuthorInfo _info, int _audioBookId, int version) {
         String _url;
-        a_2<AudioChapterCore> request = null;
+        SpringAndroidSpiceRequest<AudioChapterCore> request = null;
 
         // When the Me code equals this app name, the version argument is ignored. This always
         // builds the v2 request with token version 2 against UserRequestFactory's base URL.
@@ -78,7 +78,7 @@ public class MeClientAudioAPIService {
      * No token is attached here. appKey "x", userId "7" and id 12 give
      * <base>app/x/user/7/library/12.
      */
-    public a_2<AudioBookCore> requestListAudioBook(String appKey, String userId, int _audioBookId) {
+    public SpringAndroidSpiceRequest<AudioBookCore> requestListAudioBook(String appKey, String userId, int _audioBookId) {
         String _url = getUrlapiPath() + "app/" + appKey + "/user/" + userId + "/library/" + _audioBookId;
         return new AudioBookRequest(_url);
     }
@@ -86,8 +86,8 @@ public class MeClientAudioAPIService {
     /**
      * v3 takes the app segment from LibraryManager's app key, while v2 uses StorageConfig.appName.
      */
-    public a_2<AudioRetrieveLibraryCore> requestListAudioLibrary(AuthorInfo _info, int version) {
-        a_2<AudioRetrieveLibraryCore> request = null;
+    public SpringAndroidSpiceRequest<AudioRetrieveLibraryCore> requestListAudioLibrary(AuthorInfo _info, int version) {
+        SpringAndroidSpiceRequest<AudioRetrieveLibraryCore> request = null;
         String _url;
         if (version == VERSION_2) {
             // v2 library API
@@ -106,22 +106,22 @@ public class MeClientAudioAPIService {
     /**
      * retrieve a list of audio library (libraryapi v2)
      */
-    public a_2<AudioRetrieveLibraryCore> requestListAudioLibraryV2(AuthorInfo _info) {
+    public SpringAndroidSpiceRequest<AudioRetrieveLibraryCore> requestListAudioLibraryV2(AuthorInfo _info) {
         // Same URL and request as the VERSION_2 branch of requestListAudioLibrary, without the
         // version switch.
         String _url = getUrlapiPath() + "app/" + StorageConfig.appName + "/user/" + _info.getAppId() + "/library";
         return new AudioRetrieveLibraryRequestV2(_url, StorageConfig.appName, _info.getAccessToken(), 2);
     }
 
-    public a_2<AudioRetrievePackagesCore> requestListAudioPackages(String appKey, String userId) {
+    public SpringAndroidSpiceRequest<AudioRetrievePackagesCore> requestListAudioPackages(String appKey, String userId) {
         String _url = getUrlapiPath() + "app/" + appKey + "/user/" + userId + "/plans";
-        a_2<AudioRetrievePackagesCore> request = new AudioRetrievePackagesRequest(_url);
+        SpringAndroidSpiceRequest<AudioRetrievePackagesCore> request = new AudioRetrievePackagesRequest(_url);
         return null;
     }
 
-    public a_2<SuccessResponse> requestDeleteAudioBook(AuthorInfo _info, int _audioBookId, int version) {
+    public SpringAndroidSpiceRequest<SuccessResponse> requestDeleteAudioBook(AuthorInfo _info, int _audioBookId, int version) {
         String _url;
-        a_2<SuccessResponse> request = null;
+        SpringAndroidSpiceRequest<SuccessResponse> request = null;
 
         // Delete and restore build identical URLs for each version, so only the request class
         // chosen decides the operation.
@@ -137,9 +137,9 @@ public class MeClientAudioAPIService {
         return request;
     }
 
-    public a_2<SuccessResponse> requestRestoreAudioBook(AuthorInfo _info, int _audioBookId, int version) {
+    public SpringAndroidSpiceRequest<SuccessResponse> requestRestoreAudioBook(AuthorInfo _info, int _audioBookId, int version) {
         String _url;
-        a_2<SuccessResponse> request = null;
+        SpringAndroidSpiceRequest<SuccessResponse> request = null;
 
         if (version == VERSION_2) {
             _url = getUrlapiPath() + "app/" + StorageConfig.appName + "/user/" + _info.getAppId() + "/library/" + _audioBookId;
@@ -157,18 +157,18 @@ public class MeClientAudioAPIService {
      * Same dispatch order as requestListAudioChapters: the honeycomb override first, then the Me
      * code check, then version.
      */
-    public a_2<AudioChapterDownloadCore> requestListAudioDownload(AuthorInfo _info, int _audioBookId, int version) {
+    public SpringAndroidSpiceRequest<AudioChapterDownloadCore> requestListAudioDownload(AuthorInfo _info, int _audioBookId, int version) {
         if (StorageConfig.isHoneycombOverride()) return requestTkListAudioDownload(_audioBookId);
         return requestGeneralListAudioDownload(_info, _audioBookId, version);
     }
 
-    public a_2<AudioChapterDownloadCore> requestTkListAudioDownload(int _audioBookId) {
+    public SpringAndroidSpiceRequest<AudioChapterDownloadCore> requestTkListAudioDownload(int _audioBookId) {
         return TokenRequestFactory.getInstance().createAudioDownloadRequest(Integer.parseInt(SessionManager.getInstance().getSession().getUser().getUserId()), _audioBookId);
     }
 
-    public a_2<AudioChapterDownloadCore> requestGeneralListAudioDownload(AuthorInfo _info, int _audioBookId, int version) {
+    public SpringAndroidSpiceRequest<AudioChapterDownloadCore> requestGeneralListAudioDownload(AuthorInfo _info, int _audioBookId, int version) {
         String _url;
-        a_2<AudioChapterDownloadCore> _request = null;
+        SpringAndroidSpiceRequest<AudioChapterDownloadCore> _request = null;
 
         // The Me code path asks for /download/mp4 on the user service base URL and ignores
         // version.
@@ -193,7 +193,7 @@ public class MeClientAudioAPIService {
     /**
      * v2 returns its own token request. v3 falls through to an AuthorizedRequest built from _info.
      */
-    public a_2<AudioGeneralCore> requestAddFreeBook(final AuthorInfo _info, String bookId, int version) {
+    public SpringAndroidSpiceRequest<AudioGeneralCore> requestAddFreeBook(final AuthorInfo _info, String bookId, int version) {
         String _url;
 
         if (version == VERSION_2) {
@@ -205,7 +205,7 @@ public class MeClientAudioAPIService {
                     // when the request runs, not when it is built.
                     setAuthorzieToken(_info.getAccessToken());
                     setTokenVersion(2);
-                    return getCustomHeaderRest().a(getUrl(), null, AudioGeneralCore.class);
+                    return getCustomHeaderRest().postForObject(getUrl(), null, AudioGeneralCore.class);
                 }
             };
         } else if (version == VERSION_3)
@@ -218,7 +218,7 @@ public class MeClientAudioAPIService {
         return new AuthorizedRequest<AudioGeneralCore>(AudioGeneralCore.class, _url, _info) {
             @Override
             public AudioGeneralCore loadDataFromNetwork() throws Exception {
-                return getAuthorRest().a(getUrl(), null, AudioGeneralCore.class);
+                return getAuthorRest().postForObject(getUrl(), null, AudioGeneralCore.class);
             }
         };
     }
@@ -228,7 +228,7 @@ public class MeClientAudioAPIService {
      * "audio/345/", because split drops trailing empty strings. A non-numeric or empty last
      * segment throws NumberFormatException.
      */
-    public a_2<SuccessResponse> requestAudioremoveWishListV2(String _acToken, final int version, final int userId, final String appName, final String bookPath) {
+    public SpringAndroidSpiceRequest<SuccessResponse> requestAudioremoveWishListV2(String _acToken, final int version, final int userId, final String appName, final String bookPath) {
         String[] splits = bookPath.split("/");
         return requestAudioremoveWishListV2(_acToken, version, userId, appName, Integer.parseInt(bookPath.split("/")[splits.length - 1]));
     }
@@ -237,7 +237,7 @@ public class MeClientAudioAPIService {
      * The appName argument only shapes the path. The request itself always gets
      * StorageConfig.appName plus the caller's token and version.
      */
-    public a_2<SuccessResponse> requestAudioremoveWishListV2(String _token, final int version, final int userId, final String appName, final int bookId) {
+    public SpringAndroidSpiceRequest<SuccessResponse> requestAudioremoveWishListV2(String _token, final int version, final int userId, final String appName, final int bookId) {
         final String url = getUrlapiPath() + "app/" + appName + "/user/" + userId + "/wishlist/delete/" + bookId;
         return new AudioRemoveWisListRequestV2(url, StorageConfig.appName, _token, version);
     }
@@ -245,13 +245,13 @@ public class MeClientAudioAPIService {
     /**
      * Same last-segment parsing as requestAudioremoveWishListV2.
      */
-    public a_2<AudioGeneralCore> requestAudioIsWishListV2(String _acToken, final int version, final int userId, final String appName, final String bookPath) {
+    public SpringAndroidSpiceRequest<AudioGeneralCore> requestAudioIsWishListV2(String _acToken, final int version, final int userId, final String appName, final String bookPath) {
         String[] splits = bookPath.split("/");
 
         return requestAudioIsWishListV2(_acToken, version, userId, appName, Integer.parseInt(bookPath.split("/")[splits.length - 1]));
     }
 
-    public a_2<AudioGeneralCore> requestAudioIsWishListV2(String _acToken, final int version, final int userId, final String appName, final int bookId) {
+    public SpringAndroidSpiceRequest<AudioGeneralCore> requestAudioIsWishListV2(String _acToken, final int version, final int userId, final String appName, final int bookId) {
         final String url = getUrlapiPath() + "app/" + appName + "/user/" + userId + "/wishlist/status/" + bookId;
         return new AudioIsWisListRequestV2(url, StorageConfig.appName, _acToken, version);
     }
@@ -259,23 +259,23 @@ public class MeClientAudioAPIService {
     /**
      * Same last-segment parsing as requestAudioremoveWishListV2.
      */
-    public a_2<AudioGeneralCore> requestAudioAddWishListV2(String _acToken, final int version, final int userId, final String appName, final String bookPath) {
+    public SpringAndroidSpiceRequest<AudioGeneralCore> requestAudioAddWishListV2(String _acToken, final int version, final int userId, final String appName, final String bookPath) {
         String[] splits = bookPath.split("/");
 
         return requestAudioAddWishListV2(_acToken, version, userId, appName, Integer.parseInt(bookPath.split("/")[splits.length - 1]));
     }
 
-    public a_2<AudioGeneralCore> requestAudioAddWishListV2(String _acToken, final int version, final int userId, final String appName, final int bookId) {
+    public SpringAndroidSpiceRequest<AudioGeneralCore> requestAudioAddWishListV2(String _acToken, final int version, final int userId, final String appName, final int bookId) {
         final String url = getUrlapiPath() + "app/" + appName + "/user/" + userId + "/wishlist/add/" + bookId;
         return new AudioAddWisListRequestV2(url, StorageConfig.appName, _acToken, version);
     }
 
-    public a_2<ObAudioBookInfoCore> requestAudioWidgetWishListV2(String _acToken, final int version, final int userId, final String appName, boolean bool) {
+    public SpringAndroidSpiceRequest<ObAudioBookInfoCore> requestAudioWidgetWishListV2(String _acToken, final int version, final int userId, final String appName, boolean bool) {
         final String url = getUrlapiPath() + "app/" + appName + "/user/" + userId + "/wishlist";
         return new AudioGetWidgetWisListCoreV2(url, StorageConfig.appName, _acToken, version, bool);
     }
 
-    public a_2<AudioGeneralCore> requestCanPurchase(final AuthorInfo _info, final String bookName, final String bookId, int version) {
+    public SpringAndroidSpiceRequest<AudioGeneralCore> requestCanPurchase(final AuthorInfo _info, final String bookName, final String bookId, int version) {
         // This path starts at user/ with no app/ segment. Token version 2 is set when the request
         // runs.
         final String _url1 = getUrlapiPath() + "user/" + _info.getAppId() + "/canpurchase/" + bookId;
@@ -285,7 +285,7 @@ public class MeClientAudioAPIService {
             public AudioGeneralCore loadDataFromNetwork() throws Exception {
                 setAuthorzieToken(_info.getAccessToken());
                 setTokenVersion(2);
-                return getCustomHeaderRest().a(getUrl(), AudioGeneralCore.class);
+                return getCustomHeaderRest().getForObject(getUrl(), AudioGeneralCore.class);
             }
         };
     }
@@ -294,7 +294,7 @@ public class MeClientAudioAPIService {
      * Always the v2-style path (StorageConfig.appName and getAppId), but the whole AuthorInfo goes
      * to the request.
      */
-    public a_2<RevisionCore> requestAudioRevision(AuthorInfo _info, int bookId) {
+    public SpringAndroidSpiceRequest<RevisionCore> requestAudioRevision(AuthorInfo _info, int bookId) {
         String _url1 = getUrlapiPath() + "app/" + StorageConfig.appName
                 + "/user/" + _info.getAppId() + "/library/" + bookId
                 + "/revision";
@@ -303,7 +303,7 @@ public class MeClientAudioAPIService {
     }
 
 
-    public a_2<ValueBooleanCore> requestSyncAudioLibrary(int _source, List<SyncLibraryAudioRequestInfo> listAudio) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestSyncAudioLibrary(int _source, List<SyncLibraryAudioRequestInfo> listAudio) {
         // _source fills the user segment; for example, 5 gives <base>app/<appName>/user/5/sync.
         String _url1 = getUrlapiPath() + "app/" + StorageConfig.appName + "/user/" + _source + "/sync";
         return new SyncLibraryAudioRequest(_url1, StorageConfig.appName, listAudio);

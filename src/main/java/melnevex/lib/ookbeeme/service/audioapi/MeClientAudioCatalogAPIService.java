@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.audioapi;
 
-import com.octo.android.robospice.request.springandroid.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.api.ServiceUrls;
 import melnevex.lib.v3.config.LibraryManager;
@@ -15,7 +15,7 @@ public class MeClientAudioCatalogAPIService {
     /**
      * retrieve audio widget category
      */
-    public a_2<AudioCatalogCategoryCore> requestCategory(final String appName) {
+    public SpringAndroidSpiceRequest<AudioCatalogCategoryCore> requestCategory(final String appName) {
         // Category, widget and book-info paths put "/" after the base URL, unlike the search and
         // share paths below.
         final String url = getUrlapiPath() + "/app/" + appName + "/widget/category";
@@ -25,7 +25,7 @@ public class MeClientAudioCatalogAPIService {
     /**
      * retrieve audio widget by category
      */
-    public a_2<AudioCatalogCategoryWidgetCore> requestCategoryWidget(final String appName, final String category) {
+    public SpringAndroidSpiceRequest<AudioCatalogCategoryWidgetCore> requestCategoryWidget(final String appName, final String category) {
         final String url = getUrlapiPath() + "/app/" + appName + "/widget/category/" + category;
         return new AudioCatalogCategoryWidgetListRequest(url);
     }
@@ -33,7 +33,7 @@ public class MeClientAudioCatalogAPIService {
     /**
      * retrieve audio books within widget
      */
-    public a_2<AudioCatalogBookCore> requestBookList(final String appName, final String widget) {
+    public SpringAndroidSpiceRequest<AudioCatalogBookCore> requestBookList(final String appName, final String widget) {
         final String url = getUrlapiPath() + "/app/" + appName + "/widget/" + widget;
         return new AudioCatalogBookListRequest(url);
     }
@@ -41,7 +41,7 @@ public class MeClientAudioCatalogAPIService {
     /**
      * retrieve book info
      */
-    public a_2<AudioCatalogBookInfoCore> requestBookInfo(final String appName, final String audId) {
+    public SpringAndroidSpiceRequest<AudioCatalogBookInfoCore> requestBookInfo(final String appName, final String audId) {
         final String url = getUrlapiPath() + "/app/" + appName + "/audio/" + audId;
         return new AudioCatalogBookInfoListRequest(url);
     }
@@ -49,7 +49,7 @@ public class MeClientAudioCatalogAPIService {
     /**
      * Request for search request in audio book
      */
-    public a_2<ObAudioBookInfoCore> requestSearch(String _keyword, final String appName, int start, int length) {
+    public SpringAndroidSpiceRequest<ObAudioBookInfoCore> requestSearch(String _keyword, final String appName, int start, int length) {
         String url = getUrlapiPath() + "app/" + appName + "/widget/search?keyword=" + _keyword + "&start=" + start + "&length=" + length;
         // hideMature is added only when an app context exists and parental control is on. With no
         // context, the search carries no mature filter.
@@ -60,13 +60,13 @@ public class MeClientAudioCatalogAPIService {
         return new SearchAudioJsonRequest(url);
     }
 
-    public a_2<ShareCore> requestShareInfo(String shareCode, String appKey) {
+    public SpringAndroidSpiceRequest<ShareCore> requestShareInfo(String shareCode, String appKey) {
         final String _url = getUrlapiPath() + "app/" + appKey + "/audio/share/" + shareCode;
         // Built on the plain rest template, so no token or user header is set on this request.
-        return new a_2<ShareCore>(ShareCore.class) {
+        return new SpringAndroidSpiceRequest<ShareCore>(ShareCore.class) {
             @Override
             public ShareCore loadDataFromNetwork() throws Exception {
-                return getRestTemplate().a(_url, ShareCore.class);
+                return getRestTemplate().getForObject(_url, ShareCore.class);
             }
         };
     }

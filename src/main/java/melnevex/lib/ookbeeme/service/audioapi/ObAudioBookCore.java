@@ -2,11 +2,11 @@ package melnevex.lib.ookbeeme.service.audioapi;
 
 import melnevex.lib.ookbeeme.service.BaseResponse;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Declares nothing itself; it only fixes BaseResponse's type parameter to ObAudioBook.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ObAudioBookCore extends BaseResponse<ObAudioBook> {
 }

@@ -21,7 +21,7 @@ public class CartRequest extends ApiPath {
      * follows it directly. Values are concatenated unencoded, so iid, uid and clientId must
      * already be URL-safe.
      */
-    public com.octo.android.robospice.f.c.a_2<Object> buildInflowRequest(String iid, String inflow, String uid) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Object> buildInflowRequest(String iid, String inflow, String uid) {
         String uri = getPath();
         // A null inflow drops the parameter entirely; an empty string still sends "inflow=".
         if (inflow == null)
@@ -37,7 +37,7 @@ public class CartRequest extends ApiPath {
      * The ids go out as one value, with etc2 carrying the count. For example, {"a","b"} gives
      * cart_item=a%2Fb and etc2=2.
      */
-    public com.octo.android.robospice.f.c.a_2<Object> buildCartItemsRequest(String[] itemIds, String uid) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Object> buildCartItemsRequest(String[] itemIds, String uid) {
         if (itemIds == null || itemIds.length == 0) {
             new IllegalArgumentException("itemIds must be item");
         }

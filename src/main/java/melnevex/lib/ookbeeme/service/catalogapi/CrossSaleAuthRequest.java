@@ -19,6 +19,6 @@ public class CrossSaleAuthRequest extends MelnevexMeRequest {
     }
 
     public ServiceResult fetchAuthCrossSale() throws Exception{
-        return getCustomHeaderRest().a(getUrl(), null, ServiceResult.class, new Object[0]);
+        return getCustomHeaderRest().postForObject(getUrl(), null, ServiceResult.class, new Object[0]);
     }
 }

@@ -1,11 +1,11 @@
 package melnevex.lib.ookbeeme.service.catalogapi;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CrossSaleData {
-    @m_2("book")
+    @JsonProperty("book")
     private BookCrossSaleInfo book;
 
     /**

@@ -12,7 +12,7 @@ public class CrossSaleFactory {
     /**
      * appCode, type and id are inserted into the path unencoded.
      */
-    public com.octo.android.robospice.f.c.a_2<CrossSaleResponse> createCrossSaleRequest(String appCode, String type, String id) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<CrossSaleResponse> createCrossSaleRequest(String appCode, String type, String id) {
         String url = "https://catalog.api.example/app/" + appCode + "/crosssale/" + type + "/" + id;
         return new CrossSaleRequest(url);
     }

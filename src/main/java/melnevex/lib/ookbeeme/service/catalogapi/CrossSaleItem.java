@@ -1,24 +1,24 @@
 package melnevex.lib.ookbeeme.service.catalogapi;
 
-import com.d.a.a.r;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
 public class CrossSaleItem implements Serializable {
-    @r(a = "title")
+    @JsonProperty("title")
     private String title;
-    @r(a = "subtitle")
+    @JsonProperty("subtitle")
     private String subtitle;
-    @r(a = "imageUrl")
+    @JsonProperty("imageUrl")
     private String imageUrl;
-    @r(a = "linkUrl")
+    @JsonProperty("linkUrl")
     private String linkUrl;
     /**
      * Starts at -1, unlike audioId's 0, so an unset level differs from level 0.
      */
-    @r(a = "permissionLevel")
+    @JsonProperty("permissionLevel")
     private int permissionLevel = -1;
-    @r(a = "audioId")
+    @JsonProperty("audioId")
     private int audioId;
 
     private boolean highlighted;

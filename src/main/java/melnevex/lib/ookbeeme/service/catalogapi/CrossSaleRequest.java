@@ -17,6 +17,6 @@ public class CrossSaleRequest extends EtagSpiceRequest {
     }
 
     public CrossSaleResponse fetchCrossSale() throws Exception{
-        return getCustomHeaderRest().a(getUrl(), CrossSaleResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), CrossSaleResponse.class);
     }
 }

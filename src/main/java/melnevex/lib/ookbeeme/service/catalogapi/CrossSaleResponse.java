@@ -2,11 +2,11 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 
 import melnevex.lib.ookbeeme.service.BaseResponse;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * BaseResponse carrying CrossSaleData; no behaviour of its own.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CrossSaleResponse extends BaseResponse<CrossSaleData> {
 }

@@ -98,7 +98,7 @@ public class ClientLibraryAPIService {
                 // The token version and token are set when the request runs, not when it is built.
                 setTokenVersion(2);
                 setAuthorzieToken(accessToken);
-                return getCustomHeaderRest().a(getUrl(), GenericResponse.class, new Object[0]);
+                return getCustomHeaderRest().getForObject(getUrl(), GenericResponse.class, new Object[0]);
             }
         };
     }

@@ -2,27 +2,27 @@ package melnevex.lib.ookbeeme.service.product;
 
 import java.io.Serializable;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Serializable; every field is a String or a double, so nothing extra is needed to serialize it.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ProductItem implements Serializable {
 
-    @m_2("productCode")
+    @JsonProperty("productCode")
     private String productCode;
-    @m_2("purchaseCode")
+    @JsonProperty("purchaseCode")
     private String purchaseCode;
     /**
      * A primitive, so it reads 0.0 when never set; 0 does not by itself mean a free item.
      */
-    @m_2("price")
+    @JsonProperty("price")
     private double price;
-    @m_2("currencyCode")
+    @JsonProperty("currencyCode")
     private String currencyCode;
-    @m_2("priceText")
+    @JsonProperty("priceText")
     private String priceText;
 
     public String getProductCode() {

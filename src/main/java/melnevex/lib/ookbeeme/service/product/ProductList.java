@@ -3,15 +3,15 @@ package melnevex.lib.ookbeeme.service.product;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Starts as an empty list rather than null.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ProductList {
-    @m_2("items")
+    @JsonProperty("items")
     private List<ProductItem> items = new ArrayList<>();
 
     /**

@@ -36,17 +36,17 @@ public class AvatarCommitRequest extends AuthorizedAccountRequest {
         } catch (Exception e) {}
 
         // PUT request
-        final org.g.c.f_2 method = org.g.c.f_2.PUT;
-        return buildRestTemplate().a(getUrl(), method, new org.g.e.a.f_2() {
+        final org.springframework.http.HttpMethod method = org.springframework.http.HttpMethod.PUT;
+        return buildRestTemplate().execute(getUrl(), method, new org.springframework.web.client.RequestCallback() {
             @Override
-            public void doWithRequest(org.g.c.a.e_2 request) throws IOException{
-                OutputStream op = request.a();
+            public void doWithRequest(org.springframework.http.client.ClientHttpRequest request) throws IOException{
+                OutputStream op = request.getBody();
                 op.write(obj.toString().getBytes());
             }
-        }, new org.g.e.a.i_2<SuccessResponse>() {
+        }, new org.springframework.web.client.ResponseExtractor<SuccessResponse>() {
             @Override
-            public SuccessResponse extractData(org.g.c.a.i_2 response) throws IOException {
-                InputStream is = response.a();
+            public SuccessResponse extractData(org.springframework.http.client.ClientHttpResponse response) throws IOException {
+                InputStream is = response.getBody();
                 byte[] buffer = BookFileUtils.readAllBytes(is);
                 is.close();
                 String json = new String(buffer, "UTF-8");

@@ -24,7 +24,7 @@ public class AvatarUploadTargetRequest extends AuthorizedAccountRequest {
      */
     public UploadTargetResponse fetchUploadTarget() throws Exception {
         // The reply is mapped straight to UploadTargetResponse. No request body is built here.
-        return buildRestTemplate().a(getUrl(), UploadTargetResponse.class);
+        return buildRestTemplate().getForObject(getUrl(), UploadTargetResponse.class);
     }
 
 

@@ -42,7 +42,7 @@ public class FacebookLoginRequest extends AccountRequest{
         values.put("appCode", appCode);
         values.put("deviceId", deviceId);
         values.put("platform", platform);
-        return getCustomHeaderRest().a(getUrl(),values,
+        return getCustomHeaderRest().postForObject(getUrl(),values,
                 AuthorInfoResponse.class);
     }
 }

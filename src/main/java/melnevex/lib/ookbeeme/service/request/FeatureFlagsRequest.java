@@ -5,6 +5,6 @@ import melnevex.lib.ookbeeme.service.BaseResponse;
 /**
  * Response type for the flags call: a BaseResponse whose payload is a GlobalTesterFlag.
  */
-@org.b.a.a.i_2(ignoreUnknown = true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown = true)
 public class FeatureFlagsRequest extends BaseResponse<GlobalTesterFlag> {
 }

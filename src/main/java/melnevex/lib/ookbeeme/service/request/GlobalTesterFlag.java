@@ -1,14 +1,14 @@
 package melnevex.lib.ookbeeme.service.request;
 
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@org.b.a.a.i_2(ignoreUnknown = true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown = true)
 public class GlobalTesterFlag {
 
     /**
      * Read from "isGlobalTester". Left false when the key is absent.
      */
-    @m_2("isGlobalTester")
+    @JsonProperty("isGlobalTester")
     private boolean globalTester;
 
     public boolean isGlobalTester() {

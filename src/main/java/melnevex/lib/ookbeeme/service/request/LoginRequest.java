@@ -38,7 +38,7 @@ public class LoginRequest extends AccountRequest {
         values.put("deviceId", deviceId);
         values.put("appCode", appCode);
         values.put("platform", platform);
-        return getCustomHeaderRest().a(getUrl(), values, AuthorInfoResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), values, AuthorInfoResponse.class);
     }
 
     @Override

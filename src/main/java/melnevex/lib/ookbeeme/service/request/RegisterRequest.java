@@ -59,7 +59,7 @@ public class RegisterRequest extends AccountRequest {
         values.put("Gender", gender);
         values.put("dateOfBirth", dateOfBirth);
 
-        return getCustomHeaderRest().a(getUrl(), values
+        return getCustomHeaderRest().postForObject(getUrl(), values
                 , RegisterResponse.class);
     }
 }

@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.request;
 
-import com.octo.android.robospice.request.springandroid.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.api.ServiceUrls;
 import melnevex.lib.app.StorageConfig;
@@ -35,19 +35,19 @@ public class RequestFactory {
     /**
      * The native login device id gets a "deva/" prefix, so "abc123" is sent as "deva/abc123".
      */
-    public a_2<AuthorInfoResponse> createAuthRequest(String accountId, String password , String deviceId, String platform, String appCode) {
+    public SpringAndroidSpiceRequest<AuthorInfoResponse> createAuthRequest(String accountId, String password , String deviceId, String platform, String appCode) {
         String url = getBaseUrl() + "auth";
         return new LoginRequest(url, accountId, password, "deva/" + deviceId, platform, appCode);
     }
     /**
      * Website logins send one fixed device id string instead of a per-device id.
      */
-    public a_2<AuthorInfoResponse> createWebsiteAuthRequest(String accountId, String password , String platform, String appCode) {
+    public SpringAndroidSpiceRequest<AuthorInfoResponse> createWebsiteAuthRequest(String accountId, String password , String platform, String appCode) {
         String url = getBaseUrl() + "auth";
         return new LoginRequest(url, accountId, password, "website/portal.example", platform, appCode);
     }
 
-    public a_2<FeatureFlagsRequest> createFlagsRequest(String accountId
+    public SpringAndroidSpiceRequest<FeatureFlagsRequest> createFlagsRequest(String accountId
     , String host, AuthorInfo session) {
         String url = getBaseUrl() + "melnevex/" + accountId + "/flags";
         return new AuthorizedAccountRequest(FeatureFlagsRequest.class, url, session) {
@@ -57,7 +57,7 @@ public class RequestFactory {
             }
 
             public FeatureFlagsRequest fetchFlags() throws Exception {
-                return buildRestTemplate().a(getUrl(), FeatureFlagsRequest.class);
+                return buildRestTemplate().getForObject(getUrl(), FeatureFlagsRequest.class);
             }
         };
     }
@@ -66,13 +66,13 @@ public class RequestFactory {
      * autoConnect goes into the query string as "true" or "false". The device id comes from
      * StorageConfig, not from a parameter, and gets the same "deva/" prefix.
      */
-    public a_2<AuthorInfoResponse> createFacebookAuthRequest(String fbAccessToken, String fbAppId, String platform, String appCode, boolean autoConnect) {
+    public SpringAndroidSpiceRequest<AuthorInfoResponse> createFacebookAuthRequest(String fbAccessToken, String fbAppId, String platform, String appCode, boolean autoConnect) {
         String url = getBaseUrl() + String.format("auth/facebook?autoConnect="+"%s"
                 , Boolean.toString(autoConnect));
         return new FacebookLoginRequest(url, fbAccessToken, fbAppId, "deva/" + StorageConfig.deviceId, platform, appCode);
     }
 
-    public a_2<AuthorInfoResponse> createWebsiteFacebookAuthRequest(String fbAccessToken, String fbAppId, String platform, String appCode, boolean autoConnect) {
+    public SpringAndroidSpiceRequest<AuthorInfoResponse> createWebsiteFacebookAuthRequest(String fbAccessToken, String fbAppId, String platform, String appCode, boolean autoConnect) {
         String url = getBaseUrl() + String.format("auth/facebook?autoConnect="+"%s"
                 , Boolean.toString(autoConnect));
         return new FacebookLoginRequest(url, fbAccessToken, fbAppId, "website/portal.example", platform, appCode);
@@ -82,7 +82,7 @@ public class RequestFactory {
      * The path uses session.getAppId() as the account segment. For example, app id 42 gives
      * "melnevex/42/profile".
      */
-    public a_2<ProfileResponse> createProfileRequest(AuthorInfo session) {
+    public SpringAndroidSpiceRequest<ProfileResponse> createProfileRequest(AuthorInfo session) {
         String url = getBaseUrl() + String.format("melnevex/%s/profile"
                 , Integer.toString(session.getAppId()));
         return new AuthorizedAccountRequest(ProfileResponse.class, url, session) {
@@ -92,7 +92,7 @@ public class RequestFactory {
             }
 
             public ProfileResponse fetchProfile() throws Exception {
-                return buildRestTemplate().a(getUrl(), ProfileResponse.class);
+                return buildRestTemplate().getForObject(getUrl(), ProfileResponse.class);
             }
         };
     }
@@ -101,7 +101,7 @@ public class RequestFactory {
      * Takes a raw account id and no session, unlike the calls around it. The request sets its own
      * headers.
      */
-    public a_2<SuccessResponse> createProfileUpdateRequest(int accountId,
+    public SpringAndroidSpiceRequest<SuccessResponse> createProfileUpdateRequest(int accountId,
                                                                String firstName,
                                                                String lastName,
                                                                String gender, String dateOfBirth, String mobileNumber) {
@@ -110,7 +110,7 @@ public class RequestFactory {
         return new ProfileUpdateRequest(url, firstName, lastName, gender, dateOfBirth, mobileNumber);
     }
 
-    public a_2<UploadTargetResponse> createAvatarUploadTargetRequest(String host, AuthorInfo session) {
+    public SpringAndroidSpiceRequest<UploadTargetResponse> createAvatarUploadTargetRequest(String host, AuthorInfo session) {
         String url = getBaseUrl() + "melnevex/" + session.getAppId() + "/avatar/uploadtarget?imageFormat=jpg";
         return new AvatarUploadTargetRequest(url, host, session);
     }
@@ -118,12 +118,12 @@ public class RequestFactory {
     /**
      * Returns the user-package SuccessResponse, unlike the other calls in this factory.
      */
-    public a_2<melnevex.lib.ookbeeme.service.user.SuccessResponse> createAvatarCommitRequest(String host, AuthorInfo session, String uploadKey) {
+    public SpringAndroidSpiceRequest<melnevex.lib.ookbeeme.service.user.SuccessResponse> createAvatarCommitRequest(String host, AuthorInfo session, String uploadKey) {
         String url = getBaseUrl() + "melnevex/" + session.getAppId() + "/avatar/commit";
         return new AvatarCommitRequest(url, host, session, uploadKey);
     }
 
-    public a_2<SuccessResponse> createChangePasswordRequest(AuthorInfo session, String host, String oldPassword, String password) {
+    public SpringAndroidSpiceRequest<SuccessResponse> createChangePasswordRequest(AuthorInfo session, String host, String oldPassword, String password) {
         String url = getBaseUrl() + "melnevex/" + session.getAppId() + "/security/password";
         return new ChangePasswordRequest(url, host, oldPassword, password, session);
     }
@@ -131,12 +131,12 @@ public class RequestFactory {
     /**
      * Takes the account id as a string and needs no session.
      */
-    public a_2<SuccessResponse> createPasswordResetRequest(String accountId) {
+    public SpringAndroidSpiceRequest<SuccessResponse> createPasswordResetRequest(String accountId) {
         String url = getBaseUrl() + "melnevex/" + accountId + "/security/password/requestresetmail";
         return new CrossSaleAuthRequest(url);
     }
 
-    public a_2<RegisterResponse> createRegisterRequest(String accountId, String password, String firstName, String lastName, String appCode, String machineId, String gender, String dateOfBirth) {
+    public SpringAndroidSpiceRequest<RegisterResponse> createRegisterRequest(String accountId, String password, String firstName, String lastName, String appCode, String machineId, String gender, String dateOfBirth) {
         String url = getBaseUrl() + "/register";
         return new RegisterRequest(url, accountId, password, firstName, lastName, appCode, machineId, gender, dateOfBirth);
     }

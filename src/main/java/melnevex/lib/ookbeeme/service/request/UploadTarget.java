@@ -1,12 +1,12 @@
 package melnevex.lib.ookbeeme.service.request;
 
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Upload target for avatar images
  *
  */
-@org.b.a.a.i_2(ignoreUnknown = true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown = true)
 public class UploadTarget {
 
     /**
@@ -16,9 +16,9 @@ public class UploadTarget {
     public UploadTarget() {
     }
 
-    @m_2("uploadPostUrl")
+    @JsonProperty("uploadPostUrl")
     private String uploadPostUrl;
-    @m_2("uploadKey")
+    @JsonProperty("uploadKey")
     private String uploadKey;
 
     public String getUploadPostUrl() {

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import melnevex.lib.v3.config.LibraryManager;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 import org.d.b_2;
 import org.d.c_2;
 
@@ -14,31 +14,31 @@ import org.d.c_2;
  * Token data from the response plus locally kept expiry state. expired starts true and becomes
  * false only when refreshExpiryTime formats expireText without throwing.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class AuthorInfo {
 
 
-    @m_2("accessTokenExpiresDate")
+    @JsonProperty("accessTokenExpiresDate")
     private String accessTokenExpiresDate;
-    @m_2("accessTokenLifetimeInSeconds")
+    @JsonProperty("accessTokenLifetimeInSeconds")
     private int accessTokenLifetimeInSeconds = 0;
-    @m_2("accessToken")
+    @JsonProperty("accessToken")
     private String accessToken = "";
-    @m_2("refreshToken")
+    @JsonProperty("refreshToken")
     private String refreshToken = "";
     /**
      * Starts at -1 rather than 0 when the response has no userId.
      */
-    @m_2("userId")
+    @JsonProperty("userId")
     private int userId = -1;
 
-    @m_2("melnevexNumericId")
+    @JsonProperty("melnevexNumericId")
     private int melnevexNumericId;
 
-    @m_2("permissionLevel")
+    @JsonProperty("permissionLevel")
     private int permissionLevel;
 
-    @m_2("flags")
+    @JsonProperty("flags")
     private String flags;
 
     private boolean expired = true;

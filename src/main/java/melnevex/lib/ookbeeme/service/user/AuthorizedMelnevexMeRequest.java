@@ -1,20 +1,20 @@
 package melnevex.lib.ookbeeme.service.user;
 
-import com.octo.android.robospice.g.b_2;
+import com.octo.android.robospice.retry.RetryPolicy;
 
 import java.io.IOException;
 import java.net.URI;
 import java.util.List;
 import java.util.Locale;
 
-import org.g.c.a.e_2;
-import org.g.c.a.g_2;
-import org.g.c.b.b.a_2;
-import org.g.c.b.i_2;
-import org.g.c.c_2;
-import org.g.c.f_2;
-import org.g.c.j_2;
-import org.g.e.a.k_2;
+import org.springframework.http.client.ClientHttpRequest;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.converter.json.GsonHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Same wrapper as AuthorizedRequest, but addVersionApp comes from MelnevexMeRequest and adds the Me
@@ -46,38 +46,38 @@ public abstract class AuthorizedMelnevexMeRequest<T> extends MelnevexMeRequest<T
         super.setKeyMapEtag(keyMapEtag);
     }
 
-    protected k_2 buildRestTemplate() {
-        final k_2 restTemplate = super.getRestTemplate();
-        k_2 rest = new k_2(new g_2() {
+    protected RestTemplate buildRestTemplate() {
+        final RestTemplate restTemplate = super.getRestTemplate();
+        RestTemplate rest = new RestTemplate(new ClientHttpRequestFactory() {
             @Override
-            public e_2 a(URI uri, f_2 httpMethod) throws IOException {
-                e_2 response = restTemplate.a().a(uri, httpMethod);
+            public ClientHttpRequest createRequest(URI uri, HttpMethod httpMethod) throws IOException {
+                ClientHttpRequest response = restTemplate.getRequestFactory().createRequest(uri, httpMethod);
                 // Each request creation replaces the retry policy with one whose a() and b()
                 // return 0 and whose failure hook does nothing.
-                setRetryPolicy(new b_2() {
+                setRetryPolicy(new RetryPolicy() {
                     @Override
-                    public int a() {
+                    public int getRetryCount() {
                         return 0;
                     }
 
                     @Override
-                    public void a(com.octo.android.robospice.d.a.e_2 throwable) {
+                    public void retry(com.octo.android.robospice.persistence.exception.SpiceException throwable) {
 
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
                 });
-                c_2 header = response.b();
-                header.a(Locale.getDefault().getLanguage() + ";q=1");
+                HttpHeaders header = response.getHeaders();
+                header.setAcceptLanguage(Locale.getDefault().getLanguage() + ";q=1");
 
                 checkCanEnableEtag(header, keyMapEtag);
-                header.a(new j_2("application", "json"));
+                header.setContentType(new MediaType("application", "json"));
                 // authorInfo must be non-null, since its token is read on every request.
-                header.c("Authorization", "Token token=\"" + authorInfo.getAccessToken() + "\"");
-                header.c("Accept-Encoding", "");
+                header.set("Authorization", "Token token=\"" + authorInfo.getAccessToken() + "\"");
+                header.set("Accept-Encoding", "");
                 // App headers come last, so they follow Authorization.
                 addVersionApp(header);
                 return response;
@@ -87,12 +87,12 @@ public abstract class AuthorizedMelnevexMeRequest<T> extends MelnevexMeRequest<T
 
         // Adds two converters to the base template's list, then hands that list, b() and d() to
         // the wrapper.
-        List converts = restTemplate.c();
-        converts.add(new i_2());
-        converts.add(new a_2());
-        rest.b(restTemplate.c());
-        rest.a(restTemplate.b());
-        rest.a(restTemplate.d());
+        List converts = restTemplate.getMessageConverters();
+        converts.add(new StringHttpMessageConverter());
+        converts.add(new GsonHttpMessageConverter());
+        rest.setMessageConverters(restTemplate.getMessageConverters());
+        rest.setInterceptors(restTemplate.getInterceptors());
+        rest.setErrorHandler(restTemplate.getErrorHandler());
 
         return rest;
     }

@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.user;
 
-import com.octo.android.robospice.g.b_2;
+import com.octo.android.robospice.retry.RetryPolicy;
 
 import java.io.IOException;
 import java.net.URI;
@@ -10,14 +10,14 @@ import java.util.Locale;
 import melnevex.lib.ookbeeme.service.EtagSpiceRequest;
 import melnevex.lib.ookbeeme.service.SessionManager;
 
-import org.g.c.a.e_2;
-import org.g.c.a.g_2;
-import org.g.c.b.b.a_2;
-import org.g.c.b.i_2;
-import org.g.c.c_2;
-import org.g.c.f_2;
-import org.g.c.j_2;
-import org.g.e.a.k_2;
+import org.springframework.http.client.ClientHttpRequest;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.converter.json.GsonHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Wraps request creation to add language, JSON, token and app headers. _author is read on every
@@ -60,41 +60,41 @@ public abstract class AuthorizedRequest<T> extends EtagSpiceRequest<T> {
         super.setKeyMapEtag(keyMapEtag);
     }
 
-    protected k_2 getAuthorRest() {
-        final k_2 restTemplate = super.getRestTemplate();
-        k_2 rest = new k_2(new g_2() {
+    protected RestTemplate getAuthorRest() {
+        final RestTemplate restTemplate = super.getRestTemplate();
+        RestTemplate rest = new RestTemplate(new ClientHttpRequestFactory() {
             @Override
-            public e_2 a(URI uri, f_2 httpMethod) throws IOException {
+            public ClientHttpRequest createRequest(URI uri, HttpMethod httpMethod) throws IOException {
 
-                e_2 response = restTemplate.a().a(uri, httpMethod);
+                ClientHttpRequest response = restTemplate.getRequestFactory().createRequest(uri, httpMethod);
                 // Each request creation replaces the retry policy with one whose a() and b()
                 // return 0 and whose failure hook does nothing.
-                setRetryPolicy(new b_2() {
+                setRetryPolicy(new RetryPolicy() {
                     @Override
-                    public int a() {
+                    public int getRetryCount() {
                         return 0;
                     }
 
                     @Override
-                    public void a(com.octo.android.robospice.d.a.e_2 throwable) {
+                    public void retry(com.octo.android.robospice.persistence.exception.SpiceException throwable) {
 
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
                 });
-                c_2 header = response.b();
+                HttpHeaders header = response.getHeaders();
                 // Adds the locale language with q=1, e.g. "en;q=1".
-                header.a(Locale.getDefault().getLanguage() + ";q=1");
+                header.setAcceptLanguage(Locale.getDefault().getLanguage() + ";q=1");
 
                 checkCanEnableEtag(header, mKeyMapEtag);
 
-                header.a(new j_2("application", "json"));
+                header.setContentType(new MediaType("application", "json"));
                 // The token is wrapped as Token token="..."; a null _author throws here.
-                header.c("Authorization", "Token token=\"" + _author.getAccessToken() + "\"");
-                header.c("Accept-Encoding", "");
+                header.set("Authorization", "Token token=\"" + _author.getAccessToken() + "\"");
+                header.set("Accept-Encoding", "");
                 // App headers are added last, after Authorization.
                 addVersionApp(header);
                 return response;
@@ -103,13 +103,13 @@ public abstract class AuthorizedRequest<T> extends EtagSpiceRequest<T> {
         });
 
         // Two converters are added to the base template's list before the wrapper takes that list.
-        // The wrapper also takes over restTemplate.b() and d().
-        List converts = restTemplate.c();
-        converts.add(new i_2());
-        converts.add(new a_2());
-        rest.b(restTemplate.c());
-        rest.a(restTemplate.b());
-        rest.a(restTemplate.d());
+        // The wrapper also takes over its interceptors and error handler.
+        List converts = restTemplate.getMessageConverters();
+        converts.add(new StringHttpMessageConverter());
+        converts.add(new GsonHttpMessageConverter());
+        rest.setMessageConverters(restTemplate.getMessageConverters());
+        rest.setInterceptors(restTemplate.getInterceptors());
+        rest.setErrorHandler(restTemplate.getErrorHandler());
 
         return rest;
     }

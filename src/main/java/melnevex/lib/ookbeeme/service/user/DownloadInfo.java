@@ -1,18 +1,18 @@
 package melnevex.lib.ookbeeme.service.user;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * contentType and fileSize have no annotation and no setter here, so they keep null and 0.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class DownloadInfo {
-    @m_2("pp")
+    @JsonProperty("pp")
     private String pathPrefix;
-    @m_2("ps")
+    @JsonProperty("ps")
     private String pathSuffix;
-    @m_2("fileUrl")
+    @JsonProperty("fileUrl")
     private String fileUrl;
 
     private String contentType;

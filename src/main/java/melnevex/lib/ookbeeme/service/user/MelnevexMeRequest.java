@@ -4,10 +4,10 @@ import melnevex.lib.ookbeeme.service.EtagSpiceRequest;
 import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.v3.config.LibraryManager;
 
-import org.g.c.c_2;
+import org.springframework.http.HttpHeaders;
 
 /**
- * Every subclass request gets the app version, optional API key, test flag and a rebuilt headers.c
+ * Every subclass request gets the app version, optional API key, test flag and a rebuilt User-Agent
  * value through addVersionApp.
  */
 public abstract class MelnevexMeRequest<T> extends EtagSpiceRequest<T> {
@@ -17,11 +17,11 @@ public abstract class MelnevexMeRequest<T> extends EtagSpiceRequest<T> {
     }
 
     @Override
-    protected void addVersionApp(c_2 headers) {
+    protected void addVersionApp(HttpHeaders headers) {
 
-        headers.c("Melnevex-Auth-App-Version", LibraryManager.getDefault().getAppVersion());
+        headers.set("Melnevex-Auth-App-Version", LibraryManager.getDefault().getAppVersion());
         if (LibraryManager.getDefault().getSecret() != null)
-            headers.c("Melnevex-Auth-Rest-Api-Key", LibraryManager.getDefault().getSecret());
+            headers.set("Melnevex-Auth-Rest-Api-Key", LibraryManager.getDefault().getSecret());
 
         // The app key "ME_102" selects the Me-prefixed flag header and the "MelnevexMe/" prefix.
         boolean isMeApp = LibraryManager.getDefault().getAppKey().equals("ME_102");
@@ -32,29 +32,29 @@ public abstract class MelnevexMeRequest<T> extends EtagSpiceRequest<T> {
         // The "d" flag is sent only for global-test sessions.
         if (isGlobal) {
             if (isMeApp) {
-                headers.c("Melnevex-Me-Flags", "d");
+                headers.set("Melnevex-Me-Flags", "d");
             } else {
-                headers.c("Melnevex-Flags", "d");
+                headers.set("Melnevex-Flags", "d");
             }
         }
 
-        // A non-null headers.d() value is kept after the version. For example, version "1.2" and
+        // A non-null headers.getUserAgent() value is kept after the version. For example, version "1.2" and
         // "X" give "MelnevexMe/1.2/X" or "Melnevex/1.2/X".
-        String userAgent = headers.d();
+        String userAgent = headers.getUserAgent();
         if (isMeApp) {
 
             String userAgentApp = "MelnevexMe/" + LibraryManager.getDefault().getAppVersion();
             if (userAgent != null) {
                 userAgentApp = userAgentApp + "/" + userAgent;
             }
-            headers.c(userAgentApp);
+            headers.setUserAgent(userAgentApp);
         } else {
             String userAgentApp = "Melnevex/" + LibraryManager.getDefault().getAppVersion();
             if (userAgent != null) {
                 userAgentApp = userAgentApp + "/" + userAgent;
             }
 
-            headers.c(userAgentApp);
+            headers.setUserAgent(userAgentApp);
         }
     }
 }

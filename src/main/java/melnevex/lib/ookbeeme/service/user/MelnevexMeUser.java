@@ -1,12 +1,12 @@
 package melnevex.lib.ookbeeme.service.user;
 
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * melnevexMeUserId stays -1 when not set.
  */
 public class MelnevexMeUser {
-    @m_2("melnevexMeUserId")
+    @JsonProperty("melnevexMeUserId")
     private int melnevexMeUserId = -1;
 
     public int getMelnevexMeUserId() {

@@ -20,6 +20,6 @@ public class ProfileDetailRequest extends TokenSpiceRequest {
     }
 
     public ProfileResponse fetchProfile() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), ProfileResponse.class, new Object[0]);
+        return getCustomHeaderRest().getForObject(getUrl(), ProfileResponse.class, new Object[0]);
     }
 }

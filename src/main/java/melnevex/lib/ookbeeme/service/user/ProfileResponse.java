@@ -2,11 +2,11 @@ package melnevex.lib.ookbeeme.service.user;
 
 import melnevex.lib.ookbeeme.service.BaseResponse;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * BaseResponse carrying ProfileDetailInfo; no behaviour of its own.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ProfileResponse extends BaseResponse<ProfileDetailInfo> {
 }

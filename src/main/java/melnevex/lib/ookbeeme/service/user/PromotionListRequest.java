@@ -21,6 +21,6 @@ public class PromotionListRequest extends TokenSpiceRequest {
     }
 
     public PromotionListResponse fetchPromotions() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), PromotionListResponse.class, new Object[0]);
+        return getCustomHeaderRest().getForObject(getUrl(), PromotionListResponse.class, new Object[0]);
     }
 }

@@ -37,7 +37,7 @@ public class SubmitPurchaseRequest extends AuthorizedRequest {
             map.put("referralCode", referralCode);
         }
 
-        return getCustomHeaderRest().a(getUrl(), map, StatusResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), map, StatusResponse.class);
 
     }
 }

@@ -2,12 +2,12 @@ package melnevex.lib.ookbeeme.service.user;
 
 import melnevex.lib.ookbeeme.service.BaseResponse;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * BaseResponse carrying SuccessResult; no behaviour of its own.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class SuccessResponse extends BaseResponse<SuccessResult> {
 
 }

@@ -1,13 +1,13 @@
 package melnevex.lib.ookbeeme.service.user;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 import org.d.c_2;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class SuccessResult {
 
-    @m_2("isSuccess")
+    @JsonProperty("isSuccess")
     private boolean success;
 
     public SuccessResult() {

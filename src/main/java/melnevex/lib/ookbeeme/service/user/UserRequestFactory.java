@@ -33,7 +33,7 @@ public class UserRequestFactory {
      * deviceId and appCode are read when the request runs, not when it is built. deviceId is sent
      * with the "deva/" prefix.
      */
-    public com.octo.android.robospice.f.c.a_2<MelnevexMeUserResponse> createAuthorizeRequest(String accessToken) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<MelnevexMeUserResponse> createAuthorizeRequest(String accessToken) {
         String baseUrl = "https://auth.api.example/";
 
         String url = baseUrl + "authorize";
@@ -48,7 +48,7 @@ public class UserRequestFactory {
                 map.put("accessToken", accessToken);
                 map.put("deviceId", "deva/" + StorageConfig.deviceId);
                 map.put("appCode", LibraryManager.getDefault().getAppKey());
-                return getCustomHeaderRest().a(getUrl(), map, MelnevexMeUserResponse.class);
+                return getCustomHeaderRest().postForObject(getUrl(), map, MelnevexMeUserResponse.class);
             }
         };
     }
@@ -58,7 +58,7 @@ public class UserRequestFactory {
      * its constant getAppId(). AuthorInfo and referralCode are passed as null, so referralCode is
      * never sent. vendorCode is inserted unencoded.
      */
-    public com.octo.android.robospice.f.c.a_2<StatusResponse> createSubmitPurchaseRequest(String signedData, String signature, String vendorCode) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> createSubmitPurchaseRequest(String signedData, String signature, String vendorCode) {
         String baseUrl = ServiceUrls.getRedeemUrl() + appPath + "/" + "melnevex/" + SessionManager.getInstance().getSession().getCurrentSession().getAuthorInfo().getAppId() + "/" + "submitpurchase" + "?vendorCode=" + vendorCode;
 
         return new SubmitPurchaseRequest(baseUrl, signedData, signature, (AuthorInfo) null, (String) null);
@@ -70,7 +70,7 @@ public class UserRequestFactory {
      * code, so it must start with "&" to add a parameter. For example, productCode "p1" with
      * prefix "" ends the URL in "&productcode=p1".
      */
-    public com.octo.android.robospice.f.c.a_2<StatusResponse> createSubmitPurchaseByProductRequest(String signedData, String signature, String vendorCode, String productCode, String prefix) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> createSubmitPurchaseByProductRequest(String signedData, String signature, String vendorCode, String productCode, String prefix) {
         String baseUrl = ServiceUrls.getRedeemDevUrl() + appPath + "/" + "melnevex/" + SessionManager.getInstance().getSession().getCurrentSession().getAuthorInfo().getAppId() + "/" + "submitpurchase" + "?vendorCode=" + vendorCode + "&productcode=" + productCode + prefix;
         return new SubmitPurchaseRequest(baseUrl, signedData, signature, (AuthorInfo) null, (String) null);
     }
@@ -78,7 +78,7 @@ public class UserRequestFactory {
     /**
      * Builds a relative path with no base URL, e.g. user 42 gives "melnevex/42/profile".
      */
-    public com.octo.android.robospice.f.c.a_2<ProfileResponse> createProfileRequest(String appCode, int currentUserId, String accessToken) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ProfileResponse> createProfileRequest(String appCode, int currentUserId, String accessToken) {
         String melnevexPath = "melnevex/";
         String profilePath = "profile";
         String url = melnevexPath + currentUserId + "/" + profilePath;
@@ -89,7 +89,7 @@ public class UserRequestFactory {
      * The local appPath shadows the static field. getUserLibraryUrl() must end in "/". For
      * example, code "A", user 5 and promotion 9 give <library url>app/A/user/5/promotion/9.
      */
-    public com.octo.android.robospice.f.c.a_2<PromotionListResponse> createPromotionRequest(String appCode, int currentUserId, String accessToken, int promotionId) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PromotionListResponse> createPromotionRequest(String appCode, int currentUserId, String accessToken, int promotionId) {
         String melnevexPath = ServiceUrls.getUserLibraryUrl();
         String appPath = "app/";
         String promotionPath = "promotion/";

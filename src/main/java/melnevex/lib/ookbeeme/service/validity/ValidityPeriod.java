@@ -1,17 +1,17 @@
 package melnevex.lib.ookbeeme.service.validity;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Defaults describe zero days: "0", "day" and 0.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ValidityPeriod {
-    @m_2("valueText")
+    @JsonProperty("valueText")
     private String valueText = "0";
-    @m_2("valueUnitText")
+    @JsonProperty("valueUnitText")
     private String valueUnitText = "day";
-    @m_2("value")
+    @JsonProperty("value")
     private int value = 0;
 }

@@ -17,6 +17,6 @@ public class GetCountMessageJsonRequest extends TokenSpiceRequest<GetCountMessag
 
     @Override
     public GetCountMessageCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), GetCountMessageCore.class);
+        return getCustomHeaderRest().getForObject(getUrl(), GetCountMessageCore.class);
     }
 }

@@ -17,6 +17,6 @@ public class GetCountNewMessageJsonRequest extends TokenSpiceRequest<GetCountNew
 
     @Override
     public GetCountNewMessageCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), GetCountNewMessageCore.class);
+        return getCustomHeaderRest().getForObject(getUrl(), GetCountNewMessageCore.class);
     }
 }

@@ -27,6 +27,6 @@ public class GetGetNotificationsInfoJsonRequest extends EtagSpiceRequest<GetNoti
         ma.put("AppCode", mAppCode);
         ma.put("TokenKey",mToken);
 
-        return getCustomHeaderRest().a(getUrl(),ma, GetNotificationsCore.class);
+        return getCustomHeaderRest().postForObject(getUrl(),ma, GetNotificationsCore.class);
     }
 }

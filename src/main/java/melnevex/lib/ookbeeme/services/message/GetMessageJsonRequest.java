@@ -21,6 +21,6 @@ public class GetMessageJsonRequest extends TokenSpiceRequest<GetMessageCore> {
     @Override
     public GetMessageCore loadDataFromNetwork() throws Exception {
 
-        return getCustomHeaderRest().a(getUrl(), GetMessageCore.class);
+        return getCustomHeaderRest().getForObject(getUrl(), GetMessageCore.class);
     }
 }

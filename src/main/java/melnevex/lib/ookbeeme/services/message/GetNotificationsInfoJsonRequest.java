@@ -20,6 +20,6 @@ public class GetNotificationsInfoJsonRequest extends TokenSpiceRequest<GetNotifi
 
     @Override
     public GetNotificationsCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), GetNotificationsCore.class);
+        return getCustomHeaderRest().getForObject(getUrl(), GetNotificationsCore.class);
     }
 }

@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.services.message;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ public class ListMessageInfo {
 	/**
 	 * Starts as an empty list, but setList may replace it with null.
 	 */
-	@c_2(a = "items")
+	@SerializedName("items")
 	private List<MessageInfo> _list = new ArrayList<MessageInfo>();
 
 	public void setList(List<MessageInfo> i_list) {

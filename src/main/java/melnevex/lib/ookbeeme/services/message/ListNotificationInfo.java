@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.services.message;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ public class ListNotificationInfo implements   Serializable {
      * be Serializable, or writing the object fails.
      */
     private static final long serialVersionUID = 4706255596410051791L;
-    @c_2(a = "items")
+    @SerializedName("items")
 	private List<NotificationsInfo> _list = new ArrayList<NotificationsInfo>();
 
 	public void setList(List<NotificationsInfo> i_list) {

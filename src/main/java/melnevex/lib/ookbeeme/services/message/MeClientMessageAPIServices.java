@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.services.message;
 
-import com.octo.android.robospice.request.springandroid.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.api.ServerUrls;
@@ -49,39 +49,39 @@ public class MeClientMessageAPIServices {
 		return ServerUrls.getMessageUrl();
 	}
 
-	public a_2<SenderCore> requestSender(String senderId) {
+	public SpringAndroidSpiceRequest<SenderCore> requestSender(String senderId) {
         return new SenderJsonRequest(getUrlapiPath() + ACTION_SENDER+senderId, null, null, 0, BookFileUtils.getDevaPath());
     }
 
-    public a_2<GetMessageCore> requestGetMessageInfo(String appCode, String firstId, String secondId, int limitNum, boolean isAutodisplayOnly) {
+    public SpringAndroidSpiceRequest<GetMessageCore> requestGetMessageInfo(String appCode, String firstId, String secondId, int limitNum, boolean isAutodisplayOnly) {
         // For app "X", ids "10" and "20", limit 5 and true, this gives base +
         // "app/X/messages/10,20?limit=5&autoDisplayOnly=true". No app code, token or version is
         // passed.
         return new GetMessageJsonRequest(getUrlapiPath() + PATH_APP_CODE + appCode + PATH_MESSAGES + PATH_SALASH + firstId+PATH_LOOK_NAM+secondId + PATH_LIMIT + limitNum + PATH_AND + PATH_AUTODISPLAY_ONLY + isAutodisplayOnly, null, null, 0, BookFileUtils.getDevaPath());
     }
 
-    public a_2<GetMessageCore> requestGetUserMessageInfo(String appCode, String userCode, String token, String firstId, String secondId, int limitNum, int tokenVersion, boolean isAutodisplayOnly) {
+    public SpringAndroidSpiceRequest<GetMessageCore> requestGetUserMessageInfo(String appCode, String userCode, String token, String firstId, String secondId, int limitNum, int tokenVersion, boolean isAutodisplayOnly) {
         return new GetMessageJsonRequest(getUrlapiPath() + PATH_APP_CODE + appCode + PATH_USER + userCode + PATH_MESSAGES + PATH_SALASH + firstId+PATH_LOOK_NAM+secondId + PATH_LIMIT + limitNum + PATH_AND + PATH_AUTODISPLAY_ONLY + isAutodisplayOnly, appCode, token, tokenVersion, BookFileUtils.getDevaPath());
     }
 
-    public a_2<GetCountNewMessageCore> requestCountNewMessage(String appCode, int boutiqueId) {
+    public SpringAndroidSpiceRequest<GetCountNewMessageCore> requestCountNewMessage(String appCode, int boutiqueId) {
         return new GetCountNewMessageJsonRequest(getUrlapiPath() + PATH_APP_CODE + appCode + PATH_MESSAGE + PATH_SALASH + boutiqueId + PATH_NEW_MAGAZINE_COUNT, null, null, 0, BookFileUtils.getDevaPath());
     }
 
-    public a_2<GetCountNewMessageCore> requestUserCountNewMessage(String appCode, String userCode, String token, int boutiqueId, int tokenVersion) {
+    public SpringAndroidSpiceRequest<GetCountNewMessageCore> requestUserCountNewMessage(String appCode, String userCode, String token, int boutiqueId, int tokenVersion) {
         return new GetCountNewMessageJsonRequest(getUrlapiPath() + PATH_APP_CODE + appCode + PATH_USER + userCode + PATH_MESSAGE + PATH_SALASH + boutiqueId + PATH_NEW_MAGAZINE_COUNT, appCode, token, tokenVersion, BookFileUtils.getDevaPath());
     }
 
-    public a_2<SubmitMessageReadCore> requestSubmitUserMessageRead(String appCode, String userCode, String token, int messageId, int tokenVersion) {
+    public SpringAndroidSpiceRequest<SubmitMessageReadCore> requestSubmitUserMessageRead(String appCode, String userCode, String token, int messageId, int tokenVersion) {
         return new SubmitMessageReadJsonRequest(getUrlapiPath() + PATH_APP_CODE + appCode + PATH_USER + userCode + PATH_MESSAGE + PATH_SALASH + messageId + ACTION_SUBMIT_MESSAGEREAD, appCode, token, tokenVersion, BookFileUtils.getDevaPath());
     }
 
-    public a_2<SubmitMessageReadCore> requestSubmitAppMessageRead(String appCode, String token, int appMessageId, int tokenVersion) {
+    public SpringAndroidSpiceRequest<SubmitMessageReadCore> requestSubmitAppMessageRead(String appCode, String token, int appMessageId, int tokenVersion) {
         // App messages are marked read under user 0, e.g. base + "app/X/user/0/appmessage/7/read".
         return new SubmitMessageReadJsonRequest(getUrlapiPath() + PATH_APP_CODE + appCode + PATH_USER + 0 + PATH_APP_MESSAGE + PATH_SALASH + appMessageId + ACTION_SUBMIT_MESSAGEREAD, appCode, token, tokenVersion, BookFileUtils.getDevaPath());
     }
 
-    public a_2<GetNotificationsCore> requestGetUserNotificationsInfo(String appCode,String userId, String token,String firstId,String secondId, int limitNum,int tokenVersion) {
+    public SpringAndroidSpiceRequest<GetNotificationsCore> requestGetUserNotificationsInfo(String appCode,String userId, String token,String firstId,String secondId, int limitNum,int tokenVersion) {
         // Same range form as messages but without the autoDisplayOnly flag, e.g. base +
         // "app/X/user/U/notifications/10,20?limit=5".
         return new GetNotificationsInfoJsonRequest(getUrlapiPath() + PATH_APP_CODE + appCode + PATH_USER + userId+PATH_NOTIFICATIONS + firstId+PATH_LOOK_NAM+secondId + PATH_LIMIT + limitNum , appCode, token, tokenVersion, BookFileUtils.getDevaPath());

@@ -17,6 +17,6 @@ public class SenderJsonRequest extends TokenSpiceRequest<SenderCore> {
 
     @Override
     public SenderCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), SenderCore.class);
+        return getCustomHeaderRest().getForObject(getUrl(), SenderCore.class);
     }
 }

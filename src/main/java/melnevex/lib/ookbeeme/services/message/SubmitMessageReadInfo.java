@@ -1,15 +1,15 @@
 package melnevex.lib.ookbeeme.services.message;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Result of marking a message read. The no-argument constructor leaves isSuccess false and
  * userMessage null.
  */
 public class SubmitMessageReadInfo {
-    @c_2(a = "isSuccess")
+    @SerializedName("isSuccess")
     private boolean isSuccess;
-    @c_2(a = "userMessage")
+    @SerializedName("userMessage")
     private String userMessage;
 
     public SubmitMessageReadInfo() {

@@ -662,7 +662,7 @@ public class PlaybackActivity extends BaseActivity2 {
     }
   };
 
-  private com.octo.android.robospice.f.c.a_2<ShareCore> shareRequest = null;
+  private com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ShareCore> shareRequest = null;
   private ShareCore cachedShareInfo = null;
 
   /**

@@ -228,7 +228,7 @@ public class BuyActivity extends Activity {
             itempath = "audio-";
         }
 
-        com.octo.android.robospice.f.c.a_2 request = null;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = null;
         // priceItemInfo must not be null. INAPP_ONEPRICE also sends the item path and the catalog
         // code, the code being null without a CatalogItem.
         if (priceItemInfo.getType() == PurchaseOption.OptionType.INAPP)

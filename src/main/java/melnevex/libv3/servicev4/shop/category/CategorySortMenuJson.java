@@ -2,11 +2,11 @@ package melnevex.libv3.servicev4.shop.category;
 
 import melnevex.lib.ookbeeme.service.BaseResponse;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * BaseResponse typed to DataEntity, with no fields of its own.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CategorySortMenuJson extends BaseResponse<DataEntity> {
 }

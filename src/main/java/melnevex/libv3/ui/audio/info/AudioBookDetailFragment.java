@@ -648,7 +648,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
         String userSession = SessionManager.getInstance().getSession().getUser().getProfile().getToken();
         int profileId = SessionManager.getInstance().getSession().getUser().getProfile().getId();
 
-		com.octo.android.robospice.f.c.a_2 request = SessionManager.getInstance()
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance()
 				.getApiClient()
 				.getWishListService()
 				.requestAudioIsWishListV2(userSession, 2,
@@ -696,7 +696,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 	private void loadBookCode(){
 		contentType = "audio";
 		String bookId = Integer.toString(bookInfo.getId());
-		com.octo.android.robospice.f.c.a_2 request = SessionManager.getInstance()
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance()
 				.getApiClient().getCatalogService()
 				.requestCrossSale(StorageConfig.appName, contentType, bookId);
 		spiceManager.execute(request, new RequestListener<CrossSaleResponse>() {
@@ -773,7 +773,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		
 		String bookId = "" + bookInfo.getId();
 
-		com.octo.android.robospice.f.c.a_2 request = SessionManager.getInstance()
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance()
 				.getApiClient().getShareService()
 				.requestShareInfo(bookId, StorageConfig.appName);
 		// The cache key is per book, so books never share cached share info. Changing this string

@@ -68,13 +68,13 @@ public class AudioListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
     @Override
     public void onStart() {
         super.onStart();
-        playbackManager.a(getActivity());
+        playbackManager.start(getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        playbackManager.d();
+        playbackManager.shouldStop();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class AudioBookItemView extends BaseLinearLayout<ObAudioBookInfo> {
     private ObAudioBookInfo book;
     private ImageView sampleIcon;
     private ImageHolder holder;
-    private com.octo.android.robospice.a_2 spiceManager;
+    private com.octo.android.robospice.SpiceManager spiceManager;
     private int mode;
     private long lastClickTime = 0;
 
@@ -176,7 +176,7 @@ public class AudioBookItemView extends BaseLinearLayout<ObAudioBookInfo> {
      * The layout must be inflated before setupViews, because setupViews looks up its children with
      * findViewById. AppConfig.useMenuLayout picks the layout, and setupViews checks the same flag.
      */
-    public AudioBookItemView(Context context, com.octo.android.robospice.a_2 spiceManager, AudioBookActionListener listener, int mode) {
+    public AudioBookItemView(Context context, com.octo.android.robospice.SpiceManager spiceManager, AudioBookActionListener listener, int mode) {
         super(context);
 
         this.spiceManager = spiceManager;

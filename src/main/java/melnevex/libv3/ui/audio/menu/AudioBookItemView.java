@@ -44,7 +44,7 @@ public class AudioBookItemView extends BaseLinearLayout<ObAudioBookInfo> {
     private String linkUrl;
     private String authorName;
     private RelativeLayout contentLayout;
-    private com.octo.android.robospice.a_2 requestManager;
+    private com.octo.android.robospice.SpiceManager requestManager;
     private AudioBookActionListener actionListener;
     private ImageView sampleIcon;
     private ObAudioBookInfo audioBookInfo;
@@ -74,7 +74,7 @@ public class AudioBookItemView extends BaseLinearLayout<ObAudioBookInfo> {
 
     public AudioBookItemView(Context context,
                              AudioBookActionListener actionListener,
-                             com.octo.android.robospice.a_2 requestManager) {
+                             com.octo.android.robospice.SpiceManager requestManager) {
         super(context);
 
 

@@ -123,7 +123,7 @@ public class AudioBookListFragment extends BaseListFragment2<ObAudioBookInfo> {
 
 	@Override
     protected void loadPage(int totalCount, int pageSize) {
-        final com.octo.android.robospice.f.c.a_2 request = SessionManager.getInstance().getApiClient()
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient()
                 .getAudioCatalogApi()
                 .requestSearch(keyword, AppConfig.STORE_CODE, totalCount, pageSize);
 

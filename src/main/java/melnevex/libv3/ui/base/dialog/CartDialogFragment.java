@@ -152,11 +152,11 @@ public class CartDialogFragment extends DialogFragment {
             }
         }
         String[] codeArray = codes.toArray(new String[codes.size()]);
-        com.octo.android.robospice.f.c.a_2<Object> response = CartManager.getInstance().getCartRequest().getPrices(codeArray, userId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Object> response = CartManager.getInstance().getCartRequest().getPrices(codeArray, userId);
         executeRequest(response);
     }
 
-    private void executeRequest(com.octo.android.robospice.f.c.a_2<Object> request) {
+    private void executeRequest(com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Object> request) {
         spiceManager.execute(request, new RequestListener<Object>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {

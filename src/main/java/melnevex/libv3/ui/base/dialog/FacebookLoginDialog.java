@@ -16,7 +16,7 @@ import auth.AuthManager;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginResult;
-import com.octo.android.robospice.request.springandroid.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -139,7 +139,7 @@ public class FacebookLoginDialog extends Dialog {
      * Both outcomes are passed unchanged to the given callback.
      */
     public void loginWithCredentials(String username, String password, final ApiCallback<AuthorInfoResponse> callback) {
-        a_2 loginRequest = ((ApiClient) SessionManager.getInstance().getSession().getProfile()).getBookApi().login(username, password, DeviceInfo.getDeviceId(), LibraryManager.getInstance().getTkCode());
+        SpringAndroidSpiceRequest loginRequest = ((ApiClient) SessionManager.getInstance().getSession().getProfile()).getBookApi().login(username, password, DeviceInfo.getDeviceId(), LibraryManager.getInstance().getTkCode());
         spiceManager.execute(loginRequest, new ApiCallback<AuthorInfoResponse>() {
             @Override
             public void onError(ApiError e) {
@@ -173,7 +173,7 @@ public class FacebookLoginDialog extends Dialog {
             public void onConfirm() {
                 if(!needsPromoRedeem) loginWithCredentials(username, password, loginListener);
                 else {
-                    a_2 signinRequest = ((ApiClient) SessionManager.getInstance().getSession().getProfile()).getBookApi().confirmSignInWithFacebook(accessToken, getContext().getResources().getString(R.string.text_facebook_app_id), DeviceInfo.getDeviceId(), StorageConfig.CLIENT_ID, true);
+                    SpringAndroidSpiceRequest signinRequest = ((ApiClient) SessionManager.getInstance().getSession().getProfile()).getBookApi().confirmSignInWithFacebook(accessToken, getContext().getResources().getString(R.string.text_facebook_app_id), DeviceInfo.getDeviceId(), StorageConfig.CLIENT_ID, true);
                     spiceManager.execute(signinRequest, loginListener);
                 }
             }
@@ -245,7 +245,7 @@ public class FacebookLoginDialog extends Dialog {
      * dismissed on each failure path and before the final session step.
      */
     private void registerAndLogin(final AuthorInfoResponse authorInfoResponse) {
-        a_2 registerRequest = ((ApiClient) SessionManager.getInstance().getSession().getProfile()).getBookApi().register(authorInfoResponse.getData());
+        SpringAndroidSpiceRequest registerRequest = ((ApiClient) SessionManager.getInstance().getSession().getProfile()).getBookApi().register(authorInfoResponse.getData());
 
         spiceManager.execute(registerRequest, new RequestListener() {
             @Override
@@ -320,7 +320,7 @@ public class FacebookLoginDialog extends Dialog {
         accessToken = fbToken;
         progressDialog = createProgressDialog("Loading", "Signin....");
         showDialog(progressDialog);
-        a_2 signinRequest = ((ApiClient) SessionManager.getInstance().getSession().getProfile()).getBookApi().signInWithFacebook(fbToken, AppContext.getString(activity, R.string.text_facebook_app_id), DeviceInfo.getDeviceId(), StorageConfig.CLIENT_ID, true);
+        SpringAndroidSpiceRequest signinRequest = ((ApiClient) SessionManager.getInstance().getSession().getProfile()).getBookApi().signInWithFacebook(fbToken, AppContext.getString(activity, R.string.text_facebook_app_id), DeviceInfo.getDeviceId(), StorageConfig.CLIENT_ID, true);
 
         spiceManager.execute(signinRequest, new ApiCallback<AuthorInfoResponse>() {
             @Override
@@ -355,21 +355,21 @@ public class FacebookLoginDialog extends Dialog {
     private void checkTestUser(AuthorInfoResponse authorInfoResponse, final ProfileResponse profileResponse, final ApiCallback<MelnevexMeUserResponse> callback) {
         // Looks up member info by the access token from the sign-in response. Its result supplies
         // the userId copied in registerAndLogin.
-        a_2 request = SessionManager.getInstance().getServices().getMemberApi().requestUserInfo(authorInfoResponse.getData().getAccessToken());
+        SpringAndroidSpiceRequest request = SessionManager.getInstance().getServices().getMemberApi().requestUserInfo(authorInfoResponse.getData().getAccessToken());
         spiceManager.execute(request, callback);
     }
 
     private void saveUserInfo(final AuthorInfoResponse authorInfoResponse, final ApiCallback<GenericResponse> callback) {
         // The app id is turned into a string by concatenation, so 42 becomes "42". A B2B answer
         // marks the author data before the test-user check, whose result goes to the callback.
-        a_2 getIsB2BAppRetrofitRequest = SessionManager.getInstance().getServices().getAppApi().requestIsB2BApp("" + authorInfoResponse.getData().getAppId(), LibraryManager.getInstance().getTkCode(), authorInfoResponse.getData());
+        SpringAndroidSpiceRequest getIsB2BAppRetrofitRequest = SessionManager.getInstance().getServices().getAppApi().requestIsB2BApp("" + authorInfoResponse.getData().getAppId(), LibraryManager.getInstance().getTkCode(), authorInfoResponse.getData());
         spiceManager.execute(getIsB2BAppRetrofitRequest, new ApiCallback<FeatureFlagsRequest>() {
             @Override
             public void onSuccess(FeatureFlagsRequest response) {
                 if (response.getData().isB2BApp()) {
                     authorInfoResponse.getData().setB2B(true);
                 }
-                a_2 request = SessionManager.getInstance().getServices().getTestApi().requestCheckIsUserTest("" + authorInfoResponse.getData().getAppId(), LibraryManager.getInstance().getTkCode(), authorInfoResponse.getData().getAccessToken());
+                SpringAndroidSpiceRequest request = SessionManager.getInstance().getServices().getTestApi().requestCheckIsUserTest("" + authorInfoResponse.getData().getAppId(), LibraryManager.getInstance().getTkCode(), authorInfoResponse.getData().getAccessToken());
                 spiceManager.execute(request, callback);
             }
 

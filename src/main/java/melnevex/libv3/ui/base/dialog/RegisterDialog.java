@@ -270,7 +270,7 @@ public class RegisterDialog extends Dialog{
          return;
      }
         final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "Register.","Loading please wait...");
-        final com.octo.android.robospice.f.c.a_2 request = ((ApiClient)SessionManager.getInstance().getSession().getClient())
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiClient)SessionManager.getInstance().getSession().getClient())
                 .getBookApi().register(email, password, firstName, lastName, AppConfig.STORE_CODE, AppConfig.DEVICE_TYPE, gender, birthday);
 
         spiceManager.execute(request, new ApiCallback<RegisterResponse>() {
@@ -358,7 +358,7 @@ public class RegisterDialog extends Dialog{
      * rewritten.
      */
     private void loadProfile(AuthorInfo authorInfo) {
-        com.octo.android.robospice.f.c.a_2 request = ((ApiClient)SessionManager.getInstance().getSession().getClient()).getProfileApi()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiClient)SessionManager.getInstance().getSession().getClient()).getProfileApi()
                 .getProfile(
                         ServiceManager.getInstance().getAppCode(),
                         authorInfo.getAppId(),
@@ -395,7 +395,7 @@ public class RegisterDialog extends Dialog{
         loadingDialog.setCanceledOnTouchOutside(true);
 
         final Session session = SessionManager.getInstance().getSession();
-        final com.octo.android.robospice.f.c.a_2 request = ((ApiClient)session.getClient())
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiClient)session.getClient())
                 .getBookApi().login(userName, password, AppConfig.DEVICE_TYPE,
                         DeviceInfo.getDeviceName(), LibraryManager.getDefault().getAppKey());
 
@@ -407,7 +407,7 @@ public class RegisterDialog extends Dialog{
 
             @Override
             public void onSuccess(final AuthorInfoResponse authorResponse) {
-                final com.octo.android.robospice.f.c.a_2 profileRequest = ((ApiClient) session.getClient())
+                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest profileRequest = ((ApiClient) session.getClient())
                         .getBookApi().getAuthorInfo(authorResponse.getData());
 
                 spiceManager.execute(profileRequest, new ApiCallback<ProfileResponse>() {
@@ -453,7 +453,7 @@ public class RegisterDialog extends Dialog{
 
     private void requestSession(AuthorInfoResponse authorResponse, ProfileResponse profileResponse, ApiCallback<MelnevexMeUserResponse> callback) {
         // Uses the SessionManager's API client, not the session client used by the other requests.
-        com.octo.android.robospice.f.c.a_2 request = SessionManager.getInstance().getApiClient().getProfileApi()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getProfileApi()
                 .getMelnevexMeUser(authorResponse.getData().getAccessToken());
 
         spiceManager.execute(request, callback);

@@ -330,10 +330,10 @@ public class SearchFragment2 extends BaseFragmentHost {
             loader.showMessage(false, getString(R.string.dW));
 
             if (LoginManager.getInstance().isLoggedIn()) {
-                com.octo.android.robospice.f.c.a_2 request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioLibraryService()
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioLibraryService()
                         .requestAddFreeBook(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getAccount().getAccountId(), info.getAudioIdFromLinkUrl(), 2);
 
-                spiceManager.a(request, new RequestListener<AudioGeneralCore>() {
+                spiceManager.execute(request, new RequestListener<AudioGeneralCore>() {
                     @Override
                     public void onRequestSuccess(AudioGeneralCore audioGeneralCore) {
                         handleAddResult(audioGeneralCore);
@@ -551,11 +551,11 @@ public class SearchFragment2 extends BaseFragmentHost {
         @Override
         public void onCancel(DialogInterface dialog) {
             stopSample();
-            if (spiceManager.c() > 0) {
-                spiceManager.f();
+            if (spiceManager.getPendingRequestCount() > 0) {
+                spiceManager.cancelAllRequests();
             }
-            if (audioSpiceManager.c() > 0) {
-                audioSpiceManager.f();
+            if (audioSpiceManager.getPendingRequestCount() > 0) {
+                audioSpiceManager.cancelAllRequests();
             }
         }
     };
@@ -576,8 +576,8 @@ public class SearchFragment2 extends BaseFragmentHost {
     //===== Lifecycle Callbacks =====
 
     public void onStart() {
-        spiceManager.a(getActivity());
-        audioSpiceManager.a(getActivity());
+        spiceManager.start(getActivity());
+        audioSpiceManager.start(getActivity());
 
         getTracker().trackScreen("Screen - Search");
         super.onStart();
@@ -590,8 +590,8 @@ public class SearchFragment2 extends BaseFragmentHost {
     public void onStop() {
 
         stopSample();
-        audioSpiceManager.d();
-        spiceManager.d();
+        audioSpiceManager.shouldStop();
+        spiceManager.shouldStop();
         super.onStop();
     }
 
@@ -933,7 +933,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         // the storage key.
         TokenSpiceRequest<SearchBuffetSkillLaneResult> request = buildSkillLaneRequest(ParentalControlPrefs.isParentalControlEnabled(getActivity()), this.keyword, 0, 50, StorageConfig.appName, LibraryManager.getDefault().getUserToken());
 
-        spiceManager.a(request, new RequestListener<SearchBuffetSkillLaneResult>() {
+        spiceManager.execute(request, new RequestListener<SearchBuffetSkillLaneResult>() {
 
             @Override
             public void onRequestSuccess(SearchBuffetSkillLaneResult r) {
@@ -950,7 +950,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             public void handleSkillLaneResult(SearchBuffetSkillLaneResult r) {
                 // When the response or its widget list fails this check, nothing is added, but the
                 // (empty) list is still shown with count 0.
-                if (r != null && !org.g.d.c_2.a(((SearchBuffetSkillLaneInfo) r.getData()).getWidgets())) {
+                if (r != null && !org.springframework.util.CollectionUtils.isEmpty(((SearchBuffetSkillLaneInfo) r.getData()).getWidgets())) {
                     for (SearchBuffetSkillLaneItemInfo info : ((SearchBuffetSkillLaneInfo) r.getData()).getWidgets()) {
                         resultItems.add(info.toFeatureItemInfo());
                     }
@@ -1090,10 +1090,10 @@ public class SearchFragment2 extends BaseFragmentHost {
             getChildFragmentManager().a().a(resultFragment).c();
         keyword = keywordInput.getText().toString();
 
-        com.octo.android.robospice.f.c.a_2 request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioCatalogService()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioCatalogService()
                 .requestSearch(keyword, StorageConfig.appName, 0, 20);
 
-        spiceManager.a(request, new RequestListener<ObAudioBookInfoCore>() {
+        spiceManager.execute(request, new RequestListener<ObAudioBookInfoCore>() {
             @Override
             public void onRequestSuccess(ObAudioBookInfoCore audioCatalogCore) {
                 handleAudioCore(audioCatalogCore);
@@ -1288,11 +1288,11 @@ public class SearchFragment2 extends BaseFragmentHost {
         String last = url[url.length-1]; // audioID
         activeSample.setId(Integer.parseInt(last));
 
-        com.octo.android.robospice.f.c.a_2 request = audioApi.requestBookInfo(StorageConfig.appName, activeSample.getId() + "");
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioApi.requestBookInfo(StorageConfig.appName, activeSample.getId() + "");
 
         // Responses are cached per book under "audiosample" plus the id, so replaying the same
         // sample within the expiry reuses the cached info.
-        spiceManager.a(request, ("audiosample" + activeSample.getId()), AppConfig.RequestFlags.CACHE_EXPIRY, new RequestListener<AudioCatalogBookInfoCore>() {
+        spiceManager.execute(request, ("audiosample" + activeSample.getId()), AppConfig.RequestFlags.CACHE_EXPIRY, new RequestListener<AudioCatalogBookInfoCore>() {
             @Override
             public void onRequestSuccess(AudioCatalogBookInfoCore r) {
                 handleSampleInfo(r);

@@ -258,7 +258,7 @@ public class UserProfileDialog extends BaseFragment {
         if (user.getProfileDetail() != null) {
             return false;
         }
-        com.octo.android.robospice.f.c.a_2 getRequest = SessionProvider.getInstance().getSession().getClient().getProfileApi()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getRequest = SessionProvider.getInstance().getSession().getClient().getProfileApi()
                 .getProfile(ServiceManager.getInstance().getAppCode(), user.getToken().getAccessToken(), user.getToken().getUserId());
         spiceManager.execute(getRequest, new ApiCallback<ProfileResponse>() {
             @Override

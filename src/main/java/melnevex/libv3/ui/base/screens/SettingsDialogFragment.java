@@ -484,7 +484,7 @@ public class SettingsDialogFragment extends DialogFragment {
 
   @Override public void onStop() {
     // Paired with the start call in onStart.
-    spiceManager.d();
+    spiceManager.shouldStop();
 
     super.onStop();
   }

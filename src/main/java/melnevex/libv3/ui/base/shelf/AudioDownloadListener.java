@@ -110,7 +110,7 @@ class AudioDownloadListener implements RequestListener {
         List<AudioChapterDownloadInfo> downloadInfos =
                 ((ListAudioChapterDownloadInfo) core.getData()).getList();
 
-        com.octo.android.robospice.f.c.a_2 request =
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
                 this.fragment.audioApiService.requestListAudioChapters(
                         SessionManager.getInstance().getSession().getAccount().getCredential(),
                         ((UserLibraryInfo) ((LibraryItem) this.holder.getItem()).getData()).getAudioBookID(),

@@ -881,12 +881,12 @@ public class MyShelfTab extends ShelfBaseFragment {
             allUnsyncRequests.add(new SyncLibraryRequestIncludeAudioInfo(aItemInfo.getIssueCode(), aItemInfo.isRemove(), aItemInfo.getTimeStamp(), aItemInfo.getItemType()));
         }
         Log.d("MyShelfTab.Sync", sbDebug.toString());
-        com.octo.android.robospice.f.c.a_2 request = AccountService.getInstance().getApiClient().getLibraryService().requestSyncLibrary(ServiceManager.getInstance().getAppCode(),
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = AccountService.getInstance().getApiClient().getLibraryService().requestSyncLibrary(ServiceManager.getInstance().getAppCode(),
                 AccountService.getInstance().getSession().getUser().getProfile().getAccessToken(),
                 allUnsyncRequests);
 
         adapter.showMessage(false, AppContext.getStringOrError(getActivity(), AppResources.StringRes.sync_loading_message));
-        getSpiceManager().a(request, new RequestListener() {
+        getSpiceManager().execute(request, new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
                 onSyncResult((ValueBooleanCore) o);

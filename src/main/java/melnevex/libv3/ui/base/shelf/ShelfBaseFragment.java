@@ -135,7 +135,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
      * The in-flight audio request. AudioDownloadListener replaces it with the chapter-list
      * request, so resetSelection cancels whichever of the two steps is running.
      */
-    com.octo.android.robospice.f.g_2 downloadRequest;
+    com.octo.android.robospice.request.SpiceRequest downloadRequest;
     /**
      * Adapter position of selectedItem. Used to refresh that row when its state changes.
      */
@@ -1294,7 +1294,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
     private void requestAudioDownload(ListItemHolder<LibraryItem> holder, int position) {
         downloadRequest = audioApiService.requestListAudioDownload(SessionManager.getInstance().getSession().getAccount().getCredential(), ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(), 2);
 
-        getSpiceManager().execute((com.octo.android.robospice.f.c.a_2) downloadRequest, new AudioDownloadListener(this, holder, position));
+        getSpiceManager().execute((com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest) downloadRequest, new AudioDownloadListener(this, holder, position));
     }
 
     /**

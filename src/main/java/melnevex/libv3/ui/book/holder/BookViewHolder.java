@@ -57,7 +57,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder{
     private int pendingState = 0;
 
     private Context context;
-    private com.octo.android.robospice.a_2 spiceManager;
+    private com.octo.android.robospice.SpiceManager spiceManager;
     private int contentType;
 
 
@@ -69,7 +69,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder{
      * By the time bindViews runs here, the field initialisers have already set clickListener, so
      * the menu views get a non-null listener.
      */
-    public BookViewHolder(View itemView, com.octo.android.robospice.a_2 spiceManager, WishListActions.WishListHandler actionListener, int contentType) {
+    public BookViewHolder(View itemView, com.octo.android.robospice.SpiceManager spiceManager, WishListActions.WishListHandler actionListener, int contentType) {
         super(itemView);
         this.context = itemView.getContext();
         this.spiceManager = spiceManager;

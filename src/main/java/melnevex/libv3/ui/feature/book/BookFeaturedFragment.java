@@ -110,7 +110,7 @@ public class BookFeaturedFragment extends BaseFragment2{
 
     @Override
     public void onStop() {
-        spiceManager.d();
+        spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }
@@ -164,7 +164,7 @@ public class BookFeaturedFragment extends BaseFragment2{
     private void refresh4(){
         refreshPending = true;
         // Called with the result class and the feature-book cache key before the reload.
-        spiceManager.a(WidgetRequestResult.class, "key_v3_melnevex_featurebook");
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_featurebook");
         loadFeatureData();
 
 

@@ -43,7 +43,7 @@ public class BookItemView extends BaseLinearLayout<BookItemInfo> {
     private BookItemInfo data;
     private int purchaseState;
     private BookInfo bookInfo = null;
-    private com.octo.android.robospice.a_2 spiceManager;
+    private com.octo.android.robospice.SpiceManager spiceManager;
     private long lastClickTime = 0;
     private String itemCode = "";
     private boolean clickable = true;
@@ -172,7 +172,7 @@ public class BookItemView extends BaseLinearLayout<BookItemInfo> {
      * purchaseState 7 inflates the purchased-item layout, and every other state uses the regular
      * row. The layout must be inflated before setupViews, or findViewById finds nothing.
      */
-    public BookItemView(Context context, com.octo.android.robospice.a_2 spiceManager, BookClickListener listener, int purchaseState) {
+    public BookItemView(Context context, com.octo.android.robospice.SpiceManager spiceManager, BookClickListener listener, int purchaseState) {
         super(context);
 
         this.spiceManager = spiceManager;

@@ -43,7 +43,7 @@ public class ContentItemView extends BaseLinearLayout<FeatureItem> {
     private FeatureItem item;
     private int contentType;
 
-    private com.octo.android.robospice.a_2 spiceManager;
+    private com.octo.android.robospice.SpiceManager spiceManager;
     private FragmentActivity activity;
 
     private long lastClickTime = 0;
@@ -145,7 +145,7 @@ public class ContentItemView extends BaseLinearLayout<FeatureItem> {
         }
     };
 
-    public ContentItemView(FragmentActivity activity, com.octo.android.robospice.a_2 spiceManager, WishListActions.WishListHandler presenter, int type) {
+    public ContentItemView(FragmentActivity activity, com.octo.android.robospice.SpiceManager spiceManager, WishListActions.WishListHandler presenter, int type) {
         super(activity);
         this.spiceManager = spiceManager;
         this.presenter = presenter;

@@ -88,7 +88,7 @@ public class DisneyFeaturedFragment extends BaseFragment2 {
 
     @Override
     public void onStop() {
-        spiceManager.d();
+        spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }
@@ -135,7 +135,7 @@ public class DisneyFeaturedFragment extends BaseFragment2 {
         // Must be set before loadData so the result replaces the list instead of setting it up
         // again.
         refreshing = true;
-        spiceManager.a(WidgetRequestResult.class, "key_v3_melnevex_feature_disney");
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_feature_disney");
         loadData();
     }
 

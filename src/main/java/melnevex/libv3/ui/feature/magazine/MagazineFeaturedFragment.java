@@ -90,7 +90,7 @@ public class MagazineFeaturedFragment extends BaseFragment2 {
 
     @Override
     public void onStop() {
-        spiceManager.d();
+        spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }
@@ -137,7 +137,7 @@ public class MagazineFeaturedFragment extends BaseFragment2 {
         // Set before loadData so the reply replaces the current widgets rather than setting the
         // list up again.
         refreshing = true;
-        spiceManager.a(WidgetRequestResult.class, "key_v3_melnevex_featuremagazine");
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_featuremagazine");
         loadData();
     }
 

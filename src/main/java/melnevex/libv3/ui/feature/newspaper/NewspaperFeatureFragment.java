@@ -99,7 +99,7 @@ public class NewspaperFeatureFragment extends BaseFragment2 {
 
     @Override
     public void onStop() {
-        spiceManager.d();
+        spiceManager.shouldStop();
         // Clear imageLoader cache
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
@@ -163,7 +163,7 @@ public class NewspaperFeatureFragment extends BaseFragment2 {
     private void refresh7() {
         // Set before the request so that the reply is routed to refreshItems.
         refreshing = true;
-        spiceManager.a(WidgetRequestResult.class, "key_v3_melnevex_featurenewspaper");
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_featurenewspaper");
         loadData();
     }
 

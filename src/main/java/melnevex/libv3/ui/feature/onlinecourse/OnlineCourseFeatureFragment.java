@@ -84,7 +84,7 @@ public class OnlineCourseFeatureFragment extends BaseFragment2 {
 
     @Override
     public void onStop() {
-        spiceManager.d();
+        spiceManager.shouldStop();
         // Clear imageLoader cache
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
@@ -146,7 +146,7 @@ public class OnlineCourseFeatureFragment extends BaseFragment2 {
     private void refresh8() {
         // Set before the request so that the reply is routed to refreshItems.
         refreshing = true;
-        spiceManager.a(WidgetRequestResult.class, "key_v3_melnevex_feature_online_course");
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_feature_online_course");
         rebuildLayout();
     }
 

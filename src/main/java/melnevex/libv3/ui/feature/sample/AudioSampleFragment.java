@@ -22,9 +22,9 @@ import com.app.AppConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.d.a.SpiceException;
-import com.octo.android.robospice.f.a.RequestListener;
-import com.octo.android.robospice.request.springandroid.a_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -183,11 +183,11 @@ public class AudioSampleFragment extends Fragment {
 
             // The free book is added only for a logged-in user.
             if (AccountState.getInstance().isLoggedIn()) {
-                a_2 addRequest =
+                SpringAndroidSpiceRequest addRequest =
                         SessionManager.getInstance().getApiClient().getAudioLibraryService()
                                 .requestAddFreeBook(SessionManager.getInstance().getSession().getUserInfo().getAppUserId(), book.getAudioIdFromLinkUrl(), 2);
 
-                spiceManager.a(addRequest, new RequestListener<AudioGeneralCore>() {
+                spiceManager.execute(addRequest, new RequestListener<AudioGeneralCore>() {
                     @Override
                     public void onRequestFailure(SpiceException e) {
                         loadingDialog.dismiss();
@@ -413,11 +413,11 @@ public class AudioSampleFragment extends Fragment {
         @Override
         public void onCancel(DialogInterface dialog) {
             stopSample();
-            if (spiceManager.c() > 0) {
-                spiceManager.f();
+            if (spiceManager.getPendingRequestCount() > 0) {
+                spiceManager.cancelAllRequests();
             }
-            if (meSpiceManager.c() > 0) {
-                meSpiceManager.f();
+            if (meSpiceManager.getPendingRequestCount() > 0) {
+                meSpiceManager.cancelAllRequests();
             }
         }
     };
@@ -454,8 +454,8 @@ public class AudioSampleFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Paired with the d() calls in onStop.
-        spiceManager.a(getActivity());
-        meSpiceManager.a(getActivity());
+        spiceManager.start(getActivity());
+        meSpiceManager.start(getActivity());
     }
 
     @Override
@@ -472,8 +472,8 @@ public class AudioSampleFragment extends Fragment {
         // When the fragment stops, the refresh indicator is cleared and ImageLoader's memory cache
         // is emptied.
         setRefreshing(false);
-        spiceManager.d();
-        meSpiceManager.d();
+        spiceManager.shouldStop();
+        meSpiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }
@@ -692,11 +692,11 @@ public class AudioSampleFragment extends Fragment {
         // The parsed id overwrites the book's id. onBookClick later compares catalogBook's id with
         // it to reuse the fetched entry.
         sampleBook.setId(Integer.parseInt(lastPart));
-        a_2 apiRequest = apiService.requestBookInfo(StorageConfig.appName, "" + sampleBook.getId());
+        SpringAndroidSpiceRequest apiRequest = apiService.requestBookInfo(StorageConfig.appName, "" + sampleBook.getId());
 
         // The cache key is "audiosample" plus the id, e.g. "audiosample123", so each book's info
         // is cached separately for the SAMPLE_INFO duration.
-        spiceManager.a(apiRequest, "audiosample" + sampleBook.getId(), AppConfig.CacheDuration.SAMPLE_INFO, new RequestListener<AudioCatalogBookInfoCore>() {
+        spiceManager.execute(apiRequest, "audiosample" + sampleBook.getId(), AppConfig.CacheDuration.SAMPLE_INFO, new RequestListener<AudioCatalogBookInfoCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
                 Log.d("Audio.Sample", "REQUEST FAILED");

@@ -102,7 +102,7 @@ public class WidgetGridFragment extends Fragment {
     public void onStop() {
         setRefreshing(false);
         if (spiceManager.isStarted()) {
-            spiceManager.d();
+            spiceManager.shouldStop();
         }
         // Clear imageLoader cache
         ImageLoader.getInstance().clearMemoryCache();

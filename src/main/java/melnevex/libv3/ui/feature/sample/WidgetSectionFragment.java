@@ -120,7 +120,7 @@ public class WidgetSectionFragment extends Fragment {
     public void onStop() {
         // Stops any swipe spinner so it is not still showing when the fragment starts again.
         setRefreshing(false);
-        spiceManager.d();
+        spiceManager.shouldStop();
         // Clear imageLoader cache
         ImageLoader.getInstance().clearMemoryCache();
         progress.dismiss();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.octo.android.robospice.a_2;
+import com.octo.android.robospice.SpiceManager;
 import com.sections.adapter.EnumSectionAdapter;
 import com.task.loader.TaskLoader;
 
@@ -32,7 +32,7 @@ public class CourseOutlineSectionAdapter extends EnumSectionAdapter {
 	private ChaptersAdapter outlineSection;
 	private SkillLaneInfo selectedInfo;
 
-	public CourseOutlineSectionAdapter(FragmentActivity context, a_2 spiceManager, SkillLaneAdapter headerDetail) {
+	public CourseOutlineSectionAdapter(FragmentActivity context, SpiceManager spiceManager, SkillLaneAdapter headerDetail) {
 		super();
 		addBinder(CourseOutlineSection.COURSE_OUTLINE_HEADER,
 				new DescriptionAdapter(this, context,

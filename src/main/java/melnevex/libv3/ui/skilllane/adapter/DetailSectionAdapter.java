@@ -4,7 +4,7 @@ import java.util.List;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.octo.android.robospice.a_2;
+import com.octo.android.robospice.SpiceManager;
 import com.sections.adapter.EnumSectionAdapter;
 
 import melnevex.library.R;
@@ -35,7 +35,7 @@ public class DetailSectionAdapter extends EnumSectionAdapter {
 	private GlancesAdapter buyingOptionSection;
 	private SkillLaneInfo info;
 
-	public DetailSectionAdapter(FragmentActivity context, a_2 spiceManager, SkillLaneAdapter adapter) {
+	public DetailSectionAdapter(FragmentActivity context, SpiceManager spiceManager, SkillLaneAdapter adapter) {
 		super();
 		// With no header adapter supplied, one is built here and registered with the hosting
 		// activity. That activity must be a SkillLaneDetailActivity, or the cast fails. A supplied

@@ -5,7 +5,7 @@ import java.util.List;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.octo.android.robospice.a_2;
+import com.octo.android.robospice.SpiceManager;
 import com.sections.adapter.EnumSectionAdapter;
 import com.task.loader.TaskLoader;
 
@@ -42,7 +42,7 @@ public class FullDetailSectionAdapter extends EnumSectionAdapter {
 	private ChaptersAdapter courseOutlineSection;
 	private SkillLaneInfo info;
 
-	public FullDetailSectionAdapter(FragmentActivity context, a_2 spiceManager, SkillLaneAdapter adapter) {
+	public FullDetailSectionAdapter(FragmentActivity context, SpiceManager spiceManager, SkillLaneAdapter adapter) {
 		super();
 		// With no header adapter supplied, one is built here and registered with the hosting
 		// activity. That activity must be a SkillLaneDetailActivity, or the cast fails. A supplied

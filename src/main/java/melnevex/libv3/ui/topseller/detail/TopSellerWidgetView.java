@@ -143,7 +143,7 @@ public class TopSellerWidgetView extends BaseLinearLayout<WidgetInfoItem> {
         }
     };
 
-    public TopSellerWidgetView(Context context, com.octo.android.robospice.a_2 spiceManager, WidgetClickHandler listener, int type) {
+    public TopSellerWidgetView(Context context, com.octo.android.robospice.SpiceManager spiceManager, WidgetClickHandler listener, int type) {
         super(context);
 
         this.contentType = type;

@@ -40,7 +40,7 @@ public class SkillLaneFeatureFragment extends BaseFeatureFragment {
     }
 
     @Override
-    protected com.octo.android.robospice.f.c.a_2<WidgetRequestResultServiceV4> createRequest() {
+    protected com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> createRequest() {
         // accessToken is set by the base class only after a token request succeeds, so it is null
         // until the first token arrives.
         return ServiceRegistry.INSTANCE.getShopService().createWidgetRequest(accessToken);

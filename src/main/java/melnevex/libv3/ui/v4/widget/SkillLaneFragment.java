@@ -63,7 +63,7 @@ public class SkillLaneFragment extends BaseWidgetFragment {
                     // An empty result still counts as loaded and leaves the current widgets in
                     // place.
                     if (result == null || result.getData() == null
-                            || org.g.d.c_2.a(result.getData().getList())) {
+                            || org.springframework.util.CollectionUtils.isEmpty(result.getData().getList())) {
                         return;
                     }
                     onWidgetsLoaded(result.getData().getList(), result.getData().getImageUrl());
@@ -99,7 +99,7 @@ public class SkillLaneFragment extends BaseWidgetFragment {
                     WidgetRequestResultServiceV4 result = response.e();
                     if (result == null
                             || result.getData() == null
-                            || org.g.d.c_2.a(result.getData().getList())) {
+                            || org.springframework.util.CollectionUtils.isEmpty(result.getData().getList())) {
                         setPaging(true);
                         return;
                     }

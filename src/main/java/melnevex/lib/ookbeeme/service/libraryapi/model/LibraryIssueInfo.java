@@ -18,9 +18,9 @@ import melnevex.lib.ui.library.item.Issue;
 import melnevex.lib.ui.library.item.IssueInfo;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
-import org.b.a.e.i.h_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+import org.codehaus.jackson.map.util.ISO8601DateFormat;
 import org.d.c_2;
 
 /**
@@ -28,7 +28,7 @@ import org.d.c_2;
  * both as received text and as cached Date columns.
  */
 @DatabaseTable(tableName = "LibraryIssueInfo")
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class LibraryIssueInfo extends MagazineIssueInfoReaderCore implements Serializable, Issue, IssueInfo {
 
     private static final long serialVersionUID = -8856180788456454175L;
@@ -66,19 +66,19 @@ public class LibraryIssueInfo extends MagazineIssueInfoReaderCore implements Ser
     @DatabaseField
     private String narrator = "";
 
-    @m_2(KEY_CONTENTFORMAT)
+    @JsonProperty(KEY_CONTENTFORMAT)
     private ContentFormats contentFormats = new ContentFormats();
 
     @DatabaseField
-    @m_2("supportsPdf")
+    @JsonProperty("supportsPdf")
     private boolean supportPdf = false;
 
     @DatabaseField
-    @m_2("supportsEpub")
+    @JsonProperty("supportsEpub")
     private boolean supportEpub = false;
 
     @DatabaseField
-    @m_2("supportsGreelane")
+    @JsonProperty("supportsGreelane")
     private boolean supportGreelane = false;
 
     /**
@@ -104,66 +104,66 @@ public class LibraryIssueInfo extends MagazineIssueInfoReaderCore implements Ser
     }
 
     @DatabaseField
-    @m_2(KEY_TITLE)
+    @JsonProperty(KEY_TITLE)
     private String title;
 
     @DatabaseField
-    @m_2(KEY_KIND)
+    @JsonProperty(KEY_KIND)
     private int kind;
 
     @DatabaseField
-    @m_2(KEY_AUTHOR)
+    @JsonProperty(KEY_AUTHOR)
     private String author;
 
     @DatabaseField
-    @m_2(KEY_IS_RTL)
+    @JsonProperty(KEY_IS_RTL)
     private boolean isRtl;
 
     @DatabaseField
-    @m_2(KEY_SMALLTITLE)
+    @JsonProperty(KEY_SMALLTITLE)
     private String smallTitle;
 
     @DatabaseField
-    @m_2("coverImageUrl")
+    @JsonProperty("coverImageUrl")
     private String coverImageUrl;
 
     @DatabaseField
-    @m_2(KEY_MAGAZINECODE)
+    @JsonProperty(KEY_MAGAZINECODE)
     private String magazineCode;
 
     @DatabaseField
-    @m_2(KEY_MAGAZINENAME)
+    @JsonProperty(KEY_MAGAZINENAME)
     private String magazineName;
 
     @DatabaseField
-    @m_2(KEY_PERMISSIONLEVEL)
+    @JsonProperty(KEY_PERMISSIONLEVEL)
     private int permissionLevel;
 
     /**
      * code is the id column, so two entries with the same code map to one row.
      */
     @DatabaseField(id=true)
-    @m_2(KEY_CODE)
+    @JsonProperty(KEY_CODE)
     private String code;
 
     @DatabaseField
-    @m_2(KEY_MATURE_CONTENT)
+    @JsonProperty(KEY_MATURE_CONTENT)
     private boolean isMatureContent;
 
     @DatabaseField
-    @m_2("issueDate")
+    @JsonProperty("issueDate")
     private String _txtIssueDate;
 
     @DatabaseField
-    @m_2("addedDate")
+    @JsonProperty("addedDate")
     private String _txtAddDate;
 
     @DatabaseField
-    @m_2("lastOpen")
+    @JsonProperty("lastOpen")
     private String _txtLastOpen;
 
     @DatabaseField
-    @m_2("audioId")
+    @JsonProperty("audioId")
     private int audioId;
 
     /**
@@ -185,7 +185,7 @@ public class LibraryIssueInfo extends MagazineIssueInfoReaderCore implements Ser
      * Used only by getLastOpen, so _txtLastOpen must follow this day/month/year pattern.
      */
     private final SimpleDateFormat _format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
-    private final h_2 isoFormat = new h_2();
+    private final ISO8601DateFormat isoFormat = new ISO8601DateFormat();
 
     public LibraryIssueInfo() { }
 

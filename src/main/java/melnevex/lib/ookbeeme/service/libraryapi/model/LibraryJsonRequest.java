@@ -13,7 +13,7 @@ public class LibraryJsonRequest extends AuthorizedRequest<LibraryCore> {
 
     @Override
     public LibraryCore loadDataFromNetwork() throws Exception {
-        LibraryCore result = getAuthorRest().a(getUrl(), LibraryCore.class, new Object[0]);
+        LibraryCore result = getAuthorRest().getForObject(getUrl(), LibraryCore.class, new Object[0]);
         // Grouping runs on every fetch. A null result or null data throws here.
         result.getData().makeGroupMagazine();
         return result;

@@ -3,19 +3,19 @@ package melnevex.lib.ookbeeme.service.libraryapi.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Unknown keys are ignored. The field name lastestSyncLibrary matches its key spelling exactly.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ListGetMagazineLibrary {
 
-    @m_2("lastestSyncLibrary")
+    @JsonProperty("lastestSyncLibrary")
     private String lastestSyncLibrary;
 
-    @m_2("items")
+    @JsonProperty("items")
     private List<GetMagazineLibraryInfo> _list;
 
     /**

@@ -8,15 +8,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ListLibraryIssue implements Serializable {
 
     private static final long serialVersionUID = -7280492967165301073L;
 
-    @m_2("items")
+    @JsonProperty("items")
     private List<LibraryIssueInfo> defaultList = new ArrayList<>();
 
     /**

@@ -3,13 +3,13 @@ package melnevex.lib.ookbeeme.service.libraryapi.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ListUserSyncBookMarkInfo {
 
-    @m_2("items")
+    @JsonProperty("items")
     private List<UserSyncBookMarkInfo> _list;
 
     /**

@@ -1,18 +1,18 @@
 package melnevex.lib.ookbeeme.service.libraryapi.model;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Keys are BookCode and BookId, capitalised unlike the other models here.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class RemovedItemInfo {
 
-    @m_2("BookCode")
+    @JsonProperty("BookCode")
     private String bookCode;
 
-    @m_2("BookId")
+    @JsonProperty("BookId")
     private int bookId;
 
     public RemovedItemInfo(String bookCode, int bookId) {

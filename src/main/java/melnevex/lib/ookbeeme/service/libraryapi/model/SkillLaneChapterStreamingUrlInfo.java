@@ -2,31 +2,31 @@ package melnevex.lib.ookbeeme.service.libraryapi.model;
 
 import android.text.TextUtils;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class SkillLaneChapterStreamingUrlInfo {
 
-    @m_2("id")
+    @JsonProperty("id")
     private int id;
 
-    @m_2("name")
+    @JsonProperty("name")
     private String name;
 
-    @m_2("duration")
+    @JsonProperty("duration")
     private int duration;
 
-    @m_2("hls_streaming_url_480")
+    @JsonProperty("hls_streaming_url_480")
     private String hls_streaming_url_480;
 
-    @m_2("hls_streaming_url_720")
+    @JsonProperty("hls_streaming_url_720")
     private String hls_streaming_url_720;
 
-    @m_2("hls_streaming_url_1080")
+    @JsonProperty("hls_streaming_url_1080")
     private String hls_streaming_url_1080;
 
-    @m_2("hls_streaming_url")
+    @JsonProperty("hls_streaming_url")
     private String hls_streaming_url;
 
     public SkillLaneChapterStreamingUrlInfo() { }

@@ -4,16 +4,16 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class SkillLaneChaptersInfoServiceV4 implements Serializable {
 
-    @m_2("linkUrl")
+    @JsonProperty("linkUrl")
     private String linkUrl;
 
-    @m_2("id")
+    @JsonProperty("id")
     private String id;
 
     private String parentID;
@@ -22,10 +22,10 @@ public class SkillLaneChaptersInfoServiceV4 implements Serializable {
 
     private String parentCourseID;
 
-    @m_2("duration")
+    @JsonProperty("duration")
     private float duration;
 
-    @m_2("name")
+    @JsonProperty("name")
     private String name;
 
     public String getId() {

@@ -9,7 +9,7 @@ import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanCore;
 import melnevex.lib.v3.data.adapter.mylibrary.UserMatchingLibraryInfo;
 
 import org.json.JSONArray;
-import org.g.d.f_2;
+import org.springframework.util.LinkedMultiValueMap;
 
 /**
  * Posts collection renames. Each entry pairs an old shelf name with its new name and a sync
@@ -41,7 +41,7 @@ public class CollectionLibraryRenameRequest extends TokenSpiceRequest<ValueBoole
     private ArrayList<HashMap<String, String>> convertToArrayHashmap(List<UserMatchingLibraryInfo> listInfo) {
 
         ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
-        new f_2<>();
+        new LinkedMultiValueMap<>();
         for (UserMatchingLibraryInfo object : listInfo) {
             HashMap<String, String> map = new HashMap<>();
             map.put("oldCollectionName", object.getOldShelfName());

@@ -9,7 +9,7 @@ import melnevex.lib.ookbeeme.service.libraryapi.model.CollectionLibraryCore;
 import melnevex.lib.v3.data.adapter.mylibrary.UserMatchingLibraryInfo;
 
 import org.json.JSONArray;
-import org.g.d.f_2;
+import org.springframework.util.LinkedMultiValueMap;
 
 /**
  * Posts collection membership changes for the listed items and returns the updated collection
@@ -36,7 +36,7 @@ public class CollectionLibrarySyncRequest extends TokenSpiceRequest<CollectionLi
     private ArrayList<HashMap<String, String>> convertToArrayHashmap(List<UserMatchingLibraryInfo> listInfo) {
 
         ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
-        new f_2<>();
+        new LinkedMultiValueMap<>();
         for (UserMatchingLibraryInfo object : listInfo) {
             HashMap<String, String> map = new HashMap<>();
             map.put("collectionName", object.getShelfName());

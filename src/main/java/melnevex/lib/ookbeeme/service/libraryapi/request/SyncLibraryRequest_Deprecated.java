@@ -37,7 +37,7 @@ public class SyncLibraryRequest_Deprecated extends TokenSpiceRequest<ValueBoolea
 		// empty "Items" array.
 		errorMapString.put("Items",listSyncLibrary.toArray(new SyncLibraryRequestInfo[listSyncLibrary.size()]));
 
-		return getCustomHeaderRest().a(getUrl(),
+		return getCustomHeaderRest().postForObject(getUrl(),
 									errorMapString,
 									ValueBooleanCore.class);
 	}

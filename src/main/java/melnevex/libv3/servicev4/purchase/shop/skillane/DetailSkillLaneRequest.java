@@ -20,7 +20,7 @@ public class DetailSkillLaneRequest extends TokenSpiceRequest<DetailSkillLaneReq
     }
 
     public DetailSkillLaneRequestResultServiceV4 loadDetail() throws Exception{
-        DetailSkillLaneRequestResultServiceV4 _result = getCustomHeaderRest().a(getUrl(), DetailSkillLaneRequestResultServiceV4.class);
+        DetailSkillLaneRequestResultServiceV4 _result = getCustomHeaderRest().getForObject(getUrl(), DetailSkillLaneRequestResultServiceV4.class);
 
         return _result;
     }

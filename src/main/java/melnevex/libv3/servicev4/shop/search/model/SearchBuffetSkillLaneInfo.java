@@ -2,18 +2,18 @@ package melnevex.libv3.servicev4.shop.search.model;
 
 import java.util.List;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class SearchBuffetSkillLaneInfo {
 
     /**
      * total is 0 and widgets is null when their keys are absent.
      */
-    @m_2("total")
+    @JsonProperty("total")
     private int total;
-    @m_2("widgets")
+    @JsonProperty("widgets")
     private List<SearchBuffetSkillLaneItemInfo> widgets;
 
     public int getTotal() {

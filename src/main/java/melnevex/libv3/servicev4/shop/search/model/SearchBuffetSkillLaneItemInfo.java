@@ -3,28 +3,28 @@ package melnevex.libv3.servicev4.shop.search.model;
 import melnevex.lib.ookbeeme.service.catalogapi.CrossSaleItem;
 import melnevex.lib.v3.data.BookItemInfo;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class SearchBuffetSkillLaneItemInfo {
 
-  @m_2("isFree")
+  @JsonProperty("isFree")
     private boolean isFree;
-  @m_2("product")
+  @JsonProperty("product")
     private SkillLaneWidgetProductInfo product;
-    @m_2("title")
+    @JsonProperty("title")
     private String title;
-    @m_2("description")
+    @JsonProperty("description")
     private String description;
-    @m_2("imageUrl")
+    @JsonProperty("imageUrl")
     private String imageUrl;
-    @m_2("linkUrl")
+    @JsonProperty("linkUrl")
     private String linkUrl;
     /**
      * Read from the navigationHint key. The field and its accessors use the spelling navigetion.
      */
-    @m_2("navigationHint")
+    @JsonProperty("navigationHint")
     private String navigetionHint;
 
     public SkillLaneWidgetProductInfo getProduct() {

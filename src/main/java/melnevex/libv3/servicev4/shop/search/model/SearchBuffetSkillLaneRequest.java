@@ -14,7 +14,7 @@ public class SearchBuffetSkillLaneRequest extends TokenSpiceRequest<SearchBuffet
     }
 
     public SearchBuffetSkillLaneResult loadDataFromNetwork() throws Exception {
-        SearchBuffetSkillLaneResult _result = getCustomHeaderRestSkillLane2().a(getUrl(), SearchBuffetSkillLaneResult.class);
+        SearchBuffetSkillLaneResult _result = getCustomHeaderRestSkillLane2().getForObject(getUrl(), SearchBuffetSkillLaneResult.class);
         return _result;
     }
 

@@ -108,7 +108,7 @@ public abstract class BaseFeatureFragment extends BaseFragment2 {
         // With a shelf fragment present, loading waits for its refresh callback, and only when
         // logged in. Logged out with a shelf present, nothing loads from here.
         dialogFragment = (MyShelfFragment) getActivity().getSupportFragmentManager().findFragmentByTag(AppContext.getStringOrError(getActivity(), AppResources.StringRes.shelf_fragment_tag));
-        spiceManager.a(getActivity());
+        spiceManager.start(getActivity());
         if (dialogFragment != null) {
             if (SessionManager.getInstance().isLoggedIn()) {
                 dialogFragment.refreshWithCallback(new RefreshCallback() {
@@ -132,7 +132,7 @@ public abstract class BaseFeatureFragment extends BaseFragment2 {
 
     @Override
     public void onStop() {
-        spiceManager.d();
+        spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }
@@ -187,8 +187,8 @@ public abstract class BaseFeatureFragment extends BaseFragment2 {
         } else {
             createRequest();
         }
-        if (!spiceManager.b()) {
-            spiceManager.a(getActivity());
+        if (!spiceManager.isStarted()) {
+            spiceManager.start(getActivity());
         }
         ShopApiManager.getInstance().fetchFeatureWidgets()
                 .enqueue(new Callback<WidgetRequestResultServiceV4>() {
@@ -237,7 +237,7 @@ public abstract class BaseFeatureFragment extends BaseFragment2 {
         }
     }
 
-    protected abstract com.octo.android.robospice.f.c.a_2<WidgetRequestResultServiceV4> createRequest();
+    protected abstract com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> createRequest();
 
 
     private OnRefreshListener refreshListener = new OnRefreshListener() {
@@ -250,7 +250,7 @@ public abstract class BaseFeatureFragment extends BaseFragment2 {
     private void rebuildLayout() {
         // Marks the next valid result as a replacement rather than a first load.
         reloading = true;
-        spiceManager.a(WidgetRequestResultServiceV4.class, cacheKeyPrefix);
+        spiceManager.removeDataFromCache(WidgetRequestResultServiceV4.class, cacheKeyPrefix);
         fetchTokenThenLoad(refreshing);
     }
 

@@ -234,7 +234,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
             final int type = getItemViewType(position);
             ViewHolder viewHolder;
 
-            if (org.g.d.c_2.a(widgets.get(position).getSubWidgetList())) {
+            if (org.springframework.util.CollectionUtils.isEmpty(widgets.get(position).getSubWidgetList())) {
                 return new View(getContext());
             }
             // A recycled view without a ViewHolder tag, such as the bare placeholder returned

@@ -26,7 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.d.a.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,8 +292,8 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 	public void onStart()
 	{
 		super.onStart();
-		serviceManager.a(getActivity());
-		spiceManager.a(getActivity());
+		serviceManager.start(getActivity());
+		spiceManager.start(getActivity());
 		// Data is fetched on every start until a callback sets loaded.
 		if(!loaded)
 		{
@@ -329,8 +329,8 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 		}
 
 		setLoading(true);
-		spiceManager.a(ServiceRegistry.INSTANCE.getShopService().getCategorySortMenu(linkUrl, ParentalControlPrefs.isParentalControlEnabled(getActivity())),
-				new com.octo.android.robospice.f.a.c_2()
+		spiceManager.execute(ServiceRegistry.INSTANCE.getShopService().getCategorySortMenu(linkUrl, ParentalControlPrefs.isParentalControlEnabled(getActivity())),
+				new com.octo.android.robospice.request.listener.RequestListener()
 				{
 					@Override
 					public void onRequestSuccess(Object data)
@@ -338,7 +338,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 						onSortMenuLoaded(((CategorySortMenuJson) data));
 					}
 					@Override
-					public void onRequestFailure(e_2 spiceException) {
+					public void onRequestFailure(SpiceException spiceException) {
 						loaded = false;
 						Log.d("ASAS", "Cause" + spiceException.getCause());
 						Log.d("ASAS", "Message" + spiceException.getMessage());
@@ -352,7 +352,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 						// onStart will not retry.
 						if (data == null ||
 								data.getData() == null ||
-								org.g.d.c_2.a(data.getData().getItems())) {
+								org.springframework.util.CollectionUtils.isEmpty(data.getData().getItems())) {
 
 							return;
 						}
@@ -378,8 +378,8 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 	@Override
 	public void onStop()
 	{
-		serviceManager.d();
-		spiceManager.d();
+		serviceManager.shouldStop();
+		spiceManager.shouldStop();
 		super.onStop();
 	}
 

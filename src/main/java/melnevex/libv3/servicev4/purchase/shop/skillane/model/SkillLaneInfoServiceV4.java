@@ -5,20 +5,20 @@ import java.util.List;
 
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLanePartsInfoServiceV4;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Course detail. Prices are kept as strings in three separate fields, iosPrice, androidPrice and
  * price, each read from its own key.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class SkillLaneInfoServiceV4 implements Serializable {
 
-    @m_2("id")
+    @JsonProperty("id")
     private String id;
 
-    @m_2("ios_price")
+    @JsonProperty("ios_price")
     private String iosPrice;
 
     public String getId() {
@@ -37,37 +37,37 @@ public class SkillLaneInfoServiceV4 implements Serializable {
         return description;
     }
 
-    @m_2("price")
+    @JsonProperty("price")
     private String price;
 
-    @m_2("description")
+    @JsonProperty("description")
     private String description;
 
     public String getName() {
         return name;
     }
 
-    @m_2("name")
+    @JsonProperty("name")
     private String name;
 
     public String getFbShareImage() {
         return fbShareImage;
     }
 
-    @m_2("fb_share_img")
+    @JsonProperty("fb_share_img")
     private String fbShareImage;
 
     /**
      * Lists remain null, not empty, unless the payload sets them.
      */
-    @m_2("parts")
+    @JsonProperty("parts")
     private List<SkillLanePartsInfoServiceV4> parts;
 
     public List<SkillLanePartsInfoServiceV4> getParts() {
         return parts;
     }
 
-    @m_2("android_price")
+    @JsonProperty("android_price")
     private String androidPrice;
 
     public String getAndroidPrice() {
@@ -78,14 +78,14 @@ public class SkillLaneInfoServiceV4 implements Serializable {
         return instructors;
     }
 
-    @m_2("instructors")
+    @JsonProperty("instructors")
     private List<SkillLaneInstructorsInfoServiceV4> instructors;
 
     public String getHighlightImage() {
         return highlightImage;
     }
 
-    @m_2("highlight_img")
+    @JsonProperty("highlight_img")
     private String highlightImage;
 
     public List<SkillLaneGlancesInfoServiceV4> getGlances() {
@@ -93,21 +93,21 @@ public class SkillLaneInfoServiceV4 implements Serializable {
     }
 
 
-    @m_2("glances")
+    @JsonProperty("glances")
     private List<SkillLaneGlancesInfoServiceV4> glances;
 
     public String getPreviewImage() {
         return previewImage;
     }
 
-    @m_2("preview_image")
+    @JsonProperty("preview_image")
     private String previewImage;
 
     public String getPreviewVideo() {
         return previewVideo;
     }
 
-    @m_2("preview_video")
+    @JsonProperty("preview_video")
     private String previewVideo;
 
     public boolean isDisableIntro() {
@@ -117,14 +117,14 @@ public class SkillLaneInfoServiceV4 implements Serializable {
     /**
      * Primitive booleans stay false when their key is absent.
      */
-    @m_2("disable_intro")
+    @JsonProperty("disable_intro")
     private boolean disableIntro;
 
     /**
      * This key is camelCase while the others here are snake_case. Keys must match the payload
      * exactly.
      */
-    @m_2("isFree")
+    @JsonProperty("isFree")
     private boolean isFree;
 
     public boolean isFree(){return isFree;}

@@ -2,28 +2,28 @@ package melnevex.libv3.servicev4.purchase.shop.skillane.model;
 
 import java.io.Serializable;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class SkillLaneInstructorsInfoServiceV4 implements Serializable {
 
-    @m_2("id")
+    @JsonProperty("id")
     private String id;
 
-    @m_2("lastName")
+    @JsonProperty("lastName")
     private String lastName;
 
-    @m_2("biography")
+    @JsonProperty("biography")
     private String biography;
 
-    @m_2("firstName")
+    @JsonProperty("firstName")
     private String firstName;
 
-    @m_2("highlight_desc")
+    @JsonProperty("highlight_desc")
     private String highlightDesc;
 
-    @m_2("image")
+    @JsonProperty("image")
     private String image;
 
     public String getId() {
