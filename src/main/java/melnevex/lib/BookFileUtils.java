@@ -645,15 +645,15 @@ public class BookFileUtils
   public static boolean writeConfig()
   {
     File configFile = new File(StorageConfig.getRootDir(), "config.txt");
-    org.d.c_2 json = new org.d.c_2();
+    org.json.JSONObject json = new org.json.JSONObject();
     try
     {
-      json.b("verti_screen_width", StorageConfig.vertiScreenWidth);
-      json.b("verti_screen_height", StorageConfig.vertiScreenHeight);
-      json.b("hori_screen_width", StorageConfig.horiScreenWidth);
-      json.b("hori_screen_height", StorageConfig.horiScreenHeight);
+      json.put("verti_screen_width", StorageConfig.vertiScreenWidth);
+      json.put("verti_screen_height", StorageConfig.vertiScreenHeight);
+      json.put("hori_screen_width", StorageConfig.horiScreenWidth);
+      json.put("hori_screen_height", StorageConfig.horiScreenHeight);
     }
-    catch (org.d.b_2 e)
+    catch (org.json.JSONException e)
     {
       e.printStackTrace();
       return false;
@@ -668,14 +668,14 @@ public class BookFileUtils
     String text = new String(config);
     try
     {
-      org.d.c_2 json = new org.d.c_2(text);
-      StorageConfig.horiScreenWidth = json.d("hori_screen_width");
-      StorageConfig.horiScreenHeight = json.d("hori_screen_height");
-      StorageConfig.vertiScreenWidth = json.d("verti_screen_width");
-      StorageConfig.vertiScreenHeight = json.d("verti_screen_height");
+      org.json.JSONObject json = new org.json.JSONObject(text);
+      StorageConfig.horiScreenWidth = json.getInt("hori_screen_width");
+      StorageConfig.horiScreenHeight = json.getInt("hori_screen_height");
+      StorageConfig.vertiScreenWidth = json.getInt("verti_screen_width");
+      StorageConfig.vertiScreenHeight = json.getInt("verti_screen_height");
       return true;
     }
-    catch (org.d.b_2 e)
+    catch (org.json.JSONException e)
     {
       file.delete();
       e.printStackTrace();

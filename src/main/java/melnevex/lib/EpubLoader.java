@@ -392,13 +392,13 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
         byte[] bytes = BookFileUtils.readFileDecrypted(f, true, false);
         String xml = new String(bytes);
         try {
-            org.d.c_2 el = org.d.h_2.b(xml);
-            org.d.c_2 b = el.f("smil").f("body");
-            org.d.c_2 par = b.p("par");
+            org.json.JSONObject el = org.json.XML.toJSONObject(xml);
+            org.json.JSONObject b = el.getJSONObject("smil").getJSONObject("body");
+            org.json.JSONObject par = b.optJSONObject("par");
             if (par == null) {
-                org.d.a_2 pars = b.e("par");
-                for (int i = 0; i < pars.a(); i++) {
-                    org.d.c_2 pi = pars.e(i);
+                org.json.JSONArray pars = b.getJSONArray("par");
+                for (int i = 0; i < pars.length(); i++) {
+                    org.json.JSONObject pi = pars.getJSONObject(i);
                     SmilClip ck = parseClip(pi);
                     list.add(ck);
                 }
@@ -408,7 +408,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
             }
             if (!list.isEmpty())
                 mediaOverlays.put(res.getHref(), list);
-        } catch (org.d.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
     }
@@ -416,14 +416,14 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
     /**
      * Each clip takes its id and text src, plus audio clipBegin, clipEnd and src.
      */
-    private SmilClip parseClip(org.d.c_2 pi) throws org.d.b_2 {
-        String id = pi.r("id");
-        org.d.c_2 text = pi.p("text");
-        String t = text.r("src");
-        org.d.c_2 audio = pi.f("audio");
-        String begin = audio.r("clipBegin");
-        String end = audio.r("clipEnd");
-        String src = audio.r("src");
+    private SmilClip parseClip(org.json.JSONObject pi) throws org.json.JSONException {
+        String id = pi.optString("id");
+        org.json.JSONObject text = pi.optJSONObject("text");
+        String t = text.optString("src");
+        org.json.JSONObject audio = pi.getJSONObject("audio");
+        String begin = audio.optString("clipBegin");
+        String end = audio.optString("clipEnd");
+        String src = audio.optString("src");
         SmilClip ck = new SmilClip(id, t, begin, end, src);
         return ck;
     }
@@ -464,9 +464,9 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                         byte[] bytes = BookFileUtils.readFileDecrypted(f, true, false);
                         String xml = new String(bytes);
                         try {
-                            org.d.c_2 el = org.d.h_2.b(xml);
+                            org.json.JSONObject el = org.json.XML.toJSONObject(xml);
                             smilData = new EpubOverlayIndex(el);
-                        } catch (org.d.b_2 e) {
+                        } catch (org.json.JSONException e) {
                             e.printStackTrace();
                         }
 
@@ -601,9 +601,9 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                             byte[] bytes = BookFileUtils.readFileDecrypted(f, true, false);
                             String xml = new String(bytes);
                             try {
-                                org.d.c_2 el = org.d.h_2.b(xml);
+                                org.json.JSONObject el = org.json.XML.toJSONObject(xml);
                                 smilData = new EpubOverlayIndex(el);
-                            } catch (org.d.b_2 e) {
+                            } catch (org.json.JSONException e) {
                                 e.printStackTrace();
                             }
                             finishLoading(packer, book, false);
@@ -808,9 +808,9 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                         byte[] bytes = BookFileUtils.readFileDecrypted(opf, true, false);
                         String xml = new String(bytes);
                         try {
-                            org.d.c_2 el = org.d.h_2.b(xml);
+                            org.json.JSONObject el = org.json.XML.toJSONObject(xml);
                             smilData = new EpubOverlayIndex(el);
-                        } catch (org.d.b_2 e) {
+                        } catch (org.json.JSONException e) {
                             e.printStackTrace();
                         }
                         applySpineTitles(book, packer);

@@ -59,37 +59,37 @@ public class Profile {
      * Missing keys fall back to 0 for numbers, "Guest" for the username and "" for the other
      * strings.
      */
-    public Profile(org.d.c_2 o) {
-        id = o.a("id", 0);
-        username = o.a("username", "Guest");
-        name = o.a("name", "");
-        lastname = o.a("lastname", "");
-        email = o.a("email", "");
-        gender = o.a("gender", "");
-        age = o.a("age", 0);
-        personalId = o.a("personalid", "");
-        memberTypeId = o.a("memberTypeID", "");
-        memberTypeName = o.a("memberTypeName", "");
+    public Profile(org.json.JSONObject o) {
+        id = o.optInt("id", 0);
+        username = o.optString("username", "Guest");
+        name = o.optString("name", "");
+        lastname = o.optString("lastname", "");
+        email = o.optString("email", "");
+        gender = o.optString("gender", "");
+        age = o.optInt("age", 0);
+        personalId = o.optString("personalid", "");
+        memberTypeId = o.optString("memberTypeID", "");
+        memberTypeName = o.optString("memberTypeName", "");
     }
 
     /**
      * Uses the same keys as the JSON constructor. Put errors are printed and the partial object is
      * returned.
      */
-    public org.d.c_2 toJson() {
-        org.d.c_2 jsonObject = new org.d.c_2();
+    public org.json.JSONObject toJson() {
+        org.json.JSONObject jsonObject = new org.json.JSONObject();
         try {
-            jsonObject.b("id", this.id);
-            jsonObject.b("username", this.username);
-            jsonObject.b("name", this.name);
-            jsonObject.b("lastname", this.lastname);
-            jsonObject.b("email", this.email);
-            jsonObject.b("gender", this.gender);
-            jsonObject.b("age", this.age);
-            jsonObject.b("personalid", this.personalId);
-            jsonObject.b("memberTypeID", this.memberTypeId);
-            jsonObject.b("memberTypeName", this.memberTypeName);
-        } catch (org.d.b_2 e) {
+            jsonObject.put("id", this.id);
+            jsonObject.put("username", this.username);
+            jsonObject.put("name", this.name);
+            jsonObject.put("lastname", this.lastname);
+            jsonObject.put("email", this.email);
+            jsonObject.put("gender", this.gender);
+            jsonObject.put("age", this.age);
+            jsonObject.put("personalid", this.personalId);
+            jsonObject.put("memberTypeID", this.memberTypeId);
+            jsonObject.put("memberTypeName", this.memberTypeName);
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         return jsonObject;

@@ -10,11 +10,11 @@ public class Session {
         this.profile = profile;
     }
 
-    public Session(org.d.c_2 o) {
+    public Session(org.json.JSONObject o) {
         // A Token is always created here, so a session built from JSON counts as logged in even if
         // the stored access token was empty.
-        token = new Token(o.p("token"));
-        profile = new Profile(o.p("profile"));
+        token = new Token(o.optJSONObject("token"));
+        profile = new Profile(o.optJSONObject("profile"));
     }
 
     public Token getToken() {
@@ -29,14 +29,14 @@ public class Session {
         return profile;
     }
 
-    public org.d.c_2 toJson() {
-        org.d.c_2 jsonObject = new org.d.c_2();
+    public org.json.JSONObject toJson() {
+        org.json.JSONObject jsonObject = new org.json.JSONObject();
         try {
             // Requires a token; on a tokenless guest session this line throws
             // NullPointerException.
-            jsonObject.b("token", this.token.toJson());
-            jsonObject.b("profile", this.profile.toJson());
-        } catch (org.d.b_2 e) {
+            jsonObject.put("token", this.token.toJson());
+            jsonObject.put("profile", this.profile.toJson());
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         return jsonObject;

@@ -24,20 +24,20 @@ public class Subscription {
      * Keys are read in this order. The first missing or mistyped key throws and is swallowed, so
      * that field and every later one keep their defaults (null, 0, false).
      */
-    public Subscription(org.d.c_2 o) {
+    public Subscription(org.json.JSONObject o) {
         try {
-            subscriptionName = o.h("SubscriptionName");
-            description = o.h("Description");
-            subscribeDate = o.h("SubscribeDate");
-            expireDate = o.h("ExpireDate");
-            magazineCount = o.d("MagazineCount");
-            magazineLimitSize = o.d("MagazineLimitSize");
-            bookCount = o.d("BookCount");
-            bookLimitSize = o.d("BookLimitSize");
-            newspaperCount = o.d("NewspaperCount");
-            newspaperLimitSize = o.d("NewspaperLimitSize");
-            isAutoRenew = o.b("IsAutoRenew");
-        } catch (org.d.b_2 ignored) {
+            subscriptionName = o.getString("SubscriptionName");
+            description = o.getString("Description");
+            subscribeDate = o.getString("SubscribeDate");
+            expireDate = o.getString("ExpireDate");
+            magazineCount = o.getInt("MagazineCount");
+            magazineLimitSize = o.getInt("MagazineLimitSize");
+            bookCount = o.getInt("BookCount");
+            bookLimitSize = o.getInt("BookLimitSize");
+            newspaperCount = o.getInt("NewspaperCount");
+            newspaperLimitSize = o.getInt("NewspaperLimitSize");
+            isAutoRenew = o.getBoolean("IsAutoRenew");
+        } catch (org.json.JSONException ignored) {
         }
     }
 }

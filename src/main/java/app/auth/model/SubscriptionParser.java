@@ -5,13 +5,13 @@ import melnevex.lib.api.JsonConverter;
 public class SubscriptionParser extends JsonConverter {
 
      @Override
-     protected Object parseCore(org.d.c_2 jsonObject) throws org.d.b_2 {
+     protected Object parseCore(org.json.JSONObject jsonObject) throws org.json.JSONException {
          return parseSubscription(jsonObject);
      }
 
-     protected Subscription parseSubscription(org.d.c_2 jsonObject) throws org.d.b_2 {
+     protected Subscription parseSubscription(org.json.JSONObject jsonObject) throws org.json.JSONException {
          // The subscription object sits under the "d" member of the response.
-         org.d.c_2 json = jsonObject.f("d");
+         org.json.JSONObject json = jsonObject.getJSONObject("d");
          return new Subscription(json);
      }
 }

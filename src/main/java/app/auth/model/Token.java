@@ -69,29 +69,29 @@ public class Token {
      * Missing keys default to "", except the numeric id, which defaults to "-1". SessionManager
      * parses that id as an int, giving -1.
      */
-    public Token(org.d.c_2 jsonObject) {
-        this.accountId = jsonObject.a("melnevexId", "");
-        this.numericId = jsonObject.a("melnevexNumericId", "-1");
-        this.accessToken = jsonObject.a("accessToken", "");
-        this.refreshToken = jsonObject.a("refreshToken", "");
-        this.accessTokenExpiresDate = jsonObject.a("accessTokenExpiresDate", "");
-        this.tkAccessToken = jsonObject.a("tkAccessToken", "");
+    public Token(org.json.JSONObject jsonObject) {
+        this.accountId = jsonObject.optString("melnevexId", "");
+        this.numericId = jsonObject.optString("melnevexNumericId", "-1");
+        this.accessToken = jsonObject.optString("accessToken", "");
+        this.refreshToken = jsonObject.optString("refreshToken", "");
+        this.accessTokenExpiresDate = jsonObject.optString("accessTokenExpiresDate", "");
+        this.tkAccessToken = jsonObject.optString("tkAccessToken", "");
     }
 
     /**
      * Writes the same keys the JSON constructor reads, so the output can be read back. Put errors
      * are printed and the partial object is returned.
      */
-    public org.d.c_2 toJson() {
-        org.d.c_2 jsonObject = new org.d.c_2();
+    public org.json.JSONObject toJson() {
+        org.json.JSONObject jsonObject = new org.json.JSONObject();
         try {
-            jsonObject.b("melnevexId", this.accountId);
-            jsonObject.b("melnevexNumericId", this.numericId);
-            jsonObject.b("accessToken", this.accessToken);
-            jsonObject.b("refreshToken", this.refreshToken);
-            jsonObject.b("accessTokenExpiresDate", this.accessTokenExpiresDate);
-            jsonObject.b("tkAccessToken", this.tkAccessToken);
-        } catch (org.d.b_2 e) {
+            jsonObject.put("melnevexId", this.accountId);
+            jsonObject.put("melnevexNumericId", this.numericId);
+            jsonObject.put("accessToken", this.accessToken);
+            jsonObject.put("refreshToken", this.refreshToken);
+            jsonObject.put("accessTokenExpiresDate", this.accessTokenExpiresDate);
+            jsonObject.put("tkAccessToken", this.tkAccessToken);
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         return jsonObject;

@@ -7,15 +7,15 @@ public class AccountParser extends JsonConverter {
 	public AccountParser() {}
 	
 	@Override
-	protected Object parseCore(org.d.c_2 json) throws org.d.b_2 {
+	protected Object parseCore(org.json.JSONObject json) throws org.json.JSONException {
 		return parseAccount(json);
 	}
 
 	/**
-	 * AccountInfo is built from json.f("d"), not from the top-level object passed in.
+	 * AccountInfo is built from json.getJSONObject("d"), not from the top-level object passed in.
 	 */
-	protected AccountInfo parseAccount(org.d.c_2 json) throws org.d.b_2 {
-		org.d.c_2 dataObject = json.f("d");
+	protected AccountInfo parseAccount(org.json.JSONObject json) throws org.json.JSONException {
+		org.json.JSONObject dataObject = json.getJSONObject("d");
 		AccountInfo data = new AccountInfo(dataObject);
 
 		return data;

@@ -9,8 +9,8 @@ import java.io.UnsupportedEncodingException;
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.AccountInfo;
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Loads account info from the API, saves it encrypted on success, then posts the result either
@@ -19,7 +19,7 @@ import org.d.c_2;
 public class AccountTask extends CallbackRequest<AccountInfo> {
 
 	private String folderName;
-	private c_2 json = new c_2();
+	private JSONObject json = new JSONObject();
 	private ApiClient apiService;
 
 	public AccountTask(String folderName, ApiClient apiService) {
@@ -50,11 +50,11 @@ public class AccountTask extends CallbackRequest<AccountInfo> {
 	 */
 	private void saveAccountInfo(AccountInfo info) {
 		try {
-			json.b("d", info.parseToJson());
+			json.put("d", info.parseToJson());
 			writeToFile(json.toString().getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
-		} catch (b_2 e1) {
+		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 	}

@@ -74,21 +74,21 @@ public class ApiClient {
 
 	/**
 	 * Sends the token key plus a version entry under optionalParams, and marks the request as
-	 * direct. Returns null if building the payload throws org.d.b_2.
+	 * direct. Returns null if building the payload throws org.json.JSONException.
 	 */
 	public AsyncRequest<String> refreshToken(String tokenKey) {
-		org.d.c_2 data = new org.d.c_2();
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("tokenkey", tokenKey);
+			data.put("tokenkey", tokenKey);
 
-			org.d.a_2 params = new org.d.a_2();
+			org.json.JSONArray params = new org.json.JSONArray();
 			addParam(params, "version", "2.46");
-			data.b("optionalParams", params);
+			data.put("optionalParams", params);
 
 			ApiRequest<String> req = new ApiRequest<String>(getServerUrl(), "RefreshToken", data, null, this);
 			req.setUseDirect(true);
 			return req;
-		} catch (org.d.b_2 e) {
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 			return null;
 		}
@@ -96,18 +96,18 @@ public class ApiClient {
 
 	@Deprecated
 	public SessionLoader getSessionId() {
-		org.d.c_2 data = new org.d.c_2();
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("authorizationToken", "YOUR_AUTHORIZATION_TOKEN");
-			data.b("appCode", StorageConfig.appName);
-			data.b("machineID", StorageConfig.machineId);
+			data.put("authorizationToken", "YOUR_AUTHORIZATION_TOKEN");
+			data.put("appCode", StorageConfig.appName);
+			data.put("machineID", StorageConfig.machineId);
 
-			org.d.a_2 params = new org.d.a_2();
+			org.json.JSONArray params = new org.json.JSONArray();
 			addParam(params, "version", "2.46");
-			data.b("optionalParams", params);
+			data.put("optionalParams", params);
 
 			return new SessionLoader(getServerUrl(), "RequestSessionID", data.toString(), this);
-		} catch (org.d.b_2 e) {
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 			return null;
 		}
@@ -155,23 +155,23 @@ public class ApiClient {
 	 * Keeps list order; an empty list gives an empty array and a null list throws
 	 * NullPointerException.
 	 */
-	private org.d.a_2 toStringArray(List<String> list) {
-		org.d.a_2 array = new org.d.a_2();
+	private org.json.JSONArray toStringArray(List<String> list) {
+		org.json.JSONArray array = new org.json.JSONArray();
 		int size = list.size();
 		for (int i = 0; i < size; i++)
-			array.a((Object) list.get(i));
+			array.put((Object) list.get(i));
 		return array;
 	}
 
 	@Deprecated
 	public AsyncRequest<List<PageInfo>> getBookPages(String magazineIssueCode, String pageType) {
 		try {
-			org.d.c_2 data = new org.d.c_2();
-			data.b("magazineIssueCode", magazineIssueCode);
-			data.b("pageType", pageType);
-			data.b("optionalParams", org.d.c_2.b);
+			org.json.JSONObject data = new org.json.JSONObject();
+			data.put("magazineIssueCode", magazineIssueCode);
+			data.put("pageType", pageType);
+			data.put("optionalParams", org.json.JSONObject.NULL);
 			return new ApiRequest<List<PageInfo>>(getServerUrl(), "GetBookPages", data, new PageInfoParser().listConverter(), this);
-		} catch (org.d.b_2 e) {
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 			return null;
 		}
@@ -180,23 +180,23 @@ public class ApiClient {
 	/**
 	 * Width and height of 0 are passed for callers that need no size.
 	 */
-	public org.d.c_2 buildFileRequest(List<String> fileIds, String fileType, String fileIdType, int reqId) {
+	public org.json.JSONObject buildFileRequest(List<String> fileIds, String fileType, String fileIdType, int reqId) {
 		return buildFileRequest(fileIds, fileType, fileIdType, 0, 0, reqId);
 	}
 
 	/**
 	 * Keys here start with a capital letter, unlike the other payloads in this class.
 	 */
-	public org.d.c_2 buildFileRequest(List<String> fileIds, String fileType, String fileIdType, int width, int height, int reqId) {
-		org.d.c_2 data = new org.d.c_2();
+	public org.json.JSONObject buildFileRequest(List<String> fileIds, String fileType, String fileIdType, int width, int height, int reqId) {
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("RequestId", reqId);
-			data.b("Type", fileType);
-			data.b("FileIdType", fileIdType);
-			data.b("FileIds", toStringArray(fileIds));
-			data.b("Width", width);
-			data.b("Height", height);
-		} catch (org.d.b_2 e) {
+			data.put("RequestId", reqId);
+			data.put("Type", fileType);
+			data.put("FileIdType", fileIdType);
+			data.put("FileIds", toStringArray(fileIds));
+			data.put("Width", width);
+			data.put("Height", height);
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 		}
 		return data;
@@ -205,46 +205,46 @@ public class ApiClient {
 	/**
 	 * Entries are added in list order, so an empty list sends an empty assetRequests array.
 	 */
-	public AsyncRequest<List<FileInfo>> getAssetFiles(String magazineIssueCode, List<org.d.c_2> assetRequests) {
+	public AsyncRequest<List<FileInfo>> getAssetFiles(String magazineIssueCode, List<org.json.JSONObject> assetRequests) {
 		try {
-			org.d.c_2 data = new org.d.c_2();
-			data.b("magazineIssueCode", magazineIssueCode);
+			org.json.JSONObject data = new org.json.JSONObject();
+			data.put("magazineIssueCode", magazineIssueCode);
 
-			org.d.a_2 reqs = new org.d.a_2();
-			for (org.d.c_2 c : assetRequests)
-				reqs.a(c);
+			org.json.JSONArray reqs = new org.json.JSONArray();
+			for (org.json.JSONObject c : assetRequests)
+				reqs.put(c);
 
-			data.b("assetRequests", reqs);
+			data.put("assetRequests", reqs);
 
-			data.b("optionalParams", org.d.c_2.b);
+			data.put("optionalParams", org.json.JSONObject.NULL);
 
 			return new ApiRequest<List<FileInfo>>(getServerUrl(), "GetAssetFiles", data, new FileInfoParser().listConverter(), this);
-		} catch (org.d.b_2 e) {
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 			return null;
 		}
 	}
 
 	public AsyncRequest<StatusResult> registerAccount(String username, String password, String firstname, String lastname) {
-		org.d.c_2 data = new org.d.c_2();
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("username", username);
-			data.b("password", password);
-			data.b("firstname", firstname);
-			data.b("lastname", lastname);
-			data.b("optionalParams", org.d.c_2.b);
-		} catch (org.d.b_2 e) {
+			data.put("username", username);
+			data.put("password", password);
+			data.put("firstname", firstname);
+			data.put("lastname", lastname);
+			data.put("optionalParams", org.json.JSONObject.NULL);
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 		}
 		return new ApiRequest<StatusResult>(getServerUrl(), "RegisterNewAccount", data, new ResultParser(), this);
 	}
 
 	public AsyncRequest<UserWishListInfo> submitWishBook(String bookCode) {
-		org.d.c_2 data = new org.d.c_2();
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("bookCode", bookCode);
-			data.b("optionalParams", org.d.c_2.b);
-		} catch (org.d.b_2 e) {
+			data.put("bookCode", bookCode);
+			data.put("optionalParams", org.json.JSONObject.NULL);
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 			e.printStackTrace();
 		}
@@ -252,11 +252,11 @@ public class ApiClient {
 	}
 
 	public AsyncRequest<UserWishListInfo> submitWishMagazine(String issueCode) {
-		org.d.c_2 data = new org.d.c_2();
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("issueCode", issueCode);
-			data.b("optionalParams", org.d.c_2.b);
-		} catch (org.d.b_2 e) {
+			data.put("issueCode", issueCode);
+			data.put("optionalParams", org.json.JSONObject.NULL);
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 			e.printStackTrace();
 		}
@@ -264,11 +264,11 @@ public class ApiClient {
 	}
 
 	public AsyncRequest<UserWishListInfo> removeWishBook(String bookCode) {
-		org.d.c_2 data = new org.d.c_2();
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("bookCode", bookCode);
-			data.b("optionalParams", org.d.c_2.b);
-		} catch (org.d.b_2 e) {
+			data.put("bookCode", bookCode);
+			data.put("optionalParams", org.json.JSONObject.NULL);
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 			e.printStackTrace();
 		}
@@ -276,11 +276,11 @@ public class ApiClient {
 	}
 
 	public AsyncRequest<UserWishListInfo> removeWishMagazine(String issueCode) {
-		org.d.c_2 data = new org.d.c_2();
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("issueCode", issueCode);
-			data.b("optionalParams", org.d.c_2.b);
-		} catch (org.d.b_2 e) {
+			data.put("issueCode", issueCode);
+			data.put("optionalParams", org.json.JSONObject.NULL);
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 			e.printStackTrace();
 		}
@@ -326,11 +326,11 @@ public class ApiClient {
 	 * Unlike most calls here, no optionalParams entry is sent.
 	 */
 	public AsyncRequest<UserFollowInfo> submitFollow(String code, int accountId, String serviceName) {
-		org.d.c_2 data = new org.d.c_2();
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("code", code);
-			data.b("accountId", accountId);
-		} catch (org.d.b_2 e) {
+			data.put("code", code);
+			data.put("accountId", accountId);
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 			e.printStackTrace();
 		}
@@ -338,10 +338,10 @@ public class ApiClient {
 	}
 
 	public AsyncRequest<AccountInfo> getAccountInfo() {
-		org.d.c_2 data = new org.d.c_2();
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("optionalParams", org.d.c_2.b);
-		} catch (org.d.b_2 e) {
+			data.put("optionalParams", org.json.JSONObject.NULL);
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 			e.printStackTrace();
 		}
@@ -353,10 +353,10 @@ public class ApiClient {
 	 * This call goes to its own fixed URL, not to getServerUrl().
 	 */
 	public AsyncRequest<MobileDetectClientInfo> getMobileDetectClientInfo() {
-		org.d.c_2 data = new org.d.c_2();
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("mobileOperator", "AIS");
-		} catch (org.d.b_2 e) {
+			data.put("mobileOperator", "AIS");
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 			e.printStackTrace();
 		}
@@ -373,13 +373,13 @@ public class ApiClient {
 	}
 
 	public AsyncRequest<StatusResult> requestOnetimePassword(String phoneNumber) {
-		org.d.c_2 data = new org.d.c_2();
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("phoneNumber", phoneNumber);
-			data.b("mobileOperator", "AIS");
-			data.b("package", "AIS_F1");
-			data.b("optionalParams", org.d.c_2.b);
-		} catch (org.d.b_2 e) {
+			data.put("phoneNumber", phoneNumber);
+			data.put("mobileOperator", "AIS");
+			data.put("package", "AIS_F1");
+			data.put("optionalParams", org.json.JSONObject.NULL);
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 			e.printStackTrace();
 		}
@@ -392,13 +392,13 @@ public class ApiClient {
 	 * throws NullPointerException before any request is built.
 	 */
 	public AsyncRequest<RedeemInfo> redeemProduct(String transactionReceipt, String purchaseCode, String productType) {
-		org.d.c_2 data = new org.d.c_2();
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("transactionReceipt", Base64Util.encode(transactionReceipt.getBytes()));
-			data.b("purchaseCode", purchaseCode);
-			data.b("productType", productType);
-			data.b("optionalParams", org.d.c_2.b);
-		} catch (org.d.b_2 e) {
+			data.put("transactionReceipt", Base64Util.encode(transactionReceipt.getBytes()));
+			data.put("purchaseCode", purchaseCode);
+			data.put("productType", productType);
+			data.put("optionalParams", org.json.JSONObject.NULL);
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 			e.printStackTrace();
 		}
@@ -407,10 +407,10 @@ public class ApiClient {
 	}
 	
 	public AsyncRequest<List<UserSubscriptionInfo>> getUserSubscriptions() {
-		org.d.c_2 data = new org.d.c_2();
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("optionalParams", org.d.c_2.b);
-		} catch (org.d.b_2 e) {
+			data.put("optionalParams", org.json.JSONObject.NULL);
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 			e.printStackTrace();
 		}
@@ -421,11 +421,11 @@ public class ApiClient {
 	}
 	
 	public AsyncRequest<StatusResult> canPurchaseProduct(String productCode){
-		org.d.c_2 data = new org.d.c_2();
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("purchaseCode", productCode);
-			data.b("optionalParams", org.d.c_2.b);
-		} catch (org.d.b_2 e) {
+			data.put("purchaseCode", productCode);
+			data.put("optionalParams", org.json.JSONObject.NULL);
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 			e.printStackTrace();
 		}
@@ -437,11 +437,11 @@ public class ApiClient {
 	 * Appends one entry with a Key and a Value. addParam(params, "version", "2.46") adds Key
 	 * "version" and Value "2.46"; the same name added twice gives two entries.
 	 */
-	private void addParam(org.d.a_2 params, String name, String value) throws org.d.b_2 {
-		org.d.c_2 param = new org.d.c_2();
-		param.b("Key", name);
-		param.b("Value", value);
-		params.a(param);
+	private void addParam(org.json.JSONArray params, String name, String value) throws org.json.JSONException {
+		org.json.JSONObject param = new org.json.JSONObject();
+		param.put("Key", name);
+		param.put("Value", value);
+		params.put(param);
 	}
 
 	// --------------------- Session Manager ----------------------------
@@ -494,10 +494,10 @@ public class ApiClient {
 	}
 
 	public AsyncRequest<Subscription> getCurrentSubscription() {
-		org.d.c_2 data = new org.d.c_2();
+		org.json.JSONObject data = new org.json.JSONObject();
 		try {
-			data.b("optionalParams", org.d.c_2.b);
-		} catch (org.d.b_2 e) {
+			data.put("optionalParams", org.json.JSONObject.NULL);
+		} catch (org.json.JSONException e) {
 			// FATAL: Illegal data format of input parameter
 		}
 

@@ -18,7 +18,7 @@ import melnevex.lib.ui.catalog.model.Issue;
 import melnevex.lib.v3.storage.FileStore;
 
 import org.apache.commons.io.FileUtils;
-import org.d.c_2;
+import org.json.JSONObject;
 
 /**
  * Makes sure an issue's EPUB is on disk and posts its EpubInfo. It reuses a local base/book.ob
@@ -110,14 +110,14 @@ public class EpubTask extends CallbackRequest<EpubInfo> {
     protected void fetchFirstPage() {
         List<String> pageIndices = new ArrayList<String>();
         pageIndices.add("0");
-        c_2 json = apiService.buildPageRequest(
+        JSONObject json = apiService.buildPageRequest(
                 pageIndices,
                 "EPUB",
                 "PAGE",
                 0
         );
 
-        List<c_2> jsonList = new ArrayList<c_2>();
+        List<JSONObject> jsonList = new ArrayList<JSONObject>();
         jsonList.add(json);
 
         pageRequest = apiService.getAssetFiles(issueView.getIssueCode(), jsonList);

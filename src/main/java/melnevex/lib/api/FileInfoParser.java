@@ -5,7 +5,7 @@ import melnevex.lib.data.FileInfo;
 public class FileInfoParser extends JsonConverter {
 
 	@Override
-	protected Object parseCore(org.d.c_2 json) throws org.d.b_2 {
+	protected Object parseCore(org.json.JSONObject json) throws org.json.JSONException {
 		return parseFileInfo(json);
 	}
 
@@ -13,17 +13,17 @@ public class FileInfoParser extends JsonConverter {
 	 * Copies one file entry into a FileInfo keyed by FileId. Keys must match exactly, e.g.
 	 * "SecondURL" next to "PrimaryUrl". PP and PS are stored together through setPPPS.
 	 */
-	protected FileInfo parseFileInfo(org.d.c_2 json) throws org.d.b_2 {
-		String fileId = json.h("FileId");
-		int fileSize = json.d("FileSize");
-		String primaryUrl = json.h("PrimaryUrl");
-		String magazineIssueCode = json.h("MagazineIssueCode");
-		String secondUrl = json.h("SecondURL");
-		int width = json.d("Width");
-		int height = json.d("Height");
-		String requestId = json.h("RequestId");
-		String pp = json.r("PP");
-		String ps = json.r("PS");
+	protected FileInfo parseFileInfo(org.json.JSONObject json) throws org.json.JSONException {
+		String fileId = json.getString("FileId");
+		int fileSize = json.getInt("FileSize");
+		String primaryUrl = json.getString("PrimaryUrl");
+		String magazineIssueCode = json.getString("MagazineIssueCode");
+		String secondUrl = json.getString("SecondURL");
+		int width = json.getInt("Width");
+		int height = json.getInt("Height");
+		String requestId = json.getString("RequestId");
+		String pp = json.optString("PP");
+		String ps = json.optString("PS");
 		
 		FileInfo data = new FileInfo(fileId);
 		data.setFileSize(fileSize);

@@ -27,8 +27,8 @@ public class PListRequest extends AsyncRequest<PListInfo> {
         // Requests document version "0" of the "PLIST" file in "XML" format.
         docVersions.add("0");
         ApiClient api = ServiceManager.getInstance().getSessionStore();
-        List<org.d.c_2> fileParams;
-        fileParams = new ArrayList<org.d.c_2>();
+        List<org.json.JSONObject> fileParams;
+        fileParams = new ArrayList<org.json.JSONObject>();
         fileParams.add(api.buildFileParam(docVersions, "PLIST", "XML", 0));
         AsyncRequest<List<FileInfo>> assetFileRequest = ServiceManager.getInstance().getSessionStore().getAssetFiles(store.getIssue().getIssueCode(), fileParams);
 

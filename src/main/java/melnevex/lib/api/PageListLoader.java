@@ -41,7 +41,7 @@ import melnevex.lib.ui.store.model.Issue;
 public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 	private boolean pageListSaved;
 	private BatchDownloader.StateListener progressListener;
-	private org.d.a_2 pageListJson = new org.d.a_2();
+	private org.json.JSONArray pageListJson = new org.json.JSONArray();
 	private String mode;
 	private String productCode;
 	private int pageOffset;
@@ -252,14 +252,14 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 			int sourceIndex=missingPage.getSourcePageIndex();
 			// Page files are named by source index, e.g. page_12.ob.
 			File destination = new File(issueDirectory, "page_" + missingPages.get(i).getSourcePageIndex() + ".ob");
-			List<org.d.c_2>requestJsonList=new ArrayList<org.d.c_2>();
+			List<org.json.JSONObject>requestJsonList=new ArrayList<org.json.JSONObject>();
 			
 			if (!destination.exists()) {
 				if (missingPages.get(i).getSourcePageIndex() == 0) {
 					List<String> requestPageCodes = new ArrayList<String>();
 					requestPageCodes.add("0");
-					org.d.c_2 json = createRequest(requestPageCodes, "PDF", 8898);
-					List<org.d.c_2>jsonList=new ArrayList<org.d.c_2>();
+					org.json.JSONObject json = createRequest(requestPageCodes, "PDF", 8898);
+					List<org.json.JSONObject>jsonList=new ArrayList<org.json.JSONObject>();
 					jsonList.add(json);
 					BatchDownloader singleRequest = createTask(8898, issueDirectory, jsonList);
 					singleRequest.enablePageMode();
@@ -308,8 +308,8 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 		}
 		int pageListLength=normalPageList.size();
 		if ( pageListLength > 0) {
-			org.d.c_2 json = createRequest(normalPageList, "PDF", 8899);
-			List<org.d.c_2>jsonList=new ArrayList<org.d.c_2>();
+			org.json.JSONObject json = createRequest(normalPageList, "PDF", 8899);
+			List<org.json.JSONObject>jsonList=new ArrayList<org.json.JSONObject>();
 			jsonList.add(json);
 			BatchDownloader widgetRequest = createTask(8899, issueDirectory,jsonList);
 			widgetRequest.enablePageMode();
@@ -354,9 +354,9 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 		}
 	}
 
-	private org.d.c_2 createRequest(List<String> pageCodes, String type, int taskId) {
+	private org.json.JSONObject createRequest(List<String> pageCodes, String type, int taskId) {
 
-		org.d.c_2 request = downloadService.buildFileRequest(pageCodes, type, productCode, taskId);
+		org.json.JSONObject request = downloadService.buildFileRequest(pageCodes, type, productCode, taskId);
 		return request;
 	}
 
@@ -364,8 +364,8 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 		progressListener = listener;
 	}
 
-	private BatchDownloader createTask(int index, File directory, List<org.d.c_2> jsonList) {
-		List<org.d.c_2> requestJson=jsonList;
+	private BatchDownloader createTask(int index, File directory, List<org.json.JSONObject> jsonList) {
+		List<org.json.JSONObject> requestJson=jsonList;
 		 final AsyncRequest<List<FileInfo>> getAssetFiles = downloadService.getAssetFiles(issueInfo.getIssueCode(), requestJson);
 		 BatchDownloader batchDownloader = new BatchDownloader(getAssetFiles, directory, productCode, index);
 		return batchDownloader;
@@ -404,9 +404,9 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 		// The flag is set before writing, so a failed write is not tried again.
 		pageListSaved = true;
 		appendPagesJson(pages);
-		org.d.c_2 parser = new org.d.c_2();
+		org.json.JSONObject parser = new org.json.JSONObject();
 		try {
-			parser.b("d", pageListJson);
+			parser.put("d", pageListJson);
 			String fullList = parser.toString();
 			byte[] byteFullList=fullList.getBytes("UTF-8");
 			
@@ -415,7 +415,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 			} else {
 				writeFile(byteFullList, "pagelist.ob");
 			}
-		} catch (org.d.b_2 e) {
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -431,7 +431,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 		int max = list.size();
 		for (int i = 0; i < max; i++) {	
 			PageInfo item = list.get(i);
-			pageListJson.a(pageToJson(item));
+			pageListJson.put(pageToJson(item));
 		}
 	}
 
@@ -514,15 +514,15 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 	/**
 	 * An error during filling leaves the fields set so far in the returned object.
 	 */
-	private org.d.c_2 pageToJson(PageInfo info) {
-		org.d.c_2 json = new org.d.c_2();
+	private org.json.JSONObject pageToJson(PageInfo info) {
+		org.json.JSONObject json = new org.json.JSONObject();
 		try {
-			json.b("PresentationPageIndex", info.getPresentationPageIndex());
-			json.b("SourcePageIndex", info.getSourcePageIndex());
-			json.b("FilePath", info.getFilePath());
-			json.b("Revision", info.getRevision());
-			json.b("PageName", info.getPageName());
-		} catch (org.d.b_2 e) {
+			json.put("PresentationPageIndex", info.getPresentationPageIndex());
+			json.put("SourcePageIndex", info.getSourcePageIndex());
+			json.put("FilePath", info.getFilePath());
+			json.put("Revision", info.getRevision());
+			json.put("PageName", info.getPageName());
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		return json;
@@ -592,7 +592,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 	 * files apart from other types, so one widget can add two requests. Scroll widgets also
 	 * recurse into the sub-widgets of each image and of the scroll widget itself.
 	 */
-	private void collectWidgetRequests(List<org.d.c_2>listRequestWidget,File rootFolder,int pageIndex,List<WidgetInfo> widgetList){
+	private void collectWidgetRequests(List<org.json.JSONObject>listRequestWidget,File rootFolder,int pageIndex,List<WidgetInfo> widgetList){
 		for(WidgetInfo widget : widgetList){
 			WidgetType type = widget.getWidgetType();
 			try{
@@ -610,7 +610,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 							String fileExtension=imageFileName.substring(imageFileName.lastIndexOf('.')+1).toUpperCase();
 							List<String> fileNameList=new ArrayList<String>();
 							fileNameList.add(imageFileName);
-							org.d.c_2 requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestJson);
 							break;
 						}
@@ -629,7 +629,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 							String fileNameWoExtension = videoName.substring(0, dot);
 							List<String> fileNameList=new ArrayList<String>();
 							fileNameList.add(videoName);
-							org.d.c_2 requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestJson);
 							break;		
 						}
@@ -646,7 +646,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 							String fileExtension = popvideoName.substring(dot + 1);
 							List<String> fileNameList=new ArrayList<String>();
 							fileNameList.add(popvideoName);
-							org.d.c_2 requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestJson);
 							break;		
 						}
@@ -662,7 +662,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 							String fileExtension=audioName.substring(audioName.lastIndexOf('.')+1).toUpperCase();
 							List<String> fileNameList=new ArrayList<String>();
 							fileNameList.add(audioName);
-							org.d.c_2 requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestJson);
 							break;
 						}				
@@ -689,11 +689,11 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 							}
 						}
 						if(pngName.size()>0){
-							org.d.c_2 requestPngJson=downloadService.buildFileRequest(pngName, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestPngJson=downloadService.buildFileRequest(pngName, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestPngJson);
 						}
 						if(fileNameList.size()>0){
-							org.d.c_2 requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestJson);
 						}
 						break;
@@ -717,11 +717,11 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 							}
 							
 							if(scrollPngName.size()>0){
-								org.d.c_2 requestPngJson=downloadService.buildFileRequest(scrollPngName, "DEFUALT", "INTERACTIVE",pageIndex);
+								org.json.JSONObject requestPngJson=downloadService.buildFileRequest(scrollPngName, "DEFUALT", "INTERACTIVE",pageIndex);
 								listRequestWidget.add(requestPngJson);
 							}
 							if(scrollFileNameList.size()>0){
-								org.d.c_2 requestJson=downloadService.buildFileRequest(scrollFileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
+								org.json.JSONObject requestJson=downloadService.buildFileRequest(scrollFileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
 								listRequestWidget.add(requestJson);
 							}
 							collectWidgetRequests(listRequestWidget, rootFolder, pageIndex, tmpWidget.getSubWidget()); 
@@ -754,11 +754,11 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 						}
 					
 						if(png360Name.size()>0){
-							org.d.c_2 requestPngJson=downloadService.buildFileRequest(png360Name, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestPngJson=downloadService.buildFileRequest(png360Name, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestPngJson);
 						}
 						if(file360Names.size()>0){
-							org.d.c_2 requestJson=downloadService.buildFileRequest(file360Names, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestJson=downloadService.buildFileRequest(file360Names, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestJson);
 						}
 					break;
@@ -785,7 +785,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 	 * present, that unit is counted done at once. Otherwise taskFinishCallback counts it when its
 	 * widget task finishes. Pages without widgets add nothing.
 	 */
-	private boolean checkPageWidgets(List<org.d.c_2> listRequestWidget, File rootFolder, int pageIndex) {
+	private boolean checkPageWidgets(List<org.json.JSONObject> listRequestWidget, File rootFolder, int pageIndex) {
 		PListInfo plistInfo=issueContext.getPlistInfo();
 		if (plistInfo==null ) {
 			errorMessage= "plist is null";

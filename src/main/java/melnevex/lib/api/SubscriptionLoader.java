@@ -18,7 +18,7 @@ import melnevex.lib.data.UserSubscriptionInfo;
 public class SubscriptionLoader extends CallbackRequest<List<UserSubscriptionInfo>> {
 	private ApiClient downloadService;
 	private AsyncRequest<List<UserSubscriptionInfo>> task;
-	public org.d.a_2 subscriptionJson = new org.d.a_2();
+	public org.json.JSONArray subscriptionJson = new org.json.JSONArray();
 
 	public SubscriptionLoader(ApiClient service) {
 		downloadService = service;
@@ -40,15 +40,15 @@ public class SubscriptionLoader extends CallbackRequest<List<UserSubscriptionInf
 					// the entries again.
 					appendSubscriptionJson(fixedPages);
 					// create json
-					org.d.c_2 parser = new org.d.c_2();
+					org.json.JSONObject parser = new org.json.JSONObject();
 					try {
-						parser.b("d", subscriptionJson);
+						parser.put("d", subscriptionJson);
 						String fullList = parser.toString();
 						byte[] byteFullList = fullList.getBytes("UTF-8");
 						writeSubscriptionFile(byteFullList);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
-					} catch (org.d.b_2 e) {
+					} catch (org.json.JSONException e) {
 						e.printStackTrace();
 					}
 				}
@@ -64,7 +64,7 @@ public class SubscriptionLoader extends CallbackRequest<List<UserSubscriptionInf
 		int max = list.size();
 		for (int i = 0; i < max; i++) {
 			UserSubscriptionInfo item = list.get(i);
-			subscriptionJson.a(item.parseToJson());
+			subscriptionJson.put(item.parseToJson());
 		}
 	}
 

@@ -8,11 +8,11 @@ public class SubscriptionParser2 extends JsonConverter {
 	 * Builds one UserSubscriptionInfo directly from the given JSON object.
 	 */
 	@Override
-	protected Object parseCore(org.d.c_2 json) throws org.d.b_2 {
+	protected Object parseCore(org.json.JSONObject json) throws org.json.JSONException {
 		return parseUserSubscription(json);
 	}
 
-	protected UserSubscriptionInfo parseUserSubscription(org.d.c_2 json) throws org.d.b_2 {
+	protected UserSubscriptionInfo parseUserSubscription(org.json.JSONObject json) throws org.json.JSONException {
 		UserSubscriptionInfo info = new UserSubscriptionInfo(json);
 		return info;
 	}

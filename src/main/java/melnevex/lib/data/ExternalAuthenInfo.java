@@ -1,6 +1,6 @@
 package melnevex.lib.data;
 
-import org.d.c_2;
+import org.json.JSONObject;
 
 public class ExternalAuthenInfo {
     private boolean _isSucess;
@@ -19,18 +19,18 @@ public class ExternalAuthenInfo {
      * Every field except the email is filled once here from the response keys. The email stays
      * null until setEmail is called.
      */
-    public ExternalAuthenInfo(c_2 obj) {
-        _isSucess = obj.l("IsSuccess");
-        _message = obj.a("Message","");
-        _accountId = obj.a("AccountId" , 0);
+    public ExternalAuthenInfo(JSONObject obj) {
+        _isSucess = obj.optBoolean("IsSuccess");
+        _message = obj.optString("Message","");
+        _accountId = obj.optInt("AccountId" , 0);
         // The key string must match the response exactly as spelled, including "Upldate".
-        _requestUpldateLibrary = obj.l("RequestUpldateLibrary");
-        _isTestAccount = obj.l("IsTestAccount");
-        _isAppleAccount = obj.l("IsAppleAccount");
-        _publisherId = obj.n("PublisherId");
-        _accessKey = obj.r("AccessKey");
-        _expire = obj.n("Expire");
-        _registServer = obj.n("RegistServer");
+        _requestUpldateLibrary = obj.optBoolean("RequestUpldateLibrary");
+        _isTestAccount = obj.optBoolean("IsTestAccount");
+        _isAppleAccount = obj.optBoolean("IsAppleAccount");
+        _publisherId = obj.optInt("PublisherId");
+        _accessKey = obj.optString("AccessKey");
+        _expire = obj.optInt("Expire");
+        _registServer = obj.optInt("RegistServer");
 
     }
     /**

@@ -13,9 +13,9 @@ import melnevex.lib.api.JsonConvertException;
 import melnevex.lib.api.SubscriptionParser;
 
 import org.b.a.a.i_2;
-import org.d.a_2;
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 @i_2(ignoreUnknown = true)
 public class MagazineInfo implements Parcelable {
@@ -86,26 +86,26 @@ public class MagazineInfo implements Parcelable {
     }
 
     /**
-     * Name, summary and description are read unconditionally. A b_2 from any of these reads, or
+     * Name, summary and description are read unconditionally. A JSONException from any of these reads, or
      * from the issue count, price or revision, propagates and no object is returned.
      */
-    public MagazineInfo(c_2 obj) throws b_2 {
-        _magazineCode = obj.h(MAGAZINECODE);
-        _magazineName = obj.h(MAGAZINENAME);
-        _summary = obj.h(SUMMARY);
-        _description = obj.h(DESCRIPTION);
-        // Cover URL, cover path, hash and sort index are read only when the obj.i check passes.
+    public MagazineInfo(JSONObject obj) throws JSONException {
+        _magazineCode = obj.getString(MAGAZINECODE);
+        _magazineName = obj.getString(MAGAZINENAME);
+        _summary = obj.getString(SUMMARY);
+        _description = obj.getString(DESCRIPTION);
+        // Cover URL, cover path, hash and sort index are read only when the obj.has check passes.
         // Otherwise they keep null or 0.
-        if (obj.i(COVERURL)) {
-            _coverUrl = obj.h(COVERURL);
+        if (obj.has(COVERURL)) {
+            _coverUrl = obj.getString(COVERURL);
         }
-        if (obj.i(COVERPATH)) {
-            _coverPath = obj.h(COVERPATH);
+        if (obj.has(COVERPATH)) {
+            _coverPath = obj.getString(COVERPATH);
         }
 
-        _realPrice = obj.c(REALPRICE);
-        _magazineIssueCount = obj.d(MAGAZINEISSUECOUNT);
-        _latestIssueInfo = new MagazineIssueInfo(obj.f(LATESTISSUE));
+        _realPrice = obj.getDouble(REALPRICE);
+        _magazineIssueCount = obj.getInt(MAGAZINEISSUECOUNT);
+        _latestIssueInfo = new MagazineIssueInfo(obj.getJSONObject(LATESTISSUE));
         SubscriptionParser subscriptionParser = new SubscriptionParser();
         try {
             // The whole object is turned back into text so the parser can pick out the
@@ -115,12 +115,12 @@ public class MagazineInfo implements Parcelable {
         } catch (JsonConvertException ex) {
             Log.e("JsonConvertException", "subscription in magazine");
         }
-        _revision = obj.d(REVISION);
-        if (obj.i(HASH)) {
-            _hash = obj.h(HASH);
+        _revision = obj.getInt(REVISION);
+        if (obj.has(HASH)) {
+            _hash = obj.getString(HASH);
         }
-        if (obj.i(SORTINDEX)) {
-            _sortIndex = obj.d(SORTINDEX);
+        if (obj.has(SORTINDEX)) {
+            _sortIndex = obj.getInt(SORTINDEX);
         }
     }
 
@@ -141,27 +141,27 @@ public class MagazineInfo implements Parcelable {
     }
 
     /**
-     * Any b_2 is swallowed, so the result may hold only the keys written before the failure. Cover
-     * URL is never written, so rebuilding through the c_2 constructor leaves it null.
+     * Any JSONException is swallowed, so the result may hold only the keys written before the failure. Cover
+     * URL is never written, so rebuilding through the JSONObject constructor leaves it null.
      */
-    public c_2 parseToJson() {
-        c_2 obj = new c_2();
+    public JSONObject parseToJson() {
+        JSONObject obj = new JSONObject();
         try {
-            obj.b(MAGAZINECODE, _magazineCode);
-            obj.b(MAGAZINENAME, _magazineName);
-            obj.b(SUMMARY, _summary);
-            obj.b(DESCRIPTION, _description);
-            obj.b(COVERPATH, _coverPath);
-            obj.b(REALPRICE, _realPrice);
-            obj.b(MAGAZINEISSUECOUNT, _magazineIssueCount);
+            obj.put(MAGAZINECODE, _magazineCode);
+            obj.put(MAGAZINENAME, _magazineName);
+            obj.put(SUMMARY, _summary);
+            obj.put(DESCRIPTION, _description);
+            obj.put(COVERPATH, _coverPath);
+            obj.put(REALPRICE, _realPrice);
+            obj.put(MAGAZINEISSUECOUNT, _magazineIssueCount);
             // _latestIssueInfo must be non-null here. A null value throws NullPointerException,
-            // which the b_2 catch does not handle.
-            obj.b(LATESTISSUE, _latestIssueInfo.parseToJson());
-            obj.b(SUBSCRIPTIONS, parseSubscriptionToJson());
-            obj.b(REVISION, _revision);
-            obj.b(HASH, _hash);
-            obj.b(SORTINDEX, _sortIndex);
-        } catch (b_2 ex) {
+            // which the JSONException catch does not handle.
+            obj.put(LATESTISSUE, _latestIssueInfo.parseToJson());
+            obj.put(SUBSCRIPTIONS, parseSubscriptionToJson());
+            obj.put(REVISION, _revision);
+            obj.put(HASH, _hash);
+            obj.put(SORTINDEX, _sortIndex);
+        } catch (JSONException ex) {
 
         }
         return obj;
@@ -170,12 +170,12 @@ public class MagazineInfo implements Parcelable {
     /**
      * An empty subscription list yields an empty array, not a missing key.
      */
-    private a_2 parseSubscriptionToJson() {
+    private JSONArray parseSubscriptionToJson() {
         int size = _subscriptionInfo.size();
-        a_2 array = new a_2();
+        JSONArray array = new JSONArray();
         for (int i = 0; i < size; i++) {
-            c_2 json = _subscriptionInfo.get(i).parseToJson();
-            array.a(json);
+            JSONObject json = _subscriptionInfo.get(i).parseToJson();
+            array.put(json);
         }
         return array;
     }

@@ -24,7 +24,7 @@ import melnevex.lib.logging.AppLog;
 import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.ui.content.model.IssueInfo;
 
-import org.d.c_2;
+import org.json.JSONObject;
 
 /**
  * Magazine issue details parsed from the server's JSON response, stored as an
@@ -293,7 +293,7 @@ public class MagazineIssueInfo extends MagazineIssueInfoReaderCore
      *
      * @param jsonObject : Magazine Json
      */
-    public MagazineIssueInfo(c_2 jsonObject) throws org.d.b_2 {
+    public MagazineIssueInfo(JSONObject jsonObject) throws org.json.JSONException {
 
         /**
          * Defaults apply where the server leaves a value out.
@@ -303,18 +303,18 @@ public class MagazineIssueInfo extends MagazineIssueInfoReaderCore
         // assigns the field, through this._issueDate. If IssueDate is absent or the literal text
         // "null", the date falls back to 2011/07/01.
         String _issueDate = "2011/07/01";
-        _magazineName = jsonObject.a("MagazineName", "");
+        _magazineName = jsonObject.optString("MagazineName", "");
         // The "kind" key is consulted only when MagazineType is missing or -1, so an explicit
         // MagazineType always wins.
-        _magazineType = jsonObject.a("MagazineType", -1);
+        _magazineType = jsonObject.optInt("MagazineType", -1);
         if (_magazineType == -1)
-            _magazineType = jsonObject.a(KEY_KIND, -1);
-        _magazineIssueCode = jsonObject.a("Code", "");
-        _issueName = jsonObject.a("IssueName", "");
-        _headCode = jsonObject.a("HeadCode", "");
-        _author = jsonObject.a("Author", "");
-        _pageCount = jsonObject.a("PageCount", 0);
-        _parentCode = jsonObject.a("ParentCode", "");
+            _magazineType = jsonObject.optInt(KEY_KIND, -1);
+        _magazineIssueCode = jsonObject.optString("Code", "");
+        _issueName = jsonObject.optString("IssueName", "");
+        _headCode = jsonObject.optString("HeadCode", "");
+        _author = jsonObject.optString("Author", "");
+        _pageCount = jsonObject.optInt("PageCount", 0);
+        _parentCode = jsonObject.optString("ParentCode", "");
         PriceParser jsonConverter = new PriceParser();
         try {
             // Prices are parsed from the whole object's JSON text. On a conversion error
@@ -325,55 +325,55 @@ public class MagazineIssueInfo extends MagazineIssueInfoReaderCore
         }
 
         // the expiry value is read but not kept
-        if (jsonObject.i("PricesExpire")) {
-            jsonObject.h("PricesExpire");
+        if (jsonObject.has("PricesExpire")) {
+            jsonObject.getString("PricesExpire");
         }
-        if (jsonObject.i("IssueDate")) {
-            _issueDate = jsonObject.h("IssueDate");
+        if (jsonObject.has("IssueDate")) {
+            _issueDate = jsonObject.getString("IssueDate");
             if (_issueDate.equals("null"))
                 _issueDate = "2011/07/01";
         }
-        if (jsonObject.i("CoverUrl"))
-            _coverUrl = jsonObject.h("CoverUrl");
-        if (jsonObject.i("CoverPath"))
-            _coverPath = jsonObject.h("CoverPath");
-        if (jsonObject.i("Volume"))
-            _volume = jsonObject.h("Volume");
-        if (jsonObject.i("Number"))
-            _number = jsonObject.h("Number");
-        if (jsonObject.i("DueDate"))
-            _dueDate = jsonObject.h("DueDate");
-        _ispurchased = jsonObject.l("IsPurchased");
-        _printPriceList = jsonObject.m("PrintListPrice");
-        _publisher = jsonObject.a("Publisher", "");
-        _printLength = jsonObject.a("PrintLength", "");
-        _summary = jsonObject.a("Summary", "");
-        _category = jsonObject.a("Category", "");
-        if (jsonObject.i("Revision"))
-            _revision = jsonObject.d("Revision");
-        if (jsonObject.i("FileSize"))
-            _filesize = jsonObject.n("FileSize");
-        if (jsonObject.i("InteractiveSize"))
-            _interactivesize = jsonObject.n("InteractiveSize");
-        if (jsonObject.i("ReadDirection"))
-            mReadDirection = jsonObject.n("ReadDirection");
+        if (jsonObject.has("CoverUrl"))
+            _coverUrl = jsonObject.getString("CoverUrl");
+        if (jsonObject.has("CoverPath"))
+            _coverPath = jsonObject.getString("CoverPath");
+        if (jsonObject.has("Volume"))
+            _volume = jsonObject.getString("Volume");
+        if (jsonObject.has("Number"))
+            _number = jsonObject.getString("Number");
+        if (jsonObject.has("DueDate"))
+            _dueDate = jsonObject.getString("DueDate");
+        _ispurchased = jsonObject.optBoolean("IsPurchased");
+        _printPriceList = jsonObject.optDouble("PrintListPrice");
+        _publisher = jsonObject.optString("Publisher", "");
+        _printLength = jsonObject.optString("PrintLength", "");
+        _summary = jsonObject.optString("Summary", "");
+        _category = jsonObject.optString("Category", "");
+        if (jsonObject.has("Revision"))
+            _revision = jsonObject.getInt("Revision");
+        if (jsonObject.has("FileSize"))
+            _filesize = jsonObject.optInt("FileSize");
+        if (jsonObject.has("InteractiveSize"))
+            _interactivesize = jsonObject.optInt("InteractiveSize");
+        if (jsonObject.has("ReadDirection"))
+            mReadDirection = jsonObject.optInt("ReadDirection");
 
-        _sortIndex = jsonObject.a("SortIndex", 0);
-        _platform = jsonObject.n("Platform");
-        _hashCode = jsonObject.a(HASHCODE, "");
-        _isSample = jsonObject.a(ISSAMPLE, false);
+        _sortIndex = jsonObject.optInt("SortIndex", 0);
+        _platform = jsonObject.optInt("Platform");
+        _hashCode = jsonObject.optString(HASHCODE, "");
+        _isSample = jsonObject.optBoolean(ISSAMPLE, false);
         // A missing HasSingleCoverPage counts as true, while a missing IsSample counts as false.
-        _hasSingleCover = jsonObject.a(HASSINGLECOVER, true);
-        _itemCode = jsonObject.a("ItemCode", "");
+        _hasSingleCover = jsonObject.optBoolean(HASSINGLECOVER, true);
+        _itemCode = jsonObject.optString("ItemCode", "");
         // Formats are appended to the list, which starts empty for a newly built object, in the
         // order the server sends them.
-        if (jsonObject.i(SUPPORTFORMAT)) {
-            org.d.a_2 arrSupportFormat = jsonObject.e(SUPPORTFORMAT);
-            for (pos = 0; pos < arrSupportFormat.a(); pos++) {
-                _listSupportFormat.add(arrSupportFormat.g(pos));
+        if (jsonObject.has(SUPPORTFORMAT)) {
+            org.json.JSONArray arrSupportFormat = jsonObject.getJSONArray(SUPPORTFORMAT);
+            for (pos = 0; pos < arrSupportFormat.length(); pos++) {
+                _listSupportFormat.add(arrSupportFormat.getString(pos));
             }
         }
-        _printListPriceCurrency = jsonObject.r(PRINTLISTPRICECURRENCY);
+        _printListPriceCurrency = jsonObject.optString(PRINTLISTPRICECURRENCY);
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         SimpleDateFormat formatterIssueDate = new SimpleDateFormat("yyyy/MM/dd");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -470,10 +470,10 @@ public class MagazineIssueInfo extends MagazineIssueInfoReaderCore
         // whatever list was already set is kept.
         if (_pricesListString != null) {
             try {
-                org.d.a_2 priceListJsonArray = new org.d.a_2(_pricesListString);
+                org.json.JSONArray priceListJsonArray = new org.json.JSONArray(_pricesListString);
                 _pricesList = new PricesList(priceListJsonArray);
 
-            } catch (org.d.b_2 e) {
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -544,52 +544,52 @@ public class MagazineIssueInfo extends MagazineIssueInfoReaderCore
      * partly filled object instead of an error.
      */
     @Override
-    public c_2 parseToJson() {
-        c_2 jsonObject = new c_2();
+    public JSONObject parseToJson() {
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.b("DueDate", _dueDate);
-            jsonObject.b("Code", _magazineIssueCode);
-            jsonObject.b("MagazineName", _magazineName);
-            jsonObject.b("MagazineType", _magazineType);
-            jsonObject.b("IssueName", _issueName);
-            jsonObject.b("HeadCode", _headCode);
-            jsonObject.b("CoverUrl", _coverUrl);
-            jsonObject.b("CoverPath", _coverPath);
-            jsonObject.b("Author", _author);
-            jsonObject.b("PageCount", _pageCount);
-            jsonObject.b("ParentCode", _parentCode);
+            jsonObject.put("DueDate", _dueDate);
+            jsonObject.put("Code", _magazineIssueCode);
+            jsonObject.put("MagazineName", _magazineName);
+            jsonObject.put("MagazineType", _magazineType);
+            jsonObject.put("IssueName", _issueName);
+            jsonObject.put("HeadCode", _headCode);
+            jsonObject.put("CoverUrl", _coverUrl);
+            jsonObject.put("CoverPath", _coverPath);
+            jsonObject.put("Author", _author);
+            jsonObject.put("PageCount", _pageCount);
+            jsonObject.put("ParentCode", _parentCode);
             if (_pricesList != null)
-                jsonObject.b("Prices", _pricesList.parseToJson());
+                jsonObject.put("Prices", _pricesList.parseToJson());
             // The expiry is written with Date.toString(), which is not the yyyy/MM/dd form used
             // for IssueDate.
             if (_pricesExpire != null)
-                jsonObject.b("PricesExpire", _pricesExpire.toString());
+                jsonObject.put("PricesExpire", _pricesExpire.toString());
             SimpleDateFormat formatterIssueDate = new SimpleDateFormat("yyyy/MM/dd");
             formatterIssueDate.setTimeZone(TimeZone.getTimeZone("UTC"));
             if (_issueDate != null)
-                jsonObject.b("IssueDate", formatterIssueDate.format(_issueDate));
-            jsonObject.b("Volume", _volume);
-            jsonObject.b("Number", _number);
-            jsonObject.b("IsPurchased", _ispurchased);
-            jsonObject.b("Revision", _revision);
-            jsonObject.b("PrintListPrice", _printPriceList);
-            jsonObject.b("Summary", _summary);
-            jsonObject.b("Publisher", _publisher);
-            jsonObject.b("PrintLength", _printLength);
-            jsonObject.b("Category", _category);
-            jsonObject.b("SortIndex", _sortIndex);
-            jsonObject.b("Platform", _platform);
-            jsonObject.b("Hash", _hashCode);
-            jsonObject.b(ISSAMPLE, _isSample);
-            jsonObject.b("HasSingleCoverPage", _hasSingleCover);
-            jsonObject.b("ItemCode", _itemCode);
+                jsonObject.put("IssueDate", formatterIssueDate.format(_issueDate));
+            jsonObject.put("Volume", _volume);
+            jsonObject.put("Number", _number);
+            jsonObject.put("IsPurchased", _ispurchased);
+            jsonObject.put("Revision", _revision);
+            jsonObject.put("PrintListPrice", _printPriceList);
+            jsonObject.put("Summary", _summary);
+            jsonObject.put("Publisher", _publisher);
+            jsonObject.put("PrintLength", _printLength);
+            jsonObject.put("Category", _category);
+            jsonObject.put("SortIndex", _sortIndex);
+            jsonObject.put("Platform", _platform);
+            jsonObject.put("Hash", _hashCode);
+            jsonObject.put(ISSAMPLE, _isSample);
+            jsonObject.put("HasSingleCoverPage", _hasSingleCover);
+            jsonObject.put("ItemCode", _itemCode);
             // Iterates the in-memory list; formats held only in _strListSupportFormat are not
             // included until parseStringListSupportToList has run.
-            org.d.a_2 formatArr = new org.d.a_2();
+            org.json.JSONArray formatArr = new org.json.JSONArray();
             for (String format : _listSupportFormat)
-                formatArr.a((Object) format);
-            jsonObject.b("SupportedMediaFormats", formatArr);
-            jsonObject.b("PrintListPriceCurrency", _printListPriceCurrency);
+                formatArr.put((Object) format);
+            jsonObject.put("SupportedMediaFormats", formatArr);
+            jsonObject.put("PrintListPriceCurrency", _printListPriceCurrency);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,7 +1,7 @@
 package melnevex.lib.data;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MetaMagazineInfo {
     private static final String CODE = "Code";
@@ -14,16 +14,16 @@ public class MetaMagazineInfo {
     private int _sortIndex;
 
     /**
-     * A b_2 is caught and printed. Fields read before the failing key keep their values and later
+     * A JSONException is caught and printed. Fields read before the failing key keep their values and later
      * ones stay null or 0. The read order is code, revision, hash, then sort index.
      */
-    public MetaMagazineInfo(c_2 obj) {
+    public MetaMagazineInfo(JSONObject obj) {
         try {
-            _code = obj.h(CODE);
-            _revision = obj.d(REVISION);
-            _hash = obj.h(HASH);
-            _sortIndex = obj.d(SORTINDEX);
-        } catch (b_2 e) {
+            _code = obj.getString(CODE);
+            _revision = obj.getInt(REVISION);
+            _hash = obj.getString(HASH);
+            _sortIndex = obj.getInt(SORTINDEX);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

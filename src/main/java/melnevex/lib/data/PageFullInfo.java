@@ -23,8 +23,8 @@ import melnevex.lib.data.ui.UrlLink;
 import melnevex.lib.data.ui.WidgetInfo;
 import melnevex.lib.data.ui.WidgetType;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Page layout read from page JSON: name, four insets, optional media and crop box frames, and the
@@ -67,15 +67,15 @@ public class PageFullInfo {
 		_pageName = "(" + pageName + ")*";
 	}
 	
-	public PageFullInfo(c_2 json) {
+	public PageFullInfo(JSONObject json) {
 		try {
-			_pageName = json.h(KEY_PAGENAME);
-			org.d.a_2 arrayInset = json.e(KEY_PAGEINSET);
+			_pageName = json.getString(KEY_PAGENAME);
+			org.json.JSONArray arrayInset = json.getJSONArray(KEY_PAGEINSET);
 			// An array with fewer than four entries leaves the remaining insets at 0.
-			for (int i = 0; i < arrayInset.a(); i++) {
-				_inset[i] = arrayInset.d(i);
+			for (int i = 0; i < arrayInset.length(); i++) {
+				_inset[i] = arrayInset.getInt(i);
 			}
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			// After a failure, the values read so far are kept and the rest stay at their
 			// defaults.
 			e.printStackTrace();
@@ -219,18 +219,18 @@ public class PageFullInfo {
 	/**
 	 * Only the page name and insets are written. Media box, crop box and widgets are left out.
 	 */
-	public c_2 parseToJson() {
-		c_2 json = new c_2();
+	public JSONObject parseToJson() {
+		JSONObject json = new JSONObject();
 		try {
-			json.b(KEY_PAGENAME, _pageName);
+			json.put(KEY_PAGENAME, _pageName);
 			
-			org.d.a_2 array = new org.d.a_2();
-			array.m(_inset[0]);
-			array.m(_inset[1]);
-			array.m(_inset[2]);
-			array.m(_inset[3]);
-			json.b(KEY_PAGEINSET, array);
-		} catch (b_2 e) {
+			org.json.JSONArray array = new org.json.JSONArray();
+			array.put(_inset[0]);
+			array.put(_inset[1]);
+			array.put(_inset[2]);
+			array.put(_inset[3]);
+			json.put(KEY_PAGEINSET, array);
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return json;

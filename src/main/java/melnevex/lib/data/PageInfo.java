@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 import org.b.a.a.i_2;
 import org.b.a.a.m_2;
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Page entry with indices, size, file path and revision, plus bitmaps attached at runtime.
@@ -41,39 +41,39 @@ public class PageInfo {
 		
 	}
 
-	public PageInfo(c_2 json, boolean isNewVersion) {
+	public PageInfo(JSONObject json, boolean isNewVersion) {
 		// Only the two page indices are read here; every other field keeps its default.
-		presentationPageIndex = json.n(KEY_PRESENTSTATIONINDEX);
-		sourcePageIndex = json.n(KEY_SOURCEPAGEINDEX);
+		presentationPageIndex = json.optInt(KEY_PRESENTSTATIONINDEX);
+		sourcePageIndex = json.optInt(KEY_SOURCEPAGEINDEX);
 	}
 
-	public PageInfo(c_2 json) {
+	public PageInfo(JSONObject json) {
 		// A null object leaves every field at its default.
 		if (json == null) {
 			return;
 		}
 		try {
-			presentationPageIndex = json.d(KEY_PRESENTSTATIONINDEX);
-			sourcePageIndex = json.d(KEY_SOURCEPAGEINDEX);
+			presentationPageIndex = json.getInt(KEY_PRESENTSTATIONINDEX);
+			sourcePageIndex = json.getInt(KEY_SOURCEPAGEINDEX);
 			
 			// only checked for presence; the file name itself is not read
-			json.i(KEY_FILENAME);
+			json.has(KEY_FILENAME);
 			// Optional fields are read only when present, so missing ones stay 0 or null.
-			if(json.i(KEY_WIDTH)){
-				_width = json.d(KEY_WIDTH);
+			if(json.has(KEY_WIDTH)){
+				_width = json.getInt(KEY_WIDTH);
 			}
-			if(json.i(KEY_HEIGHT)){
-				_height = json.d(KEY_HEIGHT);
+			if(json.has(KEY_HEIGHT)){
+				_height = json.getInt(KEY_HEIGHT);
 			}
-			if(json.i(KEY_FILEPATH)){
-				_pathFile = json.h(KEY_FILEPATH);
+			if(json.has(KEY_FILEPATH)){
+				_pathFile = json.getString(KEY_FILEPATH);
 			}
-			if(json.i(KEY_REVISION)){
-				_revision = json.d(KEY_REVISION);
+			if(json.has(KEY_REVISION)){
+				_revision = json.getInt(KEY_REVISION);
 			}
 			// An exception on any earlier read skips this one too, leaving the page name null.
-			mPageName = json.r(KEY_PAGENAME);
-		} catch (b_2 e) {
+			mPageName = json.optString(KEY_PAGENAME);
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}

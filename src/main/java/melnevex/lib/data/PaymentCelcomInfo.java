@@ -1,6 +1,6 @@
 package melnevex.lib.data;
 
-import org.d.c_2;
+import org.json.JSONObject;
 
 public class PaymentCelcomInfo extends CelcomInfo {
 	private String _refId;
@@ -8,10 +8,10 @@ public class PaymentCelcomInfo extends CelcomInfo {
 	public PaymentCelcomInfo() {
 		_refId = "";
 	}
-	public PaymentCelcomInfo(c_2 json) {
+	public PaymentCelcomInfo(JSONObject json) {
 		super(json);
 		// A missing RefId becomes an empty string, as in the no-argument constructor.
-		_refId = json.a("RefId", "");
+		_refId = json.optString("RefId", "");
 	}
 
 	public String getRefId() {

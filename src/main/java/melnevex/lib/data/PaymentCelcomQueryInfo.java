@@ -1,6 +1,6 @@
 package melnevex.lib.data;
 
-import org.d.c_2;
+import org.json.JSONObject;
 
 public class PaymentCelcomQueryInfo extends CelcomInfo {
 	private String _attachDate;
@@ -8,12 +8,12 @@ public class PaymentCelcomQueryInfo extends CelcomInfo {
 	
 	public PaymentCelcomQueryInfo() {
 	}
-	public PaymentCelcomQueryInfo(c_2 json) {
+	public PaymentCelcomQueryInfo(JSONObject json) {
 		super(json);
 		// Missing fields default to empty strings here, while the no-argument constructor leaves
 		// both null.
-		_attachDate = json.a("AttachData", "");
-		_attachDate2 = json.a("AttachData2", "");
+		_attachDate = json.optString("AttachData", "");
+		_attachDate2 = json.optString("AttachData2", "");
 	}
 
 	public String getAttachDate() {

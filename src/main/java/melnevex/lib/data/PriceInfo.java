@@ -2,8 +2,8 @@ package melnevex.lib.data;
 
 import java.io.Serializable;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PriceInfo implements Serializable{
 	
@@ -36,20 +36,20 @@ public class PriceInfo implements Serializable{
 		
 	}
 	
-	public PriceInfo(c_2 objinfo) throws b_2 {
-		_currency = objinfo.d(CURRENCY);
-		_price = objinfo.c(PRICES);
-		_priceText = objinfo.h(PRICETEXT);
+	public PriceInfo(JSONObject objinfo) throws JSONException {
+		_currency = objinfo.getInt(CURRENCY);
+		_price = objinfo.getDouble(PRICES);
+		_priceText = objinfo.getString(PRICETEXT);
 		// With the switch on, a price strictly between 0 and 1 becomes 1.0 with text "$1.00"; for
 		// example 0.99 becomes 1.0. Both 0 and 1 are left alone.
 		if ( _fixMinPrice && _price < 1.0 && _price > 0.0) {
 			_price = 1.0;
 			_priceText = "$1.00";
 		}
-		_method = objinfo.h(METHOD);
-		_purchaseCode = objinfo.h(PURCHASECODE);
-		_the1cardRewards = objinfo.n(THE1CARDREWARDS);
-		_isTest = objinfo.a(ISTEST, false);
+		_method = objinfo.getString(METHOD);
+		_purchaseCode = objinfo.getString(PURCHASECODE);
+		_the1cardRewards = objinfo.optInt(THE1CARDREWARDS);
+		_isTest = objinfo.optBoolean(ISTEST, false);
 	}
 	
 	public void setPriceText(String priceText) {
@@ -88,17 +88,17 @@ public class PriceInfo implements Serializable{
 		return _isTest;
 	}
 	
-	public c_2 parseToJson() {
-		c_2 objInfo = new c_2();
+	public JSONObject parseToJson() {
+		JSONObject objInfo = new JSONObject();
 		try {
-			objInfo.b(CURRENCY, _currency);
-			objInfo.b(PRICES, _price);
-			objInfo.b(PRICETEXT, _priceText);
-			objInfo.b(METHOD, _method);
-			objInfo.b(PURCHASECODE, _purchaseCode);
-			objInfo.b(THE1CARDREWARDS, _the1cardRewards);
-			objInfo.b(ISTEST, _isTest);
-		} catch (b_2 e) {
+			objInfo.put(CURRENCY, _currency);
+			objInfo.put(PRICES, _price);
+			objInfo.put(PRICETEXT, _priceText);
+			objInfo.put(METHOD, _method);
+			objInfo.put(PURCHASECODE, _purchaseCode);
+			objInfo.put(THE1CARDREWARDS, _the1cardRewards);
+			objInfo.put(ISTEST, _isTest);
+		} catch (JSONException e) {
 
 		}
 		// Errors above are dropped, and the fields written before the failure are kept.

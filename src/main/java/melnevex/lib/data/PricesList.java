@@ -5,8 +5,8 @@ import java.util.List;
 
 import melnevex.lib.api.UserDataLoader;
 
-import org.d.a_2;
-import org.d.b_2;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 public class PricesList {
 	/**
@@ -56,23 +56,23 @@ public class PricesList {
 		return _listPriceInfo;
 	}
 	
-	public PricesList(a_2 listPriceInfoObj) {
+	public PricesList(JSONArray listPriceInfoObj) {
 		_listPriceInfo = new ArrayList<PriceInfo>();
 		// Entries that fail to parse are logged and skipped, so the list can be shorter than the
 		// source array.
-		for (int i=0; i < listPriceInfoObj.a(); i++) {
+		for (int i=0; i < listPriceInfoObj.length(); i++) {
 			try {
-				_listPriceInfo.add(new PriceInfo(listPriceInfoObj.e(i)));
-			} catch (b_2 e) {
+				_listPriceInfo.add(new PriceInfo(listPriceInfoObj.getJSONObject(i)));
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 	
-	public a_2 parseToJson() throws b_2 {
-		a_2 jArr = new a_2();
+	public JSONArray parseToJson() throws JSONException {
+		JSONArray jArr = new JSONArray();
 		for (int i=0; i < _listPriceInfo.size(); i++) {
-			jArr.a(i, _listPriceInfo.get(i).parseToJson());
+			jArr.put(i, _listPriceInfo.get(i).parseToJson());
 		}
 		return jArr;
 	}

@@ -1,7 +1,7 @@
 package melnevex.lib.data;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PromotionHardActivateInfo {
 	private static final String DESCRIPTION = "Description";
@@ -28,14 +28,14 @@ public class PromotionHardActivateInfo {
 	/**
 	 * A failed read leaves that field and all later ones null.
 	 */
-	public PromotionHardActivateInfo(c_2 info) {
+	public PromotionHardActivateInfo(JSONObject info) {
 		try {
-			_name = info.h(NAME);
-			_hash = info.h(HASH);
-			_description = info.h(DESCRIPTION);
-			_image_url = info.h(IMAGE_URL);
-			_update_time = info.h(UPDATE_TIME);
-		} catch (b_2 e) {
+			_name = info.getString(NAME);
+			_hash = info.getString(HASH);
+			_description = info.getString(DESCRIPTION);
+			_image_url = info.getString(IMAGE_URL);
+			_update_time = info.getString(UPDATE_TIME);
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
@@ -65,15 +65,15 @@ public class PromotionHardActivateInfo {
 		// Only the name and hash are included.
 		return _name + "," + _hash;
 	}
-	public c_2 parseToJson() {
-		c_2 obj = new c_2();
+	public JSONObject parseToJson() {
+		JSONObject obj = new JSONObject();
 		try {
-			obj.b(NAME, _name);
-			obj.b(HASH, _hash);
-			obj.b(DESCRIPTION, _description);
-			obj.b(IMAGE_URL, _image_url);
-			obj.b(UPDATE_TIME, _update_time);
-		} catch (b_2 e) {
+			obj.put(NAME, _name);
+			obj.put(HASH, _hash);
+			obj.put(DESCRIPTION, _description);
+			obj.put(IMAGE_URL, _image_url);
+			obj.put(UPDATE_TIME, _update_time);
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return obj;

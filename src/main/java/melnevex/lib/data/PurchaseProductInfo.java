@@ -1,15 +1,15 @@
 package melnevex.lib.data;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PurchaseProductInfo {
 	
 	String _productCode;
 	/**
-	 * Only ProductCode is read, and a failure propagates to the caller as b_2.
+	 * Only ProductCode is read, and a failure propagates to the caller as JSONException.
 	 */
-	public PurchaseProductInfo(c_2 json) throws b_2 {
-		_productCode = json.h("ProductCode");
+	public PurchaseProductInfo(JSONObject json) throws JSONException {
+		_productCode = json.getString("ProductCode");
 	}
 }

@@ -1,7 +1,7 @@
 package melnevex.lib.data;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RedeemInfo {
 	
@@ -22,17 +22,17 @@ public class RedeemInfo {
 	private String _productCode;
 
 	/**
-	 * Failures propagate to the caller as b_2 rather than being caught here.
+	 * Failures propagate to the caller as JSONException rather than being caught here.
 	 */
-	public RedeemInfo(c_2 objInfo) throws b_2 {
-		_success = objInfo.b("IsSuccess");
-		_message = objInfo.h("Message");
+	public RedeemInfo(JSONObject objInfo) throws JSONException {
+		_success = objInfo.getBoolean("IsSuccess");
+		_message = objInfo.getString("Message");
 		// Only index 0 of the ProductCode value is used. If it is absent, the purchase product
 		// info stays null.
-		if(objInfo.i("ProductCode")){
-			_purchaseProductInfo = new PurchaseProductInfo(objInfo.e("ProductCode").e(0));
+		if(objInfo.has("ProductCode")){
+			_purchaseProductInfo = new PurchaseProductInfo(objInfo.getJSONArray("ProductCode").getJSONObject(0));
 		}
-		_resultCode = objInfo.d("ResultCode");
+		_resultCode = objInfo.getInt("ResultCode");
 	}
 	
 	public int getResultCode() {

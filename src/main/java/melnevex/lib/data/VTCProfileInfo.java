@@ -1,7 +1,7 @@
 package melnevex.lib.data;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class VTCProfileInfo {
 
@@ -38,39 +38,39 @@ public class VTCProfileInfo {
     }
 
     /**
-     * A b_2 stops parsing; fields set before it keep their values, the rest stay null or 0.
+     * A JSONException stops parsing; fields set before it keep their values, the rest stay null or 0.
      */
-    public VTCProfileInfo(c_2 json) {
+    public VTCProfileInfo(JSONObject json) {
         try {
-            _userName = json.h(USERNAME);
-            _coin = json.d(COIN);
-        } catch (b_2 e) {
+            _userName = json.getString(USERNAME);
+            _coin = json.getInt(COIN);
+        } catch (JSONException e) {
             
         }
     }
 
     /**
-     * Keeps the username; a b_2 leaves the later fields unchanged.
+     * Keeps the username; a JSONException leaves the later fields unchanged.
      */
-    public void setLastedRequest(c_2 json) {
+    public void setLastedRequest(JSONObject json) {
         try {
-            c_2 jsonChild = json.f("d");
-            _coin = jsonChild.d(COIN);
-            _message = jsonChild.h("Message");
-            _resultCode = jsonChild.d("ResultCode");
-        } catch (b_2 e) {
+            JSONObject jsonChild = json.getJSONObject("d");
+            _coin = jsonChild.getInt(COIN);
+            _message = jsonChild.getString("Message");
+            _resultCode = jsonChild.getInt("ResultCode");
+        } catch (JSONException e) {
         }
     }
 
     /**
      * Message and result code are not written, so they do not round-trip.
      */
-    public c_2 parseToJson() {
-        c_2 json = new c_2();
+    public JSONObject parseToJson() {
+        JSONObject json = new JSONObject();
         try {
-            json.b(USERNAME, this._userName);
-            json.b(COIN, this._coin);
-        } catch (b_2 e) {
+            json.put(USERNAME, this._userName);
+            json.put(COIN, this._coin);
+        } catch (JSONException e) {
         }
         return json;
     }

@@ -2,8 +2,8 @@ package melnevex.lib.data;
 
 import melnevex.lib.api.JsonConverter;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class VTCProfileJsonConverter extends JsonConverter<VTCProfileInfo> {
     private VTCProfileInfo _profile;
@@ -16,7 +16,7 @@ public class VTCProfileJsonConverter extends JsonConverter<VTCProfileInfo> {
     }
 
     @Override
-    protected VTCProfileInfo parseCore(c_2 json) throws b_2 {
+    protected VTCProfileInfo parseCore(JSONObject json) throws JSONException {
         _profile.setLastedRequest(json);
         return _profile;
     }

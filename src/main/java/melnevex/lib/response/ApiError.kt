@@ -1,7 +1,7 @@
 package melnevex.lib.response
 
-import org.d.b_2
-import org.d.c_2
+import org.json.JSONException
+import org.json.JSONObject
 
 class ApiError {
     private var body: String = ""
@@ -21,9 +21,9 @@ class ApiError {
         this.code     = statusCode
 
         try {
-            val jsonObject = c_2(jsonStr)
-            this.errorMessage = jsonObject.f("error").h("message")
-        } catch (e: b_2) {
+            val jsonObject = JSONObject(jsonStr)
+            this.errorMessage = jsonObject.getJSONObject("error").getString("message")
+        } catch (e: JSONException) {
             // A body that does not parse gets a fixed message; a body that mentions an interceptor
             // is shown as a connection failure.
             this.errorMessage =

@@ -83,7 +83,7 @@ public class BookListLoader extends AbstractRequest<List<String>>
                     byte[] data = BookFileUtils.readAllBytes(stream);
                     stream.close();
                     String original = new String(data, "UTF-8");
-                    org.d.a_2 list = new org.d.a_2(original);
+                    org.json.JSONArray list = new org.json.JSONArray(original);
                     fillList(items, list);
                 }
                 catch (FileNotFoundException e)
@@ -110,13 +110,13 @@ public class BookListLoader extends AbstractRequest<List<String>>
         return result;
     }
 
-    private void fillList(List<String> list, org.d.a_2 json)
+    private void fillList(List<String> list, org.json.JSONArray json)
     {
-        int length = json.a();
+        int length = json.length();
 
         for (int i = 0; i < length; i++)
         {
-            String item = json.l(i);
+            String item = json.optString(i);
             list.add(item);
         }
     }
@@ -127,11 +127,11 @@ public class BookListLoader extends AbstractRequest<List<String>>
     public void save()
     {
         List<String> items = result.getValue();
-        org.d.a_2 json = new org.d.a_2();
+        org.json.JSONArray json = new org.json.JSONArray();
 
         for (String item : items)
         {
-            json.a((Object) item);
+            json.put((Object) item);
         }
 
         if (file == null)

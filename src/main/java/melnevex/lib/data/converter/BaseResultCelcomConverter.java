@@ -3,24 +3,24 @@ package melnevex.lib.data.converter;
 import melnevex.lib.data.CelcomInfo;
 import melnevex.lib.api.JsonConverter;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BaseResultCelcomConverter extends JsonConverter<CelcomInfo> {
     @Override
-    protected CelcomInfo parseCore(c_2 json) throws b_2 {
+    protected CelcomInfo parseCore(JSONObject json) throws JSONException {
         if (json.equals(null)) {
-            json = json.b("ResultCode", 111);
+            json = json.put("ResultCode", 111);
         }
 
         CelcomInfo celcomInfo = null;
-        // With "ConfirmTACResult" present that part is used, otherwise the whole object. A b_2
+        // With "ConfirmTACResult" present that part is used, otherwise the whole object. A JSONException
         // there is printed and null returned.
-        if (json.i("ConfirmTACResult")) {
+        if (json.has("ConfirmTACResult")) {
             try {
-                c_2 jObj = json.f("ConfirmTACResult");
+                JSONObject jObj = json.getJSONObject("ConfirmTACResult");
                 celcomInfo = new CelcomInfo(jObj);
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {

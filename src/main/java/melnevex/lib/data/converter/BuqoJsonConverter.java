@@ -3,12 +3,12 @@ package melnevex.lib.data.converter;
 import melnevex.lib.data.BuquPaymentInfo;
 import melnevex.lib.api.JsonConverter;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BuqoJsonConverter extends JsonConverter<BuquPaymentInfo> {
     @Override
-    protected BuquPaymentInfo parseCore(c_2 json) throws b_2 {
+    protected BuquPaymentInfo parseCore(JSONObject json) throws JSONException {
         // The whole object is passed as is, with no "d" step.
         BuquPaymentInfo buqoObj = new BuquPaymentInfo(json);
         return buqoObj;

@@ -3,14 +3,14 @@ package melnevex.lib.data.converter;
 import melnevex.lib.data.ExternalAuthenInfo;
 import melnevex.lib.api.JsonConverter;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ExternalAuthenConverter extends JsonConverter<ExternalAuthenInfo> {
     @Override
-    protected ExternalAuthenInfo parseCore(c_2 json) throws b_2 {
-        // A b_2 from f("d") is not caught here and reaches the caller.
-        c_2 profileJson = json.f("d");
+    protected ExternalAuthenInfo parseCore(JSONObject json) throws JSONException {
+        // A JSONException from f("d") is not caught here and reaches the caller.
+        JSONObject profileJson = json.getJSONObject("d");
         return new ExternalAuthenInfo(profileJson);
     }
 }

@@ -3,20 +3,20 @@ package melnevex.lib.data.converter;
 import melnevex.lib.data.PaymentCelcomInfo;
 import melnevex.lib.api.JsonConverter;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PaymentCelcomConverter extends JsonConverter<PaymentCelcomInfo> {
     @Override
-    protected PaymentCelcomInfo parseCore(c_2 json) throws b_2 {
+    protected PaymentCelcomInfo parseCore(JSONObject json) throws JSONException {
         PaymentCelcomInfo paymentCelcomInfo = null;
-        // Without "d" an empty-constructed info is returned; if f("d") throws b_2 it is printed
+        // Without "d" an empty-constructed info is returned; if f("d") throws JSONException it is printed
         // and null is returned.
-        if (json.i("d")) {
+        if (json.has("d")) {
             try {
-                c_2 jObj = json.f("d");
+                JSONObject jObj = json.getJSONObject("d");
                 paymentCelcomInfo = new PaymentCelcomInfo(jObj);
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {

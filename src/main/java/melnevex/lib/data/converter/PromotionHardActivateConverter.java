@@ -3,14 +3,14 @@ package melnevex.lib.data.converter;
 import melnevex.lib.data.PromotionHardActivateInfo;
 import melnevex.lib.api.JsonConverter;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PromotionHardActivateConverter extends JsonConverter<PromotionHardActivateInfo> {
     @Override
-    protected PromotionHardActivateInfo parseCore(c_2 json) throws b_2 {
-        // A b_2 from f("d") is not caught here and reaches the caller.
-        c_2 profileJson = json.f("d");
+    protected PromotionHardActivateInfo parseCore(JSONObject json) throws JSONException {
+        // A JSONException from f("d") is not caught here and reaches the caller.
+        JSONObject profileJson = json.getJSONObject("d");
         return new PromotionHardActivateInfo(profileJson);
     }
 }

@@ -3,25 +3,25 @@ package melnevex.lib.data.converter;
 import melnevex.lib.data.RegisterCelcomInfo;
 import melnevex.lib.api.JsonConverter;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RegisterCelcomConverter extends JsonConverter<RegisterCelcomInfo> {
 
     @Override
-    protected RegisterCelcomInfo parseCore(c_2 json) throws b_2 {
+    protected RegisterCelcomInfo parseCore(JSONObject json) throws JSONException {
         if (json.equals(null)) {
-            json = json.b("ResultCode", 111);
+            json = json.put("ResultCode", 111);
         }
 
         RegisterCelcomInfo celcomInfo = null;
-        // A "RegisterNewUserResult" part is preferred; without it the whole object is used. A b_2
+        // A "RegisterNewUserResult" part is preferred; without it the whole object is used. A JSONException
         // while reading it is printed and null is returned.
-        if (json.i("RegisterNewUserResult")) {
+        if (json.has("RegisterNewUserResult")) {
             try {
-                c_2 jObj = json.f("RegisterNewUserResult");
+                JSONObject jObj = json.getJSONObject("RegisterNewUserResult");
                 celcomInfo = new RegisterCelcomInfo(jObj);
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {

@@ -2,15 +2,15 @@ package melnevex.lib.data.converter;
 
 import melnevex.lib.api.JsonConverter;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class StringJsonConverter extends JsonConverter<String> {
     @Override
-    protected String parseCore(c_2 json) throws b_2 {
+    protected String parseCore(JSONObject json) throws JSONException {
         // Without "d", the whole object's text form is returned instead.
-        if (json.i("d")) {
-            return json.h("d");
+        if (json.has("d")) {
+            return json.getString("d");
         }
         return json.toString();
     }

@@ -3,15 +3,15 @@ package melnevex.lib.data.converter;
 import melnevex.lib.api.JsonConverter;
 import melnevex.lib.ookbeeme.service.libraryapi.model.UserSyncLastPageInfo;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UserSyncLastPageInfoConverter extends JsonConverter<UserSyncLastPageInfo> {
 
     @Override
-    protected UserSyncLastPageInfo parseCore(c_2 json) throws b_2 {
+    protected UserSyncLastPageInfo parseCore(JSONObject json) throws JSONException {
         // Only the result of f("d") is passed on, unlike the bookmark converter.
-        c_2 profileJson = json.f("d");
+        JSONObject profileJson = json.getJSONObject("d");
         return new UserSyncLastPageInfo(profileJson);
     }
 }

@@ -36,13 +36,13 @@ public class ApiError
      * Expects the fields nested under "error". A missing message, code or reason falls back to the
      * defaults given here.
      */
-    public ApiError(org.d.c_2 json)
+    public ApiError(org.json.JSONObject json)
     {
-        org.d.c_2 error = json.p("error");
+        org.json.JSONObject error = json.optJSONObject("error");
 
-        this.message = error.a("message", "error connection");
-        this.code = error.a("code", -1);
-        this.reason = error.a("reason", "");
+        this.message = error.optString("message", "error connection");
+        this.code = error.optInt("code", -1);
+        this.reason = error.optString("reason", "");
     }
 
     public ApiError(String message, int code)

@@ -74,13 +74,13 @@ public class ApiRequestService extends com.octo.android.robospice.a_2
                 org.g.e.a.b_2 exception = (org.g.e.a.b_2) spiceException.getCause();
                 String reason = exception.a();
 
-                org.d.c_2 serverError;
+                org.json.JSONObject serverError;
 
                 try
                 {
-                    serverError = new org.d.c_2(reason);
+                    serverError = new org.json.JSONObject(reason);
                 }
-                catch (org.d.b_2 jsonException)
+                catch (org.json.JSONException jsonException)
                 {
                     jsonException.printStackTrace();
                     serverError = null;

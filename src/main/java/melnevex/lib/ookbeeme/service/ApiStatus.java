@@ -16,10 +16,10 @@ public class ApiStatus
     /**
      * Reads the same two keys that the annotated fields name: userMessage and isSuccess.
      */
-    public ApiStatus(org.d.c_2 json)
+    public ApiStatus(org.json.JSONObject json)
     {
-        this.userMessage = json.r("userMessage");
-        this.success = json.l("isSuccess");
+        this.userMessage = json.optString("userMessage");
+        this.success = json.optBoolean("isSuccess");
     }
 
     public void setSuccess(boolean success)

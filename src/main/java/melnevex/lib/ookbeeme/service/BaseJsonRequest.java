@@ -18,13 +18,13 @@ import melnevex.lib.BookFileUtils;
  */
 public abstract class BaseJsonRequest<Result> extends TokenSpiceRequest<Result> {
 
-    private org.d.c_2 mObj;
+    private org.json.JSONObject mObj;
 
     public BaseJsonRequest(String url, Class<Result> clazz, String token) {
         super(url, clazz, token);
     }
 
-    protected void setJsonObject(org.d.c_2 obj) {
+    protected void setJsonObject(org.json.JSONObject obj) {
         mObj = obj;
     }
 
@@ -32,7 +32,7 @@ public abstract class BaseJsonRequest<Result> extends TokenSpiceRequest<Result> 
      * setJsonObject must be called first, or building the body fails on a null mObj. Any status
      * other than 200 ends in a bare Exception before the body is read.
      */
-    protected org.d.c_2 getDefaultHttpClient() throws Exception {
+    protected org.json.JSONObject getDefaultHttpClient() throws Exception {
         HttpClient httpClient = new DefaultHttpClient();
         HttpPostRequest httpRequest = getHttpData(new StringEntity(mObj.toString()));
         HttpResponse response = httpClient.execute(httpRequest);
@@ -49,7 +49,7 @@ public abstract class BaseJsonRequest<Result> extends TokenSpiceRequest<Result> 
         byte[] utf8 = BookFileUtils.readAllBytes(is);
         is.close();
         String json = new String(utf8,"UTF-8");
-        org.d.c_2 val = new org.d.c_2(json);
+        org.json.JSONObject val = new org.json.JSONObject(json);
 
         return val;
     }

@@ -7,14 +7,14 @@ public class PushProfile {
     /**
      * deviceToken is always put. "register" is added only when a registration id is set.
      */
-    public org.d.c_2 toJson() {
-        org.d.c_2 obj = new org.d.c_2();
+    public org.json.JSONObject toJson() {
+        org.json.JSONObject obj = new org.json.JSONObject();
         try {
-            obj.b("deviceToken", deviceToken);
+            obj.put("deviceToken", deviceToken);
             if(registrationId != null) {
-                obj.b("register", registrationId);
+                obj.put("register", registrationId);
             }
-        } catch(org.d.b_2 e) {}
+        } catch(org.json.JSONException e) {}
         return obj;
     }
 }

@@ -119,29 +119,29 @@ public class UserSession {
      * profileDetail are written only when set. If the caught exception is raised, the remaining
      * keys are skipped and the partly filled object is returned.
      */
-    public org.d.c_2 toJson() {
-        org.d.c_2 obj = new org.d.c_2();
+    public org.json.JSONObject toJson() {
+        org.json.JSONObject obj = new org.json.JSONObject();
         try {
-            obj.b("user", userName);
-            obj.b("is", authenticated);
-            obj.b("external", external);
-            obj.b("token", token.toJson());
+            obj.put("user", userName);
+            obj.put("is", authenticated);
+            obj.put("external", external);
+            obj.put("token", token.toJson());
 
             if(pushProfile != null) {
-                obj.b("pushProfile", pushProfile.toJson());
+                obj.put("pushProfile", pushProfile.toJson());
             }
 
             if(profile != null) {
-                obj.b("profile", profile.toJsonObject());
+                obj.put("profile", profile.toJsonObject());
             }
 
             if(profileDetail != null) {
-                obj.b("profile_detail", profileDetail.toJson());
+                obj.put("profile_detail", profileDetail.toJson());
             }
 
-            obj.b("offlineAccessLifetimeInSeconds", offlineAccessLifetimeInSeconds);
-            obj.b("serverTimeUtc", serverTimeUtc);
-        } catch(org.d.b_2 e) {}
+            obj.put("offlineAccessLifetimeInSeconds", offlineAccessLifetimeInSeconds);
+            obj.put("serverTimeUtc", serverTimeUtc);
+        } catch(org.json.JSONException e) {}
         return obj;
     }
 }

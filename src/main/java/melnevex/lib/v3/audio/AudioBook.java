@@ -173,17 +173,17 @@ public class AudioBook extends MagazineIssueInfoReaderCore implements IssueInfo 
 
 
    @Override
-   public org.d.c_2 parseToJson() {
-      org.d.c_2 json = new org.d.c_2();
+   public org.json.JSONObject parseToJson() {
+      org.json.JSONObject json = new org.json.JSONObject();
       try {
-         json.b("AudioID", this.audioId);
-         json.b("Title", this.title);
-         json.b("CoverImageUrl", this.coverUrl);
-         json.b("IssueDate", this.issueDate);
-         json.b("AddedDate", this.addedDate);
-         json.b("Author", this.author);
-         json.b("Duration", this.duration);
-         json.b("Narrator", this.narrator);
+         json.put("AudioID", this.audioId);
+         json.put("Title", this.title);
+         json.put("CoverImageUrl", this.coverUrl);
+         json.put("IssueDate", this.issueDate);
+         json.put("AddedDate", this.addedDate);
+         json.put("Author", this.author);
+         json.put("Duration", this.duration);
+         json.put("Narrator", this.narrator);
 
       } catch (Exception e) {
          e.printStackTrace();

@@ -23,7 +23,7 @@ import melnevex.lib.v3.config.LibraryManager;
  */
 public class FileStore {
 
-    private static org.d.a_2 lock = new org.d.a_2();
+    private static org.json.JSONArray lock = new org.json.JSONArray();
 
     /**
      * Keeps the temp file beside the target so the rename stays on one file system, e.g.

@@ -807,7 +807,7 @@ public class BookInfo extends MagazineIssueInfoReaderCore implements Serializabl
 	 * JSON.
 	 */
 	@Override
-	public org.d.c_2 parseToJson() {
+	public org.json.JSONObject parseToJson() {
 		MagazineIssueInfo mInfo = this.parseToOlderMagazineIssueInfo();
 		return mInfo.parseToJson();
 	}

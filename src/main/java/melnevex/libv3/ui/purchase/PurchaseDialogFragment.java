@@ -158,8 +158,8 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
                         if (responseList != null && responseList.size() > 0) {
                             String thisResponse = responseList.get(0);
                             try {
-                                org.d.c_2 object = new org.d.c_2(thisResponse);
-                                String price = object.h("price");
+                                org.json.JSONObject object = new org.json.JSONObject(thisResponse);
+                                String price = object.getString("price");
 
                                 // If the code is among the in-app purchases the user already
                                 // holds, the text becomes "Consume"; otherwise it becomes the

@@ -3,12 +3,12 @@ package melnevex.lib.data.converter.tk;
 import melnevex.lib.data.tk.ReserveItemInfo;
 import melnevex.lib.api.JsonConverter;
 
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ReserveItemInfoConverter extends JsonConverter<ReserveItemInfo> {
     @Override
-    protected ReserveItemInfo parseCore(c_2 json) throws b_2 {
+    protected ReserveItemInfo parseCore(JSONObject json) throws JSONException {
         // The whole object goes to the constructor; no "d" step here.
         return new ReserveItemInfo(json);
     }

@@ -30,9 +30,9 @@ public class AvatarCommitRequest extends AuthorizedAccountRequest {
      * is sent as it stands.
      */
     public SuccessResponse commit() throws Exception {
-        final org.d.c_2 obj = new org.d.c_2();
+        final org.json.JSONObject obj = new org.json.JSONObject();
         try {
-            obj.b("uploadKey", uploadKey);
+            obj.put("uploadKey", uploadKey);
         } catch (Exception e) {}
 
         // PUT request
@@ -51,14 +51,14 @@ public class AvatarCommitRequest extends AuthorizedAccountRequest {
                 is.close();
                 String json = new String(buffer, "UTF-8");
                 try {
-                    org.d.c_2 o = new org.d.c_2(json);
-                    if(o.i("data")) {
+                    org.json.JSONObject o = new org.json.JSONObject(json);
+                    if(o.has("data")) {
                         // good
                         SuccessResponse resp = new SuccessResponse();
-                        resp.setData(new SuccessResult(o.f("data")));
+                        resp.setData(new SuccessResult(o.getJSONObject("data")));
                         return resp;
                     }
-                } catch(org.d.b_2 e) {
+                } catch(org.json.JSONException e) {
                     e.printStackTrace();
                 }
                 // bad

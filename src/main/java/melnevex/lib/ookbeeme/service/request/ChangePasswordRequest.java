@@ -27,10 +27,10 @@ public class ChangePasswordRequest extends AuthorizedAccountRequest {
      * UTF-8.
      */
     public SuccessResponse changePassword() throws Exception {
-        final org.d.c_2 obj = new org.d.c_2();
-        obj.b("authorizationMethod", "oldpassword");
-        obj.b("oldpassword", oldPassword);
-        obj.b("password", password);
+        final org.json.JSONObject obj = new org.json.JSONObject();
+        obj.put("authorizationMethod", "oldpassword");
+        obj.put("oldpassword", oldPassword);
+        obj.put("password", password);
 
         // PUT request
         final org.g.c.f_2 method = org.g.c.f_2.PUT;
@@ -48,14 +48,14 @@ public class ChangePasswordRequest extends AuthorizedAccountRequest {
                 is.close();
                 String json = new String(buffer, "UTF-8");
                 try {
-                    org.d.c_2 o = new org.d.c_2(json);
-                    if(o.i("data")) {
+                    org.json.JSONObject o = new org.json.JSONObject(json);
+                    if(o.has("data")) {
                         // good
                         SuccessResponse resp = new SuccessResponse();
-                        resp.setData(new ApiStatus(o.f("data")));
+                        resp.setData(new ApiStatus(o.getJSONObject("data")));
                         return resp;
                     }
-                } catch(org.d.b_2 e) {
+                } catch(org.json.JSONException e) {
                     e.printStackTrace();
                 }
                 // bad

@@ -38,15 +38,15 @@ public class ProfileUpdateRequest extends AccountRequest {
      */
     public SuccessResponse updateProfile() throws Exception {
         try {
-            final org.d.c_2 json = new org.d.c_2();
+            final org.json.JSONObject json = new org.json.JSONObject();
 
             // A failed put is ignored, so the body carries whichever fields were set.
             try {
-                json.b("firstName", firstName);
-                json.b("lastName", lastName);
-                json.b("gender", gender);
-                json.b("dateOfBirth", dateOfBirth);
-                json.b("mobilePhoneNumber", mobilePhoneNumber);
+                json.put("firstName", firstName);
+                json.put("lastName", lastName);
+                json.put("gender", gender);
+                json.put("dateOfBirth", dateOfBirth);
+                json.put("mobilePhoneNumber", mobilePhoneNumber);
             } catch (Exception e) {}
 
             com.l.a.m_2 client = new com.l.a.m_2();
@@ -75,11 +75,11 @@ public class ProfileUpdateRequest extends AccountRequest {
 
             String responseBody = new String(buffer,"UTF-8");
 
-            final org.d.c_2 response2 = new org.d.c_2(responseBody);
+            final org.json.JSONObject response2 = new org.json.JSONObject(responseBody);
 
-            if(response2.i("data")) {
+            if(response2.has("data")) {
                 SuccessResponse resp = new SuccessResponse();
-                resp.setData(new ApiStatus(response2.f("data")));
+                resp.setData(new ApiStatus(response2.getJSONObject("data")));
 
                 return resp;
             }

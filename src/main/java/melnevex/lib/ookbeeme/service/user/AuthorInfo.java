@@ -7,8 +7,8 @@ import melnevex.lib.v3.config.LibraryManager;
 
 import org.b.a.a.i_2;
 import org.b.a.a.m_2;
-import org.d.b_2;
-import org.d.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Token data from the response plus locally kept expiry state. expired starts true and becomes
@@ -111,23 +111,23 @@ public class AuthorInfo {
 
     /**
      * Key spellings such as "isGlobleTest" and "melnevex_number_id" must stay exact for readers of
-     * this output. A b_2 thrown midway keeps the keys already written and drops the rest.
+     * this output. A JSONException thrown midway keeps the keys already written and drops the rest.
      */
-    public c_2 toJson() {
-        c_2 jRoot = new c_2();
+    public JSONObject toJson() {
+        JSONObject jRoot = new JSONObject();
         try {
-            jRoot.b("refresh", refreshToken);
-            jRoot.b("id", userId);
-            jRoot.b("pin", pin);
-            jRoot.b("life_time_access", accessTokenLifetimeInSeconds);
-            jRoot.b("permissionLevel", permissionLevel);
-            jRoot.b("txtdate_expire", expireText);
-            jRoot.b("expire_time_millisec", expireTimeMillis);
-            jRoot.b("access", accessToken);
-            jRoot.b("flags", flags);
-            jRoot.b("melnevex_number_id", melnevexNumericId);
-            jRoot.b("isGlobleTest", globalTest);
-        } catch (b_2 e) {
+            jRoot.put("refresh", refreshToken);
+            jRoot.put("id", userId);
+            jRoot.put("pin", pin);
+            jRoot.put("life_time_access", accessTokenLifetimeInSeconds);
+            jRoot.put("permissionLevel", permissionLevel);
+            jRoot.put("txtdate_expire", expireText);
+            jRoot.put("expire_time_millisec", expireTimeMillis);
+            jRoot.put("access", accessToken);
+            jRoot.put("flags", flags);
+            jRoot.put("melnevex_number_id", melnevexNumericId);
+            jRoot.put("isGlobleTest", globalTest);
+        } catch (JSONException e) {
 
         }
         return jRoot;

@@ -2,7 +2,7 @@ package melnevex.lib.ookbeeme.service.user;
 
 import org.b.a.a.i_2;
 import org.b.a.a.m_2;
-import org.d.c_2;
+import org.json.JSONObject;
 
 @i_2(ignoreUnknown = true)
 public class SuccessResult {
@@ -17,8 +17,8 @@ public class SuccessResult {
     /**
      * Reads the same "isSuccess" key that the annotated field names.
      */
-    public SuccessResult(c_2 jsonObject) {
-        this.success = jsonObject.l("isSuccess");
+    public SuccessResult(JSONObject jsonObject) {
+        this.success = jsonObject.optBoolean("isSuccess");
     }
 
 

@@ -12,7 +12,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.d.c_2;
+import org.json.JSONObject;
 
 /**
  * Base for requests that send a PUT with no body and read the reply themselves.
@@ -28,7 +28,7 @@ abstract public class ObSpiceWithPutRequest<T> extends TokenSpiceRequest<T>
 	 * Only status 200 yields a result. Any other code, including other 2xx codes, ends in a plain
 	 * Exception with no message.
 	 */
-	protected c_2 getDefaultHttpClient() throws Exception
+	protected JSONObject getDefaultHttpClient() throws Exception
 	{
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpResponse responses = httpClient.execute(getHttp());
@@ -49,7 +49,7 @@ abstract public class ObSpiceWithPutRequest<T> extends TokenSpiceRequest<T>
 			is.close();
 			String jsonData = new String(bufferData, "UTF-8");
 
-			return new c_2(jsonData);
+			return new JSONObject(jsonData);
 		}
 
 		throw new Exception();

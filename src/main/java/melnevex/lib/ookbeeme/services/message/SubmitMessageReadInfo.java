@@ -18,9 +18,9 @@ public class SubmitMessageReadInfo {
     /**
      * Reads the same keys as the annotations, so renaming a key means changing both places.
      */
-    public SubmitMessageReadInfo(org.d.c_2 i_jsonObject) {
-        isSuccess = i_jsonObject.l("isSuccess");
-        userMessage = i_jsonObject.r("userMessage");
+    public SubmitMessageReadInfo(org.json.JSONObject i_jsonObject) {
+        isSuccess = i_jsonObject.optBoolean("isSuccess");
+        userMessage = i_jsonObject.optString("userMessage");
     }
 
     public boolean isSuccess() {

@@ -12,7 +12,7 @@ import java.util.zip.GZIPInputStream;
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.ookbeeme.service.BaseGzipRequest;
 
-import org.d.c_2;
+import org.json.JSONObject;
 
 /**
  * Marks a message read. The values are kept in fields here and are also passed to the base
@@ -42,7 +42,7 @@ public class SubmitMessageReadJsonRequest  extends BaseGzipRequest<SubmitMessage
         try{
             // Nothing is put into this object before it is sent as the body. The message id
             // travels only in the URL.
-            c_2 json = new c_2();
+            JSONObject json = new JSONObject();
 
 
             m_2 client = new m_2();
@@ -73,14 +73,14 @@ public class SubmitMessageReadJsonRequest  extends BaseGzipRequest<SubmitMessage
 
             String jsonData = new String(bufferData, "UTF-8");
 
-            c_2 subResultJson = new c_2(jsonData);
+            JSONObject subResultJson = new JSONObject(jsonData);
 
             // Only a reply with a "data" part returns a result. Any other reply also ends in that
             // exception.
-            if(subResultJson.i("data")){
+            if(subResultJson.has("data")){
                 SubmitMessageReadCore submitMessageReadCore = new SubmitMessageReadCore();
 
-                org.d.c_2 objjson = subResultJson.f("data");
+                org.json.JSONObject objjson = subResultJson.getJSONObject("data");
 
                 SubmitMessageReadInfo info = new SubmitMessageReadInfo(objjson);
 

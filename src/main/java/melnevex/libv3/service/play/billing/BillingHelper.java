@@ -18,7 +18,7 @@ import com.android.vending.billing.IInAppBillingService;
 import melnevex.libv3.service.play.billing.util.BillingConnector;
 import melnevex.libv3.service.play.billing.util.BillingResult;
 
-import org.d.c_2;
+import org.json.JSONObject;
 
 /**
  * Binds the Play in-app billing service (API version 3, "inapp" items) for purchase, query and
@@ -323,7 +323,7 @@ public class BillingHelper {
     public int consumePurchase(String itemId) {
         // Consumes the first owned purchase whose product id equals itemId, using the
         // purchaseToken from its purchase data. Returns the service response code, or -1 when no
-        // bundle is returned, no entry matches, or RemoteException or org.d.b_2 is thrown.
+        // bundle is returned, no entry matches, or RemoteException or org.json.JSONException is thrown.
         Bundle localBundle = getPurchases();
         if (localBundle == null)
             return -1;
@@ -335,13 +335,13 @@ public class BillingHelper {
                 if (((String) purchaseItems.get(i)).equals(itemId)) {
                     String inAppPurchaseData = (String) sightData.get(i);
                     try {
-                        c_2 localJSONObject = new c_2(inAppPurchaseData);
-                        String purchaseToken = localJSONObject.h("purchaseToken");
+                        JSONObject localJSONObject = new JSONObject(inAppPurchaseData);
+                        String purchaseToken = localJSONObject.getString("purchaseToken");
                         return this.billingService.consumePurchase(3, this.packageName, purchaseToken);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         return -1;
-                    } catch (org.d.b_2 localThrowable) {
+                    } catch (org.json.JSONException localThrowable) {
                         localThrowable.printStackTrace();
                         return -1;
                     }

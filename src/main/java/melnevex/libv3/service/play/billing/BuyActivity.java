@@ -21,7 +21,7 @@ import melnevex.libv3.servicev4.purchase.item.UserPurchaseLog;
 import melnevex.libv3.ui.product.model.catalog.CatalogItem;
 import melnevex.libv3.ui.product.model.purchase.PurchaseOption;
 
-import org.d.c_2;
+import org.json.JSONObject;
 
 /**
  * Runs one in-app purchase of the SKU given in the extras, or redeems an owned purchase of it,
@@ -174,7 +174,7 @@ public class BuyActivity extends Activity {
     }
 
     /**
-     * The server is contacted only if constructing c_2 from purchaseData and reading productId
+     * The server is contacted only if constructing JSONObject from purchaseData and reading productId
      * succeed. Otherwise the result is logged as status 200 with failure and nothing is sent.
      */
     private void handlePurchaseResult(int requestCode, int resultCode, Intent intent) {
@@ -186,8 +186,8 @@ public class BuyActivity extends Activity {
         Log.d("Audio.Response", "RequestCode : " + requestCode + ", PerchaseData : " + purchaseData + ", DataSignature : " + dataSignature);
 
         try {
-            c_2 mInAppPurchase = new c_2(purchaseData);
-            String mProductID = mInAppPurchase.h("productId");
+            JSONObject mInAppPurchase = new JSONObject(purchaseData);
+            String mProductID = mInAppPurchase.getString("productId");
             Log.d("Audio.Billing.Buy", "You have bought the " + mProductID + ". Excellent!");
 
             if (priceInfo != null) {

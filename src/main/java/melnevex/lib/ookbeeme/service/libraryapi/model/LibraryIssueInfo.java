@@ -21,7 +21,7 @@ import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import org.b.a.a.i_2;
 import org.b.a.a.m_2;
 import org.b.a.e.i.h_2;
-import org.d.c_2;
+import org.json.JSONObject;
 
 /**
  * Library entry persisted as a table row keyed by code and also Serializable. Date fields are kept
@@ -206,42 +206,42 @@ public class LibraryIssueInfo extends MagazineIssueInfoReaderCore implements Ser
      * fields after the failing key keep their defaults. Dates, audio id, narrator and formats are
      * never read here.
      */
-    public LibraryIssueInfo(c_2 jObject) {
+    public LibraryIssueInfo(JSONObject jObject) {
         try {
-            this.code = jObject.h(KEY_CODE);
-            this.title = jObject.h(KEY_TITLE);
-            this.smallTitle = jObject.h(KEY_SMALLTITLE);
-            this.kind = jObject.d(KEY_KIND);
-            this.magazineCode = jObject.h(KEY_MAGAZINECODE);
-            this.magazineName =jObject.h(KEY_MAGAZINENAME);
-            this.permissionLevel = jObject.d(KEY_PERMISSIONLEVEL);
-            this.coverImageUrl =jObject.h(KEY_COVERIMAGEURI);
-            this.isMatureContent = jObject.b(KEY_MATURE_CONTENT);
-            this.isRtl = jObject.b(KEY_IS_RTL);
-            this.author = jObject.h(KEY_AUTHOR);
+            this.code = jObject.getString(KEY_CODE);
+            this.title = jObject.getString(KEY_TITLE);
+            this.smallTitle = jObject.getString(KEY_SMALLTITLE);
+            this.kind = jObject.getInt(KEY_KIND);
+            this.magazineCode = jObject.getString(KEY_MAGAZINECODE);
+            this.magazineName =jObject.getString(KEY_MAGAZINENAME);
+            this.permissionLevel = jObject.getInt(KEY_PERMISSIONLEVEL);
+            this.coverImageUrl =jObject.getString(KEY_COVERIMAGEURI);
+            this.isMatureContent = jObject.getBoolean(KEY_MATURE_CONTENT);
+            this.isRtl = jObject.getBoolean(KEY_IS_RTL);
+            this.author = jObject.getString(KEY_AUTHOR);
 
         } catch (Exception e) { }
     }
 
     /**
-     * Writes the same eleven keys the c_2 constructor reads. The cover is written under
+     * Writes the same eleven keys the JSONObject constructor reads. The cover is written under
      * coverImageUri, not the coverImageUrl name on the field. A failure partway returns only the
      * keys written so far.
      */
-    public c_2 parseToJSONObject() {
-        c_2 jParseObject = new c_2();
+    public JSONObject parseToJSONObject() {
+        JSONObject jParseObject = new JSONObject();
         try {
-            jParseObject.b(KEY_CODE, this.code);
-            jParseObject.b(KEY_TITLE,this.title);
-            jParseObject.b(KEY_SMALLTITLE,this.smallTitle);
-            jParseObject.b(KEY_KIND,this.kind);
-            jParseObject.b(KEY_MAGAZINECODE,this.magazineCode);
-            jParseObject.b(KEY_MAGAZINENAME,this.magazineName);
-            jParseObject.b(KEY_PERMISSIONLEVEL,this.permissionLevel);
-            jParseObject.b(KEY_COVERIMAGEURI,this.coverImageUrl);
-            jParseObject.b(KEY_MATURE_CONTENT,this.isMatureContent);
-            jParseObject.b(KEY_IS_RTL,this.isRtl);
-            jParseObject.b(KEY_AUTHOR,this.author);
+            jParseObject.put(KEY_CODE, this.code);
+            jParseObject.put(KEY_TITLE,this.title);
+            jParseObject.put(KEY_SMALLTITLE,this.smallTitle);
+            jParseObject.put(KEY_KIND,this.kind);
+            jParseObject.put(KEY_MAGAZINECODE,this.magazineCode);
+            jParseObject.put(KEY_MAGAZINENAME,this.magazineName);
+            jParseObject.put(KEY_PERMISSIONLEVEL,this.permissionLevel);
+            jParseObject.put(KEY_COVERIMAGEURI,this.coverImageUrl);
+            jParseObject.put(KEY_MATURE_CONTENT,this.isMatureContent);
+            jParseObject.put(KEY_IS_RTL,this.isRtl);
+            jParseObject.put(KEY_AUTHOR,this.author);
         } catch (Exception e) { }
         return jParseObject;
     }
@@ -334,7 +334,7 @@ public class LibraryIssueInfo extends MagazineIssueInfoReaderCore implements Ser
     }
 
     @Override
-    public c_2 parseToJson() {
+    public JSONObject parseToJson() {
         return parseToJSONObject();
     }
 

@@ -7,7 +7,7 @@ import melnevex.lib.CommonUtil;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
-import org.d.c_2;
+import org.json.JSONObject;
 
 /**
  * The private string constants are the keys read by the deprecated constructor. The JSON
@@ -85,21 +85,21 @@ public class UserSyncBookMarkInfo {
     }
 
     @Deprecated
-    public UserSyncBookMarkInfo(c_2 obj) {
-        _type = obj.r(__type);
-        bookCode = obj.r(IssueCode);
-        type = obj.r(Type);
-        bookMarkId = obj.n(BookMarkId);
-        pageIndex = obj.n(PageIndex);
-        chapterIndex = obj.n(ChapterIndex);
-        amountPage = obj.n(AmountPage);
+    public UserSyncBookMarkInfo(JSONObject obj) {
+        _type = obj.optString(__type);
+        bookCode = obj.optString(IssueCode);
+        type = obj.optString(Type);
+        bookMarkId = obj.optInt(BookMarkId);
+        pageIndex = obj.optInt(PageIndex);
+        chapterIndex = obj.optInt(ChapterIndex);
+        amountPage = obj.optInt(AmountPage);
         // the sync date is read but not stored
-        obj.r(SyncLastDate);
+        obj.optString(SyncLastDate);
         SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
         // syncLastDate is still null on this path, so this call leaves dateSyncLastDate null.
         dateSyncLastDate = getDateOfSyncLastDate();
-        lastPageIndex = obj.n(LastPageIndex);
-        markName = obj.r(Savename);
+        lastPageIndex = obj.optInt(LastPageIndex);
+        markName = obj.optString(Savename);
     }
 
     public String getResultIssuecode() {

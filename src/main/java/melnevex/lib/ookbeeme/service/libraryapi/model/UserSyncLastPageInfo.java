@@ -6,7 +6,7 @@ import melnevex.lib.CommonUtil;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
-import org.d.c_2;
+import org.json.JSONObject;
 
 /**
  * Last-read page for one item. The private constants are the keys used by the constructor that
@@ -43,12 +43,12 @@ public class UserSyncLastPageInfo {
      * Unlike UserSyncBookMarkInfo, this keeps the sync date string, so the date can later be
      * parsed from it.
      */
-    public UserSyncLastPageInfo(c_2 obj) {
-        _type = obj.r(__type);
-        bookCode = obj.r(IssueCode);
-        lastPageIndex = obj.n(LastPageIndex);
-        syncLastDate = obj.r(SyncLastDate);
-        type = obj.r(Type);
+    public UserSyncLastPageInfo(JSONObject obj) {
+        _type = obj.optString(__type);
+        bookCode = obj.optString(IssueCode);
+        lastPageIndex = obj.optInt(LastPageIndex);
+        syncLastDate = obj.optString(SyncLastDate);
+        type = obj.optString(Type);
 
     }
 

@@ -2,7 +2,7 @@ package melnevex.lib.ookbeeme.service.libraryapi.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import org.d.c_2;
+import org.json.JSONObject;
 
 /**
  * Uses a Gson annotation rather than Jackson, so it relies on Gson to map "value".
@@ -14,8 +14,8 @@ public class ValueBooleanInfo
     public ValueBooleanInfo() {
     }
 
-    public ValueBooleanInfo(c_2 obj) {
-        value = obj.l("value");
+    public ValueBooleanInfo(JSONObject obj) {
+        value = obj.optBoolean("value");
     }
 
     public boolean getValue()
