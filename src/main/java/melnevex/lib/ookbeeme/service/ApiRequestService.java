@@ -74,13 +74,13 @@ public class ApiRequestService extends com.octo.android.robospice.SpiceManager
                 org.springframework.web.client.HttpClientErrorException exception = (org.springframework.web.client.HttpClientErrorException) spiceException.getCause();
                 String reason = exception.getResponseBodyAsString();
 
-                org.d.c_2 serverError;
+                org.json.JSONObject serverError;
 
                 try
                 {
-                    serverError = new org.d.c_2(reason);
+                    serverError = new org.json.JSONObject(reason);
                 }
-                catch (org.d.b_2 jsonException)
+                catch (org.json.JSONException jsonException)
                 {
                     jsonException.printStackTrace();
                     serverError = null;
