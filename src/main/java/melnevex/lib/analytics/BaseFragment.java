@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.Observer;
 
@@ -22,7 +22,7 @@ import com.google.android.gms.a.g_2;
  * Registered with AdapterNotifier from onCreate to onDestroy, so update receives every event
  * posted through the shared notifier.
  */
-public abstract class BaseFragment extends b_2 implements Observer {
+public abstract class BaseFragment extends DialogFragment implements Observer {
 
     private MultiEventTracker tracker;
     private MultiAnalyticsTracker sessionTracker;

@@ -8,9 +8,9 @@ import melnevex.lib.ui.settings.FragmentNavigator;
  * Call setFragmentManager before showFragment. The hostActivity argument is not used.
  */
 public abstract class BaseFragmentHost extends BaseFragment {
-    private androidx.fragment.app.b_2 fragmentManager;
+    private androidx.fragment.app.DialogFragment fragmentManager;
 
-    public void setFragmentManager(androidx.fragment.app.b_2 fm) {
+    public void setFragmentManager(androidx.fragment.app.DialogFragment fm) {
         this.fragmentManager = fm;
     }
 

@@ -197,9 +197,9 @@ public class AutoDownloadService extends Service {
             final Issue currentIssue = DownloadService.getInstance().getDownloader().getActiveViewer().getCurrentIssue();
             final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             final NotificationCompat.Builder currentBuilder = getNotificationBuilder(NotificationType.DOWNLOADER_PROGRESS_UPDATE);
-            currentBuilder.a(true);
-            currentBuilder.a("File Download : " + currentIssue.getDisplayTitleReader());
-            currentBuilder.b(currentIssue.getCurrentContentPercent() + "%");
+            currentBuilder.setOngoing(true);
+            currentBuilder.setContentTitle("File Download : " + currentIssue.getDisplayTitleReader());
+            currentBuilder.setContentText(currentIssue.getCurrentContentPercent() + "%");
             Runnable downloadProgressUpdater = new Runnable() {
                 @Override
                 public void run() {
@@ -215,11 +215,11 @@ public class AutoDownloadService extends Service {
                         // runs.
                         initServices();
                         currentBuilder.setProgress(100, DownloadService.getInstance().getDownloader().getActiveViewer().getCurrentIssue().getCurrentContentPercent(), false);
-                        currentBuilder.a("File Download : " + DownloadService.getInstance().getDownloader().getActiveViewer().getCurrentIssue().getDisplayTitleReader());
+                        currentBuilder.setContentTitle("File Download : " + DownloadService.getInstance().getDownloader().getActiveViewer().getCurrentIssue().getDisplayTitleReader());
                         // Percent with the viewer status appended directly, e.g. 45 and a status
                         // of RUNNING give "45%RUNNING".
-                        currentBuilder.b( DownloadService.getInstance().getDownloader().getActiveViewer().getCurrentIssue().getCurrentContentPercent() + "%" + DownloadService.getInstance().getDownloader().getActiveViewer().getStatus().toString() );
-                        notificationManager.notify(1, currentBuilder.b());
+                        currentBuilder.setContentText( DownloadService.getInstance().getDownloader().getActiveViewer().getCurrentIssue().getCurrentContentPercent() + "%" + DownloadService.getInstance().getDownloader().getActiveViewer().getStatus().toString() );
+                        notificationManager.notify(1, currentBuilder.build());
                         try {
                             Thread.sleep(AppConfig.RequestFlags.POLL_INTERVAL );
                         } catch (InterruptedException e) {
@@ -228,8 +228,8 @@ public class AutoDownloadService extends Service {
                     }
                     // Reached both at 100 percent and when the downloader becomes null, so
                     // "Download complete" is shown in either case.
-                    currentBuilder.b("Download complete").a(false).setProgress(0,0,false).a(AppResources.DrawableRes.ic_download_done);
-                    notificationManager.notify(1, currentBuilder.b());
+                    currentBuilder.setContentText("Download complete").setOngoing(false).setProgress(0,0,false).setSmallIcon(AppResources.DrawableRes.ic_download_done);
+                    notificationManager.notify(1, currentBuilder.build());
                 }
             };
 
@@ -239,7 +239,7 @@ public class AutoDownloadService extends Service {
 
             if(DownloadService.getInstance().getDownloader().getActiveViewer() == null) {
                 final NotificationCompat.Builder currentBuilder = getNotificationBuilder(NotificationType.DOWNLOADER_PROGRESS_UPDATE);
-                currentBuilder.b("getActiveViewer == null").a(false).setProgress(0,0,false).a(AppResources.DrawableRes.ic_download_done);
+                currentBuilder.setContentText("getActiveViewer == null").setOngoing(false).setProgress(0,0,false).setSmallIcon(AppResources.DrawableRes.ic_download_done);
             }
         }
     }
@@ -252,16 +252,16 @@ public class AutoDownloadService extends Service {
         if(!notificationBuilders.containsKey(type.getName()) || notificationBuilders.get(type.getName()) == null) {
             if(type == NotificationType.AUTO_DOWNLOAD_NOTICE) {
                 NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(AutoDownloadService.this)
-                        .a(AppResources.DrawableRes.abc_ic_ab_back_mtrl_am_alpha)
-                        .a("Melnevex New Issues Update")
-                        .b(true)
+                        .setSmallIcon(AppResources.DrawableRes.abc_ic_ab_back_mtrl_am_alpha)
+                        .setContentTitle("Melnevex New Issues Update")
+                        .setAutoCancel(true)
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
                 notificationBuilders.put(type.getName(), notiBuilder);
                 return notiBuilder;
             }
             else if(type == NotificationType.DOWNLOADER_PROGRESS_UPDATE) {
                 final NotificationCompat.Builder currentBuilder = new NotificationCompat.Builder(AutoDownloadService.this)
-                        .a(AppResources.DrawableRes.ic_download);
+                        .setSmallIcon(AppResources.DrawableRes.ic_download);
                 notificationBuilders.put(type.getName(), currentBuilder);
                 return currentBuilder;
             }
@@ -285,9 +285,9 @@ public class AutoDownloadService extends Service {
             // touching the notification starts the auto download
             contentIntent = PendingIntent.getService(this, 0, intent, 2);
             currentBuilder = new NotificationCompat.Builder(this)
-                    .a(AppResources.DrawableRes.ic_notification)
-                    .a("Melnevex New Issues Update")
-                    .b(true)
+                    .setSmallIcon(AppResources.DrawableRes.ic_notification)
+                    .setContentTitle("Melnevex New Issues Update")
+                    .setAutoCancel(true)
                     .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         }
         else {
@@ -296,15 +296,15 @@ public class AutoDownloadService extends Service {
         }
 
         currentBuilder
-                .setStyle(new NotificationCompat.BigTextStyle().a(content))
-                .b(content)
-                .a(contentIntent)
-                .b(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
+                .setContentText(content)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
         // Always posted under the notice id 10000 whatever notiType is, so each call replaces the
         // previous notice.
-        mNotificationManager.notify(NotificationType.AUTO_DOWNLOAD_NOTICE.getId(), currentBuilder.b());
+        mNotificationManager.notify(NotificationType.AUTO_DOWNLOAD_NOTICE.getId(), currentBuilder.build());
     }
 
 

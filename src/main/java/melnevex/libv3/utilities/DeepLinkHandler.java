@@ -640,19 +640,19 @@ public class DeepLinkHandler {
         hideProgress();
         FragmentTabs.setCurrentTitle("");
         CategoryListFragment newFragment = new CategoryListFragment(contentType, subViewId, false);
-        FragmentTransaction transaction = activity.getSupportFragmentManager().a();
-        transaction.b(AppResources.Id.fragment_container, newFragment);
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(AppResources.Id.fragment_container, newFragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(null);
-        transaction.c();
+        transaction.commit();
     }
 
     private void showDetailDialog(String title) {
         // The detail view is cleared because it is reused as the dialog body.
         topSellerView.clear();
 
-        FragmentTransaction transaction = activity.getSupportFragmentManager().a();
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         // This marker title comes from openDeepLinkDefault and means "use the current tab title".
         if (title.equals("-404_ErrorValue")) {

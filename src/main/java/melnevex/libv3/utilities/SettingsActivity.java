@@ -35,10 +35,10 @@ public class SettingsActivity extends AppCompatActivity {
 		super.onCreate(b);
 		setContentView(AppResources.Layout.activity_settings);
 		Toolbar toolbar = getToolbar();
-		toolbar.b("Debug");
+		toolbar.setTitle("Debug");
 
-		toolbar.e(AppResources.DrawableRes.ic_back);
-		toolbar.a(new View.OnClickListener() {
+		toolbar.setNavigationIcon(AppResources.DrawableRes.ic_back);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();

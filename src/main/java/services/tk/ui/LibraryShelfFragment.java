@@ -517,7 +517,7 @@ public abstract class LibraryShelfFragment extends TabListener {
      * shown.
      */
     @Override
-    public void setupRecyclerView(RecyclerView recyclerView, RecyclerView.n_2 layoutManager) {
+    public void setupRecyclerView(RecyclerView recyclerView, RecyclerView.OnScrollListener layoutManager) {
         FragmentTabs.current().setupRecyclerView(recyclerView, null);
         setItems(FragmentTabs.current().getCurrentItems());
     }

@@ -204,7 +204,7 @@ public class LoginActivity extends Activity {
                     Handler uiHandler = new Handler(OAuthManager.getContext().getMainLooper());
                     uiHandler.post(new Runnable() {
                         public void run() {
-                            EventBus.a().c(new AuthToken(tokenResponse.getAccessToken(), tokenResponse.getRefreshToken(), tokenResponse.getExpiresIn()));
+                            EventBus.getDefault().post(new AuthToken(tokenResponse.getAccessToken(), tokenResponse.getRefreshToken(), tokenResponse.getExpiresIn()));
                             setState("OK");
                             finish();
                         }

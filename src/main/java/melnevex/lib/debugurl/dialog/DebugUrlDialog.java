@@ -82,8 +82,8 @@ public class DebugUrlDialog extends DialogFragment {
 
    private void setupViews() {
       LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-      llm.b(1);
-      llm.c(true);
+      llm.setOrientation(1);
+      llm.setStackFromEnd(true);
       recyclerView.setLayoutManager(llm);
       adapter = new UrlListAdapter();
       recyclerView.setAdapter(adapter);
@@ -238,7 +238,7 @@ if(!updating)
       @Override
       public void onAttachedToRecyclerView(RecyclerView recyclerView) {
          super.onAttachedToRecyclerView(recyclerView);
-         recyclerView.f().a(0, 0);
+         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 0);
       }
 
       @Override

@@ -112,14 +112,14 @@ public abstract class ActionDialogFragment extends BaseFragment {
             }
         });
         FragmentTransaction transaction = getChildFragmentManager()
-                .a();
+                .beginTransaction();
         // Without content the dialog shows only its frame and title.
         if (createContent() != null) {
             createContent().setFragmentManager(this);
             // places the content fragment into the container and commits
-            transaction.a(AppResources.Id.CONTENT_CONTAINER,
+            transaction.add(AppResources.Id.CONTENT_CONTAINER,
                     createContent());
-            transaction.c();
+            transaction.commit();
         }
         return rootView;
     }

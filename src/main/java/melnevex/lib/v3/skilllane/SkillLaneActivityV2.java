@@ -70,9 +70,9 @@ public class SkillLaneActivityV2 extends BaseActivity {
 
         if (!mSkillLaneRemotePlayerFragment.isAdded()) {
             // Attach the player fragment to its container
-            getSupportFragmentManager().a()
-                    .a(AppResources.Id.skill_lane_player_container, mSkillLaneRemotePlayerFragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(AppResources.Id.skill_lane_player_container, mSkillLaneRemotePlayerFragment)
+                    .commit();
             mSkillLaneRemotePlayerFragment.setFirstURI(videoURI);
         } else {
             mSkillLaneRemotePlayerFragment.refreshPlayer();

@@ -49,8 +49,8 @@ public abstract class StorageManager {
     public static boolean isBusy = false;
     public static Context appContext;
     private static StorageManager instance;
-    public static androidx.fragment.app.c_2 activity;
-    private androidx.fragment.app.c_2 pendingActivity;
+    public static androidx.fragment.app.FragmentActivity activity;
+    private androidx.fragment.app.FragmentActivity pendingActivity;
     private Dialog warningDialog;
     private Dialog confirmDialog;
     protected com.b.a.a_2 downloadListener = new com.b.a.a_2() {
@@ -143,7 +143,7 @@ public abstract class StorageManager {
         } else {
             // A pending activity is used for one dialog, then cleared so later dialogs fall back
             // to the static activity.
-            androidx.fragment.app.c_2 oa = pendingActivity != null ? pendingActivity : activity;
+            androidx.fragment.app.FragmentActivity oa = pendingActivity != null ? pendingActivity : activity;
             Dialog dialog = AlertHelper.show(oa, new AlertHelper.AlertCallback() {
                 @Override
                 public void onPositive() {

@@ -129,7 +129,7 @@ public class BottomTabBar {
     public void attachToStickyList(final StickyListHeadersListView view, final AbsListView.OnScrollListener listener) {
     }
 
-    public void attachToRecycler(final RecyclerView view, final RecyclerView.n_2 listener) {
+    public void attachToRecycler(final RecyclerView view, final RecyclerView.OnScrollListener listener) {
     }
 
     private com.etiennelawlor.quickreturn.library.b.a_2 createQuickReturn(final AbsListView.OnScrollListener listener) {

@@ -162,11 +162,11 @@ public class NavigationDrawer extends PlaceholderItem {
     }
 
     private void setupDrawer() {
-        drawerLayout.a(
+        drawerLayout.setDrawerShadow(
                 DrawableRes.drawer_shadow,
                 Gravity.START);
 
-        drawerLayout.a(0);
+        drawerLayout.setScrimColor(0);
 
         menuList.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
@@ -178,7 +178,7 @@ public class NavigationDrawer extends PlaceholderItem {
                             long id) {
 
                         // The selection is handled 350 ms after the tap, and
-                        // drawerLayout.i(menuList) below runs right away, before it.
+                        // drawerLayout.closeDrawer(menuList) below runs right away, before it.
                         getHandler().postDelayed(
                                 new Runnable() {
                                     @Override
@@ -188,7 +188,7 @@ public class NavigationDrawer extends PlaceholderItem {
                                 },
                                 350L);
 
-                        drawerLayout.i(menuList);
+                        drawerLayout.closeDrawer(menuList);
                     }
                 });
     }
@@ -793,7 +793,7 @@ public class NavigationDrawer extends PlaceholderItem {
                                             },
                                             350L);
 
-                                    drawerLayout.i(menuList);
+                                    drawerLayout.closeDrawer(menuList);
                                 }
                             });
 
@@ -1778,7 +1778,7 @@ public class NavigationDrawer extends PlaceholderItem {
 
             // Runs for every clicked view, including ids with no branch, and always before the
             // delayed task.
-            drawerLayout.i(menuList);
+            drawerLayout.closeDrawer(menuList);
         }
     };
 }

@@ -63,9 +63,9 @@ public class TabManager {
 
         if (tab.fragment != null && !tab.fragment.isDetached()) {
             FragmentTransaction ft = activity.getSupportFragmentManager()
-                    .a();
-            ft.b(tab.fragment);
-            ft.c();
+                    .beginTransaction();
+            ft.detach(tab.fragment);
+            ft.commit();
         }
         // Tabs are only switched to by this tag, so it must be one of the tab resource strings
         // compared in switchTab, or no fragment is ever created for it.
@@ -90,17 +90,17 @@ public class TabManager {
         // that is already showing.
         ImageLoader.getInstance().clearMemoryCache();
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTabs.refreshTitle();
         FragmentTabs.clearTitleStack();
         FragmentTransaction ft = activity.getSupportFragmentManager()
-                .a();
+                .beginTransaction();
 
         // On the first switch there is no current tab, so there is nothing to act on for the
         // outgoing fragment.
         if (null != currentTab) {
             if (null != currentTab.fragment) {
-                ft.b(currentTab.fragment);
+                ft.detach(currentTab.fragment);
             }
         }
 
@@ -109,25 +109,25 @@ public class TabManager {
         if (tabTag.equals(activity.getResources().getString(R.string.tab_reading_shelf))) {
             if (tab.fragment == null) {
                 tab.fragment = new MyShelfTab(callback, MyShelfTab.TabMode.READING, activity);
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         } else if (tabTag.equals(activity.getResources().getString(R.string.tab_top_charts))) {
             if (tab.fragment == null) {
                 tab.fragment = TopChartsFragment.newInstance();
                 ((TopChartsFragment) tab.fragment).setCallback(callback);
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         } else if (tabTag.equals(activity.getResources().getString(R.string.tab_home))) {
             if (tab.fragment == null) {
                 tab.fragment = HomeFragment.rebuildLayout();
                 ((HomeFragment) tab.fragment).setTabListener(callback);
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         } else if (tabTag.equals(activity.getResources().getString(R.string.tab_books))) {
             if (tab.fragment == null) {
@@ -141,9 +141,9 @@ public class TabManager {
                     tab.fragment = ShopStandFragment.newInstance(1);
                     ((ShopStandFragment) tab.fragment).setCallback(callback);
                 }
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         } else if (tabTag.equals(activity.getResources().getString(R.string.tab_shop_alt))) {
             if (tab.fragment == null) {
@@ -155,25 +155,25 @@ public class TabManager {
                     tab.fragment = ShopStandFragment.newInstance(2);
                     ((ShopStandFragment) tab.fragment).setCallback(callback);
                 }
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         } else if (tabTag.equals(activity.getResources().getString(R.string.tab_featured_list))) {
             if (tab.fragment == null) {
                 tab.fragment = FeaturedTabsFragment.newInstance();
                 ((FeaturedTabsFragment) tab.fragment).setListener(callback);
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         } else if (tabTag.equals(activity.getResources().getString(R.string.tab_video))) {
             if (tab.fragment == null) {
                 tab.fragment = VideoTabsFragment.newInstance();
                 ((VideoTabsFragment) tab.fragment).setCallback(callback);
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         } else if (tabTag.equals(activity.getResources().getString(R.string.tab_featured))) {
             if (tab.fragment == null) {
@@ -185,41 +185,41 @@ public class TabManager {
                     tab.fragment = ShopStandFragment.newInstance(3);
                     ((ShopStandFragment) tab.fragment).setCallback(callback);
                 }
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         } else if (tabTag.equals(activity.getResources().getString(R.string.tab_promotion))) {
             if (tab.fragment == null) {
                 tab.fragment = PromotionFragment.newInstance();
                 ((PromotionFragment) tab.fragment).setTabListener(callback);
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         } else if (tabTag.equals(activity.getResources().getString(R.string.tab_library))) {
             if (tab.fragment == null) {
                 tab.fragment = LibraryTabsFragment.newInstance();
                 ((LibraryTabsFragment) tab.fragment).setListener(callback);
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         } else if (tabTag.equals(activity.getResources().getString(R.string.tab_following))) {
             if (tab.fragment == null) {
                 tab.fragment = FollowingListFragment.newInstance();
                 ((FollowingListFragment) tab.fragment).setCallback(callback);
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         } else if (tabTag.equals(activity.getResources().getString(R.string.tab_shop))) {
             if (tab.fragment == null) {
                 tab.fragment = ShopTabsFragment.newInstance();
                 ((ShopTabsFragment) tab.fragment).setListener(callback);
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         } else if (tabTag.equals(activity.getResources().getString(R.string.tab_media))) {
             if (tab.fragment == null) {
@@ -232,9 +232,9 @@ public class TabManager {
                     tab.fragment = MediaTabsFragment.newInstance();
                     ((MediaTabsFragment) tab.fragment).setTabListener(callback);
                 }
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         } else if (tabTag.equals(activity.getResources().getString(R.string.tab_audio))) {
             if (tab.fragment == null) {
@@ -246,35 +246,35 @@ public class TabManager {
                     tab.fragment = ShopStandFragment.newInstance(4);
                     ((ShopStandFragment) tab.fragment).setCallback(callback);
                 }
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         } else if (tabTag.equals(activity.getResources().getString(R.string.tab_reading))) {
             if (tab.fragment == null) {
                 tab.fragment = ReadingTabsFragment.newInstance();
                 ((ReadingTabsFragment) tab.fragment).setListener(callback);
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         } else if (tabTag.equals(activity.getResources().getString(R.string.tab_my_shelf))) {
             if (tab.fragment == null) {
                 // A tag that matches none of the branches adds no fragment, yet it still becomes
                 // the current tab below.
                 tab.fragment = new services.tk.ui.MyShelfFragment(callback, activity);
-                ft.b(containerId, tab.fragment, tab.tag);
+                ft.replace(containerId, tab.fragment, tab.tag);
             } else {
-                ft.c(tab.fragment);
+                ft.attach(tab.fragment);
             }
         }
 
         // Set before the inner selection, so currentTab already points at the new tab even when
         // that step finds no fragment.
         currentTab = tab;
-        ft.c();
+        ft.commit();
         activity.getSupportFragmentManager()
-                .b();
+                .executePendingTransactions();
 
         // Select a tab inside a tab.
         if (tabTag.equals(activity.getResources().getString(R.string.tab_my_shelf))) {

@@ -57,21 +57,21 @@ public class BookWidgetFragment extends Fragment {
         selectionListener = listener;
         // type 1: books
         detailFragment = new WidgetDetailFragment(subwidgets, widgetinfo, id, 1, displayMode, false, selectionListener, selectedPosition);
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.b(AppResources.Id.book_fragment_holder, detailFragment, "fragmentbooktag");
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(AppResources.Id.book_fragment_holder, detailFragment, "fragmentbooktag");
         // 4097: open transition
-        fragmentTransaction.a(4097);
+        fragmentTransaction.setTransition(4097);
 
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
     /**
      * Returns true when a shown detail was removed and false when none was showing.
      */
     public boolean popDetail(){
         if(detailFragment != null){
-            FragmentTransaction fragmentTransaction = getFragmentManager().a();
-            fragmentTransaction.a(detailFragment);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.remove(detailFragment);
+            fragmentTransaction.commit();
             detailFragment = null;
             return true;
         }else{

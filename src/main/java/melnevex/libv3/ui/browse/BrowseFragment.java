@@ -333,9 +333,9 @@ public class BrowseFragment extends BaseFragment {
             final int colorResId = getActivity().getResources().getColor(AppResources.ColorIds.tab_strip_color);
             final int indicatorColorResId = getActivity().getResources().getColor(AppResources.ColorIds.tab_strip_secondary_color);
 
-            tabStrip.a(colorResId);
-            tabStrip.b(getResources().getDimensionPixelSize(AppResources.DimenRes.tab_strip_size));
-            tabStrip.c(indicatorColorResId);
+            tabStrip.setIndicatorColor(colorResId);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(AppResources.DimenRes.tab_strip_size));
+            tabStrip.setTextColor(indicatorColorResId);
             // createFromAsset throws if the font file is missing from the assets.
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
             tabStrip.setViewPager(viewPager);

@@ -59,12 +59,12 @@ public class MagazineWidgetFragment extends Fragment {
         selectionListener = listener;
         // type 2: magazines
         detailFragment = new WidgetDetailFragment(subwidgets, widgetinfo, id, 2, displayMode, true, selectionListener, selectedPosition);
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.b(AppResources.Id.magazine_fragment_holder, detailFragment, "fragmentmagtag");
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(AppResources.Id.magazine_fragment_holder, detailFragment, "fragmentmagtag");
         // 4097: open transition
-        fragmentTransaction.a(4097);
+        fragmentTransaction.setTransition(4097);
 
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
     /**
      * Returns true when a shown detail was removed and false when none was showing.
@@ -72,9 +72,9 @@ public class MagazineWidgetFragment extends Fragment {
     public boolean popDetail() {
         if (detailFragment != null) {
 
-            FragmentTransaction fragmentTransaction = getFragmentManager().a();
-            fragmentTransaction.a(detailFragment);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.remove(detailFragment);
+            fragmentTransaction.commit();
             detailFragment = null;
             return true;
         }else{

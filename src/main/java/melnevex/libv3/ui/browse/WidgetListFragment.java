@@ -37,7 +37,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Shows a sorted widget list with sticky headers. Tapping a row fetches that widget and replaces
  * the book or magazine detail container with a WidgetDetailFragment.
  */
-public class WidgetListFragment  extends Fragment implements AdapterView.OnItemClickListener, StickyListHeadersListView.c_2, StickyListHeadersListView.e_2 {
+public class WidgetListFragment  extends Fragment implements AdapterView.OnItemClickListener, StickyListHeadersListView.OnHeaderClickListener, StickyListHeadersListView.OnStickyHeaderOffsetChangedListener {
 
     private View rootView;
     /**
@@ -106,11 +106,11 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
         adapter.updateWidgets(widgets, widgetType, displayMode);
         StickyListHeadersListView stickyList = (StickyListHeadersListView) rootView.findViewById(AppResources.Id.sticky_list);
         stickyList.setOnItemClickListener((AdapterView.OnItemClickListener) this);
-        stickyList.a((StickyListHeadersListView.c_2) this);
-        stickyList.a((StickyListHeadersListView.e_2) this);
-        stickyList.a(rootView.findViewById(AppResources.Id.empty_view));
-        stickyList.b(true);
-        stickyList.a(true);
+        stickyList.setOnHeaderClickListener((StickyListHeadersListView.OnHeaderClickListener) this);
+        stickyList.setOnStickyHeaderOffsetChangedListener((StickyListHeadersListView.OnStickyHeaderOffsetChangedListener) this);
+        stickyList.setEmptyView(rootView.findViewById(AppResources.Id.empty_view));
+        stickyList.setDrawingListUnderStickyHeader(true);
+        stickyList.setAreHeadersSticky(true);
         stickyList.setAdapter(adapter);
         try{
             FragmentTabs.getTabsHelper().attachScrollView(stickyList, (AbsListView.OnScrollListener) null);
@@ -234,16 +234,16 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
     private void showWidgetDetail(WidgetRequestResult result){
         List<WidgetInfo> subwidgets = result.getResult().getSubListSubwidgets();
         detailFragment = new WidgetDetailFragment(subwidgets, widgets.get(selectedPosition), widgetId ,this.widgetType, displayMode, false, selectionListener, selectedPosition);
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         // type 1 is books, everything else goes to the magazine container
         if(widgetType == 1){
-            fragmentTransaction.b(AppResources.Id.book_detail_container, detailFragment);
+            fragmentTransaction.replace(AppResources.Id.book_detail_container, detailFragment);
         }else{
-            fragmentTransaction.b(AppResources.Id.magazine_detail_container, detailFragment);
+            fragmentTransaction.replace(AppResources.Id.magazine_detail_container, detailFragment);
         }
         // 4097: open transition
-        fragmentTransaction.a(4097);
-        fragmentTransaction.c();
+        fragmentTransaction.setTransition(4097);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -296,12 +296,12 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void a(StickyListHeadersListView stickyListHeadersListView, View view, int i) {
+    public void onStickyHeaderOffsetChanged(StickyListHeadersListView stickyListHeadersListView, View view, int i) {
 
     }
 
     @Override
-    public void a(StickyListHeadersListView stickyListHeadersListView, View view, int i, long l, boolean b) {
+    public void onHeaderClick(StickyListHeadersListView stickyListHeadersListView, View view, int i, long l, boolean b) {
 
     }
 }

@@ -29,7 +29,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * View that lists sorted widgets under a type spinner. Row taps and spinner changes go to the
  * WidgetClickListener.
  */
-public class WidgetSpinnerView extends LinearLayout implements AdapterView.OnItemClickListener, StickyListHeadersListView.c_2, StickyListHeadersListView.e_2{
+public class WidgetSpinnerView extends LinearLayout implements AdapterView.OnItemClickListener, StickyListHeadersListView.OnHeaderClickListener, StickyListHeadersListView.OnStickyHeaderOffsetChangedListener{
     private WidgetListAdapter adapter;
     private View rootView;
     private Spinner spinner;
@@ -77,11 +77,11 @@ public class WidgetSpinnerView extends LinearLayout implements AdapterView.OnIte
 
         StickyListHeadersListView stickyList = (StickyListHeadersListView) rootView.findViewById(AppResources.Id.sticky_list);
         stickyList.setOnItemClickListener((AdapterView.OnItemClickListener) this);
-        stickyList.a((StickyListHeadersListView.c_2) this);
-        stickyList.a((StickyListHeadersListView.e_2) this);
-        stickyList.a(rootView.findViewById(AppResources.Id.empty_view));
-        stickyList.b(true);
-        stickyList.a(true);
+        stickyList.setOnHeaderClickListener((StickyListHeadersListView.OnHeaderClickListener) this);
+        stickyList.setOnStickyHeaderOffsetChangedListener((StickyListHeadersListView.OnStickyHeaderOffsetChangedListener) this);
+        stickyList.setEmptyView(rootView.findViewById(AppResources.Id.empty_view));
+        stickyList.setDrawingListUnderStickyHeader(true);
+        stickyList.setAreHeadersSticky(true);
         stickyList.setAdapter(adapter);
         try{
             FragmentTabs.getTabsHelper().attachScrollView(stickyList, (AbsListView.OnScrollListener) null);
@@ -132,12 +132,12 @@ public class WidgetSpinnerView extends LinearLayout implements AdapterView.OnIte
     }
 
     @Override
-    public void a(StickyListHeadersListView stickyListHeadersListView, View view, int i) {
+    public void onStickyHeaderOffsetChanged(StickyListHeadersListView stickyListHeadersListView, View view, int i) {
 
     }
 
     @Override
-    public void a(StickyListHeadersListView stickyListHeadersListView, View view, int i, long l, boolean b) {
+    public void onHeaderClick(StickyListHeadersListView stickyListHeadersListView, View view, int i, long l, boolean b) {
 
     }
 }

@@ -632,15 +632,15 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
         if (listAdapter == null) {
             listAdapter = new WidgetListFragment(widgets, tabType, selectedPosition, tabCallback);
-            FragmentTransaction t = getFragmentManager().a();
+            FragmentTransaction t = getFragmentManager().beginTransaction();
             if (tabType == 1) {
-                t.b(AppResources.Id.storyListContainer, listAdapter);
+                t.replace(AppResources.Id.storyListContainer, listAdapter);
             }
             else {
-                t.b(AppResources.Id.magazineListContainer, listAdapter);
+                t.replace(AppResources.Id.magazineListContainer, listAdapter);
             }
-            t.a(4097);
-            t.c();
+            t.setTransition(4097);
+            t.commit();
         }
         else {
             listAdapter.updateWidgets(widgets, tabType, selectedPosition);

@@ -421,7 +421,7 @@ public class CategoryWidgetFragment extends BaseFragment2 {
   private void clearBackStack() {
     FragmentManager fm = getActivity().getSupportFragmentManager();
     for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-      fm.c();
+      fm.popBackStack();
     }
   }
 
@@ -597,10 +597,10 @@ public class CategoryWidgetFragment extends BaseFragment2 {
     fragment.setData(widget, refreshAction, callback, dataLoaded);
     FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-    transaction.b(AppResources.Id.fragment_container, fragment);
+    transaction.replace(AppResources.Id.fragment_container, fragment);
     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
     transaction.addToBackStack(null);
-    transaction.c();
+    transaction.commit();
   }
 
   private void openSortFragment(String predefinedId) {
@@ -616,10 +616,10 @@ public class CategoryWidgetFragment extends BaseFragment2 {
     CategoryListFragment fragment = new CategoryListFragment(type, url, false);
 
     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-    transaction.b(AppResources.Id.fragment_container, fragment);
+    transaction.replace(AppResources.Id.fragment_container, fragment);
     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
     transaction.addToBackStack(null);
-    transaction.c();
+    transaction.commit();
   }
 
   private void showDialog(String linkUrl, String title) {

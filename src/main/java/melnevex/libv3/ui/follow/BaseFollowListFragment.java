@@ -416,7 +416,7 @@ public abstract class BaseFollowListFragment<T> extends BaseFragment2 {
         labels.add(publisherLabel);
         ArrayAdapter<String> labelAdapter = new ArrayAdapter<String>(getActivity(), AppResources.Layout.filter_menu_item, labels);
         filterPopup.setAdapter(labelAdapter);
-        filterPopup.f(getResources().getDimensionPixelSize(AppResources.DimenRes.filter_popup_width));
+        filterPopup.setContentWidth(getResources().getDimensionPixelSize(AppResources.DimenRes.filter_popup_width));
         filterPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -312,9 +312,9 @@ public class SkillLaneDetailActivity extends BaseActivity {
             playerContainer.setVisibility(View.GONE);
             previewImage.setVisibility(View.VISIBLE);
             adjustPreviewHeight();
-            Glide.a(this)
-                    .a(detail.getPreviewImage())
-                    .a(previewImage);
+            Glide.with(this)
+                    .load(detail.getPreviewImage())
+                    .into(previewImage);
         } else {
             usePreviewImage = false;
             playVideo(detail.getPreviewVideo(), detail.getName());
@@ -337,14 +337,14 @@ public class SkillLaneDetailActivity extends BaseActivity {
         player.setListener(this.playerListener);
         player.setTitle(screenTitle);
         boolean playerExisted = !player.isAdded();
-        FragmentTransaction ftc = getSupportFragmentManager().a();
+        FragmentTransaction ftc = getSupportFragmentManager().beginTransaction();
 
         if (!playerExisted) {
-            ftc.a(player);
+            ftc.remove(player);
         }
 
-        ftc.b(playerContainer.getId(), player)
-                .d();
+        ftc.replace(playerContainer.getId(), player)
+                .commitAllowingStateLoss();
 
         if (!TextUtils.isEmpty(previewUrl)) {
             if (!previewUrl.contains("http")) {

@@ -58,10 +58,10 @@ public class BookItemView extends BaseLinearLayout<WidgetDisplay> {
         // Clear the old cover first so a reused view does not show the previous book's image while
         // the new one loads.
         holder.coverView.setImageBitmap(null);
-        Glide.b(getContext())
-                .a(bookInfo.getImageUrl())
-                .j()
-                .a(holder.coverView);
+        Glide.with(getContext())
+                .load(bookInfo.getImageUrl())
+                .asBitmap()
+                .into(holder.coverView);
 
     }
 

@@ -67,6 +67,6 @@ public class ChatItemView extends BaseLinearLayout<ItemChatInfo> {
 
         senderView.setText(bookInfo.getMessager());
         dateView.setText(bookInfo.getCreateDate());
-        messageView.a(bookInfo.getMessageText());
+        messageView.setText(bookInfo.getMessageText());
     }
 }

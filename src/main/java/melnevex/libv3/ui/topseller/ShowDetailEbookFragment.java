@@ -711,7 +711,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        tkFragment = (MyShelfFragment) getActivity().getSupportFragmentManager().a(AppContext.getStringOrError(getActivity(), R.string.shelf_fragment_tag));
+        tkFragment = (MyShelfFragment) getActivity().getSupportFragmentManager().findFragmentByTag(AppContext.getStringOrError(getActivity(), R.string.shelf_fragment_tag));
 
         // When the view survives, for example when the fragment returns from the back stack, the
         // old view is reused and isDataLoaded is set so nothing is reloaded.
@@ -788,7 +788,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
 
         }
 
-        getActivity().getSupportFragmentManager().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -2633,7 +2633,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         });
         final String title = FragmentTabs.currentActivity.getResources().getString(R.string.other_issues_label);
         FragmentTransaction trans = getFragmentManager().beginTransaction();
-        trans.a(4097);
+        trans.setTransition(4097);
         final ContentDialog contentDialog = ContentDialog.newInstance();
         contentDialog.setHeaderColor(R.color.header_background, true);
         contentDialog.setAdapter(adapter);
@@ -3201,7 +3201,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
 
         final BaseFragmentHost fragmentHost = new CategoryListFragment(mediaType, fullCode, true);
         FragmentTransaction trans = getFragmentManager().beginTransaction();
-        trans.a(4097);
+        trans.setTransition(4097);
 
         String dialogName = "";
 

@@ -43,9 +43,9 @@ public class SimpleBookItemView extends BaseLinearLayout<WidgetDisplay> {
         titleView.setText(bookInfo.getTitle());
         imageLoader.cancelDisplayTask(coverView);
         coverView.setImageBitmap(null);
-        Glide.b(getContext())
-                .a(bookInfo.getImageUrl())
-                .j()
-                .a(coverView);
+        Glide.with(getContext())
+                .load(bookInfo.getImageUrl())
+                .asBitmap()
+                .into(coverView);
     }
 }

@@ -42,16 +42,16 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private boolean skipEmpty = true;
     private AdapterListener listener;
     private WishListActions.WishListHandler helper;
-    private final com.bumptech.glide.b_2<String> requestBuilder;
+    private final com.bumptech.glide.BitmapTypeRequest<String> requestBuilder;
     private boolean showLoading = false;
 
     public WidgetAdapter(FragmentActivity activity, ApiRequestService dataManager) {
         this.activity = activity;
         this.dataManager = dataManager;
         helper = WishListActions.create(dataManager, activity);
-        requestBuilder = com.bumptech.glide.g_2.a(activity)
-                .a(String.class)
-                .j();
+        requestBuilder = com.bumptech.glide.Glide.with(activity)
+                .from(String.class)
+                .asBitmap();
 
     }
 
@@ -98,10 +98,10 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Four view types get the same value, twice the widget_line_count resource. A count of 3
         // gives each of them 6.
         int mLineCount = recyclerView.getContext().getResources().getInteger(R.integer.widget_line_count);
-        recyclerView.f().a(defaultViewType, mLineCount * 2);
-        recyclerView.f().a(skillLaneViewType, mLineCount * 2);
-        recyclerView.f().a(articleViewType, mLineCount * 2);
-        recyclerView.f().a(loadingViewType, mLineCount * 2);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(defaultViewType, mLineCount * 2);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(skillLaneViewType, mLineCount * 2);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(articleViewType, mLineCount * 2);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(loadingViewType, mLineCount * 2);
     }
 
     @Override

@@ -507,7 +507,7 @@ public class MusicService extends Service {
             final PendingIntent nextService = PendingIntent.getService(this.context, 1003, nextIntent, 0);
             PendingIntent exitService = PendingIntent.getService(this.context, 1004, exitIntent, 0);
             PendingIntent mainIntent = PendingIntent.getActivity(this.context, 1005, notificationIntent, 134217728);
-            final NotificationCompat.Builder builder = (new NotificationCompat.Builder(this.context)).b(false).a(this.isAudioPlaying() ? AppResources.Drawable2.ic_play : AppResources.Drawable2.ic_pause).a(this.audiobook.getTitle()).b(this.audiobook.getAuthor()).a(mainIntent);
+            final NotificationCompat.Builder builder = (new NotificationCompat.Builder(this.context)).setAutoCancel(false).setSmallIcon(this.isAudioPlaying() ? AppResources.Drawable2.ic_play : AppResources.Drawable2.ic_pause).setContentTitle(this.audiobook.getTitle()).setContentText(this.audiobook.getAuthor()).setContentIntent(mainIntent);
             if (this.notificationViews == null) {
                 this.notificationViews = new RemoteViews(this.getPackageName(), AppResources.Layout.notification_player);
             }
@@ -529,7 +529,7 @@ public class MusicService extends Service {
                 this.notificationViews.setOnClickPendingIntent(AppResources.Id.btn_play, playService);
                 this.notificationViews.setOnClickPendingIntent(AppResources.Id.btn_next, nextService);
                 if (this.notification == null) {
-                    this.notification = builder.b();
+                    this.notification = builder.build();
                 }
 
                 this.notification.icon = this.isAudioPlaying() ? AppResources.Drawable2.ic_play : AppResources.Drawable2.ic_pause;
@@ -559,7 +559,7 @@ public class MusicService extends Service {
                             MusicService.this.notificationViews.setOnClickPendingIntent(AppResources.Id.btn_play, playService);
                             MusicService.this.notificationViews.setOnClickPendingIntent(AppResources.Id.btn_next, nextService);
                             if (MusicService.this.notification == null) {
-                                MusicService.this.notification = builder.b();
+                                MusicService.this.notification = builder.build();
                             }
 
                             MusicService.this.notification.icon = MusicService.this.isAudioPlaying() ? AppResources.Drawable2.ic_play : AppResources.Drawable2.ic_pause;

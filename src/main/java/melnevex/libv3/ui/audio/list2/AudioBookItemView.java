@@ -260,7 +260,7 @@ public class AudioBookItemView extends BaseLinearLayout<ObAudioBookInfo> {
         // Clearing the bitmap first stops a recycled row from showing the previous book's cover.
         holder.cover.setImageBitmap(null);
 
-        com.bumptech.glide.g_2.b(getContext()).a(book.getImageUrl()).j().a().a(com.bumptech.glide.load.b.b_2.SOURCE).a(holder.cover);
+        com.bumptech.glide.Glide.with(getContext()).load(book.getImageUrl()).asBitmap().dontTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(holder.cover);
 
     }
 

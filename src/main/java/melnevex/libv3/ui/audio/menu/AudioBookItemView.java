@@ -147,8 +147,8 @@ public class AudioBookItemView extends BaseLinearLayout<ObAudioBookInfo> {
         // loads.
         viewHolder.imageView.setImageBitmap(null);
         // SOURCE caches the original downloaded image on disk.
-        Glide.with(getContext()).load(audioBookInfo.getImageUrl()).j()
-                .a(AppResources.Drawable.placeholder_cover).a()
+        Glide.with(getContext()).load(audioBookInfo.getImageUrl()).asBitmap()
+                .placeholder(AppResources.Drawable.placeholder_cover).dontTransform()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(viewHolder.imageView);
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 import auth.SessionManager;
 import melnevex.lib.analytics.BaseActivity;
 import melnevex.lib.app.StorageConfig;
@@ -57,11 +57,11 @@ import melnevex.libv3.utilities.ShareHelper;
 public class BookPreviewDialog extends DialogFragment {
     private FragmentActivity host;
     private BookInfo book;
-    private g_2 fragmentManager;
+    private FragmentManager fragmentManager;
     private MagazineRequestResult magazine;
     private final int trackingType;
     private boolean errorShown;
-    public BookPreviewDialog(FragmentActivity context, BookInfo book,g_2 fm,
+    public BookPreviewDialog(FragmentActivity context, BookInfo book,FragmentManager fm,
                              MagazineRequestResult magazine,int trackingType) {
         super();
         host = context;

@@ -166,11 +166,11 @@ public class SearchFragment2 extends BaseFragmentHost {
                         if (categoryPopup == null) {
                             refreshContainer();
                         }
-                        categoryPopup.b(v);
-                        if (categoryPopup.d()) {
-                            categoryPopup.c();
+                        categoryPopup.setAnchorView(v);
+                        if (categoryPopup.isShowing()) {
+                            categoryPopup.dismiss();
                         } else {
-                            categoryPopup.a();
+                            categoryPopup.show();
                         }
                     }
                 }
@@ -178,7 +178,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             } else if (v.getId() == R.id.af) {
                 // The clear button empties the input and hides the count.
                 if (resultFragment != null)
-                    getChildFragmentManager().a().a(resultFragment).c();
+                    getChildFragmentManager().beginTransaction().remove(resultFragment).commit();
                 keywordInput.setText("");
                 hideResultCount();
             } else if (v.getId() == R.id.U) {
@@ -191,7 +191,7 @@ public class SearchFragment2 extends BaseFragmentHost {
                     manager.hideSoftInputFromWindow(keywordInput.getWindowToken(), 0);
                 } catch (Exception e) {
                 }
-                getChildFragmentManager().c();
+                getChildFragmentManager().popBackStack();
 
                 showFragment(getActivity());
             } else if (v.getId() == R.id.cs) {
@@ -713,8 +713,8 @@ public class SearchFragment2 extends BaseFragmentHost {
         final List<String> items = dummyList;
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.M, items);
-        categoryPopup.f(getResources().getDimensionPixelSize(R.dimen.f));
-        categoryPopup.a(adapter);
+        categoryPopup.setContentWidth(getResources().getDimensionPixelSize(R.dimen.f));
+        categoryPopup.setAdapter(adapter);
         AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long duration) {
@@ -735,12 +735,12 @@ public class SearchFragment2 extends BaseFragmentHost {
                     searchType = 7;
                 }
 
-                if (categoryPopup.d()) {
-                    categoryPopup.c();
+                if (categoryPopup.isShowing()) {
+                    categoryPopup.dismiss();
                 }
             }
         };
-        categoryPopup.a(listener);
+        categoryPopup.setOnItemClickListener(listener);
     }
 
     private void initLoadingDialog() {
@@ -992,7 +992,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         metaIssues.clear();
         loadingDialog.showMessage(false, getString(R.string.aH));
         if (resultFragment != null)
-            getChildFragmentManager().a().a(resultFragment).c();
+            getChildFragmentManager().beginTransaction().remove(resultFragment).commit();
         keyword = keywordInput.getText().toString();
         ServiceHub.Companion.getObService().getShopApi().findBooks(keyword, 0, 48, new ResultListener<MetaBookRequestResult>() {
             @Override
@@ -1040,7 +1040,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         metaIssues.clear();
         loadingDialog.showMessage(false, getString(R.string.aH));
         if (resultFragment != null)
-            getChildFragmentManager().a().a(resultFragment).c();
+            getChildFragmentManager().beginTransaction().remove(resultFragment).commit();
         keyword = keywordInput.getText().toString();
         ServiceHub.Companion.getObService().getShopApi().findMagazines(keyword, 0, 48, new ResultListener<MetaMagazineRequestResult>() {
             @Override
@@ -1087,7 +1087,7 @@ public class SearchFragment2 extends BaseFragmentHost {
     private void searchAudio() {
         loadingDialog.showMessage(false, getString(R.string.aH));
         if (resultFragment != null)
-            getChildFragmentManager().a().a(resultFragment).c();
+            getChildFragmentManager().beginTransaction().remove(resultFragment).commit();
         keyword = keywordInput.getText().toString();
 
         com.octo.android.robospice.f.c.a_2 request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioCatalogService()
@@ -1121,11 +1121,11 @@ public class SearchFragment2 extends BaseFragmentHost {
         loadingDialog.dismiss();
 
         resultFragment = new AudioBookListFragment(result.getData().getList(), searchType, keyword, sampleListener, itemListener, getActivity());
-        final FragmentTransaction transaction = getChildFragmentManager().a();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         int id = R.id.fs;
-        transaction.b(id, resultFragment);
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.c();
+        transaction.replace(id, resultFragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     private void showResultCount(final int count) {
@@ -1147,11 +1147,11 @@ public class SearchFragment2 extends BaseFragmentHost {
         loadingDialog.dismiss();
 
         resultFragment = new SearchListFragment(resultItems, searchType, keyword, sampleListener);
-        final FragmentTransaction transaction = getChildFragmentManager().a();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         int id = R.id.fs;
-        transaction.b(id, resultFragment);
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.c();
+        transaction.replace(id, resultFragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     /**
@@ -1163,11 +1163,11 @@ public class SearchFragment2 extends BaseFragmentHost {
         loadingDialog.dismiss();
         resultHelper = new DeepLinkHandler(getActivity(), spiceManager);
         resultFragment = SearchHintFragment.newInstance(keyword);
-        final FragmentTransaction transaction = getChildFragmentManager().a();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         int id = R.id.fs;
-        transaction.b(id, resultFragment);
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.c();
+        transaction.replace(id, resultFragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
 
@@ -1211,7 +1211,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         {
             if (FragmentTabs.shelfEnabled) {
                 MyShelfFragment shelfFragment = (MyShelfFragment) getChildFragmentManager()
-                        .a(AppContext.getStringOrError(getActivity(), R.string.ed));
+                        .findFragmentByTag(AppContext.getStringOrError(getActivity(), R.string.ed));
             }
             {
                 Resources res = getActivity().getResources();

@@ -108,7 +108,7 @@ public class UserProfileDialog extends BaseFragment {
                     .load(url)
                     .skipMemoryCache(true)
                     .transform(new CircleTransform(getActivity()))
-                    .b(AppResources.DrawableRes.defaultAvatar)
+                    .placeholder(AppResources.DrawableRes.defaultAvatar)
                     .into(avatarView);
         }
 
@@ -390,7 +390,7 @@ public class UserProfileDialog extends BaseFragment {
                 // content.
                 fragmentTransaction.replace(rootLayout.getId(), new ProfileInfoFragment(spiceManager));
                 fragmentTransaction.addToBackStack("USER_PROFILE_DIALOG_FRAGMENT_TAG");
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
 
             }
         });
@@ -404,7 +404,7 @@ public class UserProfileDialog extends BaseFragment {
                 fragmentTransaction.setCustomAnimations(AppResources.AnimRes.enterAnim, 0, 0, AppResources.AnimRes.exitAnim);
                 fragmentTransaction.replace(rootLayout.getId(), settingFragment, "USER_PROFILE_SETTING_FRAGMENT_TAG");
                 fragmentTransaction.addToBackStack("USER_PROFILE_DIALOG_FRAGMENT_TAG");
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             }
         });
     }

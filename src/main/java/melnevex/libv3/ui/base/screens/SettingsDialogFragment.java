@@ -191,13 +191,13 @@ public class SettingsDialogFragment extends DialogFragment {
     // hidden == false targets account_container, and anything else uses the generic container.
     // Every transaction shares one back-stack name, and showMainMenu passes that name back.
     int layoutId = (!hidden) ? AppResources.Id.account_container : fragmentContainer.getId();
-    FragmentTransaction transaction = getChildFragmentManager().a();
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
     // Slides in on enter and slides out on pop-exit. Zero gives no animation for exit and
     // pop-enter.
     transaction.setCustomAnimations(AppResources.Anim.slide_in, 0, 0, AppResources.Anim.slide_out);
-    transaction.b(layoutId, currentFragment);
+    transaction.replace(layoutId, currentFragment);
     transaction.addToBackStack("FRAGMENT_QUICK_SETTING_TAG");
-    transaction.c();
+    transaction.commit();
   }
 
   @Override public void onResume() {
@@ -236,7 +236,7 @@ public class SettingsDialogFragment extends DialogFragment {
       return;
     }
 
-    getChildFragmentManager().a("FRAGMENT_QUICK_SETTING_TAG", 1);
+    getChildFragmentManager().popBackStack("FRAGMENT_QUICK_SETTING_TAG", 1);
 
     // Cleared so the next back press dismisses the dialog.
     currentFragment = null;

@@ -982,8 +982,8 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
      * helper's current index is then redrawn.
      */
     @Override
-    public void setupRecyclerView(RecyclerView recyclerView, RecyclerView.n_2 layoutManager) {
-        FragmentTabs.getLayoutHelper().setupRecyclerView(recyclerView, (RecyclerView.n_2) null);
+    public void setupRecyclerView(RecyclerView recyclerView, RecyclerView.OnScrollListener layoutManager) {
+        FragmentTabs.getLayoutHelper().setupRecyclerView(recyclerView, (RecyclerView.OnScrollListener) null);
 
         refreshItem(FragmentTabs.getLayoutHelper().getCurrentIndex());
     }

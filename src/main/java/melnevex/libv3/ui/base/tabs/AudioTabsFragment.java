@@ -153,16 +153,16 @@ public class AudioTabsFragment extends BaseFragment {
             // position i.
             pagerAdapter = new TabsPagerAdapter(getFragmentManager(), fragments, tabTitle, getActivity());
             viewPager.setAdapter(pagerAdapter);
-            viewPager.c(tabTitle.size());
+            viewPager.setOffscreenPageLimit(tabTitle.size());
             // Bounds the loop in selectTab.
             tabCount = tabTitle.size();
 
             int normalText = getActivity().getResources().getColor(R.color.tab_text);
             int activeText = getActivity().getResources().getColor(R.color.tab_text_active);
-            tabStrip.a(normalText);
-            tabStrip.b(getResources().getDimensionPixelSize(R.dimen.tabs_underline_height));
+            tabStrip.setIndicatorColor(normalText);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(R.dimen.tabs_underline_height));
 
-            tabStrip.c(activeText);
+            tabStrip.setTextColor(activeText);
 
             Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
             tabStrip.setTypeface(face, Typeface.NORMAL);
@@ -170,12 +170,12 @@ public class AudioTabsFragment extends BaseFragment {
             tabStrip.setViewPager(viewPager);
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void a(int i) {
+                public void onPageSelected(int i) {
                     // Order matters: the tab being left is handled through currentTab before
                     // currentTab moves to the new position i.
                     trackPage(i);
@@ -220,7 +220,7 @@ public class AudioTabsFragment extends BaseFragment {
             if(viewPager.getAdapter().getPageTitle(i).equals(tag)) {
                 if(viewPager != null)
                 {
-                    viewPager.b(i);
+                    viewPager.setCurrentItem(i);
                 }
             }
         }

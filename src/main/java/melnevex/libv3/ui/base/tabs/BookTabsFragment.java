@@ -134,14 +134,14 @@ public class BookTabsFragment extends BaseFragment {
             // position i.
             pagerAdapter = new TabsPagerAdapter(getFragmentManager(), fragments, tabTitle, getActivity());
             viewPager.setAdapter(pagerAdapter);
-            viewPager.c(tabTitle.size());
+            viewPager.setOffscreenPageLimit(tabTitle.size());
             tabCount =  tabTitle.size();
 
             int normalText = getActivity().getResources().getColor(R.color.tab_text);
             int activeText = getActivity().getResources().getColor(R.color.tab_text_active);
-            tabStrip.a(normalText);
-            tabStrip.b(getResources().getDimensionPixelSize(R.dimen.tabs_underline_height));
-            tabStrip.c(activeText);
+            tabStrip.setIndicatorColor(normalText);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(R.dimen.tabs_underline_height));
+            tabStrip.setTextColor(activeText);
 
             Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
             tabStrip.setTypeface(face, Typeface.NORMAL);
@@ -149,12 +149,12 @@ public class BookTabsFragment extends BaseFragment {
             tabStrip.setViewPager(viewPager);
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void a(int i) {
+                public void onPageSelected(int i) {
                    trackPage(i);
                     // Refreshes the tab being entered, so Categories and Following reload each
                     // time they are shown.
@@ -182,7 +182,7 @@ public class BookTabsFragment extends BaseFragment {
         for (int i = 0; i < tabCount; ++i) {
             if (viewPager.getAdapter().getPageTitle(i).equals(tag)) {
                 if (viewPager != null) {
-                    viewPager.b(i);
+                    viewPager.setCurrentItem(i);
                 }
             }
         }

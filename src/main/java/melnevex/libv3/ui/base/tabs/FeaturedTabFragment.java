@@ -101,23 +101,23 @@ public class FeaturedTabFragment extends BaseFragment {
 			// Always 1 here, since only the featured tab is added.
 			tabCount = titles.size();
 			vp.setAdapter(tpa);
-			vp.c(titles.size());
+			vp.setOffscreenPageLimit(titles.size());
 			
 			// adjust tab style
 			
 			final int indicatorColor = getActivity().getResources().getColor(AppResources.ColorIds.tab_indicator);
 			final int textColor = getActivity().getResources().getColor(AppResources.ColorIds.tab_text);
 			
-			psts.a(indicatorColor);
-			psts.b(getResources().getDimensionPixelSize(AppResources.Dimension.tab_indicator_height));
-			psts.c(textColor);
+			psts.setIndicatorColor(indicatorColor);
+			psts.setIndicatorHeight(getResources().getDimensionPixelSize(AppResources.Dimension.tab_indicator_height));
+			psts.setTextColor(textColor);
 			psts.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
 			psts.setViewPager(vp);
 			// On selection the tab is tracked, then notified, then the shared tabs helper is
 			// refreshed. With a single page this fires rarely.
 			psts.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(final int position) {
+				public void onPageSelected(final int position) {
 					trackTab(position);
 					notifyTabChanged(position);
 					FragmentTabs.getTabsHelper().refresh();
@@ -128,7 +128,7 @@ public class FeaturedTabFragment extends BaseFragment {
 				}
 				
 				@Override
-				public void b(final int arg0) {
+				public void onPageScrollStateChanged(final int arg0) {
 				}
 			});
 			
@@ -144,7 +144,7 @@ public class FeaturedTabFragment extends BaseFragment {
 		for (int i = 0; i < tabCount; i++) {
 			if (vp.getAdapter().getPageTitle(i).equals(tabName)) {
 				if (vp != null)
-				vp.b(i);
+				vp.setCurrentItem(i);
 			}
 		}
 	}

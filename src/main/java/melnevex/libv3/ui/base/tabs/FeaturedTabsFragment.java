@@ -173,7 +173,7 @@ public class FeaturedTabsFragment extends BaseFragment
             // pages and tabs are parallel lists, so the order of the adds above is the tab order.
             adapter = new TabsPagerAdapter(getFragmentManager(), pages, tabs,getActivity());
             viewPager.setAdapter(adapter);
-            viewPager.c(tabs.size());
+            viewPager.setOffscreenPageLimit(tabs.size());
             tabCount = tabs.size();
 
 
@@ -182,9 +182,9 @@ public class FeaturedTabsFragment extends BaseFragment
             int tabIndicatorColor = (getActivity().getResources().getColor(AppResources.ColorIds.tab_indicator_color));
 
 
-            tabStrip.a(tabColor);
-            tabStrip.b(getResources().getDimensionPixelSize(AppResources.Dimen.tab_strip_size));
-            tabStrip.c(tabIndicatorColor);
+            tabStrip.setIndicatorColor(tabColor);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(AppResources.Dimen.tab_strip_size));
+            tabStrip.setTextColor(tabIndicatorColor);
 
             Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
             tabStrip.setTypeface(type, 0);
@@ -239,7 +239,7 @@ public class FeaturedTabsFragment extends BaseFragment
             if( viewPager.getAdapter().getPageTitle(i).equals(goTo))
             {
                 if( viewPager != null )
-                    viewPager.b(i);
+                    viewPager.setCurrentItem(i);
             }
         }
     }

@@ -162,7 +162,7 @@ public class FollowingListFragment extends BaseFragment {
             progressBar = (ProgressBar) rootView.findViewById(AppResources.Id.progress_bar);
             tabStrip = (PagerSlidingTabStrip) rootView.findViewById(AppResources.Id.tab_strip);
             viewPager = (ViewPager) rootView.findViewById(AppResources.Id.view_pager);
-            viewPager.c(titles.size());
+            viewPager.setOffscreenPageLimit(titles.size());
 
             pagerAdapter = new TabsPagerAdapter(getFragmentManager(), fragments, titles, getActivity());
             tabCount = titles.size();
@@ -172,13 +172,13 @@ public class FollowingListFragment extends BaseFragment {
 
             int f = getActivity().getResources().getColor(AppResources.ColorIds.following_tab_color);
             int third = getActivity().getResources().getColor(AppResources.ColorIds.tab_secondary_color);
-            tabStrip.a(f);
-            tabStrip.b(getResources().getDimensionPixelSize(AppResources.Dimen.tab_indicator_height));
-            tabStrip.c(third);
+            tabStrip.setIndicatorColor(f);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(AppResources.Dimen.tab_indicator_height));
+            tabStrip.setTextColor(third);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
             tabStrip.setViewPager(viewPager);
 
-            viewPager.c(fragments.size());
+            viewPager.setOffscreenPageLimit(fragments.size());
             SessionManager sm = SessionManager.getInstance();
             boolean isSignedin = sm.isLoggedIn();
 
@@ -187,7 +187,7 @@ public class FollowingListFragment extends BaseFragment {
             // installs the strip's own listener on the pager and the strip forwards events here.
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                @Override
-                               public void a(int position) {
+                               public void onPageSelected(int position) {
                                    trackPage(position);
                                    // currentPage still holds the previous position, so a sample
                                    // playing on the audio page is stopped when leaving it. The
@@ -205,7 +205,7 @@ public class FollowingListFragment extends BaseFragment {
                                }
 
                                @Override
-                               public void b(int state) {
+                               public void onPageScrollStateChanged(int state) {
                                }
                            }
 
@@ -222,7 +222,7 @@ public class FollowingListFragment extends BaseFragment {
      * Stops the audio page's sample only when the given position carries the audio title.
      */
     private void checkAudioTab(int position) {
-        if (viewPager.b().b(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_audio))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_audio))) {
 
             audioTab.stopSample();
         }
@@ -250,10 +250,10 @@ public class FollowingListFragment extends BaseFragment {
      */
     public void selectTab(String tabTitle) {
         for (int i = 0; i < tabCount; i++) {
-            if (viewPager.b().b(i).equals(tabTitle)) {
+            if (viewPager.getAdapter().getPageTitle(i).equals(tabTitle)) {
 
                 if (viewPager != null)
-                    viewPager.b(i);
+                    viewPager.setCurrentItem(i);
 
             }
         }
@@ -269,13 +269,13 @@ public class FollowingListFragment extends BaseFragment {
      * event. The magazine page always reports "magazine", even when only newspapers are enabled.
      */
     private void trackPage(int position) {
-        if (viewPager.b().b(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_book))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_book))) {
             sendTrackEvent("book");
-        } else if (viewPager.b().b(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_magazine))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_magazine))) {
             sendTrackEvent("magazine");
-        } else if (viewPager.b().b(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_newspaper))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_newspaper))) {
             sendTrackEvent("newspaper");
-        } else if (viewPager.b().b(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_audio))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_audio))) {
             sendTrackEvent("audio");
 
         }

@@ -150,7 +150,7 @@ public class LibraryTabsFragment extends BaseFragment
 
             tabStrip = (PagerSlidingTabStrip) rootView.findViewById(AppResources.Id.tab_strip);
             viewPager = (ViewPager)  rootView.findViewById(AppResources.Id.view_pager);
-            viewPager.c(items.size());
+            viewPager.setOffscreenPageLimit(items.size());
             tabCount = items.size();
 
             adapter = new TabsPagerAdapter(getFragmentManager(), pages, items,getActivity());
@@ -160,9 +160,9 @@ public class LibraryTabsFragment extends BaseFragment
             int tabIndicatorColor = (getActivity().getResources().getColor(AppResources.ColorIds.tab_indicator_color));
 
 
-            tabStrip.a(tabColor);
-            tabStrip.b(getResources().getDimensionPixelSize(AppResources.Dimen.tab_strip_size));
-            tabStrip.c(tabIndicatorColor);
+            tabStrip.setIndicatorColor(tabColor);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(AppResources.Dimen.tab_strip_size));
+            tabStrip.setTextColor(tabIndicatorColor);
 
             Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
             tabStrip.setTypeface(type, 0);
@@ -210,7 +210,7 @@ public class LibraryTabsFragment extends BaseFragment
             if( viewPager.getAdapter().getPageTitle(i).equals(goTo))
             {
                 if( viewPager != null )
-                    viewPager.b(i);
+                    viewPager.setCurrentItem(i);
             }
         }
     }

@@ -110,16 +110,16 @@ public class MediaTabsFragment extends BaseFragment {
             viewPager = (ViewPager) rootView.findViewById(R.id.pager);
 
             pagerAdapter = new TabsPagerAdapter(getFragmentManager(), fragments, tabTitle, getActivity());
-            viewPager.c(tabTitle.size());
+            viewPager.setOffscreenPageLimit(tabTitle.size());
             // Between 0 and 2, one for each enabled group; bounds the loop in selectTab.
             tabCount = tabTitle.size();
             viewPager.setAdapter(pagerAdapter);
 
             int normalText = getActivity().getResources().getColor(R.color.tab_text);
             int activeText = getActivity().getResources().getColor(R.color.tab_text_active);
-            tabStrip.a(normalText);
-            tabStrip.b(getResources().getDimensionPixelSize(R.dimen.tabs_underline_height));
-            tabStrip.c(activeText);
+            tabStrip.setIndicatorColor(normalText);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(R.dimen.tabs_underline_height));
+            tabStrip.setTextColor(activeText);
 
             Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
             tabStrip.setTypeface(face, Typeface.NORMAL);
@@ -127,7 +127,7 @@ public class MediaTabsFragment extends BaseFragment {
             tabStrip.setViewPager(viewPager);
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i) {
+                public void onPageSelected(int i) {
                     trackPage(i);
                     // Order matters: the tab being left is handled through currentTab before
                     // currentTab moves to the new position i.
@@ -142,7 +142,7 @@ public class MediaTabsFragment extends BaseFragment {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });
@@ -174,7 +174,7 @@ public class MediaTabsFragment extends BaseFragment {
         for (int i = 0; i < tabCount; ++i) {
             if (viewPager.getAdapter().getPageTitle(i).equals(tag)) {
                 if (viewPager != null) {
-                    viewPager.b(i);
+                    viewPager.setCurrentItem(i);
                 }
             }
         }

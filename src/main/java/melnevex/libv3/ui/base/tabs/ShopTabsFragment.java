@@ -216,9 +216,9 @@ public class ShopTabsFragment extends BaseFragment
             int tabIndicatorColor = (getActivity().getResources().getColor(AppResources.ColorIds.tab_indicator_color));
 
 
-            tabStrip.a(tabColor);
-            tabStrip.b(getResources().getDimensionPixelSize(AppResources.Dimen.tab_strip_size));
-            tabStrip.c(tabIndicatorColor);
+            tabStrip.setIndicatorColor(tabColor);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(AppResources.Dimen.tab_strip_size));
+            tabStrip.setTextColor(tabIndicatorColor);
 
             // The font file must exist in the app's assets, or createFromAsset fails.
             Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
@@ -248,7 +248,7 @@ public class ShopTabsFragment extends BaseFragment
             if( viewPager.getAdapter().getPageTitle(i).equals(goTo))
             {
                 if( viewPager != null )
-                    viewPager.b(i);
+                    viewPager.setCurrentItem(i);
             }
         }
     }

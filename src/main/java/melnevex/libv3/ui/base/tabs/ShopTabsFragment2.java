@@ -148,7 +148,7 @@ public class ShopTabsFragment2 extends BaseFragment {
 			vp = (ViewPager) view.findViewById(AppResources.Id.pager);
 			tpa = new TabsPagerAdapter(getFragmentManager(), fragments, titles, getActivity());
 			vp.setAdapter(tpa);
-			vp.c(titles.size());
+			vp.setOffscreenPageLimit(titles.size());
 			// This is the loop bound for selectTab. It stays 0 until the view is built.
 			tabCount = titles.size();
 			
@@ -157,16 +157,16 @@ public class ShopTabsFragment2 extends BaseFragment {
 			final int indicatorColor = getActivity().getResources().getColor(AppResources.ColorIds.tab_indicator);
 			final int textColor = getActivity().getResources().getColor(AppResources.ColorIds.tab_text);
 			
-			psts.a(indicatorColor);
-			psts.b(getResources().getDimensionPixelSize(AppResources.Dimension.tab_indicator_height));
-			psts.c(textColor);
+			psts.setIndicatorColor(indicatorColor);
+			psts.setIndicatorHeight(getResources().getDimensionPixelSize(AppResources.Dimension.tab_indicator_height));
+			psts.setTextColor(textColor);
 			psts.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
 			psts.setViewPager(vp);
 			// On each page selection the tab is tracked first, then notified, then the shared tabs
 			// helper is refreshed.
 			psts.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(final int position) {
+				public void onPageSelected(final int position) {
 					trackTab(position);
 					notifyTabChanged(position);
 					FragmentTabs.getTabsHelper().refresh();
@@ -177,7 +177,7 @@ public class ShopTabsFragment2 extends BaseFragment {
 				}
 				
 				@Override
-				public void b(final int arg0) {
+				public void onPageScrollStateChanged(final int arg0) {
 				}
 			});
 			
@@ -194,7 +194,7 @@ public class ShopTabsFragment2 extends BaseFragment {
 		for (int i = 0; i < tabCount; i++) {
 			if (vp.getAdapter().getPageTitle(i).equals(tabName)) {
 				if (vp != null)
-				vp.b(i);
+				vp.setCurrentItem(i);
 			}
 		}
 	}

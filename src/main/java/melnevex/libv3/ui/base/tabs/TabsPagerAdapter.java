@@ -4,14 +4,14 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Serves pager pages from the given lists.
  */
-public class TabsPagerAdapter extends j_2 {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 	private Fragment[] fragarr = new Fragment[0];
 	
 	private String[] titlearr;

@@ -150,9 +150,9 @@ public class TopChartsFragment extends BaseFragment {
     public void selectTab(String tabTitle) {
 
         for (int i = 0; i < tabCount; i++) {
-            if (viewPager.b().b(i).equals(tabTitle)) {
+            if (viewPager.getAdapter().getPageTitle(i).equals(tabTitle)) {
                 if (viewPager != null)
-                    viewPager.b(i);
+                    viewPager.setCurrentItem(i);
             }
         }
 
@@ -203,16 +203,16 @@ public class TopChartsFragment extends BaseFragment {
             viewPager = (ViewPager) rootView.findViewById(AppResources.Id.view_pager);
             pagerAdapter = new TabsPagerAdapter(getFragmentManager(), fragments, titles, getActivity());
             viewPager.setAdapter(pagerAdapter);
-            viewPager.c(titles.size());
+            viewPager.setOffscreenPageLimit(titles.size());
             tabCount = titles.size();
 
             int f = getActivity().getResources().getColor(AppResources.ColorIds.top_charts_tab_color);
             int third = getActivity().getResources().getColor(AppResources.ColorIds.tab_secondary_color);
 
 
-            tabStrip.a(f);
-            tabStrip.b(getResources().getDimensionPixelSize(AppResources.Dimen.tab_indicator_height));
-            tabStrip.c(third);
+            tabStrip.setIndicatorColor(f);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(AppResources.Dimen.tab_indicator_height));
+            tabStrip.setTextColor(third);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
             tabStrip.setViewPager(viewPager);
 
@@ -220,7 +220,7 @@ public class TopChartsFragment extends BaseFragment {
             // strip's own page listener on the pager and the strip forwards events here.
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     trackPage(position);
                     // currentPage still holds the previous position here, so this checks the page
                     // being left. The assignment must stay after this call.
@@ -236,7 +236,7 @@ public class TopChartsFragment extends BaseFragment {
                 }
 
                 @Override
-                public void b(int selected) {
+                public void onPageScrollStateChanged(int selected) {
                 }
             });
         }
@@ -288,7 +288,7 @@ public class TopChartsFragment extends BaseFragment {
     }
 
     private void checkAudioTab(int position) {
-        if (viewPager.b().b(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_audio))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_audio))) {
             // Nothing to stop on the top-charts audio tab.
         }
 
@@ -299,15 +299,15 @@ public class TopChartsFragment extends BaseFragment {
      * strings. A title that matches none sends no event.
      */
     private void trackPage(int position) {
-        if (viewPager.b().b(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_book))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_book))) {
             sendTrackEvent("book");
-        } else if (viewPager.b().b(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_magazine))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_magazine))) {
             sendTrackEvent("magazine");
-        } else if (viewPager.b().b(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_newspaper))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_newspaper))) {
             sendTrackEvent("newspaper");
-        } else if (viewPager.b().b(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_audio))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_audio))) {
             sendTrackEvent("audio");
-        } else if (viewPager.b().b(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_disney))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(AppResources.StringRes.tab_disney))) {
             sendTrackEvent("disney");
 
         }

@@ -123,7 +123,7 @@ public class VideoTabsFragment extends BaseFragment {
 		vp = (ViewPager) view.findViewById(AppResources.Id.pager);
 		tpa = new TabsPagerAdapter(getFragmentManager(), fragments, titles, getActivity());
 		vp.setAdapter(tpa);
-		vp.c(titles.size());
+		vp.setOffscreenPageLimit(titles.size());
 		// Always 2 here, and it bounds the selectTab loop.
 		tabCount = titles.size();
 		
@@ -132,16 +132,16 @@ public class VideoTabsFragment extends BaseFragment {
 		final int indicatorColor = getActivity().getResources().getColor(AppResources.ColorIds.tab_indicator);
 		final int textColor = getActivity().getResources().getColor(AppResources.ColorIds.tab_text);
 		
-		psts.a(indicatorColor);
-		psts.b(getResources().getDimensionPixelSize(AppResources.Dimension.tab_indicator_height));
-		psts.c(textColor);
+		psts.setIndicatorColor(indicatorColor);
+		psts.setIndicatorHeight(getResources().getDimensionPixelSize(AppResources.Dimension.tab_indicator_height));
+		psts.setTextColor(textColor);
 		psts.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
 		psts.setViewPager(vp);
 		// On selection the tab is tracked, then notified, then the shared tabs helper is
 		// refreshed.
 		psts.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(final int position) {
+			public void onPageSelected(final int position) {
 				trackTab(position);
 				notifyTabChanged(position);
 				FragmentTabs.getTabsHelper().refresh();
@@ -152,7 +152,7 @@ public class VideoTabsFragment extends BaseFragment {
 			}
 			
 			@Override
-			public void b(final int arg0) {
+			public void onPageScrollStateChanged(final int arg0) {
 			}
 		});
 	}
@@ -164,7 +164,7 @@ public class VideoTabsFragment extends BaseFragment {
 		for (int i = 0; i < tabCount; i++) {
 			if (vp.getAdapter().getPageTitle(i).equals(tabName)) {
 				if (vp != null)
-				vp.b(i);
+				vp.setCurrentItem(i);
 			}
 		}
 	}

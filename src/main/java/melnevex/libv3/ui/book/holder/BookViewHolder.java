@@ -108,9 +108,9 @@ public class BookViewHolder extends RecyclerView.ViewHolder{
         // Clears the recycled cover so the previous book's image is not shown while Glide loads
         // the new one.
         coverImage.setImageBitmap(null);
-        com.bumptech.glide.Glide.with(getContext()).load(bookItem.getImageUrl()).j()
-                .a().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
-                .a(android.R.anim.fade_in).into(coverImage);
+        com.bumptech.glide.Glide.with(getContext()).load(bookItem.getImageUrl()).asBitmap()
+                .dontTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .animate(android.R.anim.fade_in).into(coverImage);
         // Reads bookInfo at click time, so a rebound row opens its current item.
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

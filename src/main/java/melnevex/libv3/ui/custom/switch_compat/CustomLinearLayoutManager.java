@@ -21,7 +21,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
    * Returns scrollEnabled, which nothing in this class changes from true.
    */
   @Override
-  public boolean f() {
+  public boolean canScrollVertically() {
     return scrollEnabled ? true : false;
   }
 }

@@ -41,8 +41,8 @@ public class AlphaGlideImageView extends BaseLinearLayout<FeatureItem> {
         // The context comes from LibraryManager rather than from this view, so the request follows
         // that context's lifecycle instead of the hosting screen's.
         Glide.with(LibraryManager.getDefault().getAppContext())
-                .a(data.getImageUrl())
-                .a(0.5f)
-                .a(image);
+                .load(data.getImageUrl())
+                .thumbnail(0.5f)
+                .into(image);
     }
 }

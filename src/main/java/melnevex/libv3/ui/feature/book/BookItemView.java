@@ -259,12 +259,12 @@ public class BookItemView extends BaseLinearLayout<BookItemInfo> {
         // image loads.
         holder.cover.setImageBitmap(null);
         Glide.with(getContext())
-                .a(data.getImageUrl())
-                .j()
-                .a(AppResources.Anim.cover_fade_in)
-                .a()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(holder.cover);
+                .load(data.getImageUrl())
+                .asBitmap()
+                .animate(AppResources.Anim.cover_fade_in)
+                .dontTransform()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(holder.cover);
     }
 
     public void setRatingVisible(boolean visible) {
@@ -330,12 +330,12 @@ public class BookItemView extends BaseLinearLayout<BookItemInfo> {
         }
         holder.cover.setImageBitmap(null);
         Glide.with(getContext())
-                .a(bookInfo.getCoverUrl())
-                .j()
-                .a(AppResources.Anim.cover_fade_in)
-                .a()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(holder.cover);
+                .load(bookInfo.getCoverUrl())
+                .asBitmap()
+                .animate(AppResources.Anim.cover_fade_in)
+                .dontTransform()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(holder.cover);
     }
 
     // Percentage saved against the list price

@@ -222,12 +222,12 @@ public class ContentItemView extends BaseLinearLayout<FeatureItem> {
         holder.cover.setImageBitmap(null);
 
         Glide.with(getContext())
-                .a(item.getImageUrl())
-                .j()
-                .a()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(android.R.anim.fade_in)
-                .a(holder.cover);
+                .load(item.getImageUrl())
+                .asBitmap()
+                .dontTransform()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .animate(android.R.anim.fade_in)
+                .into(holder.cover);
     }
 
     private void showPopupMenu(View v) {

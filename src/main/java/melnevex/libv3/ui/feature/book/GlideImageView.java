@@ -41,7 +41,7 @@ public class GlideImageView extends BaseLinearLayout<FeatureItem> {
      */
     public void bind(FeatureItem data) {
         Glide.with(getContext())
-                .a(data.getImageUrl())
-                .a(image);
+                .load(data.getImageUrl())
+                .into(image);
     }
 }

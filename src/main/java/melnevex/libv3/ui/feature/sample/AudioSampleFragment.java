@@ -612,7 +612,7 @@ public class AudioSampleFragment extends Fragment {
 
     private void showAddDialog(final ObAudioBookInfo sampleBook) {
         if (FragmentTabs.j) {
-            MyShelfFragment viewPagerFragment = (MyShelfFragment) getFragmentManager().a(AppContext.getStringOrError(getActivity(), R.string.tag_my_shelf));
+            MyShelfFragment viewPagerFragment = (MyShelfFragment) getFragmentManager().findFragmentByTag(AppContext.getStringOrError(getActivity(), R.string.tag_my_shelf));
         }
         Resources res = getActivity().getResources();
         // Example title: the add-completed text, a newline, then the book title in quotes followed

@@ -322,23 +322,23 @@ public class ShopStandFragment extends Fragment {
     }
 
     private void showWidgetListFragment(WidgetRequestResult result) {
-        FragmentTransaction transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // The child fragment is created and added once. Later results update the existing fragment
         // in place.
         if (widgetListFragment == null) {
             widgetListFragment = new WidgetGridFragment(shopType, result, refreshListener);
             if (shopType == 1) {
-                transaction.b(AppResources.Id.fz, widgetListFragment);
+                transaction.replace(AppResources.Id.fz, widgetListFragment);
             } else if (shopType == 2) {
-                transaction.b(AppResources.Id.fA, widgetListFragment);
+                transaction.replace(AppResources.Id.fA, widgetListFragment);
             } else if (shopType == 3) {
-                transaction.b(AppResources.Id.fB, widgetListFragment);
+                transaction.replace(AppResources.Id.fB, widgetListFragment);
             } else if (shopType == 4) {
-                transaction.b(AppResources.Id.fy, widgetListFragment);
+                transaction.replace(AppResources.Id.fy, widgetListFragment);
             }
             // fragment-open transition
-            transaction.a(4097);
-            transaction.c();
+            transaction.setTransition(4097);
+            transaction.commit();
         } else {
             widgetListFragment.setItems(result.getResult().getSubListSubwidgets());
             widgetListFragment.refreshGrid();
@@ -347,21 +347,21 @@ public class ShopStandFragment extends Fragment {
     }
 
     private void showWidgetGridFragment(WidgetRequestResult result) {
-        FragmentTransaction transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         if (widgetGridFragment == null) {
             widgetGridFragment = new WidgetSectionFragment(shopType, result, refreshListener);
             if (shopType == 1) {
-                transaction.b(AppResources.Id.fz, widgetGridFragment);
+                transaction.replace(AppResources.Id.fz, widgetGridFragment);
             } else if (shopType == 2) {
-                transaction.b(AppResources.Id.fA, widgetGridFragment);
+                transaction.replace(AppResources.Id.fA, widgetGridFragment);
             } else if (shopType == 3) {
-                transaction.b(AppResources.Id.fB, widgetGridFragment);
+                transaction.replace(AppResources.Id.fB, widgetGridFragment);
             } else if (shopType == 4) {
-                transaction.b(AppResources.Id.fy, widgetGridFragment);
+                transaction.replace(AppResources.Id.fy, widgetGridFragment);
             }
             // fragment-open transition
-            transaction.a(4097);
-            transaction.c();
+            transaction.setTransition(4097);
+            transaction.commit();
         } else {
             widgetGridFragment.setWidgets(result.getResult().getSubListSubwidgets());
             widgetGridFragment.refresh();
@@ -493,15 +493,15 @@ public class ShopStandFragment extends Fragment {
     }
 
     private void showBooksFragment(ObAudioWidgetCoreRequestResult result) {
-        FragmentTransaction transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         if (bookListFragment == null) {
             bookListFragment = new AudioSampleFragment(shopType, books, refreshListener);
             // Only shop type 4 reaches here, so this uses the same container id as type 4 in
             // showWidgetListFragment.
-            transaction.b(AppResources.Id.fy, bookListFragment);
+            transaction.replace(AppResources.Id.fy, bookListFragment);
             // fragment-open transition
-            transaction.a(4097);
-            transaction.c();
+            transaction.setTransition(4097);
+            transaction.commit();
         } else {
             bookListFragment.setBooks(books);
             bookListFragment.setRefreshing(true);

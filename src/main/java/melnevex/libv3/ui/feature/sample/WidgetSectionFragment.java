@@ -247,12 +247,12 @@ public class WidgetSectionFragment extends Fragment {
                             // matches the new fragment.
                             FragmentTabs.setTitleText(title);
                             FragmentTabs.pushTitle(title);
-                            FragmentTransaction xAction = getActivity().getSupportFragmentManager().a();
-                            xAction.b(AppResources.Id.fragment_container, frag);
-                            xAction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                            FragmentTransaction xAction = getActivity().getSupportFragmentManager().beginTransaction();
+                            xAction.replace(AppResources.Id.fragment_container, frag);
+                            xAction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                             // Added to the back stack so Back returns to the sections.
                             xAction.addToBackStack(null);
-                            xAction.c();
+                            xAction.commit();
                         }
 
                         @Override

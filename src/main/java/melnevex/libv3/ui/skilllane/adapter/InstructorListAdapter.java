@@ -80,10 +80,10 @@ public class InstructorListAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Glide.b(ctx)
-					.a(instructor.getImage())
-					.a(new BitmapTransformation[] { new ImageTransformation(
-							this.ctx) }).a(holder.imageView);
+			Glide.with(ctx)
+					.load(instructor.getImage())
+					.transform(new BitmapTransformation[] { new ImageTransformation(
+							this.ctx) }).into(holder.imageView);
 			// If the first or last name is null, string concatenation shows it as the text "null".
 			holder.nameView.setText(instructor.getFirstName() + " " + instructor.getLastName());
 

@@ -275,8 +275,8 @@ public class TopSellerWidgetView extends BaseLinearLayout<WidgetInfoItem> {
         Glide
             .with(getContext())
             .load(item.getImageUrl())
-            .j()
-            .a()
+            .asBitmap()
+            .dontTransform()
             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
             .into(holder.cover);
     }

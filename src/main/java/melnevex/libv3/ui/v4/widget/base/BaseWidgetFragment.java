@@ -136,7 +136,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 		// count chosen in onViewCreated.
 		if (com.a.a_2.b && recyclerView != null)
 		{
-			layoutManager.a(getSpanCount());
+			layoutManager.setSpanCount(getSpanCount());
 			recyclerView.setLayoutManager(layoutManager);
 		}
 	}
@@ -226,7 +226,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 		tabsRecycler = (RecyclerView) rootView.findViewById(R.id.sort_menu_list);
 		tabsRecycler.setLayoutManager(new LinearLayoutManager(tabsRecycler.getContext(), LinearLayoutManager.HORIZONTAL, false));
 		Toolbar toolbar = setupToolbar();
-		toolbar.e(R.drawable.ic_close);
+		toolbar.setNavigationIcon(R.drawable.ic_close);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -246,7 +246,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 			}
 		});
 		recyclerView = (RecyclerView)rootView.findViewById(R.id.widget_list);
-		recyclerView.t();
+		recyclerView.stopScroll();
 		// The layout manager must exist before initAdapter, which passes it to the pagination
 		// listener.
 		layoutManager = new GridLayoutManager(getActivity(), getSpanCount());
@@ -450,8 +450,8 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 	}
 
 	public <T extends WidgetInfoServiceV4> void onWidgetsLoaded(List<T> list, String imageUrl) {
-		toolbar.b(getPageTitle());
-		toolbar.b(R.color.toolbar_title);
+		toolbar.setTitle(getPageTitle());
+		toolbar.setTitleTextColor(R.color.toolbar_title);
 		replaceWidgets(list);
 		ensureNotEmpty(imageUrl);
 	}
@@ -498,7 +498,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 		adapter = new WidgetAdapter(getActivity(), serviceManager);
 		adapter.setListener(this);
 		configureAdapter(adapter);
-		recyclerView.a(true);
+		recyclerView.setHasFixedSize(true);
 		recyclerView.setAdapter(adapter);
 		onRecyclerReady(recyclerView);
 		FragmentTabs.getTabsHelper().attachScrollListener(recyclerView, (RecyclerView.OnScrollListener) null);
@@ -515,20 +515,20 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 	// Loads the next page once the last item of the grid becomes visible.
 	private <T> void addPaginationListener(final RecyclerView recyclerView, final GridLayoutManager layoutManager, final k.d_2<WidgetRequestResultServiceV4> callback)
 	{
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView mRecyclerView, int dx, int dy)
 			{
-				int pastVisiblesItems = layoutManager.x();
-				int totalItemCount = layoutManager.H();
-				int visibleItemCount = layoutManager.m();
+				int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
+				int totalItemCount = layoutManager.getItemCount();
+				int visibleItemCount = layoutManager.getChildCount();
 				// Skips the check while pastVisiblesItems and visibleItemCount sum to zero.
 				if(pastVisiblesItems + visibleItemCount == 0) return;
 
 				// A page is requested only when a URL is set, the sum equals totalItemCount, no
-				// load is running, swipeRefresh.b() is false and paging is clear. The next page
+				// load is running, swipeRefresh.isRefreshing() is false and paging is clear. The next page
 				// starts at totalItemCount: with 200 rows shown, it asks for rows 200 to 399.
-				if(!TextUtils.isEmpty(linkUrl) && pastVisiblesItems + visibleItemCount == totalItemCount && !isLoading && !swipeRefresh.b() && !refreshContainer())
+				if(!TextUtils.isEmpty(linkUrl) && pastVisiblesItems + visibleItemCount == totalItemCount && !isLoading && !swipeRefresh.isRefreshing() && !refreshContainer())
 				{
 					loadPage(totalItemCount, 200, callback);
 				}
