@@ -135,13 +135,13 @@ public class PListRequest extends AsyncRequest<PListInfo> {
      */
     private PListInfo parsePList(String xmlString) {
 
-        com.h.a.b.a.c_2 parser = new com.h.a.b.a.c_2();
-        parser.b();
-        com.h.a.b.a.b_2 handler = new com.h.a.b.a.b_2();
-        parser.a(handler);
+        com.longevitysoft.android.xml.plist.PListXMLParser parser = new com.longevitysoft.android.xml.plist.PListXMLParser();
+        parser.initParser();
+        com.longevitysoft.android.xml.plist.PListXMLHandler handler = new com.longevitysoft.android.xml.plist.PListXMLHandler();
+        parser.setHandler(handler);
         boolean parsedOK = true;
         try {
-            parser.a(xmlString);
+            parser.parse(xmlString);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -151,11 +151,11 @@ public class PListRequest extends AsyncRequest<PListInfo> {
             parsedOK = false;
         }
         if (parsedOK) {
-            com.h.a.b.a.a.g_2 plist = handler.a();
+            com.longevitysoft.android.xml.plist.domain.PList plist = handler.getPlist();
             if (plist == null)
                 return null;
 
-            com.h.a.b.a.a.d_2 dict = (com.h.a.b.a.a.d_2) plist.a();
+            com.longevitysoft.android.xml.plist.domain.Dict dict = (com.longevitysoft.android.xml.plist.domain.Dict) plist.getRootElement();
 
             return new PListInfo(dict);
         } else

@@ -2,11 +2,9 @@ package melnevex.lib.data;
 
 import android.graphics.Color;
 
-import com.h.a.b.a.a.d_2;
-import com.h.a.b.a.a.f_2;
-import com.h.a.b.a.a.h_2;
-import com.h.a.b.a.a.i_2;
-import com.h.a.b.a.a.k_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,38 +31,38 @@ public class PListInfo {
     private int mBackgroundColor = INVALID_POSITION;
 
     public static final int INVALID_POSITION = -99;
-    public static k_2 DEFAULT_STRING;
-    public static f_2 DEFAULT_INTEGER;
+    public static com.longevitysoft.android.xml.plist.domain.String DEFAULT_STRING;
+    public static com.longevitysoft.android.xml.plist.domain.Integer DEFAULT_INTEGER;
 
     // cache
     private Map<String, Integer> _pageLinkName = new HashMap<String, Integer>();
 
     private int _pageCount;
 
-    public PListInfo(d_2 dict) {
+    public PListInfo(Dict dict) {
         // These defaults are static and shared by all instances. Only the first constructor call
         // creates them.
         if(DEFAULT_STRING == null) {
-            DEFAULT_STRING = new k_2();
-            DEFAULT_STRING.a("");
+            DEFAULT_STRING = new com.longevitysoft.android.xml.plist.domain.String();
+            DEFAULT_STRING.setValue("");
 
-            DEFAULT_INTEGER = new f_2();
-            DEFAULT_INTEGER.a(0);
+            DEFAULT_INTEGER = new com.longevitysoft.android.xml.plist.domain.Integer();
+            DEFAULT_INTEGER.setValue(0);
         }
         // keys are matched case-insensitively by upper-casing them
-        Map<String, h_2> values  = dict.a();
+        Map<String, PListObject> values  = dict.getConfigMap();
         // Two keys differing only in case collapse into one entry, and the later one iterated
         // wins.
-        Map<String, h_2> normalized = new HashMap<>();
-        for (Map.Entry<String, h_2> entry : values.entrySet()) {
+        Map<String, PListObject> normalized = new HashMap<>();
+        for (Map.Entry<String, PListObject> entry : values.entrySet()) {
             normalized.put(entry.getKey().toUpperCase(), entry.getValue());
         }
-        dict.a(normalized);
+        dict.setConfigMap(normalized);
 
-        k_2 defaultPageBackgroundColor = dict.a(KEY_DEFAULTPAGE_BACKGROUND_COLOR, null);
+        com.longevitysoft.android.xml.plist.domain.String defaultPageBackgroundColor = dict.getConfigurationWithDefault(KEY_DEFAULTPAGE_BACKGROUND_COLOR, null);
 
         if (defaultPageBackgroundColor != null) {
-            String color = defaultPageBackgroundColor.a();
+            String color = defaultPageBackgroundColor.getValue();
             if (color != null) {
                // Any value containing "#" goes to Color.parseColor, which throws
                // IllegalArgumentException for a malformed value such as "#12". That aborts
@@ -103,20 +101,20 @@ public class PListInfo {
             }
         }
 
-        _description = dict.a(KEY_DESCRIPTION, DEFAULT_STRING).a();
-        _name = dict.a(KEY_NAME, DEFAULT_STRING).a();
-        _tableOfContentPageName = dict.a(KEY_TABLEOFCONTENTPAGENAME, DEFAULT_STRING).a();
-        _hasSingleCorver = (dict.a(KEY_HASSINGLECOVERPAGE).b() == i_2.TRUE);
-        d_2 pagesDict = (d_2) dict.a(KEY_PAGES);
+        _description = dict.getConfigurationWithDefault(KEY_DESCRIPTION, DEFAULT_STRING).getValue();
+        _name = dict.getConfigurationWithDefault(KEY_NAME, DEFAULT_STRING).getValue();
+        _tableOfContentPageName = dict.getConfigurationWithDefault(KEY_TABLEOFCONTENTPAGENAME, DEFAULT_STRING).getValue();
+        _hasSingleCorver = (dict.getConfigurationObject(KEY_HASSINGLECOVERPAGE).getType() == PListObjectType.TRUE);
+        Dict pagesDict = (Dict) dict.getConfigurationObject(KEY_PAGES);
         if (pagesDict != null) {
-            Set<String> keys = pagesDict.a().keySet();
+            Set<String> keys = pagesDict.getConfigMap().keySet();
             // The count includes every key, even ones whose value is not a dictionary. Those still
             // get a PageFullInfo built from the key alone.
             _pageCount = keys.size();
             for (String key : keys) {
-                h_2 value = pagesDict.a(key);
-                if (value != null && value.b() == i_2.DICT) {
-                    d_2 pageProperty = (d_2)value;
+                PListObject value = pagesDict.getConfigurationObject(key);
+                if (value != null && value.getType() == PListObjectType.DICT) {
+                    Dict pageProperty = (Dict)value;
                     PageFullInfo pageInfo = new PageFullInfo(pageProperty);
                     _pages.put(key, pageInfo);
                     // Page keys must be decimal integers. Otherwise Integer.parseInt throws

@@ -1,11 +1,10 @@
 package melnevex.lib.data;
 
-import com.h.a.b.a.a.a_2;
-import com.h.a.b.a.a.d_2;
-import com.h.a.b.a.a.f_2;
-import com.h.a.b.a.a.h_2;
-import com.h.a.b.a.a.i_2;
-import com.h.a.b.a.a.j_2;
+import com.longevitysoft.android.xml.plist.domain.Array;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
+import com.longevitysoft.android.xml.plist.domain.Real;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -86,80 +85,80 @@ public class PageFullInfo {
 		return mIsSupportMediaBox;
 	}
 	
-	public PageFullInfo(d_2 json) {
-		h_2 v;
-		_pageName = json.b(KEY_PAGENAME).a();
+	public PageFullInfo(Dict json) {
+		PListObject v;
+		_pageName = json.getConfiguration(KEY_PAGENAME).getValue();
 		// left
-		d_2 insetObj = (d_2)json.a(KEY_PAGEINSET);
-		v = insetObj.a(KEY_LEFT);
+		Dict insetObj = (Dict)json.getConfigurationObject(KEY_PAGEINSET);
+		v = insetObj.getConfigurationObject(KEY_LEFT);
 		// Each inset accepts a REAL or an INTEGER value. REAL values are converted with intValue.
 		// Any other type leaves that inset at 0.
-		if(v.b()==i_2.REAL)
+		if(v.getType()==PListObjectType.REAL)
 		{
-			_inset[0] = ((j_2)v).a().intValue();
+			_inset[0] = ((Real)v).getValue().intValue();
 		}
-		else if(v.b()==i_2.INTEGER)
+		else if(v.getType()==PListObjectType.INTEGER)
 		{
-			_inset[0] = ((f_2)v).a();
+			_inset[0] = ((com.longevitysoft.android.xml.plist.domain.Integer)v).getValue();
 		}
 		
 		// top
-		v = insetObj.a(KEY_TOP);
-		if(v.b()==i_2.REAL)
+		v = insetObj.getConfigurationObject(KEY_TOP);
+		if(v.getType()==PListObjectType.REAL)
 		{
-			_inset[1] = ((j_2)v).a().intValue();
+			_inset[1] = ((Real)v).getValue().intValue();
 		}
-		else if(v.b()==i_2.INTEGER)
+		else if(v.getType()==PListObjectType.INTEGER)
 		{
-			_inset[1] = ((f_2)v).a();
+			_inset[1] = ((com.longevitysoft.android.xml.plist.domain.Integer)v).getValue();
 		}
 		
 		// right
-		v = insetObj.a(KEY_RIGHT);
-		if(v.b()==i_2.REAL)
+		v = insetObj.getConfigurationObject(KEY_RIGHT);
+		if(v.getType()==PListObjectType.REAL)
 		{
-			_inset[2] = ((j_2)v).a().intValue();
+			_inset[2] = ((Real)v).getValue().intValue();
 		}
-		else if(v.b()==i_2.INTEGER)
+		else if(v.getType()==PListObjectType.INTEGER)
 		{
-			_inset[2] = ((f_2)v).a();
+			_inset[2] = ((com.longevitysoft.android.xml.plist.domain.Integer)v).getValue();
 		}
 		// bottom
-		v = insetObj.a(KEY_BOTTOM);
-		if(v.b()==i_2.REAL)
+		v = insetObj.getConfigurationObject(KEY_BOTTOM);
+		if(v.getType()==PListObjectType.REAL)
 		{
-			_inset[3] = ((j_2)v).a().intValue();
+			_inset[3] = ((Real)v).getValue().intValue();
 		}
-		else if(v.b()==i_2.INTEGER)
+		else if(v.getType()==PListObjectType.INTEGER)
 		{
-			_inset[3] = ((f_2)v).a();
+			_inset[3] = ((com.longevitysoft.android.xml.plist.domain.Integer)v).getValue();
 		}
 		
 		// A present media box frame turns media box support on. Only REAL width and height are
 		// read; other types leave them at 0.
-		d_2 mediaBoxFrame = (d_2) json.a(KEY_MEDIABOXFRAME);
+		Dict mediaBoxFrame = (Dict) json.getConfigurationObject(KEY_MEDIABOXFRAME);
 		if(mediaBoxFrame != null){
 			mIsSupportMediaBox = true;
-			v = mediaBoxFrame.a(this.KEY_WIDTH);
-			if(v.b() == i_2.REAL){
-				mediaBoxWidth = ((j_2)v).a().intValue();
+			v = mediaBoxFrame.getConfigurationObject(this.KEY_WIDTH);
+			if(v.getType() == PListObjectType.REAL){
+				mediaBoxWidth = ((Real)v).getValue().intValue();
 			}
-			v = mediaBoxFrame.a(this.KEY_HEIGHT);
-			if(v.b() == i_2.REAL){
-				mediaBoxHeight= ((j_2)v).a().intValue();
+			v = mediaBoxFrame.getConfigurationObject(this.KEY_HEIGHT);
+			if(v.getType() == PListObjectType.REAL){
+				mediaBoxHeight= ((Real)v).getValue().intValue();
 			}
 		}
 		// This is read after the media box because it can turn support back off. Only REAL offsets
 		// are taken.
-		d_2 cropBoxFrame = (d_2) json.a(KEY_CROPBOXFRAME);
+		Dict cropBoxFrame = (Dict) json.getConfigurationObject(KEY_CROPBOXFRAME);
 		if(cropBoxFrame != null){
-			v = cropBoxFrame.a(KEY_LEFT);
-			if(v.b() == i_2.REAL){
-				cropBoxX= ((j_2)v).a().intValue();
+			v = cropBoxFrame.getConfigurationObject(KEY_LEFT);
+			if(v.getType() == PListObjectType.REAL){
+				cropBoxX= ((Real)v).getValue().intValue();
 			}
-			v = cropBoxFrame.a(KEY_TOP);
-			if(v.b() == i_2.REAL){
-				cropBoxY= ((j_2)v).a().intValue();
+			v = cropBoxFrame.getConfigurationObject(KEY_TOP);
+			if(v.getType() == PListObjectType.REAL){
+				cropBoxY= ((Real)v).getValue().intValue();
 			}
 			// a crop box without both offsets disables media box support
 			if(cropBoxX == 0 || cropBoxY == 0){
@@ -168,10 +167,10 @@ public class PageFullInfo {
 		}
 		// Widgets that initWidget cannot map are dropped. The list keeps the recognised ones in
 		// source order.
-		a_2 listWidget = json.d(KEY_WIDGETS);
+		Array listWidget = json.getConfigurationArray(KEY_WIDGETS);
 		if(listWidget != null) {
 			if(!listWidget.isEmpty()) {
-				Iterator<h_2> iterator = listWidget.iterator();
+				Iterator<PListObject> iterator = listWidget.iterator();
 				while(iterator.hasNext()) {
 					v = iterator.next();
 					WidgetInfo widgetInfo = initWidget(v);
@@ -245,12 +244,12 @@ public class PageFullInfo {
 	 * Returns null for any type not listed below, including unknown names, so callers must check
 	 * for null. The object must carry a WidgetType field.
 	 */
-	public static WidgetInfo initWidget(h_2 obj) {
+	public static WidgetInfo initWidget(PListObject obj) {
 		WidgetInfo widget = null;
 		
 		WidgetType widgetType = PageFullInfo.fromString(
-				((d_2)obj).b("WidgetType").a());
-		d_2 jObj = (d_2)obj;
+				((Dict)obj).getConfiguration("WidgetType").getValue());
+		Dict jObj = (Dict)obj;
 		
 			if (widgetType == WidgetType.SlideshowButton) {
 				widget = new SlideshowButton(jObj);
