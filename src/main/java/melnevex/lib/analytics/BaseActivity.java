@@ -11,8 +11,8 @@ import melnevex.lib.BaseApplication;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.ookbeeme.service.SessionManager;
 
-import com.google.android.gms.a.d_2;
-import com.google.android.gms.a.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -93,10 +93,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void sendGoogleAnalytics() {
         BaseApplication application = (BaseApplication) this.getApplication();
-        g_2 tracker = application.getTracker(BaseApplication.TrackerType.APP_TRACKER);
+        Tracker tracker = application.getTracker(BaseApplication.TrackerType.APP_TRACKER);
 
-        tracker.a(getGoogleAnalyticsScreenName());
-        tracker.a(new d_2.c_2().a());
+        tracker.setScreenName(getGoogleAnalyticsScreenName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     protected abstract String getGoogleAnalyticsScreenName();

@@ -15,8 +15,8 @@ import melnevex.lib.BaseApplication;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.ookbeeme.service.SessionManager;
 
-import com.google.android.gms.a.d_2;
-import com.google.android.gms.a.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Registered with AdapterNotifier from onCreate to onDestroy, so update receives every event
@@ -186,9 +186,9 @@ public abstract class BaseFragment extends b_2 implements Observer {
 
     protected void trackScreenView() {
         BaseApplication application = (BaseApplication) getActivity().getApplication();
-        g_2 tracker = application.getTracker(BaseApplication.TrackerType.APP_TRACKER);
+        Tracker tracker = application.getTracker(BaseApplication.TrackerType.APP_TRACKER);
 
-        tracker.a(getScreenName());
-        tracker.a(new d_2.c_2().a());
+        tracker.setScreenName(getScreenName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -38,17 +38,17 @@ public class EventTracker extends AnalyticsTracker {
         // Identity paths are read from the current session on each start, so a new sign-in applies
         // from the next session.
         final SessionManager sessionManager = SessionManager.getInstance();
-        com.e.a.a_2.b(sessionManager.getServicePath());
-        com.e.a.a_2.a(context);
-        com.e.a.a_2.a(true);
-        com.e.a.a_2.b(true);
+        com.flurry.android.FlurryAgent.setUserId(sessionManager.getServicePath());
+        com.flurry.android.FlurryAgent.onStartSession(context);
+        com.flurry.android.FlurryAgent.setLogEnabled(true);
+        com.flurry.android.FlurryAgent.setCaptureUncaughtExceptions(true);
 
-        com.c.a.a_2.b(sessionManager.getUserPath());
+        com.crashlytics.android.Crashlytics.setUserIdentifier(sessionManager.getUserPath());
     }
 
     @Override
     public void endSession() {
-        com.e.a.a_2.b(getContext());
+        com.flurry.android.FlurryAgent.onEndSession(getContext());
     }
 
     /**
@@ -80,7 +80,7 @@ public class EventTracker extends AnalyticsTracker {
     }
 
     public void trackEvent(String eventName) {
-        com.e.a.a_2.a(eventName);
+        com.flurry.android.FlurryAgent.logEvent(eventName);
 
         if (isFacebookEnabled()) {
             // A new logger is created for every event.
@@ -96,7 +96,7 @@ public class EventTracker extends AnalyticsTracker {
         if (params.size() > 10)
             new IllegalAccessError("have more than 10 parameters");
 
-        com.e.a.a_2.a(eventName, params);
+        com.flurry.android.FlurryAgent.logEvent(eventName, params);
 
         if (isFacebookEnabled()) {
             AppEventsLogger logger = AppEventsLogger.newLogger(context, StorageConfig.facebookAppId);
@@ -250,13 +250,13 @@ public class EventTracker extends AnalyticsTracker {
     @Override
     public void resetIdentity() {
         Context context = getContext();
-        com.e.a.a_2.b(getContext());
+        com.flurry.android.FlurryAgent.onEndSession(getContext());
         // Uses BookFileUtils.getDevaPath() where startSession uses the session's service and user
         // paths.
-        com.e.a.a_2.b(BookFileUtils.getDevaPath());
-        com.e.a.a_2.a(context);
+        com.flurry.android.FlurryAgent.setUserId(BookFileUtils.getDevaPath());
+        com.flurry.android.FlurryAgent.onStartSession(context);
 
-        com.c.a.a_2.b(BookFileUtils.getDevaPath());
+        com.crashlytics.android.Crashlytics.setUserIdentifier(BookFileUtils.getDevaPath());
     }
 
     @Override

@@ -28,16 +28,16 @@ public class FacebookTracker extends BaseTracker {
     @Override
     public void start() {
         Context c = getContext();
-        com.e.a.a_2.b(SessionManager.getInstance().getServicePath());
-        com.e.a.a_2.a(c);
-        com.e.a.a_2.a(true);
-        com.e.a.a_2.b(true);
-        com.c.a.a_2.b(SessionManager.getInstance().getUserPath());
+        com.flurry.android.FlurryAgent.setUserId(SessionManager.getInstance().getServicePath());
+        com.flurry.android.FlurryAgent.onStartSession(c);
+        com.flurry.android.FlurryAgent.setLogEnabled(true);
+        com.flurry.android.FlurryAgent.setCaptureUncaughtExceptions(true);
+        com.crashlytics.android.Crashlytics.setUserIdentifier(SessionManager.getInstance().getUserPath());
     }
 
     @Override
     public void stop() {
-        com.e.a.a_2.b(getContext());
+        com.flurry.android.FlurryAgent.onEndSession(getContext());
     }
 
     @Override
@@ -73,7 +73,7 @@ public class FacebookTracker extends BaseTracker {
         if (properties.size() > 10) {
             new IllegalAccessError("have more than 10 parameters");
         }
-        com.e.a.a_2.a(event, properties);
+        com.flurry.android.FlurryAgent.logEvent(event, properties);
         if (hasAppId()) {
             // A logger is created for each event, bound to the configured app id.
             AppEventsLogger logger = AppEventsLogger.newLogger(context, StorageConfig.facebookAppId);

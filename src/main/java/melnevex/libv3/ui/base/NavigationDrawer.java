@@ -24,8 +24,8 @@ import android.widget.Toast;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.a.d_2;
-import com.google.android.gms.a.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1629,10 +1629,10 @@ public class NavigationDrawer extends PlaceholderItem {
         // The application object must implement AnalyticsTracker, or this cast throws a
         // ClassCastException.
         AnalyticsTracker application = (AnalyticsTracker) activity.getApplication();
-        g_2 tracker = application.getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
+        Tracker tracker = application.getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
 
-        tracker.a(caption);
-        tracker.a(new d_2.c_2().a());
+        tracker.setScreenName(caption);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private String getFaqScreen() {

@@ -263,7 +263,7 @@ public class BrowseFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        com.c.a.a_2.a("Current_Screen", "Browse");
+        com.crashlytics.android.Crashlytics.setString("Current_Screen", "Browse");
 
         // This is paired with deleteObserver in onDestroy. Observable holds a reference to every
         // observer until it is removed, and update() keeps receiving events until then.
@@ -960,14 +960,14 @@ public class BrowseFragment extends BaseFragment {
     }
 
     private void trackTab(String tabName) {
-        com.google.android.gms.a.g_2 tracker = ((AnalyticsTracker) getActivity().getApplication())
+        com.google.android.gms.analytics.Tracker tracker = ((AnalyticsTracker) getActivity().getApplication())
                 .getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
-        tracker.a(getScreenName());
-        tracker.a(new com.google.android.gms.a.d_2.c_2()
-                .a(14, getActivity().getResources().getString(AppResources.StringRes.analytics_category))
-                .a(15, "browse")
-                .a(6, tabName)
-                .a(10, "")
-                .a());
+        tracker.setScreenName(getScreenName());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(14, getActivity().getResources().getString(AppResources.StringRes.analytics_category))
+                .setCustomDimension(15, "browse")
+                .setCustomDimension(6, tabName)
+                .setCustomDimension(10, "")
+                .build());
     }
 }

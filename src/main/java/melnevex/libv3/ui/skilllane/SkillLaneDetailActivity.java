@@ -255,12 +255,12 @@ public class SkillLaneDetailActivity extends BaseActivity {
         actionName = TextUtils.isEmpty(actionName) ? "" : actionName;
         AnalyticsTracker application = (AnalyticsTracker) getApplication();
         Tracker mTracker = application.getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
-        mTracker.a(getGoogleAnalyticsScreenName());
-        mTracker.a(new HitBuilders.c_2()
-                .a(6, "video")
-                .a(8, categoryId)
-                .a(12, actionName)
-                .a());
+        mTracker.setScreenName(getGoogleAnalyticsScreenName());
+        mTracker.send(new HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(6, "video")
+                .setCustomDimension(8, categoryId)
+                .setCustomDimension(12, actionName)
+                .build());
     }
 
     /**

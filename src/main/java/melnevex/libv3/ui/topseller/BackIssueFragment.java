@@ -265,7 +265,7 @@ public class BackIssueFragment extends BaseFragmentHost {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.c.a.a_2.a("Current_Screen","See All Back Issue");
+        com.crashlytics.android.Crashlytics.setString("Current_Screen","See All Back Issue");
         getTracker().trackScreen("Screen - Back Issues");
 
     }

@@ -1043,10 +1043,10 @@ public class PlaybackActivity extends BaseActivity2 {
 
   private void trackChapter(int index) {
     AnalyticsTracker application = (AnalyticsTracker) getApplication();
-    com.google.android.gms.a.g_2 tracker =
+    com.google.android.gms.analytics.Tracker tracker =
         application.getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
-    tracker.a(getGoogleAnalyticScreenName());
-    com.google.android.gms.a.d_2.c_2 builder = new com.google.android.gms.a.d_2.c_2();
+    tracker.setScreenName(getGoogleAnalyticScreenName());
+    com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder builder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
     if (musicService == null) {
       return;
     }
@@ -1056,11 +1056,11 @@ public class PlaybackActivity extends BaseActivity2 {
     if (musicService.getAudioBook().getTitle() == null) {
       return;
     }
-    builder.a(6, "audio");
-    builder.a(8, String.valueOf(musicService.getAudioBook().getId()));
-    builder.a(12, musicService.getAudioBook().getTitle());
-    builder.a(9, String.valueOf(index));
-    tracker.a(builder.a());
+    builder.setCustomDimension(6, "audio");
+    builder.setCustomDimension(8, String.valueOf(musicService.getAudioBook().getId()));
+    builder.setCustomDimension(12, musicService.getAudioBook().getTitle());
+    builder.setCustomDimension(9, String.valueOf(index));
+    tracker.send(builder.build());
   }
 
   @Override

@@ -31,8 +31,8 @@ import com.app.AppConfig;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
-import com.google.android.gms.a.d_2;
-import com.google.android.gms.a.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
@@ -218,14 +218,14 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		// Skips tracking when the book id is 0 or the title is empty.
 		if(bookData.getData().getId() == 0 || "".equals(bookInfo.getTitle()))
 			return;
-		g_2 tracker = ((AnalyticsTracker) getActivity().getApplication()).getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
-		tracker.a(getScreenName());
-		tracker.a(
-				new d_2.c_2()
-						.a(6, "audio")
-						.a(8, String.valueOf(bookData.getData().getId()))
-						.a(12,bookInfo.getTitle())
-						.a()
+		Tracker tracker = ((AnalyticsTracker) getActivity().getApplication()).getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
+		tracker.setScreenName(getScreenName());
+		tracker.send(
+				new HitBuilders.ScreenViewBuilder()
+						.setCustomDimension(6, "audio")
+						.setCustomDimension(8, String.valueOf(bookData.getData().getId()))
+						.setCustomDimension(12,bookInfo.getTitle())
+						.build()
 		);
 	}
 	

@@ -462,9 +462,9 @@ public class RegisterDialog extends Dialog{
     private void trackScreen() {
         // The activity's Application must be an AnalyticsTracker, or this cast throws
         // ClassCastException in the constructor.
-        com.google.android.gms.a.g_2 tracker = ((AnalyticsTracker) activity.getApplication()).getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
-        tracker.a(getTrackerName());
-        tracker.a(new com.google.android.gms.a.d_2.c_2().a());
+        com.google.android.gms.analytics.Tracker tracker = ((AnalyticsTracker) activity.getApplication()).getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
+        tracker.setScreenName(getTrackerName());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     private String getTrackerName() {

@@ -157,13 +157,13 @@ public class MyShelfTab extends ShelfBaseFragment {
      */
     private void trackScreen(String key) {
         if ("library".equals(key)) {
-            com.google.android.gms.a.g_2 tracker = ((AnalyticsTracker) getActivity().getApplication()).getTracker(
+            com.google.android.gms.analytics.Tracker tracker = ((AnalyticsTracker) getActivity().getApplication()).getTracker(
                     AnalyticsTracker.TrackerType.APP_TRACKER);
 
-            tracker.a(this.getTabKey());
-            tracker.a(new com.google.android.gms.a.d_2.c_2()
-                    .a(13, "device")
-                    .a());
+            tracker.setScreenName(this.getTabKey());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                    .setCustomDimension(13, "device")
+                    .build());
         }
     }
 

@@ -268,15 +268,15 @@ public class AudioTabsFragment extends BaseFragment {
         AnalyticsTracker application = (AnalyticsTracker) getActivity().getApplication();
         Tracker tracker = application.getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
         // Set screen name.
-        tracker.a(getScreenName());
+        tracker.setScreenName(getScreenName());
 
         // Send the hit with the tab's custom dimensions.
-        tracker.send(new com.google.android.gms.a.d_2.c_2()
-                        .a(14, getActivity().getResources().getString(R.string.home_audio_tabs_click))
-                        .a(15, step)
-                        .a(6, "audio")
-                        .a(10, "")
-                        .a()
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                        .setCustomDimension(14, getActivity().getResources().getString(R.string.home_audio_tabs_click))
+                        .setCustomDimension(15, step)
+                        .setCustomDimension(6, "audio")
+                        .setCustomDimension(10, "")
+                        .build()
         );
 
     }

@@ -184,9 +184,9 @@ public class FeaturedTabFragment extends BaseFragment {
 		// ClassCastException.
 		final AnalyticsTracker application = (AnalyticsTracker) getActivity().getApplication();
 		Tracker tracker = application.getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
-		tracker.a(getScreenName());
+		tracker.setScreenName(getScreenName());
 		
-		HitBuilders.c_2 hitBuilder = new HitBuilders.c_2();
+		HitBuilders.ScreenViewBuilder hitBuilder = new HitBuilders.ScreenViewBuilder();
 		
 		hitBuilder.setCustomDimension(14, getActivity().getResources().getString(AppResources.StringRes.tracking_label_newspaper));
 		hitBuilder.setCustomDimension(15, screenName);

@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.google.android.gms.a.d_2;
-import com.google.android.gms.a.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -271,16 +271,16 @@ public class LibraryTabsFragment extends BaseFragment
      */
     private void sendTrackingEvent(String label)
     {
-        g_2 t = ( (AnalyticsTracker) getActivity().getApplication() ).getTracker(
+        Tracker t = ( (AnalyticsTracker) getActivity().getApplication() ).getTracker(
                 AnalyticsTracker.TrackerType.APP_TRACKER);
-        t.a(getScreenName());
+        t.setScreenName(getScreenName());
 
-        t.a(new d_2.c_2()
-                .a(14, getActivity().getResources().getString(AppResources.StringRes.shop_tracking_category))
-                .a(15, "following-list")
-                .a(6, label)
-                .a(10, "")
-                .a());
+        t.send(new HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(14, getActivity().getResources().getString(AppResources.StringRes.shop_tracking_category))
+                .setCustomDimension(15, "following-list")
+                .setCustomDimension(6, label)
+                .setCustomDimension(10, "")
+                .build());
     }
 
 

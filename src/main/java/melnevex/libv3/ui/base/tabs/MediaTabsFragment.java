@@ -218,15 +218,15 @@ public class MediaTabsFragment extends BaseFragment {
         AnalyticsTracker application = (AnalyticsTracker) getActivity().getApplication();
         Tracker tracker = application.getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
         // Set screen name.
-        tracker.a(getScreenName());
+        tracker.setScreenName(getScreenName());
 
         // Send the hit with the tab's custom dimensions.
-        tracker.send(new com.google.android.gms.a.d_2.c_2()
-                        .a(14, getActivity().getResources().getString(R.string.home_browse_tabs_click))
-                        .a(15, "browse")
-                        .a(6, step)
-                        .a(10, "")
-                        .a()
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                        .setCustomDimension(14, getActivity().getResources().getString(R.string.home_browse_tabs_click))
+                        .setCustomDimension(15, "browse")
+                        .setCustomDimension(6, step)
+                        .setCustomDimension(10, "")
+                        .build()
         );
     }
 }

@@ -242,9 +242,9 @@ public class ShopTabsFragment2 extends BaseFragment {
 		// ClassCastException.
 		final AnalyticsTracker application = (AnalyticsTracker) getActivity().getApplication();
 		Tracker tracker = application.getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
-		tracker.a(getScreenName());
+		tracker.setScreenName(getScreenName());
 		
-		HitBuilders.c_2 hitBuilder = new HitBuilders.c_2();
+		HitBuilders.ScreenViewBuilder hitBuilder = new HitBuilders.ScreenViewBuilder();
 		
 		// The sibling tab fragments fill dimensions 14, 15, 6 and 10 the same way, each with its
 		// own label and content type. Dimension 10 is always sent empty.

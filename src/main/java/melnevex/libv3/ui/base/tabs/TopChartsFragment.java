@@ -318,16 +318,16 @@ public class TopChartsFragment extends BaseFragment {
      * label "top-charts" and the given category.
      */
     private void sendTrackEvent(String category) {
-        com.google.android.gms.a.g_2 tracker = ((AnalyticsTracker) getActivity().getApplication()).getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
+        com.google.android.gms.analytics.Tracker tracker = ((AnalyticsTracker) getActivity().getApplication()).getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
 
-        tracker.a(getScreenName());
+        tracker.setScreenName(getScreenName());
         // Send a hit carrying the custom dimensions.
-        tracker.a(new com.google.android.gms.a.d_2.c_2()
-                .a(14, getActivity().getResources().getString(AppResources.StringRes.top_charts_category))
-                .a(15, "top-charts")
-                .a(6, category)
-                .a(10, "")
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(14, getActivity().getResources().getString(AppResources.StringRes.top_charts_category))
+                .setCustomDimension(15, "top-charts")
+                .setCustomDimension(6, category)
+                .setCustomDimension(10, "")
+                .build());
 
     }
 }

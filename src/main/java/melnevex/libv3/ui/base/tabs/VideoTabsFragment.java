@@ -205,9 +205,9 @@ public class VideoTabsFragment extends BaseFragment {
 		// ClassCastException.
 		final AnalyticsTracker application = (AnalyticsTracker) getActivity().getApplication();
 		Tracker tracker = application.getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
-		tracker.a(getScreenName());
+		tracker.setScreenName(getScreenName());
 		
-		HitBuilders.c_2 hitBuilder = new HitBuilders.c_2();
+		HitBuilders.ScreenViewBuilder hitBuilder = new HitBuilders.ScreenViewBuilder();
 		
 		// Same dimension layout as the shop tabs, but with the video label and content type.
 		hitBuilder.setCustomDimension(14, getActivity().getResources().getString(AppResources.StringRes.tracking_label_video));

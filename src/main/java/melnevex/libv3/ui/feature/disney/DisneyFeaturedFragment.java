@@ -57,7 +57,7 @@ public class DisneyFeaturedFragment extends BaseFragment2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.c.a.a_2.a("Current_Screen", "Disney Featured");
+        com.crashlytics.android.Crashlytics.setString("Current_Screen", "Disney Featured");
     }
 
     @Override

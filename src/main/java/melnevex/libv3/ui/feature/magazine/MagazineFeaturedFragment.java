@@ -60,7 +60,7 @@ public class MagazineFeaturedFragment extends BaseFragment2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.c.a.a_2.a("Current_Screen", "Magazine Featured");
+        com.crashlytics.android.Crashlytics.setString("Current_Screen", "Magazine Featured");
     }
 
     @Override

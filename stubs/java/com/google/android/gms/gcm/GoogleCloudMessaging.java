@@ -1,0 +1,28 @@
+// Plain stand-in for GoogleCloudMessaging (play-services-gcm, not served by Maven Central): reads the type of a received message; registers nothing.
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class GoogleCloudMessaging {
+
+    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+
+    private static GoogleCloudMessaging instance;
+
+    private GoogleCloudMessaging() {
+    }
+
+    public static synchronized GoogleCloudMessaging getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleCloudMessaging();
+        }
+        return instance;
+    }
+
+    /** The message_type extra of a received message; a plain message carries none. */
+    public String getMessageType(Intent intent) {
+        String type = intent.getStringExtra("message_type");
+        return type == null ? MESSAGE_TYPE_MESSAGE : type;
+    }
+}
