@@ -15,10 +15,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nightonke.boommenu.BoomMenuButton;
-import com.nightonke.boommenu.b.d_2;
-import com.nightonke.boommenu.b.e_2;
-import com.nightonke.boommenu.b.i_2;
-import com.nightonke.boommenu.g_2;
+import com.nightonke.boommenu.BoomButtons.ButtonPlaceAlignmentEnum;
+import com.nightonke.boommenu.BoomButtons.ButtonPlaceEnum;
+import com.nightonke.boommenu.BoomButtons.OnBMClickListener;
+import com.nightonke.boommenu.Util;
 
 import java.util.ArrayList;
 
@@ -121,7 +121,7 @@ public class BottomTabBar {
             return;
         }
 
-        com.etiennelawlor.quickreturn.library.b.a_2 quickReturn = createQuickReturn(listener);
+        com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener quickReturn = createQuickReturn(listener);
 
         view.setOnScrollListener(quickReturn);
     }
@@ -132,17 +132,17 @@ public class BottomTabBar {
     public void attachToRecycler(final RecyclerView view, final RecyclerView.n_2 listener) {
     }
 
-    private com.etiennelawlor.quickreturn.library.b.a_2 createQuickReturn(final AbsListView.OnScrollListener listener) {
+    private com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener createQuickReturn(final AbsListView.OnScrollListener listener) {
         int quickReturn_height = CommonUtil.dpToPx(48, context);
-        com.etiennelawlor.quickreturn.library.b.a_2 quickReturn = new com.etiennelawlor.quickreturn.library.b.a_2.a_3(com.etiennelawlor.quickreturn.library.a.a_2.FOOTER)
-                .a(container)
-                .a(true)
-                .a(quickReturn_height)
-                .a();
+        com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener quickReturn = new com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener.Builder(com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType.FOOTER)
+                .footer(container)
+                .isSnappable(true)
+                .minFooterTranslation(quickReturn_height)
+                .build();
 
         // The caller's listener is handed to the wrapper only when non-null.
         if (listener != null) {
-            quickReturn.a(listener);
+            quickReturn.registerExtraOnScrollListener(listener);
 
         }
 
@@ -224,23 +224,23 @@ public class BottomTabBar {
         );
 
         boomButton.setLayoutParams(boomLayout);
-        boomButton.a(e_2.Horizontal);
+        boomButton.setButtonPlaceEnum(ButtonPlaceEnum.Horizontal);
         // Screens whose smallest width is at least 720 dp get a different setting from narrower
         // ones.
         if (context.getResources().getConfiguration().smallestScreenWidthDp >= 720) {
-            boomButton.a(e_2.Horizontal);
+            boomButton.setButtonPlaceEnum(ButtonPlaceEnum.Horizontal);
         } else {
-            boomButton.a(e_2.SC_6_2);
+            boomButton.setButtonPlaceEnum(ButtonPlaceEnum.SC_6_2);
         }
 
         // The size comes from the dimension resource, rounded to whole pixels.
-        boomButton.a(context.getResources().getDimensionPixelSize(AppResources.DimenRes.boom_button_size));
+        boomButton.setButtonRadius(context.getResources().getDimensionPixelSize(AppResources.DimenRes.boom_button_size));
         boomHolder.addView(boomButton);
 
-        boomButton.a(com.nightonke.boommenu.c_2.SimpleCircle);
-        boomButton.a(com.nightonke.boommenu.c.d_2.DOT_6_2);
-        boomButton.a(false);
-        boomButton.a(d_2.Bottom);
+        boomButton.setButtonEnum(com.nightonke.boommenu.ButtonEnum.SimpleCircle);
+        boomButton.setPiecePlaceEnum(com.nightonke.boommenu.Piece.PiecePlaceEnum.DOT_6_2);
+        boomButton.setBackgroundEffect(false);
+        boomButton.setButtonPlaceAlignmentEnum(ButtonPlaceAlignmentEnum.Bottom);
 
         // Adds six items in tab order. Each one writes its label into the center title and reports
         // tabTitleIds at its own index through onTabTextSelected, with boomHolder as the view.
@@ -248,89 +248,89 @@ public class BottomTabBar {
         // listener and view they use.
         for (int i = 0; i < 6; i++) {
             if (i == 0) {
-                com.nightonke.boommenu.b.b_2 builder = (com.nightonke.boommenu.b.b_2) new com.nightonke.boommenu.b.j_2.a_2()
-                        .c(context.getResources().getColor(AppResources.ColorIds.tab_highlight))
-                        .a(new i_2() {
+                com.nightonke.boommenu.BoomButtons.BoomButtonBuilder builder = (com.nightonke.boommenu.BoomButtons.BoomButtonBuilder) new com.nightonke.boommenu.BoomButtons.SimpleCircleButton.Builder()
+                        .normalColor(context.getResources().getColor(AppResources.ColorIds.tab_highlight))
+                        .listener(new OnBMClickListener() {
                             @Override
-                            public void a(int i) {
+                            public void onBoomButtonClick(int i) {
                                 titleView.setText(context.getString(AppResources.StringRes.tab_label_first));
                                 listener.onTabTextSelected(boomHolder, context.getString(AppResources.StringRes.tab_title_first));
                             }
                         })
-                        .d(g_2.a(30.0f))
-                        .a(new Rect(g_2.a(2.0f), g_2.a(2.0f), g_2.a(58.0f), g_2.a(58.0f)))
-                        .b(AppResources.DrawableRes.ic_tab_first);
-                boomButton.a(builder);
+                        .buttonRadius(Util.dp2px(30.0f))
+                        .imageRect(new Rect(Util.dp2px(2.0f), Util.dp2px(2.0f), Util.dp2px(58.0f), Util.dp2px(58.0f)))
+                        .normalImageRes(AppResources.DrawableRes.ic_tab_first);
+                boomButton.addBuilder(builder);
             } else if (i == 1) {
-                com.nightonke.boommenu.b.b_2 builder = (com.nightonke.boommenu.b.b_2) new com.nightonke.boommenu.b.j_2.a_2()
-                        .c(context.getResources().getColor(AppResources.ColorIds.tab_highlight))
-                        .a(new i_2() {
+                com.nightonke.boommenu.BoomButtons.BoomButtonBuilder builder = (com.nightonke.boommenu.BoomButtons.BoomButtonBuilder) new com.nightonke.boommenu.BoomButtons.SimpleCircleButton.Builder()
+                        .normalColor(context.getResources().getColor(AppResources.ColorIds.tab_highlight))
+                        .listener(new OnBMClickListener() {
                             @Override
-                            public void a(int i) {
+                            public void onBoomButtonClick(int i) {
                                 titleView.setText(context.getString(AppResources.StringRes.tab_label_second));
                                 listener.onTabTextSelected(boomHolder, context.getString(AppResources.StringRes.tab_title_second));
                             }
                         })
-                        .d(g_2.a(30.0f))
-                        .a(new Rect(g_2.a(2.0f), g_2.a(2.0f), g_2.a(58.0f), g_2.a(58.0f)))
-                        .b(AppResources.DrawableRes.ic_tab_second);
-                boomButton.a(builder);
+                        .buttonRadius(Util.dp2px(30.0f))
+                        .imageRect(new Rect(Util.dp2px(2.0f), Util.dp2px(2.0f), Util.dp2px(58.0f), Util.dp2px(58.0f)))
+                        .normalImageRes(AppResources.DrawableRes.ic_tab_second);
+                boomButton.addBuilder(builder);
             } else if (i == 2) {
-                com.nightonke.boommenu.b.b_2 builder = (com.nightonke.boommenu.b.b_2) new com.nightonke.boommenu.b.j_2.a_2()
-                        .c(context.getResources().getColor(AppResources.ColorIds.tab_highlight))
-                        .a(new i_2() {
+                com.nightonke.boommenu.BoomButtons.BoomButtonBuilder builder = (com.nightonke.boommenu.BoomButtons.BoomButtonBuilder) new com.nightonke.boommenu.BoomButtons.SimpleCircleButton.Builder()
+                        .normalColor(context.getResources().getColor(AppResources.ColorIds.tab_highlight))
+                        .listener(new OnBMClickListener() {
                             @Override
-                            public void a(int i) {
+                            public void onBoomButtonClick(int i) {
                                 titleView.setText(context.getString(AppResources.StringRes.tab_label_third));
                                 listener.onTabTextSelected(boomHolder, context.getString(AppResources.StringRes.tab_title_third));
                             }
                         })
-                        .d(g_2.a(30.0f))
-                        .a(new Rect(g_2.a(2.0f), g_2.a(2.0f), g_2.a(58.0f), g_2.a(58.0f)))
-                        .b(AppResources.DrawableRes.ic_tab_third);
-                boomButton.a(builder);
+                        .buttonRadius(Util.dp2px(30.0f))
+                        .imageRect(new Rect(Util.dp2px(2.0f), Util.dp2px(2.0f), Util.dp2px(58.0f), Util.dp2px(58.0f)))
+                        .normalImageRes(AppResources.DrawableRes.ic_tab_third);
+                boomButton.addBuilder(builder);
             } else if (i == 3) {
-                com.nightonke.boommenu.b.b_2 builder = (com.nightonke.boommenu.b.b_2) new com.nightonke.boommenu.b.j_2.a_2()
-                        .c(context.getResources().getColor(AppResources.ColorIds.tab_highlight))
-                        .a(new i_2() {
+                com.nightonke.boommenu.BoomButtons.BoomButtonBuilder builder = (com.nightonke.boommenu.BoomButtons.BoomButtonBuilder) new com.nightonke.boommenu.BoomButtons.SimpleCircleButton.Builder()
+                        .normalColor(context.getResources().getColor(AppResources.ColorIds.tab_highlight))
+                        .listener(new OnBMClickListener() {
                             @Override
-                            public void a(int i) {
+                            public void onBoomButtonClick(int i) {
                                 titleView.setText(context.getString(AppResources.StringRes.tab_label_fourth));
                                 listener.onTabTextSelected(boomHolder, context.getString(AppResources.StringRes.tab_title_fourth));
                             }
                         })
-                        .d(g_2.a(30.0f))
-                        .a(new Rect(g_2.a(2.0f), g_2.a(2.0f), g_2.a(58.0f), g_2.a(58.0f)))
-                        .b(AppResources.DrawableRes.ic_tab_fourth);
-                boomButton.a(builder);
+                        .buttonRadius(Util.dp2px(30.0f))
+                        .imageRect(new Rect(Util.dp2px(2.0f), Util.dp2px(2.0f), Util.dp2px(58.0f), Util.dp2px(58.0f)))
+                        .normalImageRes(AppResources.DrawableRes.ic_tab_fourth);
+                boomButton.addBuilder(builder);
             } else if (i == 4) {
-                com.nightonke.boommenu.b.b_2 builder = (com.nightonke.boommenu.b.b_2) new com.nightonke.boommenu.b.j_2.a_2()
-                        .c(context.getResources().getColor(AppResources.ColorIds.tab_highlight))
-                        .a(new i_2() {
+                com.nightonke.boommenu.BoomButtons.BoomButtonBuilder builder = (com.nightonke.boommenu.BoomButtons.BoomButtonBuilder) new com.nightonke.boommenu.BoomButtons.SimpleCircleButton.Builder()
+                        .normalColor(context.getResources().getColor(AppResources.ColorIds.tab_highlight))
+                        .listener(new OnBMClickListener() {
                             @Override
-                            public void a(int i) {
+                            public void onBoomButtonClick(int i) {
                                 titleView.setText(context.getString(AppResources.StringRes.tab_label_fifth));
                                 listener.onTabTextSelected(boomHolder, context.getString(AppResources.StringRes.tab_title_fifth));
                             }
                         })
-                        .d(g_2.a(30.0f))
-                        .a(new Rect(g_2.a(2.0f), g_2.a(2.0f), g_2.a(58.0f), g_2.a(58.0f)))
-                        .b(AppResources.DrawableRes.ic_tab_fifth);
-                boomButton.a(builder);
+                        .buttonRadius(Util.dp2px(30.0f))
+                        .imageRect(new Rect(Util.dp2px(2.0f), Util.dp2px(2.0f), Util.dp2px(58.0f), Util.dp2px(58.0f)))
+                        .normalImageRes(AppResources.DrawableRes.ic_tab_fifth);
+                boomButton.addBuilder(builder);
             } else if (i == 5) {
-                com.nightonke.boommenu.b.b_2 builder = (com.nightonke.boommenu.b.b_2) new com.nightonke.boommenu.b.j_2.a_2()
-                        .c(context.getResources().getColor(AppResources.ColorIds.tab_highlight))
-                        .a(new i_2() {
+                com.nightonke.boommenu.BoomButtons.BoomButtonBuilder builder = (com.nightonke.boommenu.BoomButtons.BoomButtonBuilder) new com.nightonke.boommenu.BoomButtons.SimpleCircleButton.Builder()
+                        .normalColor(context.getResources().getColor(AppResources.ColorIds.tab_highlight))
+                        .listener(new OnBMClickListener() {
                             @Override
-                            public void a(int i) {
+                            public void onBoomButtonClick(int i) {
                                 titleView.setText(context.getString(AppResources.StringRes.tab_title_sixth));
                                 listener.onTabTextSelected(boomHolder, context.getString(AppResources.StringRes.tab_title_sixth));
                             }
                         })
-                        .d(g_2.a(30.0f))
-                        .a(new Rect(g_2.a(2.0f), g_2.a(2.0f), g_2.a(58.0f), g_2.a(58.0f)))
-                        .b(AppResources.DrawableRes.ic_menu_sixth);
-                boomButton.a(builder);
+                        .buttonRadius(Util.dp2px(30.0f))
+                        .imageRect(new Rect(Util.dp2px(2.0f), Util.dp2px(2.0f), Util.dp2px(58.0f), Util.dp2px(58.0f)))
+                        .normalImageRes(AppResources.DrawableRes.ic_menu_sixth);
+                boomButton.addBuilder(builder);
             }
         }
     }
@@ -413,7 +413,7 @@ public class BottomTabBar {
             } else if (view.getId() == tabSecond.getId()) {
                 listener.onTabSecondary(view);
             } else if (view.getId() == boomHolder.getId()) {
-                boomButton.b();
+                boomButton.boom();
             } else if (view.getId() == tabFourth.getId()) {
                 listener.onTabThird(view);
             } else if (view.getId() == tabFifth.getId()) {
