@@ -50,7 +50,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
     private void initPlayer(){
         if (exoPlayer == null){
             exoPlayer = com.google.android.exoplayer.ExoPlayer.Factory.newInstance(1);
-            exoPlayer.a(this);
+            exoPlayer.addListener(this);
         }
 
         if (mediaPlayer == null){
@@ -83,7 +83,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
                 bufferedLength = file.length();
             }
             else {
-                bufferedLength = exoPlayer.h();
+                bufferedLength = exoPlayer.getBufferedPosition();
             }
         }
         return bufferedLength;
@@ -115,7 +115,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
     @Override
     public void release() {
         if (exoPlayer != null){
-            exoPlayer.e();
+            exoPlayer.release();
         }
     }
 
@@ -164,12 +164,12 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
                     uri, dataSourceDecrypt, allocator,
                     10485760,
                     new com.google.android.exoplayer.extractor.Extractor[]{
-                            new com.google.android.exoplayer.d.b.e_2()
+                            new com.google.android.exoplayer.extractor.mp4.Mp4Extractor()
                     });
         } else {
             exoPlayerSample  = new com.google.android.exoplayer.extractor.ExtractorSampleSource(uri, dataSource, allocator, 10485760,
                     new com.google.android.exoplayer.extractor.Extractor[]{
-                            new com.google.android.exoplayer.d.b.e_2()
+                            new com.google.android.exoplayer.extractor.mp4.Mp4Extractor()
                     });
         }
 
@@ -256,7 +256,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
     @Override
     public void stop() {
         if (exoPlayer != null) {
-            exoPlayer.d();
+            exoPlayer.stop();
         }
     }
 
