@@ -39,7 +39,7 @@ import melnevex.lib.api.ServiceManager;
 import melnevex.lib.content.FileFormat;
 import melnevex.lib.data.listener.ProgressListener;
 import melnevex.lib.ookbeeme.storage.StorageDirs;
-import melnevex.lib.ui.catalog.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.ui.settings.AlertHelper;
 import melnevex.lib.v3.config.LibraryManager;
 import melnevex.lib.v3.storage.FileStore;

@@ -106,4 +106,16 @@ public class DisplayOptions {
 
         return roundedStubOptions;
     }
+
+    /**
+     * LibraryManager hands out an instance of this class as its image options; both give the
+     * default options.
+     */
+    public DisplayImageOptions build() {
+        return getDefaultOptions();
+    }
+
+    public DisplayImageOptions createDisplayOptions() {
+        return getDefaultOptions();
+    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import melnevex.lib.ui.store.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 
 /**
  * Base for event trackers. Subclasses implement each call and read the screen from the static

@@ -2,7 +2,7 @@ package melnevex.lib.analytics;
 
 import android.content.Context;
 
-import melnevex.lib.ui.store.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 
 /**
  * A base separate from AnalyticsTracker. Its static screen fields and last event are its own and

@@ -12,7 +12,7 @@ import java.util.Map;
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.ookbeeme.service.SessionManager;
-import melnevex.lib.ui.store.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 
 /**
  * Sends every event to the analytics library. When a Facebook app id is set, it also sends the

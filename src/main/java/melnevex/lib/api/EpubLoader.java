@@ -5,7 +5,7 @@ import java.io.File;
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.content.FileFormat;
 import melnevex.lib.data.EpubInfo;
-import melnevex.lib.ui.catalog.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.v3.storage.FileStore;
 
 public class EpubLoader extends AbstractRequest<EpubInfo> {

@@ -14,7 +14,7 @@ import melnevex.lib.content.FileFormat;
 import melnevex.lib.data.EpubInfo;
 import melnevex.lib.data.FileInfo;
 import melnevex.lib.logging.AppLog;
-import melnevex.lib.ui.catalog.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.v3.storage.FileStore;
 
 import org.apache.commons.io.FileUtils;

@@ -31,7 +31,7 @@ import melnevex.lib.data.ui.SlideshowButton;
 import melnevex.lib.data.ui.WidgetInfo;
 import melnevex.lib.data.ui.WidgetType;
 import melnevex.lib.ui.interactive.FileSelectListener;
-import melnevex.lib.ui.store.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 
 /**
  * Loads the page list of one issue, finds pages and widget assets that are missing on disk,

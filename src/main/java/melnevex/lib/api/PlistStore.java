@@ -9,7 +9,7 @@ import java.io.InputStream;
 
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.PListInfo;
-import melnevex.lib.ui.store.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 
 import com.longevitysoft.android.xml.plist.PListXMLHandler;
 import com.longevitysoft.android.xml.plist.PListXMLParser;

@@ -10,7 +10,7 @@ import melnevex.lib.data.AccountInfo;
 import melnevex.lib.data.UserFollowInfo;
 import melnevex.lib.data.UserSubscriptionInfo;
 import melnevex.lib.data.UserWishListInfo;
-import melnevex.lib.ui.issue.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 
 /**
  * Holds per-user state and starts the user's list requests. Request results go to the caller's
@@ -403,4 +403,10 @@ public class UserDataLoader {
         public void onResult(RequestResult<T> result);
     }
 
+
+    /**
+     * The callback type the follow and wish list loads take; the same as ResultCallback.
+     */
+    public interface ResultCallback<E> extends melnevex.lib.api.ResultCallback<E> {
+    }
 }

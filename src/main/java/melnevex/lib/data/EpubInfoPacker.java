@@ -3,7 +3,7 @@ package melnevex.lib.data;
 import java.io.File;
 
 import melnevex.lib.BookFileUtils;
-import melnevex.lib.ui.magazine.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 
 /**
  * This class use to manage metadata of an epub file in pack.

@@ -10,7 +10,7 @@ import melnevex.lib.app.StorageConfig
 import melnevex.lib.callback.ResultListener
 import melnevex.lib.ookbeeme.service.ObClientMeService
 import melnevex.lib.ookbeeme.service.audioapi.AudioCatalogBookInfoCore
-import melnevex.lib.v3.config.MelnevexConfig
+import melnevex.lib.v3.config.LibraryManager as MelnevexConfig
 import melnevex.lib.v3.storage.ParentalControlPrefs
 import melnevex.libv3.service.shop.ObAudioWidgetCoreRequestResult
 

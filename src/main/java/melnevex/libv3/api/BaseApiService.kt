@@ -10,7 +10,7 @@ import k.n_2
 import melnevex.lib.callback.ResultListener
 import melnevex.lib.net.error.ResultSubscriber
 import melnevex.lib.net.error.RxThrowable
-import melnevex.lib.v3.config.MelnevexConfig
+import melnevex.lib.v3.config.LibraryManager as MelnevexConfig
 
 /**
  * Each subclass instance builds its own client, cache and service object in this constructor.

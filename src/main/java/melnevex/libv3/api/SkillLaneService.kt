@@ -9,7 +9,7 @@ import melnevex.lib.api.ObURLService
 import melnevex.lib.app.StorageConfig
 import melnevex.lib.callback.ResultListener
 import melnevex.lib.ookbeeme.service.ObClientMeService
-import melnevex.lib.v3.config.MelnevexConfig
+import melnevex.lib.v3.config.LibraryManager as MelnevexConfig
 import melnevex.libv3.service.skilllane.model.SkillLaneExploreCore
 
 /**

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-import account.SessionManager;
+import melnevex.lib.ookbeeme.service.SessionManager;
 import account.library.LibraryItem;
 import account.library.LibraryRequest;
 import account.library.LibraryResponse;
@@ -211,7 +211,7 @@ public class AutoDownloadHelper {
             // removing from sharedPreference and editing read flag in database.
             prefs.edit().remove(item).apply();
             // Only codes that had a preference entry get their database read state updated.
-            dbMgr.updateReadedUserLibraryInfo(item, CommonUtil.getUserId());
+            dbMgr.updateReadedUserLibraryInfo(item, CommonUtil.getNowDate());
         }
     }
 

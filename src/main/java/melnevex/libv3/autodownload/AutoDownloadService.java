@@ -13,7 +13,7 @@ import android.provider.Settings;
 import androidx.core.app.NotificationCompat;
 
 import com.async.task.TaskLoader;
-import com.config.AppConfig;
+import com.app.AppConfig;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
 
@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import account.SessionManager;
+import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.DownloadManager;
 import melnevex.lib.DownloadService;
 import melnevex.lib.PreferenceUtils;
@@ -29,7 +29,7 @@ import melnevex.lib.api.ServiceManager;
 import melnevex.lib.data.book.BookListLoader;
 import melnevex.lib.ookbeeme.service.ServiceClient;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
-import melnevex.lib.ui.viewer.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.ui.viewer.model.IssueInfo;
 import melnevex.lib.v3.storage.AppPrefs;
 import melnevex.lib.v3.storage.DeviceInfo;

@@ -45,7 +45,7 @@ import melnevex.lib.ui.common.RestoreCallback;
 import melnevex.lib.ui.common.ServiceCallback;
 import melnevex.lib.ui.common.DownloadCallback;
 import melnevex.lib.ui.common.DownloadListener;
-import melnevex.lib.ui.common.issue.Issue;
+import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.ui.common.issue.IssueInfo;
 import melnevex.lib.ui.settings.FragmentNavigator;
 import melnevex.lib.v3.audio.model.ObAudioChapterData;
@@ -1165,7 +1165,7 @@ public class DownloadedBookManager extends StorageManager {
 
                 final com.octo.android.robospice.f.c.a_2 request = SessionManager.getInstance().getApiClient().getCorpService().
                         requestCorpSkillLaneStreamingUrl(StorageConfig.appName, courseId, chapterID,
-                                Integer.parseInt(auth.AuthManager.getInstance().getSession().getUser().getId()));
+                                Integer.parseInt(SessionManager.getInstance().getSession().getUser().getId()));
 
                 spiceManager.execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
                     @Override
@@ -1273,7 +1273,7 @@ public class DownloadedBookManager extends StorageManager {
 
                         final com.octo.android.robospice.f.c.a_2 request = SessionManager.getInstance().getApiClient().getCorpService().
                                 requestCorpSkillLaneStreamingUrl(StorageConfig.appName, String.valueOf(chapterInfoRootVimeoResultCourse.getData().getId()), selectedChapterId,
-                                        Integer.parseInt(auth.AuthManager.getInstance().getSession().getUser().getId()));
+                                        Integer.parseInt(SessionManager.getInstance().getSession().getUser().getId()));
 
                         final int finalChapterId = selectedChapterId;
                         spiceManager.execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
@@ -1368,7 +1368,7 @@ public class DownloadedBookManager extends StorageManager {
                         int chapterId = Integer.parseInt(skillLaneCourseResult.getData().getParts().get(0).getChapters().get(0).getId());
                         final com.octo.android.robospice.f.c.a_2 request = SessionManager.getInstance().getApiClient().getCorpService().
                                 requestCorpSkillLaneStreamingUrl(StorageConfig.appName, String.valueOf(skillLaneCourseResult.getData().getId()), chapterId,
-                                        Integer.parseInt(auth.AuthManager.getInstance().getSession().getUser().getId()));
+                                        Integer.parseInt(SessionManager.getInstance().getSession().getUser().getId()));
 
                         final int finalChapterId = chapterId;
                         spiceManager.execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {

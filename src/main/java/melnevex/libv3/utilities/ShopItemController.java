@@ -9,9 +9,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import auth.LoginManager;
 
-import com.config.AppConfig;
+import com.app.AppConfig;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.request.springandroid.a_2;
@@ -796,7 +795,7 @@ public class ShopItemController {
     }
 
     private void handleBookIfLoggedIn(BookRequestResult result) {
-        if (LoginManager.getInstance().isLoggedIn()) {
+        if (SessionManager.getInstance().isLoggedIn()) {
             handleLoggedInBook(result);
         } else {
             Toast.makeText(this.activity, "Please Login", Toast.LENGTH_SHORT).show();

@@ -53,7 +53,7 @@ import melnevex.lib.ui.download.DownloadCallback;
 import melnevex.lib.ui.download.DownloadListener;
 import melnevex.lib.ui.download.ProgressListener;
 import melnevex.lib.ui.download.SyncCallback;
-import melnevex.lib.ui.download.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.ui.shelf.ShelfView;
 import melnevex.lib.ui.shelf.SortOption;
 import melnevex.lib.ui.shelf.TabListener;

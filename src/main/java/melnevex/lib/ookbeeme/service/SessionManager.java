@@ -139,6 +139,14 @@ public class SessionManager
     }
 
     /**
+     * True while the current session holds a signed-in user's token; the guest session does not.
+     */
+    public boolean isLoggedIn()
+    {
+        return session != null && session.isLoggedIn();
+    }
+
+    /**
      * Logged-in users get "me/<userName>"; all others get the shared BookFileUtils path.
      */
     public String getUserPath()

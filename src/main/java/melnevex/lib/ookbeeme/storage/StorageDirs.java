@@ -4,7 +4,7 @@ import java.io.File;
 
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.content.FileFormat;
-import melnevex.lib.ui.catalog.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 
 /**
  * Per-issue storage lives under root/books_buffet/<issueCode>/, with one subfolder per file

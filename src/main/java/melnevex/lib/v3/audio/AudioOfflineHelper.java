@@ -77,7 +77,7 @@ public class AudioOfflineHelper {
      * callback.
      */
     public synchronized static void downloadAudioBook(final Context context, final UserLibraryInfo libraryInfo, final AudioPlayerListener playerListener, final DownloadCallback callback) {
-        final SpiceManager apiClient = LibraryManager.getDefault().getApiSession().getTkCode();
+        final SpiceManager apiClient = LibraryManager.getDefault().getApiSession().getSpiceManager();
         if(apiClient == null) {
             return;
         }

@@ -12,7 +12,7 @@ import melnevex.lib.app.StorageConfig;
 import melnevex.lib.content.FileFormat;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
 import melnevex.lib.ookbeeme.storage.StorageDirs;
-import melnevex.lib.ui.magazine.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.v3.audio.model.ObAudioChapterData;
 import melnevex.lib.v3.audio.model.ObAudioUserData;
 import melnevex.lib.v3.config.LibraryManager;

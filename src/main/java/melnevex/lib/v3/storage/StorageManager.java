@@ -29,7 +29,7 @@ import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.ui.callback.ConfirmCallback;
 import melnevex.lib.ui.callback.DownloadCallback;
 import melnevex.lib.ui.callback.ServiceCallback;
-import melnevex.lib.ui.callback.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.ui.settings.AlertHelper;
 import melnevex.lib.ui.settings.FragmentNavigator;
 import melnevex.lib.v3.audio.model.ObAudioChapterData;

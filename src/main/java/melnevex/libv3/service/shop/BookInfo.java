@@ -12,7 +12,7 @@ import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.data.MagazineIssueInfoReaderCore;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.PlaybackListener;
-import melnevex.lib.ui.reader.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.ui.reader.model.IssueInfo;
 
 /**

@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import auth.AuthManager;
 import com.app.AppConfig;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -197,7 +196,7 @@ public class BookSampleFragment extends Fragment{
             final LoadingDialogHelper loadingDialog = new LoadingDialogHelper(getActivity());
 
             loadingDialog.showMessage(false,getString(R.string.adding_to_library));
-            if (AuthManager.getInstance().isLoggedIn()) {
+            if (SessionManager.getInstance().isLoggedIn()) {
                 SpringAndroidSpiceRequest<AudioGeneralCore> request = SessionManager.getInstance().getApiClient().getMeClientLibraryService()
                         .requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getProfile(),
                         info.getAudioIdFromLinkUrl()

@@ -26,11 +26,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import auth.LoginManager;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
-import melnevex.lib.ui.custom.popup.ActionPopupMenu;
+import melnevex.lib.ui.custom.menu.ActionPopupMenu;
 import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.AudioCatalogBookInfo;
 import melnevex.lib.ookbeeme.service.audioapi.AudioCatalogBookInfoCore;
@@ -510,7 +509,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
             loading.showMessage(false,getString(AppResources.StringRes.adding_to_library));
 
             // The add-to-library request is sent only for a logged-in user.
-            if (LoginManager.getInstance().isLoggedIn()) {
+            if (SessionManager.getInstance().isLoggedIn()) {
                 com.octo.android.robospice.f.c.a_2 request = SessionManager.getInstance().getApiClient().getAudioLibraryService().requestAddFreeBook(SessionManager.getInstance().getSession().getAccount().getUser(), bookInfo.getAudioIdFromLinkUrl(),2);
                 spiceManager.a(request, new RequestListener<AudioGeneralCore>() {
                     @Override

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.buildinfo.AppConfig;
+import com.app.AppConfig;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.request.springandroid.a_2;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 
-import login.LoginManager;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.ookbeeme.service.ApiRequestService;
 import melnevex.lib.ookbeeme.service.SessionManager;
@@ -34,7 +33,7 @@ import melnevex.lib.ookbeeme.service.audioapi.AudioGeneralCore;
 import melnevex.lib.ookbeeme.service.audioapi.MeClientAudioCatalogAPIService;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfoCore;
-import melnevex.lib.ui.custom.popup.ActionPopupMenu;
+import melnevex.lib.ui.custom.menu.ActionPopupMenu;
 import melnevex.lib.v3.audio.AudioOfflineHelper;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.lib.v3.config.LibraryManager;
@@ -356,7 +355,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
         public void onBookRead(final ObAudioBookInfo bookInfo) {
             final LoadingDialogHelper dialog = new LoadingDialogHelper(getActivity());
             dialog.showMessage(false, getString(AppResources.StringRes.loadingMessage));
-            if (!LoginManager.getInstance().isLoggedIn()) return;
+            if (!SessionManager.getInstance().isLoggedIn()) return;
             a_2 request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getAccount().getProfile(), bookInfo.getAudioIdFromLinkUrl(), 2);
             requestManager.execute(request, new RequestListener() {
                 @Override

@@ -30,7 +30,7 @@ import com.google.android.gms.a.g_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import auth.SessionManager;
+import app.auth.SessionManager;
 import app.auth.model.Session;
 
 import melnevex.lib.AnalyticsTracker;

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.util.sort.ComparatorHolder;
+import com.app.AppConfig.ComparatorHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -11,7 +11,7 @@ import android.widget.Spinner;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.util.sort.ComparatorHolder;
+import com.app.AppConfig.ComparatorHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

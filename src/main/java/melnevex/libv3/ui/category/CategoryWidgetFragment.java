@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Observable;
 
-import auth.LoginManager;
+import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.analytics.AnalyticsEvent;
 import melnevex.lib.analytics.BaseFragment2;
 import melnevex.lib.api.RequestResult;
@@ -436,7 +436,7 @@ public class CategoryWidgetFragment extends BaseFragment2 {
   }
 
   private void handleWidgetFollow(int type, WidgetInfo widget, int position) {
-    if (!LoginManager.getInstance().isLoggedIn()) {
+    if (!SessionManager.getInstance().isLoggedIn()) {
       Toast.makeText(getActivity(),
           getActivity().getResources().getString(AppResources.StringRes.login_required),
           Toast.LENGTH_SHORT)
@@ -474,7 +474,7 @@ public class CategoryWidgetFragment extends BaseFragment2 {
   }
 
   private void handleWidgetUnfollow(int type, WidgetInfo widget, int position) {
-    if (!LoginManager.getInstance().isLoggedIn()) {
+    if (!SessionManager.getInstance().isLoggedIn()) {
       Toast.makeText(getActivity(),
           getActivity().getResources().getString(AppResources.StringRes.login_required),
           Toast.LENGTH_SHORT)

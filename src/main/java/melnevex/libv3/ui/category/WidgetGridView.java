@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.auth.SessionManager;
-import com.buildinfo.AppConfig;
+import com.app.AppConfig;
 import melnevex.lib.ui.custom.OnRefreshListener;
 import melnevex.lib.ui.custom.SwipeRefreshHelper;
 import melnevex.library.AppResources;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.ListPopupWindow;
 
-import com.buildinfo.AppConfig;
+import com.app.AppConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-import auth.LoginManager;
+import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.analytics.AnalyticsEvent;
 import melnevex.lib.analytics.BaseFragment2;
 import melnevex.lib.api.RequestResult;
@@ -219,7 +219,7 @@ public abstract class BaseFollowListFragment<T> extends BaseFragment2 {
 
         // When logged in, loading runs only while loaded is false. When logged out, the empty
         // state is shown instead.
-        if(LoginManager.getInstance().isLoggedIn()) {
+        if(SessionManager.getInstance().isLoggedIn()) {
             if(!loaded) {
                 rebuildLayout();
                 loadFollowList();

@@ -37,7 +37,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import auth.SessionManager;
+import app.auth.SessionManager;
 import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.analytics.BaseActivity;
 import melnevex.lib.app.StorageConfig;

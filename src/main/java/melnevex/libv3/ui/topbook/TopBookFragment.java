@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import com.buildinfo.AppConfig;
+import com.app.AppConfig;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
 import melnevex.library.AppResources;

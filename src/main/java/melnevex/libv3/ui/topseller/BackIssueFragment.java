@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-import auth.SessionManager;
+import app.auth.SessionManager;
 import listener.BookSelectListener;
 import melnevex.lib.analytics.BaseFragmentHost;
 import melnevex.lib.callback.ResultListener;

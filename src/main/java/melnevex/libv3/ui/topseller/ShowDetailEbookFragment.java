@@ -15,13 +15,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import auth.SessionManager;
+import app.auth.SessionManager;
 import auth.callback.RefreshCallback;
 import auth.response.ReturnItemResponse;
 
 import com.analytics.tracker.Analytics;
 import com.async.task.TaskLoader;
-import com.cache.policy.CacheDuration;
+import com.app.AppConfig.CacheDuration;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;

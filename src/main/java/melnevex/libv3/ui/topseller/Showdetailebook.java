@@ -34,7 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.config.AppConfig;
+import com.app.AppConfig;
 import app.auth.SessionManager;
 import melnevex.lib.app.StorageConfig;
 import melnevex.library.AppResources;

@@ -906,7 +906,7 @@ public class PlaybackActivity extends BaseActivity2 {
     public void run() {
       if (AudioBook.getCurrent() != null) {
         UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(PlaybackActivity.this,
-            auth.SessionManager.getInstance().getSession().getAccount().getUserId())
+            app.auth.SessionManager.getInstance().getSession().getAccount().getUserId())
             .getUserLibraryInfo(AudioBook.getCurrent().getId());
         if (userLibraryInfo != null) {
           userLibraryId = userLibraryInfo.getTkItemCode();
@@ -1999,7 +1999,7 @@ public class PlaybackActivity extends BaseActivity2 {
   }
 
   private void extendBorrow(String itemCode) {
-    String token = auth.SessionManager.getInstance().getSession().getUser().getToken();
+    String token = app.auth.SessionManager.getInstance().getSession().getUser().getToken();
     TkAccountManager.Companion.getInstance().getService().borrow(token, itemCode, new ResultListener<ResultRequest>() {
       @Override
       public void onSuccess(ResultRequest resultRequest) {
@@ -2023,7 +2023,7 @@ public class PlaybackActivity extends BaseActivity2 {
   }
 
   private void returnBook(String itemCode, final RefreshCallback target) {
-    String token = auth.SessionManager.getInstance().getSession().getUser().getToken();
+    String token = app.auth.SessionManager.getInstance().getSession().getUser().getToken();
     TkAccountManager.Companion.getInstance().getService().giveBack(token, itemCode, new ResultListener<ReturnItemResponse>() {
       @Override
       public void onSuccess(ReturnItemResponse returnItemResponse) {

@@ -49,7 +49,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Observable;
 
-import login.LoginManager;
 import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.analytics.AnalyticsEvent;
 import melnevex.lib.analytics.BaseFragmentHost;
@@ -170,7 +169,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		spiceManager.start(getActivity());
         // The wishlist status request needs the profile token, so it is only sent for a logged-in
         // user.
-        if (LoginManager.getInstance().isLoggedIn())
+        if (SessionManager.getInstance().isLoggedIn())
             requestWishListStatus(bookData.getData().getId());
         loadBookCode();
         Log.d("audiodetail","1");
@@ -1199,7 +1198,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 
     private void buyBook() {
 		// Buying requires login; otherwise a toast is shown and the login screen opens.
-		if( !LoginManager.getInstance().isLoggedIn()) {
+		if( !SessionManager.getInstance().isLoggedIn()) {
 			Toast.makeText(getActivity(), getResources().getString(AppResources.StringRes.login_required), Toast.LENGTH_SHORT).show();
 			AppStateHolder.getInstance().getDataProvider().showLogin(false);
 			return;

@@ -3,7 +3,7 @@ package melnevex.libv3.ui.audio.menu;
 import android.view.View;
 
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
-import melnevex.lib.ui.custom.actionmenu.ActionPopupMenu;
+import melnevex.lib.ui.custom.menu.ActionPopupMenu;
 
 /**
  * Receives user actions from an AudioBookItemView. The book argument is whatever was last bound,

@@ -18,9 +18,9 @@ import java.util.List;
 
 import app.auth.SessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
-import melnevex.lib.ui.custom.actionmenu.ActionMenuItem;
-import melnevex.lib.ui.custom.actionmenu.ActionPopupMenu;
-import melnevex.lib.ui.custom.actionmenu.ActionType;
+import melnevex.lib.ui.custom.menu.ActionMenuItem;
+import melnevex.lib.ui.custom.menu.ActionPopupMenu;
+import melnevex.lib.ui.custom.menu.ActionType;
 import melnevex.library.AppResources;
 import melnevex.library.DisplayOptions;
 import melnevex.libv3.ui.base.BaseLinearLayout;

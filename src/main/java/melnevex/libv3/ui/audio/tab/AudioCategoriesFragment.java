@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 
-import account.LoginManager;
 import melnevex.lib.analytics.AnalyticsEvent;
 import melnevex.lib.analytics.BaseFragmentHost;
 import melnevex.lib.app.StorageConfig;
@@ -659,7 +658,7 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
             // A separate dialog is used so the shared loading dialog is left untouched.
             final LoadingDialogHelper dialog = new LoadingDialogHelper(getActivity());
             dialog.showMessage(false, getString(AppResources.StringRes.adding_to_library));
-            if (LoginManager.getInstance().isLoggedIn()) {
+            if (SessionManager.getInstance().isLoggedIn()) {
                 SpringAndroidSpiceRequest req = SessionManager.getInstance().getApiClient().getLibraryService().requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getUserId(), obAudioBookInfo.getAudioIdFromLinkUrl(), 2);
                 requestManager.execute(req, new RequestListener<AudioGeneralCore>() {
                     @Override

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import melnevex.lib.config.AppConfig;
+import com.app.AppConfig;
 import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfoCore;

@@ -27,12 +27,11 @@ import java.util.List;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.g_2;
-import auth.SessionManager;
+import app.auth.SessionManager;
 import melnevex.lib.analytics.BaseActivity;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
-import melnevex.lib.ookbeeme.service.AccountService;
 import melnevex.lib.ookbeeme.service.ApiRequestService;
 import melnevex.lib.ui.settings.AlertHelper;
 import melnevex.lib.v3.data.FileUrls;
@@ -229,7 +228,7 @@ public class BookPreviewDialog extends DialogFragment {
         userTestPrices.clear();
         nonTestPrices.clear();
         
-        if (AccountService.getInstance().getAccount().getUser().isSubscriber()) {
+        if (melnevex.lib.ookbeeme.service.SessionManager.getInstance().getAccount().getUser().isSubscriber()) {
             isSubscriber = true;
         }else {
             isSubscriber = false;

@@ -31,8 +31,8 @@ import java.util.List;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import auth.SessionManager;
-import com.buildinfo.AppConfig;
+import app.auth.SessionManager;
+import com.app.AppConfig;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;

@@ -13,7 +13,7 @@ import melnevex.lib.analytics.AdapterNotifier;
 import melnevex.lib.analytics.AnalyticsEvent;
 import melnevex.lib.content.FileFormat;
 import melnevex.lib.ui.download.DownloadListener;
-import melnevex.lib.ui.download.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.ui.download.model.IssueInfo;
 import melnevex.lib.ui.settings.AlertHelper;
 import melnevex.lib.ui.settings.FragmentNavigator;

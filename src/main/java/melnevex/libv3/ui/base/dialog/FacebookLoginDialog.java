@@ -11,7 +11,6 @@ import android.widget.ViewSwitcher;
 
 import androidx.fragment.app.FragmentActivity;
 
-import auth.AuthManager;
 
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -89,7 +88,7 @@ public class FacebookLoginDialog extends Dialog {
         // Closing without a logged-in user tells the listener through onDismiss. Any exception
         // from the check or the listener is swallowed so the dialog still closes.
         try {
-            if (!AuthManager.getInstance().isLoggedIn())
+            if (!SessionManager.getInstance().isLoggedIn())
                 userSession.onDismiss();
         } catch (Exception ex) {
         }

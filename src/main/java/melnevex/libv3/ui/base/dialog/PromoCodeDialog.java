@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.buildinfo.AppConfig;
+import com.app.AppConfig;
 import melnevex.lib.api.AsyncRequest;
 import melnevex.lib.api.ResultCallback;
 import melnevex.lib.api.RequestResult;

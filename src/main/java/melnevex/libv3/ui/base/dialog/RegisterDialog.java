@@ -28,7 +28,7 @@ import java.util.Locale;
 import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.api.ServiceManager;
-import melnevex.lib.config.AppConfig;
+import com.app.AppConfig;
 import melnevex.lib.app.LoginType;
 import melnevex.lib.ookbeeme.service.ApiCallback;
 import melnevex.lib.ookbeeme.service.ApiClient;

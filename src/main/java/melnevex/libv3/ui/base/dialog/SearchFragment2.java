@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-import account.LoginManager;
+import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.api.ServiceUrls;
 import melnevex.lib.analytics.AnalyticsEvent;
 import melnevex.lib.analytics.BaseFragmentHost;
@@ -329,7 +329,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             final LoadingDialogHelper loader = new LoadingDialogHelper(getActivity());
             loader.showMessage(false, getString(R.string.dW));
 
-            if (LoginManager.getInstance().isLoggedIn()) {
+            if (SessionManager.getInstance().isLoggedIn()) {
                 com.octo.android.robospice.f.c.a_2 request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioLibraryService()
                         .requestAddFreeBook(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getAccount().getAccountId(), info.getAudioIdFromLinkUrl(), 2);
 

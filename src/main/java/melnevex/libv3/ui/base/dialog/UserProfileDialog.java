@@ -19,12 +19,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import auth.SessionManager;
+import app.auth.SessionManager;
 import auth.model.AuthSession;
 import app.auth.model.Profile;
 import app.auth.model.Subscription;
 
-import com.buildinfo.AppConfig;
+import com.app.AppConfig;
 
 import com.bumptech.glide.Glide;
 import com.facebook.appevents.AppEventsLogger;

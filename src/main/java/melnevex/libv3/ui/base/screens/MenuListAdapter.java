@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import auth.AuthManager;
 import melnevex.lib.ookbeeme.service.ApiClient;
 import melnevex.lib.ookbeeme.service.Session;
 import melnevex.lib.ookbeeme.service.SessionManager;
@@ -109,7 +108,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
 		// and no display name.
 		if (label.equals(context.getString(R.string.profileMenuLabel))) {
 			Session<ApiClient> session = SessionManager.getInstance().getSession();
-			if (session != null && AuthManager.getManager().isLoggedIn()) {
+			if (session != null && SessionManager.getInstance().isLoggedIn()) {
 				UserSession userSession = session.getUser();
 				if (userSession != null) {
 					displayNameText.setVisibility(View.VISIBLE);

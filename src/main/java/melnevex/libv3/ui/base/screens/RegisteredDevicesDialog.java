@@ -21,7 +21,6 @@ import android.widget.Toast;
 import java.util.List;
 import java.util.Observable;
 
-import app.LoginManager;
 import app.auth.model.AuthorizedDevicesResponse;
 import app.model.RegisteredDevice;
 import app.auth.model.StatusRequest;
@@ -118,7 +117,7 @@ public class RegisteredDevicesDialog extends BaseFragment {
         super.onStart();
 
         deviceApi.start(getActivity());
-        boolean loggedIn = LoginManager.getInstance().isLoggedIn();
+        boolean loggedIn = SessionManager.getInstance().isLoggedIn();
         // Manage mode always continues; otherwise a logged-out user gets no request, only the
         // spinner hidden.
         if(manageMode? false : (loggedIn==false))
@@ -152,7 +151,7 @@ public class RegisteredDevicesDialog extends BaseFragment {
         deviceApi.setCallback(ss);
 
         // The user name always comes from LoginManager's session, even in manage mode.
-        String userName = LoginManager.getInstance().getSession().getUser().getUserName();
+        String userName = SessionManager.getInstance().getSession().getUser().getUserName();
 
         TkAccountManager.Companion.getService().getDevices().fetchDevices(userName, new ResultListener<AuthorizedDevicesResponse>() {
             @Override
@@ -349,7 +348,7 @@ public class RegisteredDevicesDialog extends BaseFragment {
      * whose status reports success.
      */
     private void removeDevice(final RegisteredDevice device) {
-        String userName = LoginManager.getInstance().getSession().getUser().getUserName();
+        String userName = SessionManager.getInstance().getSession().getUser().getUserName();
 
         TkAccountManager.Companion.getService().getDevices().removeDevice(userName, device.getKey(), new ResultListener<StatusRequest>() {
             @Override

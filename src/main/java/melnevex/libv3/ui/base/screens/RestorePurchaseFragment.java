@@ -19,8 +19,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Observable;
 
-import auth.AuthManager;
-import com.buildinfo.AppConfig;
+import com.app.AppConfig;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -139,7 +138,7 @@ public class RestorePurchaseFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			// Restoring needs a signed-in user. Otherwise the tap does nothing.
-			if (v.getId() == R.id.restoreButton && AuthManager.getManager().isLoggedIn()) {
+			if (v.getId() == R.id.restoreButton && SessionManager.getInstance().isLoggedIn()) {
 				connectBilling();
 			}
 		}

@@ -32,12 +32,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Observable;
 
-import auth.SessionManager;
-import com.buildinfo.AppConfig;
+import app.auth.SessionManager;
+import com.app.AppConfig;
 import melnevex.lib.CommonUtil;
 import melnevex.lib.analytics.AdapterNotifier;
 import melnevex.lib.analytics.AnalyticsEvent;
-import melnevex.lib.ookbeeme.service.AccountService;
 import melnevex.lib.ui.options.OptionsFragment;
 import melnevex.lib.ui.settings.FragmentNavigator;
 import melnevex.lib.ui.settings.ParentalControlDialog;
@@ -161,7 +160,7 @@ public class SettingsDialogFragment extends DialogFragment {
             // When logged in, it is shown in the account container and the title is left
             // unchanged.
             if (item.getLabel().equals(getString(AppResources.StringRes.menu_account))) {
-              if (AccountService.getInstance().getSession() == null || !SessionManager.getInstance().isLoggedIn()) {
+              if (melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession() == null || !SessionManager.getInstance().isLoggedIn()) {
                 dismissDialog();
                 menuCallback.requestLogin(true);
               } else {

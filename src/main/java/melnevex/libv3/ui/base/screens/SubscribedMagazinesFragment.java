@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-import auth.SessionManager;
+import app.auth.SessionManager;
 import melnevex.lib.PlaybackListener;
 import melnevex.lib.analytics.BaseFragment;
 import melnevex.lib.api.ServiceManager;
@@ -25,7 +25,6 @@ import melnevex.lib.api.SubscriptionCallback;
 import melnevex.lib.api.SubscriptionLoader2;
 import melnevex.lib.api.UserDataLoader;
 import melnevex.lib.data.UserSubscriptionInfo;
-import melnevex.lib.ookbeeme.service.AccountService;
 import melnevex.lib.v3.storage.DeviceInfo;
 import melnevex.library.AppResources;
 import melnevex.libv3.ui.base.FragmentTabs;
@@ -111,7 +110,7 @@ public class SubscribedMagazinesFragment extends BaseFragment {
           @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The preferences file is named after the user id, so auto-download choices are kept
             // per account. This needs a live session with an account and profile.
-            SharedPreferences preferences = PlaybackListener.getPreferences(getActivity(), "" + AccountService.getInstance().getSession().getAccount().getProfile().getUserId());
+            SharedPreferences preferences = PlaybackListener.getPreferences(getActivity(), "" + melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getAccount().getProfile().getUserId());
 
             if (!isChecked) {
               preferences.edit().remove(magazine.getMagazineCode()).apply();
@@ -183,7 +182,7 @@ public class SubscribedMagazinesFragment extends BaseFragment {
    * key gives false, and an empty list is a no-op.
    */
   private void markAutoDownload() {
-    SharedPreferences preferences = PlaybackListener.getPreferences(getActivity(), "" + AccountService.getInstance().getSession().getAccount().getProfile().getUserId());
+    SharedPreferences preferences = PlaybackListener.getPreferences(getActivity(), "" + melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getAccount().getProfile().getUserId());
 
     for (UserSubscriptionInfo info : subscriptions) {
       info.setIsAutoDownload(preferences.contains(info.getMagazineCode()));

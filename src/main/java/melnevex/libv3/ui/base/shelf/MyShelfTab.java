@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import auth.SessionManager;
+import app.auth.SessionManager;
 import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.CommonUtil;
 import melnevex.lib.DownloadManager;
@@ -21,7 +21,6 @@ import melnevex.lib.PrefsHelper;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
-import melnevex.lib.ookbeeme.service.AccountService;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SyncLibraryRequestIncludeAudioInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanCore;
@@ -502,7 +501,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                                     setItemComplete(info, false);
 
                                     if (info.getItemType().equals("Audio")) {
-                                        ObAudioUserData audioData = ObAudioUserData.findOrCreate(AccountService.getInstance().getSession().getUser().getProfile().getAccessToken(),
+                                        ObAudioUserData audioData = ObAudioUserData.findOrCreate(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getProfile().getAccessToken(),
                                                 info.toAudioRetrieveLibraryInfo(),
                                                 getActivity());
                                         // If no audio record can be found or created, only the
@@ -525,7 +524,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                                 List usageItemList = new ArrayList<>();
                                 for (UserLibraryInfo aItemInfo : itemInfos) {
                                     if (aItemInfo.isAudioType()) {
-                                        ObAudioUserData audioData = ObAudioUserData.find(AccountService.getInstance().getSession().getUser().getProfile().getAccessToken(),
+                                        ObAudioUserData audioData = ObAudioUserData.find(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getProfile().getAccessToken(),
                                                 aItemInfo.getAudioBookID(),
                                                 getActivity());
 
@@ -830,7 +829,7 @@ public class MyShelfTab extends ShelfBaseFragment {
 
             for (UserLibraryInfo item : itemsTemp) {
                 if (item.isReaded() ||
-                        DownloadedBookManager.getInstance2().isDownloaded(item, AccountService.getInstance().getSession().getUser().getUserId())) {
+                        DownloadedBookManager.getInstance2().isDownloaded(item, melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserId())) {
                     items.add(item);
                 }
             }
@@ -852,7 +851,7 @@ public class MyShelfTab extends ShelfBaseFragment {
         List<SyncLibraryRequestIncludeAudioInfo> allUnsyncRequests = new ArrayList<SyncLibraryRequestIncludeAudioInfo>();
 
         PrefsHelper.getPrefs(getActivity(),
-                AccountService.getInstance().getSession().getUser().getUserId())
+                melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserId())
                 .getString("key_userlibrary_was_initsync", "error_getting_userlibrary");
 
         OrmUserLibraryDatabaseManager dbManager = OrmUserLibraryDatabaseManager.getInstance(
@@ -881,8 +880,8 @@ public class MyShelfTab extends ShelfBaseFragment {
             allUnsyncRequests.add(new SyncLibraryRequestIncludeAudioInfo(aItemInfo.getIssueCode(), aItemInfo.isRemove(), aItemInfo.getTimeStamp(), aItemInfo.getItemType()));
         }
         Log.d("MyShelfTab.Sync", sbDebug.toString());
-        com.octo.android.robospice.f.c.a_2 request = AccountService.getInstance().getApiClient().getLibraryService().requestSyncLibrary(ServiceManager.getInstance().getAppCode(),
-                AccountService.getInstance().getSession().getUser().getProfile().getAccessToken(),
+        com.octo.android.robospice.f.c.a_2 request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getLibraryService().requestSyncLibrary(ServiceManager.getInstance().getAppCode(),
+                melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getProfile().getAccessToken(),
                 allUnsyncRequests);
 
         adapter.showMessage(false, AppContext.getStringOrError(getActivity(), AppResources.StringRes.sync_loading_message));
@@ -932,7 +931,7 @@ public class MyShelfTab extends ShelfBaseFragment {
 
                     // Save current time as last init sync time
                     PrefsHelper.getPrefs(getActivity(),
-                            AccountService.getInstance().getSession().getUser().getUserId()).edit()
+                            melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserId()).edit()
                             .putString("key_userlibrary_was_initsync", CommonUtil.currentTimestamp())
                             .commit();
 

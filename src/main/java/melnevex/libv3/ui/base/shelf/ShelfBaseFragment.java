@@ -41,7 +41,7 @@ import melnevex.lib.ui.download.DownloadCallback;
 import melnevex.lib.ui.download.DownloadListener;
 import melnevex.lib.ui.download.ProgressListener;
 import melnevex.lib.ui.download.SyncListener;
-import melnevex.lib.ui.download.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.ui.list.BaseListFragment;
 import melnevex.lib.ui.list.SortOrder;
 import melnevex.lib.ui.list.item.LibraryItem;

@@ -11,13 +11,13 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import auth.SessionManager;
-import com.buildinfo.AppConfig;
+import app.auth.SessionManager;
+import com.app.AppConfig;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import melnevex.lib.ui.custom.popup.ActionMenuItem;
-import melnevex.lib.ui.custom.popup.ActionPopupMenu;
-import melnevex.lib.ui.custom.popup.ActionType;
+import melnevex.lib.ui.custom.menu.ActionMenuItem;
+import melnevex.lib.ui.custom.menu.ActionPopupMenu;
+import melnevex.lib.ui.custom.menu.ActionType;
 import melnevex.lib.v3.data.BookItemInfo;
 import melnevex.library.AppResources;
 import melnevex.libv3.listener.BookClickListener;

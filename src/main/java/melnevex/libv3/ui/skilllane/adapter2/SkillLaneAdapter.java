@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.auth.SessionManager;
 import app.auth.model.ReturnItemResponse;
-import app.auth.listener.RefreshCallback;
+import auth.callback.RefreshCallback;
 
 import melnevex.lib.analytics.AdapterNotifier;
 import melnevex.lib.analytics.AnalyticsEvent;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.auth.SessionManager;
-import com.config.AppConfig;
+import com.app.AppConfig;
 import melnevex.lib.ui.custom.menu.ActionMenuItem;
 import melnevex.lib.ui.custom.menu.ActionPopupMenu;
 import melnevex.lib.ui.custom.menu.ActionType;

@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.libraryapi.request;
 
-import auth.SessionManager;
+import app.auth.SessionManager;
 import melnevex.lib.ookbeeme.service.TokenSpiceRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneChapterStreamingUrlResult;
 import melnevex.lib.v3.config.LibraryManager;
@@ -10,7 +10,7 @@ public class SkillLaneChapterStreamingUrlRequest extends TokenSpiceRequest<Skill
     public SkillLaneChapterStreamingUrlRequest(String url, String cacheKey, boolean hideMature) {
         super(url, SkillLaneChapterStreamingUrlResult.class, cacheKey);
         setHideMature(hideMature);
-        // This is auth.SessionManager, not the melnevex one. A logged-in user sends their own token,
+        // This is app.auth.SessionManager, not the melnevex one. A logged-in user sends their own token,
         // otherwise the LibraryManager default token is used.
         if (SessionManager.getInstance().isLoggedIn()) {
             setAuthorzieToken(SessionManager.getInstance().getSession().getUser().getAccessToken());

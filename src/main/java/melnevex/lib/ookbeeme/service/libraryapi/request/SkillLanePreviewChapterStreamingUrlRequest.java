@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.libraryapi.request;
 
-import auth.SessionManager;
+import app.auth.SessionManager;
 import melnevex.lib.ookbeeme.service.TokenSpiceRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneChapterStreamingUrlResult;
 import melnevex.lib.v3.config.LibraryManager;

@@ -22,7 +22,7 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.audioapi.AudioRetrieveLibraryInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueStatus;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryInfo;
-import melnevex.lib.ui.library.model.Issue;
+import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.ui.library.model.IssueInfo;
 
 import org.apache.commons.lang3.StringUtils;

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RadioButton;
 
-import com.buildinfo.AppConfig;
+import com.app.AppConfig;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
 import melnevex.lib.ookbeeme.service.ApiRequestService;

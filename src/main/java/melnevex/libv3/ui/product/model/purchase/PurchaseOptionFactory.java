@@ -3,7 +3,7 @@ package melnevex.libv3.ui.product.model.purchase;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.buildinfo.AppConfig;
+import com.app.AppConfig;
 
 import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.AudioCatalogBookInfo;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.config.AppConfig;
+import com.app.AppConfig;
 import com.octo.android.robospice.SpiceManager;
 
 import java.util.ArrayList;
