@@ -172,22 +172,28 @@ public class LibraryManager {
      * The shared request manager and the tokens and service URL that requests made through it use.
      */
     public class ApiSession {
-        private final SpiceHelper spiceHolder = new SpiceHelper();
+        private SpiceHelper spiceHolder;
 
+        /** The holder of the shared request manager, which is started first. */
         public SpiceHelper getSpiceHolder() {
+            getSpiceManager();
             return spiceHolder;
         }
 
         /** The shared request manager, started on the app context when first asked for. */
         public ApiRequestService getSpiceManager() {
-            ApiRequestService manager = spiceHolder.getSpiceManager();
+            ApiRequestService manager = getRequestService();
             if (!manager.isStarted() && appContext != null) {
                 manager.start(appContext);
             }
             return manager;
         }
 
-        public ApiRequestService getRequestService() {
+        /** The shared request manager, made on first use; the caller starts it. */
+        public synchronized ApiRequestService getRequestService() {
+            if (spiceHolder == null) {
+                spiceHolder = new SpiceHelper();
+            }
             return spiceHolder.getSpiceManager();
         }
 
