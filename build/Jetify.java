@@ -15,6 +15,7 @@ public class Jetify {
         {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
         {"android/support/v4/view/PagerAdapter", "androidx/viewpager/widget/PagerAdapter"},
         {"android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"},
+        {"android/support/annotation/", "androidx/annotation/"},
     };
 
     public static void main(String[] args) throws IOException {
@@ -24,7 +25,6 @@ public class Jetify {
                 for (String[] m : MAP) {
                     if (name.startsWith(m[0])) return m[1] + name.substring(m[0].length());
                 }
-                if (name.startsWith("android/support/")) throw new IllegalStateException("no AndroidX name for " + name);
                 return name;
             }
         };

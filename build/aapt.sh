@@ -10,6 +10,17 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
 
+# a jar built against the old support library is unpacked with its references pointed at AndroidX
+tools="$T/tools/asm.jar:$T/tools/asm-commons.jar:$T/tools/asm-tree.jar"
+unpack() {
+  if unzip -p "$1" | grep -aE 'android/support/(v4/view/ViewPager|v4/view/PagerAdapter|v4/app/Fragment|annotation/)' > /dev/null; then
+    java -cp "$tools" build/Jetify.java "$1" "$2"
+  else
+    unzip -q -o "$1" -d "$2"
+  fi
+}
+unpack "$T/tools/glide.jar" "$T/classes"
+
 packages=(melnevex.lib)
 res_args=(-S src/main/res)
 for kind in main test; do
@@ -20,7 +31,7 @@ for kind in main test; do
     [ "$kind" = test ] && [ -e "$T/aars/main/$(basename "$aar")" ] && continue
     dir="$T/aar/$(basename "$aar" .aar)"
     unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$dest"
+    [ -f "$dir/classes.jar" ] && unpack "$dir/classes.jar" "$dest"
     if [ "$kind" = main ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       # aapt (Android 10) reads <item type="id"/> but not the newer <id/> form
       find "$dir/res" -path '*/values*' -name '*.xml' -exec \
