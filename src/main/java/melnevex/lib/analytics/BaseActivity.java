@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import melnevex.lib.AppResources;
-import melnevex.lib.BaseApplication;
+import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.ookbeeme.service.SessionManager;
 
@@ -92,8 +92,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The subclass supplies the screen name through getGoogleAnalyticsScreenName.
      */
     protected void sendGoogleAnalytics() {
-        BaseApplication application = (BaseApplication) this.getApplication();
-        g_2 tracker = application.getTracker(BaseApplication.TrackerType.APP_TRACKER);
+        AnalyticsTracker application = (AnalyticsTracker) this.getApplication();
+        g_2 tracker = application.getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
 
         tracker.a(getGoogleAnalyticsScreenName());
         tracker.a(new d_2.c_2().a());

@@ -11,7 +11,7 @@ import androidx.fragment.app.b_2;
 
 import java.util.Observer;
 
-import melnevex.lib.BaseApplication;
+import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.ookbeeme.service.SessionManager;
 
@@ -185,8 +185,8 @@ public abstract class BaseFragment extends b_2 implements Observer {
     }
 
     protected void trackScreenView() {
-        BaseApplication application = (BaseApplication) getActivity().getApplication();
-        g_2 tracker = application.getTracker(BaseApplication.TrackerType.APP_TRACKER);
+        AnalyticsTracker application = (AnalyticsTracker) getActivity().getApplication();
+        g_2 tracker = application.getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
 
         tracker.a(getScreenName());
         tracker.a(new d_2.c_2().a());

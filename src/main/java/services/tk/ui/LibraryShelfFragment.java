@@ -513,13 +513,13 @@ public abstract class LibraryShelfFragment extends TabListener {
     public abstract int getItemStatus(LibraryItem item);
 
     /**
-     * The given layout manager is not used; setup is passed to the current tab, and its items are
-     * shown.
+     * The given layout manager is not used; setup is passed to the base list, and its current items
+     * are shown.
      */
     @Override
     public void setupRecyclerView(RecyclerView recyclerView, RecyclerView.n_2 layoutManager) {
-        FragmentTabs.current().setupRecyclerView(recyclerView, null);
-        setItems(FragmentTabs.current().getCurrentItems());
+        super.setupRecyclerView(recyclerView, null);
+        setItems(super.getCurrentItems());
     }
 
     /**

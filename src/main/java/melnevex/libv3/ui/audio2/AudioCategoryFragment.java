@@ -377,7 +377,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
                 onBookClicked(books.get(position), widgetResult.getResult().getTitle(), books, position);
             }
         });
-        FragmentTabs.getInstance().addScrollListener(gridView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getTabsHelper().attachScrollListener(gridView, new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // With an empty grid both sides are 0. Without this guard, 0 == 0 would start a

@@ -441,7 +441,7 @@ public class SortableWidgetFragment extends BookListFragment<WidgetInfo> {
             }
         });
 
-        FragmentTabs.getTabsHelper().setScrollListener(gridView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getTabsHelper().attachScrollListener(gridView, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 

@@ -244,7 +244,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
             }
         });
 
-        FragmentTabs.getTabsHelper().setScrollListener(gridView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getTabsHelper().attachScrollListener(gridView, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 

@@ -354,7 +354,7 @@ public class BrowseFragment extends BaseFragment {
                     onPageSelectedRefresh(currentPage);
                     currentPage = position;
 
-                    FragmentTabs.getTabsHelper().refreshTitle();
+                    FragmentTabs.getTabsHelper().onTabChanged();
                 }
 
                 @Override

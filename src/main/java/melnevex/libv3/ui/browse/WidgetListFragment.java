@@ -113,7 +113,7 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
         stickyList.a(true);
         stickyList.setAdapter(adapter);
         try{
-            FragmentTabs.getTabsHelper().attachScrollView(stickyList, (AbsListView.OnScrollListener) null);
+            FragmentTabs.getTabsHelper().attachScrollListener(stickyList, (AbsListView.OnScrollListener) null);
         }catch (Exception ex){
             // the tabs helper may not be available; the list works without it
         }

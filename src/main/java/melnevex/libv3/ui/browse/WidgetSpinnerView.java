@@ -84,7 +84,7 @@ public class WidgetSpinnerView extends LinearLayout implements AdapterView.OnIte
         stickyList.a(true);
         stickyList.setAdapter(adapter);
         try{
-            FragmentTabs.getTabsHelper().attachScrollView(stickyList, (AbsListView.OnScrollListener) null);
+            FragmentTabs.getTabsHelper().attachScrollListener(stickyList, (AbsListView.OnScrollListener) null);
         }catch (Exception ex){
 
         }

@@ -208,7 +208,7 @@ public class WidgetGridView extends LinearLayout {
             }
         };
         gridView.setAdapter(adapter);
-        FragmentTabs.getTabsHelper().attachTo(gridView, (AbsListView.OnScrollListener) null);
+        FragmentTabs.getTabsHelper().attachScrollListener(gridView, (AbsListView.OnScrollListener) null);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -30,7 +30,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Observable;
 
-import melnevex.lib.TrackerApplication;
+import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.analytics.BaseFragment;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
@@ -152,7 +152,7 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(getResources().getInteger(IntegerRes.promotion_columns), StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        FragmentTabs.getTabsHelper().registerScrollListener(recyclerView, new RecyclerView.OnScrollListener() {
+        FragmentTabs.getTabsHelper().attachScrollListener(recyclerView, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -369,7 +369,7 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     private void setupTracker() {
-        Tracker t = ((TrackerApplication) getActivity().getApplication()).getTracker(TrackerApplication.TrackerName.APP_TRACKER);
+        Tracker t = ((AnalyticsTracker) getActivity().getApplication()).getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
         t.setScreenName(getScreenName());
         // Custom dimensions 14 and 15 are sent on every start.
         t.send(new HitBuilders.EventBuilder().

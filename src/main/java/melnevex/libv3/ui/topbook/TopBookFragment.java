@@ -384,7 +384,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
         });
 
 
-        FragmentTabs.getTabsHelper().addScrollListener(listView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getTabsHelper().attachScrollListener(listView, new AbsListView.OnScrollListener() {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,

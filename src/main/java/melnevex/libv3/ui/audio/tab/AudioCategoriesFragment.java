@@ -484,7 +484,7 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
                 openBookDetail(books.get(i), widgetResult.getResult().getTitle(), books, i);
             }
         });
-        FragmentTabs.getTabsHelper().setOnScrollListener(grid, new AbsListView.OnScrollListener() {
+        FragmentTabs.getTabsHelper().attachScrollListener(grid, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
             }

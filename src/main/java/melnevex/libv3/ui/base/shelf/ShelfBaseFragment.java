@@ -978,14 +978,14 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
     }
 
     /**
-     * The passed layoutManager is not used; the layout helper sets up the view. The row at the
-     * helper's current index is then redrawn.
+     * The passed layoutManager is not used; the base list sets up the view. The row at its current
+     * index is then redrawn.
      */
     @Override
     public void setupRecyclerView(RecyclerView recyclerView, RecyclerView.n_2 layoutManager) {
-        FragmentTabs.getLayoutHelper().setupRecyclerView(recyclerView, (RecyclerView.n_2) null);
+        super.setupRecyclerView(recyclerView, (RecyclerView.n_2) null);
 
-        refreshItem(FragmentTabs.getLayoutHelper().getCurrentIndex());
+        refreshItem(super.getCurrentIndex());
     }
 
     /**

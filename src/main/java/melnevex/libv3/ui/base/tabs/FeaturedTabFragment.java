@@ -120,7 +120,7 @@ public class FeaturedTabFragment extends BaseFragment {
 				public void a(final int position) {
 					trackTab(position);
 					notifyTabChanged(position);
-					FragmentTabs.getTabsHelper().refresh();
+					FragmentTabs.getTabsHelper().onTabChanged();
 				}
 				
 				@Override

@@ -214,7 +214,7 @@ public class FeaturedTabsFragment extends BaseFragment
                 {
                     trackTab(i);
                     refreshTabAt(i);
-                    FragmentTabs.getTabsHelper().refreshTitle();
+                    FragmentTabs.getTabsHelper().onTabChanged();
                 }
             });
 

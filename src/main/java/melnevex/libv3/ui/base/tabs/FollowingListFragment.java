@@ -194,7 +194,7 @@ public class FollowingListFragment extends BaseFragment {
                                    // assignment must stay after this call.
                                    checkAudioTab(currentPage);
                                    currentPage = position;
-                                   FragmentTabs.getTabsHelper().refresh();
+                                   FragmentTabs.getTabsHelper().onTabChanged();
 
 
                                }

@@ -189,7 +189,7 @@ public class LibraryTabsFragment extends BaseFragment
                 {
                     trackTab(i);
                     refreshTabAt(i);
-                    FragmentTabs.getTabsHelper().refreshTitle();
+                    FragmentTabs.getTabsHelper().onTabChanged();
                 }
             });
 

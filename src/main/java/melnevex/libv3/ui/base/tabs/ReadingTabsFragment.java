@@ -177,7 +177,7 @@ public class ReadingTabsFragment extends Fragment
                 public void onPageSelected(int i)
                 {
                     refreshTabAt(i);
-                    FragmentTabs.getTabsHelper().refreshTitle();
+                    FragmentTabs.getTabsHelper().onTabChanged();
                 }
             });
 

@@ -207,7 +207,7 @@ public class ShopTabsFragment extends BaseFragment
                     // then the shared title refresh.
                     trackTab(i);
                     refreshTabAt(i);
-                    FragmentTabs.getTabsHelper().refreshTitle();
+                    FragmentTabs.getTabsHelper().onTabChanged();
                 }
             });
 

@@ -169,7 +169,7 @@ public class ShopTabsFragment2 extends BaseFragment {
 				public void a(final int position) {
 					trackTab(position);
 					notifyTabChanged(position);
-					FragmentTabs.getTabsHelper().refresh();
+					FragmentTabs.getTabsHelper().onTabChanged();
 				}
 				
 				@Override

@@ -26,4 +26,6 @@ public interface TabCallback {
     void onBack();
 
     void onRefresh();
+
+    void showLogin(boolean fromMenu);
 }

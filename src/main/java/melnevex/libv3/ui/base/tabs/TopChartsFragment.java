@@ -226,7 +226,7 @@ public class TopChartsFragment extends BaseFragment {
                     // being left. The assignment must stay after this call.
                     checkAudioTab(currentPage);
                     currentPage = position;
-                    FragmentTabs.getTabsHelper().refresh();
+                    FragmentTabs.getTabsHelper().onTabChanged();
                 }
 
                 @Override

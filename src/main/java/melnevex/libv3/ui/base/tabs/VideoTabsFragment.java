@@ -144,7 +144,7 @@ public class VideoTabsFragment extends BaseFragment {
 			public void a(final int position) {
 				trackTab(position);
 				notifyTabChanged(position);
-				FragmentTabs.getTabsHelper().refresh();
+				FragmentTabs.getTabsHelper().onTabChanged();
 			}
 			
 			@Override

@@ -611,7 +611,7 @@ public class AudioSampleFragment extends Fragment {
     }
 
     private void showAddDialog(final ObAudioBookInfo sampleBook) {
-        if (FragmentTabs.j) {
+        if (FragmentTabs.shelfEnabled) {
             MyShelfFragment viewPagerFragment = (MyShelfFragment) getFragmentManager().a(AppContext.getStringOrError(getActivity(), R.string.tag_my_shelf));
         }
         Resources res = getActivity().getResources();

@@ -127,7 +127,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
         adapter = new ItemAdapter(contentType);
         listVertical.setAdapter(adapter);
         // Registers the list with FragmentTabs without a scroll listener.
-        FragmentTabs.getInstance().bindScrollView(listVertical, (AbsListView.OnScrollListener) null);
+        FragmentTabs.getTabsHelper().attachScrollListener(listVertical, (AbsListView.OnScrollListener) null);
     }
 
     @Override
