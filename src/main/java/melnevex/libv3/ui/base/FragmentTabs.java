@@ -39,28 +39,12 @@ import melnevex.libv3.ui.base.dialog.SearchFragment;
 import melnevex.libv3.ui.base.screens.AboutDialog;
 import melnevex.libv3.ui.base.screens.AppStateHolder;
 import melnevex.libv3.ui.base.screens.HelpFragment;
-import melnevex.libv3.ui.base.shelf.MyShelfTab;
-import melnevex.libv3.ui.base.tabs.AudioTabsFragment;
-import melnevex.libv3.ui.base.tabs.BookTabsFragment;
-import melnevex.libv3.ui.base.tabs.FeaturedTabFragment;
-import melnevex.libv3.ui.base.tabs.FeaturedTabsFragment;
-import melnevex.libv3.ui.base.tabs.FollowingListFragment;
-import melnevex.libv3.ui.base.tabs.LibraryTabsFragment;
-import melnevex.libv3.ui.base.tabs.MediaTabsFragment;
-import melnevex.libv3.ui.base.tabs.ReadingTabsFragment;
-import melnevex.libv3.ui.base.tabs.ShopTabsFragment;
-import melnevex.libv3.ui.base.tabs.ShopTabsFragment2;
 import melnevex.libv3.ui.base.tabs.TabCallback;
-import melnevex.libv3.ui.base.tabs.TopChartsFragment;
-import melnevex.libv3.ui.base.tabs.VideoTabsFragment;
-import melnevex.libv3.ui.home2.HomeFragment;
 import melnevex.libv3.ui.notification.NotificationDialogFragment;
 import melnevex.libv3.ui.notification.NotificationDialogListener;
-import melnevex.libv3.ui.promotion.PromotionFragment;
 import melnevex.libv3.utilities.DeepLinkHandler;
 import melnevex.libv3.utilities.OpenWebView;
 import melnevex.libv3.utilities.SettingsActivity;
-import services.tk.ui.MyShelfFragment;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -181,6 +165,7 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
     private DrawerLayout drawerLayout;
     private View loadingView;
     private boolean backButtonEnabled;
+    private boolean linkPending;
 
     private String unreadCount = "0";
     private ListNotificationInfo notifications;
@@ -288,13 +273,18 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
 
         onTabSelected(findViewById(R.id.tab_first));
 
-        openForwardedLink();
+        // A recreated screen does not open the link again.
+        linkPending = savedInstanceState == null;
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         spiceManager.start(this);
+        if (linkPending) {
+            linkPending = false;
+            openForwardedLink();
+        }
     }
 
     @Override
@@ -319,25 +309,25 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
     }
 
     /**
-     * Every tab TabManager can build, each under its tag.
+     * Every tab TabManager can build, each under its tag; TabManager picks each tab's fragment.
      */
     private void addTabs() {
-        tabManager.addTab(getString(R.string.tab_home), HomeFragment.class, null);
-        tabManager.addTab(getString(R.string.tab_top_charts), TopChartsFragment.class, null);
-        tabManager.addTab(getString(R.string.tab_books), BookTabsFragment.class, null);
-        tabManager.addTab(getString(R.string.tab_shop_alt), ShopTabsFragment2.class, null);
-        tabManager.addTab(getString(R.string.tab_featured), FeaturedTabFragment.class, null);
-        tabManager.addTab(getString(R.string.tab_featured_list), FeaturedTabsFragment.class, null);
-        tabManager.addTab(getString(R.string.tab_audio), AudioTabsFragment.class, null);
-        tabManager.addTab(getString(R.string.tab_video), VideoTabsFragment.class, null);
-        tabManager.addTab(getString(R.string.tab_promotion), PromotionFragment.class, null);
-        tabManager.addTab(getString(R.string.tab_library), LibraryTabsFragment.class, null);
-        tabManager.addTab(getString(R.string.tab_following), FollowingListFragment.class, null);
-        tabManager.addTab(getString(R.string.tab_shop), ShopTabsFragment.class, null);
-        tabManager.addTab(getString(R.string.tab_media), MediaTabsFragment.class, null);
-        tabManager.addTab(getString(R.string.tab_reading), ReadingTabsFragment.class, null);
-        tabManager.addTab(getString(R.string.tab_reading_shelf), MyShelfTab.class, null);
-        tabManager.addTab(getString(R.string.tab_my_shelf), MyShelfFragment.class, null);
+        tabManager.addTab(getString(R.string.tab_home), null, null);
+        tabManager.addTab(getString(R.string.tab_top_charts), null, null);
+        tabManager.addTab(getString(R.string.tab_books), null, null);
+        tabManager.addTab(getString(R.string.tab_shop_alt), null, null);
+        tabManager.addTab(getString(R.string.tab_featured), null, null);
+        tabManager.addTab(getString(R.string.tab_featured_list), null, null);
+        tabManager.addTab(getString(R.string.tab_audio), null, null);
+        tabManager.addTab(getString(R.string.tab_video), null, null);
+        tabManager.addTab(getString(R.string.tab_promotion), null, null);
+        tabManager.addTab(getString(R.string.tab_library), null, null);
+        tabManager.addTab(getString(R.string.tab_following), null, null);
+        tabManager.addTab(getString(R.string.tab_shop), null, null);
+        tabManager.addTab(getString(R.string.tab_media), null, null);
+        tabManager.addTab(getString(R.string.tab_reading), null, null);
+        tabManager.addTab(getString(R.string.tab_reading_shelf), null, null);
+        tabManager.addTab(getString(R.string.tab_my_shelf), null, null);
     }
 
     /**

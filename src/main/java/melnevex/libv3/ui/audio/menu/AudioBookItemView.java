@@ -183,7 +183,7 @@ public class AudioBookItemView extends BaseLinearLayout<ObAudioBookInfo> {
                 // screen is opened, and the listener is not called.
                 if (!SessionManager.getInstance().isLoggedIn()) {
                     Toast.makeText(getContext(),getResources().getString(AppResources.StringRes.login_required),Toast.LENGTH_SHORT).show();
-                    AppStateHolder.getInstance().getDataProvider().showLoginScreen(false);
+                    AppStateHolder.getInstance().getDataProvider().showLogin(false);
                     return;
                 }
                 if (actionListener == null) return;

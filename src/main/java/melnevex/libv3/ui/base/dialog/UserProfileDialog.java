@@ -369,7 +369,7 @@ public class UserProfileDialog extends BaseFragment {
                     }
                 } else {
                     if (dialogListener != null) {
-                        dialogListener.onLogin(true);
+                        dialogListener.showLogin(true);
                         if (embedded) {
                             if (callback != null) {
                                 callback.onAction();
