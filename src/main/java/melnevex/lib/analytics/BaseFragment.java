@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.Observer;
 
-import melnevex.lib.BaseApplication;
+import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.ookbeeme.service.SessionManager;
 
@@ -185,8 +185,8 @@ public abstract class BaseFragment extends DialogFragment implements Observer {
     }
 
     protected void trackScreenView() {
-        BaseApplication application = (BaseApplication) getActivity().getApplication();
-        Tracker tracker = application.getTracker(BaseApplication.TrackerType.APP_TRACKER);
+        AnalyticsTracker application = (AnalyticsTracker) getActivity().getApplication();
+        Tracker tracker = application.getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
 
         tracker.setScreenName(getScreenName());
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
