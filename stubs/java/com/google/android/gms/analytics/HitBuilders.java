@@ -19,6 +19,12 @@ public class HitBuilders {
             return (T) this;
         }
 
+        @SuppressWarnings("unchecked")
+        T set(String key, String value) {
+            params.put(key, value);
+            return (T) this;
+        }
+
         public Map<String, String> build() {
             return new HashMap<>(params);
         }
@@ -33,6 +39,10 @@ public class HitBuilders {
     public static class EventBuilder extends HitBuilder<EventBuilder> {
         public EventBuilder() {
             super("event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            return set("&ec", category);
         }
     }
 }
