@@ -91,7 +91,7 @@ public class ShareHelper {
 
     private void doShareEmail() {
         try {
-            ((BaseActivity) activity).getTracker().trackShare("Email");
+            ((BaseActivity) activity).getTracker().trackIssueShared("Email");
         } catch (Exception e) {
 
         }
@@ -138,7 +138,7 @@ public class ShareHelper {
 
     private void doShareOther() {
         try {
-            ((BaseActivity) activity).getTracker().trackShare("ETC");
+            ((BaseActivity) activity).getTracker().trackIssueShared("ETC");
         } catch (Exception e) {
 
         }
@@ -217,7 +217,7 @@ public class ShareHelper {
 
     private void doShareLine() {
         try {
-            ((BaseActivity) activity).getTracker().trackShare("Line");
+            ((BaseActivity) activity).getTracker().trackIssueShared("Line");
         } catch (Exception e) {
 
         }
@@ -266,7 +266,7 @@ public class ShareHelper {
 
     private void doShareFacebook() {
         try {
-            ((BaseActivity) activity).getTracker().trackShare("Facebook");
+            ((BaseActivity) activity).getTracker().trackIssueShared("Facebook");
         } catch (Exception e) {
 
         }
@@ -307,7 +307,7 @@ public class ShareHelper {
 
     private void doShareTwitter() {
         try {
-            ((BaseActivity) activity).getTracker().trackShare("Twitter");
+            ((BaseActivity) activity).getTracker().trackIssueShared("Twitter");
         } catch (Exception e) {
 
         }
@@ -353,7 +353,7 @@ public class ShareHelper {
 
     private void doShareSms() {
         try {
-            ((BaseActivity) activity).getTracker().trackShare("Message");
+            ((BaseActivity) activity).getTracker().trackIssueShared("Message");
         } catch (Exception e) {
 
         }

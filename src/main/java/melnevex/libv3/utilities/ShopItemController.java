@@ -26,7 +26,7 @@ import java.util.List;
 import melnevex.lib.analytics.AdapterNotifier;
 import melnevex.lib.analytics.AnalyticsEvent;
 import melnevex.lib.analytics.BaseActivity;
-import melnevex.lib.api.ApiCallbacks;
+import melnevex.lib.api.UserDataLoader;
 import melnevex.lib.api.RequestResult;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.app.StorageConfig;
@@ -97,7 +97,7 @@ public class ShopItemController {
      * Shared by the four book and magazine wish calls. It reads actionType when the result arrives
      * to choose the toast text and the listener call.
      */
-    private ApiCallbacks.ResultCallback<UserWishListInfo> wishListCallback = new ApiCallbacks.ResultCallback<UserWishListInfo>() {
+    private UserDataLoader.ResultCallback<UserWishListInfo> wishListCallback = new UserDataLoader.ResultCallback<UserWishListInfo>() {
         @Override
         public void onResult(RequestResult<UserWishListInfo> result) {
             if (result.isSuccess()) {
@@ -546,8 +546,8 @@ public class ShopItemController {
     public void addAudioWishList(int audioId) {
         // Reads the token and user id from the current session profile, so a signed-in account
         // must be present before any audio wish request.
-        String token = SessionManager.getInstance().getSession().getAccount().getProfile().getToken();
-        int userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        String token = SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
+        int userId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
         SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioApi().requestAudioAddWishListV2(token, 2,userId,StorageConfig.appName,audioId);
 
         spiceManager.execute(mRequest, new RequestListener<AudioGeneralCore>() {
@@ -590,8 +590,8 @@ public class ShopItemController {
     }
 
     public void removeAudioWishList(int audioId) {
-        String token = SessionManager.getInstance().getSession().getAccount().getProfile().getToken();
-        int userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        String token = SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
+        int userId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
         SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioApi().requestAudioremoveWishListV2(token, 2,userId,StorageConfig.appName,audioId);
 
         spiceManager.execute(mRequest, new RequestListener<SuccessResponse>() {
@@ -623,19 +623,19 @@ public class ShopItemController {
     }
 
     public void addBookToWishList(String bookCode) {
-        ServiceManager.getInstance().getStatus().addBookWish(activity, wishListCallback, bookCode);
+        ServiceManager.getInstance().getStatus().addBookWishList(activity, wishListCallback, bookCode);
     }
 
     public void removeBookFromWishList(String bookCode) {
-        ServiceManager.getInstance().getStatus().removeBookWish(activity, wishListCallback, bookCode);
+        ServiceManager.getInstance().getStatus().removeBookWishList(activity, wishListCallback, bookCode);
     }
 
     public void addMagazineToWishList(String magazineCode) {
-        ServiceManager.getInstance().getStatus().addMagazineWish(activity, wishListCallback, magazineCode);
+        ServiceManager.getInstance().getStatus().addMagazineWishList(activity, wishListCallback, magazineCode);
     }
 
     public void removeMagazineFromWishList(String magazineCode) {
-        ServiceManager.getInstance().getStatus().removeMagazineWish(activity, wishListCallback, magazineCode);
+        ServiceManager.getInstance().getStatus().removeMagazineWishList(activity, wishListCallback, magazineCode);
     }
 
     public void checkBookWish(String code, ActionPopupMenu mPopupMenu) {
@@ -749,8 +749,8 @@ public class ShopItemController {
     public void checkAudioWish(String audioId, ActionPopupMenu mPopupMenu) {
         if (mPopupMenu != null) {
 
-            String token = SessionManager.getInstance().getSession().getAccount().getProfile().getToken();
-            int userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+            String token = SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
+            int userId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
             SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioApi().requestAudioIsWishListV2(token, 2,userId,StorageConfig.appName,audioId);
 
             spiceManager.execute(mRequest, new RequestListener<AudioGeneralCore>() {
@@ -799,7 +799,7 @@ public class ShopItemController {
             handleLoggedInBook(result);
         } else {
             Toast.makeText(this.activity, "Please Login", Toast.LENGTH_SHORT).show();
-            AppStateHolder.getInstance().getDataProvider().openLogin(false);
+            AppStateHolder.getInstance().getDataProvider().showLogin(false);
         }
     }
 
@@ -1001,7 +1001,7 @@ public class ShopItemController {
     }
 
     private void showPriceOptions(List<BookInfo> books) {
-        showPriceSelector(books, SessionManager.getInstance().getSession().getAccount().isUserTest());
+        showPriceSelector(books, SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest());
     }
 
     /**
@@ -1050,7 +1050,7 @@ public class ShopItemController {
         // Tracking is best effort. A ClassCastException when the activity is not a BaseActivity,
         // or any other tracker failure, is swallowed so the sample flow still runs.
         try {
-            ((BaseActivity) activity).getTracker().trackSample(book.getMagazineName(), book.getIssueName(),book.getHeadCode(),"Book",book.getIssueCode());
+            ((BaseActivity) activity).getTracker().trackSampleRequested(book.getMagazineName(), book.getIssueName(),book.getHeadCode(),"Book",book.getIssueCode());
         } catch (Exception e) {
         }
         final MagazineIssueInfo issueInfo = new MagazineIssueInfo();

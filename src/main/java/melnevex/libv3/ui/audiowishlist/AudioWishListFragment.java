@@ -91,8 +91,8 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
     @Override
     protected void loadWishList() {
         super.loadWishList();
-        String userCode = SessionManager.getInstance().getSession().getAccount().getProfile().getUserCode();
-        int userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        String userCode = SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
+        int userId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
 
         boolean isPCEnabled = false;
         // Parental control defaults to off when there is no application context to read the
@@ -315,10 +315,10 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
         public void onBookAdd(ObAudioBookInfo bookInfo) {
             requestType = 5;
 
-            SessionManager.getInstance().getSession().getAccount().refresh();
+            SessionManager.getInstance().getSession().getUser().refresh();
             PurchaseListFragment fragment = new PurchaseListFragment(requestManager) {
                 @Override
-                public void onDismiss() {
+                public void refreshAfterPurchase() {
                     baseListener.onShow();
                 }
             };
@@ -356,7 +356,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
             final LoadingDialogHelper dialog = new LoadingDialogHelper(getActivity());
             dialog.showMessage(false, getString(AppResources.StringRes.loadingMessage));
             if (!SessionManager.getInstance().isLoggedIn()) return;
-            SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getAccount().getProfile(), bookInfo.getAudioIdFromLinkUrl(), 2);
+            SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getToken(), bookInfo.getAudioIdFromLinkUrl(), 2);
             requestManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
@@ -436,8 +436,8 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
     };
 
     /**
-     * Every callback is empty, so the onShow call made when the purchase list is dismissed has no
-     * effect.
+     * Every callback is empty, so the onShow call made after a purchase from the purchase list
+     * has no effect.
      */
     private ContentActionListener baseListener = new ContentActionListener() {
         @Override
@@ -649,8 +649,8 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
         @Override
         public void onCancel(DialogInterface dialog) {
             stopSample();
-            if (requestManager.getPendingCount() > 0)
-                requestManager.cancelAll();
+            if (requestManager.getPendingRequestCount() > 0)
+                requestManager.cancelAllRequests();
             if (spiceManager.getPendingCount() > 0)
                 spiceManager.cancelAll();
         }
@@ -688,7 +688,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
         activeSample.setId(Integer.parseInt(id));
         final SpringAndroidSpiceRequest request = audioCatalogApi.requestBookInfo(StorageConfig.appName, "" + activeSample.getId());
         // The cache key is per book, for example "audiosample123".
-        requestManager.executeCached(request, "audiosample" + activeSample.getId(), AppConfig.RequestFlags.cacheMode, new RequestListener() {
+        requestManager.execute(request, "audiosample" + activeSample.getId(), AppConfig.RequestFlags.cacheMode, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException e) {
                 Log.d("Audio.Sample", "REQUEST FAILED");
@@ -711,7 +711,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
      */
     private MusicService.PlaybackControl musicServiceListener = new MusicService.PlaybackControl() {
         @Override
-        public void onPlaybackStopped() {
+        public void pause() {
             stopSample();
         }
     };

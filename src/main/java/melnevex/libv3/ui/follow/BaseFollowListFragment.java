@@ -129,6 +129,10 @@ public abstract class BaseFollowListFragment<T> extends BaseFragment2 {
         followLoader = new WidgetClickHandler(this, spiceManager, this.followType);
     }
 
+    public void setRefreshListener(RefreshListener refreshListener) {
+        this.refreshListener = refreshListener;
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -525,7 +529,7 @@ public abstract class BaseFollowListFragment<T> extends BaseFragment2 {
     protected void onFollowClicked(final GetUserFollowInfo info, final int position) {
         // This needs a logged-in session, because every step of the chain is dereferenced without
         // a check.
-        int callerId = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getProfile().getId();
+        int callerId = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId();
         String followingCode = info.getCode();
         int followingType = info.getType();
         // Dispatch goes by the entry's type: 1 follow, 2 unfollow, 4 mute, 3 block. Any other type

@@ -42,7 +42,7 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
 
 
     @Override
-    protected void onReset() {
+    public void refresh() {
 
     }
 

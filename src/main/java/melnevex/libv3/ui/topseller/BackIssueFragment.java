@@ -18,11 +18,10 @@ import java.util.List;
 import java.util.Observable;
 
 import app.auth.SessionManager;
-import listener.BookSelectListener;
+import melnevex.libv3.listener.BookSelectListener;
 import melnevex.lib.analytics.BaseFragmentHost;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
-import melnevex.lib.ookbeeme.service.MemberSessionManager;
 import melnevex.library.AppResources;
 import melnevex.library.ContentActionListener;
 import melnevex.libv3.api.ServiceHub;
@@ -35,12 +34,12 @@ import melnevex.libv3.service.shop.MetaBookRequestResult;
 import melnevex.libv3.service.shop.MetaMagazineIssueInfo;
 import melnevex.libv3.service.shop.MetaMagazineIssueRequestResult;
 import melnevex.libv3.service.shop.WidgetInfo;
-import melnevex.libv3.ui.feature.book.BookGridItemView;
+import melnevex.libv3.ui.feature.book.BookItemView;
 import melnevex.libv3.ui.feature.book.BookInfoAdapter;
 import melnevex.libv3.utilities.DownloadedBookManager;
 
 /**
- * Grid of back issues that loads further pages from the shop service as the user scrolls. type 0
+ * Grid of back issues that loads further pages from the shop service as the user scrolls. type 1
  * pages meta books; any other value pages magazine issues.
  */
 public class BackIssueFragment extends BaseFragmentHost {
@@ -67,7 +66,7 @@ public class BackIssueFragment extends BaseFragmentHost {
         }
 
         @Override
-        public void onLoadMore() {
+        public void onClose() {
 
         }
 
@@ -303,10 +302,10 @@ public class BackIssueFragment extends BaseFragmentHost {
                 View localView = convertView;
 
                 if (localView == null) {
-                    localView = new BookGridItemView(getContext(), spiceManager, presenter, type);
+                    localView = new BookItemView(getContext(), spiceManager, presenter, type);
                 }
 
-                BookGridItemView itemView = (BookGridItemView) localView;
+                BookItemView itemView = (BookItemView) localView;
                 // Access is checked again on every bind.
                 itemView.bindBookInfo(books.get(position), canOpenIssue(books.get(position)));
                 itemView.bindItem(new BookInfoAdapter(books.get(position), type));
@@ -375,7 +374,7 @@ public class BackIssueFragment extends BaseFragmentHost {
      * index is the offset (the current item count) and size is the page length.
      */
     private void loadPage(int index, int size){
-        if (type == 0) {
+        if (type == 1) {
             loadMetaBooks(issueType, index, size);
         } else{
             loadMagazineIssues(issueType, index, size);
@@ -541,7 +540,7 @@ public class BackIssueFragment extends BaseFragmentHost {
 
             DownloadedBookManager dbm = DownloadedBookManager.getInstance2();
             aValid = dbm.isAvailableOnLibrary2(getActivity(), type, info.getIssueCode(),
-                    MemberSessionManager.getInstance().getSession().getAccount().getUser().getId());
+                    melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId());
         }
         return aValid;
     }

@@ -29,7 +29,7 @@ import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import http.EmptyResponse;
+import okhttp3.ResponseBody;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -47,10 +47,10 @@ import melnevex.lib.net.TkAccountManager;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
 import melnevex.lib.ookbeeme.service.ApiRequestService;
-import melnevex.lib.ookbeeme.service.MeSessionManager;
+import melnevex.libv3.listener.BookSelectListener;
 import melnevex.lib.ookbeeme.service.audioapi.AudioRetrieveLibraryInfo;
 import melnevex.lib.ookbeeme.service.cart.CartManager;
-import melnevex.lib.runtime.permission.PermissionHelper;
+import melnevex.lib.runtime.permission.PermissionChecker;
 import melnevex.lib.share.FacebookShareHelper;
 import melnevex.lib.ui.settings.ActionDialogFragment;
 import melnevex.lib.ui.settings.AlertHelper;
@@ -142,7 +142,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     // fragment container related
     private Showdetailebook detailView;
     private TopSellerView topSellerWidget;
-    private RelatedBooksView relatedBooksWidget;
+    private TopSellerView2 relatedBooksWidget;
 
     // Widget data
     private List<WidgetInfo> widgetList = new ArrayList<>();
@@ -638,9 +638,9 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
             }
 
             protected boolean hasRequiredPermissions() {
-                PermissionHelper permission = new PermissionHelper(getContext(), getString(R.string.reading_permission_description), PermissionHelper.STORAGE_PERMISSIONS);
-                if (!permission.isGranted()) {
-                    permission.request();
+                PermissionChecker permission = new PermissionChecker(getContext(), getString(R.string.reading_permission_description), PermissionChecker.STORAGE);
+                if (!permission.hasPermission()) {
+                    permission.requestPermission();
                     return false;
                 }
 
@@ -677,7 +677,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         // player.
         musicCallback = new MusicService.PlaybackControl() {
             @Override
-            public void onStopRequested() {
+            public void pause() {
                 stopSamplePlayback();
             }
         };
@@ -866,7 +866,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
      * empty.
      */
     private void prepareCodes() {
-        if (!StorageConfig.viewTrackingEnabled) {
+        if (!StorageConfig.enabledH) {
             return;
         }
 
@@ -901,39 +901,39 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
      */
     private void loadDetailRequests(int bindCode) {
 
-        if (!StorageConfig.viewTrackingEnabled) {
+        if (!StorageConfig.enabledH) {
             return;
         }
 
         // The user code is only sent when logged in
         String userCode = "";
         if (SessionManager.getInstance().isLoggedIn()) {
-            userCode = MeSessionManager.getInstance().getSession().getAccount().getLoginInfo().getUserCode();
+            userCode = String.valueOf(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId());
         }
 
         String childCode = bookList.get(0).getHeadCode();
         String pageCode = bookList.get(0).getCode();
 
         if (bindCode == 0) {
-            executeRequest(CartManager.getInstance().getCartRequest().build(currentCode, null, userCode));
+            executeRequest(CartManager.getInstance().getCartRequest().buildInflowRequest(currentCode, null, userCode));
 
         } else if (bindCode == 1) {
-            executeRequest(CartManager.getInstance().getCartRequest().build(pageCode, currentCode, userCode));
+            executeRequest(CartManager.getInstance().getCartRequest().buildInflowRequest(pageCode, currentCode, userCode));
             currentCode = pageCode;
 
         } else if (bindCode == 2) {
-            executeRequest(CartManager.getInstance().getCartRequest().build(magazineHeadCode, null, userCode));
-            executeRequest(CartManager.getInstance().getCartRequest().build(currentCode, null, userCode));
+            executeRequest(CartManager.getInstance().getCartRequest().buildInflowRequest(magazineHeadCode, null, userCode));
+            executeRequest(CartManager.getInstance().getCartRequest().buildInflowRequest(currentCode, null, userCode));
 
         } else if (bindCode == 3) {
-            executeRequest(CartManager.getInstance().getCartRequest().build(childCode, magazineHeadCode, userCode));
-            executeRequest(CartManager.getInstance().getCartRequest().build(pageCode, currentCode, userCode));
+            executeRequest(CartManager.getInstance().getCartRequest().buildInflowRequest(childCode, magazineHeadCode, userCode));
+            executeRequest(CartManager.getInstance().getCartRequest().buildInflowRequest(pageCode, currentCode, userCode));
 
             magazineHeadCode = childCode;
             currentCode = pageCode;
 
         } else if (bindCode == 4) {
-            executeRequest(CartManager.getInstance().getCartRequest().build(pageCode, currentCode, userCode));
+            executeRequest(CartManager.getInstance().getCartRequest().buildInflowRequest(pageCode, currentCode, userCode));
 
             currentCode = pageCode;
         }
@@ -1103,19 +1103,19 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         if (bookList.get(0).getSupportInteractiveAudio() == 0 && bookList.get(0).getSupportInteractiveImage() == 0 && bookList.get(0).getSupportInteractiveVideo() == 0) {
 
             if (mediaType == 4) {
-                detailView.setMediaTypeText(": " + bookList.get(0).getType());
+                detailView.setSubheaderText(": " + bookList.get(0).getType());
                 detailView.updateIconLayout();
             } else {
-                detailView.setMediaTypeText(": " + getMediaFormat(bookList.get(0).getSublistSupportedMediaInfo()));
+                detailView.setSubheaderText(": " + getMediaFormat(bookList.get(0).getSublistSupportedMediaInfo()));
                 detailView.resetIconLayout();
             }
 
         } else {
 
             if (mediaType == 4) {
-                detailView.setMediaTypeText(": " + bookList.get(0).getType() + " + Interactive Content");
+                detailView.setSubheaderText(": " + bookList.get(0).getType() + " + Interactive Content");
             } else {
-                detailView.setMediaTypeText(": " + getMediaFormat(bookList.get(0).getSublistSupportedMediaInfo()) + " + Interactive Content");
+                detailView.setSubheaderText(": " + getMediaFormat(bookList.get(0).getSublistSupportedMediaInfo()) + " + Interactive Content");
             }
 
             detailView.setThirdIconVisible(bookList.get(0).getSupportInteractiveAudio());
@@ -1422,19 +1422,19 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         if (bookList.get(0).getSupportInteractiveAudio() == 0 && bookList.get(0).getSupportInteractiveImage() == 0 && bookList.get(0).getSupportInteractiveVideo() == 0) {
 
             if (mediaType == 4) {
-                detailView.setMediaTypeText(": " + bookList.get(0).getType());
+                detailView.setSubheaderText(": " + bookList.get(0).getType());
                 detailView.updateIconLayout();
             } else {
-                detailView.setMediaTypeText(": " + getMediaFormat(bookList.get(0).getSublistSupportedMediaInfo()));
+                detailView.setSubheaderText(": " + getMediaFormat(bookList.get(0).getSublistSupportedMediaInfo()));
                 detailView.resetIconLayout();
             }
 
         } else {
 
             if (mediaType == 4) {
-                detailView.setMediaTypeText(": " + bookList.get(0).getType() + " + Interactive Content");
+                detailView.setSubheaderText(": " + bookList.get(0).getType() + " + Interactive Content");
             } else {
-                detailView.setMediaTypeText(": " + getMediaFormat(bookList.get(0).getSublistSupportedMediaInfo()) + " + Interactive Content");
+                detailView.setSubheaderText(": " + getMediaFormat(bookList.get(0).getSublistSupportedMediaInfo()) + " + Interactive Content");
             }
 
             detailView.setThirdIconVisible(bookList.get(0).getSupportInteractiveAudio());
@@ -1729,12 +1729,12 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         if (relatedBooksWidget == null) {
             if (getActivity() == null)
                 return;
-            relatedBooksWidget = new RelatedBooksView(getActivity(), mediaType);
+            relatedBooksWidget = new TopSellerView2(getActivity(), mediaType);
         }
         detailView.showDetails(relatedBooksWidget);
         detailView.showReviewsTab();
         relatedBooksWidget.setListener(bookActionListener);
-        relatedBooksWidget.setWidgets(relatedWidgets);
+        relatedBooksWidget.setBooks(relatedWidgets);
     }
 
     // Magazine or book issues
@@ -1848,9 +1848,9 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     // Marks the item as reserved when it is in the user's reserve list.
     private void refreshBorrowState() {
         // Only logged-in users are checked. Any reserve-list entry with this book's code switches
-        // the button to the paid state, and a 401 goes to the app-wide unauthorized handler.
+        // the button to the paid state, and a 401 asks the host to show the login screen.
         if (SessionManager.getInstance().isLoggedIn()) {
-            String userCode = SessionManager.getInstance().getSession().getUser().getId();
+            String userCode = SessionManager.getInstance().getSession().getToken().getNumericId();
             ServiceHub.Companion.getObService().getTkService().getReserveList(userCode, new ResultListener<ReserveListRequest>() {
                 @Override
                 public void onSuccess(ReserveListRequest result) {
@@ -1879,7 +1879,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
                 public void onApiError(ApiError error) {
 
                     if (error.getCode() == 401) {
-                        AppStateHolder.getInstance().getDataProvider().onUnauthorized();
+                        AppStateHolder.getInstance().getDataProvider().showLogin(false);
                     }
                 }
 
@@ -1898,7 +1898,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     private void borrowBook(final String itemCode) {
         final LoadingDialogHelper loading = new LoadingDialogHelper(getActivity());
         loading.showMessage(false, getResources().getString(R.string.loading_message));
-        String userCode = SessionManager.getInstance().getSession().getUser().getId();
+        String userCode = SessionManager.getInstance().getSession().getToken().getNumericId();
         ServiceHub.Companion.getObService().getTkService().borrowItem(userCode, itemCode, new ResultListener<BookInfoRequest>() {
             @Override
             public void onSuccess(BookInfoRequest result) {
@@ -1939,7 +1939,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
                 loading.dismiss();
                 detailView.showPurchasedState(isIssueContent(), isEpub, mediaType);
                 if (error.getCode() == 401) {
-                    AppStateHolder.getInstance().getDataProvider().onUnauthorized();
+                    AppStateHolder.getInstance().getDataProvider().showLogin(false);
                 }
             }
 
@@ -1961,7 +1961,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
             loading.showMessage(false, getResources().getString(R.string.loading_message));
         }
 
-        String userCode = SessionManager.getInstance().getSession().getUser().getId();
+        String userCode = SessionManager.getInstance().getSession().getToken().getNumericId();
         TkAccountManager.Companion.getInstance().getService().returnItem(userCode, itemCode, new ResultListener<ReturnItemResponse>() {
             @Override
             public void onSuccess(ReturnItemResponse result) {
@@ -1978,7 +1978,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
                 loading.dismiss();
                 detailView.showDownloadedState();
                 if (error.getCode() == 401) {
-                    AppStateHolder.getInstance().getDataProvider().onUnauthorized();
+                    AppStateHolder.getInstance().getDataProvider().showLogin(false);
                 }
 
                 if (runnable != null) {
@@ -2029,7 +2029,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     public void readOnline(final String itemCode) {
         final LoadingDialogHelper loading = new LoadingDialogHelper(getActivity());
         loading.showMessage(false, getResources().getString(R.string.loading_message));
-        String userCode = SessionManager.getInstance().getSession().getUser().getId();
+        String userCode = SessionManager.getInstance().getSession().getToken().getNumericId();
         ServiceHub.Companion.getObService().getTkService().claimItem(userCode, itemCode, new ResultListener<ClaimableItemRequest>() {
 
             @Override
@@ -2084,7 +2084,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
                 loading.dismiss();
 
                 if (error.getCode() == 401) {
-                    AppStateHolder.getInstance().getDataProvider().onUnauthorized();
+                    AppStateHolder.getInstance().getDataProvider().showLogin(false);
                 }
 
             }
@@ -2103,7 +2103,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
      * modes open the cover dialog with the row's mature-content flag.
      */
     private void openLibraryBook(String itemCode, boolean isRead) {
-        final OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), SessionManager.getInstance().getSession().getAccount().getDatabaseKey());
+        final OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), ServiceManager.getInstance().getStatus().getUserId());
         final UserLibraryInfo owned = db.getUserLibraryInfo(itemCode, false);
         if (owned == null) {
             Toast.makeText(getActivity(), "Unknown error cannot open this book", Toast.LENGTH_SHORT).show();
@@ -2124,7 +2124,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     private void playAudioBook(UserLibraryInfo userLibraryInfo, final boolean isRead) {
 
         // The user id must parse as an int, or parseInt throws NumberFormatException.
-        int melnevexUserID = Integer.parseInt(SessionManager.getInstance().getSession().getUser().getId());
+        int melnevexUserID = Integer.parseInt(SessionManager.getInstance().getSession().getToken().getNumericId());
 
         final ObAudioUserData userData = ObAudioUserData.findOrCreate(melnevexUserID, new AudioRetrieveLibraryInfo(userLibraryInfo), getActivity());
         userData.save(getActivity());
@@ -2237,7 +2237,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
 
         final LoadingDialogHelper loading = new LoadingDialogHelper(getActivity());
         loading.showMessage(false, getResources().getString(R.string.loading_message));
-        String userCode = SessionManager.getInstance().getSession().getUser().getId();
+        String userCode = SessionManager.getInstance().getSession().getToken().getNumericId();
         ServiceHub.Companion.getObService().getTkService().reserveItem(userCode, itemCode, new ResultListener<ItemClaimRequest>() {
             @Override
             public void onSuccess(ItemClaimRequest result) {
@@ -2267,7 +2267,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
                 loading.dismiss();
                 detailView.showFreeState(isIssueContent(), isEpub, mediaType);
                 if (error.getCode() == 401) {
-                    AppStateHolder.getInstance().getDataProvider().onUnauthorized();
+                    AppStateHolder.getInstance().getDataProvider().showLogin(false);
                 }
             }
 
@@ -2285,7 +2285,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     private void cancelReserve(String itemCode) {
         final LoadingDialogHelper loading = new LoadingDialogHelper(getActivity());
         loading.showMessage(false, getResources().getString(R.string.loading_message));
-        String userCode = SessionManager.getInstance().getSession().getUser().getId();
+        String userCode = SessionManager.getInstance().getSession().getToken().getNumericId();
         ServiceHub.Companion.getObService().getTkService().cancelReserve(userCode, itemCode, new ResultListener<ItemClaimRequest>() {
             @Override
             public void onSuccess(ItemClaimRequest result) {
@@ -2314,7 +2314,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
             public void onApiError(ApiError error) {
                 loading.dismiss();
                 if (error.getCode() == 401) {
-                    AppStateHolder.getInstance().getDataProvider().onUnauthorized();
+                    AppStateHolder.getInstance().getDataProvider().showLogin(false);
                 }
             }
 
@@ -2504,11 +2504,11 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
                     }
 
                     private void handleResult(ItemChatRequestResult result) {
-                        detailView.setReviewChat(result);
+                        detailView.setReviews(result);
                         if (!isLoadMore) {
-                            detailView.showReviewList();
+                            detailView.refreshReviews();
                         } else {
-                            detailView.appendReviewList();
+                            detailView.addReviewViews();
                         }
                     }
 
@@ -2582,7 +2582,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         // isClicked true; unfollowAction passes false, which picks the other loading-state method
         // in handleFollowResult. The callbacks' firstEvent and secondEvent arrive here as
         // authorName and bookCode.
-        int userCode = MeSessionManager.getInstance().getSession().getAccount().getProfile().getMemberId();
+        int userCode = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId();
 
         if (type == 1) {
             followFromList(bookCode, view, type, authorCode, authorName, true, userCode);
@@ -2601,7 +2601,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
 
     private void unfollowAction(int type, View view, String authorCode, String authorName, int bookCode) {
         // Unfollow types: 1 suggestions, 2 count, 3 status, 4 summary, all with isClicked false.
-        int userCode = MeSessionManager.getInstance().getSession().getAccount().getProfile().getMemberId();
+        int userCode = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId();
 
         if (type == 1) {
             unfollowFromSuggestions(bookCode, view, type, authorCode, authorName, false, userCode);
@@ -2619,12 +2619,12 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         // Needs at least one entry in issueBooks, or get(0) throws. For books (mode 1) the adapter
         // has no selection listener; in other modes, picking an issue loads its detail and closes
         // popupDialog when it is set.
-        getTracker().trackIssue(issueBooks.get(0).getMagazineName(), issueBooks.get(0).getIssueCode());
-        IssueListAdapter adapter = mediaType == 1
-                ? new IssueListAdapter(issueBooks, mediaType, issueBooks.get(0).getAuthor(), magazineResult, null)
-                : new IssueListAdapter(issueBooks, mediaType, issueBooks.get(0).getHeadCode(), magazineResult, new IssueSelection.Listener() {
+        getTracker().trackBackIssueViewed(issueBooks.get(0).getMagazineName(), issueBooks.get(0).getIssueCode());
+        BackIssueFragment adapter = mediaType == 1
+                ? new BackIssueFragment(issueBooks, mediaType, issueBooks.get(0).getAuthor(), magazineResult, null)
+                : new BackIssueFragment(issueBooks, mediaType, issueBooks.get(0).getHeadCode(), magazineResult, new BookSelectListener() {
             @Override
-            public void onIssueSelected(BookInfo info) {
+            public void onBookSelected(BookInfo info) {
                 loadIssueDetail(info.getIssueCode());
                 if (popupDialog != null) {
                     popupDialog.dismiss();
@@ -2999,7 +2999,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         // shows the success toast.
         String headCode = mediaType == 1 ? bookList.get(0).getCode() : bookList.get(0).getHeadCode();
 
-        String userCode = MeSessionManager.getInstance().getSession().getAccount().getLoginInfo().getUserId();
+        String userCode = String.valueOf(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
         ServiceHub.Companion.getObService().getShopService().postReview(
                 mediaType,
@@ -3008,14 +3008,14 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
                 reviewText,
                 reviewRating,
                 tags,
-                new ResultListener<EmptyResponse>() {
+                new ResultListener<ResponseBody>() {
                     @Override
-                    public void onSuccess(EmptyResponse result) {
+                    public void onSuccess(ResponseBody result) {
                         handleSuccess();
                     }
 
                     @Override
-                    public void onNotModified(EmptyResponse result) {
+                    public void onNotModified(ResponseBody result) {
                     }
 
                     @Override
@@ -3048,21 +3048,21 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         // handler reloads the first review page.
         String headCode = mediaType == 1 ? bookList.get(0).getCode() : bookList.get(0).getCode();
 
-        String userCode = MeSessionManager.getInstance().getSession().getAccount().getLoginInfo().getUserId();
+        String userCode = String.valueOf(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId());
         ServiceHub.Companion.getObService().getShopService().postRating(
                 mediaType,
                 headCode,
                 userCode,
                 itemCode,
                 "",
-                new ResultListener<EmptyResponse>() {
+                new ResultListener<ResponseBody>() {
                     @Override
-                    public void onSuccess(EmptyResponse result) {
+                    public void onSuccess(ResponseBody result) {
                         handleSuccess();
                     }
 
                     @Override
-                    public void onNotModified(EmptyResponse result) {
+                    public void onNotModified(ResponseBody result) {
                     }
 
                     @Override

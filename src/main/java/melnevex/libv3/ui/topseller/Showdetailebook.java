@@ -411,7 +411,7 @@ public class Showdetailebook
           Showdetailebook.this.showLoginRequired();
           return;
         }
-        Showdetailebook.this.presenter.onReadButtonClick();
+        Showdetailebook.this.presenter.onSubscribe();
         return;
       }
       if (view.getId() == AppResources.Id.download_button)
@@ -869,12 +869,12 @@ public class Showdetailebook
   }
   
   /**
-   * Also clears the login-required flag on the shared data provider each time the toast shows.
+   * Also has the shared data provider show the login screen each time the toast shows.
    */
   private void showLoginRequired()
   {
     Toast.makeText(getContext(), getContext().getResources().getString(AppResources.StringRes.login_required_message), 0).show();
-    AppStateHolder.getInstance().getDataProvider().setLoginRequired(false);
+    AppStateHolder.getInstance().getDataProvider().showLogin(false);
   }
   
   public void hideBuyButton()
@@ -1546,7 +1546,7 @@ public class Showdetailebook
     for (int i = 0; i < reviews.size(); i++)
     {
       reviewItemView = new ChatItemView(getContext());
-      reviewItemView.bindChat((ItemChatInfo)reviews.get(i));
+      reviewItemView.bindBook((ItemChatInfo)reviews.get(i));
       reviewContainer.addView(reviewItemView);
     }
   }
@@ -1562,7 +1562,7 @@ public class Showdetailebook
     for (int i = 0; i < reviews.size(); i++)
     {
       reviewItemView = new ChatItemView(getContext());
-      reviewItemView.bindChat((ItemChatInfo)reviews.get(i));
+      reviewItemView.bindBook((ItemChatInfo)reviews.get(i));
       reviewContainer.addView(reviewItemView);
       canLoadMore = true;
     }

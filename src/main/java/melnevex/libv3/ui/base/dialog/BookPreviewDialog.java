@@ -136,7 +136,7 @@ public class BookPreviewDialog extends DialogFragment {
         // Any tracking failure is swallowed so the preview still opens. This includes a host that
         // is not a BaseActivity.
         try {
-            ((BaseActivity) host).getTracker().trackBookPreview(book,
+            ((BaseActivity) host).getTracker().trackIssuePreviewed(book,
                 DeviceInfo.getBookTypeName(trackingType));
         }catch (Exception e) {
         }
@@ -219,7 +219,7 @@ public class BookPreviewDialog extends DialogFragment {
                 callback.onShow();
             }
         };
-        purchaseDialog.checkBillingPurchase(new BookCatalogItem(books.get(0),2));
+        purchaseDialog.setBook(new BookCatalogItem(books.get(0),2));
         purchaseDialog.show(fragmentManager,"");
     }
 
@@ -228,7 +228,7 @@ public class BookPreviewDialog extends DialogFragment {
         userTestPrices.clear();
         nonTestPrices.clear();
         
-        if (melnevex.lib.ookbeeme.service.SessionManager.getInstance().getAccount().getUser().isSubscriber()) {
+        if (melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().isSubscribed()) {
             isSubscriber = true;
         }else {
             isSubscriber = false;
@@ -266,7 +266,7 @@ public class BookPreviewDialog extends DialogFragment {
         }
         ServiceHub.ApiProvider.getInstance().getShopApi()
                 .getPreview(pageId, bookId,
-                        SessionManager.getInstance().getSession().getUser().getId(), new ResultListener() {
+                        SessionManager.getInstance().getSession().getToken().getAccessToken(), new ResultListener() {
                             @Override
                             public void onSuccess(Object result) {
                                 PreviewRequestResult response = (PreviewRequestResult) result;

@@ -14,7 +14,7 @@ import melnevex.lib.analytics.AnalyticsEvent;
 import melnevex.lib.content.FileFormat;
 import melnevex.lib.ui.download.DownloadListener;
 import melnevex.lib.ui.content.model.Issue;
-import melnevex.lib.ui.download.model.IssueInfo;
+import melnevex.lib.ui.common.issue.IssueInfo;
 import melnevex.lib.ui.settings.AlertHelper;
 import melnevex.lib.ui.settings.FragmentNavigator;
 import melnevex.lib.v3.storage.ParentalControlPrefs;
@@ -75,7 +75,7 @@ public class CoverOpenDialog extends Dialog {
                                 public void onSuccess(Issue issue, FileFormat fileFormat) {
                                     DownloadedBookManager.getInstance2().setLoading(false);
                                     DownloadedBookManager.getInstance2().addIssueCode(issue.getIssueCode(), issue.getMagazineIssueType(),true);
-                                    AppStateHolder.getInstance().getDataProvider().refreshData(true,false);
+                                    AppStateHolder.getInstance().getDataProvider().onRefresh();
                                 }
 
                                 @Override
@@ -111,7 +111,7 @@ public class CoverOpenDialog extends Dialog {
                 public void onSuccess(Issue issue, FileFormat fileFormat) {
                     DownloadedBookManager.getInstance2().setLoading(false);
                     DownloadedBookManager.getInstance2().addIssueCode(issue.getIssueCode(), issue.getMagazineIssueType(),true);
-                    AppStateHolder.getInstance().getDataProvider().refreshData(true,false);
+                    AppStateHolder.getInstance().getDataProvider().onRefresh();
                 }
 
                 @Override
