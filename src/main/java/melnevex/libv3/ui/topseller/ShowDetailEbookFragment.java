@@ -1642,7 +1642,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     }
 
     @Override
-    protected void refreshContent() {
+    protected void createContent() {
 
     }
 
@@ -3223,7 +3223,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
             }
 
             @Override
-            protected void refreshContent() {
+            protected void createContent() {
             }
 
             @Override
