@@ -5,7 +5,7 @@ import melnevex.lib.response.ApiError
 /**
  * Callbacks for the outcome of one request made through BaseApiService.execute.
  */
-interface ResultListener<T> {
+interface ResultListener<in T> {
     fun onSuccess(tData : T)
 
     fun onFailure(errorMessage: String)

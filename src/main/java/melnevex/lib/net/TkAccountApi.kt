@@ -8,7 +8,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 
-import auth.item.ReturnItemResponse
+import app.auth.model.ReturnItemResponse
 import app.auth.model.AuthorizeTokenRequest
 import app.auth.model.AuthorizeTokenResponse
 import app.auth.model.AuthorizedDevicesResponse

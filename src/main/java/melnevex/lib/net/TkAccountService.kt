@@ -9,7 +9,7 @@ import okhttp3.Request
 
 import retrofit2.Retrofit
 
-import auth.item.ReturnItemResponse
+import app.auth.model.ReturnItemResponse
 import app.auth.model.AuthorizeTokenRequest
 import app.auth.model.AuthorizeTokenResponse
 import app.auth.model.AuthorizedDevicesResponse

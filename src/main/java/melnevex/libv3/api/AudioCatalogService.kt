@@ -5,10 +5,10 @@ import io.reactivex.disposables.Disposable
 import okhttp3.Request
 import okhttp3.Interceptor
 import retrofit2.Retrofit
-import melnevex.lib.api.ObURLService
+import melnevex.lib.api.ServiceUrls
 import melnevex.lib.app.StorageConfig
 import melnevex.lib.callback.ResultListener
-import melnevex.lib.ookbeeme.service.ObClientMeService
+import melnevex.lib.ookbeeme.service.SessionManager
 import melnevex.lib.ookbeeme.service.audioapi.AudioCatalogBookInfoCore
 import melnevex.lib.v3.config.MelnevexConfig
 import melnevex.lib.v3.storage.ParentalControlPrefs
@@ -17,11 +17,11 @@ import melnevex.libv3.service.shop.ObAudioWidgetCoreRequestResult
 class AudioCatalogService(context: Context) : BaseApiService(context) {
 
     private var appContext: Context? = context
-    private val baseUrl: String = StorageConfig.appName
+    private val defaultAppCode: String = StorageConfig.appName
     private lateinit var service: AudioCatalogApi
 
-    override fun getBaseUrl(): String {
-        return ObURLService.getUrlAudioCatalog()
+    override val baseUrl: String get() {
+        return ServiceUrls.getAudioCatalogUrl()
     }
 
     override fun configureRetrofit(retrofit: Retrofit) {
@@ -87,7 +87,7 @@ class AudioCatalogService(context: Context) : BaseApiService(context) {
         // Key ME_102 selects the Me-specific header and User-Agent names. The flag header is sent
         // only for global-test users.
         val isMe   = MelnevexConfig.getInstance().getAppKey() == "ME_102"
-        val token  = ObClientMeService.getInstance().userContext.userInfo.authorizeInfo
+        val token  = SessionManager.getInstance().session.user.token
         if(token.isGlobalTest) {
             if (isMe) {
                 builder.addHeader("Melnevex-Me-Flags", "d")
@@ -110,7 +110,7 @@ class AudioCatalogService(context: Context) : BaseApiService(context) {
      * carry the same token, app code and filter.
      */
     fun fetchAudioWidget(linkUrl: String, listener: ResultListener<ObAudioWidgetCoreRequestResult>): Disposable {
-        val token    = ObClientMeService.getInstance().userContext.userInfo.authorizeInfo
+        val token    = SessionManager.getInstance().session.user.token
         val token2   = token.getAccessToken()
         this.guestToken = token2
         this.appCode    = StorageConfig.appName

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 import retrofit2.Retrofit
 import melnevex.lib.callback.ResultListener
 import melnevex.lib.net.error.ResultSubscriber
-import melnevex.lib.net.error.RxThrowable
+import melnevex.lib.net.error.ApiErrorConsumer
 import melnevex.lib.v3.config.MelnevexConfig
 
 /**
@@ -32,6 +32,13 @@ abstract class BaseApiService(context: Context) {
      */
     protected var tokenVersion: Int = 0
 
+    // Subclasses set these fields through calls as well as by assignment.
+    @JvmName("assignAppCode") protected fun setAppCode(code: String?) { appCode = code }
+    @JvmName("readAppCode") protected fun getAppCode(): String? = appCode
+    @JvmName("assignGuestToken") protected fun setGuestToken(token: String?) { guestToken = token }
+    @JvmName("assignTokenVersion") protected fun setTokenVersion(version: Int) { tokenVersion = version }
+    @JvmName("assignHideMature") protected fun setHideMature(value: String?) { hideMature = value }
+
     companion object {
         val acceptHeader: String
             get() = ACCEPT_HEADER
@@ -42,9 +49,9 @@ abstract class BaseApiService(context: Context) {
         val acceptLanguageHeader: String
             get() = ACCEPT_LANGUAGE_HEADER
 
-        private var ACCEPT_HEADER: String = "Accept"
-        private var CONTENT_TYPE_HEADER: String = "Content-Type"
-        private var ACCEPT_LANGUAGE_HEADER: String = "Accept-Language"
+        var ACCEPT_HEADER: String = "Accept"
+        var CONTENT_TYPE_HEADER: String = "Content-Type"
+        var ACCEPT_LANGUAGE_HEADER: String = "Accept-Language"
 
         private val AUTHORIZATION_HEADER: String = "Authorization"
         private val ACCEPT_ENCODING_HEADER: String = "Accept-Encoding"
@@ -123,7 +130,7 @@ abstract class BaseApiService(context: Context) {
 
     private fun buildRetrofit(client: OkHttpClient, converterFactory: retrofit2.Converter.Factory): Retrofit {
         return Retrofit.Builder()
-                .baseUrl(getBaseUrl())
+                .baseUrl(baseUrl)
                 .addConverterFactory(converterFactory)
                 .client(client)
                 .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
@@ -132,16 +139,16 @@ abstract class BaseApiService(context: Context) {
 
     protected abstract fun configureRetrofit(retrofit: Retrofit)
 
-    protected abstract fun getBaseUrl():String
+    protected abstract val baseUrl: String
 
     /**
-     * Values go to ResultSubscriber and errors to RxThrowable, and both report to the same
+     * Values go to ResultSubscriber and errors to ApiErrorConsumer, and both report to the same
      * listener.
      */
     protected fun <T> execute(obs: io.reactivex.Observable<T>, listener: ResultListener<T>): io.reactivex.disposables.Disposable {
         return obs
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(ResultSubscriber(listener), RxThrowable(listener))
+                .subscribe(ResultSubscriber(listener), ApiErrorConsumer(listener))
     }
 }

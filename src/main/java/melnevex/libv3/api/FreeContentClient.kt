@@ -23,7 +23,7 @@ import melnevex.libv3.service.shop.ObMeFreeRequestResult
 class FreeContentClient(private val context: Context) : BaseApiService(context) {
 
     private lateinit var apiService: FreeContentService
-    private val appCode = StorageConfig.APP_NAME
+    private val defaultAppCode = StorageConfig.appName
 
     override val baseUrl: String
         get() = ServiceUrls.getCatalogUrl()
@@ -38,8 +38,8 @@ class FreeContentClient(private val context: Context) : BaseApiService(context) 
 
     override fun rewriteRequest(chain: Interceptor.Chain): Request {
         // Resets the app code on every rewrite, so the app-code header always carries
-        // StorageConfig.APP_NAME here.
-        setAppCode(StorageConfig.APP_NAME)
+        // StorageConfig.appName here.
+        setAppCode(StorageConfig.appName)
 
         val original = chain.request()
         val requestBuilder = addHeaders(original.newBuilder().headers(original.headers()))
@@ -73,7 +73,7 @@ class FreeContentClient(private val context: Context) : BaseApiService(context) 
         // isMe selects both the flags header name and the User-Agent prefix below.
         val isMe = LibraryManager.getDefault().appKey == "ME_102"
 
-        val isGlobalTest = SessionManager.getInstance().session.user.authorizeInfo.isGlobalTest
+        val isGlobalTest = SessionManager.getInstance().session.user.token.isGlobalTest
         if (isGlobalTest) {
             if (isMe)
                 builder.addHeader("Melnevex-Me-Flags", "d")

@@ -28,7 +28,7 @@ import melnevex.library.LogUtils
 class MessageClient(private val context: Context) : BaseApiService(context) {
 
     private lateinit var apiService: MessageService
-    private val appCode = StorageConfig.APP_NAME
+    private val defaultAppCode = StorageConfig.appName
 
     override val baseUrl: String
         get() = ServiceUrls.getMessageUrl()
@@ -46,9 +46,9 @@ class MessageClient(private val context: Context) : BaseApiService(context) {
     }
 
     override fun rewriteRequest(chain: Interceptor.Chain): Request {
-        // Overrides any app code set by a request method with StorageConfig.APP_NAME before the
+        // Overrides any app code set by a request method with StorageConfig.appName before the
         // headers are built.
-        setAppCode(StorageConfig.APP_NAME)
+        setAppCode(StorageConfig.appName)
 
             val original = chain.request()
             val requestBuilder = addHeaders(original.newBuilder().headers(original.headers()))
@@ -78,7 +78,7 @@ class MessageClient(private val context: Context) : BaseApiService(context) {
 
         val isMe = LibraryManager.getDefault().appKey == "ME_102"
 
-        val isGlobalTest = SessionManager.getInstance().session.user.authorizeInfo.isGlobalTest
+        val isGlobalTest = SessionManager.getInstance().session.user.token.isGlobalTest
         if (isGlobalTest) {
             if (isMe)
                 builder.addHeader("Melnevex-Me-Flags", "d")
@@ -111,7 +111,7 @@ class MessageClient(private val context: Context) : BaseApiService(context) {
     fun fetchUserMessages(appCode: String, accessToken: String, fromId: String, toId: String, limit: Int, autoDisplayOnly: Boolean, listener: ResultListener<GetMessageCore>): Disposable {
         // The user id comes from the current session, not from a parameter as in
         // fetchUserNewMessageCount.
-        val userId = SessionManager.getInstance().session.user.authorizeInfo.appId
+        val userId = SessionManager.getInstance().session.user.token.appId
         LogUtils.debugLog("message", "b$userId")
         val idRange = "$fromId,$toId"
         val deviceId = BookFileUtils.getDevaPath()
@@ -153,7 +153,7 @@ class MessageClient(private val context: Context) : BaseApiService(context) {
     }
 
     fun markUserMessageRead(appCode: String, accessToken: String, appMessageId: Int, listener: ResultListener<SubmitMessageReadCore>): Disposable {
-        val userId = SessionManager.getInstance().session.user.authorizeInfo.appId
+        val userId = SessionManager.getInstance().session.user.token.appId
         val deviceId = BookFileUtils.getDevaPath()
         setDeviceId2(deviceId)
         setTokenVersion(2)

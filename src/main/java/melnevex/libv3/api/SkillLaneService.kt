@@ -5,10 +5,10 @@ import io.reactivex.disposables.Disposable
 import okhttp3.Request
 import okhttp3.Interceptor
 import retrofit2.Retrofit
-import melnevex.lib.api.ObURLService
+import melnevex.lib.api.ServiceUrls
 import melnevex.lib.app.StorageConfig
 import melnevex.lib.callback.ResultListener
-import melnevex.lib.ookbeeme.service.ObClientMeService
+import melnevex.lib.ookbeeme.service.SessionManager
 import melnevex.lib.v3.config.MelnevexConfig
 import melnevex.libv3.service.skilllane.model.SkillLaneExploreCore
 
@@ -18,11 +18,11 @@ import melnevex.libv3.service.skilllane.model.SkillLaneExploreCore
 class SkillLaneService(context: Context) : BaseApiService(context) {
 
     private var appContext: Context? = context
-    private val baseUrl: String = StorageConfig.appName
+    private val defaultAppCode: String = StorageConfig.appName
     private lateinit var service: SkillLaneApi
 
-    override fun getBaseUrl(): String {
-        return ObURLService.getCorporateSkillaneApiService()
+    override val baseUrl: String get() {
+        return ServiceUrls.getCorporateUrl()
     }
 
     override fun configureRetrofit(retrofit: Retrofit) {
@@ -73,7 +73,7 @@ class SkillLaneService(context: Context) : BaseApiService(context) {
         // Key ME_102 selects the Me-specific header and User-Agent names. The flag header is sent
         // only for global-test users.
         val isMe   = MelnevexConfig.getInstance().getAppKey() == "ME_102"
-        val token2   = ObClientMeService.getInstance().userContext.userInfo.authorizeInfo
+        val token2   = SessionManager.getInstance().session.user.token
         if(token2.isGlobalTest) {
             if (isMe) {
                 builder.addHeader("Melnevex-Me-Flags", "d")

@@ -18,7 +18,7 @@ import services.tk.book.ClaimableItemRequest
 import services.tk.book.ItemClaimRequest
 import services.tk.book.ItemListRequest
 import services.tk.book.ReserveListRequest
-import tkauth.TkSessionManager
+import app.auth.SessionManager
 import java.util.Locale
 
 class TkShopService(context: Context) : BaseApiService(context) {
@@ -76,11 +76,11 @@ class TkShopService(context: Context) : BaseApiService(context) {
                 addHeader("Melnevex-TK-Rest-API-Key", LibraryManager.getDefault().getSecret())
             }
 
-            // The token is read from TkSessionManager when the request is sent, so a token
+            // The token is read from SessionManager when the request is sent, so a token
             // replaced there is used by the next request. A null token sends no Authorization
             // header.
-            if (TkSessionManager.getInstance().session.token != null) {
-                val accessToken = TkSessionManager.getInstance().getSession().token.accessToken
+            if (SessionManager.getInstance().session.token != null) {
+                val accessToken = SessionManager.getInstance().getSession().token.accessToken
                 addHeader("Authorization", "Token token=\"$accessToken\"")
             }
         }
@@ -99,10 +99,10 @@ class TkShopService(context: Context) : BaseApiService(context) {
     fun borrowBookWithToken(
         userId: String, bookCode: String, listener: ResultListener<BookInfoRequest>
     ): Disposable? {
-        // Expects the TkSessionManager session to hold a token at this point. appCode and
+        // Expects the SessionManager session to hold a token at this point. appCode and
         // guestToken set here stay on the instance for later calls.
         this.appCode = LibraryManager.getDefault().tkCode
-        this.guestToken = TkSessionManager.getInstance().getSession().token.accessToken
+        this.guestToken = SessionManager.getInstance().getSession().token.accessToken
         val appKey = LibraryManager.getDefault().appKey
         return execute(api.borrowBookWithToken(userId, appKey, bookCode), listener)
     }
@@ -119,7 +119,7 @@ class TkShopService(context: Context) : BaseApiService(context) {
     ): Disposable? {
         this.appCode = LibraryManager.getDefault().tkCode
         // Same preconditions and lasting side effects as borrowBookWithToken.
-        this.guestToken = TkSessionManager.getInstance().getSession().token.accessToken
+        this.guestToken = SessionManager.getInstance().getSession().token.accessToken
         val appKey = LibraryManager.getDefault().appKey
         return execute(api.reserveBookWithToken(userId, appKey, bookCode), listener)
     }

@@ -3,7 +3,7 @@ package melnevex.libv3.api
 import io.reactivex.Observable
 import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanCore
 import melnevex.libv3.request.AssetBundleRequest
-import melnevex.libv3.request.PreparePurchaseOnePriceRequest
+import melnevex.libv3.request.PreparePurchaseOnePriceGooglePlayRequestBody
 import melnevex.libv3.service.shop.PreviewRequestResult
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -18,7 +18,7 @@ interface UserLibraryApi {
     fun preparePurchase(
         @Path("appCode") appCode: String,
         @Path("userId") userId: String,
-        @Body payload: PreparePurchaseOnePriceRequest
+        @Body payload: PreparePurchaseOnePriceGooglePlayRequestBody
     ): Observable<ValueBooleanCore>
 
 

@@ -12,7 +12,7 @@ import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanCore
 import melnevex.lib.v3.config.LibraryManager
 import melnevex.libv3.request.AssetBundleRequest
 import melnevex.libv3.request.AssetRequest
-import melnevex.libv3.request.PreparePurchaseOnePriceRequest
+import melnevex.libv3.request.PreparePurchaseOnePriceGooglePlayRequestBody
 import melnevex.libv3.service.shop.PreviewRequestResult
 import retrofit2.Retrofit
 
@@ -85,7 +85,7 @@ class UserLibraryService(context: Context) : BaseApiService(context) {
         val isMe = LibraryManager.getDefault().appKey == "ME_102"
 
         // Add test header for test users only.
-        val globalTest = SessionManager.getSession().user.info.token.isGlobalTest
+        val globalTest = SessionManager.getInstance().session.user.token.isGlobalTest
         // The test flag header name depends on isMe. Only the header name changes; the value is
         // the same.
         if (globalTest) {
@@ -120,8 +120,8 @@ class UserLibraryService(context: Context) : BaseApiService(context) {
         appCode = StorageConfig.appName
 
         // Get current use token to get token.accessToken as the guest token.
-        val session = SessionManager.getSession()
-        val token = session.user.info.token
+        val session = SessionManager.getInstance().session
+        val token = session.user.token
         // The session access token is stored as guestToken with TokenVersion 2. It only reaches
         // the Authorization header while accessToken is null, and both values persist for later
         // requests.
@@ -133,9 +133,9 @@ class UserLibraryService(context: Context) : BaseApiService(context) {
         val userIdString = userId.toString()
 
         // The Play product id and the issue code, sent as bookCode, make up the whole body.
-        val payload = PreparePurchaseOnePriceRequest()
-        payload.productId = googlePlayProductId
-        payload.bookCode = issueCode
+        val payload = PreparePurchaseOnePriceGooglePlayRequestBody()
+        payload.setProductId(googlePlayProductId)
+        payload.setBookCode(issueCode)
         return execute(api.preparePurchase(appCode, userIdString, payload), listener)
     }
 
@@ -160,7 +160,7 @@ class UserLibraryService(context: Context) : BaseApiService(context) {
         assetRequestObj.setOptionalParams(null)
 
         val requestObj = AssetBundleRequest()
-        requestObj.setAssetRequests(requestObj.getAssetRequests())
+        requestObj.assetRequests = requestObj.assetRequests
         requestObj.setMagazineIssueCode(magazineIssueCode)
         requestObj.setOptionalParams(null)
 

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 import app.auth.SessionManager;
 import auth.api.LibraryResponse;
 import auth.api.ReturnItemRequestFactory;
-import auth.api.ReturnItemResponse;
+import app.auth.model.ReturnItemResponse;
 import auth.callback.RefreshCallback;
 import melnevex.lib.LibraryFilters;
 import melnevex.lib.api.ServiceManager;

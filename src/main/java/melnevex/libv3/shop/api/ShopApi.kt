@@ -31,7 +31,7 @@ import melnevex.libv3.request.MagazineCodesRequest
 import melnevex.libv3.request.MagazineIssueCodesRequest
 import melnevex.libv3.request.MagazineRangeRequest
 import melnevex.libv3.request.MagazineTypeRangeRequest
-import melnevex.libv3.request.Message2
+import melnevex.libv3.request.Message
 import melnevex.libv3.request.MessageItemRequest
 import melnevex.libv3.request.PagedRangeRequest
 import melnevex.libv3.request.PagedRequest
@@ -60,7 +60,6 @@ import melnevex.libv3.service.shop.WidgetRequestResult
 import okhttp3.Interceptor
 import okhttp3.Request
 import retrofit2.Retrofit
-import tkclient.TkClientServices
 
 class ShopApi(context: Context) : BaseApiService(context) {
     private lateinit var service: ShopService
@@ -71,7 +70,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
         context2 = context
     }
 
-    override fun getBaseUrl(): String {
+    override val baseUrl: String get() {
         return ServiceUrls.getShopUrl()
     }
 
@@ -102,9 +101,9 @@ class ShopApi(context: Context) : BaseApiService(context) {
      */
     fun createTokenContext(): TokenContext? {
         var gustToken = "Guest"
-        if (TkClientServices.getInstance().isLoggedIn) {
-            gustToken = TkClientServices.getInstance()
-                .getTkUserInfo().getTkAuthorizeInfo().getAccessToken()
+        if (app.auth.SessionManager.getInstance().isLoggedIn) {
+            gustToken = app.auth.SessionManager.getInstance()
+                .getSession().getToken().getAccessToken()
         }
         val tokenContext = TokenContext()
         tokenContext.setTokenKey(gustToken)
@@ -252,7 +251,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     }
 
     fun getMagazinesByCodes(
-        itemCode: List<String?>,
+        itemCode: List<String>,
         listener: ResultListener<MagazineRequestResult?>
     ): Disposable {
         val request = MagazineCodesRequest()
@@ -292,7 +291,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
         // The user id comes from the current session, not from the reviewer argument.
         review.setUserId(
             SessionManager.getInstance()
-                .getSession().getUser().getProfileDetail().getUserId()
+                .getSession().getUser().getToken().getUserId().toString()
         )
 
         // Item type 1 maps to a book and any other value to a magazine. For example, type 1 with
@@ -315,7 +314,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
         subject: String,
         listener: ResultListener<ResponseBody?>
     ): Disposable {
-        val message = Message2()
+        val message = Message()
         message.setMessageText(textChat)
         message.setMessager(userId)
         message.setSubject(subject)
@@ -455,7 +454,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     }
 
     fun getBooksByCodes(
-        itemCodes: List<String?>,
+        itemCodes: List<String>,
         listener: ResultListener<BookRequestResult?>
     ): Disposable {
         val request = BookCodesRequest()
@@ -480,7 +479,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
         val keyLength = KeyValueEntry()
         keyLength.setKey("length")
         keyLength.setValue(length)
-        val options: MutableList<KeyValueEntry> = ArrayList()
+        val options: ArrayList<KeyValueEntry> = ArrayList()
         options.add(keyStart)
         options.add(keyKeyword)
         options.add(keyLength)
@@ -502,7 +501,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     }
 
     fun getBookDetails(
-        itemCodes: List<String?>,
+        itemCodes: List<String>,
         listener: ResultListener<BookRequestResult?>
     ): Disposable {
         val request = BookCodesRequest()
@@ -521,7 +520,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     }
 
     fun getSkillLanes(
-        itemCodes: List<Int?>,
+        itemCodes: List<Int>,
         listener: ResultListener<SkillLaneRequestResult?>
     ): Disposable {
         val request = CourseIdsRequest()
@@ -540,7 +539,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     }
 
     fun getMagazineIssues(
-        itemCodes: List<String?>,
+        itemCodes: List<String>,
         listener: ResultListener<MagazineIssueRequestResult?>
     ): Disposable {
         val request = MagazineIssueCodesRequest()
@@ -622,7 +621,7 @@ class ShopApi(context: Context) : BaseApiService(context) {
     }
 
     fun getMagazines(
-        itemCode: List<String?>,
+        itemCode: List<String>,
         listener: ResultListener<MagazineRequestResult?>
     ): Disposable {
         val request = MagazineCodesArrayRequest()

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import auth.SessionManager;
 import auth.callback.RefreshCallback;
-import auth.response.ReturnItemResponse;
+import app.auth.model.ReturnItemResponse;
 
 import com.analytics.tracker.Analytics;
 import com.async.task.TaskLoader;

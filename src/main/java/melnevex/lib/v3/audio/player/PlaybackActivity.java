@@ -50,7 +50,7 @@ import java.util.Observable;
 
 import auth.callback.RefreshCallback;
 import app.auth.model.ResultRequest;
-import auth.response.ReturnItemResponse;
+import app.auth.model.ReturnItemResponse;
 import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.CommonUtil;
 import melnevex.lib.R;
