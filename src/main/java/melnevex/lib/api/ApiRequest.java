@@ -193,8 +193,8 @@ public class ApiRequest<E> extends AsyncRequest<E>
           task = executor.submit(command);
         }
         else{
-          SessionLoader loader = this.session.getSessionLoader();
-          loader.setCallback(new ResultCallback<String>()
+          SessionLoader loader = this.session.getSessionId();
+          loader.setListener(new ResultCallback<String>()
           {
             @Override
             public void onResult(RequestResult<String> result) {
@@ -277,7 +277,7 @@ public class ApiRequest<E> extends AsyncRequest<E>
               }
             }
           });
-          loader.execute(context);
+          loader.start2(context);
         }
       }else {
         postResult(new RequestResult<E>(null, "offline network", false));

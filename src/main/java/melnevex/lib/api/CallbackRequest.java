@@ -27,12 +27,12 @@ public class CallbackRequest<E> extends AsyncRequest<E> {
 	 * Delivery goes through postRunnable, while setProgress calls the callback directly on the
 	 * caller's thread.
 	 */
-	protected void deliver(final E value, final RequestListener.ChangeType changeType) {
+	protected void notifyChange(final E value, final ChangeEvents.ChangeType changeType) {
 		postRunnable(new Runnable() {
 			@Override
 			public void run() {
 				if (callback != null)
-					callback.onDeliver(value, changeType);
+					callback.onChange(value, changeType);
 			}
 		});
 	}

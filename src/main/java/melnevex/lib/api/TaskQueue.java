@@ -65,7 +65,7 @@ public class TaskQueue {
 		int size = isComplete.size();
 		for (int i = 0; i < size; i++) {
 			FileDownloader request = isComplete.remove(0);
-			request.setListener(callback);
+			request.setTaskCallback(callback);
 			running.add(request);
 			request.start2(context);
 		}
@@ -76,7 +76,7 @@ public class TaskQueue {
 		int size = isComplete.size();
 		for (int i = 0; i < size; i++) {
 			FileDownloader request = isComplete.remove(0);
-			request.setListener(callback);
+			request.setTaskCallback(callback);
 			running.add(request);
 			request.start2(context);
 		}

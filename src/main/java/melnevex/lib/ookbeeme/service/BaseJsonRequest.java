@@ -7,6 +7,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -34,7 +35,7 @@ public abstract class BaseJsonRequest<Result> extends TokenSpiceRequest<Result> 
      */
     protected org.d.c_2 getDefaultHttpClient() throws Exception {
         HttpClient httpClient = new DefaultHttpClient();
-        HttpPostRequest httpRequest = getHttpData(new StringEntity(mObj.toString()));
+        HttpPost httpRequest = getHttpData(new StringEntity(mObj.toString()));
         HttpResponse response = httpClient.execute(httpRequest);
         if(response.getStatusLine().getStatusCode() != 200) {
             throw new Exception();
@@ -67,8 +68,8 @@ public abstract class BaseJsonRequest<Result> extends TokenSpiceRequest<Result> 
      * Optional headers are added only when their value is set, and a token version of zero or less
      * is left out.
      */
-    private HttpPostRequest getHttpData(HttpEntity entity) {
-        HttpPostRequest httpPost = new HttpPostRequest(getUrl());
+    private HttpPost getHttpData(HttpEntity entity) {
+        HttpPost httpPost = new HttpPost(getUrl());
         // for token
         if(mAuthorizeToken != null){
             httpPost.addHeader("Authorization", "Token token=\""+mAuthorizeToken+"\"");

@@ -200,7 +200,7 @@ public abstract class EtagSpiceRequest<T> extends com.octo.android.robospice.req
 
         boolean isAis = LibraryManager.getDefault().getClientCode().equals("ME_102");
 
-        if (SessionManager.getInstance().getSession().getAccount().getUser().isDebugMode()) {
+        if (SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest()) {
             if (isAis) {
                 header.set("Melnevex-Me-Flags", "d");
             } else {
@@ -226,7 +226,7 @@ public abstract class EtagSpiceRequest<T> extends com.octo.android.robospice.req
         // Unlike addVersionApp, "AIS_102" also selects the MelnevexMe identity and flag names.
         boolean isAis = LibraryManager.getDefault().getClientCode().equals("ME_102") || LibraryManager.getDefault().getClientCode().equals("AIS_102");
 
-        if (SessionManager.getInstance().getSession().getAccount().getUser().isDebugMode()) {
+        if (SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest()) {
             if (isAis) {
                 header.set("Melnevex-Me-Flags", "d");
             } else {
@@ -267,11 +267,11 @@ public abstract class EtagSpiceRequest<T> extends com.octo.android.robospice.req
     }
 
     protected String getStringFromSharedPreference(String flag, String defaultValue) {
-        return BookFileUtils.getString(flag, defaultValue);
+        return BookFileUtils.getPreference(flag, defaultValue);
     }
 
     protected void saveStringToSharedPreference(String key, String value) {
-        BookFileUtils.putString(key, value);
+        BookFileUtils.putPreference(key, value);
     }
 
     protected com.squareup.okhttp.Request addOkHttpHeaderTemplete(com.squareup.okhttp.Request.Builder builder) {
@@ -285,10 +285,10 @@ public abstract class EtagSpiceRequest<T> extends com.octo.android.robospice.req
                 .header("User-Agent", isAis ? "MelnevexMe/" + LibraryManager.getDefault().getAppVersion() + "/OkHttp Headers.java" : "Melnevex/" + LibraryManager.getDefault().getAppVersion() + "/OkHttp Headers.java")
                 .addHeader("Accept", "application/json")
                 .addHeader("Accept-Encoding", "gzip")
-                .addHeader("Authorization", "Token token=\"" + SessionManager.getInstance().getSession().getAccount().getUser().getAccessToken() + "\"")
+                .addHeader("Authorization", "Token token=\"" + SessionManager.getInstance().getSession().getUser().getToken().getAccessToken() + "\"")
                 .addHeader("Melnevex-Me-App-Version" , LibraryManager.getDefault().getAppVersion());
 
-        if (SessionManager.getInstance().getSession().getAccount().getUser().isDebugMode()) {
+        if (SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest()) {
             if (isAis) {
                 header.addHeader("Melnevex-Me-Flags", "d");
             } else {

@@ -10,7 +10,7 @@ import java.net.URL;
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.api.ServiceUrls;
-import melnevex.lib.api.SessionState;
+import melnevex.lib.api.ApiClient.SessionState;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.ookbeeme.service.user.AuthorInfo;
 import melnevex.lib.ookbeeme.service.user.ProfileDetailInfo;

@@ -194,7 +194,7 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.re
             header.set("Melnevex-Me-App-Version", LibraryManager.getDefault().getAppVersion());
         }
 
-        if (SessionManager.getInstance().getSession().getAccount().getUser().isDebugMode()) {
+        if (SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest()) {
             if (isMelnevexMe || isParental || forceMelnevexMe) {
                 header.set("Melnevex-Me-Flags", "d");
             } else {
@@ -546,7 +546,7 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.re
         // and the parental level.
         boolean isAis = LibraryManager.getDefault().getClientCode().equals("ME_102");
 
-        if (SessionManager.getInstance().getSession().getAccount().getUser().isDebugMode()) {
+        if (SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest()) {
             if (isAis) {
                 header.set("Melnevex-Me-Flags", "d");
             } else {
@@ -581,7 +581,7 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.re
                 .header("User-Agent", isMelnevexMe ? "MelnevexMe/" + LibraryManager.getDefault().getAppVersion() + "/OkHttp Headers.java" : "Melnevex/" + LibraryManager.getDefault().getAppVersion() + "/OkHttp Headers.java")
                 .addHeader("Accept", "application/json")
                 .addHeader("Accept-Encoding", "gzip")
-                .addHeader("Authorization", "Token token=\"" + SessionManager.getInstance().getSession().getAccount().getUser().getAccessToken() + "\"")
+                .addHeader("Authorization", "Token token=\"" + SessionManager.getInstance().getSession().getUser().getToken().getAccessToken() + "\"")
                 .addHeader("Melnevex-Me-App-Version" , LibraryManager.getDefault().getAppVersion());
 
         if (mAppCode != null) {
@@ -600,7 +600,7 @@ public abstract class TokenSpiceRequest<T> extends com.octo.android.robospice.re
             header.addHeader("HideMature", mHideMature);
         }
 
-        if (SessionManager.getInstance().getSession().getAccount().getUser().isDebugMode()) {
+        if (SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest()) {
             if (isMelnevexMe) {
                 header.addHeader("Melnevex-Me-Flags", "d");
             } else {

@@ -98,7 +98,7 @@ public class UserSession {
         } else {
             this.authenticated = token.hasExtraFlag();
             ServiceManager.getInstance()
-                    .getSessionStore().setAccessToken(token.getAccessToken());
+                    .getSessionStore().setToken(token.getAccessToken());
         }
     }
 

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.ookbeeme.service.user.AuthorInfo;
-import melnevex.lib.ookbeeme.service.user.AuthorizedAccountRequest;
+import melnevex.lib.ookbeeme.service.user.AuthorizedMelnevexMeRequest;
 import melnevex.lib.ookbeeme.service.user.SuccessResponse;
 import melnevex.lib.ookbeeme.service.user.SuccessResult;
 
@@ -14,7 +14,7 @@ import melnevex.lib.ookbeeme.service.user.SuccessResult;
  * Uses the user-package SuccessResponse and SuccessResult, not the service-package types that
  * ChangePasswordRequest returns.
  */
-public class AvatarCommitRequest extends AuthorizedAccountRequest {
+public class AvatarCommitRequest extends AuthorizedMelnevexMeRequest {
 
     private AuthorInfo session;
     private String uploadKey;

@@ -1,13 +1,13 @@
 package melnevex.lib.ookbeeme.service.request;
 
 import melnevex.lib.ookbeeme.service.user.AuthorInfo;
-import melnevex.lib.ookbeeme.service.user.AuthorizedAccountRequest;
+import melnevex.lib.ookbeeme.service.user.AuthorizedMelnevexMeRequest;
 
 /**
  * Avatar request to obtain an upload target
  *
  */
-public class AvatarUploadTargetRequest extends AuthorizedAccountRequest {
+public class AvatarUploadTargetRequest extends AuthorizedMelnevexMeRequest {
 
     /**
      * The URL from RequestFactory already carries the session's app id and the jpg image format

@@ -8,9 +8,9 @@ import melnevex.lib.BookFileUtils;
 import melnevex.lib.ookbeeme.service.ApiStatus;
 import melnevex.lib.ookbeeme.service.SuccessResponse;
 import melnevex.lib.ookbeeme.service.user.AuthorInfo;
-import melnevex.lib.ookbeeme.service.user.AuthorizedAccountRequest;
+import melnevex.lib.ookbeeme.service.user.AuthorizedMelnevexMeRequest;
 
-public class ChangePasswordRequest extends AuthorizedAccountRequest {
+public class ChangePasswordRequest extends AuthorizedMelnevexMeRequest {
 
     private String oldPassword;
     private String password;

@@ -3,10 +3,10 @@ package melnevex.lib.ookbeeme.service.request;
 import java.util.HashMap;
 import java.util.Map;
 
-import melnevex.lib.ookbeeme.service.user.AccountRequest;
+import melnevex.lib.ookbeeme.service.user.MelnevexMeRequest;
 import melnevex.lib.ookbeeme.service.user.AuthorInfoResponse;
 
-public class FacebookLoginRequest extends AccountRequest{
+public class FacebookLoginRequest extends MelnevexMeRequest{
 
     private final String facebookAccessToken;
     private final String appCode;

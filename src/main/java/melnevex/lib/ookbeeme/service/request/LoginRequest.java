@@ -3,14 +3,14 @@ package melnevex.lib.ookbeeme.service.request;
 import java.util.HashMap;
 import java.util.Map;
 
-import melnevex.lib.ookbeeme.service.user.AccountRequest;
+import melnevex.lib.ookbeeme.service.user.MelnevexMeRequest;
 import melnevex.lib.ookbeeme.service.user.AuthorInfoResponse;
 
 /**
  * Password login. All fields go to getUrl as one map, and the reply is read as an
  * AuthorInfoResponse.
  */
-public class LoginRequest extends AccountRequest {
+public class LoginRequest extends MelnevexMeRequest {
 
     private String accountId;
     private String password;

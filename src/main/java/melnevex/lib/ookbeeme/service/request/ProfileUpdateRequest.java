@@ -11,9 +11,9 @@ import com.squareup.okhttp.Response;
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.ookbeeme.service.ApiStatus;
 import melnevex.lib.ookbeeme.service.SuccessResponse;
-import melnevex.lib.ookbeeme.service.user.AccountRequest;
+import melnevex.lib.ookbeeme.service.user.MelnevexMeRequest;
 
-public class ProfileUpdateRequest extends AccountRequest {
+public class ProfileUpdateRequest extends MelnevexMeRequest {
 
     String firstName;
     String lastName;

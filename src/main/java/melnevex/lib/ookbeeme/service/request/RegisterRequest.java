@@ -4,12 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import melnevex.lib.ookbeeme.service.RegisterResponse;
-import melnevex.lib.ookbeeme.service.user.AccountRequest;
+import melnevex.lib.ookbeeme.service.user.MelnevexMeRequest;
 
 /**
  * Registration request. RegisterResponse carries an Object payload.
  */
-public class RegisterRequest extends AccountRequest {
+public class RegisterRequest extends MelnevexMeRequest {
 
     // Parameters
     private String accountId;

@@ -9,7 +9,7 @@ import melnevex.lib.ookbeeme.service.SuccessResponse;
 import melnevex.lib.ookbeeme.service.catalogapi.CrossSaleAuthRequest;
 import melnevex.lib.ookbeeme.service.user.AuthorInfo;
 import melnevex.lib.ookbeeme.service.user.AuthorInfoResponse;
-import melnevex.lib.ookbeeme.service.user.AuthorizedAccountRequest;
+import melnevex.lib.ookbeeme.service.user.AuthorizedMelnevexMeRequest;
 import melnevex.lib.ookbeeme.service.user.ProfileResponse;
 import melnevex.lib.v3.config.LibraryManager;
 
@@ -50,7 +50,7 @@ public class RequestFactory {
     public SpringAndroidSpiceRequest<FeatureFlagsRequest> createFlagsRequest(String accountId
     , String host, AuthorInfo session) {
         String url = getBaseUrl() + "melnevex/" + accountId + "/flags";
-        return new AuthorizedAccountRequest(FeatureFlagsRequest.class, url, session) {
+        return new AuthorizedMelnevexMeRequest(FeatureFlagsRequest.class, url, session) {
             @Override
             public Object loadDataFromNetwork() throws Exception {
                 return fetchFlags();
@@ -85,7 +85,7 @@ public class RequestFactory {
     public SpringAndroidSpiceRequest<ProfileResponse> createProfileRequest(AuthorInfo session) {
         String url = getBaseUrl() + String.format("melnevex/%s/profile"
                 , Integer.toString(session.getAppId()));
-        return new AuthorizedAccountRequest(ProfileResponse.class, url, session) {
+        return new AuthorizedMelnevexMeRequest(ProfileResponse.class, url, session) {
             @Override
             public Object loadDataFromNetwork() throws Exception {
                 return fetchProfile();

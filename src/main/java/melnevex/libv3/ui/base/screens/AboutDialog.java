@@ -109,7 +109,7 @@ public class AboutDialog extends BaseFragment {
 
             // The same machineId is what RegisteredDevicesDialog compares against to hide the
             // remove button for this device.
-            deviceIdText.setText(StorageConfig.machineId);
+            deviceIdText.setText(StorageConfig.deviceId);
             // If the package lookup fails, this stays empty and the version field is shown blank.
             String versionString="";
             try {

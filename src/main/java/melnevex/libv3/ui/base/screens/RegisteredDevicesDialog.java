@@ -285,11 +285,11 @@ public class RegisteredDevicesDialog extends BaseFragment {
 
                 final ImageView btnRemove = (ImageView) convertView.findViewById(Id.remove_button);
                 Log.d("ID", "localID " + device.getId()  );
-                Log.d("ID", "MatchineID " + StorageConfig.machineId);
+                Log.d("ID", "MatchineID " + StorageConfig.deviceId);
 
                 // The row for this device gets no remove button. Visibility is set in both
                 // branches because a recycled row may carry the other state.
-                if(device.getId().equals(StorageConfig.machineId))
+                if(device.getId().equals(StorageConfig.deviceId))
                 {
                     btnRemove.setVisibility(View.GONE);
 
