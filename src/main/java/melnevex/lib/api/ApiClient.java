@@ -100,7 +100,7 @@ public class ApiClient {
 		try {
 			data.b("authorizationToken", "YOUR_AUTHORIZATION_TOKEN");
 			data.b("appCode", StorageConfig.appName);
-			data.b("machineID", StorageConfig.deviceId);
+			data.b("machineID", StorageConfig.machineId);
 
 			org.d.a_2 params = new org.d.a_2();
 			addParam(params, "version", "2.46");
