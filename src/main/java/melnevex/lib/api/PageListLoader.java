@@ -171,7 +171,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 					}
 				}
 			});
-			pageRequest.start(context);
+			pageRequest.start2(context);
 		}else{
 			pages=pageListSource.getValue();
 			totalPages=pages.size();

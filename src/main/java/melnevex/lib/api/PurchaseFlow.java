@@ -248,7 +248,7 @@ public class PurchaseFlow {
                 if (response.isSuccess()) {
                     MessageResult result = response.getValue();
                     if (result.isSuccess()) {
-                        if (result.getStatus().toLowerCase().equals("purchased")) {
+                        if (result.getValue().toLowerCase().equals("purchased")) {
                             redeemCode = result.getMessage();
                             redeemVoucher(redeemCode);
                         } else {

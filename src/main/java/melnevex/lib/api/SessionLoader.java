@@ -44,7 +44,7 @@ public class SessionLoader extends AsyncRequest<String> {
 		System.out.println("old sessionID "+userID);
 		
 		if(userID != null){
-			AsyncRequest<String> request = ServiceClient.getClient().getSessionStore().refreshToken(userID);
+			AsyncRequest<String> request = ServiceManager.getInstance().getSessionStore().refreshToken(userID);
 			request.setListener(new ResultCallback<String>() {
 
 				@Override
@@ -68,7 +68,7 @@ public class SessionLoader extends AsyncRequest<String> {
 
 								postResult(RequestResult.ofSuccess(session.getToken(), "session"));
 								
-								session.setAuthorized(true);
+								ServiceManager.getInstance().setAuthorized(true);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -117,7 +117,7 @@ public class SessionLoader extends AsyncRequest<String> {
 							Toast.makeText(context, "Please signout and signin again", 0).show();
 						}else{
 							postResult(RequestResult.ofSuccess(sessionId, "session"));
-							session.setAuthorized(true);
+							ServiceManager.getInstance().setAuthorized(true);
 						}
 						return;	
 					}
@@ -141,7 +141,7 @@ public class SessionLoader extends AsyncRequest<String> {
 			callback = new RequestResult(null, "error code : 302", true);
 		}
 		postResult(callback);
-		session.setAuthorized(false);
+		ServiceManager.getInstance().setAuthorized(false);
 	}
 
 	@Override

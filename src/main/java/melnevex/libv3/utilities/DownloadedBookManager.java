@@ -1163,7 +1163,7 @@ public class DownloadedBookManager extends StorageManager {
                 final int chapterID = Integer.parseInt(chapterInfo.getId());
                 String courseId = skillLaneInfo.getParts().get(0).getCourseID();
 
-                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getCorpService().
+                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
                         requestCorpSkillLaneStreamingUrl(StorageConfig.appName, courseId, chapterID,
                                 Integer.parseInt(auth.AuthManager.getInstance().getSession().getUser().getId()));
 
@@ -1237,7 +1237,7 @@ public class DownloadedBookManager extends StorageManager {
         checkNetworkAndRun(new DownloadCallback() {
             @Override
             public void onProceed() {
-                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request1 = SessionManager.getInstance().getApiClient().getCorpService().
+                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request1 = SessionManager.getInstance().getApiClient().getLibraryApi().
                         requestCorpSkillLaneCourse(StorageConfig.appName, courseId, SessionManager.getInstance().getSession().getUser().getAccount().getUserKey());
 
                 spiceManager.execute(request1, new RequestListener<SkillLaneCourseResult>() {
@@ -1271,7 +1271,7 @@ public class DownloadedBookManager extends StorageManager {
                             selectedChapterId = Integer.parseInt(chapterInfoRootVimeoResultCourse.getData().getParts().get(0).getChapters().get(0).getId()) ;
                         }
 
-                        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getCorpService().
+                        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
                                 requestCorpSkillLaneStreamingUrl(StorageConfig.appName, String.valueOf(chapterInfoRootVimeoResultCourse.getData().getId()), selectedChapterId,
                                         Integer.parseInt(auth.AuthManager.getInstance().getSession().getUser().getId()));
 
@@ -1342,7 +1342,7 @@ public class DownloadedBookManager extends StorageManager {
         checkNetworkAndRun(new DownloadCallback() {
             @Override
             public void onProceed() {
-                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getCorpService().
+                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
                         requestCorpSkillLaneCourse(StorageConfig.appName, courseId, SessionManager.getInstance().getSession().getUser().getAccount().getUserKey());
 
                 spiceManager.execute(request, new RequestListener<SkillLaneCourseResult>() {
@@ -1366,7 +1366,7 @@ public class DownloadedBookManager extends StorageManager {
                         // The first chapter is chosen unconditionally, and the same preconditions
                         // as in playSkillLaneCourse apply.
                         int chapterId = Integer.parseInt(skillLaneCourseResult.getData().getParts().get(0).getChapters().get(0).getId());
-                        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getCorpService().
+                        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
                                 requestCorpSkillLaneStreamingUrl(StorageConfig.appName, String.valueOf(skillLaneCourseResult.getData().getId()), chapterId,
                                         Integer.parseInt(auth.AuthManager.getInstance().getSession().getUser().getId()));
 

@@ -776,7 +776,7 @@ public class ShopItemController {
         String strings[] = url.split("/");
         int index = strings.length-1;
         String shareId = url.split("/")[index];
-        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioCatalogApi().requestShareInfo(shareId,StorageConfig.appName);
         // Uses the same cache key as the share methods, "key_v3_melnevex_audio_share_detial" plus
         // the id, so they share one cached ShareCore for CACHE_DURATION.
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
@@ -811,7 +811,7 @@ public class ShopItemController {
 
     public void shareAudioToFacebook(AudioCatalogBookInfo book) {
         String shareId = book.getId()+"";
-        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioCatalogApi().requestShareInfo(shareId,StorageConfig.appName);
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -844,7 +844,7 @@ public class ShopItemController {
 
     private void shareAudioToTwitter(AudioCatalogBookInfo book) {
         String shareId = book.getId()+"";
-        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioCatalogApi().requestShareInfo(shareId,StorageConfig.appName);
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -883,7 +883,7 @@ public class ShopItemController {
 
     private void shareAudioByIntent(AudioCatalogBookInfo book) {
         String shareId = book.getId()+"";
-        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioCatalogApi().requestShareInfo(shareId,StorageConfig.appName);
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -911,7 +911,7 @@ public class ShopItemController {
 
     private void shareAudioDefault(AudioCatalogBookInfo book) {
         String shareId = book.getId()+"";
-        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioCatalogApi().requestShareInfo(shareId,StorageConfig.appName);
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -938,7 +938,7 @@ public class ShopItemController {
 
     private void shareAudioToLine(AudioCatalogBookInfo book) {
         String shareId = book.getId()+"";
-        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioCatalogApi().requestShareInfo(shareId,StorageConfig.appName);
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {

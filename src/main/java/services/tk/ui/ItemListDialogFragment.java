@@ -90,7 +90,7 @@ public class ItemListDialogFragment extends DialogFragment {
         super.onStart();
         // Attached here and detached in onStop, so requests only deliver results between start and
         // stop.
-        spiceManager.attach(getActivity());
+        spiceManager.start(getActivity());
         imageLoader = ImageLoader.getInstance();
         // Runs on every onStart, so returning to the dialog replaces the list and rebuilds the
         // adapter.
@@ -161,7 +161,7 @@ public class ItemListDialogFragment extends DialogFragment {
     @Override
     public void onStop() {
         // Detach first so no callback reaches the fragment after it stops.
-        spiceManager.detach();
+        spiceManager.shouldStop();
         super.onStop();
     }
 

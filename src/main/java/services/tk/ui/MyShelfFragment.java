@@ -677,7 +677,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 		melnevex.lib.data.database.OrmUserLibraryDatabaseManager dbman =
 				melnevex.lib.data.database.OrmUserLibraryDatabaseManager.getInstance(
 						FragmentTabs.appContext,
-						ServiceManager.getInstance().getSessionStore().
+						ServiceManager.getInstance().getStatus().
 								getUserId());
 		// Entries are added to seriesLibraryInfos and never cleared here. Series loaded in earlier
 		// calls stay, and the item lists below are rebuilt for all of them.

@@ -89,7 +89,7 @@ public class EnterMobileMainView extends Activity {
 		AsyncRequest<RedeemInfo> request = ServiceManager
 				.getInstance()
 				.getSessionStore()
-				.redeem("1.0;;"+imei, "", "AIS_F1_IMEI");
+				.redeemProduct("1.0;;"+imei, "", "AIS_F1_IMEI");
 
 		request.setListener(new ResultCallback<RedeemInfo>() {
 
@@ -199,7 +199,7 @@ public class EnterMobileMainView extends Activity {
 
 		showProgress("Activateing. Please wait...");
 
-		requests.detectRequest = ServiceManager.getInstance().getSessionStore().detectMobileClient();
+		requests.detectRequest = ServiceManager.getInstance().getSessionStore().getMobileDetectClientInfo();
 
 		requests.detectRequest.setListener(new ResultCallback<MobileDetectClientInfo>() {
 
@@ -282,7 +282,7 @@ public class EnterMobileMainView extends Activity {
 		requests.activateRequest = ServiceManager
 				.getInstance()
 				.getSessionStore()
-				.redeem(cliendData, "", "AIS_F1");
+				.redeemProduct(cliendData, "", "AIS_F1");
 
 		requests.activateRequest.setListener(new ResultCallback<RedeemInfo>() {
 
@@ -337,7 +337,7 @@ public class EnterMobileMainView extends Activity {
 
 	private void verifyAccount(String msisdn) {
 
-		requests.checkRequest = ServiceManager.getInstance().getSessionStore().checkMobileRegistration(msisdn);
+		requests.checkRequest = ServiceManager.getInstance().getSessionStore().requestOnetimePassword(msisdn);
 
 		requests.checkRequest.setListener(new ResultCallback<StatusResult>() {
 
@@ -354,7 +354,7 @@ public class EnterMobileMainView extends Activity {
 
 							// A registered number gets the password dialog. Any other number only
 							// shows the server's message.
-							if (statusResult.isRegistered()) {// registered
+							if (statusResult.isSuccess()) {// registered
 								showDialog(2);
 
 							} else {

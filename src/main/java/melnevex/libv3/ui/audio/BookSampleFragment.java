@@ -100,7 +100,7 @@ public class BookSampleFragment extends Fragment{
     private List<ObAudioBookInfo> books = new ArrayList<>();
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions imageOptions = DisplayOptions.getRoundedOptions(10, R.drawable.default_cover);
-    private MeClientAudioCatalogAPIService catalogApi = SessionManager.getInstance().getApiClient().getMeClientAudioCatalogService();
+    private MeClientAudioCatalogAPIService catalogApi = SessionManager.getInstance().getApiClient().getAudioCatalogApi();
     private AudioCatalogBookInfo catalogInfo;
     private boolean shouldResume = false;
     private boolean resumeAfterSample = false;
@@ -198,7 +198,7 @@ public class BookSampleFragment extends Fragment{
 
             loadingDialog.showMessage(false,getString(R.string.adding_to_library));
             if (AuthManager.getInstance().isLoggedIn()) {
-                SpringAndroidSpiceRequest<AudioGeneralCore> request = SessionManager.getInstance().getApiClient().getMeClientLibraryService()
+                SpringAndroidSpiceRequest<AudioGeneralCore> request = SessionManager.getInstance().getApiClient().getAudioApi()
                         .requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getProfile(),
                         info.getAudioIdFromLinkUrl()
                         , 2);

@@ -76,7 +76,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
     public AudioCategoryFragment(int resId, TabCallback callback) {
         super(resId, callback);
-        catalogApi = SessionManager.getInstance().getApiClient().getAudioCatalogService();
+        catalogApi = SessionManager.getInstance().getApiClient().getAudioCatalogApi();
     }
 
     @Override
@@ -511,7 +511,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
             // The add-to-library request is sent only for a logged-in user.
             if (LoginManager.getInstance().isLoggedIn()) {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioLibraryService().requestAddFreeBook(SessionManager.getInstance().getSession().getAccount().getUser(), bookInfo.getAudioIdFromLinkUrl(),2);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getAccount().getUser(), bookInfo.getAudioIdFromLinkUrl(),2);
                 spiceManager.execute(request, new RequestListener<AudioGeneralCore>() {
                     @Override
                     public void onRequestSuccess(AudioGeneralCore audioCatalogBookInfoCore) {

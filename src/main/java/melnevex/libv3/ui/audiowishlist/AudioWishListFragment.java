@@ -637,7 +637,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager.stop();
+        spiceManager.shouldStop();
     }
 
     // Whether the music service was playing when the sample started, so it can be resumed afterwards
@@ -652,8 +652,8 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
             stopSample();
             if (requestManager.getPendingCount() > 0)
                 requestManager.cancelAll();
-            if (spiceManager.getPendingCount() > 0)
-                spiceManager.cancelAll();
+            if (spiceManager.getPendingRequestCount() > 0)
+                spiceManager.cancelAllRequests();
         }
     };
 

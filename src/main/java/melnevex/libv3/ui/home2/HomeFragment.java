@@ -118,7 +118,7 @@ public class HomeFragment extends BaseFragment2 {
     public void onStop() {
 
         // Also clears the image memory cache whenever the screen leaves view.
-        spiceManager.stop();
+        spiceManager.shouldStop();
         FragmentTabs.setHomeActive(false);
         ImageLoader.getInstance().clearMemoryCache();
 
@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment2 {
     private void reloadHomeWidgets() {
         // Set before loading so the result goes through refreshWidgets instead of setWidgets.
         refreshing = true;
-        spiceManager.removeCache(WidgetRequestResult.class, "key_v3_tk_home");
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_tk_home");
         loadHomeWidgets();
     }
 

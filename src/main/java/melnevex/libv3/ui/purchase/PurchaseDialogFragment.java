@@ -105,7 +105,7 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
     @Override
     public void onStop() {
         if (requestService.isStarted()) {
-            requestService.stop();
+            requestService.shouldStop();
         }
 
         super.onStop();

@@ -314,7 +314,7 @@ public abstract class PurchaseFlow {
      */
     private void checkPurchase(final String sku, final PurchaseCallback callback) {
         showProgress();
-        AsyncRequest<StatusResult> request = ServiceManager.getInstance().getSessionStore().confirmPurchase(sku);
+        AsyncRequest<StatusResult> request = ServiceManager.getInstance().getSessionStore().canPurchaseProduct(sku);
         request.setListener(new ResultCallback<StatusResult>() {
             @Override
             public void onResult(RequestResult<StatusResult> result) {
@@ -343,7 +343,7 @@ public abstract class PurchaseFlow {
                 }
             }
         });
-        request.start(activity);
+        request.start2(activity);
     }
 
     /**
@@ -354,7 +354,7 @@ public abstract class PurchaseFlow {
     private void canPurchase(String sku, final PurchaseCallback callback) {
         showProgress();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest restRequest = SessionManager.getInstance().getApiClient()
-                .getPurchaseService()
+                .getAudioApi()
                 .requestCanPurchase(SessionManager.getInstance().getSession().getUser().getMsisdn(), StorageConfig.appName, sku, 2);
         requestService.execute(restRequest, new RequestListener<AudioGeneralCore>() {
             @Override
@@ -394,7 +394,7 @@ public abstract class PurchaseFlow {
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest restRequest = SessionManager.getInstance()
                 .getApiClient()
-                .getPurchaseService()
+                .getAudioApi()
                 .requestCanPurchase(SessionManager.getInstance().getSession().getUser().getMsisdn(),
                         StorageConfig.appName,
                         widgetId,

@@ -319,7 +319,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
                 // requests are cancelled first, and the link is opened 800 ms later on this
                 // thread's looper.
                 if (widgetIndex != idx) {
-                    spiceManager.cancelAll();
+                    spiceManager.cancelAllRequests();
 
                     widgetIndex = idx;
                     final String linkUrl = widget.getLinkUrl();
@@ -746,7 +746,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     @Override
     public void onStop() {
         isDataLoaded = false;
-        spiceManager.stop();
+        spiceManager.shouldStop();
 
         detailView.hideProgress();
         detailView.setUnlockAllState(false);

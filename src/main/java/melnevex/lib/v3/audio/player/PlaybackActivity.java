@@ -160,7 +160,7 @@ public class PlaybackActivity extends BaseActivity2 {
   @Override
   protected void onStart() {
     super.onStart();
-    shareSpiceManager.register(this);
+    shareSpiceManager.start(this);
   }
 
   private boolean canShowSharing() {
@@ -180,7 +180,7 @@ public class PlaybackActivity extends BaseActivity2 {
     if (shareRequest == null) {
       shareRequest = SessionManager.getInstance()
           .getApiClient()
-          .getShareService()
+          .getAudioCatalogApi()
           .requestShareInfo("" + AudioBook.getCurrent().getId(), StorageConfig.appName);
     }
 
@@ -1878,7 +1878,7 @@ public class PlaybackActivity extends BaseActivity2 {
   protected void onStop() {
     imageLoader.stop();
     // Pairs with register in onStart, so share requests are tied to the visible period.
-    shareSpiceManager.unregister();
+    shareSpiceManager.shouldStop();
     super.onStop();
   }
 

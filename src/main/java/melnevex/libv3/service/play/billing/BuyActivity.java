@@ -55,7 +55,7 @@ public class BuyActivity extends Activity {
 
     @Override
     protected void onStop() {
-        spiceManager.stop();
+        spiceManager.shouldStop();
         super.onStop();
     }
 

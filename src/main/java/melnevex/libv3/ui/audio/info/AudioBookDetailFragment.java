@@ -179,7 +179,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 	@Override
 	public void onStop() {
 		super.onStop();
-		spiceManager.stop();
+		spiceManager.shouldStop();
 		// Resets the sample controls and stops the shared player, so a sample does not keep
 		// playing after the screen leaves.
 		loadingProgress.setVisibility(View.GONE);
@@ -650,7 +650,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance()
 				.getApiClient()
-				.getWishListService()
+				.getAudioApi()
 				.requestAudioIsWishListV2(userSession, 2,
 						profileId, StorageConfig.appName, bookId);
 		spiceManager.execute(request, new RequestListener<AudioGeneralCore>() {
@@ -697,8 +697,8 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		contentType = "audio";
 		String bookId = Integer.toString(bookInfo.getId());
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance()
-				.getApiClient().getCatalogService()
-				.requestCrossSale(StorageConfig.appName, contentType, bookId);
+				.getApiClient().getCatalogApi()
+				.createCrossSaleRequest(StorageConfig.appName, contentType, bookId);
 		spiceManager.execute(request, new RequestListener<CrossSaleResponse>() {
 
 			@Override
@@ -774,7 +774,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		String bookId = "" + bookInfo.getId();
 
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance()
-				.getApiClient().getShareService()
+				.getApiClient().getAudioCatalogApi()
 				.requestShareInfo(bookId, StorageConfig.appName);
 		// The cache key is per book, so books never share cached share info. Changing this string
 		// drops the existing cached entries.

@@ -85,7 +85,7 @@ public class AudioBookListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
     @Override
     public void onStop() {
         super.onStop();
-        sessionManager.stop();
+        sessionManager.shouldStop();
     }
 
     @Override

@@ -112,7 +112,7 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
      */
     private ApiRequestService spiceManager = new ApiRequestService(JacksonSpringAndroidSpiceService.class);
     private SpiceManager requestManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
-    private MeClientAudioCatalogAPIService catalogApi = SessionManager.getInstance().getApiClient().getCatalogService();
+    private MeClientAudioCatalogAPIService catalogApi = SessionManager.getInstance().getApiClient().getAudioCatalogApi();
     private View rootView;
     /**
      * Several books can share one product id, so each id maps to a list.
@@ -660,7 +660,7 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
             final LoadingDialogHelper dialog = new LoadingDialogHelper(getActivity());
             dialog.showMessage(false, getString(AppResources.StringRes.adding_to_library));
             if (LoginManager.getInstance().isLoggedIn()) {
-                SpringAndroidSpiceRequest req = SessionManager.getInstance().getApiClient().getLibraryService().requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getUserId(), obAudioBookInfo.getAudioIdFromLinkUrl(), 2);
+                SpringAndroidSpiceRequest req = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getUserId(), obAudioBookInfo.getAudioIdFromLinkUrl(), 2);
                 requestManager.execute(req, new RequestListener<AudioGeneralCore>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {

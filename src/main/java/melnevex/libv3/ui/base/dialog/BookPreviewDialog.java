@@ -180,7 +180,7 @@ public class BookPreviewDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         // The request service is started before initPages issues the first preview request.
-        spiceManager.startService(getActivity());
+        spiceManager.start(getActivity());
         initPages();
         pageNavigator = new ShareHelper(host, book, 2);
     }
@@ -188,8 +188,8 @@ public class BookPreviewDialog extends DialogFragment {
     @Override
     public void onStop() {
         // Pending requests are cancelled before the service stops.
-        spiceManager.cancelRequests();
-        spiceManager.stopService();
+        spiceManager.cancelAllRequests();
+        spiceManager.shouldStop();
         super.onStop();
     }
     
@@ -449,7 +449,7 @@ public class BookPreviewDialog extends DialogFragment {
             Resources res = host.getResources();
             AlertHelper.showAlert(host, false, res.getString(R.string.preview_error_title), res.getString(R.string.preview_error_message),
                 res.getString(R.string.preview_error_button), null, true, true, null, null);
-            spiceManager.cancelRequests();
+            spiceManager.cancelAllRequests();
             dismiss();
         }
     }

@@ -196,7 +196,7 @@ public class FacebookLoginDialog extends Dialog {
 
     @Override
     protected void onStop() {
-        spiceManager.stop();
+        spiceManager.shouldStop();
         super.onStop();
     }
 

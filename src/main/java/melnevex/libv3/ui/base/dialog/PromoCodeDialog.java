@@ -134,7 +134,7 @@ public abstract class PromoCodeDialog extends Dialog {
 
                 }
             });
-            request.start(getContext());
+            request.start2(getContext());
             // Shown right after the request starts. The result arrives later in onResult.
             Toast.makeText(getContext(), "Sending...", Toast.LENGTH_SHORT).show();
         }

@@ -147,7 +147,7 @@ public class RegisterDialog extends Dialog{
     @Override
     protected void onStop() {
         ServiceManager.getInstance().setAuthorized(true);
-        spiceManager.stop();
+        spiceManager.shouldStop();
         super.onStop();
     }
 

@@ -139,7 +139,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             JacksonSpringAndroidSpiceService.class);
 
     private melnevex.lib.ookbeeme.service.ApiRequestService audioSpiceManager = new melnevex.lib.ookbeeme.service.ApiRequestService(JacksonSpringAndroidSpiceService.class);
-    private MeClientAudioCatalogAPIService audioApi = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioCatalogService();
+    private MeClientAudioCatalogAPIService audioApi = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioCatalogApi();
 
     /**
      * Stays -1 until an item action runs. Each handler sets it before building a
@@ -330,7 +330,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             loader.showMessage(false, getString(R.string.dW));
 
             if (LoginManager.getInstance().isLoggedIn()) {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioLibraryService()
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioApi()
                         .requestAddFreeBook(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getAccount().getAccountId(), info.getAudioIdFromLinkUrl(), 2);
 
                 spiceManager.execute(request, new RequestListener<AudioGeneralCore>() {
@@ -1090,7 +1090,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             getChildFragmentManager().a().a(resultFragment).c();
         keyword = keywordInput.getText().toString();
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioCatalogService()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioCatalogApi()
                 .requestSearch(keyword, StorageConfig.appName, 0, 20);
 
         spiceManager.execute(request, new RequestListener<ObAudioBookInfoCore>() {

@@ -159,7 +159,7 @@ public class UserProfileDialog extends BaseFragment {
     }
 
     private void loadProfile() {
-        AsyncRequest<Subscription> request = ServiceManager.getInstance().getSessionStore().getSubscription();
+        AsyncRequest<Subscription> request = ServiceManager.getInstance().getSessionStore().getCurrentSubscription();
         request.setListener(new ResultCallback<Subscription>() {
 
             @Override
@@ -322,8 +322,8 @@ public class UserProfileDialog extends BaseFragment {
 
     @Override
     public void onStop() {
-        spiceManager.stopAll();
-        spiceManager.release();
+        spiceManager.cancelAllRequests();
+        spiceManager.shouldStop();
         super.onStop();
 
     }

@@ -184,7 +184,7 @@ public class AudioSampleFragment extends Fragment {
             // The free book is added only for a logged-in user.
             if (AccountState.getInstance().isLoggedIn()) {
                 SpringAndroidSpiceRequest addRequest =
-                        SessionManager.getInstance().getApiClient().getAudioLibraryService()
+                        SessionManager.getInstance().getApiClient().getAudioApi()
                                 .requestAddFreeBook(SessionManager.getInstance().getSession().getUserInfo().getAppUserId(), book.getAudioIdFromLinkUrl(), 2);
 
                 spiceManager.execute(addRequest, new RequestListener<AudioGeneralCore>() {
@@ -421,7 +421,7 @@ public class AudioSampleFragment extends Fragment {
             }
         }
     };
-    private MeClientAudioCatalogAPIService apiService = SessionManager.getInstance().getApiClient().getAudioCatalogService();
+    private MeClientAudioCatalogAPIService apiService = SessionManager.getInstance().getApiClient().getAudioCatalogApi();
     private boolean resumeMusicAfter = false;
 
 

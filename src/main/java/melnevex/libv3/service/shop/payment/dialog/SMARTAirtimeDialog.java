@@ -77,7 +77,7 @@ public class SMARTAirtimeDialog extends Dialog{
 
     @Override
     protected void onStop() {
-        mSpiceManager.shutdown();
+        mSpiceManager.shouldStop();
         super.onStop();
     }
 
