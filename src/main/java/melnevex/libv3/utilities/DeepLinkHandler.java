@@ -101,7 +101,7 @@ public class DeepLinkHandler {
                         // The fetch only starts after the user accepts, so declining never hits
                         // the network.
                         showProgress();
-                        ServiceHub.Companion.getInstance().getAudioService().getBookInfo(newBookInfo.getUsableLinkURL(), new ResultListener<AudioCatalogBookInfoCore>() {
+                        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioBookInfo(newBookInfo.getUsableLinkURL(), new ResultListener<AudioCatalogBookInfoCore>() {
                             @Override
                             public void onSuccess(AudioCatalogBookInfoCore result) {
                                 hideProgress();
@@ -140,7 +140,7 @@ public class DeepLinkHandler {
                 });
         } else {
             showProgress();
-            ServiceHub.Companion.getInstance().getAudioService().getBookInfo(newBookInfo.getUsableLinkURL(), new ResultListener<AudioCatalogBookInfoCore>() {
+            ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioBookInfo(newBookInfo.getUsableLinkURL(), new ResultListener<AudioCatalogBookInfoCore>() {
                 @Override
                 public void onSuccess(AudioCatalogBookInfoCore result) {
                     hideProgress();
@@ -169,7 +169,7 @@ public class DeepLinkHandler {
         this.title = bookTitle;
 
         showProgress();
-        ServiceHub.Companion.getInstance().getAudioService().getBookInfo(url, new ResultListener<AudioCatalogBookInfoCore>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioBookInfo(url, new ResultListener<AudioCatalogBookInfoCore>() {
             @Override
             public void onSuccess(final AudioCatalogBookInfoCore result) {
                 // Progress is hidden before the warning dialog so the two never overlap.
@@ -682,7 +682,7 @@ public class DeepLinkHandler {
     private void loadMagazineIssue(String issId) {
         topSellerView.setContentType(2);
 
-        ServiceHub.Companion.getInstance().getShopService().getIssue(issId, new ResultListener<MagazineIssueRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMagazineIssue(issId, new ResultListener<MagazineIssueRequestResult>() {
             @Override
             public void onSuccess(MagazineIssueRequestResult result) {
                 if (result.getResult().size()==0){
@@ -722,7 +722,7 @@ public class DeepLinkHandler {
     private void loadAudioBook(final String code) {
         topSellerView.setContentType(4);
 
-        ServiceHub.Companion.getInstance().getShopService().getIssue(code, new ResultListener<MagazineIssueRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMagazineIssue(code, new ResultListener<MagazineIssueRequestResult>() {
             @Override
             public void onSuccess(MagazineIssueRequestResult result) {
 
@@ -754,7 +754,7 @@ public class DeepLinkHandler {
     }
 
     private void loadMagazineInfo(String code) {
-        ServiceHub.Companion.getInstance().getShopService().getMagazine(code, new ResultListener<MagazineRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMagazine(code, new ResultListener<MagazineRequestResult>() {
             @Override
             public void onSuccess(MagazineRequestResult result) {
 
@@ -804,7 +804,7 @@ public class DeepLinkHandler {
     }
 
     private void loadBookInfo(String bookCode) {
-        ServiceHub.Companion.getInstance().getShopService().getBook(bookCode, new ResultListener<BookRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getBookByCode(bookCode, new ResultListener<BookRequestResult>() {
             @Override
             public void onSuccess(BookRequestResult result) {
 

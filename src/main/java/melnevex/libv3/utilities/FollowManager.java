@@ -53,7 +53,7 @@ public class FollowManager {
         types.add(1, Byte.valueOf((byte) 2));
         types.add(2, Byte.valueOf((byte) 3));
         types.add(3, Byte.valueOf((byte) 4));
-        ServiceHub.Companion.getObService().getApi().getUserFollows(types, new ResultListener<GetUserFollowRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getUserFollows(types, new ResultListener<GetUserFollowRequestResult>() {
 
             @Override
             public void onSuccess(@NonNull GetUserFollowRequestResult result) {

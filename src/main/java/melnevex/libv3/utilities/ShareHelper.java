@@ -380,7 +380,7 @@ public class ShareHelper {
             spiceManager.start(activity);
         }
 
-        ServiceHub.Companion.getObService().getApi().getItemUrl(shareType, bookCode, new ResultListener<ItemUrlResponse>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getItemByType(shareType, bookCode, new ResultListener<ItemUrlResponse>() {
             @Override
             public void onSuccess(@NonNull ItemUrlResponse result) {
                 handleResponse(result);

@@ -293,7 +293,7 @@ public class ShopItemController {
         if (actionType != 3 && actionType != 4){
             loadingDialog.showMessage(false, activity.getString(AppResources.StringRes.loading_message));
         }
-        ServiceHub.Companion.getObService().getShopService().getBook(code, new ResultListener<BookRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getBookByCode(code, new ResultListener<BookRequestResult>() {
             @Override
             public void onSuccess(BookRequestResult hint) {
                 onBookLoaded(hint);
@@ -331,7 +331,7 @@ public class ShopItemController {
         if (actionType != 3 && actionType != 4){
             loadingDialog.showMessage(false, activity.getString(AppResources.StringRes.loading_message));
         }
-        ServiceHub.Companion.getObService().getShopService().getMagazineIssue(issueCode, new ResultListener<MagazineIssueRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMagazineIssue(issueCode, new ResultListener<MagazineIssueRequestResult>() {
             @Override
             public void onSuccess(MagazineIssueRequestResult hint) {
                 onIssueLoaded(hint);
@@ -382,7 +382,7 @@ public class ShopItemController {
         if (actionType != 3 && actionType != 4){
             loadingDialog.showMessage(false, activity.getString(AppResources.StringRes.loading_message));
         }
-        ServiceHub.Companion.getObService().getShopService().getMagazine(code, new ResultListener<MagazineRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMagazine(code, new ResultListener<MagazineRequestResult>() {
             @Override
             public void onSuccess(MagazineRequestResult hint) {
                 onMagazineLoaded(hint);
@@ -645,7 +645,7 @@ public class ShopItemController {
 
     private void resolveMagazineIssueWish(String code, ActionPopupMenu mPopupMenu) {
         if (mPopupMenu != null) {
-            ServiceHub.Companion.getObService().getShopService().getMagazine(code, new ResultListener<MagazineRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getMagazine(code, new ResultListener<MagazineRequestResult>() {
                 @Override
                 public void onSuccess(MagazineRequestResult hint) {
                     onMagazineLoaded(hint);
@@ -712,7 +712,7 @@ public class ShopItemController {
 
     public void checkIsWishListed(String code, ActionPopupMenu mPopupMenu) {
         if (mPopupMenu != null) {
-            ServiceHub.Companion.getObService().getShopService().getUserWish(viewType, code, new ResultListener<ObIsUerWishRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().checkUserWish(viewType, code, new ResultListener<ObIsUerWishRequestResult>() {
                 @Override
                 public void onSuccess(ObIsUerWishRequestResult hint) {
                     onWishLoaded(hint);
@@ -1138,7 +1138,7 @@ public class ShopItemController {
     }
 
     public void loadAudioCatalog(String code) {
-        ServiceHub.Companion.getObService().getObAudioCatalogService().getAudioBook(code, new ResultListener<AudioCatalogBookInfoCore>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioBookInfo(code, new ResultListener<AudioCatalogBookInfoCore>() {
             @Override
             public void onSuccess(AudioCatalogBookInfoCore hint) {
                 onAudioLoaded(hint);

@@ -53,7 +53,7 @@ public class WishListRequester
 
         if (moreView == null) return;
 
-        ServiceHub.Companion.getObService().getShopService().checkIsUserWish(contentType.getIntValue(), issueCode, new ResultListener<ObIsUerWishRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().checkUserWish(contentType.getIntValue(), issueCode, new ResultListener<ObIsUerWishRequestResult>() {
             @Override
             public void onSuccess(ObIsUerWishRequestResult result) {
                 handleResult(result);
@@ -120,7 +120,7 @@ public class WishListRequester
      * not-modified reply it is never called, so a caller waiting on it gets no answer.
      */
     public void loadMagazineInfo(String magazineCode, final com.b.a.a_2.c_2<MagazineRequestResult> callback){
-        ServiceHub.Companion.getObService().getShopService().getMagazineInfo(magazineCode, new ResultListener<MagazineRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMagazineByCode(magazineCode, new ResultListener<MagazineRequestResult>() {
             @Override
             public void onSuccess(MagazineRequestResult result) {
                 handleResult(result);

@@ -104,7 +104,7 @@ public class ItemListDialogFragment extends DialogFragment {
 
         // Two requests load the same list. Each successful response replaces items and builds a
         // new adapter, so the response that arrives last decides what is shown.
-        ServiceHub.Companion.getInstance().getTkShopService().fetchReserveList(token, new ResultListener<ReserveListRequest>() {
+        ServiceHub.Companion.getInstance().getTkShopAPI().getCurrentReservation(token, new ResultListener<ReserveListRequest>() {
 
             @Override
             public void onSuccess(@NotNull ReserveListRequest data) {
@@ -368,7 +368,7 @@ public class ItemListDialogFragment extends DialogFragment {
             dialog.show();
             String token = SessionManager.getInstance().getSession().getUser().getToken();
 
-            ServiceHub.Companion.getInstance().getTkShopService().deleteReserveItem(token, item.getBookCode(), new ResultListener<ItemClaimRequest>() {
+            ServiceHub.Companion.getInstance().getTkShopAPI().cancelReservation(token, item.getBookCode(), new ResultListener<ItemClaimRequest>() {
                 @Override
                 public void onSuccess(@NotNull ItemClaimRequest data) {
                     handleDeleteResponse(data);
@@ -443,7 +443,7 @@ public class ItemListDialogFragment extends DialogFragment {
             dialog.setContentView(R.layout.loading_dialog);
             dialog.show();
             String token = SessionManager.getInstance().getSession().getUser().getToken();
-            ServiceHub.Companion.getInstance().getTkShopService().cancelReserveItem(token, item.getItemCode(), new ResultListener<BookHeaderInfoRequest>() {
+            ServiceHub.Companion.getInstance().getTkShopAPI().claimItem(token, item.getItemCode(), new ResultListener<BookHeaderInfoRequest>() {
                 @Override
                 public void onSuccess(@NotNull BookHeaderInfoRequest data) {
                     handleCancelResponse(data);

@@ -127,7 +127,7 @@ public class AudioBrowseFragment extends Fragment implements AdapterView.OnItemC
      */
     private void loadWidgets(ObAudioBookInfo book) {
         loadingDialog.showMessage(false, getActivity().getString(R.string.loading_store));
-        ServiceHub.Companion.getObService().getObAudioCatalogService().requestWidgets(book.getLinkUrl(), 0, 100, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidgetPage(book.getLinkUrl(), 0, 100, new ResultListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onSuccess(ObAudioWidgetCoreRequestResult requestResult) {
                 onWidgetsLoaded(requestResult);

@@ -646,7 +646,7 @@ public class BookSampleFragment extends Fragment{
      */
     private void loadMoreWidgets(int nextIndex, int limit) {
         loadingMore = true;
-        ServiceHub.Companion.getObService().getObAudioCatalogService().requestWidgets(widgetId, nextIndex, limit, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidgetPage(widgetId, nextIndex, limit, new ResultListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onSuccess(ObAudioWidgetCoreRequestResult requestResult) {
                 appendWidgets(requestResult);

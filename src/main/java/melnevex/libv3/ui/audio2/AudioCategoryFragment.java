@@ -134,7 +134,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
     @Override
     protected void loadWidgets() {
-        ServiceHub.Companion.getObService().getObAudioCatalogService().requestWidget(
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidget(
                 "app/APP_ID_PLACEHOLDER/widget/internaltest",
                 new ResultListener<ObAudioWidgetCoreRequestResult>() {
                     @Override
@@ -733,7 +733,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
     private void loadMoreWidgets(int page, int count) {
         loadingMore = true;
-        ServiceHub.Companion.getObService().getObAudioCatalogService().requestWidget(
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidgetPage(
                 "app/APP_ID_PLACEHOLDER/widget/internaltest",
                 page, count,
 

@@ -62,7 +62,7 @@ public class SortableWidgetFragment extends BookListFragment<WidgetInfo> {
 
         // Only a successful response is acted on; not-modified, failure and API errors leave the
         // fragment as it is.
-        ServiceHub.ApiProvider.getInstance().getShopService().requestWidget("0.feature.book.internaltest.sort", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.feature.book.internaltest.sort", new ResultListener<WidgetRequestResult>() {
 
             @Override
             public void onSuccess(WidgetRequestResult result) {
@@ -111,7 +111,7 @@ public class SortableWidgetFragment extends BookListFragment<WidgetInfo> {
 
     @Override
     protected void loadMagazineWidgets() {
-        ServiceHub.ApiProvider.getInstance().getShopService().requestWidget("0.feature.magazine.internaltest.sort", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.feature.magazine.internaltest.sort", new ResultListener<WidgetRequestResult>() {
 
             @Override
             public void onSuccess(WidgetRequestResult result) {
@@ -354,7 +354,7 @@ public class SortableWidgetFragment extends BookListFragment<WidgetInfo> {
         // Stored before the request so loadMoreItems pages the most recently chosen sort.
         currentWidgetId = selection;
 
-        ServiceHub.ApiProvider.getInstance().getShopService().requestWidget(selection, new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget(selection, new ResultListener<WidgetRequestResult>() {
 
             @Override
             public void onSuccess(WidgetRequestResult result) {
@@ -470,7 +470,7 @@ public class SortableWidgetFragment extends BookListFragment<WidgetInfo> {
     }
 
     private void loadMoreItems(int start, int limit) {
-        ServiceHub.ApiProvider.getInstance().getShopService().requestSubWidgets(currentWidgetId, start, limit, new ResultListener<SubWidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getSubWidgets(currentWidgetId, start, limit, new ResultListener<SubWidgetRequestResult>() {
 
             @Override
             public void onSuccess(SubWidgetRequestResult result) {

@@ -475,7 +475,7 @@ public class BrowseFragment extends BaseFragment {
      * and nothing is displayed. A not-modified response leaves the cached value as it was.
      */
     private void loadPublisherBook() {
-        ServiceHub.Companion.getObService().getShopService().requestWidget("0.browse.publisher_book", new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.browse.publisher_book", new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((WidgetRequestResult) result);
@@ -509,7 +509,7 @@ public class BrowseFragment extends BaseFragment {
      * Same as loadPublisherBook, filling publisherMagazineResult instead.
      */
     private void loadPublisherMagazine() {
-        ServiceHub.Companion.getObService().getShopService().requestWidget("0.browse.publisher_magazine", new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.browse.publisher_magazine", new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((WidgetRequestResult) result);
@@ -566,7 +566,7 @@ public class BrowseFragment extends BaseFragment {
         showProgress();
         this.tabType = tabType;
         this.subTabIndex = subTabIndex;
-        ServiceHub.Companion.getObService().getShopService().requestWidget(item.getId(), new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget(item.getId(), new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((WidgetRequestResult) result);
@@ -635,7 +635,7 @@ public class BrowseFragment extends BaseFragment {
      */
     private void loadWidgetById(String widgetId, int widgetPosition) {
         currentWidgetId = widgetId;
-        ServiceHub.Companion.getObService().getShopService().requestWidget(widgetId, new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget(widgetId, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((WidgetRequestResult) result);
@@ -680,7 +680,7 @@ public class BrowseFragment extends BaseFragment {
             showProgress();
         }
 
-        ServiceHub.Companion.getObService().getShopService().requestWidget("0.browse.author", new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.browse.author", new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((WidgetRequestResult) result);
@@ -742,7 +742,7 @@ public class BrowseFragment extends BaseFragment {
             }
         }
 
-        ServiceHub.Companion.getObService().getShopService().requestWidget("0.browse.publisher_book", new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.browse.publisher_book", new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((WidgetRequestResult) result);
@@ -794,7 +794,7 @@ public class BrowseFragment extends BaseFragment {
             }
         }
 
-        ServiceHub.Companion.getObService().getShopService().requestWidget("0.browse.magazine", new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.browse.magazine", new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((WidgetRequestResult) result);
@@ -836,7 +836,7 @@ public class BrowseFragment extends BaseFragment {
             }
         }
 
-        ServiceHub.Companion.getObService().getShopService().requestWidget("0.browse.publisher_magazine", new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.browse.publisher_magazine", new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((WidgetRequestResult) result);

@@ -263,7 +263,7 @@ public class WidgetDetailFragment extends Fragment {
     // service
 
     private void loadMoreWidgets(final int offset, final int limit) {
-        ServiceHub.instance.getObService().getWidgetApi().loadSubWidgets(requestKey, offset, limit, new ResultListener<SubWidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getSubWidgets(requestKey, offset, limit, new ResultListener<SubWidgetRequestResult>() {
             @Override
             public void onSuccess(SubWidgetRequestResult result) {
                 applyResult(result);

@@ -128,7 +128,7 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
     private void loadWidgetInfo(WidgetInfo widgetInfo){
         widgetId = widgetInfo.getId();
         progressHelper.showMessage(false, getActivity().getString(AppResources.StringRes.loading_message));
-        ServiceHub.ApiProvider.getServiceHub().getShopService().getWidget(widgetInfo.getId(), new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget(widgetInfo.getId(), new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 if (result == null) {
@@ -174,7 +174,7 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
     }
     private void loadWidget(String id){
         widgetId = id;
-        ServiceHub.ApiProvider.getServiceHub().getShopService().getWidget(id, new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget(id, new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 progressHelper.dismiss();
@@ -205,7 +205,7 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
         String linkUrl = result.getResult().getLinkUrl();
         linkUrl = linkUrl.substring(linkUrl.indexOf("?id=")+"?id=".length(), linkUrl.length());
 
-        ServiceHub.ApiProvider.getServiceHub().getShopService().getMagazine(linkUrl, new ResultListener<MagazineRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMagazine(linkUrl, new ResultListener<MagazineRequestResult>() {
             @Override
             public void onSuccess(MagazineRequestResult result) {
 

@@ -261,7 +261,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
     // prefetch
 
     private void prefetchPublisherBooks() {
-        ServiceHub.instance.getObService().getWidgetApi().loadWidget("0.browse.publisher_book", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.browse.publisher_book", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 applyResult(result);
@@ -290,7 +290,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
     }
 
     private void prefetchMagazines() {
-        ServiceHub.instance.getObService().getWidgetApi().loadWidget("0.browse.magazine", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.browse.magazine", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 applyResult(result);
@@ -318,7 +318,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
     }
 
     private void prefetchPublisherMagazines() {
-        ServiceHub.instance.getObService().getWidgetApi().loadWidget("0.browse.publisher_magazine", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.browse.publisher_magazine", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 applyResult(result);
@@ -397,7 +397,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
         }
 
         // A refresh always reaches this request and bypasses the cache.
-        ServiceHub.instance.getObService().getWidgetApi().loadWidget("0.browse.author", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.browse.author", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 applyResult(result);
@@ -465,7 +465,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
             }
         }
 
-        ServiceHub.instance.getObService().getWidgetApi().loadWidget("0.browse.publisher_book", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.browse.publisher_book", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 applyResult(result);
@@ -521,7 +521,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
             }
         }
 
-        ServiceHub.instance.getObService().getWidgetApi().loadWidget("0.browse.magazine", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.browse.magazine", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 applyResult(result);
@@ -578,7 +578,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
             }
         }
 
-        ServiceHub.instance.getObService().getWidgetApi().loadWidget("0.browse.publisher_magazine", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.browse.publisher_magazine", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 applyResult(result);

@@ -85,7 +85,7 @@ public class CategoryListFragment extends BookListFragment<WidgetInfo> {
     }
 
     private void loadFirstPage() {
-        ServiceHub.instance.getObService().getShopService().getCategoryWidgets(categoryId, new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget(categoryId, new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 // Loading indicators stop before validation, so an invalid result still ends the
@@ -296,7 +296,7 @@ public class CategoryListFragment extends BookListFragment<WidgetInfo> {
         // loadMore pages through this same variant, so it must be stored before any paging starts.
         currentSortKey = variant;
 
-        ServiceHub.instance.getObService().getShopService().getCategoryWidgets(variant, new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget(variant, new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 hideProgress();
@@ -394,7 +394,7 @@ public class CategoryListFragment extends BookListFragment<WidgetInfo> {
     private void loadMore(int offset, int limit) {
         refreshHelper.setRefreshing(true);
 
-        ServiceHub.instance.getObService().getShopService().getSubWidgets(currentSortKey, offset, limit, new ResultListener<SubWidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getSubWidgets(currentSortKey, offset, limit, new ResultListener<SubWidgetRequestResult>() {
             @Override
             public void onSuccess(SubWidgetRequestResult result) {
                 // An empty page returns before touching progress or items.

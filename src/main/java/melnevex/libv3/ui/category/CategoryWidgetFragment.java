@@ -239,7 +239,7 @@ public class CategoryWidgetFragment extends BaseFragment2 {
     adapter.showLoading();
     boolean pendingCopy = reloadPending;
 
-    ServiceHub.Companion.getInstance().getObService().fetchCategories("0.categories",
+    ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.categories",
         new ResultListener<WidgetRequestResult>() {
           @Override public void onSuccess(WidgetRequestResult obj) {
             handleCategories(obj);
@@ -332,8 +332,8 @@ public class CategoryWidgetFragment extends BaseFragment2 {
               }
             } else if (type == 7) {
               ServiceHub.Companion.getInstance()
-                  .getTkShopService()
-                  .fetchSkillLaneToken(new ResultListener<SkillLaneRequestTokenCore>() {
+                  .getTkShopAPI()
+                  .requestSkillLaneToken(new ResultListener<SkillLaneRequestTokenCore>() {
                     @Override public void onSuccess(SkillLaneRequestTokenCore obj) {
                       handleSkillLaneToken(obj);
                     }
@@ -356,7 +356,7 @@ public class CategoryWidgetFragment extends BaseFragment2 {
 
                       ServiceHub.Companion.getInstance()
                           .getObCorporateSkillaneService()
-                          .fetchSkillLaneExplore(new ResultListener<SkillLaneExploreCore>() {
+                          .fetchSkillLanes(new ResultListener<SkillLaneExploreCore>() {
                             @Override public void onSuccess(SkillLaneExploreCore obj) {
                               handleSkillLaneExplore(obj);
                             }

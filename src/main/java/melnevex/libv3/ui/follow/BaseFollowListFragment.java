@@ -284,7 +284,7 @@ public abstract class BaseFollowListFragment<T> extends BaseFragment2 {
                 typeList.add(1, (byte)4);
             }
 
-            ServiceHub.Companion.getObService().getFollowService().getFollowInfo(typeList, new ResultListener<GetUserFollowRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getUserFollows(typeList, new ResultListener<GetUserFollowRequestResult>() {
                 @Override
                 public void onSuccess(GetUserFollowRequestResult mModel) {
                     onFollowListLoaded(mModel);

@@ -49,7 +49,7 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
     @Override
     protected void loadPrimary() {
         // Results are handled only in onNotModified.
-        ServiceHub.Companion.getObService().getShopService().getWidget("0.follow_book", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.follow_book", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
 
@@ -80,7 +80,7 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
 
     @Override
     protected void loadSecondary() {
-        ServiceHub.Companion.getObService().getShopService().getWidget("0.follow_magazine", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.follow_magazine", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
 
@@ -221,7 +221,7 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
     protected void onFilterChanged(String query) {
         this.query = query;
 
-        ServiceHub.Companion.getObService().getShopService().getWidget(query, new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget(query, new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
 
@@ -314,7 +314,7 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
 
     @Override
     protected void onRangeChanged(int skip, int limit) {
-        ServiceHub.Companion.getObService().getShopService().getSubWidgets(query, skip, limit, new ResultListener<SubWidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getSubWidgets(query, skip, limit, new ResultListener<SubWidgetRequestResult>() {
             @Override
             public void onSuccess(SubWidgetRequestResult results) {
 

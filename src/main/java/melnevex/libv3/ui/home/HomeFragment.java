@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment2 {
     }
 
     private void rebuildLayout() {
-        ServiceHub.Companion.getInstance().getWidgetService().loadWidgets("0.feature_audio", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.feature_audio", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 handleResult(result);

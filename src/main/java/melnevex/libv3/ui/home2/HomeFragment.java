@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment2 {
         listView.showLoading();
 
         // A reload removes the "key_v3_tk_home" cache entry before this call.
-        ServiceHub.ApiProvider.getInstance().getShopService().requestCachedWidget("0.feature_all", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.feature_all", new ResultListener<WidgetRequestResult>() {
 
             @Override
             public void onSuccess(WidgetRequestResult result) {

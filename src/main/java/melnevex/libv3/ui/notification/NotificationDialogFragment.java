@@ -353,7 +353,7 @@ public class NotificationDialogFragment extends BaseFragment {
         String token = SessionManager.getInstance().getSession().getAccount().getProfile().getAccessToken();
         // Set before the request. Only a non-empty page clears it.
         loading = true;
-        ServiceHub.Companion.getObService().getObMeMessageService().getNotifications(StorageConfig.appName, token, lastId, filter, limit, userId, new ResultListener<GetNotificationsCore>() {
+        ServiceHub.Companion.getInstance().getObMeMessageServiceAPI().fetchNotifications(StorageConfig.appName, token, lastId, filter, limit, userId, new ResultListener<GetNotificationsCore>() {
 
             @Override
             public void onFailure(String error) {

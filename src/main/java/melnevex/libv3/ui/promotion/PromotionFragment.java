@@ -216,7 +216,7 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
         // selection, so at least one must be returned. categoryView is looked up before
         // setupCategoryPopup because the popup attaches its click listener to it. The refresher is
         // only set up once widgets arrive.
-        ServiceHub.Companion.getObService().getShopApi().getWidget("0.promotions", new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.promotions", new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handleWidgetResult((WidgetRequestResult) result);
@@ -259,7 +259,7 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
         if (!refreshing)
             showLoading();
         // The first page is always offset 0 with 9 items.
-        ServiceHub.Companion.getObService().getShopApi().getPromotions(selectedWidgetId, 0, 9, new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getPromotion(selectedWidgetId, 0, 9, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handlePromotionResult((GetPromotionRequestResult) result);
@@ -464,7 +464,7 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
 
     private void loadMorePromotions(int offset, int limit) {
         // Paging always queries the fixed id "0.promotions.begindate", not selectedWidgetId.
-        ServiceHub.Companion.getObService().getShopApi().getPromotions("0.promotions.begindate", offset, limit, new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getPromotion("0.promotions.begindate", offset, limit, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handleMoreResult((GetPromotionRequestResult) result);

@@ -630,7 +630,7 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
         // Type 1 uses the issue lookup, type 4 the audio lookup, and any other type the general
         // lookup.
         if (type == 1) {
-            ServiceHub.Companion.getObService().getObMeClientCatalogService().getMeFreeIssueInfo(code, new ResultListener() {
+            ServiceHub.Companion.getInstance().getObMeClientCatalogServiceAPI().fetchMagazineIssue(code, new ResultListener() {
                 @Override
                 public void onSuccess(Object data) {
                     bindActionButton((ObMeFreeRequestResult) data);
@@ -683,7 +683,7 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
                 }
             });
         } else if (type == 4) {
-            ServiceHub.Companion.getObService().getObMeClientCatalogService().getMeFreeAudioInfo(code, new ResultListener() {
+            ServiceHub.Companion.getInstance().getObMeClientCatalogServiceAPI().fetchAudio(code, new ResultListener() {
                 @Override
                 public void onSuccess(Object data) {
                     bindActionButton((ObMeFreeRequestResult) data);
@@ -733,7 +733,7 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
             });
 
         } else {
-            ServiceHub.Companion.getObService().getObMeClientCatalogService().getMeFreeInfo(code, new ResultListener() {
+            ServiceHub.Companion.getInstance().getObMeClientCatalogServiceAPI().fetchBook(code, new ResultListener() {
                 @Override
                 public void onSuccess(Object data) {
                     bindActionButton((ObMeFreeRequestResult) data);

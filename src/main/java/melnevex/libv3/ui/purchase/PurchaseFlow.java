@@ -443,7 +443,7 @@ public abstract class PurchaseFlow {
 
         if (purchaseItem.getType() == PurchaseOption.OptionType.INAPP) {
             FragmentNavigator.showToast(activity, "inAppPurchase Operation", Toast.LENGTH_LONG);
-            ServiceHub.Companion.getObService().getApiProvider().canPurchaseGooglePlay(purchaseItem.getPurchaseCode(), new ResultListener<CanPurchaseProductGooglePlayRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().canPurchaseGooglePlayProduct(purchaseItem.getPurchaseCode(), new ResultListener<CanPurchaseProductGooglePlayRequestResult>() {
                 @Override
                 public void onNotModified(CanPurchaseProductGooglePlayRequestResult value) {
 
@@ -484,7 +484,7 @@ public abstract class PurchaseFlow {
         } else if (purchaseItem.getType() == PurchaseOption.OptionType.INAPP_ONEPRICE) {
             FragmentNavigator.showToast(activity,"OnePrice inAppPurchase Operation", Toast.LENGTH_LONG);
             // Sends the msisdn number together with the option code and the item code.
-            ServiceHub.Companion.getObService().getOnePriceProvider().checkOnePrice(SessionManager.getInstance().getSession().getUser().getMsisdn().getNumber(),
+            ServiceHub.Companion.getInstance().getObUserLibraryAPI().purchaseOnePrice(SessionManager.getInstance().getSession().getUser().getMsisdn().getNumber(),
                     purchaseItem.getPurchaseCode(),
                     purchaseInfo.getCode(), new ResultListener<ValueBooleanCore>() {
                         @Override

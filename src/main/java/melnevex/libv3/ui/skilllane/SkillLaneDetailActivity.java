@@ -172,7 +172,7 @@ public class SkillLaneDetailActivity extends BaseActivity {
      * true.
      */
     public void loadSkillLaneInfo(int skillLaneId) {
-        ServiceHub.Companion.getInstance().getObService().requestSkillLaneInfo(skillLaneId,
+        ServiceHub.Companion.getInstance().getObServiceAPI().getSkillLane(skillLaneId,
                 new ResultListener<SkillLaneRequestResult>() {
             @Override
             public void onSuccess(SkillLaneRequestResult result) {

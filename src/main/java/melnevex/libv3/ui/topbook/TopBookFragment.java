@@ -80,8 +80,8 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
     }
     private void loadBookPaid() {
         Log.d("topbook","bookpaid1");
-        ServiceHub.Companion.getInstance().getService()
-            .getBookPaid(new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI()
+            .getNewReleaseBookPaid(new ResultListener<WidgetRequestResult>() {
                 @Override
                 public void onSuccess(WidgetRequestResult data) {
                     handleResult(data);
@@ -129,8 +129,8 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
         // This overwrites contentType, so adapter rows and paging treat the fragment as the
         // magazine type from here on.
         contentType = 2;
-        ServiceHub.Companion.getInstance().getService()
-            .getMagazinePaid(new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI()
+            .getNewReleaseMagazinePaid(new ResultListener<WidgetRequestResult>() {
                 @Override
                 public void onSuccess(WidgetRequestResult data) {
                     handleResult(data);
@@ -170,8 +170,8 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
             });
     }
     private void loadNewspaperPaid() {
-        ServiceHub.Companion.getInstance().getService()
-            .getNewspaperPaid(new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI()
+            .getNewReleaseNewspaperPaid(new ResultListener<WidgetRequestResult>() {
                 @Override
                 public void onSuccess(WidgetRequestResult data) {
                     handleResult(data);
@@ -214,8 +214,8 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
 
     private void loadCategories() {
         Log.d("topbook","catload1");
-        ServiceHub.Companion.getInstance().getService()
-            .getCategories(new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI()
+            .getCategoriesTop(new ResultListener<WidgetRequestResult>() {
                 @Override
                 public void onSuccess(WidgetRequestResult data) {
                     handleResult(data);
@@ -419,8 +419,8 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
 
     @Override
     protected void loadWidgets(String widgetKey) {
-        ServiceHub.Companion.getInstance().getService()
-            .getWidgets(widgetKey, new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI()
+            .getWidget(widgetKey, new ResultListener<WidgetRequestResult>() {
                 @Override
                 public void onSuccess(WidgetRequestResult data) {
                     handleResult(data);
@@ -645,8 +645,8 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
     }
 
     private void loadBookFree() {
-        ServiceHub.Companion.getInstance().getService()
-            .getBookFree(new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI()
+            .getNewReleaseBookFree(new ResultListener<WidgetRequestResult>() {
                 @Override
                 public void onSuccess(WidgetRequestResult data) {
                     handleResult(data);
@@ -687,8 +687,8 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
 
 
     private void loadBookPaidService() {
-        ServiceHub.Companion.getInstance().getService()
-            .getBookPaid(new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI()
+            .getNewReleaseBookPaid(new ResultListener<WidgetRequestResult>() {
                 @Override public void onSuccess(final WidgetRequestResult data) {
                     handleResult(data);
                 }
@@ -725,8 +725,8 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
     }
 
     private void loadMagazinePaidService() {
-        ServiceHub.Companion.getInstance().getService()
-            .getMagazinePaid(new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI()
+            .getNewReleaseMagazinePaid(new ResultListener<WidgetRequestResult>() {
                 @Override public void onSuccess(final WidgetRequestResult data) {
                     handleResult(data);
                 }
@@ -762,8 +762,8 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
     }
 
     private void loadMagazineFree() {
-        ServiceHub.Companion.getInstance().getService()
-            .getMagazineFree(new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI()
+            .getNewReleaseMagazineFree(new ResultListener<WidgetRequestResult>() {
                 @Override public void onSuccess(WidgetRequestResult data) {
                     handleResult(data);
                 }
@@ -800,8 +800,8 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
     }
 
     private void loadNewspaperPaidService() {
-        ServiceHub.Companion.getInstance().getService()
-            .getNewspaperPaid(new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI()
+            .getNewReleaseNewspaperPaid(new ResultListener<WidgetRequestResult>() {
                 @Override public void onSuccess(final WidgetRequestResult data) {
                     handleResult(data);
                 }
@@ -837,8 +837,8 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
     }
 
     private void loadNewspaperFree() {
-        ServiceHub.Companion.getInstance().getService()
-            .getNewspaperFree(new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI()
+            .getNewReleaseNewspaperFree(new ResultListener<WidgetRequestResult>() {
                 @Override public void onSuccess(WidgetRequestResult data) {
                     handleResult(data);
                 }
@@ -927,7 +927,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
     private void loadMoreBookWidgets(int offset, int limit) {
         // Paging uses whatever bookKey holds at call time, so it follows the last paid/free or tab
         // switch.
-        ServiceHub.Companion.getInstance().getService().getSubWidgets(bookKey, offset, limit, new ResultListener<SubWidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getSubWidgets(bookKey, offset, limit, new ResultListener<SubWidgetRequestResult>() {
             @Override public void onSuccess(SubWidgetRequestResult data) {
                 handleResult(data);
             }
@@ -976,7 +976,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
     }
 
     private void loadMoreMagazineWidgets(int offset, int limit) {
-        ServiceHub.Companion.getInstance().getService().getSubWidgets(magazineKey, offset, limit, new ResultListener<SubWidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getSubWidgets(magazineKey, offset, limit, new ResultListener<SubWidgetRequestResult>() {
             @Override public void onSuccess(SubWidgetRequestResult data) {
                 handleResult(data);
             }
@@ -1021,7 +1021,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
     }
 
     private void loadMoreNewspaperWidgets(int offset, int limit) {
-        ServiceHub.Companion.getInstance().getService().getSubWidgets(newspaperKey, offset, limit, new ResultListener<SubWidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getSubWidgets(newspaperKey, offset, limit, new ResultListener<SubWidgetRequestResult>() {
             @Override public void onSuccess(SubWidgetRequestResult data) {
                 handleResult(data);
             }

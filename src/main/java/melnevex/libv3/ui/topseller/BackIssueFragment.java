@@ -400,7 +400,7 @@ public class BackIssueFragment extends BaseFragmentHost {
 
         // type 1 fetches books by code; every other type fetches magazine issues.
         if(type == 1) {
-            ServiceHub.Companion.getObService().getShopService().getBooksByCodes(codes, new ResultListener<BookRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getBooksByCodes(codes, new ResultListener<BookRequestResult>() {
                 @Override
                 public void onSuccess(BookRequestResult result) {
                     List<BookInfo> list = new ArrayList<>();
@@ -436,7 +436,7 @@ public class BackIssueFragment extends BaseFragmentHost {
                 }
             });
         } else{
-            ServiceHub.Companion.getObService().getShopService().getMagazineIssuesByCodes(codes, new ResultListener<MagazineIssueRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getMagazineIssues(codes, new ResultListener<MagazineIssueRequestResult>() {
                 @Override
                 public void onSuccess(MagazineIssueRequestResult result) {
                     List<BookInfo> list = new ArrayList<>();
@@ -472,7 +472,7 @@ public class BackIssueFragment extends BaseFragmentHost {
     }
 
     private void loadMagazineIssues(String code, int index, int size){
-        ServiceHub.Companion.getObService().getShopService().getMetaMagazineIssues(code, index, size, new ResultListener<MetaMagazineIssueRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMetaMagazineIssue(code, index, size, new ResultListener<MetaMagazineIssueRequestResult>() {
             @Override
             public void onSuccess(MetaMagazineIssueRequestResult result) {
                 // Replaces issues with only the latest page.
@@ -502,7 +502,7 @@ public class BackIssueFragment extends BaseFragmentHost {
     }
 
     private void loadMetaBooks(String code, int index, int size){
-        ServiceHub.Companion.getObService().getShopService().getMetaBooks(code, index, size, new ResultListener<MetaBookRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMetaBookDetail(code, index, size, new ResultListener<MetaBookRequestResult>() {
             @Override
             public void onSuccess(MetaBookRequestResult result) {
                 issues = result.getResult();

@@ -228,7 +228,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
             @Override
             public void onSearch(String queryText) {
                 loadingDialog.showMessage(false, getResources().getString(R.string.loading_message));
-                ServiceHub.Companion.getObService().getShopService().getBookDetail(queryText, new ResultListener<BookRequestResult>() {
+                ServiceHub.Companion.getInstance().getObServiceAPI().getBookByCode(queryText, new ResultListener<BookRequestResult>() {
 
                     @Override
                     public void onSuccess(BookRequestResult result) {
@@ -1683,7 +1683,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
             bindRelatedBooks();
             return;
         }
-        ServiceHub.Companion.getObService().getShopService().getRelatedBooks(
+        ServiceHub.Companion.getInstance().getObServiceAPI().getRelatedBooks(
                 0,
                 40,
                 bookList.get(0).getCode(),
@@ -1739,7 +1739,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
 
     // Magazine or book issues
     private void loadMetaBookIssues(String authorName) {
-        ServiceHub.Companion.getObService().getShopService().getBooksByAuthor(
+        ServiceHub.Companion.getInstance().getObServiceAPI().searchMetaBooks(
                 authorName,
                 0,
                 40,
@@ -1800,7 +1800,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     }
 
     private void loadMetaMagazineIssues(String headCode) {
-        ServiceHub.Companion.getObService().getShopService().getMagazineIssues(headCode, 0, 20, new ResultListener<MetaMagazineIssueRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMetaMagazineIssue(headCode, 0, 20, new ResultListener<MetaMagazineIssueRequestResult>() {
             @Override
             public void onSuccess(MetaMagazineIssueRequestResult result) {
                 handleSuccess(result);
@@ -1851,7 +1851,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         // the button to the paid state, and a 401 goes to the app-wide unauthorized handler.
         if (SessionManager.getInstance().isLoggedIn()) {
             String userCode = SessionManager.getInstance().getSession().getUser().getId();
-            ServiceHub.Companion.getObService().getTkService().getReserveList(userCode, new ResultListener<ReserveListRequest>() {
+            ServiceHub.Companion.getInstance().getTkShopAPI().getCurrentReservation(userCode, new ResultListener<ReserveListRequest>() {
                 @Override
                 public void onSuccess(ReserveListRequest result) {
                     handleSuccess(result);
@@ -1899,7 +1899,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         final LoadingDialogHelper loading = new LoadingDialogHelper(getActivity());
         loading.showMessage(false, getResources().getString(R.string.loading_message));
         String userCode = SessionManager.getInstance().getSession().getUser().getId();
-        ServiceHub.Companion.getObService().getTkService().borrowItem(userCode, itemCode, new ResultListener<BookInfoRequest>() {
+        ServiceHub.Companion.getInstance().getTkShopAPI().borrowBook(userCode, itemCode, new ResultListener<BookInfoRequest>() {
             @Override
             public void onSuccess(BookInfoRequest result) {
                 handleSuccess(result);
@@ -2030,7 +2030,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         final LoadingDialogHelper loading = new LoadingDialogHelper(getActivity());
         loading.showMessage(false, getResources().getString(R.string.loading_message));
         String userCode = SessionManager.getInstance().getSession().getUser().getId();
-        ServiceHub.Companion.getObService().getTkService().claimItem(userCode, itemCode, new ResultListener<ClaimableItemRequest>() {
+        ServiceHub.Companion.getInstance().getTkShopAPI().readNow(userCode, itemCode, new ResultListener<ClaimableItemRequest>() {
 
             @Override
             public void onSuccess(final ClaimableItemRequest result) {
@@ -2238,7 +2238,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         final LoadingDialogHelper loading = new LoadingDialogHelper(getActivity());
         loading.showMessage(false, getResources().getString(R.string.loading_message));
         String userCode = SessionManager.getInstance().getSession().getUser().getId();
-        ServiceHub.Companion.getObService().getTkService().reserveItem(userCode, itemCode, new ResultListener<ItemClaimRequest>() {
+        ServiceHub.Companion.getInstance().getTkShopAPI().reserveBook(userCode, itemCode, new ResultListener<ItemClaimRequest>() {
             @Override
             public void onSuccess(ItemClaimRequest result) {
                 handleSuccess(result);
@@ -2286,7 +2286,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         final LoadingDialogHelper loading = new LoadingDialogHelper(getActivity());
         loading.showMessage(false, getResources().getString(R.string.loading_message));
         String userCode = SessionManager.getInstance().getSession().getUser().getId();
-        ServiceHub.Companion.getObService().getTkService().cancelReserve(userCode, itemCode, new ResultListener<ItemClaimRequest>() {
+        ServiceHub.Companion.getInstance().getTkShopAPI().cancelReservation(userCode, itemCode, new ResultListener<ItemClaimRequest>() {
             @Override
             public void onSuccess(ItemClaimRequest result) {
                 handleSuccess(result);
@@ -2371,7 +2371,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
             return;
 
         if (mediaType != 1 && mediaType != 4) {
-            ServiceHub.Companion.getObService().getShopService().getMagazineIssuesByCodes(issueCodes, new ResultListener<MagazineIssueRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getMagazineIssues(issueCodes, new ResultListener<MagazineIssueRequestResult>() {
                 @Override
                 public void onSuccess(MagazineIssueRequestResult result) {
                     handleSuccess(result);
@@ -2426,7 +2426,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
                 }
             });
         } else {
-            ServiceHub.Companion.getObService().getShopService().getBooksByCodes(issueCodes, new ResultListener<BookRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getBooksByCodes(issueCodes, new ResultListener<BookRequestResult>() {
                 @Override
                 public void onSuccess(BookRequestResult result) {
                     handleSuccess(result);
@@ -2763,7 +2763,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
 
         // An empty result, or a magazine without a latest issue, goes to handleLoadError.
         // Otherwise the latest issue is shown with a full reload.
-        ServiceHub.Companion.getObService().getShopService().getMagazine(magazineCode, new ResultListener<MagazineRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMagazine(magazineCode, new ResultListener<MagazineRequestResult>() {
             @Override
             public void onSuccess(MagazineRequestResult result) {
                 handleSuccess(result);
@@ -2818,7 +2818,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
 
         // Replaces the shown item with the first issue returned; an empty result goes to
         // handleLoadError.
-        ServiceHub.Companion.getObService().getShopService().getMagazineIssue(issueCode, new ResultListener<MagazineIssueRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMagazineIssue(issueCode, new ResultListener<MagazineIssueRequestResult>() {
             @Override
             public void onSuccess(MagazineIssueRequestResult result) {
                 handleSuccess(result);
@@ -2863,7 +2863,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         // Skipped while itemCode is null; the result goes through updateRating.
         if (itemCode != null) {
 
-            ServiceHub.Companion.getObService().getShopService().getItemRating(mediaType, itemCode, new ResultListener<ItemRatingRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getItemRating(mediaType, itemCode, new ResultListener<ItemRatingRequestResult>() {
                 @Override
                 public void onSuccess(ItemRatingRequestResult result) {
                     handleSuccess(result);
@@ -2911,7 +2911,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     }
 
     private void fetchBookDetail(String bookCode) {
-        ServiceHub.Companion.getObService().getShopService().getBookDetail(bookCode, new ResultListener<BookRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getBookByCode(bookCode, new ResultListener<BookRequestResult>() {
             @Override
             public void onSuccess(BookRequestResult result) {
                 handleSuccess(result);
@@ -3001,7 +3001,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
 
         String userCode = MeSessionManager.getInstance().getSession().getAccount().getLoginInfo().getUserId();
 
-        ServiceHub.Companion.getObService().getShopService().postReview(
+        ServiceHub.Companion.getInstance().getObServiceAPI().postReview(
                 mediaType,
                 headCode,
                 userCode,
@@ -3049,7 +3049,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         String headCode = mediaType == 1 ? bookList.get(0).getCode() : bookList.get(0).getCode();
 
         String userCode = MeSessionManager.getInstance().getSession().getAccount().getLoginInfo().getUserId();
-        ServiceHub.Companion.getObService().getShopService().postRating(
+        ServiceHub.Companion.getInstance().getObServiceAPI().postRating(
                 mediaType,
                 headCode,
                 userCode,

@@ -17,7 +17,7 @@ import com.app.AppConfig;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
 import melnevex.library.AppResources;
-import melnevex.libv3.api.ObService;
+import melnevex.libv3.api.ServiceHub;
 import melnevex.libv3.service.shop.SubWidgetRequestResult;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.service.shop.WidgetRequestResult;
@@ -99,8 +99,8 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
     }
 
     private void loadDisneyPaid() {
-        ObService.Companion
-                .getInstance().getGoogleToken().getWidget(
+        ServiceHub.Companion
+                .getInstance().getObServiceAPI().getWidget(
                 "0.topseller_disney_paid", new ResultListener<WidgetRequestResult>() {
                     @Override
                     public void onFailure(String token) {
@@ -144,8 +144,8 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
     private void loadBookPaid() {
 
         Log.d("topbook","bookpaid1");
-        ObService.Companion
-                .getInstance().getGoogleToken().getWidget(
+        ServiceHub.Companion
+                .getInstance().getObServiceAPI().getWidget(
                 "0.topseller_book_paid", new ResultListener<WidgetRequestResult>() {
                     @Override
                     public void onFailure(String token) {
@@ -186,8 +186,8 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
         // setPaid as well as loadData. After any call, adapter rows, paging and the category
         // filter treat the fragment as magazines.
         contentType = 2;
-        ObService.Companion
-                .getInstance().getGoogleToken().getWidget(
+        ServiceHub.Companion
+                .getInstance().getObServiceAPI().getWidget(
                 "0.topseller_magazine_paid", new ResultListener<WidgetRequestResult>() {
                     @Override
                     public void onFailure(String token) {
@@ -224,7 +224,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
     }
 
     private void loadAudioPaid() {
-        ObService.Companion.getInstance().getGoogleToken().getWidget("0.topseller_audio_paid", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.topseller_audio_paid", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onFailure(String s) {
                 Toast.makeText(getActivity(), "token " + s, Toast.LENGTH_SHORT).show();
@@ -260,7 +260,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
     private void loadNewspaperPaid() {
         // Newspaper uses its own endpoint rather than a section key. The key is stored on success
         // so paging and the paid/free switch still have a section to work on.
-        ObService.Companion.getInstance().getGoogleToken().getNewspaperTopSeller(new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getTopsellerNewspaperPaid(new ResultListener<WidgetRequestResult>() {
             @Override
             public void onFailure(String s) {
                 Toast.makeText(getActivity(), "token " + s, Toast.LENGTH_SHORT).show();
@@ -294,7 +294,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
     }
 
     private void loadCategories() {
-        ObService.Companion.getInstance().getGoogleToken().getWidget("0.categories_top", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.categories_top", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onFailure(String s) {
                 Toast.makeText(getActivity(), "token " + s, Toast.LENGTH_SHORT).show();
@@ -505,7 +505,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
     protected void loadSection(final String section) {
         // onFailure and onApiError stay silent here, unlike the top-seller loaders, which show a
         // toast.
-        ObService.Companion.getInstance().getGoogleToken().getWidget(section, new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget(section, new ResultListener<WidgetRequestResult>() {
             @Override
             public void onFailure(String s) {
 
@@ -815,7 +815,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
     }
 
     private void loadDisneyPage(int fromPosition, int size) {
-        ObService.Companion.getInstance().getGoogleToken().getSubWidgets(disneyPaidSection, fromPosition, size, new ResultListener<SubWidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getSubWidgets(disneyPaidSection, fromPosition, size, new ResultListener<SubWidgetRequestResult>() {
             @Override
             public void onSuccess(SubWidgetRequestResult result) {
                 // getResult is read inside try, so a null result ends the callback quietly instead
@@ -859,7 +859,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
     }
 
     private void loadBookPage(int fromPosition, int size) {
-        ObService.Companion.getInstance().getGoogleToken().getSubWidgets(bookPaidSection, fromPosition, size, new ResultListener<SubWidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getSubWidgets(bookPaidSection, fromPosition, size, new ResultListener<SubWidgetRequestResult>() {
             @Override
             public void onSuccess(SubWidgetRequestResult result) {
                 List<WidgetInfo> page;
@@ -899,7 +899,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
     }
 
     private void loadMagazinePage(int fromPosition, int size) {
-        ObService.Companion.getInstance().getGoogleToken().getSubWidgets(magazinePaidSection, fromPosition, size, new ResultListener<SubWidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getSubWidgets(magazinePaidSection, fromPosition, size, new ResultListener<SubWidgetRequestResult>() {
             @Override
             public void onSuccess(SubWidgetRequestResult result) {
                 List<WidgetInfo> page;
@@ -939,7 +939,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
     }
 
     private void loadNewspaperPage(int fromPosition, int size) {
-        ObService.Companion.getInstance().getGoogleToken().getSubWidgets(newspaperPaidSection, fromPosition, size, new ResultListener<SubWidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getSubWidgets(newspaperPaidSection, fromPosition, size, new ResultListener<SubWidgetRequestResult>() {
             @Override
             public void onSuccess(SubWidgetRequestResult result) {
                 List<WidgetInfo> page;
@@ -979,7 +979,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
     }
 
     private void loadAudioPage(int fromPosition, int size) {
-        ObService.Companion.getInstance().getGoogleToken().getSubWidgets(audioPaidSection, fromPosition, size, new ResultListener<SubWidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getSubWidgets(audioPaidSection, fromPosition, size, new ResultListener<SubWidgetRequestResult>() {
             @Override
             public void onSuccess(SubWidgetRequestResult result) {
                 List<WidgetInfo> page;

@@ -2000,7 +2000,7 @@ public class PlaybackActivity extends BaseActivity2 {
 
   private void extendBorrow(String itemCode) {
     String token = auth.SessionManager.getInstance().getSession().getUser().getToken();
-    TkAccountManager.Companion.getInstance().getService().borrow(token, itemCode, new ResultListener<ResultRequest>() {
+    TkAccountManager.Companion.getInstance().getService().extendBorrow(token, itemCode, new ResultListener<ResultRequest>() {
       @Override
       public void onSuccess(ResultRequest resultRequest) {
         Log.d("readonline", "borrow extend success (audio)");
@@ -2024,7 +2024,7 @@ public class PlaybackActivity extends BaseActivity2 {
 
   private void returnBook(String itemCode, final RefreshCallback target) {
     String token = auth.SessionManager.getInstance().getSession().getUser().getToken();
-    TkAccountManager.Companion.getInstance().getService().giveBack(token, itemCode, new ResultListener<ReturnItemResponse>() {
+    TkAccountManager.Companion.getInstance().getService().returnItem(token, itemCode, new ResultListener<ReturnItemResponse>() {
       @Override
       public void onSuccess(ReturnItemResponse returnItemResponse) {
         Log.d("readonline", "return success (audio)");

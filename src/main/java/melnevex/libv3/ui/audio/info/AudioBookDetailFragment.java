@@ -246,7 +246,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 			return;
 		}
 		if(bookType == 1) {
-            ServiceHub.instance.getClient().getBookService().loadFreeStatus(bookCode, new ResultListener<ObMeFreeRequestResult>() {
+            ServiceHub.Companion.getInstance().getObMeClientCatalogServiceAPI().fetchBook(bookCode, new ResultListener<ObMeFreeRequestResult>() {
                 @Override
                 public void onSuccess(ObMeFreeRequestResult result) {
                     String id = String.valueOf(((AudioCatalogBookInfo) bookData.getData()).getId());
@@ -279,7 +279,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
                 }
             });
         }else if(bookType == 4){
-            ServiceHub.instance.getClient().getBookService().loadWishStatus(bookCode, new ResultListener<ObMeFreeRequestResult>() {
+            ServiceHub.Companion.getInstance().getObMeClientCatalogServiceAPI().fetchAudio(bookCode, new ResultListener<ObMeFreeRequestResult>() {
                 @Override
                 public void onSuccess(ObMeFreeRequestResult result) {
                     String id = String.valueOf(((AudioCatalogBookInfo) bookData.getData()).getId());
@@ -312,7 +312,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
                 }
             });
         }else {
-            ServiceHub.instance.getClient().getBookService().loadStatus(bookCode, new ResultListener<ObMeFreeRequestResult>() {
+            ServiceHub.Companion.getInstance().getObMeClientCatalogServiceAPI().fetchMagazineIssue(bookCode, new ResultListener<ObMeFreeRequestResult>() {
                 @Override
                 public void onSuccess(ObMeFreeRequestResult result) {
                     String id = String.valueOf(((AudioCatalogBookInfo) bookData.getData()).getId());
@@ -779,7 +779,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		// The cache key is per book, so books never share cached share info. Changing this string
 		// drops the existing cached entries.
 		String cacheKey = "key_v3_melnevex_audio_share_detial" + bookId;
-		spiceManager.executeCached(request, cacheKey, AppConfig.RequestFlags.DEFAULT_CACHE , new RequestListener<ShareCore>() {
+		spiceManager.execute(request, cacheKey, AppConfig.RequestFlags.DEFAULT_CACHE , new RequestListener<ShareCore>() {
 
 			@Override
 			public void onRequestSuccess(ShareCore result) {
@@ -1450,7 +1450,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
         showLoading("");
         // Copied to a final local so the anonymous listener can capture it.
         final String url1 = url;
-        ServiceHub.instance.getClient().getAudioService().loadAudioWidget(url, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidget(url, new ResultListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onSuccess(ObAudioWidgetCoreRequestResult result) {
                 dismissLoadingDialog();

@@ -169,7 +169,7 @@ public class AudioListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
      */
     private void loadBooks(int start ,int max) {
         loadingMore = true ;
-        ServiceHub.Companion.getInstance().getAudioService().loadWidgetPage(currentUrl, start, max, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidgetPage(currentUrl, start, max, new ResultListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onSuccess(ObAudioWidgetCoreRequestResult result) {
                 appendBooks(result);
@@ -215,7 +215,7 @@ public class AudioListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
 
     private void loadBooksFromUrl(String url) {
         // Loads the first page (offset 0, up to 100) into widgets, not items.
-        ServiceHub.Companion.getInstance().getAudioService().loadWidgetPage(url, 0, 100, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidgetPage(url, 0, 100, new ResultListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onSuccess(ObAudioWidgetCoreRequestResult result) {
                 handleResult(result);
@@ -257,7 +257,7 @@ public class AudioListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
 
 
     private void loadDefaultBooks() {
-        ServiceHub.Companion.getInstance().getAudioService().loadWidget(AppConfig.AUDIOWIDGETID, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidget(AppConfig.AUDIOWIDGETID, new ResultListener<ObAudioWidgetCoreRequestResult>() {
 
             @Override
             public void onSuccess(ObAudioWidgetCoreRequestResult result) {

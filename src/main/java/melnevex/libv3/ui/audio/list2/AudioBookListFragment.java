@@ -193,8 +193,8 @@ public class AudioBookListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
 
         loading = true;
 
-        ServiceHub.Companion.getObService().getObAudioCatalogService()
-                .getAudioBooks(currentUrl, offset, maxResult, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService()
+                .fetchAudioWidgetPage(currentUrl, offset, maxResult, new ResultListener<ObAudioWidgetCoreRequestResult>() {
                     @Override
                     public void onSuccess(ObAudioWidgetCoreRequestResult result) {
                         handleResult(result);
@@ -245,8 +245,8 @@ public class AudioBookListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
      * as it is.
      */
     private void loadBooksFromUrl(String mUrl) {
-        ServiceHub.Companion.getObService().getObAudioCatalogService()
-                .getAudioBooks(mUrl, 0, 100, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService()
+                .fetchAudioWidgetPage(mUrl, 0, 100, new ResultListener<ObAudioWidgetCoreRequestResult>() {
                     @Override
                     public void onSuccess(ObAudioWidgetCoreRequestResult result) {
 
@@ -295,8 +295,8 @@ public class AudioBookListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
     private void loadDefaultBooks() {
 
 
-        ServiceHub.Companion.getObService().getObAudioCatalogService()
-                .getAudioCatalog(AppConfig.audioCatalogUrl, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService()
+                .fetchAudioWidget(AppConfig.audioCatalogUrl, new ResultListener<ObAudioWidgetCoreRequestResult>() {
                     @Override
                     public void onSuccess(ObAudioWidgetCoreRequestResult result) {
                         handleResult(result);

@@ -515,7 +515,7 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
     private void loadMoreBooks(int offset, int limit) {
         loadingMore = true;
 
-        ServiceHub.instance.getObService().getObAudioCatalogService().requestWidgets(widgetKey, offset, limit, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidgetPage(widgetKey, offset, limit, new ResultListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onSuccess(ObAudioWidgetCoreRequestResult result) {
                 appendWidgets(result);

@@ -265,8 +265,8 @@ public class BookPreviewDialog extends DialogFragment {
             Toast.makeText(getActivity(), "Please login first", Toast.LENGTH_SHORT).show();
             return;
         }
-        ServiceHub.ApiProvider.getInstance().getShopApi()
-                .getPreview(pageId, bookId,
+        ServiceHub.Companion.getInstance().getObUserLibraryAPI()
+                .previewMagazinePages(pageId, bookId,
                         SessionManager.getInstance().getSession().getUser().getId(), new ResultListener() {
                             @Override
                             public void onSuccess(Object result) {

@@ -782,7 +782,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         if (itemCodes.size() == 0) return;
 
         if (searchType == 1) {
-            ServiceHub.Companion.getObService().getShopApi().getBooksByCodes(itemCodes, new ResultListener<BookRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getBooksByCodes(itemCodes, new ResultListener<BookRequestResult>() {
                 @Override
                 public void onSuccess(BookRequestResult r) {
                     handleBookResult(r);
@@ -844,7 +844,7 @@ public class SearchFragment2 extends BaseFragmentHost {
                 }
             });
         } else {
-            ServiceHub.Companion.getObService().getShopApi().getMagazinesByCodes(itemCodes, new ResultListener<MagazineRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getMagazinesByCodes(itemCodes, new ResultListener<MagazineRequestResult>() {
                 @Override
                 public void onSuccess(MagazineRequestResult r) {
                     handleMagazineResult(r);
@@ -994,7 +994,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         if (resultFragment != null)
             getChildFragmentManager().a().a(resultFragment).c();
         keyword = keywordInput.getText().toString();
-        ServiceHub.Companion.getObService().getShopApi().findBooks(keyword, 0, 48, new ResultListener<MetaBookRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().searchMetaBooks(keyword, 0, 48, new ResultListener<MetaBookRequestResult>() {
             @Override
             public void onSuccess(MetaBookRequestResult r) {
                 handleMetaBooks(r);
@@ -1042,7 +1042,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         if (resultFragment != null)
             getChildFragmentManager().a().a(resultFragment).c();
         keyword = keywordInput.getText().toString();
-        ServiceHub.Companion.getObService().getShopApi().findMagazines(keyword, 0, 48, new ResultListener<MetaMagazineRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().searchMetaMagazines(keyword, 0, 48, new ResultListener<MetaMagazineRequestResult>() {
             @Override
             public void onSuccess(MetaMagazineRequestResult r) {
                 handleMetaMagazines(r);

@@ -143,7 +143,7 @@ public class SearchListFragment extends BaseListFragment2<BookItemInfo> {
         // contentType 1 searches books, 7 issues no request, and every other value searches
         // magazines.
         if (this.contentType == 1) {
-            ServiceHub.Companion.getObService().getCatalog().searchBooks(this.keyword, offset, limit, new ResultListener<MetaBookRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().searchMetaBooks(this.keyword, offset, limit, new ResultListener<MetaBookRequestResult>() {
                 @Override
                 public void onSuccess(MetaBookRequestResult result) {
                     onBooksLoaded(result);
@@ -181,7 +181,7 @@ public class SearchListFragment extends BaseListFragment2<BookItemInfo> {
                 }
             });
         } else if (this.contentType != 7) {
-            ServiceHub.Companion.getObService().getCatalog().searchMagazines(this.keyword, offset, limit, new ResultListener<MetaMagazineRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().searchMetaMagazines(this.keyword, offset, limit, new ResultListener<MetaMagazineRequestResult>() {
                 @Override
                 public void onSuccess(MetaMagazineRequestResult result) {
                     onMagazinesLoaded(result);
@@ -232,7 +232,7 @@ public class SearchListFragment extends BaseListFragment2<BookItemInfo> {
             return;
         }
         if (this.contentType == 1) {
-            ServiceHub.Companion.getObService().getCatalog().getBooks(this.codes, new ResultListener<BookRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getBooksByCodes(this.codes, new ResultListener<BookRequestResult>() {
                 @Override
                 public void onSuccess(BookRequestResult result) {
                     onBookCodesLoaded(result);
@@ -287,7 +287,7 @@ public class SearchListFragment extends BaseListFragment2<BookItemInfo> {
                 }
             });
         } else {
-            ServiceHub.Companion.getObService().getCatalog().getMagazines(this.codes, new ResultListener<MagazineRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getMagazines(this.codes, new ResultListener<MagazineRequestResult>() {
                 @Override
                 public void onSuccess(MagazineRequestResult result) {
                     onMagazineCodesLoaded(result);

@@ -154,7 +154,7 @@ public class RegisteredDevicesDialog extends BaseFragment {
         // The user name always comes from LoginManager's session, even in manage mode.
         String userName = LoginManager.getInstance().getSession().getUser().getUserName();
 
-        TkAccountManager.Companion.getService().getDevices().fetchDevices(userName, new ResultListener<AuthorizedDevicesResponse>() {
+        TkAccountManager.Companion.getInstance().getService().getAuthorizedDevices(userName, new ResultListener<AuthorizedDevicesResponse>() {
             @Override
             public void onSuccess(AuthorizedDevicesResponse devices) {
                 showDevices(devices);
@@ -351,7 +351,7 @@ public class RegisteredDevicesDialog extends BaseFragment {
     private void removeDevice(final RegisteredDevice device) {
         String userName = LoginManager.getInstance().getSession().getUser().getUserName();
 
-        TkAccountManager.Companion.getService().getDevices().removeDevice(userName, device.getKey(), new ResultListener<StatusRequest>() {
+        TkAccountManager.Companion.getInstance().getService().removeAuthorizedDevice(userName, device.getKey(), new ResultListener<StatusRequest>() {
             @Override
             public void onSuccess(StatusRequest status) {
                 markDevicesChanged(status);

@@ -18,7 +18,7 @@ import melnevex.lib.analytics.BaseFragment2;
 import melnevex.lib.response.ApiError;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.ui.custom.OnRefreshListener;
-import melnevex.libv3.api.ObService;
+import melnevex.libv3.api.ServiceHub;
 import melnevex.libv3.listener.WidgetClickHandler;
 import melnevex.libv3.service.shop.WidgetRequestResult;
 import melnevex.libv3.verticalhorizontallistview.VerticalHorizontalListView;
@@ -118,7 +118,7 @@ public class BookFeaturedFragment extends BaseFragment2{
 
 
     private void loadFeatureData(){
-        ObService.Companion.getObService().getShopService().getWidgets("0.feature_book", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.feature_book", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 handleResult(result);

@@ -94,7 +94,7 @@ public class DisneyFeaturedFragment extends BaseFragment2 {
     }
 
     protected void loadData() {
-        ServiceHub.Companion.getApiProvider().getObService().fetchWidget("0.feature_disney", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.feature_disney", new ResultListener<WidgetRequestResult>() {
             @Override
             public void handleResult(WidgetRequestResult result) {
                 // An invalid result shows a toast and leaves refreshing set. The next valid result

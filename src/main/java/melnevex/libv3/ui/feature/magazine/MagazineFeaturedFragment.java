@@ -96,7 +96,7 @@ public class MagazineFeaturedFragment extends BaseFragment2 {
     }
 
     protected void loadData() {
-        ServiceHub.Companion.getApiProvider().getObService().fetchWidget("0.feature_magazine", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.feature_magazine", new ResultListener<WidgetRequestResult>() {
             @Override
             public void handleResult(WidgetRequestResult result) {
                 // An invalid result shows a toast and leaves refreshing untouched. The next valid

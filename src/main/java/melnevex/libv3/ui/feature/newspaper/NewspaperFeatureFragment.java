@@ -112,7 +112,7 @@ public class NewspaperFeatureFragment extends BaseFragment2 {
     protected void loadData() {
         // onNotModified does nothing, so a not-modified reply leaves both the items and the
         // refreshing flag unchanged.
-        ServiceHub.Companion.getObService().getShopService().getWidgetByName("0.feature_tkbook", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.feature_tkbook", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 handleResult(result);

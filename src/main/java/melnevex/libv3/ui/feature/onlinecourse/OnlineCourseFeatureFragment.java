@@ -97,7 +97,7 @@ public class OnlineCourseFeatureFragment extends BaseFragment2 {
     protected void rebuildLayout() {
         // onNotModified is empty, so a not-modified reply leaves the items and the refreshing flag
         // as they are.
-        ServiceHub.Companion.getObService().getShopService().getWidgetByName("0.feature_disney", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.feature_disney", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 handleResult(result);

@@ -559,7 +559,7 @@ public class AudioSampleFragment extends Fragment {
     }
 
     private void loadWidgetPage(final int offset, int limit) {
-        ServiceHub.Companion.getObService().getObAudioCatalogService().loadAudioWidget(AppConfig.AUDIO_WIDGET, offset, limit, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidgetPage(AppConfig.AUDIO_WIDGET, offset, limit, new ResultListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onSuccess(ObAudioWidgetCoreRequestResult result) {
                 addWidgetBooks(result);

@@ -140,7 +140,7 @@ public class ShopStandFragment extends Fragment {
 
 
     private void loadWidgets() {
-        ServiceHub.Companion.getObService().getWidgetService().getByWidget("0.bandapp", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.bandapp", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 if (!isValidResult(result)) return;
@@ -179,7 +179,7 @@ public class ShopStandFragment extends Fragment {
         books.clear();
         // Requests the first page: offset 0, at most 25 books.
         final int limit = 25;
-        ServiceHub.Companion.getObService().getObAudioCatalogService().getWidgetBooks(Config.LATEST_WIDGET_URL,0, limit, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidgetPage(Config.LATEST_WIDGET_URL,0, limit, new ResultListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onSuccess(ObAudioWidgetCoreRequestResult result) {
                 // Hidden before the result checks, so it also disappears when the result is null
@@ -225,7 +225,7 @@ public class ShopStandFragment extends Fragment {
         if (shopType == 4) {
             // Widget URLs are resolved by name first when not known yet
             if (Config.LATEST_WIDGET_URL != null && Config.LATEST_WIDGET_URL.isEmpty()) {
-                ServiceHub.Companion.getObService().getObAudioCatalogService().getCoreWidgets(Config.URL_V3_CORE_WIDGET, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+                ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidget(Config.URL_V3_CORE_WIDGET, new ResultListener<ObAudioWidgetCoreRequestResult>() {
                     @Override
                     public void onSuccess(ObAudioWidgetCoreRequestResult result) {
                         if (result == null) return;
@@ -277,7 +277,7 @@ public class ShopStandFragment extends Fragment {
     }
 
     private void loadWidget(String widgetId) {
-        ServiceHub.Companion.getObService().getWidgetService().getByWidget(widgetId, new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget(widgetId, new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 final View syncOverlay = rootView.findViewById(AppResources.Id.ep);

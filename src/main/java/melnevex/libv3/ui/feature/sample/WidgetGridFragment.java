@@ -194,7 +194,7 @@ public class WidgetGridFragment extends Fragment {
     }
 
     private void loadMore(int offset, int limit) {
-        ServiceHub.Companion.getObService().getShopService().getSubWidgets(result.getResult().getId(), offset, limit, new ResultListener<SubWidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getSubWidgets(result.getResult().getId(), offset, limit, new ResultListener<SubWidgetRequestResult>() {
             @Override
             public void onSuccess(SubWidgetRequestResult subWidgetRequestResult) {
                 handleResult(subWidgetRequestResult);

@@ -217,7 +217,7 @@ public class WidgetSectionFragment extends Fragment {
                     // the parameter is absent and is passed on unchanged.
                     String q = Uri.parse(w.getLinkUrl()).getQueryParameter("id");
 
-                    ServiceHub.Companion.getObService().getShopService().getWidgetList(q, new ResultListener<WidgetListRequestResult>() {
+                    ServiceHub.Companion.getInstance().getObServiceAPI().getWidgetListByCode(q, new ResultListener<WidgetListRequestResult>() {
                         @Override
                         public void onSuccess(WidgetListRequestResult result) {
                             handleResult(result);

@@ -195,7 +195,7 @@ public class ChaptersAdapter extends b_2 {
         if (SessionManager.getInstance().isLoggedIn()) {
 
             String token = SessionManager.getInstance().getSession().getClientToken().getToken();
-            ServiceHub.Companion.getObService().getTkShopService().getReserveList(token, new ResultListener<ReserveListRequest>() {
+            ServiceHub.Companion.getInstance().getTkShopAPI().getCurrentReservation(token, new ResultListener<ReserveListRequest>() {
                 @Override
                 public void onSuccess(ReserveListRequest reserveListRequest) {
                     // Reset before scanning so an earlier result cannot carry over.
@@ -290,7 +290,7 @@ public class ChaptersAdapter extends b_2 {
         // A session is assumed. In this file the method is reached only through checkEnrollment,
         // which checks login first.
         String token = SessionManager.getInstance().getSession().getClientToken().getToken();
-        ServiceHub.Companion.getObService().getTkShopService().claimItem(token, code, new ResultListener<ItemClaimRequest>() {
+        ServiceHub.Companion.getInstance().getTkShopAPI().reserveBook(token, code, new ResultListener<ItemClaimRequest>() {
 
             @Override
             public void onSuccess(ItemClaimRequest itemClaimRequest) {

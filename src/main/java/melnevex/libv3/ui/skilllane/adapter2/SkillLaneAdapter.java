@@ -362,7 +362,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
             loading.showMessage(false, activity.getString(R.string.waiting));
             String token = SessionManager.getInstance().getSession().getAccount().getToken();
 
-            ServiceHub.Companion.getObService().getTkShopService().reserve(token, bookCode, new ResultListener<ItemClaimRequest>() {
+            ServiceHub.Companion.getInstance().getTkShopAPI().reserveBook(token, bookCode, new ResultListener<ItemClaimRequest>() {
                 @Override
                 public void onSuccess(ItemClaimRequest data) {
                     onClaimSuccess(data);
@@ -408,7 +408,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
             final LoadingDialogHelper loading = new LoadingDialogHelper(activity);
             loading.showMessage(false, activity.getString(R.string.waiting));
             String token = SessionManager.getInstance().getSession().getAccount().getToken();
-            ServiceHub.Companion.getObService().getTkShopService().borrow(token, bookID, new ResultListener<BookInfoRequest>() {
+            ServiceHub.Companion.getInstance().getTkShopAPI().borrowBook(token, bookID, new ResultListener<BookInfoRequest>() {
 
                 @Override
                 public void onSuccess(BookInfoRequest response) {
@@ -528,7 +528,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
     public void checkReservation() {
         if (SessionManager.getInstance().isLoggedIn()) {
             String token = SessionManager.getInstance().getSession().getAccount().getToken();
-            ServiceHub.Companion.getObService().getTkShopService().getReserveList(token, new ResultListener<ReserveListRequest>() {
+            ServiceHub.Companion.getInstance().getTkShopAPI().getCurrentReservation(token, new ResultListener<ReserveListRequest>() {
                 @Override
                 public void onSuccess(ReserveListRequest data) {
                     onReserveListLoaded(data);
@@ -591,7 +591,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
         final LoadingDialogHelper loading = new LoadingDialogHelper(activity);
         loading.showMessage(false, activity.getString(R.string.waiting));
         String token = SessionManager.getInstance().getSession().getAccount().getToken();
-        ServiceHub.Companion.getObService().getTkShopService().cancelReserve(token, itemCode, new ResultListener<ItemClaimRequest>() {
+        ServiceHub.Companion.getInstance().getTkShopAPI().cancelReservation(token, itemCode, new ResultListener<ItemClaimRequest>() {
 
             @Override
             public void onSuccess(ItemClaimRequest data) {

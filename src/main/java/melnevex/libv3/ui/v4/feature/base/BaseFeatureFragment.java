@@ -143,7 +143,7 @@ public abstract class BaseFeatureFragment extends BaseFragment2 {
      */
     private void fetchTokenThenLoad(final boolean reloading) {
         ServiceHub.Companion.getInstance(
-        ).getTkShopService().requestSkillLaneToken(new ResultListener<SkillLaneRequestTokenCore>() {
+        ).getTkShopAPI().requestSkillLaneToken(new ResultListener<SkillLaneRequestTokenCore>() {
             @Override
             public void onSuccess(SkillLaneRequestTokenCore skillLaneRequestTokenCore) {
                onTokenReceived(skillLaneRequestTokenCore);
