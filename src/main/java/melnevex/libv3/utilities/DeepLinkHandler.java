@@ -109,7 +109,7 @@ public class DeepLinkHandler {
                             }
 
                             @Override
-                            public void onUpdate(AudioCatalogBookInfoCore result) {
+                            public void onNotModified(AudioCatalogBookInfoCore result) {
 
                             }
 
@@ -148,7 +148,7 @@ public class DeepLinkHandler {
                 }
 
                 @Override
-                public void onUpdate(AudioCatalogBookInfoCore result) {
+                public void onNotModified(AudioCatalogBookInfoCore result) {
 
                 }
 
@@ -211,7 +211,7 @@ public class DeepLinkHandler {
             }
 
             @Override
-            public void onUpdate(AudioCatalogBookInfoCore result) {
+            public void onNotModified(AudioCatalogBookInfoCore result) {
 
             }
 
@@ -697,7 +697,7 @@ public class DeepLinkHandler {
             }
 
             @Override
-            public void onUpdate(MagazineIssueRequestResult result) {
+            public void onNotModified(MagazineIssueRequestResult result) {
 
             }
 
@@ -737,7 +737,7 @@ public class DeepLinkHandler {
             }
 
             @Override
-            public void onUpdate(MagazineIssueRequestResult result) {
+            public void onNotModified(MagazineIssueRequestResult result) {
 
             }
 
@@ -781,7 +781,7 @@ public class DeepLinkHandler {
             }
 
             @Override
-            public void onUpdate(MagazineRequestResult result) {
+            public void onNotModified(MagazineRequestResult result) {
 
             }
 
@@ -819,7 +819,7 @@ public class DeepLinkHandler {
             }
 
             @Override
-            public void onUpdate(BookRequestResult result) {
+            public void onNotModified(BookRequestResult result) {
 
             }
 

@@ -157,17 +157,17 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
             }
 
             @Override
-            public void onComplete(WidgetRequestResult result) {
+            public void onNotModified(WidgetRequestResult result) {
 
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onApiError(ApiError error) {
 
             }
 
             @Override
-            public void onToken(String requestId) {
+            public void onFailure(String requestId) {
 
             }
         });
@@ -182,17 +182,17 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
             }
 
             @Override
-            public void onComplete(WidgetRequestResult result) {
+            public void onNotModified(WidgetRequestResult result) {
 
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onApiError(ApiError error) {
 
             }
 
             @Override
-            public void onToken(String requestId) {
+            public void onFailure(String requestId) {
 
             }
         });
@@ -212,17 +212,17 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
             }
 
             @Override
-            public void onComplete(MagazineRequestResult result) {
+            public void onNotModified(MagazineRequestResult result) {
 
             }
 
             @Override
-            public void onToken(String requestId) {
+            public void onFailure(String requestId) {
                 Toast.makeText(getActivity(), "token " + requestId, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onApiError(ApiError error) {
                 Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -223,17 +223,17 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onSecondaryResult(Object result) {
+            public void onNotModified(Object result) {
                 ignoreWidgetResult((WidgetRequestResult) result);
             }
 
             @Override
-            public void onToken(String token) {
+            public void onFailure(String token) {
 
             }
 
             @Override
-            public void onError(ApiError err) {
+            public void onApiError(ApiError err) {
                 Toast.makeText(getActivity(), "Cannot get function from server", Toast.LENGTH_SHORT).show();
             }
 
@@ -266,17 +266,17 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onSecondaryResult(Object result) {
+            public void onNotModified(Object result) {
                 ignorePromotionResult((GetPromotionRequestResult) result);
             }
 
             @Override
-            public void onToken(String token) {
+            public void onFailure(String token) {
                 Toast.makeText(getActivity(), "token " + token, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(ApiError err) {
+            public void onApiError(ApiError err) {
                 Toast.makeText(getActivity(), err.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 
@@ -471,17 +471,17 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onSecondaryResult(Object result) {
+            public void onNotModified(Object result) {
                 ignoreMoreResult((GetPromotionRequestResult) result);
             }
 
             @Override
-            public void onToken(String token) {
+            public void onFailure(String token) {
                 Toast.makeText(getActivity(), "token " + token, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(ApiError err) {
+            public void onApiError(ApiError err) {
                 Toast.makeText(getActivity(), err.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 

@@ -794,7 +794,7 @@ public class SearchFragment2 extends BaseFragmentHost {
                 }
 
                 @Override
-                public void onTokenError(String token) {
+                public void onFailure(String token) {
                     Toast.makeText(getActivity(), "token "+ token, Toast.LENGTH_SHORT).show();
                 }
 
@@ -834,7 +834,7 @@ public class SearchFragment2 extends BaseFragmentHost {
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onApiError(ApiError error) {
                     Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
@@ -856,7 +856,7 @@ public class SearchFragment2 extends BaseFragmentHost {
                 }
 
                 @Override
-                public void onTokenError(String token) {
+                public void onFailure(String token) {
                     Toast.makeText(getActivity(), "token "+ token, Toast.LENGTH_SHORT).show();
                 }
 
@@ -894,7 +894,7 @@ public class SearchFragment2 extends BaseFragmentHost {
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onApiError(ApiError error) {
                     Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
@@ -1006,7 +1006,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             }
 
             @Override
-            public void onTokenError(String token) {
+            public void onFailure(String token) {
                 Toast.makeText(getActivity(), "token "+ token, Toast.LENGTH_SHORT).show();
             }
 
@@ -1024,7 +1024,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onApiError(ApiError error) {
                 if (error != null && error.toString() != null)
                     Toast.makeText(getActivity(), tag + " is " + error.toString(), Toast.LENGTH_LONG).show();
             }
@@ -1054,7 +1054,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             }
 
             @Override
-            public void onTokenError(String token) {
+            public void onFailure(String token) {
                 Toast.makeText(getActivity(), "token "+ token, Toast.LENGTH_SHORT).show();
             }
 
@@ -1070,7 +1070,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onApiError(ApiError error) {
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 

@@ -96,7 +96,7 @@ public class DisneyFeaturedFragment extends BaseFragment2 {
     protected void loadData() {
         ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.feature_disney", new ResultListener<WidgetRequestResult>() {
             @Override
-            public void handleResult(WidgetRequestResult result) {
+            public void onSuccess(WidgetRequestResult result) {
                 // An invalid result shows a toast and leaves refreshing set. The next valid result
                 // is then still applied as a refresh.
                 if(isResultValid(result) == false) {
@@ -115,7 +115,7 @@ public class DisneyFeaturedFragment extends BaseFragment2 {
             }
 
             @Override
-            public void handleNotModified(WidgetRequestResult result) {
+            public void onNotModified(WidgetRequestResult result) {
 
             }
 

@@ -98,7 +98,7 @@ public class MagazineFeaturedFragment extends BaseFragment2 {
     protected void loadData() {
         ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.feature_magazine", new ResultListener<WidgetRequestResult>() {
             @Override
-            public void handleResult(WidgetRequestResult result) {
+            public void onSuccess(WidgetRequestResult result) {
                 // An invalid result shows a toast and leaves refreshing untouched. The next valid
                 // result is then still treated as a refresh.
                 if (isResultValid(result) == false) {
@@ -117,7 +117,7 @@ public class MagazineFeaturedFragment extends BaseFragment2 {
             }
 
             @Override
-            public void handleNotModified(WidgetRequestResult result) {
+            public void onNotModified(WidgetRequestResult result) {
 
             }
 
