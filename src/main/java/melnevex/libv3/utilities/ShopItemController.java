@@ -608,7 +608,7 @@ public class ShopItemController {
 
             public void onRemoveWishResult(SuccessResponse res) {
                 String message = "Connect to service not success.";
-                if (res.getData().isSuccess()) {
+                if (res.getData().getSuccess()) {
                     FollowManager.getInstance().postRefreshEvent();
                     message = "Remove Wishlist " + "Success";
                     // As with adding, onWishRemoved fires only for a controller built with

@@ -85,7 +85,7 @@ public class ClientLibraryAPIService {
      * afterwards.
      */
     private String getUrlapiPath() {
-        return ServiceUrls.getLibraryApiUrl();
+        return ServiceUrls.getUserLibraryUrl();
     }
 
     public SpringAndroidSpiceRequest<GenericResponse> requestCheckIsUserTest(final String userId, final String appKey,

@@ -3,7 +3,7 @@ package melnevex.lib.ookbeeme.services.message;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.BookFileUtils;
-import melnevex.lib.api.ServerUrls;
+import melnevex.lib.api.ServiceUrls;
 
 /**
  * Builds the message, notification and sender requests. Every URL is the message base URL plus the
@@ -46,7 +46,7 @@ public class MeClientMessageAPIServices {
 
     private String getUrlapiPath()
 	{
-		return ServerUrls.getMessageUrl();
+		return ServiceUrls.getMessageUrl();
 	}
 
 	public SpringAndroidSpiceRequest<SenderCore> requestSender(String senderId) {

@@ -202,7 +202,7 @@ public class UserPurchaseLog implements Serializable {
             public void handleResponse(SuccessResponse successResponse) {
                 // The checks run in order, so a null response or a failed status stops before
                 // getData is called.
-                if (successResponse != null && successResponse.isSuccess() && successResponse.getData().success()) {
+                if (successResponse != null && successResponse.isSuccess() && successResponse.getData().getSuccess()) {
                     UserPurchaseLog.this.setSynced(true);
                     UserPurchaseLog.this.save();
                 }

@@ -408,7 +408,7 @@ public class RegisterDialog extends Dialog{
             @Override
             public void onSuccess(final AuthorInfoResponse authorResponse) {
                 final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest profileRequest = ((ApiClient) session.getClient())
-                        .getBookApi().getAuthorInfo(authorResponse.getData());
+                        .getBookApi().createProfileRequest(authorResponse.getData());
 
                 spiceManager.execute(profileRequest, new ApiCallback<ProfileResponse>() {
                     @Override
