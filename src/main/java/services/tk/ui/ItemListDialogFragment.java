@@ -128,7 +128,7 @@ public class ItemListDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void onApiError(@NotNull melnevex.lib.network.response.ErrorResponse error) {
+            public void onApiError(@NotNull melnevex.lib.response.ApiError error) {
                 // Only a 401 has an effect: it ends the session. Other errors leave the dialog
                 // unchanged.
                 if (error.getCode() == 401) {
@@ -420,7 +420,7 @@ public class ItemListDialogFragment extends DialogFragment {
                 }
 
                 @Override
-                public void onApiError(@NotNull melnevex.lib.network.response.ErrorResponse error) {
+                public void onApiError(@NotNull melnevex.lib.response.ApiError error) {
                     dialog.dismiss();
                     if (error.getCode() == 401) {
                         AppStateHolder.getInstance().getDataProvider().logout();
@@ -507,7 +507,7 @@ public class ItemListDialogFragment extends DialogFragment {
                 }
 
                 @Override
-                public void onApiError(@NotNull melnevex.lib.network.response.ErrorResponse error) {
+                public void onApiError(@NotNull melnevex.lib.response.ApiError error) {
                     dialog.dismiss();
                     if (error.getCode() == 401) {
                         AppStateHolder.getInstance().getDataProvider().logout();

@@ -26,9 +26,7 @@ import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.analytics.AdapterNotifier;
 import melnevex.lib.analytics.AnalyticsEvent;
-import melnevex.lib.network.ApiServiceProvider;
 import melnevex.lib.callback.ResultListener;
-import melnevex.lib.network.error.RequestError;
 import melnevex.lib.ookbeeme.service.ApiCallback;
 import melnevex.lib.ookbeeme.service.ApiError;
 import melnevex.lib.ookbeeme.service.ApiRequestService;
@@ -953,7 +951,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 	
 			String userId =
 					SessionManager.getInstance().getSession().getUser().getUserId();
-			ApiServiceProvider.INSTANCE.getService().getAccountService()
+			melnevex.lib.net.TkAccountManager.Companion.getInstance().getService()
 					.returnItem(userId, userLibraryInfo.getTkItemCode(), new ResultListener<ReturnItemResponse>() {
 						@Override
 						public void onFailure(String message) {
@@ -986,7 +984,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 						}
 	
 						@Override
-						public void onApiError(RequestError error) {
+						public void onApiError(melnevex.lib.response.ApiError error) {
 							loadingDialog.dismiss();
 							if(error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED){
 								AppStateHolder.getInstance().getDataProvider()

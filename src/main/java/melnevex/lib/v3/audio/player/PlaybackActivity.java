@@ -59,7 +59,6 @@ import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.net.TkAccountManager;
 import melnevex.lib.callback.ResultListener;
-import melnevex.lib.net.error.NetworkError;
 import melnevex.lib.ookbeeme.service.ApiCallback;
 import melnevex.lib.ookbeeme.service.ApiError;
 import melnevex.lib.ookbeeme.service.ApiRequestService;
@@ -2011,7 +2010,7 @@ public class PlaybackActivity extends BaseActivity2 {
       }
 
       @Override
-      public void onApiError(NetworkError apiError) {
+      public void onApiError(melnevex.lib.response.ApiError apiError) {
         Log.d("readonline", apiError.getErrorMessage() + " (audio)");
       }
 
@@ -2038,7 +2037,7 @@ public class PlaybackActivity extends BaseActivity2 {
       }
 
       @Override
-      public void onApiError(NetworkError apiError) {
+      public void onApiError(melnevex.lib.response.ApiError apiError) {
         Log.d("readonline", apiError.getErrorMessage() + " (audio)");
         if (target != null) {
           target.onRefresh(false);

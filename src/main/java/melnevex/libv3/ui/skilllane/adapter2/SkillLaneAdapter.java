@@ -29,7 +29,7 @@ import app.auth.listener.RefreshCallback;
 
 import melnevex.lib.analytics.AdapterNotifier;
 import melnevex.lib.analytics.AnalyticsEvent;
-import melnevex.lib.api.LibraryServiceHub;
+import melnevex.lib.net.TkAccountManager;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
@@ -469,7 +469,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
         if (callback)
             loading.showMessage(false, activity.getString(R.string.waiting));
         String token = SessionManager.getInstance().getSession().getAccount().getToken();
-        LibraryServiceHub.Companion.getApiService().getLibraryService().returnItem(token, itemCode, new ResultListener<ReturnItemResponse>() {
+        TkAccountManager.Companion.getInstance().getService().returnItem(token, itemCode, new ResultListener<ReturnItemResponse>() {
 
             @Override
             public void onSuccess(ReturnItemResponse response) {
