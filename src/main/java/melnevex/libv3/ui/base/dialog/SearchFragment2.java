@@ -835,7 +835,7 @@ public class SearchFragment2 extends BaseFragmentHost {
 
                 @Override
                 public void onApiError(ApiError error) {
-                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -895,7 +895,7 @@ public class SearchFragment2 extends BaseFragmentHost {
 
                 @Override
                 public void onApiError(ApiError error) {
-                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -1071,7 +1071,7 @@ public class SearchFragment2 extends BaseFragmentHost {
 
             @Override
             public void onApiError(ApiError error) {
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 
 
