@@ -314,7 +314,7 @@ public abstract class PurchaseFlow {
      */
     private void checkPurchase(final String sku, final PurchaseCallback callback) {
         showProgress();
-        AsyncRequest<StatusResult> request = ServiceManager.getInstance().getSessionStore().confirmPurchase(sku);
+        AsyncRequest<StatusResult> request = ServiceManager.getInstance().getSessionStore().canPurchaseProduct(sku);
         request.setListener(new ResultCallback<StatusResult>() {
             @Override
             public void onResult(RequestResult<StatusResult> result) {
@@ -343,7 +343,7 @@ public abstract class PurchaseFlow {
                 }
             }
         });
-        request.start(activity);
+        request.start2(activity);
     }
 
     /**
@@ -354,7 +354,7 @@ public abstract class PurchaseFlow {
     private void canPurchase(String sku, final PurchaseCallback callback) {
         showProgress();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest restRequest = SessionManager.getInstance().getApiClient()
-                .getPurchaseService()
+                .getAudioApi()
                 .requestCanPurchase(SessionManager.getInstance().getSession().getUser().getMsisdn(), StorageConfig.appName, sku, 2);
         requestService.execute(restRequest, new RequestListener<AudioGeneralCore>() {
             @Override
@@ -394,7 +394,7 @@ public abstract class PurchaseFlow {
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest restRequest = SessionManager.getInstance()
                 .getApiClient()
-                .getPurchaseService()
+                .getAudioApi()
                 .requestCanPurchase(SessionManager.getInstance().getSession().getUser().getMsisdn(),
                         StorageConfig.appName,
                         widgetId,
@@ -443,7 +443,7 @@ public abstract class PurchaseFlow {
 
         if (purchaseItem.getType() == PurchaseOption.OptionType.INAPP) {
             FragmentNavigator.showToast(activity, "inAppPurchase Operation", Toast.LENGTH_LONG);
-            ServiceHub.Companion.getObService().getApiProvider().canPurchaseGooglePlay(purchaseItem.getPurchaseCode(), new ResultListener<CanPurchaseProductGooglePlayRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().canPurchaseGooglePlayProduct(purchaseItem.getPurchaseCode(), new ResultListener<CanPurchaseProductGooglePlayRequestResult>() {
                 @Override
                 public void onNotModified(CanPurchaseProductGooglePlayRequestResult value) {
 
@@ -484,7 +484,7 @@ public abstract class PurchaseFlow {
         } else if (purchaseItem.getType() == PurchaseOption.OptionType.INAPP_ONEPRICE) {
             FragmentNavigator.showToast(activity,"OnePrice inAppPurchase Operation", Toast.LENGTH_LONG);
             // Sends the msisdn number together with the option code and the item code.
-            ServiceHub.Companion.getObService().getOnePriceProvider().checkOnePrice(SessionManager.getInstance().getSession().getUser().getMsisdn().getNumber(),
+            ServiceHub.Companion.getInstance().getObUserLibraryAPI().purchaseOnePrice(SessionManager.getInstance().getSession().getUser().getMsisdn().getNumber(),
                     purchaseItem.getPurchaseCode(),
                     purchaseInfo.getCode(), new ResultListener<ValueBooleanCore>() {
                         @Override

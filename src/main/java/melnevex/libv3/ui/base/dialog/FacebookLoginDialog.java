@@ -195,7 +195,7 @@ public class FacebookLoginDialog extends Dialog {
 
     @Override
     protected void onStop() {
-        spiceManager.stop();
+        spiceManager.shouldStop();
         super.onStop();
     }
 

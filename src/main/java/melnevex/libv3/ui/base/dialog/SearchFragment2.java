@@ -139,7 +139,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             JacksonSpringAndroidSpiceService.class);
 
     private melnevex.lib.ookbeeme.service.ApiRequestService audioSpiceManager = new melnevex.lib.ookbeeme.service.ApiRequestService(JacksonSpringAndroidSpiceService.class);
-    private MeClientAudioCatalogAPIService audioApi = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioCatalogService();
+    private MeClientAudioCatalogAPIService audioApi = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioCatalogApi();
 
     /**
      * Stays -1 until an item action runs. Each handler sets it before building a
@@ -330,7 +330,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             loader.showMessage(false, getString(R.string.dW));
 
             if (SessionManager.getInstance().isLoggedIn()) {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioLibraryService()
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioApi()
                         .requestAddFreeBook(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getAccount().getAccountId(), info.getAudioIdFromLinkUrl(), 2);
 
                 spiceManager.execute(request, new RequestListener<AudioGeneralCore>() {
@@ -782,7 +782,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         if (itemCodes.size() == 0) return;
 
         if (searchType == 1) {
-            ServiceHub.Companion.getObService().getShopApi().getBooksByCodes(itemCodes, new ResultListener<BookRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getBooksByCodes(itemCodes, new ResultListener<BookRequestResult>() {
                 @Override
                 public void onSuccess(BookRequestResult r) {
                     handleBookResult(r);
@@ -794,7 +794,7 @@ public class SearchFragment2 extends BaseFragmentHost {
                 }
 
                 @Override
-                public void onTokenError(String token) {
+                public void onFailure(String token) {
                     Toast.makeText(getActivity(), "token "+ token, Toast.LENGTH_SHORT).show();
                 }
 
@@ -834,8 +834,8 @@ public class SearchFragment2 extends BaseFragmentHost {
                 }
 
                 @Override
-                public void onError(ApiError error) {
-                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                public void onApiError(ApiError error) {
+                    Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -844,7 +844,7 @@ public class SearchFragment2 extends BaseFragmentHost {
                 }
             });
         } else {
-            ServiceHub.Companion.getObService().getShopApi().getMagazinesByCodes(itemCodes, new ResultListener<MagazineRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getMagazinesByCodes(itemCodes, new ResultListener<MagazineRequestResult>() {
                 @Override
                 public void onSuccess(MagazineRequestResult r) {
                     handleMagazineResult(r);
@@ -856,7 +856,7 @@ public class SearchFragment2 extends BaseFragmentHost {
                 }
 
                 @Override
-                public void onTokenError(String token) {
+                public void onFailure(String token) {
                     Toast.makeText(getActivity(), "token "+ token, Toast.LENGTH_SHORT).show();
                 }
 
@@ -894,8 +894,8 @@ public class SearchFragment2 extends BaseFragmentHost {
                 }
 
                 @Override
-                public void onError(ApiError error) {
-                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                public void onApiError(ApiError error) {
+                    Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -994,7 +994,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         if (resultFragment != null)
             getChildFragmentManager().beginTransaction().remove(resultFragment).commit();
         keyword = keywordInput.getText().toString();
-        ServiceHub.Companion.getObService().getShopApi().findBooks(keyword, 0, 48, new ResultListener<MetaBookRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().searchMetaBooks(keyword, 0, 48, new ResultListener<MetaBookRequestResult>() {
             @Override
             public void onSuccess(MetaBookRequestResult r) {
                 handleMetaBooks(r);
@@ -1006,7 +1006,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             }
 
             @Override
-            public void onTokenError(String token) {
+            public void onFailure(String token) {
                 Toast.makeText(getActivity(), "token "+ token, Toast.LENGTH_SHORT).show();
             }
 
@@ -1024,7 +1024,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onApiError(ApiError error) {
                 if (error != null && error.toString() != null)
                     Toast.makeText(getActivity(), tag + " is " + error.toString(), Toast.LENGTH_LONG).show();
             }
@@ -1042,7 +1042,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         if (resultFragment != null)
             getChildFragmentManager().beginTransaction().remove(resultFragment).commit();
         keyword = keywordInput.getText().toString();
-        ServiceHub.Companion.getObService().getShopApi().findMagazines(keyword, 0, 48, new ResultListener<MetaMagazineRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().searchMetaMagazines(keyword, 0, 48, new ResultListener<MetaMagazineRequestResult>() {
             @Override
             public void onSuccess(MetaMagazineRequestResult r) {
                 handleMetaMagazines(r);
@@ -1054,7 +1054,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             }
 
             @Override
-            public void onTokenError(String token) {
+            public void onFailure(String token) {
                 Toast.makeText(getActivity(), "token "+ token, Toast.LENGTH_SHORT).show();
             }
 
@@ -1070,8 +1070,8 @@ public class SearchFragment2 extends BaseFragmentHost {
             }
 
             @Override
-            public void onError(ApiError error) {
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+            public void onApiError(ApiError error) {
+                Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 
 
@@ -1090,7 +1090,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             getChildFragmentManager().beginTransaction().remove(resultFragment).commit();
         keyword = keywordInput.getText().toString();
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioCatalogService()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioCatalogApi()
                 .requestSearch(keyword, StorageConfig.appName, 0, 20);
 
         spiceManager.execute(request, new RequestListener<ObAudioBookInfoCore>() {
