@@ -11,9 +11,9 @@ import melnevex.lib.data.RedeemInfo;
 import melnevex.lib.data.TransactionStorage;
 
 /**
- * Runs direct carrier billing: detect the phone number, send an OTP request whose reply carries
- * the user type, obtain a token, then check, confirm and redeem a purchase. The number, token,
- * redeem code and busy flag are static, so all instances share them.
+ * Runs direct carrier billing: detect the phone number, check it (the reply carries the user
+ * type), send an OTP and trade it for a token, then reserve, confirm and redeem a purchase. The
+ * number, token, redeem code and busy flag are static, so all instances share them.
  */
 public class PurchaseFlow {
 
@@ -108,7 +108,7 @@ public class PurchaseFlow {
      */
     public void loadUserType(String originalMsisdn, int pref) {
         PurchaseFlow.msisdn = originalMsisdn;
-        AsyncRequest<MessageResult> request = DirectChargingHolder.getInstance().getService().requestOtp(msisdn);
+        AsyncRequest<MessageResult> request = DirectChargingHolder.getInstance().getService().checkNumber(msisdn);
         request.setListener(new ResultCallback<MessageResult>() {
 
             @Override
@@ -151,7 +151,7 @@ public class PurchaseFlow {
      * On success the reply message becomes purchaseId, which verifyPurchase sends with the PIN.
      */
     public void requestServiceToken() {
-        AsyncRequest<MessageResult> request = DirectChargingHolder.getInstance().getService().requestServiceToken(msisdn);
+        AsyncRequest<MessageResult> request = DirectChargingHolder.getInstance().getService().sendOtp(msisdn);
         request.setListener(new ResultCallback<MessageResult>() {
 
             @Override
@@ -209,7 +209,7 @@ public class PurchaseFlow {
      * 20-minute window.
      */
     public void verifyPurchase(String pin) {
-        AsyncRequest<MessageResult> request = DirectChargingHolder.getInstance().getService().verifyOtp(msisdn, purchaseId, pin);
+        AsyncRequest<MessageResult> request = DirectChargingHolder.getInstance().getService().getPasskey(msisdn, purchaseId, pin);
         request.setListener(new ResultCallback<MessageResult>() {
 
             @Override
@@ -240,7 +240,7 @@ public class PurchaseFlow {
      * to redemption; any other status is confirmed first.
      */
     public void requestPurchase(String orderId) {
-        AsyncRequest<MessageResult> request = DirectChargingHolder.getInstance().getService().checkPurchase(msisdn, token, orderId);
+        AsyncRequest<MessageResult> request = DirectChargingHolder.getInstance().getService().reservePurchase(msisdn, token, orderId);
         request.setListener(new ResultCallback<MessageResult>() {
 
             @Override
@@ -316,7 +316,7 @@ public class PurchaseFlow {
      * value.
      */
     private void confirmPurchase(String orderId) {
-        AsyncRequest<MessageResult> request = DirectChargingHolder.getInstance().getService().confirmPurchase(msisdn, token, orderId);
+        AsyncRequest<MessageResult> request = DirectChargingHolder.getInstance().getService().purchaseItem(msisdn, token, orderId);
         request.setListener(new ResultCallback<MessageResult>() {
 
             @Override

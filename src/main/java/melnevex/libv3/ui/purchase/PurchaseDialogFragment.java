@@ -52,7 +52,7 @@ import melnevex.libv3.ui.product.model.purchase.CarrierOption;
 import melnevex.libv3.ui.product.model.purchase.FreeOption;
 import melnevex.libv3.ui.product.model.purchase.FreeTierOption;
 import melnevex.libv3.ui.product.model.purchase.PlayStoreOption;
-import melnevex.libv3.ui.purchase.model.purchase.PurchaseOption;
+import melnevex.libv3.ui.product.model.purchase.PurchaseOption;
 import melnevex.libv3.utilities.DownloadedBookManager;
 import melnevex.libv3.utilities.PurchaseInfoDialog;
 

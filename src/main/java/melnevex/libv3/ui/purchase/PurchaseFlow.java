@@ -23,14 +23,12 @@ import com.octo.android.robospice.request.listener.RequestListener;
 
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.analytics.BaseActivity;
-import melnevex.lib.api.AisPurchaseManager;
 import melnevex.lib.api.AsyncRequest;
 import melnevex.lib.api.RequestResult;
 import melnevex.lib.api.ResultCallback;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.api.StatusResult;
 import melnevex.lib.app.StorageConfig;
-import melnevex.lib.callback.error.ServiceError;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.data.PayItemInfo;
 import melnevex.lib.ookbeeme.service.ApiCallback;
@@ -68,7 +66,7 @@ public abstract class PurchaseFlow {
 
     private CatalogItem purchaseInfo;
     private ApiRequestService requestService;
-    private AisPurchaseManager aisAuth;
+    private melnevex.lib.api.PurchaseFlow aisAuth;
     private LoadingDialogHelper progressDialog;
     private FragmentActivity activity;
     private int purchaseType;
@@ -77,7 +75,7 @@ public abstract class PurchaseFlow {
         this.activity = activity;
         this.requestService = requestService;
         this.purchaseType = purchaseType;
-        aisAuth = new AisPurchaseManager(activity);
+        aisAuth = new melnevex.lib.api.PurchaseFlow(activity);
         this.purchaseInfo = catalogItem;
     }
 
@@ -192,7 +190,7 @@ public abstract class PurchaseFlow {
      * running then refer to this option.
      */
     private void purchaseWithAis(final PurchaseOption purchaseOption) {
-        aisAuth.setListener(new AisPurchaseManager.Listener() {
+        aisAuth.setListener(new melnevex.lib.api.PurchaseFlow.Listener() {
             @Override
             public void onLoginFailure() {
             }
@@ -469,7 +467,7 @@ public abstract class PurchaseFlow {
                 }
 
                 @Override
-                public void onApiError(ServiceError error) {
+                public void onApiError(melnevex.lib.response.ApiError error) {
                     if (error != null) {
                         UserPurchaseLog.create(purchaseInfo, purchaseItem.getPurchaseCode(), UserPurchaseLog.PurchaseLogAction.RESPONSE_CANPURCHASE).recordResult(error.getCode(), false);
                         FragmentNavigator.showToast(activity, error.getErrorMessage(), Toast.LENGTH_LONG);
@@ -511,7 +509,7 @@ public abstract class PurchaseFlow {
                         }
 
                         @Override
-                        public void onApiError(ServiceError error) {
+                        public void onApiError(melnevex.lib.response.ApiError error) {
                             if (error != null) {
                                 UserPurchaseLog.create(purchaseInfo, purchaseItem.getPurchaseCode(), UserPurchaseLog.PurchaseLogAction.RESPONSE_CANPURCHASE).recordResult(error.getCode(), false);
                                 FragmentNavigator.showToast(activity, error.getErrorMessage(), Toast.LENGTH_LONG);
@@ -923,7 +921,7 @@ public abstract class PurchaseFlow {
                 } else {
                     // Looks up the user type in purchase mode. Progress continues through the
                     // aisAuth listener.
-                    aisAuth.loadUserType(msIsdn, AisPurchaseManager.MODE_PURCHASE);
+                    aisAuth.loadUserType(msIsdn, melnevex.lib.api.PurchaseFlow.MODE_PURCHASE);
 
                     Toast.makeText(activity, "Please wait a moment.", Toast.LENGTH_SHORT).show();
                 }

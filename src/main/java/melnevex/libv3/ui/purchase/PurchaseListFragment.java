@@ -13,7 +13,7 @@ import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
 import melnevex.libv3.ui.product.model.catalog.AudioCatalogItem;
 import melnevex.libv3.ui.product.model.catalog.CatalogItem;
 import melnevex.libv3.ui.product.model.catalog.ObAudioCatalogItem;
-import melnevex.libv3.ui.purchase.model.purchase.PurchaseOption;
+import melnevex.libv3.ui.product.model.purchase.PurchaseOption;
 import melnevex.libv3.ui.product.model.purchase.PurchaseOptionFactory;
 
 /**

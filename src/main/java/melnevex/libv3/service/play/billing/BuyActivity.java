@@ -15,7 +15,7 @@ import melnevex.lib.ookbeeme.service.user.StatusResponse;
 import melnevex.lib.ookbeeme.service.ApiCallback;
 import melnevex.lib.ookbeeme.service.ApiError;
 import melnevex.lib.ookbeeme.service.ApiRequestService;
-import melnevex.lib.ookbeeme.service.ApiRequester;
+import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.library.AppResources;
 import melnevex.libv3.servicev4.purchase.item.UserPurchaseLog;
 import melnevex.libv3.ui.product.model.catalog.CatalogItem;
@@ -232,9 +232,9 @@ public class BuyActivity extends Activity {
         // priceItemInfo must not be null. INAPP_ONEPRICE also sends the item path and the catalog
         // code, the code being null without a CatalogItem.
         if (priceItemInfo.getType() == PurchaseOption.OptionType.INAPP)
-            request = ApiRequester.getInstance().getApi().getPurchaseService().requestPurchase(PurchaseData, DataSignature, typecode);
+            request = SessionManager.getInstance().getApiClient().getProfileApi().createSubmitPurchaseRequest(PurchaseData, DataSignature, typecode);
         else if (priceItemInfo.getType() == PurchaseOption.OptionType.INAPP_ONEPRICE)
-            request = ApiRequester.getInstance().getApi().getPurchaseService().requestPurchase(PurchaseData, DataSignature, typecode, itempath, (priceInfo != null ? priceInfo.getCode() : null));
+            request = SessionManager.getInstance().getApiClient().getProfileApi().createSubmitPurchaseByProductRequest(PurchaseData, DataSignature, typecode, itempath, (priceInfo != null ? priceInfo.getCode() : null));
 
         Log.d("Audio.Billing.Buy", "Sending data to  server!");
 

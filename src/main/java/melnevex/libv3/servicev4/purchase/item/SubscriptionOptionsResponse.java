@@ -1,9 +1,9 @@
 package melnevex.libv3.servicev4.purchase.item;
 
-import melnevex.lib.api.model.ApiResponse;
+import melnevex.lib.ookbeeme.service.BaseResponse;
 
 /**
  * Fixes the generic payload type to SubscriptionOptions.
  */
-public class SubscriptionOptionsResponse extends ApiResponse<SubscriptionOptions> {
+public class SubscriptionOptionsResponse extends BaseResponse<SubscriptionOptions> {
 }

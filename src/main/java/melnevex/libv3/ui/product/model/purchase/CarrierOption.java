@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.library.AppResources;
-import melnevex.libv3.servicev4.purchase.item.CarrierPurchase;
 
 /**
  * Carrier billing option, always of type OTHERS. Price, currency, method and text are read from
@@ -13,9 +12,9 @@ import melnevex.libv3.servicev4.purchase.item.CarrierPurchase;
 public class CarrierOption implements PurchaseOption {
 
     private boolean owned;
-    private CarrierPurchase purchase;
+    private melnevex.libv3.servicev4.purchase.item.PurchaseOption purchase;
 
-    public CarrierOption(CarrierPurchase purchase, boolean owned){
+    public CarrierOption(melnevex.libv3.servicev4.purchase.item.PurchaseOption purchase, boolean owned){
         this.owned = owned;
         this.purchase = purchase;
     }
