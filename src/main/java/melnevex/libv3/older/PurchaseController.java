@@ -60,7 +60,7 @@ public class PurchaseController {
 		showProgressDialog(4);
 
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(
-				SessionManager.getInstance().getSession().getAccount().getUserId(), purchaseCode, 2);
+				SessionManager.getInstance().getSession().getUser().getToken(), purchaseCode, 2);
 
 		requestManager.execute(request, new RequestListener() {
 			@Override
@@ -93,8 +93,8 @@ public class PurchaseController {
 		List<PayItemInfo> purchaseList = new ArrayList<PayItemInfo>();
 		purchaseList.add(new PayItemInfo(purchaseCode, period, purchaseMODE));
 
-		AsyncRequest<PaysbuyRequestInfo> req = ServiceManager.getInstance().getCheckoutService().requestPaysbuy(
-				SessionManager.getInstance().getSession().getAccount().getProfile().getId(), purchaseList);
+		AsyncRequest<PaysbuyRequestInfo> req = ServiceManager.getInstance().getCheckoutService().checkOutFreeBooks(
+				String.valueOf(SessionManager.getInstance().getSession().getUser().getToken().getUserId()), purchaseList);
 
 		req.setListener(new ResultCallback<PaysbuyRequestInfo>() {
 			@Override
@@ -115,7 +115,7 @@ public class PurchaseController {
 			}
 		});
 
-		req.start(activity);
+		req.start2(activity);
 	}
 
 	private PageListener progressCallback = new PageListener() {
@@ -146,7 +146,7 @@ public class PurchaseController {
 
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentRegularShoppingCart(
 				paymentTypeName(this.requestCode),
-				SessionManager.getInstance().getSession().getAccount().getProfile().getId(), CartDialogFragment.CartStore.getTotalPrice(),
+				SessionManager.getInstance().getSession().getUser().getToken().getUserId(), CartDialogFragment.CartStore.getTotalPrice(),
 				"http://payment-result.example/info.aspx", payitem);
 
 		requestManager.execute(request, new RequestListener() {
@@ -202,7 +202,7 @@ public class PurchaseController {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance()
 				.requestPaymentOneTimeClickShoppingCart(
 						paymentTypeName(this.requestCode),
-						SessionManager.getInstance().getSession().getAccount().getProfile().getId(), CartDialogFragment.CartStore.getTotalPrice(),
+						SessionManager.getInstance().getSession().getUser().getToken().getUserId(), CartDialogFragment.CartStore.getTotalPrice(),
 						"http://payment-result.example/info.aspx", payitem);
 
 		requestManager.execute(request, new RequestListener() {

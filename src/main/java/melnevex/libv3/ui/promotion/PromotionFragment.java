@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.analytics.core.Analytics;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -91,7 +91,7 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.setString("Current_Screen", "Promotion Tab");
+        Crashlytics.setString("Current_Screen", "Promotion Tab");
         // The instance is retained, so rootView, adapter and promotions outlive view recreation.
         // onCreateView reuses rootView.
         setRetainInstance(true);

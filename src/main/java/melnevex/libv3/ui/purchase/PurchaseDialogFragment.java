@@ -26,6 +26,7 @@ import melnevex.lib.analytics.BaseFragment;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
+import melnevex.lib.api.ServiceManager;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.ookbeeme.service.ApiRequestService;
 import melnevex.lib.ookbeeme.service.SessionManager;
@@ -120,7 +121,7 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
 
             // Ownership is checked against the local library for the current user. This needs an
             // active session with a user profile.
-            owned = DownloadedBookManager.getInstance2().isAvailableOnLibrary2(getActivity(), type, book.getCode(), SessionManager.getInstance().getSession().getUser().getProfile().getUserId());
+            owned = DownloadedBookManager.getInstance2().isAvailableOnLibrary2(getActivity(), type, book.getCode(), SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
             bindViews(rootView);
             setupAdapter();
@@ -306,7 +307,7 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
 
 
                 // Sandbox
-                if (SessionManager.getInstance().getSession().getUser().isSandboxUser() && (options.getSandbox() != null) && (!options.getSandbox().isEmpty())) {
+                if (SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest() && (options.getSandbox() != null) && (!options.getSandbox().isEmpty())) {
                     for (CouponPurchase coupon : options.getSandbox()) {
                         if (purchaseOption.getIssueAmount() == coupon.getIssueAmount()) {
                             items.add(new FreeTierOption(coupon, true));
@@ -470,7 +471,7 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
         }
 
         // The sandbox tier row is added only for sandbox users.
-        if (SessionManager.getInstance().getSession().getUser().isSandboxUser() && options.getSandbox() != null) {
+        if (SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest() && options.getSandbox() != null) {
             items.add(new FreeTierOption(options.getSandbox(), false));
         }
 
@@ -512,7 +513,7 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
                             // An owned item opens its cover from the user's library record instead
                             // of starting a purchase.
                             if (owned) {
-                                UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(getActivity(), SessionManager.getInstance().getSession().getUser().getUserKey()).getUserLibraryInfoByIssueCode(book.getCode());
+                                UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(getActivity(), ServiceManager.getInstance().getStatus().getUserId()).getUserLibraryInfoByIssueCode(book.getCode());
                                 CoverOpenDialog coverOpenDialog = new CoverOpenDialog(getActivity());
                                 coverOpenDialog.setCanceledOnTouchOutside(false);
                                 coverOpenDialog.openCover(getActivity(), userLibraryInfo, userLibraryInfo.isMatureContent(), true);
@@ -580,7 +581,7 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
 
     private void loadPurchaseInfo(String code) {
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = PurchaseServiceHolder.getInstance().getFactory().createSubscriptionOptionsRequest(book.getAuthor(), StorageConfig.appName, SessionManager.getInstance().getSession().getUser().getProfile().getAccessToken());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = PurchaseServiceHolder.getInstance().getFactory().getSubscriptionOptions(book.getAuthor(), StorageConfig.appName, SessionManager.getInstance().getSession().getUser().getToken().getAccessToken());
 
         requestService.execute(request, new RequestListener() {
             @Override
@@ -612,9 +613,9 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
         // Types 2 and 3 request series options using the author and the code. Other types use only
         // the code.
         if (type == 2 || type == 3) {
-            request = PurchaseServiceHolder.getInstance().getFactory().createSeriesPurchaseOptionsRequest(book.getAuthor(), book.getCode(), StorageConfig.appName, SessionManager.getInstance().getSession().getUser().getProfile().getAccessToken());
+            request = PurchaseServiceHolder.getInstance().getFactory().getMagazinePurchaseOptions(book.getAuthor(), book.getCode(), StorageConfig.appName, SessionManager.getInstance().getSession().getUser().getToken().getAccessToken());
         } else {
-            request = PurchaseServiceHolder.getInstance().getFactory().createPurchaseOptionsRequest(book.getCode(), StorageConfig.appName, SessionManager.getInstance().getSession().getUser().getProfile().getAccessToken());
+            request = PurchaseServiceHolder.getInstance().getFactory().getPurchaseOptions(book.getCode(), StorageConfig.appName, SessionManager.getInstance().getSession().getUser().getToken().getAccessToken());
         }
 
         requestService.execute(request, listener);

@@ -558,7 +558,7 @@ public abstract class PurchaseFlow {
         // Other purchases are tracked with the book details instead.
         if (isSubscription) {
             trackPurchaseEvent();
-            ServiceManager.getInstance().getStatus().setAuthorized(false);
+            ServiceManager.getInstance().setAuthorized(false);
             message = resources.getString(AppResources.StringRes.purchase_success_header) + "\n" +resources.getString(AppResources.StringRes.subscription_message_prefix)+ "\"" + purchaseInfo.getTitle() + "\"." + resources.getString(AppResources.StringRes.subscription_message_suffix);
         } else {
             trackPurchase(purchaseInfo);

@@ -10,6 +10,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import melnevex.lib.CommonUtil;
+import melnevex.lib.api.ServiceManager;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.ookbeeme.service.SuccessResponse;
@@ -30,6 +31,8 @@ public class UserPurchaseLog implements Serializable {
      * user or per thread.
      */
     public static int attemptCount = 1;
+    @DatabaseField(generatedId = true)
+    private int id;
     @DatabaseField
     private String actionCode;
     @DatabaseField
@@ -175,7 +178,7 @@ public class UserPurchaseLog implements Serializable {
         this.orderIndex = attemptCount;
         this.save();
         // The user id is read from the current session on every call.
-        this.upload(StorageConfig.appName, SessionManager.getInstance().getSession().getAccount().getProfile().getUserId());
+        this.upload(StorageConfig.appName, SessionManager.getInstance().getSession().getUser().getToken().getUserId());
     }
 
     /**
@@ -202,7 +205,7 @@ public class UserPurchaseLog implements Serializable {
             public void handleResponse(SuccessResponse successResponse) {
                 // The checks run in order, so a null response or a failed status stops before
                 // getData is called.
-                if (successResponse != null && successResponse.isSuccess() && successResponse.getData().success()) {
+                if (successResponse != null && successResponse.isSuccess() && successResponse.getData().getSuccess()) {
                     UserPurchaseLog.this.setSynced(true);
                     UserPurchaseLog.this.save();
                 }
@@ -219,7 +222,7 @@ public class UserPurchaseLog implements Serializable {
      * updated, or on any exception.
      */
     public boolean save() {
-        PurchaseLogCache purchaseLogCache = PurchaseLogCache.getInstance(FragmentTabs.currentActivity, SessionManager.getInstance().getSession().getAccount().getUserKey());
+        PurchaseLogCache purchaseLogCache = PurchaseLogCache.getInstance(FragmentTabs.currentActivity, ServiceManager.getInstance().getStatus().getUserId());
 
         try {
             Dao.CreateOrUpdateStatus status = purchaseLogCache.getHelper().getPurchaseLogDao().createOrUpdate(this);
@@ -237,7 +240,7 @@ public class UserPurchaseLog implements Serializable {
      * Returns the number of rows deleted, or 0 if the delete throws.
      */
     public int delete2() {
-        PurchaseLogCache purchaseLogCache = PurchaseLogCache.getInstance(FragmentTabs.currentActivity, SessionManager.getInstance().getSession().getAccount().getUserKey());
+        PurchaseLogCache purchaseLogCache = PurchaseLogCache.getInstance(FragmentTabs.currentActivity, ServiceManager.getInstance().getStatus().getUserId());
 
         int status;
         try {

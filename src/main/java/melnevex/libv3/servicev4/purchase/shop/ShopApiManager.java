@@ -139,7 +139,7 @@ public class ShopApiManager {
         // other key uses Melnevex-Flags and ShopReader.
         boolean forMe = LibraryManager.getDefault().getAppKey().equals("ME_102");
         // Every step of this chain must be non-null, so sending without a session throws here.
-        if(SessionManager.getInstance().getSession().getAccount().getSettings().isFlagEnabled()) {
+        if(SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest()) {
             if (forMe)
                 request.addHeader("Melnevex-Me-Flags", "d");
             else

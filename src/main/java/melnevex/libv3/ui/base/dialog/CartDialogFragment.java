@@ -152,7 +152,7 @@ public class CartDialogFragment extends DialogFragment {
             }
         }
         String[] codeArray = codes.toArray(new String[codes.size()]);
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Object> response = CartManager.getInstance().getCartRequest().getPrices(codeArray, userId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Object> response = CartManager.getInstance().getCartRequest().buildCartItemsRequest(codeArray, userId);
         executeRequest(response);
     }
 

@@ -97,7 +97,7 @@ public abstract class PromoCodeDialog extends Dialog {
             final String payload = "1.0;" + email + ";" + code;
             final String userEmail = email;
             AsyncRequest<RedeemInfo> request = ServiceManager
-                    .getInstance().getRedeemApi().redeem(payload, "", eventAction);
+                    .getInstance().getSessionStore().redeemProduct(payload, "", eventAction);
             request.setListener(new ResultCallback<RedeemInfo>() {
                 @Override
                 public void onResult(RequestResult<RedeemInfo> result) {
@@ -108,12 +108,12 @@ public abstract class PromoCodeDialog extends Dialog {
                     if (result.isSuccess()) {
                         RedeemInfo info = result.getValue();
                         if (info.isSuccess()) {
-                            AppStateHolder.getInstance().getMainScreen().refresh(false, true);
+                            AppStateHolder.getInstance().getDataProvider().refresh(false, true);
 
                             AlertHelper.AlertCallback cb = new AlertHelper.AlertCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    AppStateHolder.getInstance().getMainScreen().openSection(r.getString(R.string.text_edit_profile_vipcode), r.getString(R.string.text_all_featuredsearchvipstore));
+                                    AppStateHolder.getInstance().getDataProvider().openSection(r.getString(R.string.text_edit_profile_vipcode), r.getString(R.string.text_all_featuredsearchvipstore));
                                 }
                             };
                             AlertHelper.showAlert(activity, true, r.getString(R.string.message_vipcode_success_title), info.getMessage(),

@@ -274,7 +274,7 @@ public class RestorePurchaseFragment extends BaseFragment {
 
 		ApiClient client = (ApiClient) melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient();
 
-		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = client.getProfileApi().createVerifyRequest(purchaseData,
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = client.getProfileApi().createSubmitPurchaseRequest(purchaseData,
 				signature, product_type);
 		LibraryManager session = LibraryManager.getDefault();
 		// The request runs on the library's shared spice manager rather than the one passed to the

@@ -56,7 +56,7 @@ public class PromotionAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(PromotionViewHolder holder, int position) {
-        holder.promotionItem.setPromotion(promotions.get(position));
+        holder.promotionItem.bind(promotions.get(position));
         holder.position = position;
     }
 
