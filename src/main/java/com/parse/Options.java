@@ -1,0 +1,8 @@
+package com.parse;
+
+/**
+ * Options a command can run with.
+ */
+class Options
+{
+}

@@ -1,0 +1,8 @@
+package com.parse;
+
+/**
+ * The encoder for values written as JSON, used by the config.
+ */
+class ParseJsonEncoder extends Encoder
+{
+}

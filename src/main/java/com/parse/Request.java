@@ -1,0 +1,8 @@
+package com.parse;
+
+/**
+ * The request a command runs for.
+ */
+class Request
+{
+}
