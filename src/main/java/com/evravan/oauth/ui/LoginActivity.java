@@ -26,7 +26,7 @@ import com.evravan.oauth.network.AuthManager;
 import com.evravan.oauth.network.callback.AuthCallback;
 import com.evravan.oauth.network.model.ApiError;
 import com.evravan.oauth.network.model.TokenRequest;
-import com.evravan.oauth.network.model.TokenResponse;
+import com.evravan.oauth.network.model.TkAuthResponseInfo;
 import com.evravan.oauth.token.AuthToken;
 import com.evravan.oauth.util.DeviceIdentity;
 
@@ -157,10 +157,10 @@ public class LoginActivity extends Activity {
             // Must match the redirect_uri "app" sent in the authorize request.
             mx.setRedirectUri("app");
 
-            AuthManager.OAuthApiHolder.getInstance().getApi().requestToken(mx, new AuthCallback<TokenResponse>() {
+            AuthManager.Companion.getInstance().getTkAuthServiceAPI().requestToken(mx, new AuthCallback<TkAuthResponseInfo>() {
 
                 @Override
-                public void onSuccess(TokenResponse tokenResponse) {
+                public void onSuccess(TkAuthResponseInfo tokenResponse) {
 
                     // Any status other than success or error leaves the activity open, with
                     // progress still showing.
@@ -168,7 +168,7 @@ public class LoginActivity extends Activity {
                 }
 
                 @Override
-                public void onNotModified(TokenResponse tokenResponse) {
+                public void onNotModified(TkAuthResponseInfo tokenResponse) {
                 }
 
                 @Override
@@ -192,7 +192,7 @@ public class LoginActivity extends Activity {
                             .show();
                 }
 
-                protected void saveTokens(final TokenResponse tokenResponse) {
+                protected void saveTokens(final TkAuthResponseInfo tokenResponse) {
                     // A missing access token leaves any stored one in place. The refresh token is
                     // always written, and a null one removes the stored key.
                     if(tokenResponse.getAccessToken()!=null){
