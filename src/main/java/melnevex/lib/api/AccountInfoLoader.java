@@ -17,7 +17,7 @@ public class AccountInfoLoader extends AbstractRequest<AccountInfo>{
 	@Override
 	protected ValueHolder<AccountInfo> createResponse() {
 		AccountInfo info = null;
-		userFolder = ServiceClient.getClient().getStatus().getUserFolder();
+		userFolder = ServiceManager.getInstance().getStatus().getUserId();
 		
 		// cache
 		final File rootDir = new File(StorageConfig.getAppDir(), userFolder);
@@ -57,7 +57,7 @@ public class AccountInfoLoader extends AbstractRequest<AccountInfo>{
 
 	@Override
 	public CallbackRequest<AccountInfo> toResponse(ValueHolder<AccountInfo> response) {
-		return new AccountTask(userFolder,ServiceClient.getClient().getSessionStore());
+		return new AccountTask(userFolder,ServiceManager.getInstance().getSessionStore());
 	}
 	
 }

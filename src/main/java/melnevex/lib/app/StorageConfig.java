@@ -62,6 +62,10 @@ public class StorageConfig {
     public static boolean offlineMode = false;
     public static boolean cacheEnabled = true;
     public static boolean verboseLogging = false;
+    /**
+     * Set by SessionLoader when it starts restoring the saved session, so a restore runs once.
+     */
+    public static boolean sessionRestoring = false;
 
     private static boolean honeycombOverride = false;
     public static String locale = "";

@@ -14,7 +14,7 @@ import melnevex.lib.ookbeeme.service.SessionManager;
  * Owns its AuthManager and passes on the callback and the start and stop calls to it.
  */
 public class AuthController {
-    private final static String serviceKey = StorageConfig.SERVICE_KEY;
+    private final static String serviceKey = StorageConfig.apiKey;
 
     private ApiRequestService spiceManager = new ApiRequestService(JacksonSpringAndroidSpiceService.class);
     private Context context;

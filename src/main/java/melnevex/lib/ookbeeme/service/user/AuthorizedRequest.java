@@ -38,7 +38,7 @@ public abstract class AuthorizedRequest<T> extends EtagSpiceRequest<T> {
      * Later requests send the token of the session's current AuthorInfo.
      */
     public void refreshAuthore() {
-        _author = SessionManager.getInstance().getSession().getCurrentSession().getAuthorInfo();
+        _author = SessionManager.getInstance().getSession().getUser().getToken();
     }
 
     public AuthorInfo getAuthorInfo() {

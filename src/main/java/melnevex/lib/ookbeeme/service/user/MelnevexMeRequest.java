@@ -27,7 +27,7 @@ public abstract class MelnevexMeRequest<T> extends EtagSpiceRequest<T> {
         boolean isMeApp = LibraryManager.getDefault().getAppKey().equals("ME_102");
         // Needs a current session with AuthorInfo, which is dereferenced without checks on every
         // request.
-        boolean isGlobal = SessionManager.getInstance().getSession().getCurrentSession().getAuthorInfo().isGlobalTest();
+        boolean isGlobal = SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest();
 
         // The "d" flag is sent only for global-test sessions.
         if (isGlobal) {

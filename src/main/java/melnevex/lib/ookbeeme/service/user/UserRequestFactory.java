@@ -59,7 +59,7 @@ public class UserRequestFactory {
      * never sent. vendorCode is inserted unencoded.
      */
     public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> createSubmitPurchaseRequest(String signedData, String signature, String vendorCode) {
-        String baseUrl = ServiceUrls.getRedeemUrl() + appPath + "/" + "melnevex/" + SessionManager.getInstance().getSession().getCurrentSession().getAuthorInfo().getAppId() + "/" + "submitpurchase" + "?vendorCode=" + vendorCode;
+        String baseUrl = ServiceUrls.getRedeemUrl() + appPath + "/" + "melnevex/" + SessionManager.getInstance().getSession().getUser().getToken().getAppId() + "/" + "submitpurchase" + "?vendorCode=" + vendorCode;
 
         return new SubmitPurchaseRequest(baseUrl, signedData, signature, (AuthorInfo) null, (String) null);
 
@@ -71,7 +71,7 @@ public class UserRequestFactory {
      * prefix "" ends the URL in "&productcode=p1".
      */
     public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> createSubmitPurchaseByProductRequest(String signedData, String signature, String vendorCode, String productCode, String prefix) {
-        String baseUrl = ServiceUrls.getRedeemDevUrl() + appPath + "/" + "melnevex/" + SessionManager.getInstance().getSession().getCurrentSession().getAuthorInfo().getAppId() + "/" + "submitpurchase" + "?vendorCode=" + vendorCode + "&productcode=" + productCode + prefix;
+        String baseUrl = ServiceUrls.getRedeemDevUrl() + appPath + "/" + "melnevex/" + SessionManager.getInstance().getSession().getUser().getToken().getAppId() + "/" + "submitpurchase" + "?vendorCode=" + vendorCode + "&productcode=" + productCode + prefix;
         return new SubmitPurchaseRequest(baseUrl, signedData, signature, (AuthorInfo) null, (String) null);
     }
 
