@@ -1,5 +1,7 @@
 package app.auth.model;
 
+import app.model.RegisteredDevice;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,9 +10,9 @@ public class ItemsResponse {
      * Starts as an empty list, so a new instance returns an empty list, not null.
      */
     @com.google.gson.annotations.SerializedName("items")
-    private List<Item> items = new ArrayList<Item>();
+    private List<RegisteredDevice> items = new ArrayList<RegisteredDevice>();
 
-    public List<Item> getItems() {
+    public List<RegisteredDevice> getItems() {
         return items;
     }
 }

@@ -146,6 +146,17 @@ public class AuthorInfo {
         return false;
     }
 
+    /**
+     * Drops the expiry state kept locally, so it reads as expired until refreshExpiryTime derives
+     * it again. The tokens and ids from the response are kept.
+     */
+    public void clear() {
+        expired = true;
+        expireText = null;
+        expireTimeMillis = 0;
+        displayTime = 0;
+    }
+
     public void setGlobalTest(boolean test){
         globalTest = test;
     }

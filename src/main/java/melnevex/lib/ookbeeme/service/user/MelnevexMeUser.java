@@ -12,4 +12,11 @@ public class MelnevexMeUser {
     public int getMelnevexMeUserId() {
         return melnevexMeUserId;
     }
+
+    @JsonProperty("userName")
+    private String userName;
+
+    public String getUserName() {
+        return userName;
+    }
 }

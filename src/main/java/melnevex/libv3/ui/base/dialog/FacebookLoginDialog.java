@@ -21,7 +21,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.io.File;
 
-import melnevex.lib.app.LoginType;
+import melnevex.lib.api.ApiClient.LoginType;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.ookbeeme.service.ApiCallback;
 import melnevex.lib.ookbeeme.service.ApiClient;
@@ -138,7 +138,7 @@ public class FacebookLoginDialog extends Dialog {
      * Both outcomes are passed unchanged to the given callback.
      */
     public void loginWithCredentials(String username, String password, final ApiCallback<AuthorInfoResponse> callback) {
-        SpringAndroidSpiceRequest loginRequest = ((ApiClient) SessionManager.getInstance().getSession().getProfile()).getBookApi().login(username, password, DeviceInfo.getDeviceId(), LibraryManager.getInstance().getTkCode());
+        SpringAndroidSpiceRequest loginRequest = ((ApiClient) SessionManager.getInstance().getSession().getClient()).getBookApi().createAuthRequest(username, password, StorageConfig.deviceId, com.app.AppConfig.DEVICE_TYPE, LibraryManager.getInstance().getTkCode());
         spiceManager.execute(loginRequest, new ApiCallback<AuthorInfoResponse>() {
             @Override
             public void onError(ApiError e) {
@@ -172,7 +172,7 @@ public class FacebookLoginDialog extends Dialog {
             public void onConfirm() {
                 if(!needsPromoRedeem) loginWithCredentials(username, password, loginListener);
                 else {
-                    SpringAndroidSpiceRequest signinRequest = ((ApiClient) SessionManager.getInstance().getSession().getProfile()).getBookApi().confirmSignInWithFacebook(accessToken, getContext().getResources().getString(R.string.text_facebook_app_id), DeviceInfo.getDeviceId(), StorageConfig.CLIENT_ID, true);
+                    SpringAndroidSpiceRequest signinRequest = ((ApiClient) SessionManager.getInstance().getSession().getClient()).getBookApi().createFacebookAuthRequest(accessToken, getContext().getResources().getString(R.string.text_facebook_app_id), com.app.AppConfig.DEVICE_TYPE, StorageConfig.clientId, true);
                     spiceManager.execute(signinRequest, loginListener);
                 }
             }
@@ -244,7 +244,7 @@ public class FacebookLoginDialog extends Dialog {
      * dismissed on each failure path and before the final session step.
      */
     private void registerAndLogin(final AuthorInfoResponse authorInfoResponse) {
-        SpringAndroidSpiceRequest registerRequest = ((ApiClient) SessionManager.getInstance().getSession().getProfile()).getBookApi().register(authorInfoResponse.getData());
+        SpringAndroidSpiceRequest registerRequest = ((ApiClient) SessionManager.getInstance().getSession().getClient()).getBookApi().createProfileRequest(authorInfoResponse.getData());
 
         spiceManager.execute(registerRequest, new RequestListener() {
             @Override
@@ -269,7 +269,7 @@ public class FacebookLoginDialog extends Dialog {
                     public void onSuccess(MelnevexMeUserResponse melnevexMeUserResponse) {
                         // The member user id must be copied into the author data before
                         // saveUserInfo, because that request sends this data.
-                        authorInfoResponse.getData().setUserId(melnevexMeUserResponse.getData().getUserId());
+                        authorInfoResponse.getData().setUserId(melnevexMeUserResponse.getData().getMelnevexMeUserId());
                         saveUserInfo(authorInfoResponse, new ApiCallback<GenericResponse>() {
                             @Override
                             public void onError(ApiError error) {
@@ -283,14 +283,14 @@ public class FacebookLoginDialog extends Dialog {
                                 // profileResponse reports failure. Only the success branch stores
                                 // the profile, writes the token file, notifies the listener and
                                 // closes the dialog.
-                                UserSession authData = new UserSession(profileResponse.getData().getAuthToken());
-                                SessionManager.getInstance().setUser(authData, authorInfoResponse.getData(), true);
-                                SessionManager.getInstance().getSession().getAccount().getCache().clear();
+                                UserSession authData = new UserSession(email);
+                                SessionManager.getInstance().login(authData, authorInfoResponse.getData(), true);
+                                SessionManager.getInstance().getSession().getUser().getToken().clear();
 
                                 if (!profileResponse.isSuccess()) {
                                     Toast.makeText(getContext(), profileResponse.getError().getMessage(), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    SessionManager.getInstance().getSession().getAccount().setProfile(profileResponse.getData());
+                                    SessionManager.getInstance().getSession().getUser().setProfileDetail(profileResponse.getData());
                                     saveToken();
                                     userSession.onPurchaseResult(LoginType.Facebook, isFacebookLogin);
 
@@ -319,7 +319,7 @@ public class FacebookLoginDialog extends Dialog {
         accessToken = fbToken;
         progressDialog = createProgressDialog("Loading", "Signin....");
         showDialog(progressDialog);
-        SpringAndroidSpiceRequest signinRequest = ((ApiClient) SessionManager.getInstance().getSession().getProfile()).getBookApi().signInWithFacebook(fbToken, AppContext.getString(activity, R.string.text_facebook_app_id), DeviceInfo.getDeviceId(), StorageConfig.CLIENT_ID, true);
+        SpringAndroidSpiceRequest signinRequest = ((ApiClient) SessionManager.getInstance().getSession().getClient()).getBookApi().createFacebookAuthRequest(fbToken, AppContext.getStringOrError(activity, R.string.text_facebook_app_id), com.app.AppConfig.DEVICE_TYPE, StorageConfig.clientId, true);
 
         spiceManager.execute(signinRequest, new ApiCallback<AuthorInfoResponse>() {
             @Override
@@ -348,27 +348,27 @@ public class FacebookLoginDialog extends Dialog {
         // a charset uses the platform default.
         String filename = "token.ob";
         File file = new File(getContext().getFilesDir(), filename);
-        FileStore.write(file, SessionManager.getInstance().getSession().getAccount().toJson().toString().getBytes());
+        FileStore.writeBytesAtomically(file, SessionManager.getInstance().getSession().getUser().toJson().toString().getBytes());
     }
 
     private void checkTestUser(AuthorInfoResponse authorInfoResponse, final ProfileResponse profileResponse, final ApiCallback<MelnevexMeUserResponse> callback) {
         // Looks up member info by the access token from the sign-in response. Its result supplies
         // the userId copied in registerAndLogin.
-        SpringAndroidSpiceRequest request = SessionManager.getInstance().getServices().getMemberApi().requestUserInfo(authorInfoResponse.getData().getAccessToken());
+        SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getProfileApi().createAuthorizeRequest(authorInfoResponse.getData().getAccessToken());
         spiceManager.execute(request, callback);
     }
 
     private void saveUserInfo(final AuthorInfoResponse authorInfoResponse, final ApiCallback<GenericResponse> callback) {
         // The app id is turned into a string by concatenation, so 42 becomes "42". A B2B answer
         // marks the author data before the test-user check, whose result goes to the callback.
-        SpringAndroidSpiceRequest getIsB2BAppRetrofitRequest = SessionManager.getInstance().getServices().getAppApi().requestIsB2BApp("" + authorInfoResponse.getData().getAppId(), LibraryManager.getInstance().getTkCode(), authorInfoResponse.getData());
+        SpringAndroidSpiceRequest getIsB2BAppRetrofitRequest = SessionManager.getInstance().getApiClient().getBookApi().createFlagsRequest("" + authorInfoResponse.getData().getAppId(), LibraryManager.getInstance().getTkCode(), authorInfoResponse.getData());
         spiceManager.execute(getIsB2BAppRetrofitRequest, new ApiCallback<FeatureFlagsRequest>() {
             @Override
             public void onSuccess(FeatureFlagsRequest response) {
-                if (response.getData().isB2BApp()) {
-                    authorInfoResponse.getData().setB2B(true);
+                if (response.getData().isGlobalTester()) {
+                    authorInfoResponse.getData().setGlobalTest(true);
                 }
-                SpringAndroidSpiceRequest request = SessionManager.getInstance().getServices().getTestApi().requestCheckIsUserTest("" + authorInfoResponse.getData().getAppId(), LibraryManager.getInstance().getTkCode(), authorInfoResponse.getData().getAccessToken());
+                SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().requestCheckIsUserTest("" + authorInfoResponse.getData().getAppId(), LibraryManager.getInstance().getTkCode(), authorInfoResponse.getData().getAccessToken());
                 spiceManager.execute(request, callback);
             }
 

@@ -29,7 +29,7 @@ import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.api.ServiceManager;
 import com.app.AppConfig;
-import melnevex.lib.app.LoginType;
+import melnevex.lib.api.ApiClient.LoginType;
 import melnevex.lib.ookbeeme.service.ApiCallback;
 import melnevex.lib.ookbeeme.service.ApiClient;
 import melnevex.lib.ookbeeme.service.ApiError;
@@ -271,7 +271,7 @@ public class RegisterDialog extends Dialog{
      }
         final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "Register.","Loading please wait...");
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiClient)SessionManager.getInstance().getSession().getClient())
-                .getBookApi().register(email, password, firstName, lastName, AppConfig.STORE_CODE, AppConfig.DEVICE_TYPE, gender, birthday);
+                .getBookApi().createRegisterRequest(email, password, firstName, lastName, AppConfig.STORE_CODE, AppConfig.DEVICE_TYPE, gender, birthday);
 
         spiceManager.execute(request, new ApiCallback<RegisterResponse>() {
             @Override
@@ -320,7 +320,7 @@ public class RegisterDialog extends Dialog{
 		public void onSuccess(AuthorInfoResponse authorInfoJson) {
 			loadingDialog.dismiss();
 			dismiss();
-			loginListener.onPurchaseResult(LoginType.Melnevex, true);
+			loginListener.onPurchaseResult(LoginType.Classic, true);
 		}
 	};
 
@@ -359,7 +359,7 @@ public class RegisterDialog extends Dialog{
      */
     private void loadProfile(AuthorInfo authorInfo) {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiClient)SessionManager.getInstance().getSession().getClient()).getProfileApi()
-                .getProfile(
+                .createProfileRequest(
                         ServiceManager.getInstance().getAppCode(),
                         authorInfo.getAppId(),
                         authorInfo.getAccessToken());
@@ -396,7 +396,7 @@ public class RegisterDialog extends Dialog{
 
         final Session session = SessionManager.getInstance().getSession();
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiClient)session.getClient())
-                .getBookApi().login(userName, password, AppConfig.DEVICE_TYPE,
+                .getBookApi().createAuthRequest(userName, password, AppConfig.DEVICE_TYPE,
                         DeviceInfo.getDeviceName(), LibraryManager.getDefault().getAppKey());
 
         spiceManager.execute(request, new ApiCallback<AuthorInfoResponse>() {
@@ -408,7 +408,7 @@ public class RegisterDialog extends Dialog{
             @Override
             public void onSuccess(final AuthorInfoResponse authorResponse) {
                 final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest profileRequest = ((ApiClient) session.getClient())
-                        .getBookApi().getAuthorInfo(authorResponse.getData());
+                        .getBookApi().createProfileRequest(authorResponse.getData());
 
                 spiceManager.execute(profileRequest, new ApiCallback<ProfileResponse>() {
                     @Override
@@ -432,8 +432,8 @@ public class RegisterDialog extends Dialog{
                                 SessionManager.getInstance().login(new UserSession(userName),
                                         authorResponse.getData(), true);
                                 authorResponse.getData().setUserName(userResponse.getData().getUserName());
-                                // The token is cleared before saveToken, so the written JSON never
-                                // holds the previous token.
+                                // The token's locally kept expiry state is dropped before
+                                // saveToken, so the written JSON holds none from an earlier token.
                                 SessionManager.getInstance().getSession().getUser().getToken().clear();
                                 SessionManager.getInstance().getSession().getUser().setProfileDetail(profileResponse.getData());
                                 saveToken();
@@ -454,7 +454,7 @@ public class RegisterDialog extends Dialog{
     private void requestSession(AuthorInfoResponse authorResponse, ProfileResponse profileResponse, ApiCallback<MelnevexMeUserResponse> callback) {
         // Uses the SessionManager's API client, not the session client used by the other requests.
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getProfileApi()
-                .getMelnevexMeUser(authorResponse.getData().getAccessToken());
+                .createAuthorizeRequest(authorResponse.getData().getAccessToken());
 
         spiceManager.execute(request, callback);
     }

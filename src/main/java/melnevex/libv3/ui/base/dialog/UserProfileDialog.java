@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.auth.SessionManager;
-import auth.model.AuthSession;
 import app.auth.model.Profile;
 import app.auth.model.Subscription;
 
@@ -44,7 +43,6 @@ import melnevex.lib.ookbeeme.service.ApiClient;
 import melnevex.lib.ookbeeme.service.ApiError;
 import melnevex.lib.ookbeeme.service.ApiRequestService;
 import melnevex.lib.ookbeeme.service.Session;
-import melnevex.lib.ookbeeme.service.SessionProvider;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.user.ProfileResponse;
 import melnevex.lib.ui.transform.CircleTransform;
@@ -100,8 +98,7 @@ public class UserProfileDialog extends BaseFragment {
         @Override
         public void onAvatarChanged(String url) {
             UserStore.getInstance().setAvatarUrl(url);
-            // This assumes the session user already has a profile detail.
-            UserStore.getInstance().setUsername(SessionProvider.getInstance().getSession().getUser().getProfileDetail().getUsername());
+            UserStore.getInstance().setUsername(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserName());
             // skipMemoryCache(true) keeps Glide from serving an earlier image held in its memory
             // cache for this URL.
             Glide.with(activity)
@@ -114,8 +111,8 @@ public class UserProfileDialog extends BaseFragment {
 
         @Override
         public void onProfileUpdated() {
-            String name = SessionProvider.getInstance().getSession().getUser().getProfileDetail().getName();
-            String email = SessionProvider.getInstance().getSession().getUser().getProfileDetail().getEmail();
+            String name = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getProfileDetail().getFirstName();
+            String email = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getProfileDetail().getEmailAddress();
             if (!name.isEmpty()) {
                 email.isEmpty();
             }
@@ -175,7 +172,7 @@ public class UserProfileDialog extends BaseFragment {
                 }
             }
         });
-        request.start(getActivity());
+        request.start2(getActivity());
     }
 
     private void showSubscription(Subscription subscription) {
@@ -250,7 +247,7 @@ public class UserProfileDialog extends BaseFragment {
      * the session already holds a profile detail.
      */
     private boolean loadUserInfo() {
-        final Session<ApiClient> session = SessionProvider.getInstance().getSession();
+        final Session<ApiClient> session = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession();
         if (!SessionManager.getInstance().isLoggedIn()) {
             return false;
         }
@@ -258,8 +255,8 @@ public class UserProfileDialog extends BaseFragment {
         if (user.getProfileDetail() != null) {
             return false;
         }
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getRequest = SessionProvider.getInstance().getSession().getClient().getProfileApi()
-                .getProfile(ServiceManager.getInstance().getAppCode(), user.getToken().getAccessToken(), user.getToken().getUserId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getRequest = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getClient().getProfileApi()
+                .createProfileRequest(ServiceManager.getInstance().getAppCode(), user.getToken().getUserId(), user.getToken().getAccessToken());
         spiceManager.execute(getRequest, new ApiCallback<ProfileResponse>() {
             @Override
             public void onError(ApiError error) {
@@ -282,7 +279,7 @@ public class UserProfileDialog extends BaseFragment {
                     // The whole user JSON, now holding the fetched profile, is saved atomically
                     // under the app's files directory, so an interrupted write cannot leave a
                     // partly written token.ob. getBytes() uses the platform default charset.
-                    FileStore.writeBytesAtomically(new File(activity.getFilesDir(), "token.ob"), SessionProvider.getInstance().getSession().getUser().toJson().toString().getBytes());
+                    FileStore.writeBytesAtomically(new File(activity.getFilesDir(), "token.ob"), melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().toJson().toString().getBytes());
                     refreshContainer();
                 } else {
                     // A successful response with no data closes the dialog instead of showing an
@@ -296,7 +293,7 @@ public class UserProfileDialog extends BaseFragment {
 
     private void refreshContainer() {
         boolean isLoggedIn = SessionManager.getInstance().isLoggedIn();
-        final AuthSession session = SessionManager.getInstance().getSession();
+        final app.auth.model.Session session = SessionManager.getInstance().getSession();
         if (isLoggedIn) {
             showLoggedInState();
             Profile profile = session.getProfile();
@@ -369,7 +366,7 @@ public class UserProfileDialog extends BaseFragment {
                     }
                 } else {
                     if (dialogListener != null) {
-                        dialogListener.onLogin(true);
+                        dialogListener.showLogin(true);
                         if (embedded) {
                             if (callback != null) {
                                 callback.onAction();

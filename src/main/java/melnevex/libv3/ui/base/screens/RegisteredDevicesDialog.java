@@ -31,7 +31,7 @@ import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
 import melnevex.lib.ookbeeme.service.Session;
 import melnevex.lib.ookbeeme.service.SessionManager;
-import melnevex.lib.ookbeeme.service.SessionUser;
+import melnevex.lib.ookbeeme.service.ApiClient;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.user.AuthorInfo;
 import melnevex.lib.ui.settings.AlertHelper;
@@ -134,8 +134,8 @@ public class RegisteredDevicesDialog extends BaseFragment {
         }
 
 
-        Session<SessionUser> ssOld = SessionManager.getInstance().getSession();
-        Session<SessionUser> ss = ssOld;
+        Session<ApiClient> ssOld = SessionManager.getInstance().getSession();
+        Session<ApiClient> ss = ssOld;
         // In manage mode the requests run on a separate session bound to the managed profile.
         if (manageMode) {
             deviceRequest.setUserId(-2);
@@ -144,7 +144,7 @@ public class RegisteredDevicesDialog extends BaseFragment {
             ss = new Session<>(temp, deviceRequest);
             ss.setClient(SessionManager.getInstance().getApiClient().copy());
             deviceRequest.refreshExpiryTime();
-            temp.setProfile(deviceRequest);
+            temp.setToken(deviceRequest);
         }
 
         // deviceApi receives either the current session or the managed one built above.
@@ -153,7 +153,7 @@ public class RegisteredDevicesDialog extends BaseFragment {
         // The user name always comes from LoginManager's session, even in manage mode.
         String userName = SessionManager.getInstance().getSession().getUser().getUserName();
 
-        TkAccountManager.Companion.getService().getDevices().fetchDevices(userName, new ResultListener<AuthorizedDevicesResponse>() {
+        TkAccountManager.Companion.getInstance().getService().getAuthorizedDevices(userName, new ResultListener<AuthorizedDevicesResponse>() {
             @Override
             public void onSuccess(AuthorizedDevicesResponse devices) {
                 showDevices(devices);
@@ -350,7 +350,7 @@ public class RegisteredDevicesDialog extends BaseFragment {
     private void removeDevice(final RegisteredDevice device) {
         String userName = SessionManager.getInstance().getSession().getUser().getUserName();
 
-        TkAccountManager.Companion.getService().getDevices().removeDevice(userName, device.getKey(), new ResultListener<StatusRequest>() {
+        TkAccountManager.Companion.getInstance().getService().removeAuthorizedDevice(userName, device.getKey(), new ResultListener<StatusRequest>() {
             @Override
             public void onSuccess(StatusRequest status) {
                 markDevicesChanged(status);
