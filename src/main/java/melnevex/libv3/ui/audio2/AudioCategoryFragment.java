@@ -75,7 +75,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
     public AudioCategoryFragment(int resId, TabCallback callback) {
         super(resId, callback);
-        catalogApi = SessionManager.getInstance().getApiClient().getAudioCatalogService();
+        catalogApi = SessionManager.getInstance().getApiClient().getAudioCatalogApi();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
     @Override
     protected void loadWidgets() {
-        ServiceHub.Companion.getObService().getObAudioCatalogService().requestWidget(
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidget(
                 "app/APP_ID_PLACEHOLDER/widget/internaltest",
                 new ResultListener<ObAudioWidgetCoreRequestResult>() {
                     @Override
@@ -510,7 +510,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
             // The add-to-library request is sent only for a logged-in user.
             if (SessionManager.getInstance().isLoggedIn()) {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioLibraryService().requestAddFreeBook(SessionManager.getInstance().getSession().getAccount().getUser(), bookInfo.getAudioIdFromLinkUrl(),2);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getAccount().getUser(), bookInfo.getAudioIdFromLinkUrl(),2);
                 spiceManager.execute(request, new RequestListener<AudioGeneralCore>() {
                     @Override
                     public void onRequestSuccess(AudioGeneralCore audioCatalogBookInfoCore) {
@@ -732,7 +732,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
     private void loadMoreWidgets(int page, int count) {
         loadingMore = true;
-        ServiceHub.Companion.getObService().getObAudioCatalogService().requestWidget(
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidgetPage(
                 "app/APP_ID_PLACEHOLDER/widget/internaltest",
                 page, count,
 

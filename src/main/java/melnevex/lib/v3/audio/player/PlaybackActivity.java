@@ -50,7 +50,7 @@ import java.util.Observable;
 
 import auth.callback.RefreshCallback;
 import app.auth.model.ResultRequest;
-import auth.response.ReturnItemResponse;
+import app.auth.model.ReturnItemResponse;
 import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.CommonUtil;
 import melnevex.lib.R;
@@ -59,7 +59,6 @@ import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.net.TkAccountManager;
 import melnevex.lib.callback.ResultListener;
-import melnevex.lib.net.error.NetworkError;
 import melnevex.lib.ookbeeme.service.ApiCallback;
 import melnevex.lib.ookbeeme.service.ApiError;
 import melnevex.lib.ookbeeme.service.ApiRequestService;
@@ -160,7 +159,7 @@ public class PlaybackActivity extends BaseActivity2 {
   @Override
   protected void onStart() {
     super.onStart();
-    shareSpiceManager.register(this);
+    shareSpiceManager.start(this);
   }
 
   private boolean canShowSharing() {
@@ -180,7 +179,7 @@ public class PlaybackActivity extends BaseActivity2 {
     if (shareRequest == null) {
       shareRequest = SessionManager.getInstance()
           .getApiClient()
-          .getShareService()
+          .getAudioCatalogApi()
           .requestShareInfo("" + AudioBook.getCurrent().getId(), StorageConfig.appName);
     }
 
@@ -1878,7 +1877,7 @@ public class PlaybackActivity extends BaseActivity2 {
   protected void onStop() {
     imageLoader.stop();
     // Pairs with register in onStart, so share requests are tied to the visible period.
-    shareSpiceManager.unregister();
+    shareSpiceManager.shouldStop();
     super.onStop();
   }
 
@@ -2000,7 +1999,7 @@ public class PlaybackActivity extends BaseActivity2 {
 
   private void extendBorrow(String itemCode) {
     String token = app.auth.SessionManager.getInstance().getSession().getUser().getToken();
-    TkAccountManager.Companion.getInstance().getService().borrow(token, itemCode, new ResultListener<ResultRequest>() {
+    TkAccountManager.Companion.getInstance().getService().extendBorrow(token, itemCode, new ResultListener<ResultRequest>() {
       @Override
       public void onSuccess(ResultRequest resultRequest) {
         Log.d("readonline", "borrow extend success (audio)");
@@ -2011,7 +2010,7 @@ public class PlaybackActivity extends BaseActivity2 {
       }
 
       @Override
-      public void onApiError(NetworkError apiError) {
+      public void onApiError(melnevex.lib.response.ApiError apiError) {
         Log.d("readonline", apiError.getErrorMessage() + " (audio)");
       }
 
@@ -2024,7 +2023,7 @@ public class PlaybackActivity extends BaseActivity2 {
 
   private void returnBook(String itemCode, final RefreshCallback target) {
     String token = app.auth.SessionManager.getInstance().getSession().getUser().getToken();
-    TkAccountManager.Companion.getInstance().getService().giveBack(token, itemCode, new ResultListener<ReturnItemResponse>() {
+    TkAccountManager.Companion.getInstance().getService().returnItem(token, itemCode, new ResultListener<ReturnItemResponse>() {
       @Override
       public void onSuccess(ReturnItemResponse returnItemResponse) {
         Log.d("readonline", "return success (audio)");
@@ -2038,7 +2037,7 @@ public class PlaybackActivity extends BaseActivity2 {
       }
 
       @Override
-      public void onApiError(NetworkError apiError) {
+      public void onApiError(melnevex.lib.response.ApiError apiError) {
         Log.d("readonline", apiError.getErrorMessage() + " (audio)");
         if (target != null) {
           target.onRefresh(false);

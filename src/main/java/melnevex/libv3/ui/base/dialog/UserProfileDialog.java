@@ -156,7 +156,7 @@ public class UserProfileDialog extends BaseFragment {
     }
 
     private void loadProfile() {
-        AsyncRequest<Subscription> request = ServiceManager.getInstance().getSessionStore().getSubscription();
+        AsyncRequest<Subscription> request = ServiceManager.getInstance().getSessionStore().getCurrentSubscription();
         request.setListener(new ResultCallback<Subscription>() {
 
             @Override
@@ -319,8 +319,8 @@ public class UserProfileDialog extends BaseFragment {
 
     @Override
     public void onStop() {
-        spiceManager.stopAll();
-        spiceManager.release();
+        spiceManager.cancelAllRequests();
+        spiceManager.shouldStop();
         super.onStop();
 
     }
