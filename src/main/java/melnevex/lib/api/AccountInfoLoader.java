@@ -17,7 +17,7 @@ public class AccountInfoLoader extends AbstractRequest<AccountInfo>{
 	@Override
 	protected ValueHolder<AccountInfo> createResponse() {
 		AccountInfo info = null;
-		userFolder = ServiceManager.getInstance().getStatus().getUserFolder();
+		userFolder = ServiceManager.getInstance().getStatus().getUserId();
 		
 		// cache
 		final File rootDir = new File(StorageConfig.getAppDir(), userFolder);
