@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import melnevex.lib.DateUtils;
+import melnevex.lib.PlaybackListener;
 import melnevex.lib.data.MagazineIssueInfoReaderCore;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.SessionManager;
@@ -14,8 +14,8 @@ import melnevex.lib.ookbeeme.service.audioapi.AudioChapterDownloadInfo;
 import melnevex.lib.ookbeeme.service.audioapi.AudioChapterInfo;
 import melnevex.lib.ookbeeme.service.audioapi.AudioRetrieveLibraryInfo;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
-import melnevex.lib.ui.reader.ProgressListener;
-import melnevex.lib.ui.reader.issue.IssueInfo;
+import melnevex.lib.ui.content.model.IssueInfo;
+import melnevex.lib.ui.listener.ProgressListener;
 import melnevex.lib.v3.audio.model.ObAudioChapterData;
 import melnevex.lib.v3.audio.model.ObAudioUserData;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
@@ -95,7 +95,7 @@ public class AudioBook extends MagazineIssueInfoReaderCore implements IssueInfo 
          String userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
 
 
-         ObAudioUserData obAudioUser = ObAudioUserData.findUserDataID(bookInfo.getAudioBookID(), userId, ctx);
+         int obAudioUser = ObAudioUserData.findUserDataID(bookInfo.getAudioBookID(), Integer.parseInt(userId), ctx);
 
          List<ObAudioChapterData> chaptersData = ObAudioChapterData.findAll(obAudioUser, ctx);
 
@@ -328,12 +328,12 @@ public class AudioBook extends MagazineIssueInfoReaderCore implements IssueInfo 
 
    @Override
    public Date getIssuePublishDate() {
-      return (issueDate == null) ? null : DateUtils.parseDate(issueDate);
+      return (issueDate == null) ? null : PlaybackListener.parseDate(issueDate);
    }
 
    @Override
    public Date getIssueAddedToLibraryDate() {
-      return (addedDate == null) ? null : DateUtils.parseDate(addedDate);
+      return (addedDate == null) ? null : PlaybackListener.parseDate(addedDate);
    }
 
    @Override

@@ -30,7 +30,7 @@ public class AudioDownloadManager implements AudioDownloadListener {
 
 
    public void start(Context context, AudioBook audioBook) {
-      AudioDownloadController.getInstance().stop();
+      melnevex.lib.v3.audio.AudioDownloader.getInstance().stop();
       this.context = context;
       this.audioBook = audioBook;
 
@@ -47,7 +47,7 @@ public class AudioDownloadManager implements AudioDownloadListener {
          chapterDownloaders.add(audioDownloader);
       }
 
-      AudioDownloadController downloadController = AudioDownloadController.getInstance();
+      melnevex.lib.v3.audio.AudioDownloader downloadController = melnevex.lib.v3.audio.AudioDownloader.getInstance();
       downloadController.setListener(this);
       MusicService mService = MusicService.getInstance();
       if (mService != null) mService.setBookListener(this);
@@ -76,7 +76,7 @@ public class AudioDownloadManager implements AudioDownloadListener {
 
    public void stop() {
 
-      AudioDownloadController.getInstance().stop();
+      melnevex.lib.v3.audio.AudioDownloader.getInstance().stop();
       if (chapterDownloaders != null) chapterDownloaders.clear();
    }
 

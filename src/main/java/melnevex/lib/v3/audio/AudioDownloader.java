@@ -291,7 +291,7 @@ public class AudioDownloader {
             listener.onDownloadCompleted(this);
         }
         if(listener != null) {
-            listener.onBookAvailable(source);
+            listener.onChapterStopped((melnevex.lib.v3.audio.player.download.AudioDownloader) source);
         }
     }
 
@@ -300,7 +300,7 @@ public class AudioDownloader {
             listener.onDownloadProgress(this);
         }
         if(listener != null) {
-            listener.onChapterProgress(source);
+            listener.onChapterReady((melnevex.lib.v3.audio.player.download.AudioDownloader) source);
         }
     }
 

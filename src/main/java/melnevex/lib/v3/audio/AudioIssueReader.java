@@ -8,14 +8,15 @@ import java.util.Map;
 
 import melnevex.lib.BaseContentLoader;
 import melnevex.lib.BookFileUtils;
+import melnevex.lib.LoaderState;
 import melnevex.lib.DownloadService;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.data.PListInfo;
 import melnevex.lib.data.PageInfo;
 import melnevex.lib.data.ui.ThumbnailInfo;
 import melnevex.lib.content.FileFormat;
-import melnevex.lib.ui.reader.AccessCallback;
-import melnevex.lib.ui.reader.issue.IssueInfo;
+import melnevex.lib.ui.callback.DownloadCallback;
+import melnevex.lib.ui.content.model.IssueInfo;
 import melnevex.lib.ui.reader.issue.ReaderCallback;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.lib.v3.storage.StorageManager;
@@ -134,15 +135,15 @@ public class AudioIssueReader extends BaseContentLoader {
     public void load() {
         setCancelled(false);
         if (libraryInfo != null) {
-            StorageManager.getInstance().checkAccess(libraryInfo, new AccessCallback() {
+            StorageManager.getInstance().deleteWithConfirm(libraryInfo, new DownloadCallback() {
                 @Override
-                public void onDenied() {
+                public void onDecline() {
                     loadListener.onError(410);
                     StorageManager.getInstance().showMessage(libraryInfo.getIssueCode());
                 }
 
                 @Override
-                public void onGranted() {
+                public void onProceed() {
                     setState(LoaderState.Prepare);
                     AudioOfflineHelper.downloadAudioBook(context, libraryInfo, loadListener, new AudioOfflineHelper.DownloadCallback() {
                         @Override
@@ -162,7 +163,7 @@ public class AudioIssueReader extends BaseContentLoader {
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onCancel() {
 
                     loadListener.onError(410);
                     DownloadService.getInstance().cancelDownloads();

@@ -411,7 +411,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
         @Override
         public void onBookTagClick(ObAudioBookInfo bookInfo, String code) {
             stopSample();
-            new DeepLinkHandler(getActivity(), spiceManager).open(bookInfo, code);
+            new DeepLinkHandler(getActivity(), spiceManager).openAudioBook(bookInfo, code);
         }
 
         @Override
@@ -552,7 +552,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
 
     private void onBookClicked(ObAudioBookInfo selectedBook, String name, List<ObAudioBookInfo> bookList, int index) {
-        new DeepLinkHandler(getActivity(), spiceManager).open(selectedBook, name);
+        new DeepLinkHandler(getActivity(), spiceManager).openAudioBook(selectedBook, name);
     }
 
 

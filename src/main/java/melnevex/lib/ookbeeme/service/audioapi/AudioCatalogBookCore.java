@@ -5,10 +5,10 @@ import melnevex.lib.ookbeeme.service.BaseResponse;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * Envelope for AudioCatalogBook; unknown JSON keys are ignored.
+ * Envelope for AudioCatalogBookInfo; unknown JSON keys are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown=true)
-public class AudioCatalogBookCore extends BaseResponse<AudioCatalogBook> {
+public class AudioCatalogBookCore extends BaseResponse<AudioCatalogBookInfo> {
 	
 	public AudioCatalogBookCore(){}
 }

@@ -5,10 +5,10 @@ import melnevex.lib.ookbeeme.service.BaseResponse;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * Envelope for AudioCatalogCategoryWidget; unknown JSON keys are ignored.
+ * Envelope for ListAudioCatalogWidget; unknown JSON keys are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown=true)
-public class AudioCatalogCategoryWidgetCore   extends BaseResponse<AudioCatalogCategoryWidget>  {
+public class AudioCatalogCategoryWidgetCore   extends BaseResponse<ListAudioCatalogWidget>  {
 	
 	public AudioCatalogCategoryWidgetCore (){
 		

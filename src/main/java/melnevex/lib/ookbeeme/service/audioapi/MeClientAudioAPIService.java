@@ -26,7 +26,7 @@ public class MeClientAudioAPIService {
     public static final int VERSION_3 = 3;
 
     private String getUrlapiPath() {
-        return ServiceUrls.getAudioApiUrl();
+        return ServiceUrls.getAuUserUrl();
     }
 
     /**

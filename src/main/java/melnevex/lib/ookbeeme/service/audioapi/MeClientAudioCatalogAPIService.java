@@ -9,7 +9,7 @@ import melnevex.lib.v3.storage.ParentalControlPrefs;
 public class MeClientAudioCatalogAPIService {
 
     private String getUrlapiPath() {
-        return ServiceUrls.getAudioCatalogApiUrl();
+        return ServiceUrls.getAudioCatalogUrl();
     }
 
     /**

@@ -5,8 +5,8 @@ import melnevex.lib.ookbeeme.service.BaseResponse;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * Declares nothing itself; it only fixes BaseResponse's type parameter to ObAudioBook.
+ * Declares nothing itself; it only fixes BaseResponse's type parameter to ObAudioBookInfo.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ObAudioBookCore extends BaseResponse<ObAudioBook> {
+public class ObAudioBookCore extends BaseResponse<ObAudioBookInfo> {
 }

@@ -5,9 +5,9 @@ import melnevex.lib.ookbeeme.service.BaseResponse;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * Response envelope carrying ObAudioCategoryWidget. Unknown JSON keys are skipped rather than
+ * Response envelope carrying ObAudioBookInfo. Unknown JSON keys are skipped rather than
  * failing the parse.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ObAudioCategoryWidgetCore extends BaseResponse<ObAudioCategoryWidget> {
+public class ObAudioCategoryWidgetCore extends BaseResponse<ObAudioBookInfo> {
 }

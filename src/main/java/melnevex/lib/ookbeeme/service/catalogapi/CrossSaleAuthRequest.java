@@ -1,10 +1,10 @@
 package melnevex.lib.ookbeeme.service.catalogapi;
 
-import melnevex.lib.ookbeeme.service.ServiceResult;
+import melnevex.lib.ookbeeme.service.SuccessResponse;
 import melnevex.lib.ookbeeme.service.user.MelnevexMeRequest;
 
 /**
- * Extends the raw MelnevexMeRequest, so the ServiceResult comes back typed as Object. App headers
+ * Extends the raw MelnevexMeRequest, so the SuccessResponse comes back typed as Object. App headers
  * come from MelnevexMeRequest.addVersionApp.
  */
 public class CrossSaleAuthRequest extends MelnevexMeRequest {
@@ -15,10 +15,10 @@ public class CrossSaleAuthRequest extends MelnevexMeRequest {
     }
 
     public CrossSaleAuthRequest(String url) {
-        super(url, ServiceResult.class);
+        super(url, SuccessResponse.class);
     }
 
-    public ServiceResult fetchAuthCrossSale() throws Exception{
-        return getCustomHeaderRest().postForObject(getUrl(), null, ServiceResult.class, new Object[0]);
+    public SuccessResponse fetchAuthCrossSale() throws Exception{
+        return getCustomHeaderRest().postForObject(getUrl(), null, SuccessResponse.class, new Object[0]);
     }
 }

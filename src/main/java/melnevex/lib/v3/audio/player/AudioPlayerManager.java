@@ -3,7 +3,7 @@ package melnevex.lib.v3.audio.player;
 import android.content.Context;
 import android.os.Build;
 
-import melnevex.lib.v3.audio.player.a.AudioDownloader;
+import melnevex.lib.v3.audio.player.download.AudioDownloader;
 
 public class AudioPlayerManager {
 

@@ -17,7 +17,7 @@ import javax.crypto.Cipher;
 
 import org.apache.commons.io.IOUtils;
 
-import melnevex.lib.v3.audio.player.a.AudioDownloader;
+import melnevex.lib.v3.audio.player.download.AudioDownloader;
 
 public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Listener, AudioPlayer2 {
 
@@ -208,7 +208,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
                 }
             } catch (Exception e) {}
         } finally {
-            track.getDecryptor().setDecryptedLength(file.length());
+            track.getDecryptor().setSkipByteCount(file.length());
             IOUtils.closeQuietly(stream);
             IOUtils.closeQuietly(bos);
         }
@@ -304,7 +304,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
             if (this.track.getLocalFile().length() >= this.track.getFileSize()){
                 // Decrypt and download track
                 progressive = false;
-                this.track.getDecryptor().setOffline(true);
+                this.track.getDecryptor().setPaused(true);
                 new AsyncTask<Void, Integer, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {

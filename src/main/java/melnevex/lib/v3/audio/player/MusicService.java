@@ -38,7 +38,7 @@ import melnevex.lib.api.ServiceManager;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.ookbeeme.service.SessionManager;
-import melnevex.lib.ui.callback.UiListener;
+import melnevex.lib.ui.listener.UiListener;
 import melnevex.lib.v3.audio.AudioBook;
 import melnevex.lib.v3.audio.AudioChapter;
 import melnevex.lib.v3.audio.AudioDownloadListener;
@@ -46,9 +46,9 @@ import melnevex.lib.v3.audio.AudioDownloadManager;
 import melnevex.lib.v3.audio.model.ObAudioChapterData;
 import melnevex.lib.v3.audio.model.ObAudioLastseen;
 import melnevex.lib.v3.audio.model.ObAudioUserData;
-import melnevex.lib.v3.audio.player.a.AudioDownloader;
-import melnevex.lib.v3.audio.player.a.AudioTrackInfo;
-import melnevex.lib.v3.audio.player.a.DownloadListener;
+import melnevex.lib.v3.audio.player.download.AudioDownloader;
+import melnevex.lib.v3.audio.player.download.AudioTrackInfo;
+import melnevex.lib.v3.audio.player.download.DownloadListener;
 import melnevex.lib.v3.config.LibraryManager;
 import melnevex.lib.v3.service.SpiceHelper;
 import melnevex.lib.v3.storage.DeviceInfo;
@@ -120,7 +120,10 @@ public class MusicService extends Service {
     private int retryCount;
     private Runnable progressUpdater;
     private final int progressIntervalMs;
-    private TrackEventListener trackCallback;
+    private PlayerListener trackCallback;
+    private boolean progressUpdating = true;
+    private boolean favorite;
+    private boolean readOnline;
 
     public boolean isPrepared() {
         return this.prepared;
@@ -297,10 +300,10 @@ public class MusicService extends Service {
             if (!this.currentTrack.getDownloadTask().getLocalFile().getName().equals(this.currentTrack.getLocalFile().getName())) {
                 this.currentTrack.startDownload();
             } else if (this.currentTrack.getLocalFile().length() != this.currentTrack.getTotalSize()) {
-                this.currentTrack.getStreamTask().cancel();
+                this.currentTrack.getStreamTask().requestStop();
                 this.mainHandler.post(new Runnable() {
                     public void run() {
-                        MusicService.this.currentTrack.getStreamTask().resumeFrom(MusicService.audioPlayer.getBufferedLength());
+                        MusicService.this.currentTrack.getStreamTask().setSkipByteCount(MusicService.audioPlayer.getBufferedLength());
                         MusicService.this.currentTrack.restart();
                     }
                 });
@@ -650,7 +653,7 @@ public class MusicService extends Service {
 
                         public void onReadyToPlay() {
                             if (MusicService.this.uiListener != null) {
-                                MusicService.this.uiListener.onChapterStarted(chapter.getNumber());
+                                MusicService.this.uiListener.onChapterChanged(chapter.getNumber());
                             }
 
                             // Clearing pendingChapter sends later progress events back to the
@@ -1357,6 +1360,33 @@ public class MusicService extends Service {
         return this.switching;
     }
 
+    /** True once a chapter was prepared from its saved position rather than from a skip. */
+    public boolean isFirstPlay() {
+        return this.firstPrepare;
+    }
+
+    /** Off while the user drags the seek bar, so the screen stops following the player. */
+    public void setProgressUpdating(boolean progressUpdating) {
+        this.progressUpdating = progressUpdating;
+    }
+
+    public boolean shouldKeepUpdating() {
+        return this.progressUpdating;
+    }
+
+    public boolean isFavorite() {
+        return this.favorite;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
+    /** Set for a borrowed book read online. */
+    public void setReadOnline(boolean readOnline) {
+        this.readOnline = readOnline;
+    }
+
     public void addServiceListener(MusicService.ServiceListener listener) {
         this.serviceListeners.add(listener);
     }
@@ -1370,7 +1400,7 @@ public class MusicService extends Service {
 
         while(iterator.hasNext()) {
             MusicService.ServiceListener l = (MusicService.ServiceListener)iterator.next();
-            l.onServiceChanged();
+            l.onUpdate();
         }
 
     }
@@ -1491,7 +1521,7 @@ public class MusicService extends Service {
         }
 
         if (this.bookListener != null) {
-            this.bookListener.onBookDownloaded(this.audiobook);
+            this.bookListener.onBookAvailable(this.audiobook);
         }
 
     }
@@ -1642,7 +1672,7 @@ public class MusicService extends Service {
     }
 
     interface ServiceListener {
-        void onServiceChanged();
+        void onUpdate();
     }
 
     public class LocalBinder extends Binder {
@@ -1651,8 +1681,25 @@ public class MusicService extends Service {
         }
     }
 
+    /**
+     * The control of a sample player running beside the service. The service pauses it through
+     * pause(); each screen's control overrides the name it stops its sample under.
+     */
     public interface PlaybackControl {
-        void pause();
+        default void pause() {
+            onStopRequested();
+            onPlaybackStopped();
+            stopPlayback();
+        }
+
+        default void onStopRequested() {
+        }
+
+        default void onPlaybackStopped() {
+        }
+
+        default void stopPlayback() {
+        }
     }
 
     /**
@@ -1756,7 +1803,7 @@ public class MusicService extends Service {
             }
         };
         this.progressIntervalMs = 5000;
-        this.trackCallback = new TrackEventListener() {
+        this.trackCallback = new PlayerListener() {
             // On API 16 and up, a finish reported while the position is 0 is ignored. When
             // autoNext is false, exactly one finish event is absorbed: the flag goes back to true
             // without advancing.

@@ -59,7 +59,6 @@ import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.net.TkAccountManager;
 import melnevex.lib.callback.ResultListener;
-import melnevex.lib.net.error.NetworkError;
 import melnevex.lib.ookbeeme.service.ApiCallback;
 import melnevex.lib.ookbeeme.service.ApiError;
 import melnevex.lib.ookbeeme.service.ApiRequestService;
@@ -72,13 +71,13 @@ import melnevex.lib.ui.listener.UiListener;
 import melnevex.lib.v3.audio.AudioBook;
 import melnevex.lib.v3.audio.AudioChapter;
 import melnevex.lib.v3.audio.model.ObAudioBookmark;
-import melnevex.lib.v3.audio.player.a.AudioDownloader;
+import melnevex.lib.v3.audio.player.download.AudioDownloader;
 import melnevex.lib.v3.config.LibraryManager;
 import melnevex.lib.v3.data.adapter.facebookshare.AudioFacebookShareInfo;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
-import melnevex.lib.v3.ui.custom.quickaction.ActionItem;
-import melnevex.lib.v3.ui.custom.quickaction.QuickAction;
-import melnevex.lib.v3.util.NetworkUtil;
+import melnevex.lib.ui.custom.menu.ActionMenuItem;
+import melnevex.lib.ui.custom.menu.ActionPopupMenu;
+import melnevex.lib.v3.storage.DeviceInfo;
 
 public class PlaybackActivity extends BaseActivity2 {
   private TextView mBookmarkAddView;
@@ -153,7 +152,7 @@ public class PlaybackActivity extends BaseActivity2 {
   }
 
   @Override
-  protected String getGoogleAnalyticScreenName() {
+  protected String getScreenName() {
     return "reader";
   }
 
@@ -181,7 +180,7 @@ public class PlaybackActivity extends BaseActivity2 {
       shareRequest = SessionManager.getInstance()
           .getApiClient()
           .getShareService()
-          .requestShareInfo("" + AudioBook.getCurrent().getId(), StorageConfig.appName);
+          .requestShareInfo("" + AudioBook.getCurrent().getAudioId(), StorageConfig.appName);
     }
 
     if (cachedShareInfo == null) {
@@ -261,17 +260,17 @@ public class PlaybackActivity extends BaseActivity2 {
                   return;
                 }
                 if (!musicService.isPlaying()) {
-                  musicService.play();
+                  musicService.startPlayback();
                 }
-                seekBar.setProgress((int) musicService.getPlaybackProgress());
+                seekBar.setProgress((int) musicService.getDuration());
                 if (mPlaylistHolder != null) {
-                  mPlaylistHolder.seekBar.setProgress((int) musicService.getPlaybackProgress());
+                  mPlaylistHolder.seekBar.setProgress((int) musicService.getDuration());
                 }
               }
             }, 1000L);
 
             if (updateListener != null && musicService != null) {
-              musicService.removeListener(updateListener);
+              musicService.removeServiceListener(updateListener);
             }
           } catch (Exception e) {
           }
@@ -299,11 +298,11 @@ public class PlaybackActivity extends BaseActivity2 {
 
   /** Update the buffered position to match the music service */
   private void updateBufferPosition() {
-    bufferPosition = musicService.getBufferPosition();
+    bufferPosition = musicService.getCurrentPosition();
   }
 
-  private ActionItem shareMenuItem = new ActionItem(0, "Share", null);
-  private ActionItem sleepTimerMenuItem = new ActionItem(1, "Sleep Timer", null);
+  private ActionMenuItem shareMenuItem = new ActionMenuItem(0, "Share", null);
+  private ActionMenuItem sleepTimerMenuItem = new ActionMenuItem(1, "Sleep Timer", null);
   private String speedText = "1x";
   private boolean pauseBtnClick = false;
 
@@ -325,8 +324,8 @@ public class PlaybackActivity extends BaseActivity2 {
         return;
       }
 
-      musicService.cancelPending();
-      if (!musicService.isPreparing()) {
+      musicService.stopOtherPlayer();
+      if (!musicService.isLoadingChapter()) {
         hideLoading(true);
 
         Handler handler = new Handler();
@@ -350,9 +349,9 @@ public class PlaybackActivity extends BaseActivity2 {
         return;
       }
       // The cached file is deleted unless that chapter is the one currently playing.
-      if (!(musicService.getCurrentIndex() == parentIndex && musicService.isPlaying())) {
-        AudioDownloader downloader = (AudioDownloader) musicService.getDownloaders().get(parentIndex);
-        File file = downloader.getCacheFile();
+      if (!(musicService.getCurrentChapter() == parentIndex && musicService.isPlaying())) {
+        AudioDownloader downloader = (AudioDownloader) musicService.getTracks().get(parentIndex);
+        File file = downloader.getLocalFile();
         if (file.exists()) {
           file.delete();
         }
@@ -365,10 +364,10 @@ public class PlaybackActivity extends BaseActivity2 {
         // With the playlist open, the removed row is redrawn and downloading restarts unless a
         // download is already running.
         musicService.setDownloadFinished(false);
-        if (musicService.isDownloading()) {
+        if (musicService.isCurrentTrackActive()) {
           return;
         }
-        musicService.startDownload();
+        musicService.downloadNextChapter();
       }
     }
 
@@ -377,7 +376,7 @@ public class PlaybackActivity extends BaseActivity2 {
       if (musicService == null) {
         return;
       }
-      musicService.downloadChapter(chapterIndex);
+      musicService.playTrackAt(chapterIndex);
 
       if (mPlaylistHolder != null) {
         mPlaylistHolder.adapter.notifyDataSetChanged();
@@ -398,7 +397,7 @@ public class PlaybackActivity extends BaseActivity2 {
         return;
       }
 
-      if (musicService.getMediaPlayer() == null) {
+      if (musicService.getAudioPlayer() == null) {
         return;
       }
 
@@ -422,13 +421,13 @@ public class PlaybackActivity extends BaseActivity2 {
       if ((musicService.getCurrentPosition() > bufferPosition
           || musicService.getCurrentPosition() >= getBufferLimit())
           && bufferPosition != seekBar.getMax()
-          && !NetworkUtil.isOnline(PlaybackActivity.this)) {
+          && !DeviceInfo.isNetworkAvailable(PlaybackActivity.this)) {
         // All four conditions must hold: playback has passed the buffer or the safe limit, the
         // chapter is not fully buffered, and the device is offline. The isPlaying check means the
         // toast appears only when a pause actually happens, not on every tick of a stall.
         try {
           if (musicService.isPlaying()) {
-            musicService.pause();
+            musicService.pausePlayback();
             Toast.makeText(PlaybackActivity.this, ERROR_NO_NETWORK, Toast.LENGTH_SHORT).show();
           }
         } catch (Exception e) {
@@ -439,7 +438,7 @@ public class PlaybackActivity extends BaseActivity2 {
       // While the service is active and past its first play, keep polling every second. Otherwise
       // mark the position as user-controlled, switch auto-next off, and keep polling only if the
       // service asks for it.
-      if (musicService.isActive() && !musicService.isFirstPlay()) {
+      if (musicService.isServiceStarted() && !musicService.isFirstPlay()) {
         mProgressHandler.postDelayed(this, 1000L);
         return;
       }
@@ -466,7 +465,7 @@ public class PlaybackActivity extends BaseActivity2 {
 
           // Listening is logged only when the app key matches getMeCode(). Both time arguments are
           // the service's playing time.
-          if (canShowSharing() && getListenLogger() != null && musicService != null) {
+          if (canShowSharing() && getTracker() != null && musicService != null) {
             String loginProvider = SessionManager.getInstance()
                 .getAccountManager()
                 .getAccount()
@@ -476,10 +475,10 @@ public class PlaybackActivity extends BaseActivity2 {
 
             audioBook = AudioBook.getCurrent();
 
-            getListenLogger().log(SessionManager.getInstance().getUserId(), "" + audioBook.getId(),
+            getTracker().trackViewTime(SessionManager.getInstance().getUserId(), "" + audioBook.getAudioId(),
                 audioBook.getName(),
-                "" + ((AudioChapter) audioBook.getChapters().get(musicService.getCurrentIndex())).getNumber(),
-                isAppUser, loginProvider, musicService.getPlayingTime(), musicService.getPlayingTime());
+                "" + ((AudioChapter) audioBook.getChapters().get(musicService.getCurrentChapter())).getNumber(),
+                isAppUser, loginProvider, musicService.getElapsedSeconds(), musicService.getElapsedSeconds());
           }
         }
       });
@@ -499,39 +498,38 @@ public class PlaybackActivity extends BaseActivity2 {
     @Override
     public void onClick(View v) {
 
-      ActionItem close =
-          new ActionItem(-1, "Back", getResources().getDrawable(R.drawable.backIcon));
-      ActionItem sleepTimer =
-          new ActionItem(5, "Sleep Timer", getResources().getDrawable(R.drawable.sleepTimerIcon));
-      ActionItem share =
-          new ActionItem(1, "Share", getResources().getDrawable(R.drawable.shareIcon));
+      ActionMenuItem close =
+          new ActionMenuItem(-1, "Back", getResources().getDrawable(R.drawable.backIcon));
+      ActionMenuItem sleepTimer =
+          new ActionMenuItem(5, "Sleep Timer", getResources().getDrawable(R.drawable.sleepTimerIcon));
+      ActionMenuItem share =
+          new ActionMenuItem(1, "Share", getResources().getDrawable(R.drawable.shareIcon));
 
-      ActionItem facebook =
-          new ActionItem(7, "Facebook", getResources().getDrawable(R.drawable.facebookIcon));
-      ActionItem twitter =
-          new ActionItem(8, "Twitter", getResources().getDrawable(R.drawable.twitterIcon));
-      ActionItem mail =
-          new ActionItem(9, "Mail", getResources().getDrawable(R.drawable.mailIcon));
-      ActionItem message =
-          new ActionItem(10, "Message", getResources().getDrawable(R.drawable.messageIcon));
+      ActionMenuItem facebook =
+          new ActionMenuItem(7, "Facebook", getResources().getDrawable(R.drawable.facebookIcon));
+      ActionMenuItem twitter =
+          new ActionMenuItem(8, "Twitter", getResources().getDrawable(R.drawable.twitterIcon));
+      ActionMenuItem mail =
+          new ActionMenuItem(9, "Mail", getResources().getDrawable(R.drawable.mailIcon));
+      ActionMenuItem message =
+          new ActionMenuItem(10, "Message", getResources().getDrawable(R.drawable.messageIcon));
 
-      List<ActionItem> listOfShare = new ArrayList<>();
+      List<ActionMenuItem> listOfShare = new ArrayList<>();
       listOfShare.add(close);
       listOfShare.add(facebook);
       listOfShare.add(twitter);
       listOfShare.add(mail);
       listOfShare.add(message);
 
-      share.setSubActions(listOfShare);
+      share.setSubItems(listOfShare);
 
-      List<ActionItem> listOfAction = new ArrayList<>();
+      List<ActionMenuItem> listOfAction = new ArrayList<>();
       listOfAction.add(sleepTimer);
       listOfAction.add(share);
-      QuickAction mQuickAction = new QuickAction(context, 1, R.layout.layoutPopup);
-      mQuickAction.setShowArrow(false);
-      mQuickAction.setActionListener(new QuickAction.ActionListener() {
+      ActionPopupMenu mQuickAction = new ActionPopupMenu(context, 1, R.layout.layoutPopup);
+      mQuickAction.setOnActionListener(new ActionPopupMenu.OnActionListener() {
         @Override
-        public void onItemSelected(QuickAction source, int pos, int actionId, List<ActionItem> subActions) {
+        public void onAction(ActionPopupMenu source, int pos, int actionId, List<ActionMenuItem> subActions) {
 
           if (actionId == 5) {
             sleepTimerDialog = new SleepTimerDialog(context, musicService, PlaybackActivity.this);
@@ -657,7 +655,7 @@ public class PlaybackActivity extends BaseActivity2 {
           }
         }
       });
-      mQuickAction.setActions(listOfAction);
+      mQuickAction.setItems(listOfAction);
       mQuickAction.show(v);
     }
   };
@@ -692,9 +690,9 @@ public class PlaybackActivity extends BaseActivity2 {
         return;
       }
 
-      musicService.prepare();
+      musicService.resume();
 
-      musicService.setPlaybackListener(downloadListener);
+      musicService.addListener(downloadListener);
 
       // Set by goBack when back is pressed before the connection arrives. In that case the freshly
       // connected service is stopped instead of being wired to this screen.
@@ -702,12 +700,12 @@ public class PlaybackActivity extends BaseActivity2 {
         musicService.stopSelf();
         return;
       }
-      musicService.setPlaybackCallback(serviceCallback);
+      musicService.setProgressListener(serviceCallback);
       // A service that is not yet ready gets both listeners and updates the screen later.
       // Otherwise both are run directly, which must happen after setPlaybackCallback above.
-      if (withService && !musicService.isReady()) {
-        musicService.addListener(updateListener);
-        musicService.addListener(bufferUpdateListener);
+      if (withService && !musicService.isPrepared()) {
+        musicService.addServiceListener(updateListener);
+        musicService.addServiceListener(bufferUpdateListener);
       } else {
         updateListener.onUpdate();
         bufferUpdateListener.onUpdate();
@@ -742,15 +740,15 @@ public class PlaybackActivity extends BaseActivity2 {
         bindMusicService();
         return;
       }
-      int total_item = musicService.getDownloaders().size();
-      int c_position = musicService.getCurrentIndex();
+      int total_item = musicService.getTracks().size();
+      int c_position = musicService.getCurrentChapter();
       remainingView.setText("-0.00");
       // Before the last chapter, show loading while the next one comes. On the last chapter, pause
       // instead.
       if (c_position != total_item - 1) {
         hideLoading(true);
       } else {
-        musicService.pause();
+        musicService.pausePlayback();
       }
     }
 
@@ -760,7 +758,7 @@ public class PlaybackActivity extends BaseActivity2 {
         restartService();
         return;
       }
-      if (!musicService.isPreparing()) {
+      if (!musicService.isLoadingChapter()) {
         hideLoading(false);
       } else {
         hideLoading(true);
@@ -874,7 +872,7 @@ public class PlaybackActivity extends BaseActivity2 {
       // is loaded.
       if (intent.getExtras().containsKey("STOP")) {
 
-        if (musicService.getCurrentIndex() != intent.getExtras().getInt("STOP")) {
+        if (musicService.getCurrentChapter() != intent.getExtras().getInt("STOP")) {
           hideLoading(true);
           MusicService.ServiceListener pauseListener = new MusicService.ServiceListener() {
             @Override
@@ -882,16 +880,16 @@ public class PlaybackActivity extends BaseActivity2 {
               runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                  musicService.play();
+                  musicService.startPlayback();
                 }
               });
-              musicService.removeListener(this);
+              musicService.removeServiceListener(this);
             }
           };
-          musicService.addListener(pauseListener);
+          musicService.addServiceListener(pauseListener);
         }
 
-        musicService.playBookmark(intent.getExtras().getInt("STOP"),
+        musicService.seekChapter(intent.getExtras().getInt("STOP"),
             intent.getExtras().getLong("PAUSE"));
         mProgressHandler.post(progressUpdater);
         updateDisplay();
@@ -907,7 +905,7 @@ public class PlaybackActivity extends BaseActivity2 {
       if (AudioBook.getCurrent() != null) {
         UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(PlaybackActivity.this,
             app.auth.SessionManager.getInstance().getSession().getAccount().getUserId())
-            .getUserLibraryInfo(AudioBook.getCurrent().getId());
+            .getUserLibraryInfo(AudioBook.getCurrent().getAudioId());
         if (userLibraryInfo != null) {
           userLibraryId = userLibraryInfo.getTkItemCode();
           if (userLibraryId != null && isReadOnline) {
@@ -971,9 +969,9 @@ public class PlaybackActivity extends BaseActivity2 {
     final Intent intent = new Intent(this, MusicService.class);
     if (MusicService.getInstance() != null
         && AudioBook.getCurrent() != null
-        && MusicService.getInstance().getPlayingBook() != null
-        && AudioBook.getCurrent().getId()
-        != MusicService.getInstance().getPlayingBook().getId()) {
+        && MusicService.getInstance().getBook() != null
+        && AudioBook.getCurrent().getAudioId()
+        != MusicService.getInstance().getBook().getAudioId()) {
       // Another book is playing: rebind once the old service has stopped
       withService = true;
       MusicService.getInstance().setCallback(new ServiceReadyListener() {
@@ -1000,7 +998,7 @@ public class PlaybackActivity extends BaseActivity2 {
   }
 
   private void stopMusicService() {
-    if (musicService.isActive()) {
+    if (musicService.isServiceStarted()) {
       musicService.stopPlayback();
 
       Intent intent = new Intent(this, MusicService.class);
@@ -1045,20 +1043,20 @@ public class PlaybackActivity extends BaseActivity2 {
     AnalyticsTracker application = (AnalyticsTracker) getApplication();
     com.google.android.gms.analytics.Tracker tracker =
         application.getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
-    tracker.setScreenName(getGoogleAnalyticScreenName());
+    tracker.setScreenName(getScreenName());
     com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder builder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
     if (musicService == null) {
       return;
     }
-    if (musicService.getAudioBook().getId() == 0) {
+    if (musicService.getAudiobook().getAudioId() == 0) {
       return;
     }
-    if (musicService.getAudioBook().getTitle() == null) {
+    if (musicService.getAudiobook().getTitle() == null) {
       return;
     }
     builder.setCustomDimension(6, "audio");
-    builder.setCustomDimension(8, String.valueOf(musicService.getAudioBook().getId()));
-    builder.setCustomDimension(12, musicService.getAudioBook().getTitle());
+    builder.setCustomDimension(8, String.valueOf(musicService.getAudiobook().getAudioId()));
+    builder.setCustomDimension(12, musicService.getAudiobook().getTitle());
     builder.setCustomDimension(9, String.valueOf(index));
     tracker.send(builder.build());
   }
@@ -1229,7 +1227,7 @@ public class PlaybackActivity extends BaseActivity2 {
           case DialogInterface.BUTTON_NEGATIVE:
             resultIntent.putExtra("result", "play");
             setResult(RESULT_OK, resultIntent);
-            if (!musicService.hasAudio()) {
+            if (!musicService.hasPlayer()) {
               onClick(dialog, DialogInterface.BUTTON_POSITIVE);
               return;
             }
@@ -1304,9 +1302,9 @@ public class PlaybackActivity extends BaseActivity2 {
         // Position and chapter are captured when the dialog opens, so time spent typing does not
         // move the bookmark.
         final long pause = musicService.getCurrentPosition();
-        final int page = musicService.getCurrentIndex();
-        final String chapterText = ((AudioDownloader) musicService.getDownloaders().get(page)).getTitle();
-        final int bookId = musicService.getAudioBook().getId();
+        final int page = musicService.getCurrentChapter();
+        final String chapterText = ((AudioDownloader) musicService.getTracks().get(page)).getTitle();
+        final int bookId = musicService.getAudiobook().getAudioId();
         bookmarkText.setText(chapterText + " at " + timeFormatter.formatTime(1000L * pause));
 
         bookmarkSave.setOnClickListener(new View.OnClickListener() {
@@ -1345,7 +1343,7 @@ public class PlaybackActivity extends BaseActivity2 {
       public void onClick(View v) {
         // pauseBtnClick is set before toggling and cleared in serviceCallback.onStop.
         pauseBtnClick = true;
-        musicService.playPause();
+        musicService.togglePlayPause();
         mProgressHandler.post(progressUpdater);
       }
     };
@@ -1354,11 +1352,11 @@ public class PlaybackActivity extends BaseActivity2 {
       // This onClickListener is for rewind button
       @Override
       public void onClick(View v) {
-        if (!musicService.hasAudio()) {
+        if (!musicService.hasPlayer()) {
           return;
         }
         // Taps are ignored past the service's seek limit or before the player is prepared.
-        if (musicService.getCurrentPosition() > musicService.getSeekLimit() || !musicService.isPrepared()) {
+        if (musicService.getCurrentPosition() > musicService.getTotalDuration() || !musicService.isPrepared()) {
           return;
         }
 
@@ -1371,10 +1369,10 @@ public class PlaybackActivity extends BaseActivity2 {
       // This onClickListener is for forward button
       @Override
       public void onClick(View v) {
-        if (!musicService.hasAudio()) {
+        if (!musicService.hasPlayer()) {
           return;
         }
-        if (musicService.getCurrentPosition() > musicService.getSeekLimit() || !musicService.isPrepared()) {
+        if (musicService.getCurrentPosition() > musicService.getTotalDuration() || !musicService.isPrepared()) {
           return;
         }
         // Positions and durations are in seconds here, as they are multiplied by 1000 for the
@@ -1387,7 +1385,7 @@ public class PlaybackActivity extends BaseActivity2 {
         musicService.setAutoNext(true);
         if (musicService.getDuration() <= pause) {
           musicService.seekTo((long) (musicService.getDuration() - 1), false);
-          musicService.pause();
+          musicService.pausePlayback();
         } else if (pause <= bufferPosition && pause < maxPause || bufferPosition == musicService.getDuration()) {
           musicService.seekTo(pause, false);
         } else {
@@ -1464,7 +1462,7 @@ public class PlaybackActivity extends BaseActivity2 {
             public void onDismiss(DialogInterface dialog) {
               // Dropping the holder stops every update from writing to the closed dialog's views.
               mPlaylistHolder = null;
-              if (musicService.isPreparing()) {
+              if (musicService.isLoadingChapter()) {
                 showMainPopUp();
               } else {
                 hideMainPopup();
@@ -1482,7 +1480,7 @@ public class PlaybackActivity extends BaseActivity2 {
       @Override
       public void onStopTrackingTouch(SeekBar bar) {
         int progress = bar.getProgress();
-        if (progress > musicService.getSeekLimit() || !musicService.isPrepared()) {
+        if (progress > musicService.getTotalDuration() || !musicService.isPrepared()) {
           return;
         }
         updateBufferPosition();
@@ -1508,13 +1506,13 @@ public class PlaybackActivity extends BaseActivity2 {
         if (progress >= bar.getMax()) {
           musicService.seekTo((long) progress, false);
           if (!musicService.isPlaying()) {
-            musicService.pause();
+            musicService.pausePlayback();
           }
-        } else if (!musicService.isBuffering() && musicService.isPlaying()) {
+        } else if (!musicService.isLoadingChapter() && musicService.isPlaying()) {
           musicService.seekTo((long) progress, false);
         } else {
           if (musicService.isPlaying()) {
-            musicService.pause();
+            musicService.pausePlayback();
           }
           musicService.seekTo((long) progress, false);
         }
@@ -1534,7 +1532,7 @@ public class PlaybackActivity extends BaseActivity2 {
 
       @Override
       public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-        if (bar.getProgress() > musicService.getSeekLimit() || !musicService.isPrepared()) {
+        if (bar.getProgress() > musicService.getTotalDuration() || !musicService.isPrepared()) {
           return;
         }
 
@@ -1589,9 +1587,9 @@ public class PlaybackActivity extends BaseActivity2 {
   private void stopAndFinish() {
     try {
       if (musicService.isPlaying()) {
-        musicService.pause();
+        musicService.pausePlayback();
       }
-      musicService.release();
+      musicService.releasePlayer();
       AudioBook.clearCurrent();
       try {
         finish();
@@ -1696,7 +1694,7 @@ public class PlaybackActivity extends BaseActivity2 {
             restartService();
             return;
           }
-          int playFilePosition = musicService.getCurrentIndex();
+          int playFilePosition = musicService.getCurrentChapter();
           // A current index of -1 means the chapter list is unusable, so the screen closes instead
           // of indexing the downloaders.
           if (playFilePosition == -1) {
@@ -1709,21 +1707,21 @@ public class PlaybackActivity extends BaseActivity2 {
 
           // update playlist holder
           if (mPlaylistHolder != null) {
-            mPlaylistHolder.bookTitle.setText(musicService.getAudioBook().getTitle());
+            mPlaylistHolder.bookTitle.setText(musicService.getAudiobook().getTitle());
             mPlaylistHolder.chapterTitle.setText(
-                ((AudioDownloader) musicService.getDownloaders().get(musicService.getCurrentIndex())).getTitle());
+                ((AudioDownloader) musicService.getTracks().get(musicService.getCurrentChapter())).getTitle());
             mPlaylistHolder.adapter.notifyDataSetChanged();
           }
 
           updateSeekBar();
           String trackInfo = "Chapter " + Integer.toString(playFilePosition + 1);
           chapterno.setText(trackInfo);
-          chapterCountDownload.setText("" + musicService.getAudioBook().getChapters().size());
-          titleView.setText(musicService.getAudioBook().getTitle());
+          chapterCountDownload.setText("" + musicService.getAudiobook().getChapters().size());
+          titleView.setText(musicService.getAudiobook().getTitle());
           chapterView.setText(
-              ((AudioDownloader) musicService.getDownloaders().get(playFilePosition)).getTitle());
+              ((AudioDownloader) musicService.getTracks().get(playFilePosition)).getTitle());
 
-          authorName = musicService.getAudioBook().getAuthor();
+          authorName = musicService.getAudiobook().getAuthor();
           if (authorName != null && !authorName.isEmpty()) {
             authorView.setText(authorName);
           } else {
@@ -1731,7 +1729,7 @@ public class PlaybackActivity extends BaseActivity2 {
             authorView.setVisibility(View.GONE);
           }
 
-          String description = musicService.getAudioBook().getNarrator();
+          String description = musicService.getAudiobook().getNarrator();
           if (description != null && !description.isEmpty()) {
             descriptionView.setText(description);
           } else {
@@ -1739,7 +1737,7 @@ public class PlaybackActivity extends BaseActivity2 {
           }
 
           // The pause icon shows only while actually playing. Buffering counts as not playing.
-          setPlayPauseButton(!musicService.isBuffering() && musicService.isPlaying());
+          setPlayPauseButton(!musicService.isLoadingChapter() && musicService.isPlaying());
 
           updateFavorite(musicService.isFavorite());
           mSpeedLabel.setText("Speed " + speedText);
@@ -1753,7 +1751,7 @@ public class PlaybackActivity extends BaseActivity2 {
    * Update the UI elements for the SeekBar and time elements based on the status of the active audio
    */
   private void updateSeekBar() {
-    seekBar.setMax(musicService.getDuration());
+    seekBar.setMax(musicService.getTotalDuration());
     seekBar.setProgress((int) musicService.getCurrentPosition());
     elapsedTimeView.setText(
         timeFormatter.formatTime(musicService.getCurrentPosition() * 1000L));
@@ -1763,7 +1761,7 @@ public class PlaybackActivity extends BaseActivity2 {
     remainingView.setText("-" + timeFormatter.formatTime(rem));
 
     if (mPlaylistHolder != null) {
-      mPlaylistHolder.seekBar.setMax(musicService.getDuration());
+      mPlaylistHolder.seekBar.setMax(musicService.getTotalDuration());
       mPlaylistHolder.seekBar.setProgress((int) musicService.getCurrentPosition());
       mPlaylistHolder.elapsedTime.setText(timeFormatter.formatTime(musicService.getCurrentPosition() * 1000L));
       long remTime = Math.abs((musicService.getCurrentPosition() - musicService.getDuration()) * 1000L);
@@ -1781,26 +1779,26 @@ public class PlaybackActivity extends BaseActivity2 {
   private void skipNext() {
     // Skips are ignored while a chapter is preparing. Polling stops so the old chapter's position
     // is not drawn over the reset bar.
-    if (!musicService.isPreparing()) {
+    if (!musicService.isLoadingChapter()) {
       mProgressHandler.removeCallbacks(progressUpdater);
       showMainPopUp();
       musicService.setAutoNext(true);
-      musicService.next(false);
+      musicService.skipNext(false);
     }
   }
 
   private void skipPrevious() {
-    if (!musicService.isPreparing()) {
+    if (!musicService.isLoadingChapter()) {
       mProgressHandler.removeCallbacks(progressUpdater);
       showMainPopUp();
       musicService.setAutoNext(true);
-      musicService.previous();
+      musicService.skipPrevious();
     }
   }
 
   private void showPreviousNextButton() {
-    int totalItem = musicService.getDownloaders().size();
-    int currentPosition = musicService.getCurrentIndex();
+    int totalItem = musicService.getTracks().size();
+    int currentPosition = musicService.getCurrentChapter();
 
     // With one chapter or none, both main skip buttons are disabled. Otherwise the first chapter
     // disables previous and the last disables next.
@@ -1865,7 +1863,7 @@ public class PlaybackActivity extends BaseActivity2 {
 
     if (musicService != null) {
       // The loading view stays up only while the service is still preparing a chapter.
-      hideLoading(musicService.isPreparing());
+      hideLoading(musicService.isLoadingChapter());
     }
 
     imageLoader.resume();
@@ -1934,8 +1932,8 @@ public class PlaybackActivity extends BaseActivity2 {
       finish = true;
       MusicService.shutdownService();
       finish();
-    } else if (musicService.isPreparing()) {
-      musicService.cancelPreparing();
+    } else if (musicService.isLoadingChapter()) {
+      musicService.releasePlayer();
       MusicService.shutdownService();
       stopMusicService();
       finish();
@@ -2011,7 +2009,7 @@ public class PlaybackActivity extends BaseActivity2 {
       }
 
       @Override
-      public void onApiError(NetworkError apiError) {
+      public void onApiError(melnevex.lib.response.ApiError apiError) {
         Log.d("readonline", apiError.getErrorMessage() + " (audio)");
       }
 
@@ -2038,7 +2036,7 @@ public class PlaybackActivity extends BaseActivity2 {
       }
 
       @Override
-      public void onApiError(NetworkError apiError) {
+      public void onApiError(melnevex.lib.response.ApiError apiError) {
         Log.d("readonline", apiError.getErrorMessage() + " (audio)");
         if (target != null) {
           target.onRefresh(false);

@@ -526,7 +526,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
     }
 
     private void openBookUrl(int productId,String url,String image){
-        DeepLinkHandler.open(url, null, 0, getActivity(), spiceManager , productId, false);
+        DeepLinkHandler.openDeepLinkDefault(url, null, 0, getActivity(), spiceManager , productId, false);
     }
 
 	/**

@@ -49,7 +49,7 @@ public class AudioListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
     private Map<String,List<ObAudioBookInfo>> priceGroups = new HashMap<String,List<ObAudioBookInfo>>();
     private Handler handler = new Handler();
     private String tag;
-    private ApiRequestService playbackManager;
+    private ApiRequestService playbackManager = requestManager;
     private boolean musicServiceStarted;
 
     public AudioListFragment() {

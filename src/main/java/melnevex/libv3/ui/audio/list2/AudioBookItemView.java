@@ -12,7 +12,6 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import account.AccountManager;
 import com.app.AppConfig;
 import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
@@ -107,7 +106,7 @@ public class AudioBookItemView extends BaseLinearLayout<ObAudioBookInfo> {
             {
                 // The login check comes before the listener check, so the login prompt appears
                 // even when no listener is set.
-                if (AccountManager.getInstance().isLoggedIn() == false) {
+                if (SessionManager.getInstance().isLoggedIn() == false) {
 
                     Toast.makeText(
                             getContext(),getResources().getString(AppResources.StringRes.loginRequired),
@@ -370,7 +369,7 @@ public class AudioBookItemView extends BaseLinearLayout<ObAudioBookInfo> {
         if (!AppStateHolder.getInstance().getDataProvider().getSelectedTab()
                 .equals(getResources().getString(AppResources.StringRes.favoritesTab)))
         {
-            itemListener.onPrepareLinkMenu(linkUrl, menu);
+            itemListener.onLinkMenuSelect(linkUrl, menu);
         }
 
         menuItems.add(moreItem);

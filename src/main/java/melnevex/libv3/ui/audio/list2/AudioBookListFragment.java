@@ -56,7 +56,7 @@ public class AudioBookListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
 
     private AudioBookActionListener itemActionListener;
 
-    private ApiRequestService sessionManager;
+    private ApiRequestService sessionManager = spiceManager;
 
     private boolean useService = false;
 
