@@ -30,7 +30,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Observable;
 
-import melnevex.lib.TrackerApplication;
+import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.analytics.BaseFragment;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
@@ -152,7 +152,7 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(getResources().getInteger(IntegerRes.promotion_columns), StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        FragmentTabs.getTabsHelper().registerScrollListener(recyclerView, new RecyclerView.OnScrollListener() {
+        FragmentTabs.getTabsHelper().attachScrollListener(recyclerView, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -216,24 +216,24 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
         // selection, so at least one must be returned. categoryView is looked up before
         // setupCategoryPopup because the popup attaches its click listener to it. The refresher is
         // only set up once widgets arrive.
-        ServiceHub.Companion.getObService().getShopApi().getWidget("0.promotions", new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.promotions", new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handleWidgetResult((WidgetRequestResult) result);
             }
 
             @Override
-            public void onSecondaryResult(Object result) {
+            public void onNotModified(Object result) {
                 ignoreWidgetResult((WidgetRequestResult) result);
             }
 
             @Override
-            public void onToken(String token) {
+            public void onFailure(String token) {
 
             }
 
             @Override
-            public void onError(ApiError err) {
+            public void onApiError(ApiError err) {
                 Toast.makeText(getActivity(), "Cannot get function from server", Toast.LENGTH_SHORT).show();
             }
 
@@ -259,24 +259,24 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
         if (!refreshing)
             showLoading();
         // The first page is always offset 0 with 9 items.
-        ServiceHub.Companion.getObService().getShopApi().getPromotions(selectedWidgetId, 0, 9, new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getPromotion(selectedWidgetId, 0, 9, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handlePromotionResult((GetPromotionRequestResult) result);
             }
 
             @Override
-            public void onSecondaryResult(Object result) {
+            public void onNotModified(Object result) {
                 ignorePromotionResult((GetPromotionRequestResult) result);
             }
 
             @Override
-            public void onToken(String token) {
+            public void onFailure(String token) {
                 Toast.makeText(getActivity(), "token " + token, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(ApiError err) {
+            public void onApiError(ApiError err) {
                 Toast.makeText(getActivity(), err.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 
@@ -369,7 +369,7 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     private void setupTracker() {
-        Tracker t = ((TrackerApplication) getActivity().getApplication()).getTracker(TrackerApplication.TrackerName.APP_TRACKER);
+        Tracker t = ((AnalyticsTracker) getActivity().getApplication()).getTracker(AnalyticsTracker.TrackerType.APP_TRACKER);
         t.setScreenName(getScreenName());
         // Custom dimensions 14 and 15 are sent on every start.
         t.send(new HitBuilders.EventBuilder().
@@ -464,24 +464,24 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
 
     private void loadMorePromotions(int offset, int limit) {
         // Paging always queries the fixed id "0.promotions.begindate", not selectedWidgetId.
-        ServiceHub.Companion.getObService().getShopApi().getPromotions("0.promotions.begindate", offset, limit, new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getPromotion("0.promotions.begindate", offset, limit, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handleMoreResult((GetPromotionRequestResult) result);
             }
 
             @Override
-            public void onSecondaryResult(Object result) {
+            public void onNotModified(Object result) {
                 ignoreMoreResult((GetPromotionRequestResult) result);
             }
 
             @Override
-            public void onToken(String token) {
+            public void onFailure(String token) {
                 Toast.makeText(getActivity(), "token " + token, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(ApiError err) {
+            public void onApiError(ApiError err) {
                 Toast.makeText(getActivity(), err.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 

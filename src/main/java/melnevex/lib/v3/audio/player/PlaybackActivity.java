@@ -50,7 +50,7 @@ import java.util.Observable;
 
 import auth.callback.RefreshCallback;
 import app.auth.model.ResultRequest;
-import auth.response.ReturnItemResponse;
+import app.auth.model.ReturnItemResponse;
 import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.CommonUtil;
 import melnevex.lib.R;
@@ -159,7 +159,7 @@ public class PlaybackActivity extends BaseActivity2 {
   @Override
   protected void onStart() {
     super.onStart();
-    shareSpiceManager.register(this);
+    shareSpiceManager.start(this);
   }
 
   private boolean canShowSharing() {
@@ -179,7 +179,7 @@ public class PlaybackActivity extends BaseActivity2 {
     if (shareRequest == null) {
       shareRequest = SessionManager.getInstance()
           .getApiClient()
-          .getShareService()
+          .getAudioCatalogApi()
           .requestShareInfo("" + AudioBook.getCurrent().getAudioId(), StorageConfig.appName);
     }
 
@@ -1876,7 +1876,7 @@ public class PlaybackActivity extends BaseActivity2 {
   protected void onStop() {
     imageLoader.stop();
     // Pairs with register in onStart, so share requests are tied to the visible period.
-    shareSpiceManager.unregister();
+    shareSpiceManager.shouldStop();
     super.onStop();
   }
 
@@ -1998,7 +1998,7 @@ public class PlaybackActivity extends BaseActivity2 {
 
   private void extendBorrow(String itemCode) {
     String token = app.auth.SessionManager.getInstance().getSession().getUser().getToken();
-    TkAccountManager.Companion.getInstance().getService().borrow(token, itemCode, new ResultListener<ResultRequest>() {
+    TkAccountManager.Companion.getInstance().getService().extendBorrow(token, itemCode, new ResultListener<ResultRequest>() {
       @Override
       public void onSuccess(ResultRequest resultRequest) {
         Log.d("readonline", "borrow extend success (audio)");
@@ -2022,7 +2022,7 @@ public class PlaybackActivity extends BaseActivity2 {
 
   private void returnBook(String itemCode, final RefreshCallback target) {
     String token = app.auth.SessionManager.getInstance().getSession().getUser().getToken();
-    TkAccountManager.Companion.getInstance().getService().giveBack(token, itemCode, new ResultListener<ReturnItemResponse>() {
+    TkAccountManager.Companion.getInstance().getService().returnItem(token, itemCode, new ResultListener<ReturnItemResponse>() {
       @Override
       public void onSuccess(ReturnItemResponse returnItemResponse) {
         Log.d("readonline", "return success (audio)");

@@ -178,7 +178,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 	@Override
 	public void onStop() {
 		super.onStop();
-		spiceManager.stop();
+		spiceManager.shouldStop();
 		// Resets the sample controls and stops the shared player, so a sample does not keep
 		// playing after the screen leaves.
 		loadingProgress.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 			return;
 		}
 		if(bookType == 1) {
-            ServiceHub.instance.getClient().getBookService().loadFreeStatus(bookCode, new ResultListener<ObMeFreeRequestResult>() {
+            ServiceHub.Companion.getInstance().getObMeClientCatalogServiceAPI().fetchBook(bookCode, new ResultListener<ObMeFreeRequestResult>() {
                 @Override
                 public void onSuccess(ObMeFreeRequestResult result) {
                     String id = String.valueOf(((AudioCatalogBookInfo) bookData.getData()).getId());
@@ -278,7 +278,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
                 }
             });
         }else if(bookType == 4){
-            ServiceHub.instance.getClient().getBookService().loadWishStatus(bookCode, new ResultListener<ObMeFreeRequestResult>() {
+            ServiceHub.Companion.getInstance().getObMeClientCatalogServiceAPI().fetchAudio(bookCode, new ResultListener<ObMeFreeRequestResult>() {
                 @Override
                 public void onSuccess(ObMeFreeRequestResult result) {
                     String id = String.valueOf(((AudioCatalogBookInfo) bookData.getData()).getId());
@@ -311,7 +311,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
                 }
             });
         }else {
-            ServiceHub.instance.getClient().getBookService().loadStatus(bookCode, new ResultListener<ObMeFreeRequestResult>() {
+            ServiceHub.Companion.getInstance().getObMeClientCatalogServiceAPI().fetchMagazineIssue(bookCode, new ResultListener<ObMeFreeRequestResult>() {
                 @Override
                 public void onSuccess(ObMeFreeRequestResult result) {
                     String id = String.valueOf(((AudioCatalogBookInfo) bookData.getData()).getId());
@@ -649,7 +649,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance()
 				.getApiClient()
-				.getWishListService()
+				.getAudioApi()
 				.requestAudioIsWishListV2(userSession, 2,
 						profileId, StorageConfig.appName, bookId);
 		spiceManager.execute(request, new RequestListener<AudioGeneralCore>() {
@@ -696,8 +696,8 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		contentType = "audio";
 		String bookId = Integer.toString(bookInfo.getId());
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance()
-				.getApiClient().getCatalogService()
-				.requestCrossSale(StorageConfig.appName, contentType, bookId);
+				.getApiClient().getCatalogApi()
+				.createCrossSaleRequest(StorageConfig.appName, contentType, bookId);
 		spiceManager.execute(request, new RequestListener<CrossSaleResponse>() {
 
 			@Override
@@ -773,12 +773,12 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		String bookId = "" + bookInfo.getId();
 
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance()
-				.getApiClient().getShareService()
+				.getApiClient().getAudioCatalogApi()
 				.requestShareInfo(bookId, StorageConfig.appName);
 		// The cache key is per book, so books never share cached share info. Changing this string
 		// drops the existing cached entries.
 		String cacheKey = "key_v3_melnevex_audio_share_detial" + bookId;
-		spiceManager.executeCached(request, cacheKey, AppConfig.RequestFlags.DEFAULT_CACHE , new RequestListener<ShareCore>() {
+		spiceManager.execute(request, cacheKey, AppConfig.RequestFlags.DEFAULT_CACHE , new RequestListener<ShareCore>() {
 
 			@Override
 			public void onRequestSuccess(ShareCore result) {
@@ -1449,7 +1449,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
         showLoading("");
         // Copied to a final local so the anonymous listener can capture it.
         final String url1 = url;
-        ServiceHub.instance.getClient().getAudioService().loadAudioWidget(url, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidget(url, new ResultListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onSuccess(ObAudioWidgetCoreRequestResult result) {
                 dismissLoadingDialog();

@@ -97,7 +97,7 @@ public abstract class PromoCodeDialog extends Dialog {
             final String payload = "1.0;" + email + ";" + code;
             final String userEmail = email;
             AsyncRequest<RedeemInfo> request = ServiceManager
-                    .getInstance().getRedeemApi().redeem(payload, "", eventAction);
+                    .getInstance().getSessionStore().redeemProduct(payload, "", eventAction);
             request.setListener(new ResultCallback<RedeemInfo>() {
                 @Override
                 public void onResult(RequestResult<RedeemInfo> result) {
@@ -134,7 +134,7 @@ public abstract class PromoCodeDialog extends Dialog {
 
                 }
             });
-            request.start(getContext());
+            request.start2(getContext());
             // Shown right after the request starts. The result arrives later in onResult.
             Toast.makeText(getContext(), "Sending...", Toast.LENGTH_SHORT).show();
         }

@@ -153,7 +153,7 @@ public class RegisteredDevicesDialog extends BaseFragment {
         // The user name always comes from LoginManager's session, even in manage mode.
         String userName = SessionManager.getInstance().getSession().getUser().getUserName();
 
-        TkAccountManager.Companion.getService().getDevices().fetchDevices(userName, new ResultListener<AuthorizedDevicesResponse>() {
+        TkAccountManager.Companion.getInstance().getService().getAuthorizedDevices(userName, new ResultListener<AuthorizedDevicesResponse>() {
             @Override
             public void onSuccess(AuthorizedDevicesResponse devices) {
                 showDevices(devices);
@@ -284,11 +284,11 @@ public class RegisteredDevicesDialog extends BaseFragment {
 
                 final ImageView btnRemove = (ImageView) convertView.findViewById(Id.remove_button);
                 Log.d("ID", "localID " + device.getId()  );
-                Log.d("ID", "MatchineID " + StorageConfig.machineId);
+                Log.d("ID", "MatchineID " + StorageConfig.deviceId);
 
                 // The row for this device gets no remove button. Visibility is set in both
                 // branches because a recycled row may carry the other state.
-                if(device.getId().equals(StorageConfig.machineId))
+                if(device.getId().equals(StorageConfig.deviceId))
                 {
                     btnRemove.setVisibility(View.GONE);
 
@@ -350,7 +350,7 @@ public class RegisteredDevicesDialog extends BaseFragment {
     private void removeDevice(final RegisteredDevice device) {
         String userName = SessionManager.getInstance().getSession().getUser().getUserName();
 
-        TkAccountManager.Companion.getService().getDevices().removeDevice(userName, device.getKey(), new ResultListener<StatusRequest>() {
+        TkAccountManager.Companion.getInstance().getService().removeAuthorizedDevice(userName, device.getKey(), new ResultListener<StatusRequest>() {
             @Override
             public void onSuccess(StatusRequest status) {
                 markDevicesChanged(status);

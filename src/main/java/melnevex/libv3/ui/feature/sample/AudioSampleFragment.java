@@ -184,7 +184,7 @@ public class AudioSampleFragment extends Fragment {
             // The free book is added only for a logged-in user.
             if (AccountState.getInstance().isLoggedIn()) {
                 SpringAndroidSpiceRequest addRequest =
-                        SessionManager.getInstance().getApiClient().getAudioLibraryService()
+                        SessionManager.getInstance().getApiClient().getAudioApi()
                                 .requestAddFreeBook(SessionManager.getInstance().getSession().getUserInfo().getAppUserId(), book.getAudioIdFromLinkUrl(), 2);
 
                 spiceManager.execute(addRequest, new RequestListener<AudioGeneralCore>() {
@@ -421,7 +421,7 @@ public class AudioSampleFragment extends Fragment {
             }
         }
     };
-    private MeClientAudioCatalogAPIService apiService = SessionManager.getInstance().getApiClient().getAudioCatalogService();
+    private MeClientAudioCatalogAPIService apiService = SessionManager.getInstance().getApiClient().getAudioCatalogApi();
     private boolean resumeMusicAfter = false;
 
 
@@ -559,7 +559,7 @@ public class AudioSampleFragment extends Fragment {
     }
 
     private void loadWidgetPage(final int offset, int limit) {
-        ServiceHub.Companion.getObService().getObAudioCatalogService().loadAudioWidget(AppConfig.AUDIO_WIDGET, offset, limit, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidgetPage(AppConfig.AUDIO_WIDGET, offset, limit, new ResultListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onSuccess(ObAudioWidgetCoreRequestResult result) {
                 addWidgetBooks(result);
@@ -611,7 +611,7 @@ public class AudioSampleFragment extends Fragment {
     }
 
     private void showAddDialog(final ObAudioBookInfo sampleBook) {
-        if (FragmentTabs.j) {
+        if (FragmentTabs.shelfEnabled) {
             MyShelfFragment viewPagerFragment = (MyShelfFragment) getFragmentManager().findFragmentByTag(AppContext.getStringOrError(getActivity(), R.string.tag_my_shelf));
         }
         Resources res = getActivity().getResources();

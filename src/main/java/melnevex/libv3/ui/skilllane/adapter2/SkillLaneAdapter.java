@@ -29,7 +29,7 @@ import auth.callback.RefreshCallback;
 
 import melnevex.lib.analytics.AdapterNotifier;
 import melnevex.lib.analytics.AnalyticsEvent;
-import melnevex.lib.api.LibraryServiceHub;
+import melnevex.lib.net.TkAccountManager;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
@@ -362,7 +362,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
             loading.showMessage(false, activity.getString(R.string.waiting));
             String token = SessionManager.getInstance().getSession().getAccount().getToken();
 
-            ServiceHub.Companion.getObService().getTkShopService().reserve(token, bookCode, new ResultListener<ItemClaimRequest>() {
+            ServiceHub.Companion.getInstance().getTkShopAPI().reserveBook(token, bookCode, new ResultListener<ItemClaimRequest>() {
                 @Override
                 public void onSuccess(ItemClaimRequest data) {
                     onClaimSuccess(data);
@@ -408,7 +408,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
             final LoadingDialogHelper loading = new LoadingDialogHelper(activity);
             loading.showMessage(false, activity.getString(R.string.waiting));
             String token = SessionManager.getInstance().getSession().getAccount().getToken();
-            ServiceHub.Companion.getObService().getTkShopService().borrow(token, bookID, new ResultListener<BookInfoRequest>() {
+            ServiceHub.Companion.getInstance().getTkShopAPI().borrowBook(token, bookID, new ResultListener<BookInfoRequest>() {
 
                 @Override
                 public void onSuccess(BookInfoRequest response) {
@@ -469,7 +469,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
         if (callback)
             loading.showMessage(false, activity.getString(R.string.waiting));
         String token = SessionManager.getInstance().getSession().getAccount().getToken();
-        LibraryServiceHub.Companion.getApiService().getLibraryService().returnItem(token, itemCode, new ResultListener<ReturnItemResponse>() {
+        TkAccountManager.Companion.getInstance().getService().returnItem(token, itemCode, new ResultListener<ReturnItemResponse>() {
 
             @Override
             public void onSuccess(ReturnItemResponse response) {
@@ -528,7 +528,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
     public void checkReservation() {
         if (SessionManager.getInstance().isLoggedIn()) {
             String token = SessionManager.getInstance().getSession().getAccount().getToken();
-            ServiceHub.Companion.getObService().getTkShopService().getReserveList(token, new ResultListener<ReserveListRequest>() {
+            ServiceHub.Companion.getInstance().getTkShopAPI().getCurrentReservation(token, new ResultListener<ReserveListRequest>() {
                 @Override
                 public void onSuccess(ReserveListRequest data) {
                     onReserveListLoaded(data);
@@ -591,7 +591,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
         final LoadingDialogHelper loading = new LoadingDialogHelper(activity);
         loading.showMessage(false, activity.getString(R.string.waiting));
         String token = SessionManager.getInstance().getSession().getAccount().getToken();
-        ServiceHub.Companion.getObService().getTkShopService().cancelReserve(token, itemCode, new ResultListener<ItemClaimRequest>() {
+        ServiceHub.Companion.getInstance().getTkShopAPI().cancelReservation(token, itemCode, new ResultListener<ItemClaimRequest>() {
 
             @Override
             public void onSuccess(ItemClaimRequest data) {
