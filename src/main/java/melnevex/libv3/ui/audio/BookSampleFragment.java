@@ -198,7 +198,7 @@ public class BookSampleFragment extends Fragment{
             loadingDialog.showMessage(false,getString(R.string.adding_to_library));
             if (SessionManager.getInstance().isLoggedIn()) {
                 SpringAndroidSpiceRequest<AudioGeneralCore> request = SessionManager.getInstance().getApiClient().getAudioApi()
-                        .requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getProfile(),
+                        .requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getToken(),
                         info.getAudioIdFromLinkUrl()
                         , 2);
                 spiceManager.execute(request, new RequestListener<AudioGeneralCore>() {

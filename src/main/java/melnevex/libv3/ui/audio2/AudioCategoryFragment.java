@@ -462,7 +462,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
         @Override
         public void onBookAdd(ObAudioBookInfo bookInfo) {
             sourceType = 5;
-            DownloadedBookManager downloadManager = DownloadedBookManager.getInstance();
+            DownloadedBookManager downloadManager = DownloadedBookManager.getInstance2();
             // A downloaded copy found for the current user opens offline. Otherwise the purchase
             // dialog is shown.
             if (downloadManager.isDownloaded(getActivity(), 4, bookInfo.getAudioIdFromLinkUrl(),SessionManager.getInstance().getSession().getAccount().getUser().getUserId())) {

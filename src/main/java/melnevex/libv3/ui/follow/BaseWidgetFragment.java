@@ -177,6 +177,24 @@ public abstract class BaseWidgetFragment<T> extends Fragment implements Observer
         }
     }
 
+    /**
+     * Shows the given list: a new list (a first page) replaces the items, the items list itself
+     * (grown by a next page) is redrawn.
+     */
+    protected void updateView(List<T> list) {
+        if (list != items) {
+            items.clear();
+            if (list != null) {
+                items.addAll(list);
+            }
+        }
+        refreshList();
+    }
+
+    protected void displayItems(List<T> list) {
+        updateView(list);
+    }
+
     public void clearItems() {
         items.clear();
         refreshList();

@@ -41,7 +41,7 @@ public class MeClientAudioAPIService {
 
     public SpringAndroidSpiceRequest<AudioChapterCore> requestTkListAudioChapters(int _audioBookId) {
         // Integer.parseInt throws NumberFormatException if the session's user id is not numeric.
-        return TokenRequestFactory.getInstance().createAudioChapterRequest(Integer.parseInt(SessionManager.getInstance().getSession().getUser().getUserId()), _audioBookId);
+        return TokenRequestFactory.getInstance().createAudioChapterRequest(Integer.parseInt(SessionManager.getInstance().getSession().getToken().getNumericId()), _audioBookId);
     }
 
     public SpringAndroidSpiceRequest<AudioChapterCore> requestGeneralListAudioChapters(AuthorInfo _info, int _audioBookId, int version) {
@@ -163,7 +163,7 @@ public class MeClientAudioAPIService {
     }
 
     public SpringAndroidSpiceRequest<AudioChapterDownloadCore> requestTkListAudioDownload(int _audioBookId) {
-        return TokenRequestFactory.getInstance().createAudioDownloadRequest(Integer.parseInt(SessionManager.getInstance().getSession().getUser().getUserId()), _audioBookId);
+        return TokenRequestFactory.getInstance().createAudioDownloadRequest(Integer.parseInt(SessionManager.getInstance().getSession().getToken().getNumericId()), _audioBookId);
     }
 
     public SpringAndroidSpiceRequest<AudioChapterDownloadCore> requestGeneralListAudioDownload(AuthorInfo _info, int _audioBookId, int version) {

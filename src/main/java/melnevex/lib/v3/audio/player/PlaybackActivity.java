@@ -904,7 +904,7 @@ public class PlaybackActivity extends BaseActivity2 {
     public void run() {
       if (AudioBook.getCurrent() != null) {
         UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(PlaybackActivity.this,
-            app.auth.SessionManager.getInstance().getSession().getAccount().getUserId())
+            app.auth.SessionManager.getInstance().getSession().getToken().getNumericId())
             .getUserLibraryInfo(AudioBook.getCurrent().getAudioId());
         if (userLibraryInfo != null) {
           userLibraryId = userLibraryInfo.getTkItemCode();
@@ -1997,7 +1997,7 @@ public class PlaybackActivity extends BaseActivity2 {
   }
 
   private void extendBorrow(String itemCode) {
-    String token = app.auth.SessionManager.getInstance().getSession().getUser().getToken();
+    String token = app.auth.SessionManager.getInstance().getSession().getToken().getAccessToken();
     TkAccountManager.Companion.getInstance().getService().extendBorrow(token, itemCode, new ResultListener<ResultRequest>() {
       @Override
       public void onSuccess(ResultRequest resultRequest) {
@@ -2021,7 +2021,7 @@ public class PlaybackActivity extends BaseActivity2 {
   }
 
   private void returnBook(String itemCode, final RefreshCallback target) {
-    String token = app.auth.SessionManager.getInstance().getSession().getUser().getToken();
+    String token = app.auth.SessionManager.getInstance().getSession().getToken().getAccessToken();
     TkAccountManager.Companion.getInstance().getService().returnItem(token, itemCode, new ResultListener<ReturnItemResponse>() {
       @Override
       public void onSuccess(ReturnItemResponse returnItemResponse) {

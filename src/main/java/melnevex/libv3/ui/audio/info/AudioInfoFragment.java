@@ -22,7 +22,7 @@ public class AudioInfoFragment extends ActionDialogFragment {
         if (detailFragment == null) {
             detailFragment = new AudioBookDetailFragment();
         }
-        detailFragment.setBookInfo(info);
+        detailFragment.setBookData(info);
     }
 
 

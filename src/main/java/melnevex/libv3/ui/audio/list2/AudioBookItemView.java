@@ -312,7 +312,7 @@ public class AudioBookItemView extends BaseLinearLayout<ObAudioBookInfo> {
 
         // A book already in the library gets id 14. Otherwise it gets id 5, which goes through the
         // login check in menuListener.
-        if (DownloadedBookManager.getInstance().isAvailableOnLibrary(getContext(), 4, book.getAudioIdFromLinkUrl(), SessionManager.getInstance().getSession().getAccount().getProfile().getUserId())) {
+        if (DownloadedBookManager.getInstance2().isAvailableOnLibrary2(getContext(), 4, book.getAudioIdFromLinkUrl(), SessionManager.getInstance().getSession().getAccount().getProfile().getUserId())) {
             addLibraryItem = new ActionMenuItem(14, ActionType.IN_LIBRARY,
                     getResources().getDrawable(AppResources.DrawableRes.icLibrary));
         } else {

@@ -129,8 +129,8 @@ public class AudioTabsFragment extends BaseFragment {
         if (rootView == null) {
 
             rootView = inflater.inflate(R.layout.fragment_tab_audio, container, false);
-            List<String> tabTitle = new ArrayList<String>();
-            final List<Fragment> fragments = new ArrayList<Fragment>();
+            ArrayList<String> tabTitle = new ArrayList<String>();
+            final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
             // Tab titles come from these resources, and every later tab lookup compares page
             // titles to string resources, so both must resolve to the same text.
             Resources res = AppContext.resourcesFor(getActivity());
