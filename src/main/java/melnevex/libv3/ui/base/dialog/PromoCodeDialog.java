@@ -108,12 +108,12 @@ public abstract class PromoCodeDialog extends Dialog {
                     if (result.isSuccess()) {
                         RedeemInfo info = result.getValue();
                         if (info.isSuccess()) {
-                            AppStateHolder.getInstance().getMainScreen().refresh(false, true);
+                            AppStateHolder.getInstance().getDataProvider().refresh(false, true);
 
                             AlertHelper.AlertCallback cb = new AlertHelper.AlertCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    AppStateHolder.getInstance().getMainScreen().openSection(r.getString(R.string.text_edit_profile_vipcode), r.getString(R.string.text_all_featuredsearchvipstore));
+                                    AppStateHolder.getInstance().getDataProvider().openSection(r.getString(R.string.text_edit_profile_vipcode), r.getString(R.string.text_all_featuredsearchvipstore));
                                 }
                             };
                             AlertHelper.showAlert(activity, true, r.getString(R.string.message_vipcode_success_title), info.getMessage(),
