@@ -1,8 +1,8 @@
 package melnevex.lib.data.ui;
 
-import com.plist.android.xml.parser.model.PListBoolean;
-import com.plist.android.xml.parser.model.PListDict;
-import com.plist.android.xml.parser.model.PListValue;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
 
 import java.io.File;
 
@@ -23,19 +23,19 @@ public class AudioPlayer extends WidgetInfo {
 	 * Repeat and RunWhenActive are false when missing. A present value that is not boolean true
 	 * also reads as false.
 	 */
-	public AudioPlayer(PListDict dict) {
+	public AudioPlayer(Dict dict) {
 		super(dict);
 		_widgetType = WidgetType.AudioPlayer;
-		_audioFileName = dict.getStringOrDefault(AUDIOFILENAME, PListInfo.DEFAULT_STRING).getValue();
+		_audioFileName = dict.getConfigurationWithDefault(AUDIOFILENAME, PListInfo.DEFAULT_STRING).getValue();
 
-		PListValue r = dict.getObject(REPEAT);
+		PListObject r = dict.getConfigurationObject(REPEAT);
 		if (r != null) {
-			_repeat = r.getType() == PListBoolean.TRUE;
+			_repeat = r.getType() == PListObjectType.TRUE;
 		}
 
-		r = dict.getObject(RUNWHENACTIVE);
+		r = dict.getConfigurationObject(RUNWHENACTIVE);
 		if (r != null) {
-			_runWhenActive = r.getType() == PListBoolean.TRUE;
+			_runWhenActive = r.getType() == PListObjectType.TRUE;
 		}
 	}
 

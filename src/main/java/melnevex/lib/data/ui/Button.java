@@ -3,11 +3,9 @@ package melnevex.lib.data.ui;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.plist.android.xml.parser.model.PListBoolean;
-import com.plist.android.xml.parser.model.PListDict;
-import com.plist.android.xml.parser.model.PListInteger;
-import com.plist.android.xml.parser.model.PListString;
-import com.plist.android.xml.parser.model.PListValue;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
 
 public class Button {
 
@@ -55,43 +53,43 @@ public class Button {
 	 * Script containers read only Frame and IconVisible. All other fields keep Java defaults
 	 * there: style 0 (underline), colors other than frame 0, booleans false, and a null anchor.
 	 */
-	public Button(final PListDict buttonInRoot, boolean isScriptContainer) {
+	public Button(final Dict buttonInRoot, boolean isScriptContainer) {
 		if (isScriptContainer) {
-			PListString f;
+			com.longevitysoft.android.xml.plist.domain.String f;
 			// A missing or malformed Frame is ignored and keeps the empty RectF.
 			try {// get Frame
-				f = (PListString) buttonInRoot.getString(FRAME);
+				f = (com.longevitysoft.android.xml.plist.domain.String) buttonInRoot.getConfiguration(FRAME);
 				_frame = WidgetInfo.stringToRectF(f.getValue());
 			} catch (Exception ignoe) {
 			}
 
-			PListValue r;
-			r = buttonInRoot.getObject(ICONVISIBLE);
+			PListObject r;
+			r = buttonInRoot.getConfigurationObject(ICONVISIBLE);
 			if (r != null) {
-				_iconvisible = r.getType() == PListBoolean.TRUE;
+				_iconvisible = r.getType() == PListObjectType.TRUE;
 			}
 
 			// When a nested Button dict sets IconVisible, it overrides the root value.
-			final PListDict buttonDict = (PListDict) buttonInRoot.getObject(BUTTON);
+			final Dict buttonDict = (Dict) buttonInRoot.getConfigurationObject(BUTTON);
 			if (buttonDict != null) {
-				r = buttonDict.getObject(ICONVISIBLE);
+				r = buttonDict.getConfigurationObject(ICONVISIBLE);
 				if (r != null) {
-					_iconvisible = r.getType() == PListBoolean.TRUE;
+					_iconvisible = r.getType() == PListObjectType.TRUE;
 				}
 			}
 			// Script container frames are always cyan.
 			_frameColor = Color.CYAN;
 		} else {
-			PListString f;
-			PListInteger frameS;
+			com.longevitysoft.android.xml.plist.domain.String f;
+			com.longevitysoft.android.xml.plist.domain.Integer frameS;
 			try {// get Frame
-				f = (PListString) buttonInRoot.getString(FRAME);
+				f = (com.longevitysoft.android.xml.plist.domain.String) buttonInRoot.getConfiguration(FRAME);
 				_frame = WidgetInfo.stringToRectF(f.getValue());
 			} catch (Exception ignoe) {
 			}
 
 			// FrameStyle is optional and defaults to underline.
-			frameS = (PListInteger) buttonInRoot.getInteger(FRAMESTYLE);
+			frameS = (com.longevitysoft.android.xml.plist.domain.Integer) buttonInRoot.getConfigurationInteger(FRAMESTYLE);
 
 			if (frameS != null) {
 				_frameStyle = frameS.getValue();
@@ -101,13 +99,13 @@ public class Button {
 			// Any style other than underline expects FrameColor to be present, because f is used
 			// without a null check.
 			if (_frameStyle != FRAME_STYLE_UNDERLINE) { // has color
-				f = (PListString) buttonInRoot.getString(FRAME_COLOR);
+				f = (com.longevitysoft.android.xml.plist.domain.String) buttonInRoot.getConfiguration(FRAME_COLOR);
 				_frameColor = WidgetInfo.stringToIntColor(f.getValue());
 			} else { // no color
 				_frameColor = Color.CYAN;
 			}
 
-			f = (PListString) buttonInRoot.getString(BACKGROUND_COLOR);
+			f = (com.longevitysoft.android.xml.plist.domain.String) buttonInRoot.getConfiguration(BACKGROUND_COLOR);
 			if (f == null) {
 				// A missing background is fully transparent.
 				_backgroundColor = Color.argb(0, 0, 0, 0);
@@ -115,15 +113,15 @@ public class Button {
 				_backgroundColor = WidgetInfo.stringToIntColor(f.getValue());
 			}
 
-			PListValue r;
-			r = buttonInRoot.getObject(BACKGROUNDINTERACTABLE);
+			PListObject r;
+			r = buttonInRoot.getConfigurationObject(BACKGROUNDINTERACTABLE);
 			if (r == null) {
 				_backgroundInteractable = false;
 			} else {
-				_backgroundInteractable = r.getType() == PListBoolean.TRUE;
+				_backgroundInteractable = r.getType() == PListObjectType.TRUE;
 			}
 
-			f = (PListString) buttonInRoot.getString(PUSHBACKGROUNDCOLOR);
+			f = (com.longevitysoft.android.xml.plist.domain.String) buttonInRoot.getConfiguration(PUSHBACKGROUNDCOLOR);
 			if (f == null) {
 				// A missing pushed color defaults to opaque yellow.
 				_pushBackgroundColor = Color.rgb(255, 255, 0);
@@ -131,35 +129,35 @@ public class Button {
 				_pushBackgroundColor = WidgetInfo.stringToIntColor(f.getValue());
 			}
 
-			r = buttonInRoot.getObject(ICONVISIBLE);
+			r = buttonInRoot.getConfigurationObject(ICONVISIBLE);
 			if (r != null) {
-				_iconvisible = r.getType() == PListBoolean.TRUE;
+				_iconvisible = r.getType() == PListObjectType.TRUE;
 			}
 
-			r = buttonInRoot.getObject(PUSHEDEFFECTENABLED);
+			r = buttonInRoot.getConfigurationObject(PUSHEDEFFECTENABLED);
 			if (r == null) {
 				_pushEffectEnabled = false;
 			} else {
-				_pushEffectEnabled = r.getType() == PListBoolean.TRUE;
+				_pushEffectEnabled = r.getType() == PListObjectType.TRUE;
 			}
 
-			r = buttonInRoot.getObject(ISTOGGLEBUTTON);
+			r = buttonInRoot.getConfigurationObject(ISTOGGLEBUTTON);
 			if (r == null) {
 				_isToggleButton = false;
 			} else {
-				_isToggleButton = r.getType() == PListBoolean.TRUE;
+				_isToggleButton = r.getType() == PListObjectType.TRUE;
 			}
 
 			// Unlike the other flags, IconUserInteractive defaults to true when absent.
-			r = buttonInRoot.getObject(ICONUSERINTERACTIVE);
+			r = buttonInRoot.getConfigurationObject(ICONUSERINTERACTIVE);
 			if (r == null) {
 				_iconUserInteractive = true;
 			} else {
-				_iconUserInteractive = r.getType() == PListBoolean.TRUE;
+				_iconUserInteractive = r.getType() == PListObjectType.TRUE;
 			}
 
 			// A missing IconAnchor centers the icon.
-			f = (PListString) buttonInRoot.getString(ICONANCHOR);
+			f = (com.longevitysoft.android.xml.plist.domain.String) buttonInRoot.getConfiguration(ICONANCHOR);
 			if (f == null) {
 				_anchorGravity = AnchorGravity.Center;
 			} else {

@@ -1,7 +1,6 @@
 package melnevex.lib.data.ui;
 
-import com.plist.android.xml.parser.model.PListDict;
-import com.plist.android.xml.parser.model.PListString;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import melnevex.lib.data.PageInfo;
 
@@ -18,22 +17,22 @@ public class EmailLink extends WidgetInfo {
 	 * Missing keys give empty strings: Recipient keeps its initial "", and Subject and Body are
 	 * set to "".
 	 */
-	public EmailLink(PListDict box) {
+	public EmailLink(Dict box) {
 		super(box);
 		_widgetType = WidgetType.EmailLink;
-		PListString R;
+		com.longevitysoft.android.xml.plist.domain.String R;
 		try {
-			R = (PListString) box.getString(RECIPIENT);
+			R = (com.longevitysoft.android.xml.plist.domain.String) box.getConfiguration(RECIPIENT);
 			_recipient = R.getValue();
 		} catch (NullPointerException e) {
 		}
-		R = (PListString) box.getString(SUBJECT);
+		R = (com.longevitysoft.android.xml.plist.domain.String) box.getConfiguration(SUBJECT);
 		if (R != null) {
 			_subject = R.getValue();
 		} else {
 			_subject = "";
 		}
-		R = (PListString) box.getString(BODY);
+		R = (com.longevitysoft.android.xml.plist.domain.String) box.getConfiguration(BODY);
 		if (R != null) {
 			_body = R.getValue();
 		} else {

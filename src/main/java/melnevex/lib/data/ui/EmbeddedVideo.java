@@ -2,10 +2,9 @@ package melnevex.lib.data.ui;
 
 import android.graphics.RectF;
 
-import com.plist.android.xml.parser.model.PListBoolean;
-import com.plist.android.xml.parser.model.PListDict;
-import com.plist.android.xml.parser.model.PListString;
-import com.plist.android.xml.parser.model.PListValue;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
 
 import java.io.File;
 
@@ -28,30 +27,30 @@ public class EmbeddedVideo extends WidgetInfo {
 	 * Id and VideoFrame are optional. A missing Id leaves "", and a missing or malformed
 	 * VideoFrame leaves an empty rect. Repeat and RunWhenActive are false unless set to true.
 	 */
-	public EmbeddedVideo(PListDict box) {
+	public EmbeddedVideo(Dict box) {
 		super(box);
 		_widgetType = WidgetType.EmbeddedVideo;
-		PListString R;
+		com.longevitysoft.android.xml.plist.domain.String R;
 		try {
-			R = (PListString) box.getString(ID);
+			R = (com.longevitysoft.android.xml.plist.domain.String) box.getConfiguration(ID);
 			_id = R.getValue();
 		} catch (NullPointerException e) {
 		}
 
 		try {
-			R = (PListString) box.getString(VIDEOFRAME);
+			R = (com.longevitysoft.android.xml.plist.domain.String) box.getConfiguration(VIDEOFRAME);
 			_videoFrame = stringToRectF(R.getValue());
 		} catch (Exception ignore) {
 		}
 
-		PListValue r = box.getObject(REPEAT);
+		PListObject r = box.getConfigurationObject(REPEAT);
 		if (r != null) {
-			_repeat = r.getType() == PListBoolean.TRUE;
+			_repeat = r.getType() == PListObjectType.TRUE;
 		}
 
-		r = box.getObject(RUNWHENACTIVE);
+		r = box.getConfigurationObject(RUNWHENACTIVE);
 		if (r != null) {
-			_runWhenActive = r.getType() == PListBoolean.TRUE;
+			_runWhenActive = r.getType() == PListObjectType.TRUE;
 		}
 	}
 

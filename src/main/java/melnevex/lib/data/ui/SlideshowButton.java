@@ -3,11 +3,10 @@ package melnevex.lib.data.ui;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.content.format.parser.property.node.BooleanState;
-import com.content.format.parser.property.node.IntValue;
-import com.content.format.parser.property.node.PropertyNode;
-import com.content.format.parser.property.node.PropertyValue;
-import com.content.format.parser.property.node.StringValue;
+import com.longevitysoft.android.xml.plist.domain.Array;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,29 +41,29 @@ public class SlideshowButton extends WidgetInfo {
     private RectF _popupFrame = new RectF();
     private List<String> _imageFileNames = new ArrayList<>();
 
-    public SlideshowButton(PropertyNode node) {
+    public SlideshowButton(Dict node) {
         super(node);
         _widgetType = WidgetType.SlideshowButton;
-        IntValue buttonStyle = node.findInt(BUTTON_STYLE);
+        com.longevitysoft.android.xml.plist.domain.Integer buttonStyle = node.getConfigurationInteger(BUTTON_STYLE);
         if (buttonStyle != null)
             _buttonStyle = buttonStyle.getValue();
 
         // A missing ImageFileNames list or a non-string entry ends the loop without error. Names
         // added before that point are kept.
         try {
-            List<PropertyValue> imageFileNames = node.findList(IMAGEFILENAMES);
+            Array imageFileNames = node.getConfigurationArray(IMAGEFILENAMES);
             for (
-                    PropertyValue image : imageFileNames) {
-                _imageFileNames.add(((StringValue) image).getValue());
+                    PListObject image : imageFileNames) {
+                _imageFileNames.add(((com.longevitysoft.android.xml.plist.domain.String) image).getValue());
             }
         } catch (Exception e) {
 
         }
-        StringValue popupFrame = node.findString(POPUP_FRAME);
+        com.longevitysoft.android.xml.plist.domain.String popupFrame = node.getConfiguration(POPUP_FRAME);
         if (popupFrame != null)
             _popupFrame = stringToRectF(popupFrame.getValue());
 
-        IntValue popupStyle = node.findInt(POPUP_STYLE);
+        com.longevitysoft.android.xml.plist.domain.Integer popupStyle = node.getConfigurationInteger(POPUP_STYLE);
         if (popupStyle == null) {
             _popupStyle = POPUP_FROMSHEET;
         } else
@@ -72,15 +71,15 @@ public class SlideshowButton extends WidgetInfo {
 
         // When CloseButtonVisible is absent, only the custom-size popup shows a close button. When
         // present, only TRUE counts as visible.
-        PropertyValue closeBtn = node.find(CLOSEBUTTON_VISIBLE);
+        PListObject closeBtn = node.getConfigurationObject(CLOSEBUTTON_VISIBLE);
         if (closeBtn == null) {
             if (_popupStyle == POPUP_CUSTOMSIZE) {
                 _closeButtonVisible = true;
             } else
                 _closeButtonVisible = false;
         } else {
-            BooleanState closebtnState = closeBtn.getState();
-            _closeButtonVisible = (closebtnState == BooleanState.TRUE);
+            PListObjectType closebtnState = closeBtn.getType();
+            _closeButtonVisible = (closebtnState == PListObjectType.TRUE);
 
         }
         // A missing HasBackgroundShade entry throws NullPointerException here, which marks the
@@ -90,13 +89,13 @@ public class SlideshowButton extends WidgetInfo {
         try {
 
             // Without ContentBackgroundColor the content background is fully transparent.
-            if (node.findString(CONTENT_BACKGROUND_COLOR) == null) {
+            if (node.getConfiguration(CONTENT_BACKGROUND_COLOR) == null) {
                 _contentBackgroundColor = Color.argb(0, 0, 0, 0);
             } else
-                _contentBackgroundColor = stringToIntColor(node.findString(CONTENT_BACKGROUND_COLOR).getValue());
+                _contentBackgroundColor = stringToIntColor(node.getConfiguration(CONTENT_BACKGROUND_COLOR).getValue());
 
-            BooleanState boolBackgroundShard = node.find(HASBACKGROUNDSHARD).getState();
-            boolean hasBackgroundShard = (boolBackgroundShard == BooleanState.TRUE);
+            PListObjectType boolBackgroundShard = node.getConfigurationObject(HASBACKGROUNDSHARD).getType();
+            boolean hasBackgroundShard = (boolBackgroundShard == PListObjectType.TRUE);
             _hasBackgroundShard = hasBackgroundShard;
             newVersion = true;
         } catch (NullPointerException e) {

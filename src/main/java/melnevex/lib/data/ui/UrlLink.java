@@ -1,7 +1,6 @@
 package melnevex.lib.data.ui;
 
-import com.content.format.parser.property.node.PropertyNode;
-import com.content.format.parser.property.node.StringValue;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import melnevex.lib.data.PageInfo;
 
@@ -16,10 +15,10 @@ public class UrlLink extends WidgetInfo {
      * The link always opens in an external app and is ready on creation, because OpenInExternalApp
      * is never read. Without TargetURL the URL is empty.
      */
-    public UrlLink(PropertyNode node) {
+    public UrlLink(Dict node) {
         super(node);
         _widgetType = WidgetType.UrlLink;
-        StringValue targeturl = node.findString(TARGETURL);
+        com.longevitysoft.android.xml.plist.domain.String targeturl = node.getConfiguration(TARGETURL);
         if (targeturl != null) {
             _targetUrl = targeturl.getValue();
         }

@@ -3,9 +3,7 @@ package melnevex.lib.data.ui;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.content.format.parser.property.node.IntValue;
-import com.content.format.parser.property.node.PropertyNode;
-import com.content.format.parser.property.node.StringValue;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import melnevex.lib.data.PageInfo;
 
@@ -30,10 +28,10 @@ public abstract class WidgetInfo {
     private static final String BUTTON = "Button";
     private static final String FRAME = "Frame";
 
-    public WidgetInfo(PropertyNode node) {
+    public WidgetInfo(Dict node) {
 
-        PropertyNode button = (PropertyNode) node.find(BUTTON);
-        StringValue frame = node.findString(FRAME);
+        Dict button = (Dict) node.getConfigurationObject(BUTTON);
+        com.longevitysoft.android.xml.plist.domain.String frame = node.getConfiguration(FRAME);
         // some time property can contain in self when button node not found
         if (button == null) {
             _button = new Button(node, true);
@@ -42,7 +40,7 @@ public abstract class WidgetInfo {
         } else {
             _button = new Button(button, false);
         }
-        IntValue visualStyle = node.findInt(VISTUALSTYLE);
+        com.longevitysoft.android.xml.plist.domain.Integer visualStyle = node.getConfigurationInteger(VISTUALSTYLE);
         if (visualStyle != null) {
             _virtualStyle = visualStyle.getValue();
         } else

@@ -57,4 +57,12 @@ public class Session<CS>
 
         return info.getUserId() != -1;
     }
+
+    /**
+     * A logged-in user whose token carries a paid permission level (1 and up; 0 is Free).
+     */
+    public boolean isSubscribed()
+    {
+        return isLoggedIn() && user.getToken().getPermissionLevel() > 0;
+    }
 }

@@ -13,7 +13,7 @@ import melnevex.lib.data.MagazineIssueInfoReaderCore;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.PlaybackListener;
 import melnevex.lib.ui.content.model.Issue;
-import melnevex.lib.ui.reader.model.IssueInfo;
+import melnevex.lib.ui.content.model.IssueInfo;
 
 /**
  * Shop-side book record. Many String getters map null to "" (code, author, names, links, type).

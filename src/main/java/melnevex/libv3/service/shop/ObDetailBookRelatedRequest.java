@@ -27,7 +27,7 @@ public class ObDetailBookRelatedRequest extends TokenSpiceRequest<ListBookRelate
 		this.mBookCode = mBookCode;
 		// The user path is read from the current session when the request is built, so a request
 		// built before a session change keeps the older path.
-		setAuthorzieToken(SessionManager.getInstance().getSession().getSessionInfo().getServicePath().getUserPath());
+		setAuthorzieToken(SessionManager.getInstance().getUserPath());
 	}
 
 	@Override

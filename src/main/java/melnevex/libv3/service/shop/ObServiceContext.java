@@ -9,9 +9,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import auth.UserSessionManager;
 import melnevex.lib.api.ServiceUrls;
 import melnevex.lib.app.StorageConfig;
+import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.v3.config.LibraryManager;
 import melnevex.libv3.service.skilllane.model.SkillLaneExploreCore;
 import melnevex.libv3.service.skilllane.model.SkillLaneExploreJsonRequest;
@@ -51,8 +51,8 @@ public class ObServiceContext {
      */
     public Map<String, Object> getDataTokenContext(){
         String token = "";
-        if (UserSessionManager.getInstance().isLoggedIn()){
-            token = UserSessionManager.getInstance().getSession().getAccount().getTokenKey();
+        if (SessionManager.getInstance().isLoggedIn()){
+            token = SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
         } else {
             token = "Guest";
         }
@@ -100,8 +100,8 @@ public class ObServiceContext {
         return  new ObItemRatingRequest(urlRequest, appcode, initType, itemCode);
     }
 
-    public SpringAndroidSpiceRequest<ItemChatRequestResult> requestItemChat(String userId ,int initType, int start, int length) {
+    public SpringAndroidSpiceRequest<ItemChatRequestResult> requestItemChat(String itemCode, int start, int length, int initType) {
         String urlRequest = ServiceUrls.getShopUrl() + "GetItemMessage";
-        return  new ObItemChatRequest(urlRequest, appcode, userId, initType, start, length);
+        return  new ObItemChatRequest(urlRequest, appcode, itemCode, initType, start, length);
     }
 }

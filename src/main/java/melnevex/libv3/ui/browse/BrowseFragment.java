@@ -40,7 +40,7 @@ import melnevex.libv3.api.ServiceHub;
 import melnevex.libv3.listener.WidgetClickListener;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.service.shop.WidgetRequestResult;
-import melnevex.libv3.ui.audio.list.AudioFragment;
+import melnevex.libv3.ui.audio.AudioBrowseFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.tabs.TabsPagerAdapter;
 import melnevex.libv3.utilities.FollowManager;
@@ -68,7 +68,7 @@ public class BrowseFragment extends BaseFragment {
     private Button bookTabButton;
 
     private BookWidgetFragment bookTab;
-    private AudioFragment audioTab;
+    private AudioBrowseFragment audioTab;
     private MagazineWidgetFragment magazineTab;
 
     /**
@@ -372,7 +372,7 @@ public class BrowseFragment extends BaseFragment {
     // Called with the page that was left; notifies the audio tab when it is no longer shown
     private void onPageSelectedRefresh(int currentPageIndex){
         if(viewPager.getAdapter().getPageTitle(currentPageIndex).equals(getActivity().getResources().getString(AppResources.StringRes.audio))){
-            audioTab.onTabHidden();
+            audioTab.refreshDetail();
         }
     }
 

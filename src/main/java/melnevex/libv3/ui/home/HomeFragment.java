@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.tracking.analytics.Analytics;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Observable;
 
@@ -65,7 +65,7 @@ public class HomeFragment extends BaseFragment2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.setValue("Current_Screen", "Home Fragment");
+        Crashlytics.setString("Current_Screen", "Home Fragment");
     }
 
     @Override

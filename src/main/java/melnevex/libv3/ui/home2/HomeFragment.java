@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.analytics.tracker.Analytics;
+import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
@@ -51,7 +51,7 @@ public class HomeFragment extends BaseFragment2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.logValue("Current_Screen", "Home Fragment");
+        Crashlytics.setString("Current_Screen", "Home Fragment");
     }
 
     @Override

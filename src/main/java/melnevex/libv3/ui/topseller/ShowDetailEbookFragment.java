@@ -19,7 +19,7 @@ import app.auth.SessionManager;
 import auth.callback.RefreshCallback;
 import auth.response.ReturnItemResponse;
 
-import com.analytics.tracker.Analytics;
+import com.crashlytics.android.Crashlytics;
 import com.async.task.TaskLoader;
 import com.app.AppConfig.CacheDuration;
 import com.facebook.FacebookCallback;
@@ -699,7 +699,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
 
         loadingDialog = new LoadingDialogHelper(getActivity());
 
-        Analytics.setValue("Current_Screen", "Detail");
+        Crashlytics.setString("Current_Screen", "Detail");
         getTracker().trackScreen("Screen - Issue Detail");
 
     }
@@ -2342,7 +2342,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
             hasLoadedWidgets = true;
             TopSellerView2 topSellerView2 = new TopSellerView2(getActivity(), mediaType);
             topSellerView2.setListener(bookActionListener);
-            topSellerView2.setItems(widgetList);
+            topSellerView2.setBooks(widgetList);
             detailView.showDelayedBanner(topSellerView2);
         }
     }

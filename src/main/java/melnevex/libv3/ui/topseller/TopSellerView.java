@@ -16,7 +16,7 @@ import melnevex.library.AppResources;
 import melnevex.library.ContentActionListener;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.service.widget.BookWidgetDisplay;
-import melnevex.libv3.verticalhorizontallistview.ScrollPosition;
+import melnevex.libv3.verticalhorizontallistview.ScrollState;
 import melnevex.libv3.verticalhorizontallistview.TwoWayView;
 
 /**
@@ -25,7 +25,7 @@ import melnevex.libv3.verticalhorizontallistview.TwoWayView;
  */
 public class TopSellerView extends LinearLayout {
     private ListView listView;
-    private List<ScrollPosition> scrollStates = new ArrayList<>();
+    private List<ScrollState> scrollStates = new ArrayList<>();
     private List<BookInfo> books2 = new ArrayList<>();
 
     private int displayMode;
@@ -56,7 +56,7 @@ public class TopSellerView extends LinearLayout {
         books2.addAll(list);
 
         scrollStates.clear();
-        scrollStates.add(new ScrollPosition(0, 0));
+        scrollStates.add(new ScrollState(0, 0));
 
         listView = (ListView)findViewById(AppResources.Id.row_list);
         RowAdapter adapter2 = new RowAdapter();
@@ -110,7 +110,7 @@ public class TopSellerView extends LinearLayout {
             // Every row gets the same books2 list, by reference.
             holder.adapter.setItems(books2);
             // restores the row's saved first visible item and its left offset
-            holder.horizontalList.b(scrollStates.get(position).getFirstVisible(), scrollStates.get(position).getLeft());
+            holder.horizontalList.setSelectionFromOffset(scrollStates.get(position).getFirstVisiblePosition(), scrollStates.get(position).getLeft());
 
             // listener is used without a null check, so setListener must be called before a book
             // can be tapped.
@@ -131,7 +131,7 @@ public class TopSellerView extends LinearLayout {
                 View start = view.getChildAt(0);
                 int scrollX = start != null ? start.getLeft() : 0;
                 // Unboxes the Integer tag that getView set.
-                scrollStates.get((int) view.getTag()).setFirstVisible(firstVisible);
+                scrollStates.get((int) view.getTag()).setFirstVisiblePosition(firstVisible);
                 scrollStates.get((int) view.getTag()).setLeft(scrollX);
             }
         }

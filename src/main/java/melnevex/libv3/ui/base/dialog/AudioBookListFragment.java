@@ -79,7 +79,7 @@ public class AudioBookListFragment extends BaseListFragment2<ObAudioBookInfo> {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				audioListener.onAudioBook(items.get(i).getLinkUrl(), items.get(i));
+				audioListener.onOpenAudio(items.get(i).getLinkUrl(), items.get(i));
 			}
 		});
 
@@ -117,7 +117,7 @@ public class AudioBookListFragment extends BaseListFragment2<ObAudioBookInfo> {
 	protected void onItemsLoaded() {
 		loading = false;
 		adapter.notifyDataSetChanged();
-		audioListener.onAudioIndex(items.size());
+		audioListener.onResultCount(items.size());
         fetchPrices(items);
 	}
 

@@ -132,7 +132,7 @@ public class SearchListFragment extends BaseListFragment2<BookItemInfo> {
         // lookup has appended items.
         this.adapter.notifyDataSetChanged();
         this.isLoading = false;
-        this.countListener.onCountChanged(this.items.size());
+        this.countListener.onResultCount(this.items.size());
     }
 
     @Override

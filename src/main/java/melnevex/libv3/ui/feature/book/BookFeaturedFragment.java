@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.tracking.analytics.Analytics;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Observable;
 
@@ -68,7 +68,7 @@ public class BookFeaturedFragment extends BaseFragment2{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Analytics.log("Current_Screen", "Book Featured");
+        Crashlytics.setString("Current_Screen", "Book Featured");
 
     }
 

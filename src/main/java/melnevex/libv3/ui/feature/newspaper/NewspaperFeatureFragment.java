@@ -23,7 +23,7 @@ import melnevex.libv3.service.shop.WidgetRequestResult;
 import melnevex.libv3.ui.base.tabs.TabCallback;
 import melnevex.libv3.verticalhorizontallistview.VerticalHorizontalListView;
 
-import com.analytics.tracker.Analytics;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Feature tab that fetches one named widget and shows its sub-widgets in a single
@@ -69,7 +69,7 @@ public class NewspaperFeatureFragment extends BaseFragment2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.trackEvent("Current_Screen", "Newspaper Featured");
+        Crashlytics.setString("Current_Screen", "Newspaper Featured");
     }
 
     @Override

@@ -22,7 +22,7 @@ import melnevex.libv3.listener.WidgetClickHandler;
 import melnevex.libv3.service.shop.WidgetRequestResult;
 import melnevex.libv3.verticalhorizontallistview.VerticalHorizontalListView;
 
-import com.analytics.tracker.Analytics;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Feature tab that fetches one named widget and shows its sub-widgets in a
@@ -56,7 +56,7 @@ public class OnlineCourseFeatureFragment extends BaseFragment2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.trackEvent("Current_Screen", "OnlineCourse Featured");
+        Crashlytics.setString("Current_Screen", "OnlineCourse Featured");
     }
 
     @Override

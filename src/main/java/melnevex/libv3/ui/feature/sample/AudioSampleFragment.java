@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import account.AccountState;
 import com.app.AppConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
@@ -182,7 +181,7 @@ public class AudioSampleFragment extends Fragment {
             loadingDialog.showMessage(false, getString(R.string.txt_last_coming));
 
             // The free book is added only for a logged-in user.
-            if (AccountState.getInstance().isLoggedIn()) {
+            if (SessionManager.getInstance().isLoggedIn()) {
                 SpringAndroidSpiceRequest addRequest =
                         SessionManager.getInstance().getApiClient().getAudioLibraryService()
                                 .requestAddFreeBook(SessionManager.getInstance().getSession().getUserInfo().getAppUserId(), book.getAudioIdFromLinkUrl(), 2);

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.app.AppConfig.Config;
-import com.tracking.events.Analytics;
+import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
@@ -83,7 +83,7 @@ public class ShopStandFragment extends Fragment {
         // Requires creation through newInstance. Without arguments, getArguments() returns null
         // here.
         shopType = getArguments().getInt("shop_type");
-        Analytics.track("Current_Screen", "Shop New Stand");
+        Crashlytics.setString("Current_Screen", "Shop New Stand");
     }
 
     @Override

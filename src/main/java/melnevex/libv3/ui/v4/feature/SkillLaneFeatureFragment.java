@@ -43,7 +43,7 @@ public class SkillLaneFeatureFragment extends BaseFeatureFragment {
     protected com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> createRequest() {
         // accessToken is set by the base class only after a token request succeeds, so it is null
         // until the first token arrives.
-        return ServiceRegistry.INSTANCE.getShopService().createWidgetRequest(accessToken);
+        return ServiceRegistry.INSTANCE.getShopService().createFeatureWidgetRequest(accessToken);
     }
 
 

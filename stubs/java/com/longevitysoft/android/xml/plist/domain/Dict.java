@@ -37,6 +37,10 @@ public class Dict extends PListObject {
         return value == null ? defaultValue : value;
     }
 
+    public Integer getConfigurationInteger(java.lang.String key) {
+        return (Integer) configMap.get(key);
+    }
+
     public Array getConfigurationArray(java.lang.String key) {
         return (Array) configMap.get(key);
     }

@@ -2,6 +2,7 @@ package melnevex.libv3.servicev4.shop.search.model;
 
 import melnevex.lib.ookbeeme.service.catalogapi.CrossSaleItem;
 import melnevex.lib.v3.data.BookItemInfo;
+import melnevex.libv3.servicev4.shop.widget.model.WidgetProductInfo;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
@@ -12,7 +13,7 @@ public class SearchBuffetSkillLaneItemInfo {
   @JsonProperty("isFree")
     private boolean isFree;
   @JsonProperty("product")
-    private SkillLaneWidgetProductInfo product;
+    private WidgetProductInfo product;
     @JsonProperty("title")
     private String title;
     @JsonProperty("description")
@@ -27,11 +28,11 @@ public class SearchBuffetSkillLaneItemInfo {
     @JsonProperty("navigationHint")
     private String navigetionHint;
 
-    public SkillLaneWidgetProductInfo getProduct() {
+    public WidgetProductInfo getProduct() {
         return product;
     }
 
-    public void setProduct(SkillLaneWidgetProductInfo product) {
+    public void setProduct(WidgetProductInfo product) {
         this.product = product;
     }
 

@@ -1,10 +1,10 @@
 package melnevex.libv3.servicev4.shop.search.model;
 
-import melnevex.lib.api.model.ApiResult;
+import melnevex.lib.ookbeeme.service.BaseResponse;
 
 /**
- * ApiResult typed to SearchBuffetSkillLaneInfo, with nothing added.
+ * BaseResponse typed to SearchBuffetSkillLaneInfo, with nothing added.
  */
-public class SearchBuffetSkillLaneResult extends ApiResult<SearchBuffetSkillLaneInfo> {
+public class SearchBuffetSkillLaneResult extends BaseResponse<SearchBuffetSkillLaneInfo> {
 
 }

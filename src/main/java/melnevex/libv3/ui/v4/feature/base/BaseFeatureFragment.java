@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.analytics.tracking.Analytics;
+import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
@@ -80,7 +80,7 @@ public abstract class BaseFeatureFragment extends BaseFragment2 {
         // The null check keeps the existing handler if onCreate runs again on the same instance.
         if (wishListHandler == null)
             wishListHandler = WishListActions.create(spiceManager, getActivity());
-        Analytics.log("Current_Screen", getTitle());
+        Crashlytics.setString("Current_Screen", getTitle());
     }
 
     @Override

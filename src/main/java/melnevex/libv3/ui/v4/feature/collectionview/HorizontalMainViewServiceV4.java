@@ -252,7 +252,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
                     viewHolder.horizontalList = (TwoWayView) convertView.findViewById(AppResources.Id.horizontal_list);
                     viewHolder.horizontalList.setOnScrollListener(this);
                     viewHolder.horizontalAdapter = new FeatureItemAdapter(getContext());
-                    viewHolder.horizontalList.attachAdapter(viewHolder.horizontalAdapter);
+                    viewHolder.horizontalList.setAdapter(viewHolder.horizontalAdapter);
                 } else if (type == 2) {
                     convertView = inflater.inflate(AppResources.Layout.item_grid_section, parent, false);
                     convertView.setBackgroundResource(AppResources.DrawableRes.item_background);

@@ -329,7 +329,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 		}
 
 		setLoading(true);
-		spiceManager.execute(ServiceRegistry.INSTANCE.getShopService().getCategorySortMenu(linkUrl, ParentalControlPrefs.isParentalControlEnabled(getActivity())),
+		spiceManager.execute(ServiceRegistry.INSTANCE.getShopService().createCategorySortMenuRequest(linkUrl, ParentalControlPrefs.isParentalControlEnabled(getActivity())),
 				new com.octo.android.robospice.request.listener.RequestListener()
 				{
 					@Override

@@ -21,7 +21,7 @@ import melnevex.libv3.verticalhorizontallistview.TwoWayView;
 /**
  * A view that contains a single {@code ListView} of books.
  */
-public class TopSellerView extends LinearLayout{
+public class TopSellerView2 extends LinearLayout{
 
     private ListView listView;
     /**
@@ -42,7 +42,7 @@ public class TopSellerView extends LinearLayout{
         this.listener = listener;
     }
 
-    public TopSellerView(Context context,int mode){
+    public TopSellerView2(Context context,int mode){
         super(context);
 
         LayoutInflater li = (LayoutInflater) getContext()
@@ -70,7 +70,7 @@ public class TopSellerView extends LinearLayout{
      */
     class RowAdapter extends BaseAdapter implements TwoWayView.OnScrollListener {
 
-        LayoutInflater inflater = (LayoutInflater) TopSellerView.this.getContext().getSystemService(
+        LayoutInflater inflater = (LayoutInflater) TopSellerView2.this.getContext().getSystemService(
             Context.LAYOUT_INFLATER_SERVICE);
 
         /** {@inheritDoc} */
@@ -102,7 +102,7 @@ public class TopSellerView extends LinearLayout{
                 holder.listView = (TwoWayView) row.findViewById(AppResources.Id.horizontal_list);
                 holder.listView.setOnScrollListener(this);
                 holder.adapter = new BookAdapter();
-                holder.listView.setListAdapter(holder.adapter);
+                holder.listView.setAdapter(holder.adapter);
                 row.setTag(holder);
             } else {
                 row = convertView;
@@ -180,7 +180,7 @@ public class TopSellerView extends LinearLayout{
 
         LayoutInflater inflater =
             (LayoutInflater)
-                TopSellerView.this.getContext().getSystemService(
+                TopSellerView2.this.getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
 
         /**
@@ -228,9 +228,9 @@ public class TopSellerView extends LinearLayout{
             // which the casts below rely on.
             if (convertView == null) {
                 if(displayMode == 1) {
-                    convertView = new BookCoverItemView(TopSellerView.this.getContext());
+                    convertView = new BookCoverItemView(TopSellerView2.this.getContext());
                 }else{
-                    convertView = new BookListItemView(TopSellerView.this.getContext());
+                    convertView = new BookListItemView(TopSellerView2.this.getContext());
                 }
             }
 
