@@ -349,7 +349,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
      * Resource id 0 is never inflated, because getView supplies every view.
      */
     private void bindGridView() {
-        GridView gridView = (GridView) rootView.findViewById(AppResources.IdRes.audio_grid);
+        GridView gridView = (GridView) rootView.findViewById(AppResources.Id.gridView);
         adapter = new ArrayAdapter<ObAudioBookInfo>(getActivity(), 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -252,7 +252,7 @@ public class SortableWidgetFragment extends BookListFragment<WidgetInfo> {
     }
 
     public void refreshItems(List<WidgetInfo> items) {
-        updateItems(items);
+        showItems(items);
     }
 
 

@@ -1283,7 +1283,7 @@ public class SearchFragment2 extends BaseFragmentHost {
      * NumberFormatException.
      */
     private void loadSampleInfo() {
-        loadingDialog.showMessage(false, "Loading", cancelListener);
+        loadingDialog.showMessageWithListener(false, "Loading", cancelListener);
         String url[] = activeSample.getLinkUrl().split("/");
         String last = url[url.length-1]; // audioID
         activeSample.setId(Integer.parseInt(last));
