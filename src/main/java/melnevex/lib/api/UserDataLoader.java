@@ -405,8 +405,9 @@ public class UserDataLoader {
 
 
     /**
-     * The callback type the follow and wish list loads take; the same as ResultCallback.
+     * The callback type the follow and wish list loads take; the same as ResultCallback and
+     * LoadCallback.
      */
-    public interface ResultCallback<E> extends melnevex.lib.api.ResultCallback<E> {
+    public interface ResultCallback<E> extends melnevex.lib.api.ResultCallback<E>, LoadCallback<E> {
     }
 }

@@ -3,8 +3,8 @@ package melnevex.libv3.service.shop;
 import java.util.HashMap;
 import java.util.Map;
 
-import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.ookbeeme.service.TokenSpiceRequest;
+import melnevex.lib.v3.config.LibraryManager;
 
 public class ObSubWidgetInfoRequest extends TokenSpiceRequest<SubWidgetRequestResult> {
 
@@ -18,9 +18,9 @@ public class ObSubWidgetInfoRequest extends TokenSpiceRequest<SubWidgetRequestRe
         this._length = length;
         this._idCode = idCode;
 
-        // Reads the access token while the request is being built. A session with a user and
-        // TkAuth must already exist, and a token changed later is not picked up.
-        setAuthorzieToken(SessionManager.getInstance().getSession().getUser().getTkAuth().getAccessToken());
+        // Reads the access token while the request is being built, from where ObTkGetWidgetV2
+        // stores it. A token changed later is not picked up.
+        setAuthorzieToken(LibraryManager.getDefault().getUserToken());
     }
 
     @Override

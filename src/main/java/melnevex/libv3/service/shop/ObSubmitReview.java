@@ -35,8 +35,8 @@ public class ObSubmitReview extends TokenSpiceRequest<Object> {
     @Override
     public Object loadDataFromNetwork() throws Exception {
         // The user id comes from the session when the request runs, not from the reviewer
-        // argument. A session with a profile must exist at that point.
-        String userId = SessionManager.getInstance().getSession().getUser().getProfile().getUserId();
+        // argument. A session with a token must exist at that point.
+        String userId = String.valueOf(SessionManager.getInstance().getSession().getUser().getToken().getUserId());
         Map<String, Object> review = new HashMap<>();
         review.put("Reviewer", _reviewer);
         review.put("ReviewText", _reviewtext);

@@ -1,7 +1,7 @@
 package melnevex.libv3.service.shop;
 
-import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.ookbeeme.service.TokenSpiceRequest;
+import melnevex.lib.v3.config.LibraryManager;
 
 public class ObTkGetWidgetV2<T> extends TokenSpiceRequest<T> {
 
@@ -10,10 +10,10 @@ public class ObTkGetWidgetV2<T> extends TokenSpiceRequest<T> {
     public ObTkGetWidgetV2(String url, Class clazz, String appCode, boolean hideMature, String mTkAccessToken) {
         super(url, clazz, appCode);
         this.clazz = clazz;
-        // Side effect: this token also replaces the one stored in the shared session's TkAuth.
-        // Requests built afterwards that read it, such as ObSubWidgetInfoRequest, get this token.
+        // Side effect: this token also replaces the shared user token. Requests built afterwards
+        // that read it, such as ObSubWidgetInfoRequest, get this token.
         this.mTkAccessToken =mTkAccessToken;
-        SessionManager.getInstance().getSession().getUser().getTkAuth().setAccessToken(mTkAccessToken);
+        LibraryManager.getDefault().setUserToken(mTkAccessToken);
         this.setHideMature(hideMature);
     }
 

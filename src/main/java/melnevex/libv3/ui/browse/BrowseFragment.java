@@ -581,9 +581,9 @@ public class BrowseFragment extends BaseFragment {
                 if (BrowseFragment.this.tabType == 2 && BrowseFragment.this.subTabIndex == 0) {
                     progressBar.setVisibility(View.GONE);
                     if (BrowseFragment.this.tabType == 1) {
-                        bookTab.showSubWidgets(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, BrowseFragment.this.subTabIndex, BrowseFragment.this.tabType, position, itemListener, result.getResult());
+                        bookTab.showDetail(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, BrowseFragment.this.subTabIndex, BrowseFragment.this.tabType, position, itemListener, result.getResult());
                     } else {
-                        magazineTab.showSubWidgets(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, BrowseFragment.this.subTabIndex, BrowseFragment.this.tabType, position, itemListener, result.getResult());
+                        magazineTab.showDetail(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, BrowseFragment.this.subTabIndex, BrowseFragment.this.tabType, position, itemListener, result.getResult());
                     }
                 } else {
                     // An empty sub-widget list throws IndexOutOfBoundsException here.
@@ -649,9 +649,9 @@ public class BrowseFragment extends BaseFragment {
             public void handleResult(final WidgetRequestResult result) {
                 progressBar.setVisibility(View.GONE);
                 if (tabType == 1) {
-                    bookTab.showSubWidgets(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, subTabIndex, tabType, widgetPosition, itemListener, result.getResult());
+                    bookTab.showDetail(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, subTabIndex, tabType, widgetPosition, itemListener, result.getResult());
                 } else {
-                    magazineTab.showSubWidgets(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, subTabIndex, tabType, widgetPosition, itemListener, result.getResult());
+                    magazineTab.showDetail(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, subTabIndex, tabType, widgetPosition, itemListener, result.getResult());
                 }
             }
 

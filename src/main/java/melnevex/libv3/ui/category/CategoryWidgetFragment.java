@@ -163,9 +163,9 @@ public class CategoryWidgetFragment extends BaseFragment2 {
     if (adapter == null) {
 
       adapter = new WidgetGridView(getActivity());
-      adapter.setWidgetListener(widgetListener);
-      adapter.setRefreshListener(refreshAction);
-      adapter.setType(type);
+      adapter.setActionListener(widgetListener);
+      adapter.setOnRefreshListener(refreshAction);
+      adapter.setContentType(type);
       applyWidgets();
 
       return adapter;
@@ -507,16 +507,16 @@ public class CategoryWidgetFragment extends BaseFragment2 {
 
   /**
    * On success the adapter row, FollowManager and the sync event are updated in that order. On
-   * failure resetState reverts the adapter and the server message is shown.
+   * failure refreshList reverts the adapter and the server message is shown.
    */
   private void onFollowResult(RequestResult<UserFollowInfo> result, WidgetInfo widget,
       boolean follower, boolean following, int position) {
     if (result.isSuccess()) {
-      adapter.updateFollowState(position, following);
+      adapter.updateFollow(position, following);
       FollowManager.getInstance().updateWidgetFollow(widget, type, follower, following, position);
       postFollowSync();
     } else {
-      adapter.resetState();
+      adapter.refreshList();
       Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
     }
   }
@@ -670,10 +670,10 @@ public class CategoryWidgetFragment extends BaseFragment2 {
       AnalyticsEvent event = (AnalyticsEvent) o;
 
       if (event.getType() == AnalyticsEvent.TYPE_REFRESH) {
-        adapter.setLoading(true);
+        adapter.setRefreshing(true);
         refresh3();
       } else if (event.getType() == AnalyticsEvent.TYPE_RESET) {
-        adapter.resetState();
+        adapter.refreshList();
       }
     }
   }

@@ -253,6 +253,12 @@ public class WidgetGridView extends LinearLayout {
         }
     }
 
+    /** Empties the grid, as before a full reload. */
+    public void clearItems() {
+        widgets.clear();
+        adapter.notifyDataSetChanged();
+    }
+
     public void setContentType(int contentType) {
         this.contentType = contentType;
     }

@@ -55,7 +55,7 @@ public class ChatItemView extends BaseLinearLayout<ItemChatInfo> {
         senderView.setTextColor(Color.parseColor("#000000"));
         // The right margin of 130 is in pixels and is set on the existing layout params.
         // requestLayout makes it take effect. The margin is never reset when the flag is false.
-        if(com.a.a_2.b){
+        if(com.app.AppConfig.isTablet){
             ((ViewGroup.MarginLayoutParams)contentLayout.getLayoutParams()).setMargins(0,0,130,0);
             contentLayout.requestLayout();
         }

@@ -127,7 +127,7 @@ public class TopSellerView2 extends LinearLayout{
                     WidgetInfo info = (WidgetInfo) parent.getItemAtPosition(position);
                     // setListener must have been called before any book is clicked, because the
                     // listener is used without a null check.
-                    listener.onBookSelected(info, position);
+                    listener.onWidgetClicked(info, position);
                     // Marks the clicked item and redraws the row so the old selection is hidden.
                     current.adapter.setSelectedPosition(position);
                 }

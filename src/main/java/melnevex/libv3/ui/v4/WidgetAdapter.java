@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.c_2;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.ApiRequestService;
@@ -25,7 +24,7 @@ import melnevex.libv3.wishlist.WishListActions;
  */
 public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = c_2.a(WidgetAdapter.class);
+    private static final String TAG = WidgetAdapter.class.getSimpleName();
     protected FragmentActivity activity;
     protected ApiRequestService dataManager;
     private List<BookActionListener> items = new ArrayList<>();

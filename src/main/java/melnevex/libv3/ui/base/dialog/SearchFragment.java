@@ -11,7 +11,7 @@ import melnevex.library.AppResources;
 public class SearchFragment extends ActionDialogFragment {
     
     /**
-     * The field has no initializer, so it is created here and getFragmentHost returns it.
+     * The field has no initializer, so it is created here and createContent2 returns it.
      */
     public SearchFragment(String bookId, boolean showCloseButton) {
         super(bookId, showCloseButton, true);
@@ -40,12 +40,12 @@ public class SearchFragment extends ActionDialogFragment {
     private SearchFragment2 dataSource;
 
     @Override
-    protected BaseFragmentHost getFragmentHost() {
+    protected BaseFragmentHost createContent2() {
         return dataSource;
     }
 
     @Override
-    protected int getHeaderColor() {
+    protected int getBackgroundColor() {
         return getResources().getColor(AppResources.ColorIds.search_header);
     }
 

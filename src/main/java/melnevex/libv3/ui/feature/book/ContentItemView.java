@@ -61,7 +61,7 @@ public class ContentItemView extends BaseLinearLayout<FeatureItem> {
                     // newspapers go to buy. Other types do nothing.
                     if (ContentType.BOOK.getIntValue() != contentType && ContentType.NOVEL.getIntValue() != contentType && ContentType.DISNEYBOOK.getIntValue() != contentType) {
                         if (ContentType.MAGAZINE.getIntValue() == contentType || ContentType.NEWSPAPER.getIntValue() == contentType) {
-                            presenter.onBuy(item);
+                            presenter.onPause(item);
                         }
                     } else {
                         if (!SessionManager.getInstance().getSession().isLoggedIn()) {
@@ -69,7 +69,7 @@ public class ContentItemView extends BaseLinearLayout<FeatureItem> {
                             AppStateHolder.getInstance().getDataProvider().showLogin(false);
                             break;
                         }
-                        presenter.onOpen(item);
+                        presenter.onItemClicked(item);
                     }
                     break;
                 case 1:
@@ -81,12 +81,12 @@ public class ContentItemView extends BaseLinearLayout<FeatureItem> {
                         AppStateHolder.getInstance().getDataProvider().showLogin(false);
                         break;
                     }
-                    // The tapped entry's type chooses between opening by type and opening at this
-                    // row's position.
+                    // The tapped entry's type chooses between adding the item to the wish list
+                    // and removing it at this row's position.
                     if (menu.get(position).getType().equals(ActionType.PRIMARY)) {
-                        presenter.onOpenWithType(item);
+                        presenter.addWish(item);
                     } else {
-                        presenter.onOpenAt(item, ContentItemView.this.position);
+                        presenter.removeWish(item, ContentItemView.this.position);
                     }
                     break;
                 case 5:
@@ -95,29 +95,29 @@ public class ContentItemView extends BaseLinearLayout<FeatureItem> {
                         AppStateHolder.getInstance().getDataProvider().showLogin(false);
                         break;
                     }
-                    presenter.onRead(item);
+                    presenter.onResume(item);
                     break;
                 case 7:
-                    presenter.onShare(item);
+                    presenter.onStop(item);
                     break;
                 case 8:
-                    presenter.onRate(item);
+                    presenter.onDestroy(item);
                     break;
                 case 9:
-                    presenter.onComment(item);
+                    presenter.onCreate(item);
                     break;
                 case 10:
-                    presenter.onBookmark(item);
+                    presenter.onAttach(item);
                     break;
                 case 15:
-                    presenter.onDownload(item);
+                    presenter.onDetach(item);
                     break;
                 case 12:
                     AppStateHolder.getInstance().getDataProvider().showAlert(ContentItemView.this.getContext().getResources().getString(AppResources.StringRes.offline_mode_not_allow_action),
                             ContentItemView.this.getResources().getString(AppResources.StringRes.button_ok));
                     break;
                 case 13:
-                    presenter.onOpenDownloaded(item);
+                    presenter.queryLibraryIssue(item);
                     break;
                 default:
                     break;
@@ -246,7 +246,7 @@ public class ContentItemView extends BaseLinearLayout<FeatureItem> {
                 LibraryManager.getDefault().getAppContext().getResources().getBoolean(AppResources.Bool.show_popup_extra_actions) &&
                 SessionManager.getInstance().getSession().isLoggedIn() &&
                 contentType != ContentType.DISNEYBOOK.getIntValue()) {
-            presenter.addExtraActions(item, popupMenu);
+            presenter.checkWishStatus(item, popupMenu);
         }
     }
 

@@ -58,17 +58,17 @@ public class WidgetInfoServiceItem implements BookActionListener {
     }
 
     @Override
-    public String getHighlightedText() {
+    public String getHighlightText() {
         return serviceInfo.getHighlightedText();
     }
 
     @Override
-    public String getHighlightedColor() {
+    public String getHighlightColor() {
         return serviceInfo.getHighlightedColor();
     }
 
     @Override
-    public String getItemId() {
+    public String getItemCode() {
         // Returns "" when there is no service info, or when it has neither a product nor a link
         // URL.
         if(serviceInfo != null) {
@@ -112,10 +112,22 @@ public class WidgetInfoServiceItem implements BookActionListener {
     }
 
     @Override
-    public String getPriceText() {
+    public String getPrice() {
         // Free items always show "Free". Otherwise the stored price text is shown, or "" when it
         // is empty.
         return serviceInfo.isFree() ? "Free" : (TextUtils.isEmpty(price) ? "" : price);
+    }
+
+    /** A feature widget carries no saving text. */
+    @Override
+    public String getSave() {
+        return "";
+    }
+
+    /** A feature widget carries no sample flag. */
+    @Override
+    public boolean getIsGetSample() {
+        return false;
     }
 
     @Override

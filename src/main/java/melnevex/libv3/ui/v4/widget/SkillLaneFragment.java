@@ -43,9 +43,9 @@ public class SkillLaneFragment extends BaseWidgetFragment {
 
     @Override
     protected int getSpanCount() {
-        // Uses the skilllane_span_count resource when com.a.a_2.b is set, otherwise a fixed 2
+        // Uses the skilllane_span_count resource when com.app.AppConfig.isTablet is set, otherwise a fixed 2
         // columns.
-        return com.a.a_2.b ? getResources().getInteger(R.integer.skilllane_span_count) : 2;
+        return com.app.AppConfig.isTablet ? getResources().getInteger(R.integer.skilllane_span_count) : 2;
     }
 
     @Override

@@ -132,9 +132,9 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		// The span count is recomputed only when com.a.a_2.b is set. Otherwise the grid keeps the
+		// The span count is recomputed only when com.app.AppConfig.isTablet is set. Otherwise the grid keeps the
 		// count chosen in onViewCreated.
-		if (com.a.a_2.b && recyclerView != null)
+		if (com.app.AppConfig.isTablet && recyclerView != null)
 		{
 			layoutManager.setSpanCount(getSpanCount());
 			recyclerView.setLayoutManager(layoutManager);
@@ -255,8 +255,8 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 	}
 
 	protected int getSpanCount() {
-		// Three columns, unless com.a.a_2.b selects the widget_span_count resource.
-		return com.a.a_2.b ? getResources().getInteger(R.integer.widget_span_count) : 3;
+		// Three columns, unless com.app.AppConfig.isTablet selects the widget_span_count resource.
+		return com.app.AppConfig.isTablet ? getResources().getInteger(R.integer.widget_span_count) : 3;
 	}
 
 	@Override
