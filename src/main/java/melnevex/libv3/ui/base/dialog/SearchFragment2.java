@@ -227,7 +227,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         // Behaves as a toggle. Tapping the sample that is playing stops it and returns. Tapping a
         // different one stops the current sample and starts the new one.
         @Override
-        public void onPlaySample(ObAudioBookInfo info) {
+        public void onBookClick(ObAudioBookInfo info) {
 
             if (activeSample != null && activeSample.isActiveSample()) {
                 stopSample();
@@ -252,30 +252,30 @@ public class SearchFragment2 extends BaseFragmentHost {
         }
 
         @Override
-        public void onOpenAudioBook(ObAudioBookInfo info, String code) {
+        public void onBookTagClick(ObAudioBookInfo info, String code) {
             stopSample();
             resultHelper.openAudioBook(info, code);
         }
 
         @Override
-        public void onSampleClick(ObAudioBookInfo info, View action) {
-            onPlaySample(info);
+        public void onCoverClick(ObAudioBookInfo info, View action) {
+            onBookClick(info);
         }
 
         @Override
-        public void onShareItem(String code, ActionPopupMenu shareAction, int id) {
+        public void onLinkMenuItemAt(String code, ActionPopupMenu shareAction, int id) {
             lastAction = 4;
             new ShopItemController(getActivity(), 4, lastAction, spiceManager).shareItem(code);
         }
 
         @Override
-        public void onOpenItem(String code, ActionPopupMenu menuAction) {
+        public void onLinkMenuItem(String code, ActionPopupMenu menuAction) {
             lastAction = 3;
             openBookLink(code);
         }
 
         @Override
-        public void onWishItem(String code, ActionPopupMenu menuAction) {
+        public void onLinkMenuSelect(String code, ActionPopupMenu menuAction) {
             lastAction = 2;
             final ShopItemController shopItemController = new ShopItemController(
                     getActivity(), 1, lastAction, spiceManager);
@@ -287,45 +287,51 @@ public class SearchFragment2 extends BaseFragmentHost {
         }
 
         @Override
-        public void onGift(ObAudioBookInfo info, String code) {
+        public void onAuthorClick(ObAudioBookInfo info, String code) {
             lastAction = 7;
             openLinkWithTitle(info.getLinkUrl(), code);
         }
 
         @Override
-        public void onBuy(ObAudioBookInfo info) {
+        public void onBookAdd(ObAudioBookInfo info) {
             lastAction = 5;
             showOptionsDialog(info);
         }
 
         @Override
-        public void onRate(ObAudioBookInfo info) {
+        public void onBookShare(ObAudioBookInfo info) {
             lastAction = 8;
             openBookLink(info.getLinkUrl());
         }
 
         @Override
-        public void onComment(ObAudioBookInfo info) {
+        public void onBookDownload(ObAudioBookInfo info) {
             lastAction = 9;
             openBookLink(info.getLinkUrl());
         }
 
         @Override
-        public void onViewSample(ObAudioBookInfo info) {
+        public void onBookBuy(ObAudioBookInfo info) {
             lastAction = 10;
             openBookLink(info.getLinkUrl());
         }
 
         @Override
-        public void onViewCover(ObAudioBookInfo info) {
+        public void onBookRemove(ObAudioBookInfo info) {
             lastAction = 15;
+            openBookLink(info.getLinkUrl());
+        }
+
+        @Override
+        public void onBookPreview(ObAudioBookInfo info) {
+            lastAction = 14;
             openBookLink(info.getLinkUrl());
         }
 
         // A request is made only for a logged-in user. The book counts as added only when the
         // response value is true. Failure and a false value show the same toast.
         @Override
-        public void onAddFreeBook(final ObAudioBookInfo info) {
+        public void onBookRead(final ObAudioBookInfo info) {
             final LoadingDialogHelper loader = new LoadingDialogHelper(getActivity());
             loader.showMessage(false, getString(R.string.dW));
 

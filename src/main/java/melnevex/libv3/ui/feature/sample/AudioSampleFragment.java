@@ -214,7 +214,7 @@ public class AudioSampleFragment extends Fragment {
         }
 
         @Override
-        public void onBookClick(ObAudioBookInfo audioBook, View imgBook) {
+        public void onCoverClick(ObAudioBookInfo audioBook, View imgBook) {
             // The image view is ignored; this behaves like a plain book click.
             onBookClick(audioBook);
         }

@@ -85,11 +85,11 @@ public class TopSellerWidgetView extends BaseLinearLayout<WidgetInfoItem> {
 
             } else if (flagId == 5) {
 
-                // Reading needs a login. Without one it shows a message, hides the data provider
-                // and stops.
+                // Reading needs a login. Without one it shows a message, asks for the login and
+                // stops.
                 if(!SessionManager.getInstance().isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(AppResources.StringRes.login_required), Toast.LENGTH_SHORT).show();
-                    AppStateHolder.getInstance().getDataProvider().setVisible(false);
+                    AppStateHolder.getInstance().getDataProvider().showLogin(false);
                     return;
                 }
 
