@@ -40,7 +40,7 @@ import melnevex.libv3.api.ServiceHub;
 import melnevex.libv3.listener.WidgetClickListener;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.service.shop.WidgetRequestResult;
-import melnevex.libv3.ui.audio.list.AudioFragment;
+import melnevex.libv3.ui.audio.AudioBrowseFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.tabs.TabsPagerAdapter;
 import melnevex.libv3.utilities.FollowManager;
@@ -68,7 +68,7 @@ public class BrowseFragment extends BaseFragment {
     private Button bookTabButton;
 
     private BookWidgetFragment bookTab;
-    private AudioFragment audioTab;
+    private AudioBrowseFragment audioTab;
     private MagazineWidgetFragment magazineTab;
 
     /**
@@ -372,7 +372,7 @@ public class BrowseFragment extends BaseFragment {
     // Called with the page that was left; notifies the audio tab when it is no longer shown
     private void onPageSelectedRefresh(int currentPageIndex){
         if(viewPager.getAdapter().getPageTitle(currentPageIndex).equals(getActivity().getResources().getString(AppResources.StringRes.audio))){
-            audioTab.onTabHidden();
+            audioTab.refreshDetail();
         }
     }
 
@@ -581,9 +581,9 @@ public class BrowseFragment extends BaseFragment {
                 if (BrowseFragment.this.tabType == 2 && BrowseFragment.this.subTabIndex == 0) {
                     progressBar.setVisibility(View.GONE);
                     if (BrowseFragment.this.tabType == 1) {
-                        bookTab.showSubWidgets(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, BrowseFragment.this.subTabIndex, BrowseFragment.this.tabType, position, itemListener, result.getResult());
+                        bookTab.showDetail(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, BrowseFragment.this.subTabIndex, BrowseFragment.this.tabType, position, itemListener, result.getResult());
                     } else {
-                        magazineTab.showSubWidgets(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, BrowseFragment.this.subTabIndex, BrowseFragment.this.tabType, position, itemListener, result.getResult());
+                        magazineTab.showDetail(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, BrowseFragment.this.subTabIndex, BrowseFragment.this.tabType, position, itemListener, result.getResult());
                     }
                 } else {
                     // An empty sub-widget list throws IndexOutOfBoundsException here.
@@ -649,9 +649,9 @@ public class BrowseFragment extends BaseFragment {
             public void handleResult(final WidgetRequestResult result) {
                 progressBar.setVisibility(View.GONE);
                 if (tabType == 1) {
-                    bookTab.showSubWidgets(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, subTabIndex, tabType, widgetPosition, itemListener, result.getResult());
+                    bookTab.showDetail(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, subTabIndex, tabType, widgetPosition, itemListener, result.getResult());
                 } else {
-                    magazineTab.showSubWidgets(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, subTabIndex, tabType, widgetPosition, itemListener, result.getResult());
+                    magazineTab.showDetail(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, subTabIndex, tabType, widgetPosition, itemListener, result.getResult());
                 }
             }
 
