@@ -101,7 +101,7 @@ public class DeepLinkHandler {
                         // The fetch only starts after the user accepts, so declining never hits
                         // the network.
                         showProgress();
-                        ServiceHub.Companion.getInstance().getAudioService().getBookInfo(newBookInfo.getUsableLinkURL(), new ResultListener<AudioCatalogBookInfoCore>() {
+                        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioBookInfo(newBookInfo.getUsableLinkURL(), new ResultListener<AudioCatalogBookInfoCore>() {
                             @Override
                             public void onSuccess(AudioCatalogBookInfoCore result) {
                                 hideProgress();
@@ -109,7 +109,7 @@ public class DeepLinkHandler {
                             }
 
                             @Override
-                            public void onUpdate(AudioCatalogBookInfoCore result) {
+                            public void onNotModified(AudioCatalogBookInfoCore result) {
 
                             }
 
@@ -140,7 +140,7 @@ public class DeepLinkHandler {
                 });
         } else {
             showProgress();
-            ServiceHub.Companion.getInstance().getAudioService().getBookInfo(newBookInfo.getUsableLinkURL(), new ResultListener<AudioCatalogBookInfoCore>() {
+            ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioBookInfo(newBookInfo.getUsableLinkURL(), new ResultListener<AudioCatalogBookInfoCore>() {
                 @Override
                 public void onSuccess(AudioCatalogBookInfoCore result) {
                     hideProgress();
@@ -148,7 +148,7 @@ public class DeepLinkHandler {
                 }
 
                 @Override
-                public void onUpdate(AudioCatalogBookInfoCore result) {
+                public void onNotModified(AudioCatalogBookInfoCore result) {
 
                 }
 
@@ -169,7 +169,7 @@ public class DeepLinkHandler {
         this.title = bookTitle;
 
         showProgress();
-        ServiceHub.Companion.getInstance().getAudioService().getBookInfo(url, new ResultListener<AudioCatalogBookInfoCore>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioBookInfo(url, new ResultListener<AudioCatalogBookInfoCore>() {
             @Override
             public void onSuccess(final AudioCatalogBookInfoCore result) {
                 // Progress is hidden before the warning dialog so the two never overlap.
@@ -211,7 +211,7 @@ public class DeepLinkHandler {
             }
 
             @Override
-            public void onUpdate(AudioCatalogBookInfoCore result) {
+            public void onNotModified(AudioCatalogBookInfoCore result) {
 
             }
 
@@ -682,7 +682,7 @@ public class DeepLinkHandler {
     private void loadMagazineIssue(String issId) {
         topSellerView.setContentType(2);
 
-        ServiceHub.Companion.getInstance().getShopService().getIssue(issId, new ResultListener<MagazineIssueRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMagazineIssue(issId, new ResultListener<MagazineIssueRequestResult>() {
             @Override
             public void onSuccess(MagazineIssueRequestResult result) {
                 if (result.getResult().size()==0){
@@ -697,7 +697,7 @@ public class DeepLinkHandler {
             }
 
             @Override
-            public void onUpdate(MagazineIssueRequestResult result) {
+            public void onNotModified(MagazineIssueRequestResult result) {
 
             }
 
@@ -722,7 +722,7 @@ public class DeepLinkHandler {
     private void loadAudioBook(final String code) {
         topSellerView.setContentType(4);
 
-        ServiceHub.Companion.getInstance().getShopService().getIssue(code, new ResultListener<MagazineIssueRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMagazineIssue(code, new ResultListener<MagazineIssueRequestResult>() {
             @Override
             public void onSuccess(MagazineIssueRequestResult result) {
 
@@ -737,7 +737,7 @@ public class DeepLinkHandler {
             }
 
             @Override
-            public void onUpdate(MagazineIssueRequestResult result) {
+            public void onNotModified(MagazineIssueRequestResult result) {
 
             }
 
@@ -754,7 +754,7 @@ public class DeepLinkHandler {
     }
 
     private void loadMagazineInfo(String code) {
-        ServiceHub.Companion.getInstance().getShopService().getMagazine(code, new ResultListener<MagazineRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMagazine(code, new ResultListener<MagazineRequestResult>() {
             @Override
             public void onSuccess(MagazineRequestResult result) {
 
@@ -781,7 +781,7 @@ public class DeepLinkHandler {
             }
 
             @Override
-            public void onUpdate(MagazineRequestResult result) {
+            public void onNotModified(MagazineRequestResult result) {
 
             }
 
@@ -804,7 +804,7 @@ public class DeepLinkHandler {
     }
 
     private void loadBookInfo(String bookCode) {
-        ServiceHub.Companion.getInstance().getShopService().getBook(bookCode, new ResultListener<BookRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getBookByCode(bookCode, new ResultListener<BookRequestResult>() {
             @Override
             public void onSuccess(BookRequestResult result) {
 
@@ -819,7 +819,7 @@ public class DeepLinkHandler {
             }
 
             @Override
-            public void onUpdate(BookRequestResult result) {
+            public void onNotModified(BookRequestResult result) {
 
             }
 
@@ -851,7 +851,7 @@ public class DeepLinkHandler {
         // The redeem argument is "1.0;content;code": an empty content and code "abc" give
         // "1.0;;abc".
         String argument = "1.0;" + content + ";" + promotionCode;
-        AsyncRequest<RedeemInfo> request = ServiceManager.getInstance().getSessionStore().redeem(argument, "", title);
+        AsyncRequest<RedeemInfo> request = ServiceManager.getInstance().getSessionStore().redeemProduct(argument, "", title);
 
         loadingDialog.show(false, activity.getResources().getString(AppResources.StringRes.loading_message));
         // The listener is attached before start2 so no result can arrive unobserved.

@@ -90,7 +90,7 @@ public class ItemListDialogFragment extends DialogFragment {
         super.onStart();
         // Attached here and detached in onStop, so requests only deliver results between start and
         // stop.
-        spiceManager.attach(getActivity());
+        spiceManager.start(getActivity());
         imageLoader = ImageLoader.getInstance();
         // Runs on every onStart, so returning to the dialog replaces the list and rebuilds the
         // adapter.
@@ -104,7 +104,7 @@ public class ItemListDialogFragment extends DialogFragment {
 
         // Two requests load the same list. Each successful response replaces items and builds a
         // new adapter, so the response that arrives last decides what is shown.
-        ServiceHub.Companion.getInstance().getTkShopService().fetchReserveList(token, new ResultListener<ReserveListRequest>() {
+        ServiceHub.Companion.getInstance().getTkShopAPI().getCurrentReservation(token, new ResultListener<ReserveListRequest>() {
 
             @Override
             public void onSuccess(@NotNull ReserveListRequest data) {
@@ -128,7 +128,7 @@ public class ItemListDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void onApiError(@NotNull melnevex.lib.network.response.ErrorResponse error) {
+            public void onApiError(@NotNull melnevex.lib.response.ApiError error) {
                 // Only a 401 has an effect: it ends the session. Other errors leave the dialog
                 // unchanged.
                 if (error.getCode() == 401) {
@@ -161,7 +161,7 @@ public class ItemListDialogFragment extends DialogFragment {
     @Override
     public void onStop() {
         // Detach first so no callback reaches the fragment after it stops.
-        spiceManager.detach();
+        spiceManager.shouldStop();
         super.onStop();
     }
 
@@ -368,7 +368,7 @@ public class ItemListDialogFragment extends DialogFragment {
             dialog.show();
             String token = SessionManager.getInstance().getSession().getUser().getToken();
 
-            ServiceHub.Companion.getInstance().getTkShopService().deleteReserveItem(token, item.getBookCode(), new ResultListener<ItemClaimRequest>() {
+            ServiceHub.Companion.getInstance().getTkShopAPI().cancelReservation(token, item.getBookCode(), new ResultListener<ItemClaimRequest>() {
                 @Override
                 public void onSuccess(@NotNull ItemClaimRequest data) {
                     handleDeleteResponse(data);
@@ -420,7 +420,7 @@ public class ItemListDialogFragment extends DialogFragment {
                 }
 
                 @Override
-                public void onApiError(@NotNull melnevex.lib.network.response.ErrorResponse error) {
+                public void onApiError(@NotNull melnevex.lib.response.ApiError error) {
                     dialog.dismiss();
                     if (error.getCode() == 401) {
                         AppStateHolder.getInstance().getDataProvider().logout();
@@ -443,7 +443,7 @@ public class ItemListDialogFragment extends DialogFragment {
             dialog.setContentView(R.layout.loading_dialog);
             dialog.show();
             String token = SessionManager.getInstance().getSession().getUser().getToken();
-            ServiceHub.Companion.getInstance().getTkShopService().cancelReserveItem(token, item.getItemCode(), new ResultListener<BookHeaderInfoRequest>() {
+            ServiceHub.Companion.getInstance().getTkShopAPI().claimItem(token, item.getItemCode(), new ResultListener<BookHeaderInfoRequest>() {
                 @Override
                 public void onSuccess(@NotNull BookHeaderInfoRequest data) {
                     handleCancelResponse(data);
@@ -507,7 +507,7 @@ public class ItemListDialogFragment extends DialogFragment {
                 }
 
                 @Override
-                public void onApiError(@NotNull melnevex.lib.network.response.ErrorResponse error) {
+                public void onApiError(@NotNull melnevex.lib.response.ApiError error) {
                     dialog.dismiss();
                     if (error.getCode() == 401) {
                         AppStateHolder.getInstance().getDataProvider().logout();

@@ -99,7 +99,7 @@ public class BookSampleFragment extends Fragment{
     private List<ObAudioBookInfo> books = new ArrayList<>();
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions imageOptions = DisplayOptions.getRoundedOptions(10, R.drawable.default_cover);
-    private MeClientAudioCatalogAPIService catalogApi = SessionManager.getInstance().getApiClient().getMeClientAudioCatalogService();
+    private MeClientAudioCatalogAPIService catalogApi = SessionManager.getInstance().getApiClient().getAudioCatalogApi();
     private AudioCatalogBookInfo catalogInfo;
     private boolean shouldResume = false;
     private boolean resumeAfterSample = false;
@@ -197,8 +197,8 @@ public class BookSampleFragment extends Fragment{
 
             loadingDialog.showMessage(false,getString(R.string.adding_to_library));
             if (SessionManager.getInstance().isLoggedIn()) {
-                SpringAndroidSpiceRequest<AudioGeneralCore> request = SessionManager.getInstance().getApiClient().getMeClientLibraryService()
-                        .requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getProfile(),
+                SpringAndroidSpiceRequest<AudioGeneralCore> request = SessionManager.getInstance().getApiClient().getAudioApi()
+                        .requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getToken(),
                         info.getAudioIdFromLinkUrl()
                         , 2);
                 spiceManager.execute(request, new RequestListener<AudioGeneralCore>() {
@@ -645,7 +645,7 @@ public class BookSampleFragment extends Fragment{
      */
     private void loadMoreWidgets(int nextIndex, int limit) {
         loadingMore = true;
-        ServiceHub.Companion.getObService().getObAudioCatalogService().requestWidgets(widgetId, nextIndex, limit, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidgetPage(widgetId, nextIndex, limit, new ResultListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onSuccess(ObAudioWidgetCoreRequestResult requestResult) {
                 appendWidgets(requestResult);

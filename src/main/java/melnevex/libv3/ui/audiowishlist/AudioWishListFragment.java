@@ -636,7 +636,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager.stop();
+        spiceManager.shouldStop();
     }
 
     // Whether the music service was playing when the sample started, so it can be resumed afterwards
@@ -651,8 +651,8 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
             stopSample();
             if (requestManager.getPendingRequestCount() > 0)
                 requestManager.cancelAllRequests();
-            if (spiceManager.getPendingCount() > 0)
-                spiceManager.cancelAll();
+            if (spiceManager.getPendingRequestCount() > 0)
+                spiceManager.cancelAllRequests();
         }
     };
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.analytics.core.Analytics;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -91,7 +91,7 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.setString("Current_Screen", "Promotion Tab");
+        Crashlytics.setString("Current_Screen", "Promotion Tab");
         // The instance is retained, so rootView, adapter and promotions outlive view recreation.
         // onCreateView reuses rootView.
         setRetainInstance(true);
@@ -216,24 +216,24 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
         // selection, so at least one must be returned. categoryView is looked up before
         // setupCategoryPopup because the popup attaches its click listener to it. The refresher is
         // only set up once widgets arrive.
-        ServiceHub.Companion.getObService().getShopApi().getWidget("0.promotions", new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.promotions", new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handleWidgetResult((WidgetRequestResult) result);
             }
 
             @Override
-            public void onSecondaryResult(Object result) {
+            public void onNotModified(Object result) {
                 ignoreWidgetResult((WidgetRequestResult) result);
             }
 
             @Override
-            public void onToken(String token) {
+            public void onFailure(String token) {
 
             }
 
             @Override
-            public void onError(ApiError err) {
+            public void onApiError(ApiError err) {
                 Toast.makeText(getActivity(), "Cannot get function from server", Toast.LENGTH_SHORT).show();
             }
 
@@ -259,24 +259,24 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
         if (!refreshing)
             showLoading();
         // The first page is always offset 0 with 9 items.
-        ServiceHub.Companion.getObService().getShopApi().getPromotions(selectedWidgetId, 0, 9, new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getPromotion(selectedWidgetId, 0, 9, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handlePromotionResult((GetPromotionRequestResult) result);
             }
 
             @Override
-            public void onSecondaryResult(Object result) {
+            public void onNotModified(Object result) {
                 ignorePromotionResult((GetPromotionRequestResult) result);
             }
 
             @Override
-            public void onToken(String token) {
+            public void onFailure(String token) {
                 Toast.makeText(getActivity(), "token " + token, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(ApiError err) {
+            public void onApiError(ApiError err) {
                 Toast.makeText(getActivity(), err.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 
@@ -464,24 +464,24 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
 
     private void loadMorePromotions(int offset, int limit) {
         // Paging always queries the fixed id "0.promotions.begindate", not selectedWidgetId.
-        ServiceHub.Companion.getObService().getShopApi().getPromotions("0.promotions.begindate", offset, limit, new ResultListener() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getPromotion("0.promotions.begindate", offset, limit, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handleMoreResult((GetPromotionRequestResult) result);
             }
 
             @Override
-            public void onSecondaryResult(Object result) {
+            public void onNotModified(Object result) {
                 ignoreMoreResult((GetPromotionRequestResult) result);
             }
 
             @Override
-            public void onToken(String token) {
+            public void onFailure(String token) {
                 Toast.makeText(getActivity(), "token " + token, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(ApiError err) {
+            public void onApiError(ApiError err) {
                 Toast.makeText(getActivity(), err.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 
