@@ -711,7 +711,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
      */
     private MusicService.PlaybackControl musicServiceListener = new MusicService.PlaybackControl() {
         @Override
-        public void pause() {
+        public void onPlaybackStopped() {
             stopSample();
         }
     };

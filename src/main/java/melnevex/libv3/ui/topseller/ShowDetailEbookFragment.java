@@ -677,7 +677,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         // player.
         musicCallback = new MusicService.PlaybackControl() {
             @Override
-            public void pause() {
+            public void onStopRequested() {
                 stopSamplePlayback();
             }
         };
