@@ -3049,7 +3049,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         String headCode = mediaType == 1 ? bookList.get(0).getCode() : bookList.get(0).getCode();
 
         String userCode = String.valueOf(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId());
-        ServiceHub.Companion.getInstance().getObServiceAPI().postRating(
+        ServiceHub.Companion.getInstance().getObServiceAPI().postChatMessage(
                 mediaType,
                 headCode,
                 userCode,
