@@ -197,9 +197,9 @@ public class WishListActions
             || featureItem.getContentType() == ContentType.NEWSPAPER){
 
                 //  Fetch the latest issue code first
-                fetchLatestIssueCode(featureItem, true, new com.b.a.a_2.c_2<String>() {
+                fetchLatestIssueCode(featureItem, true, new com.async.task.TaskLoader.Callback<String>() {
                     @Override
-                    public void a(String issueCode) {
+                    public void onResult(String issueCode) {
                         if(! TextUtils.isEmpty(issueCode)){
 
                             isAdding = true;
@@ -232,9 +232,9 @@ public class WishListActions
                     || featureItem.getContentType() == ContentType.NEWSPAPER){
 
                 //  Fetch the latest issue code first
-                fetchLatestIssueCode(featureItem, true, new com.b.a.a_2.c_2<String>() {
+                fetchLatestIssueCode(featureItem, true, new com.async.task.TaskLoader.Callback<String>() {
                     @Override
-                    public void a(String issueCode) {
+                    public void onResult(String issueCode) {
                         if(! TextUtils.isEmpty(issueCode)){
 
                             isAdding = false;
@@ -276,9 +276,9 @@ public class WishListActions
             || featureItem.getContentType() == ContentType.NEWSPAPER){
 
                 //  Fetch the latest issue code first
-                fetchLatestIssueCode(featureItem, false, new com.b.a.a_2.c_2<String>() {
+                fetchLatestIssueCode(featureItem, false, new com.async.task.TaskLoader.Callback<String>() {
                     @Override
-                    public void a(String issueCode) {
+                    public void onResult(String issueCode) {
                         if(! TextUtils.isEmpty(issueCode)){
 
                             // Check wish status
@@ -326,7 +326,7 @@ public class WishListActions
          * dialog shows for add and remove but not for status checks. The magazine is looked up by
          * featureItem.getSave().
          */
-        private void fetchLatestIssueCode(final FeatureItem featureItem, final boolean isAdding, final com.b.a.a_2.c_2<String> callback){
+        private void fetchLatestIssueCode(final FeatureItem featureItem, final boolean isAdding, final com.async.task.TaskLoader.Callback<String> callback){
 
             final LoadingDialogHelper loadingDialog = new LoadingDialogHelper(context);
 
@@ -334,9 +334,9 @@ public class WishListActions
                 loadingDialog.showMessage(true, context.getString(AppResources.StringRes.loadingMessage));
 
             // Start requesting...
-            createRequester(featureItem).loadMagazineInfo(featureItem.getSave(), new com.b.a.a_2.c_2<MagazineRequestResult>() {
+            createRequester(featureItem).loadMagazineInfo(featureItem.getSave(), new com.async.task.TaskLoader.Callback<MagazineRequestResult>() {
                 @Override
-                public void a(MagazineRequestResult info) {
+                public void onResult(MagazineRequestResult info) {
 
                     // The dialog is dismissed only when it was shown for an add or remove.
                     if (loadingDialog.isShowing() && isAdding)
@@ -348,10 +348,10 @@ public class WishListActions
                             && info.getResult().get(0).getLatestIssueInfo() != null){
 
                         String latestIssueCode = info.getResult().get(0).getLatestIssueInfo().getIssueCode();
-                        callback.a(latestIssueCode);
+                        callback.onResult(latestIssueCode);
 
                     } else {
-                        callback.a("");
+                        callback.onResult("");
                     }
                 }
             });

@@ -119,7 +119,7 @@ public class WishListRequester
      * The callback gets the result on success and null on an API error. On a plain failure or a
      * not-modified reply it is never called, so a caller waiting on it gets no answer.
      */
-    public void loadMagazineInfo(String magazineCode, final com.b.a.a_2.c_2<MagazineRequestResult> callback){
+    public void loadMagazineInfo(String magazineCode, final com.async.task.TaskLoader.Callback<MagazineRequestResult> callback){
         ServiceHub.Companion.getInstance().getObServiceAPI().getMagazineByCode(magazineCode, new ResultListener<MagazineRequestResult>() {
             @Override
             public void onSuccess(MagazineRequestResult result) {
@@ -140,14 +140,14 @@ public class WishListRequester
             public void onApiError(ApiError error) {
                 // The caller is told before the toast shows. The toast appears only when the error
                 // has a non-empty message.
-                callback.a(null);
+                callback.onResult(null);
                 if(error != null && !TextUtils.isEmpty(error.getErrorMessage()))
                     Toast.makeText(fragment,
                             error.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
 
             public void handleResult(MagazineRequestResult result){
-                callback.a(result);
+                callback.onResult(result);
             }
             public void ignoreResult(MagazineRequestResult result){
 

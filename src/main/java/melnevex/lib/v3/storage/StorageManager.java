@@ -53,12 +53,12 @@ public abstract class StorageManager {
     private androidx.fragment.app.FragmentActivity pendingActivity;
     private Dialog warningDialog;
     private Dialog confirmDialog;
-    protected com.b.a.a_2 downloadListener = new com.b.a.a_2() {
+    protected com.async.task.TaskLoader downloadListener = new com.async.task.TaskLoader() {
         private boolean finished = false;
 
         @Override
-        public void b() {
-            super.b();
+        public void cancel() {
+            super.cancel();
             finished = true;
         }
     };
@@ -127,7 +127,7 @@ public abstract class StorageManager {
      * calls onCancel, and neutral calls onDecline.
      */
     public void deleteWithConfirm(final Issue issue, final DownloadCallback c) {
-        downloadListener.b();
+        downloadListener.cancel();
         // Needs a logged-in session; the settings are per user.
         SharedPreferences settings = PlaybackListener.getUserPreferences(appContext, SessionManager.getInstance().getSession().getUser().getUserId());
         final boolean isAutoDelete = settings.getBoolean("key_user_storage_auto_delete", autoDeleteDefault);
