@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.AppConfig;
 
 import com.bumptech.glide.Glide;
-import com.common.adapter.TaskLoader;
+import com.async.task.TaskLoader;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -45,7 +45,6 @@ import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.logging.AppLog;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
-import melnevex.lib.ookbeeme.service.ApiServiceManager;
 import melnevex.lib.ookbeeme.service.TokenSpiceRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneChapterStreamingUrlResult;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneChaptersInfoServiceV4;
@@ -213,7 +212,7 @@ public class SkillLaneDetailActivity extends BaseActivity {
             showProgress(true);
 
             TokenSpiceRequest request = ServiceRegistry.INSTANCE.getShopService()
-                    .requestSkillLaneDetail(linkUrl, LibraryManager.getInstance().getUserToken());
+                    .createSkillLaneDetailRequest(linkUrl, LibraryManager.getInstance().getUserToken());
 
             spiceManager.execute(request, new RequestListener() {
                 @Override
@@ -655,7 +654,7 @@ public class SkillLaneDetailActivity extends BaseActivity {
                         getString(AppResources.StringRes.loading_message), false, true);
 
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
-                        ApiServiceManager.getInstance().getApiClient().getLibraryService()
+                        melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getLibraryApi()
                         .requestCorpSkillLaneStreamingUrlUnAuthorize(StorageConfig.appName,
                                 chapter.getParentCourseID(), Integer.parseInt(chapter.getId()), 0);
 
@@ -699,7 +698,7 @@ public class SkillLaneDetailActivity extends BaseActivity {
                         getString(AppResources.StringRes.loading_message), false, true);
 
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
-                        ApiServiceManager.getInstance().getApiClient().getLibraryService()
+                        melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getLibraryApi()
                         .requestCorpSkillLaneStreamingUrlUnAuthorize(StorageConfig.appName,
                                 chapter.getParentCourseID(), Integer.parseInt(chapter.getId()), 0);
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.ookbeeme.service.catalogapi.CrossSaleItem;
+import melnevex.libv3.servicev4.shop.search.model.SearchBuffetSkillLaneItemInfo;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
@@ -128,13 +129,13 @@ public class MagazineGroupInfoNew {
         return exploreitems;
     }
 
-    private List<SkillLaneWidgetInfo> skillLaneItem = new ArrayList<SkillLaneWidgetInfo>();
+    private List<SearchBuffetSkillLaneItemInfo> skillLaneItem = new ArrayList<SearchBuffetSkillLaneItemInfo>();
 
-    public List<SkillLaneWidgetInfo> getSkillLaneItem() {
+    public List<SearchBuffetSkillLaneItemInfo> getSkillLaneItem() {
         return skillLaneItem;
     }
 
-    public void setSkillLaneItem(List<SkillLaneWidgetInfo> skillLaneItem) {
+    public void setSkillLaneItem(List<SearchBuffetSkillLaneItemInfo> skillLaneItem) {
         this.skillLaneItem = skillLaneItem;
     }
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.octo.android.robospice.SpiceManager;
 import com.sections.adapter.EnumSectionAdapter;
-import com.task.loader.TaskLoader;
+import com.async.task.TaskLoader;
 
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneChaptersInfoServiceV4;
 import melnevex.library.R;

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.util.List;
 
-import melnevex.lib.ui.transform.ImageTransformation;
+import melnevex.lib.ui.transform.CircleTransform;
 import melnevex.library.R;
 import melnevex.libv3.servicev4.purchase.shop.skillane.model.SkillLaneInstructorsInfoServiceV4;
 
@@ -82,7 +82,7 @@ public class InstructorListAdapter extends BaseAdapter {
 			}
 			Glide.with(ctx)
 					.load(instructor.getImage())
-					.transform(new BitmapTransformation[] { new ImageTransformation(
+					.transform(new BitmapTransformation[] { new CircleTransform(
 							this.ctx) }).into(holder.imageView);
 			// If the first or last name is null, string concatenation shows it as the text "null".
 			holder.nameView.setText(instructor.getFirstName() + " " + instructor.getLastName());

@@ -13,8 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.m.a.a_2;
-import com.m.a.b_2;
+import com.recycler.adapter.AdapterConfig;
+import com.recycler.adapter.BaseAdapter;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import services.tk.ui.ItemListDialogFragment;
  * directly or first goes through login, reservation or borrowing checks before a chapter can
  * start.
  */
-public class ChaptersAdapter extends b_2 {
+public class ChaptersAdapter extends BaseAdapter {
 
     private SkillLaneAdapter listener;
     private SkillLaneInfo laneInfo;
@@ -59,9 +59,9 @@ public class ChaptersAdapter extends b_2 {
      * parent must sit next to each other in this list.
      */
     private ArrayList<SkillLaneChaptersInfoServiceV4> chapters;
-    private com.b.a.a_2.c_2<SkillLaneChaptersInfoServiceV4> callback;
+    private com.async.task.TaskLoader.Callback<SkillLaneChaptersInfoServiceV4> callback;
 
-    public ChaptersAdapter(a_2 _observer, FragmentActivity _activity, SkillLaneAdapter _listener) {
+    public ChaptersAdapter(AdapterConfig _observer, FragmentActivity _activity, SkillLaneAdapter _listener) {
         super(_observer);
         this.activity = _activity;
         this.listener = _listener;
@@ -76,7 +76,7 @@ public class ChaptersAdapter extends b_2 {
         this.chapters = _chapters;
         this.courseId = _courseId;
     }
-    public void setCallback(com.b.a.a_2.c_2<SkillLaneChaptersInfoServiceV4> callback) {
+    public void setCallback(com.async.task.TaskLoader.Callback<SkillLaneChaptersInfoServiceV4> callback) {
         this.callback = callback;
     }
 
@@ -85,12 +85,12 @@ public class ChaptersAdapter extends b_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent) {
         return inflateViewHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void bindHolder(RecyclerView.ViewHolder holder, int position) {
         bindChapter((ChapterViewHolder) holder, position);
     }
 
@@ -143,7 +143,7 @@ public class ChaptersAdapter extends b_2 {
                 final SkillLaneChaptersInfoServiceV4 ins = chapters.get(position);
                 // Previews go straight to the callback without any login or access check.
                 if (ins.isHavePreview()) {
-                    callback.a(ins);
+                    callback.onResult(ins);
                 } else if (!SessionManager.getInstance().isLoggedIn()) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.bz), Toast.LENGTH_SHORT)
                             .show();
@@ -298,8 +298,8 @@ public class ChaptersAdapter extends b_2 {
                 Toast.makeText(activity, itemClaimRequest.getData().getMessage(), Toast.LENGTH_LONG).show();
                 // Guarded because the parent adapter reference may be null.
                 if(listener!=null) {
-                    listener.getActionViews().getReserveButton().setVisibility(View.GONE);
-                    listener.getActionViews().getReservedView().setVisibility(View.VISIBLE);
+                    listener.getHolder().getBorrowedLayout().setVisibility(View.GONE);
+                    listener.getHolder().getReturnLayout().setVisibility(View.VISIBLE);
                 }
             }
 
@@ -338,9 +338,9 @@ public class ChaptersAdapter extends b_2 {
                 final ProgressDialog dialog2 = ProgressDialog.show(activity, "", activity.getString(R.string.aH));
                 // The chapter ID must be a decimal integer string; anything else makes parseInt
                 // throw NumberFormatException.
-                DownloadedBookManager.getInstance().openChapter(ins.getParentCourseID(), courseId, Integer.parseInt(ins.getId()), activity, LibraryManager.getDefault().getApiSession().getAccessToken(), new com.b.a.a_2.c_2<Boolean>() {
+                DownloadedBookManager.getInstance2().playSkillLaneCourse(ins.getParentCourseID(), courseId, Integer.parseInt(ins.getId()), activity, LibraryManager.getDefault().getApiSession().getSpiceManager(), new com.async.task.TaskLoader.Callback<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onResult(Boolean aBoolean) {
 
                         // Once the activity is finishing, its dialog is left alone.
                         if (activity.isFinishing()) {
@@ -364,7 +364,7 @@ public class ChaptersAdapter extends b_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // No rows until setChapters supplies a list.
         if (chapters == null) {
             return 0;

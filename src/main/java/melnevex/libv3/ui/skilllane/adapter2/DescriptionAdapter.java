@@ -8,19 +8,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.m.a.a_2;
-import com.m.a.b_2;
+import com.recycler.adapter.AdapterConfig;
+import com.recycler.adapter.BaseAdapter;
 
 import melnevex.library.R;
 
 /**
  * Section with exactly one row, showing the text passed to the constructor.
  */
-public class DescriptionAdapter extends b_2 {
+public class DescriptionAdapter extends BaseAdapter {
     private Context context;
     private String text;
 
-    public DescriptionAdapter(a_2 _observer, Context _context, String text) {
+    public DescriptionAdapter(AdapterConfig _observer, Context _context, String text) {
         super(_observer);
         this.context = _context;
         // The text is fixed for the adapter's lifetime because there is no setter; showing
@@ -29,12 +29,12 @@ public class DescriptionAdapter extends b_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent) {
         return inflateViewHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void bindHolder(RecyclerView.ViewHolder holder, int position) {
         bindText((DescriptionAdapter.DescriptionViewHolder) holder, position);
     }
 
@@ -49,7 +49,7 @@ public class DescriptionAdapter extends b_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Always one row, even when the text is null or empty.
         return 1;
     }

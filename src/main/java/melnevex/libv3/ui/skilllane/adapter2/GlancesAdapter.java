@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.m.a.a_2;
-import com.m.a.b_2;
+import com.recycler.adapter.AdapterConfig;
+import com.recycler.adapter.BaseAdapter;
 
 import java.util.List;
 
@@ -22,11 +22,11 @@ import melnevex.libv3.servicev4.purchase.shop.skillane.model.SkillLaneGlancesInf
  * Section with one row per glance. Each row shows an image loaded through Glide and the glance's
  * name.
  */
-public class GlancesAdapter extends b_2 {
+public class GlancesAdapter extends BaseAdapter {
     private Context context;
     private List<SkillLaneGlancesInfoServiceV4> glances;
 
-    public GlancesAdapter(a_2 _observer, Context _context) {
+    public GlancesAdapter(AdapterConfig _observer, Context _context) {
         super(_observer);
         this.context = _context;
     }
@@ -40,12 +40,12 @@ public class GlancesAdapter extends b_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent) {
         return inflateViewHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void bindHolder(RecyclerView.ViewHolder holder, int position) {
         bindGlance((GlancesAdapter.GlancesViewHolder) holder, position);
     }
 
@@ -67,7 +67,7 @@ public class GlancesAdapter extends b_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Before setGlances is called, or when it is given null, the section has no rows.
         if (glances == null) {
             return 0;

@@ -8,8 +8,8 @@ import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.m.a.a_2;
-import com.m.a.b_2;
+import com.recycler.adapter.AdapterConfig;
+import com.recycler.adapter.BaseAdapter;
 
 import java.util.List;
 
@@ -21,11 +21,11 @@ import melnevex.libv3.ui.skilllane.adapter.InstructorListAdapter;
  * Section that always has exactly one row. That row hosts a GridView of instructors driven by a
  * nested InstructorListAdapter.
  */
-public class InstructorsAdapter extends b_2 {
+public class InstructorsAdapter extends BaseAdapter {
     private Context context;
     private InstructorListAdapter instructorAdapter;
 
-    public InstructorsAdapter(a_2 _observer, Context _context) {
+    public InstructorsAdapter(AdapterConfig _observer, Context _context) {
         super(_observer);
         this.context = _context;
         // The nested adapter is created once and shared by every bind, so new data reaches the
@@ -40,12 +40,12 @@ public class InstructorsAdapter extends b_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent) {
         return inflateViewHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void bindHolder(RecyclerView.ViewHolder holder, int position) {
         bindGrid((InstructorsAdapter.InstructorsViewHolder) holder, position);
     }
 
@@ -61,7 +61,7 @@ public class InstructorsAdapter extends b_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return 1;
     }
 

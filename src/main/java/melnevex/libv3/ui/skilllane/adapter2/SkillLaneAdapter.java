@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tasks.loader.TaskLoader;
+import com.async.task.TaskLoader;
 import com.recycler.adapter.AdapterConfig;
 import com.recycler.adapter.BaseAdapter;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
@@ -218,7 +218,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
                     final ProgressDialog dialog = ProgressDialog.show(activity,
                             "",
                             activity.getString(R.string.waiting), false, true);
-                    DownloadedBookManager.getInstance2().openSkillLane(laneServiceInfo, activity, LibraryManager.getDefault().getApiSession().getUserToken(), new TaskLoader.Callback<Boolean>() {
+                    DownloadedBookManager.getInstance2().openSkillLane(laneServiceInfo, activity, LibraryManager.getDefault().getApiSession().getSpiceManager(), new TaskLoader.Callback<Boolean>() {
                         @Override
                         public void onResult(Boolean success) {
                             dialog.dismiss();
