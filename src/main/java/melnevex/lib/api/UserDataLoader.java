@@ -242,26 +242,6 @@ public class UserDataLoader {
         req.start2(context);
     }
 
-    /**
-     * The four wish list changes go through the session's API client; the callback gets the
-     * updated wish list result.
-     */
-    public void addBookWishList(final Context context, final LoadCallback<UserWishListInfo> callback, String bookCode) {
-        executeRequest(context, callback, null, ServiceManager.getInstance().getSessionStore().submitWishBook(bookCode));
-    }
-
-    public void removeBookWishList(final Context context, final LoadCallback<UserWishListInfo> callback, String bookCode) {
-        executeRequest(context, callback, null, ServiceManager.getInstance().getSessionStore().removeWishBook(bookCode));
-    }
-
-    public void addMagazineWishList(final Context context, final LoadCallback<UserWishListInfo> callback, String issueCode) {
-        executeRequest(context, callback, null, ServiceManager.getInstance().getSessionStore().submitWishMagazine(issueCode));
-    }
-
-    public void removeMagazineWishList(final Context context, final LoadCallback<UserWishListInfo> callback, String issueCode) {
-        executeRequest(context, callback, null, ServiceManager.getInstance().getSessionStore().removeWishMagazine(issueCode));
-    }
-
     /*------------------------------ Wish List Summary -------------------------------*/
 
     public void loadWishListSummary(final Context context, final LoadCallback<UserWishListInfo> callback, String sessionId) {

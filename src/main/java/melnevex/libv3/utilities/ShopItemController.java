@@ -623,19 +623,19 @@ public class ShopItemController {
     }
 
     public void addBookToWishList(String bookCode) {
-        ServiceManager.getInstance().getStatus().addBookWishList(activity, wishListCallback, bookCode);
+        ServiceManager.getInstance().getStatus().loadWishList(activity, wishListCallback, bookCode);
     }
 
     public void removeBookFromWishList(String bookCode) {
-        ServiceManager.getInstance().getStatus().removeBookWishList(activity, wishListCallback, bookCode);
+        ServiceManager.getInstance().getStatus().loadWishListCount(activity, wishListCallback, bookCode);
     }
 
     public void addMagazineToWishList(String magazineCode) {
-        ServiceManager.getInstance().getStatus().addMagazineWishList(activity, wishListCallback, magazineCode);
+        ServiceManager.getInstance().getStatus().loadWishListItems(activity, wishListCallback, magazineCode);
     }
 
     public void removeMagazineFromWishList(String magazineCode) {
-        ServiceManager.getInstance().getStatus().removeMagazineWishList(activity, wishListCallback, magazineCode);
+        ServiceManager.getInstance().getStatus().loadWishListSummary(activity, wishListCallback, magazineCode);
     }
 
     public void checkBookWish(String code, ActionPopupMenu mPopupMenu) {

@@ -95,9 +95,9 @@ public class WishListRequester
      */
     public void addWishList(String issueCode, final ContentType type, UserDataLoader.ResultCallback<UserWishListInfo> callback){
         if (type == ContentType.MAGAZINE || type == ContentType.NEWSPAPER){
-            ServiceManager.getInstance().getStatus().addMagazineWishList(fragment, callback, issueCode);
+            ServiceManager.getInstance().getStatus().loadWishListItems(fragment, callback, issueCode);
         } else if(type == ContentType.BOOK || type == ContentType.NOVEL){
-            ServiceManager.getInstance().getStatus().addBookWishList(fragment, callback, issueCode);
+            ServiceManager.getInstance().getStatus().loadWishList(fragment, callback, issueCode);
         }else if(type == ContentType.AUDIO){
         }
     }
@@ -108,9 +108,9 @@ public class WishListRequester
      */
     public void removeWishList(String issueCode, final ContentType type, UserDataLoader.ResultCallback<UserWishListInfo> callback){
         if (type == ContentType.MAGAZINE || type == ContentType.NEWSPAPER){
-            ServiceManager.getInstance().getStatus().removeMagazineWishList(fragment, callback, issueCode);
+            ServiceManager.getInstance().getStatus().loadWishListSummary(fragment, callback, issueCode);
         } else if(type == ContentType.BOOK || type == ContentType.NOVEL){
-            ServiceManager.getInstance().getStatus().removeBookWishList(fragment, callback, issueCode);
+            ServiceManager.getInstance().getStatus().loadWishListCount(fragment, callback, issueCode);
         } else if(type == ContentType.AUDIO){
         }
     }

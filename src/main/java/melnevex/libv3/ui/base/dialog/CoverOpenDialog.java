@@ -14,7 +14,7 @@ import melnevex.lib.analytics.AnalyticsEvent;
 import melnevex.lib.content.FileFormat;
 import melnevex.lib.ui.download.DownloadListener;
 import melnevex.lib.ui.content.model.Issue;
-import melnevex.lib.ui.common.issue.IssueInfo;
+import melnevex.lib.ui.content.model.IssueInfo;
 import melnevex.lib.ui.settings.AlertHelper;
 import melnevex.lib.ui.settings.FragmentNavigator;
 import melnevex.lib.v3.storage.ParentalControlPrefs;
