@@ -51,6 +51,9 @@ public class NotificationActivity extends FragmentActivity {
 					Log.d("gcm", "NullPointerException: " + e.getMessage());
 					return;
 				}
+			} else {
+				// A GCM push (GCMIntentServiceNewVersion) hands the link on under this key.
+				link = getIntent().getExtras().getString("scheme_open_app");
 			}
 
 			if (link == null || (link != null && link.isEmpty())) {

@@ -152,7 +152,7 @@ public class NotificationDialogFragment extends BaseFragment {
         if (!result.isEmpty()) {
             Gson gson = new Gson();
             Type type = new TypeToken<List<NotificationsInfo>>() {
-            }.b();
+            }.getType();
             try {
                 list = gson.fromJson(result, type);
             } catch (Exception ex) {
@@ -386,7 +386,8 @@ public class NotificationDialogFragment extends BaseFragment {
 
             @Override
             public void onSuccess(GetNotificationsCore notificationsCore) {
-
+                // A page the server sends arrives here; it is handled as above.
+                onNotModified(notificationsCore);
             }
         });
     }
