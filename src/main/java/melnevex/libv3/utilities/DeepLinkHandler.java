@@ -58,6 +58,10 @@ public class DeepLinkHandler {
     public DeepLinkHandler(FragmentActivity activity, SpiceManager spiceManager, ShowDetailEbookFragment topSellerView) {
         this.activity = activity;
         this.spiceManager = spiceManager;
+        // The host screen (FragmentTabs) serves the routes the handler cannot open itself.
+        if (activity instanceof ShopEventListener) {
+            this.navigator = (ShopEventListener) activity;
+        }
         this.topSellerView = topSellerView;
 
         initProgressDialog();
@@ -70,6 +74,10 @@ public class DeepLinkHandler {
     public DeepLinkHandler(FragmentActivity activity, SpiceManager spiceManager) {
         this.activity = activity;
         this.spiceManager = spiceManager;
+        // The host screen (FragmentTabs) serves the routes the handler cannot open itself.
+        if (activity instanceof ShopEventListener) {
+            this.navigator = (ShopEventListener) activity;
+        }
 
         initProgressDialog();
     }
@@ -619,7 +627,7 @@ public class DeepLinkHandler {
     }
 
     private void showProgress() {
-        progressDialog.show(false, activity.getString(AppResources.StringRes.loading_message));
+        progressDialog.showMessage(false, activity.getString(AppResources.StringRes.loading_message));
     }
 
     /**
@@ -649,7 +657,7 @@ public class DeepLinkHandler {
 
     private void showDetailDialog(String title) {
         // The detail view is cleared because it is reused as the dialog body.
-        topSellerView.clear();
+        topSellerView.clearIssueLists();
 
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -680,7 +688,7 @@ public class DeepLinkHandler {
      * loaded.
      */
     private void loadMagazineIssue(String issId) {
-        topSellerView.setContentType(2);
+        topSellerView.setMediaType(2);
 
         ServiceHub.Companion.getInstance().getObServiceAPI().getMagazineIssue(issId, new ResultListener<MagazineIssueRequestResult>() {
             @Override
@@ -714,13 +722,13 @@ public class DeepLinkHandler {
     }
 
     private void loadMagazine(final String code) {
-        topSellerView.setContentType(2);
-        topSellerView.setCode(code);
+        topSellerView.setMediaType(2);
+        topSellerView.setItemCode(code);
         loadMagazineInfo(code);
     }
 
     private void loadAudioBook(final String code) {
-        topSellerView.setContentType(4);
+        topSellerView.setMediaType(4);
 
         ServiceHub.Companion.getInstance().getObServiceAPI().getMagazineIssue(code, new ResultListener<MagazineIssueRequestResult>() {
             @Override
@@ -732,7 +740,7 @@ public class DeepLinkHandler {
                     showToast("Can't get info.");
                     return;
                 }
-                topSellerView.setItems(result.getResult(), widgets, widgetIndex);
+                topSellerView.setBookWidgetData(result.getResult(), widgets, widgetIndex);
                 showDetailDialog(title);
             }
 
@@ -772,9 +780,9 @@ public class DeepLinkHandler {
                     return;
                 }
                 if (selectedBookInfo != null) {
-                    topSellerView.setMagazine(result, selectedBookInfo, widgets,widgetIndex);
+                    topSellerView.setMagazineData(result, selectedBookInfo, widgets,widgetIndex);
                 } else {
-                    topSellerView.setMagazine(result, result.getResult().get(0).getLatestIssueInfo(), widgets, widgetIndex);
+                    topSellerView.setMagazineData(result, result.getResult().get(0).getLatestIssueInfo(), widgets, widgetIndex);
                 }
 
                 showDetailDialog(title);
@@ -798,8 +806,8 @@ public class DeepLinkHandler {
     }
 
     private void loadBook(final String bookCode) {
-        topSellerView.setContentType(1);
-        topSellerView.setCode(bookCode);
+        topSellerView.setMediaType(1);
+        topSellerView.setItemCode(bookCode);
         loadBookInfo(bookCode);
     }
 
@@ -814,7 +822,7 @@ public class DeepLinkHandler {
                     showToast("Can't get info.");
                     return;
                 }
-                topSellerView.setItems(result.getResult(), widgets, widgetIndex);
+                topSellerView.setBookWidgetData(result.getResult(), widgets, widgetIndex);
                 showDetailDialog(title);
             }
 
@@ -853,7 +861,7 @@ public class DeepLinkHandler {
         String argument = "1.0;" + content + ";" + promotionCode;
         AsyncRequest<RedeemInfo> request = ServiceManager.getInstance().getSessionStore().redeemProduct(argument, "", title);
 
-        loadingDialog.show(false, activity.getResources().getString(AppResources.StringRes.loading_message));
+        loadingDialog.showMessage(false, activity.getResources().getString(AppResources.StringRes.loading_message));
         // The listener is attached before start2 so no result can arrive unobserved.
         request.setListener(new ResultCallback<RedeemInfo>() {
             @Override
@@ -913,7 +921,7 @@ public class DeepLinkHandler {
         // builds a handler.
         if (!isCheckMature) {
             if (contentType == 7) {
-                SchemeExecutor.execute(url, activity);
+                SchemeExecutor.handleSchemeUri(url, activity);
             } else {
                 openDeepLinkInternal(url, title, widgets, widgetIndex, activity, spiceManager, contentType);
             }

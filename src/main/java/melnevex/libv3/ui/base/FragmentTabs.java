@@ -33,6 +33,7 @@ import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
 import melnevex.lib.ookbeeme.service.user.AuthorInfo;
 import melnevex.lib.ookbeeme.services.message.ListNotificationInfo;
 import melnevex.library.R;
+import melnevex.libv3.listener.ShopEventListener;
 import melnevex.libv3.ui.base.dialog.CartDialogFragment;
 import melnevex.libv3.ui.base.dialog.PromoCodeDialog;
 import melnevex.libv3.ui.base.dialog.SearchFragment;
@@ -55,7 +56,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * has. A forwarded melnevex: link is opened once the screen is up.
  */
 public class FragmentTabs extends AppCompatActivity implements NavigationListener,
-        BottomTabBar.OnTabClickListener, NotificationDialogListener {
+        BottomTabBar.OnTabClickListener, NotificationDialogListener, ShopEventListener {
 
     /** The main screen while it exists; screens use it for resources, dialogs and the UI thread. */
     public static FragmentActivity currentActivity;
@@ -505,6 +506,89 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
     @Override
     public void saveList(ListNotificationInfo list) {
         notifications = list;
+    }
+
+    // ShopEventListener: the deep-link routes DeepLinkHandler hands to its host. Item links open
+    // the item through the handler's shop route; the others open the tab that lists them.
+
+    private void openTab(int tabName) {
+        showTab(getString(tabName), getString(tabName));
+    }
+
+    private void openShopItem(String type, String id) {
+        DeepLinkHandler.openDeepLink("melnevex://shop/" + type + "?id=" + id, "", null, 0, this, spiceManager, 0, false);
+    }
+
+    @Override
+    public void onOpenSection(String id) {
+        openTab(R.string.tab_library);
+    }
+
+    @Override
+    public void onNavigate(String id) {
+        openTab(R.string.tab_reading);
+    }
+
+    @Override
+    public void onOpenAudio(String id) {
+        openShopItem("audio", id);
+    }
+
+    @Override
+    public void onOpenPlaylist(String id) {
+        openShopItem("book", id);
+    }
+
+    @Override
+    public void onOpenProfile(String id) {
+        openShopItem("magazine", id);
+    }
+
+    /** Newspapers are sold as magazine titles. */
+    @Override
+    public void onOpenSearch(String id) {
+        openShopItem("magazine", id);
+    }
+
+    @Override
+    public void onOpenMagazine(String id) {
+        openTab(R.string.tab_media);
+    }
+
+    @Override
+    public void onOpenCollection(String id) {
+        openTab(R.string.tab_media);
+    }
+
+    /** The following screen holds the wish list page. */
+    @Override
+    public void onOpenAuthor(String id) {
+        openTab(R.string.tab_following);
+    }
+
+    @Override
+    public void onOpenCategory(String id) {
+        openTab(R.string.tab_following);
+    }
+
+    @Override
+    public void onOpenBanner(String id) {
+        openTab(R.string.tab_top_charts);
+    }
+
+    @Override
+    public void onLoginRequired() {
+        openTab(R.string.tab_promotion);
+    }
+
+    @Override
+    public void onResult(boolean inbox, String id) {
+        navigateTo(909);
+    }
+
+    @Override
+    public void onNavigateWithTitle(String promoCode, String scheme) {
+        openTab(R.string.tab_promotion);
     }
 
     @Override
