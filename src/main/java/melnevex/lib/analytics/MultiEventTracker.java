@@ -95,6 +95,17 @@ public class MultiEventTracker extends AnalyticsTracker {
         this.resetIdentity();
     }
 
+    /**
+     * Reported to each tracker as the "About" screen.
+     */
+    public void trackAboutOpened() {
+        for (AnalyticsTracker t: trackers) {
+            t.trackScreen("About");
+        }
+        lastEvent = "About Opened";
+        setLastEvent(lastEvent);
+    }
+
     @Override
     public void trackMyDevicesViewed() {
         for (AnalyticsTracker t: trackers) {

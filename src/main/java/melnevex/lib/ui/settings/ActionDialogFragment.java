@@ -22,7 +22,7 @@ import melnevex.lib.analytics.BaseFragmentHost;
 
 /**
  * Base for framed dialogs with a title bar, a dismiss button, an optional right action button and
- * a child content fragment supplied by createContent.
+ * a child content fragment supplied by getContentFragment.
  */
 public abstract class ActionDialogFragment extends BaseFragment {
 
@@ -114,11 +114,11 @@ public abstract class ActionDialogFragment extends BaseFragment {
         FragmentTransaction transaction = getChildFragmentManager()
                 .beginTransaction();
         // Without content the dialog shows only its frame and title.
-        if (createContent() != null) {
-            createContent().setFragmentManager(this);
+        if (getContentFragment() != null) {
+            getContentFragment().setFragmentManager(this);
             // places the content fragment into the container and commits
             transaction.add(AppResources.Id.CONTENT_CONTAINER,
-                    createContent());
+                    getContentFragment());
             transaction.commit();
         }
         return rootView;
@@ -126,7 +126,7 @@ public abstract class ActionDialogFragment extends BaseFragment {
 
     public abstract void refreshContainer();
 
-    protected abstract BaseFragmentHost createContent();
+    protected abstract BaseFragmentHost getContentFragment();
 
     /**
      * setStyle only has effect before the dialog is created, so it runs ahead of super.show. The
@@ -175,6 +175,40 @@ public abstract class ActionDialogFragment extends BaseFragment {
         public ActionItem(int color, boolean visible) {
             this.color = color;
             this.visible = visible;
+        }
+
+        public ActionItem() {
+        }
+
+        /**
+         * A colour value (not a resource id) for the item's label, as MenuPopup draws it.
+         */
+        public void setColor(int color) {
+            this.color = color;
+        }
+
+        public int getColor() {
+            return color;
+        }
+
+        public String getLabel() {
+            return label;
+        }
+
+        public boolean isVisible() {
+            return visible;
+        }
+
+        public boolean isSelected() {
+            return selected;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public View.OnClickListener getClickListener() {
+            return clickListener;
         }
 
         public void setLabel(String label) {

@@ -49,9 +49,9 @@ public class ReaderMenuHelper {
     public void showThemeMenu(View anchor, final ThemeMenuCallback callback, int currentTheme) {
         context = anchor.getContext();
         final MenuPopup menupopup = new MenuPopup(anchor, defaultId, this.callback);
-        final MenuItem normal = new MenuItem();
-        final MenuItem sepia = new MenuItem();
-        final MenuItem night = new MenuItem();
+        final ActionDialogFragment.ActionItem normal = new ActionDialogFragment.ActionItem();
+        final ActionDialogFragment.ActionItem sepia = new ActionDialogFragment.ActionItem();
+        final ActionDialogFragment.ActionItem night = new ActionDialogFragment.ActionItem();
         normal.setLabel("Normal");
         sepia.setLabel("Sepia");
         night.setLabel("Night");
@@ -111,11 +111,11 @@ public class ReaderMenuHelper {
         final MenuPopup menupopup = new MenuPopup(anchor, fontMenuId, this.callback);
         menupopup.setSize(currentSize);
         menupopup.addSizeControls();
-        final MenuItem arial = new MenuItem();
-        final MenuItem times = new MenuItem();
-        final MenuItem courier = new MenuItem();
-        final MenuItem georgia = new MenuItem();
-        final MenuItem linux = new MenuItem();
+        final ActionDialogFragment.ActionItem arial = new ActionDialogFragment.ActionItem();
+        final ActionDialogFragment.ActionItem times = new ActionDialogFragment.ActionItem();
+        final ActionDialogFragment.ActionItem courier = new ActionDialogFragment.ActionItem();
+        final ActionDialogFragment.ActionItem georgia = new ActionDialogFragment.ActionItem();
+        final ActionDialogFragment.ActionItem linux = new ActionDialogFragment.ActionItem();
         arial.setLabel("Sans-Serif");
         times.setLabel("Serif");
         courier.setLabel("Angsima");

@@ -111,6 +111,14 @@ public class ProfileDetailInfo {
         return lastName;
     }
 
+    /**
+     * First and last name as the menu shows them, e.g. "Anna Berg"; a missing part reads "n/a"
+     * as in the name getters.
+     */
+    public String getDisplayName() {
+        return (getFirstName() + " " + getLastName()).trim();
+    }
+
     public String getGender() {
         if (gender == null) return "";
         return gender;

@@ -33,7 +33,7 @@ public class AudioTabFragment extends ActionDialogFragment {
      * Hands back the same content instance on every call, so the body is never rebuilt.
      */
     @Override
-    protected BaseFragmentHost createContent2() {
+    protected BaseFragmentHost getContentFragment() {
         return content;
     }
 

@@ -40,12 +40,12 @@ public class SearchFragment extends ActionDialogFragment {
     private SearchFragment2 dataSource;
 
     @Override
-    protected BaseFragmentHost getFragmentHost() {
+    protected BaseFragmentHost getContentFragment() {
         return dataSource;
     }
 
     @Override
-    protected int getHeaderColor() {
+    protected int getBackgroundColor() {
         return getResources().getColor(AppResources.ColorIds.search_header);
     }
 

@@ -90,7 +90,7 @@ public class AboutDialog extends BaseFragment {
                 public void onClick(View v) {
                     // The URL is read from string resources on each click, so it follows the
                     // current resources rather than a value fixed at creation.
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(AppContext.stringFor(getActivity(),StringRes.policy_url)));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(AppContext.getStringOrError(getActivity(),StringRes.policy_url)));
                     startActivity(i);
 
                 }
@@ -99,7 +99,7 @@ public class AboutDialog extends BaseFragment {
             supportRow.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(AppContext.stringFor(getActivity(),StringRes.support_url)));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(AppContext.getStringOrError(getActivity(),StringRes.support_url)));
                     startActivity(i);
                 }
             });

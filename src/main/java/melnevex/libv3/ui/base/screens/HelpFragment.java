@@ -145,7 +145,7 @@ public class HelpFragment extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 		trackScreenView();
-		getTracker().refreshContainer();
+		getTracker().trackScreen(getScreenName());
 	}
 
 	@Override
