@@ -22,7 +22,7 @@ import melnevex.lib.analytics.BaseFragmentHost;
 
 /**
  * Base for framed dialogs with a title bar, a dismiss button, an optional right action button and
- * a child content fragment supplied by getContentFragment.
+ * a child content fragment supplied by createContent2.
  */
 public abstract class ActionDialogFragment extends BaseFragment {
 
@@ -114,11 +114,11 @@ public abstract class ActionDialogFragment extends BaseFragment {
         FragmentTransaction transaction = getChildFragmentManager()
                 .beginTransaction();
         // Without content the dialog shows only its frame and title.
-        if (getContentFragment() != null) {
-            getContentFragment().setFragmentManager(this);
+        if (createContent2() != null) {
+            createContent2().setFragmentManager(this);
             // places the content fragment into the container and commits
             transaction.add(AppResources.Id.CONTENT_CONTAINER,
-                    getContentFragment());
+                    createContent2());
             transaction.commit();
         }
         return rootView;
@@ -126,7 +126,7 @@ public abstract class ActionDialogFragment extends BaseFragment {
 
     public abstract void refreshContainer();
 
-    protected abstract BaseFragmentHost getContentFragment();
+    protected abstract BaseFragmentHost createContent2();
 
     /**
      * setStyle only has effect before the dialog is created, so it runs ahead of super.show. The

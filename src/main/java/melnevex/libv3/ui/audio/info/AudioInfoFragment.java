@@ -15,19 +15,19 @@ public class AudioInfoFragment extends ActionDialogFragment {
 
     /**
      * The detail fragment is created and given the book info during construction, so
-     * getContentFragment returns it from then on.
+     * createContent2 returns it from then on.
      */
     public AudioInfoFragment(String prefLabel, boolean showBackIcon, AudioCatalogBookInfoCore info) {
         super(prefLabel, showBackIcon, true);
         if (detailFragment == null) {
             detailFragment = new AudioBookDetailFragment();
         }
-        detailFragment.setBookInfo(info);
+        detailFragment.setBookData(info);
     }
 
 
     @Override
-    protected BaseFragmentHost getContentFragment() {
+    protected BaseFragmentHost createContent2() {
         return detailFragment;
     }
 

@@ -64,7 +64,7 @@ public class DetailDialogFragment extends ActionDialogFragment {
     }
 
     @Override
-    protected BaseFragmentHost getContentFragment() {
+    protected BaseFragmentHost createContent2() {
         return detailView;
     }
 
