@@ -87,7 +87,7 @@ import melnevex.libv3.service.shop.PriceInfo;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialog.BookPreviewDialog;
-import melnevex.libv3.ui.base.dialog.ContentDialog;
+import melnevex.libv3.ui.base.dialog.DetailDialogFragment;
 import melnevex.libv3.ui.base.dialog.CoverOpenDialog;
 import melnevex.libv3.ui.base.dialog.LoadingDialogHelper;
 import melnevex.libv3.ui.base.dialog.ReviewDialog;
@@ -2634,9 +2634,9 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         final String title = FragmentTabs.currentActivity.getResources().getString(R.string.other_issues_label);
         FragmentTransaction trans = getFragmentManager().beginTransaction();
         trans.setTransition(4097);
-        final ContentDialog contentDialog = ContentDialog.newInstance();
-        contentDialog.setHeaderColor(R.color.header_background, true);
-        contentDialog.setAdapter(adapter);
+        final DetailDialogFragment contentDialog = DetailDialogFragment.newInstance();
+        contentDialog.setColor(R.color.header_background, true);
+        contentDialog.setDetailView(adapter);
         contentDialog.setTitle(title);
         contentDialog.setSearchEnabled(true);
         contentDialog.setOnSearchClickListener(new View.OnClickListener() {

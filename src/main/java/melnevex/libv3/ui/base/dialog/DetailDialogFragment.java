@@ -11,16 +11,15 @@ import java.util.Observable;
 import melnevex.lib.AppResources;
 import melnevex.lib.analytics.BaseFragmentHost;
 import melnevex.lib.ui.settings.ActionDialogFragment;
-import melnevex.libv3.ui.topseller.ShowDetailEbookFragment;
 
 /**
- * Framed dialog around one shop item's detail view, opened from a deep link. Its title bar shows
- * the given title, and its right action button, shown when search is enabled, runs the search
- * listener.
+ * Framed dialog around a content fragment: one shop item's detail view opened from a deep link, or
+ * the list of an item's other issues. Its title bar shows the given title, and its right action
+ * button, shown when search is enabled, runs the search listener.
  */
 public class DetailDialogFragment extends ActionDialogFragment {
 
-    private ShowDetailEbookFragment detailView;
+    private BaseFragmentHost detailView;
     private String title = "";
     private int color;
     private boolean colorIsResource;
@@ -39,7 +38,7 @@ public class DetailDialogFragment extends ActionDialogFragment {
         this.colorIsResource = isResource;
     }
 
-    public void setDetailView(ShowDetailEbookFragment detailView) {
+    public void setDetailView(BaseFragmentHost detailView) {
         this.detailView = detailView;
     }
 
