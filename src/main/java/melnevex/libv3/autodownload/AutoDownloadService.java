@@ -403,12 +403,12 @@ public class AutoDownloadService extends Service {
         }
 
         @Override
-        public void setSubtitle(String menuName, String subtitle) {
+        public void setTitleAndSubtitle(String menuName, String subtitle) {
 
         }
 
         @Override
-        public void onLoadingChanged(boolean loading) {
+        public void setLoading(boolean loading) {
 
         }
 
@@ -428,7 +428,52 @@ public class AutoDownloadService extends Service {
         }
 
         @Override
-        public void onAudioUpdate(int playState, String currentIssueCode, String otherIssueCode, ObAudioBookInfo playingPage) {
+        public void openAudioBook(int playState, String currentIssueCode, String otherIssueCode, ObAudioBookInfo playingPage) {
+
+        }
+
+        @Override
+        public void setSubtitle(String text) {
+
+        }
+
+        @Override
+        public void setToolbarState(boolean backButtonEnabled, boolean refreshButtonEnabled) {
+
+        }
+
+        @Override
+        public void showLogin(boolean fromMenu) {
+
+        }
+
+        @Override
+        public String getAppMode() {
+            return "";
+        }
+
+        @Override
+        public void showMessage(String title, String message) {
+
+        }
+
+        @Override
+        public void showAlert(String message, String buttonText) {
+
+        }
+
+        @Override
+        public void openSection(String section, String page) {
+
+        }
+
+        @Override
+        public void onUnauthorized() {
+
+        }
+
+        @Override
+        public void refresh(boolean fromLocal, boolean showShelf) {
 
         }
     };

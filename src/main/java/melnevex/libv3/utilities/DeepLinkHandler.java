@@ -868,9 +868,9 @@ public class DeepLinkHandler {
                     final RedeemInfo redeemInfo = requestResult.getValue();
 
                     if (redeemInfo.isSuccess()) {
-                        // On success the data provider is reloaded before the success dialog
+                        // On success the shelves are synced before the success dialog
                         // opens, and the redeemed flag is set.
-                        AppStateHolder.getInstance().getDataProvider().reload(false, true);
+                        AppStateHolder.getInstance().getDataProvider().refresh(false, true);
 
                         AlertHelper.showMessageDialog(
                             FragmentTabs.currentActivity, true, resources.getString(AppResources.StringRes.redeem_success_title), redeemInfo.getMessage(), resources.getString(AppResources.StringRes.redeem_success_positive_button), resources.getString(AppResources.StringRes.redeem_success_negative_button), true, true,

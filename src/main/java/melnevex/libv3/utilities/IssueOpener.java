@@ -66,7 +66,7 @@ public class IssueOpener extends MagazineAutoDownloader {
 			DownloadedBookManager.getInstance2().addIssueCode(issue.getIssueCode(), issue.getMagazineIssueType(),true);
 			// The data refresh is skipped when no AppStateHolder instance exists.
 			if (AppStateHolder.getInstance() != null) {
-				AppStateHolder.getInstance().getDataProvider().refreshData(true,false);
+				AppStateHolder.getInstance().getDataProvider().refresh(true,false);
 			}
 		}
 

@@ -799,7 +799,7 @@ public class ShopItemController {
             handleLoggedInBook(result);
         } else {
             Toast.makeText(this.activity, "Please Login", Toast.LENGTH_SHORT).show();
-            AppStateHolder.getInstance().getDataProvider().openLogin(false);
+            AppStateHolder.getInstance().getDataProvider().showLogin(false);
         }
     }
 

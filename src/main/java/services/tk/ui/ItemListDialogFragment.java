@@ -132,7 +132,7 @@ public class ItemListDialogFragment extends DialogFragment {
                 // Only a 401 has an effect: it ends the session. Other errors leave the dialog
                 // unchanged.
                 if (error.getCode() == 401) {
-                    AppStateHolder.getInstance().getDataProvider().logout();
+                    AppStateHolder.getInstance().getDataProvider().onUnauthorized();
                 }
             }
 
@@ -146,7 +146,7 @@ public class ItemListDialogFragment extends DialogFragment {
             @Override
             public void onError(ApiError error) {
                 if (error.getCode() == 401) {
-                    AppStateHolder.getInstance().getDataProvider().logout();
+                    AppStateHolder.getInstance().getDataProvider().onUnauthorized();
                 }
             }
 
@@ -423,7 +423,7 @@ public class ItemListDialogFragment extends DialogFragment {
                 public void onApiError(@NotNull melnevex.lib.response.ApiError error) {
                     dialog.dismiss();
                     if (error.getCode() == 401) {
-                        AppStateHolder.getInstance().getDataProvider().logout();
+                        AppStateHolder.getInstance().getDataProvider().onUnauthorized();
                     }
                 }
 
@@ -510,7 +510,7 @@ public class ItemListDialogFragment extends DialogFragment {
                 public void onApiError(@NotNull melnevex.lib.response.ApiError error) {
                     dialog.dismiss();
                     if (error.getCode() == 401) {
-                        AppStateHolder.getInstance().getDataProvider().logout();
+                        AppStateHolder.getInstance().getDataProvider().onUnauthorized();
                     }
                 }
 

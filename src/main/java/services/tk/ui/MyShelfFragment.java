@@ -751,7 +751,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 
 				if(error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED){
 					AppStateHolder.getInstance().getDataProvider().
-							onSessionExpired();
+							onUnauthorized();
 				}
 			}
 
@@ -988,7 +988,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 							loadingDialog.dismiss();
 							if(error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED){
 								AppStateHolder.getInstance().getDataProvider()
-										.onSessionExpired();
+										.onUnauthorized();
 							}
 						}
 					});

@@ -17,6 +17,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,11 +28,13 @@ import com.octo.android.robospice.SpiceManager;
 
 import java.util.ArrayDeque;
 
+import melnevex.lib.app.StorageConfig;
 import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
 import melnevex.lib.ookbeeme.service.user.AuthorInfo;
 import melnevex.lib.ookbeeme.services.message.ListNotificationInfo;
+import melnevex.lib.ui.settings.AlertHelper;
 import melnevex.library.R;
 import melnevex.libv3.ui.base.dialog.CartDialogFragment;
 import melnevex.libv3.ui.base.dialog.PromoCodeDialog;
@@ -39,6 +42,7 @@ import melnevex.libv3.ui.base.dialog.SearchFragment;
 import melnevex.libv3.ui.base.screens.AboutDialog;
 import melnevex.libv3.ui.base.screens.AppStateHolder;
 import melnevex.libv3.ui.base.screens.HelpFragment;
+import melnevex.libv3.ui.base.shelf.MyShelfTab;
 import melnevex.libv3.ui.base.tabs.TabCallback;
 import melnevex.libv3.ui.notification.NotificationDialogFragment;
 import melnevex.libv3.ui.notification.NotificationDialogListener;
@@ -47,6 +51,7 @@ import melnevex.libv3.utilities.OpenWebView;
 import melnevex.libv3.utilities.SettingsActivity;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import services.tk.ui.MyShelfFragment;
 
 /**
  * The main screen that Splashscreen opens: the tab fragments in one container, switched by
@@ -237,6 +242,68 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
         @Override
         public void showLogin(boolean fromMenu) {
             navigateTo(901);
+        }
+
+        @Override
+        public String getAppMode() {
+            return getString(StorageConfig.offlineMode ? R.string.mode_offline : R.string.default_status);
+        }
+
+        @Override
+        public void showMessage(String message) {
+            showMessage(null, message);
+        }
+
+        @Override
+        public void showMessage(String title, String message) {
+            AlertHelper.show(FragmentTabs.this, true, title, message, getString(android.R.string.ok), null,
+                    true, false, null, null);
+        }
+
+        @Override
+        public void showAlert(String message, String buttonText) {
+            AlertHelper.show(FragmentTabs.this, true, null, message, buttonText, null, true, false, null, null);
+        }
+
+        @Override
+        public void openSection(String section, String page) {
+            currentTitle = section;
+            setTitleText(section);
+            setSubtitle(page);
+            tabManager.selectTab(section, page);
+            bottomTabBar.selectTab(section);
+        }
+
+        /**
+         * Back to the guest session, then the login screen.
+         */
+        @Override
+        public void onUnauthorized() {
+            logout();
+            showLogin(false);
+        }
+
+        @Override
+        public void refresh(boolean fromLocal, boolean showShelf) {
+            Fragment shelf = getSupportFragmentManager().findFragmentByTag(getString(R.string.shelf_fragment_tag));
+            if (shelf instanceof MyShelfFragment) {
+                ((MyShelfFragment) shelf).refresh(fromLocal, null);
+            }
+            Fragment readingShelf = getSupportFragmentManager().findFragmentByTag(getString(R.string.tab_reading_shelf));
+            if (readingShelf instanceof MyShelfTab) {
+                ((MyShelfTab) readingShelf).refreshData();
+            }
+            if (showShelf) {
+                setTitleAndShow(getString(R.string.tab_my_shelf));
+            }
+        }
+
+        /**
+         * A dialog changed the library: refreshed as the storage manager's onDialogResult does.
+         */
+        @Override
+        public void onDialogResult(boolean positive, boolean remember) {
+            refresh(remember, positive);
         }
     };
 

@@ -442,8 +442,8 @@ public class CategoryWidgetFragment extends BaseFragment2 {
           Toast.LENGTH_SHORT)
           .show();
 
-      // Without a login, the data provider is disabled and no follow request is sent.
-      AppStateHolder.getInstance().getDataProvider().setEnabled(false);
+      // Without a login, the host is asked for a login and no follow request is sent.
+      AppStateHolder.getInstance().getDataProvider().showLogin(false);
       return;
     }
     // This assumes a logged-in session always has an account with a profile. Any null link in the
@@ -480,7 +480,7 @@ public class CategoryWidgetFragment extends BaseFragment2 {
           Toast.LENGTH_SHORT)
           .show();
 
-      AppStateHolder.getInstance().getDataProvider().setEnabled(false);
+      AppStateHolder.getInstance().getDataProvider().showLogin(false);
       return;
     }
     int userId = melnevex.lib.ookbeeme.service.SessionManager.getInstance()

@@ -185,11 +185,11 @@ public class WidgetGridView extends LinearLayout {
                 view.findViewById(AppResources.Id.menuButton).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // When no user is logged in, the click only shows a toast and updates the
-                        // data provider. No widget action is sent.
+                        // When no user is logged in, the click only shows a toast and asks the host
+                        // for a login. No widget action is sent.
                         if (!SessionManager.getInstance().isLoggedIn()) {
                             Toast.makeText(getContext(), "Please login first.", Toast.LENGTH_SHORT).show();
-                            AppStateHolder.getInstance().getDataProvider().setLoginRequired(
+                            AppStateHolder.getInstance().getDataProvider().showLogin(
                                     false);
                             return;
                         }

@@ -807,7 +807,7 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
             @Override
             public void onPurchaseCancelled() {
                 FragmentNavigator.showToast(getActivity(), "Please Login", Toast.LENGTH_SHORT);
-                AppStateHolder.getInstance().getDataProvider().setLoggedIn(false);
+                AppStateHolder.getInstance().getDataProvider().showLogin(false);
                 FragmentNavigator.closeFragment(PurchaseDialogFragment.this, true);
             }
         };

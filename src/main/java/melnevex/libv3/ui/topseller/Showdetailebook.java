@@ -869,12 +869,12 @@ public class Showdetailebook
   }
   
   /**
-   * Also clears the login-required flag on the shared data provider each time the toast shows.
+   * Also asks the host for a login each time the toast shows.
    */
   private void showLoginRequired()
   {
     Toast.makeText(getContext(), getContext().getResources().getString(AppResources.StringRes.login_required_message), 0).show();
-    AppStateHolder.getInstance().getDataProvider().setLoginRequired(false);
+    AppStateHolder.getInstance().getDataProvider().showLogin(false);
   }
   
   public void hideBuyButton()

@@ -159,7 +159,7 @@ public class AudioBookItemView extends BaseLinearLayout<ObAudioBookInfo> {
                 itemListener.onBookRead(book);
             } else if (actionId == 12)
             {
-                AppStateHolder.getInstance().getDataProvider().showNotice(getContext()
+                AppStateHolder.getInstance().getDataProvider().showMessage(getContext()
                                 .getResources().getString(AppResources.StringRes.noticeTitle),
                         AudioBookItemView.this.getResources().getString(AppResources.StringRes.noticeMessage));
             } else if (actionId == 14)
@@ -292,7 +292,7 @@ public class AudioBookItemView extends BaseLinearLayout<ObAudioBookInfo> {
                 : ActionType.PLAY_SAMPLE, getResources().getDrawable(AppResources.DrawableRes.icPreview));
 
         ActionMenuItem addFavouriteItem = null;
-        String selectedTab = AppStateHolder.getInstance().getDataProvider().getSelectedTab();
+        String selectedTab = AppStateHolder.getInstance().getDataProvider().getTitle();
         // The favourite item gets id 3 on both tabs. Only its title changes: remove on the
         // favourites tab, add on any other tab.
         if (selectedTab.equals(getResources().getString(AppResources.StringRes.favoritesTab)))
@@ -367,7 +367,7 @@ public class AudioBookItemView extends BaseLinearLayout<ObAudioBookInfo> {
         menuItems.add(addFavouriteItem);
 
         // Link menu items are prepared only outside the favourites tab.
-        if (!AppStateHolder.getInstance().getDataProvider().getSelectedTab()
+        if (!AppStateHolder.getInstance().getDataProvider().getTitle()
                 .equals(getResources().getString(AppResources.StringRes.favoritesTab)))
         {
             itemListener.onPrepareLinkMenu(linkUrl, menu);

@@ -75,7 +75,7 @@ public class CoverOpenDialog extends Dialog {
                                 public void onSuccess(Issue issue, FileFormat fileFormat) {
                                     DownloadedBookManager.getInstance2().setLoading(false);
                                     DownloadedBookManager.getInstance2().addIssueCode(issue.getIssueCode(), issue.getMagazineIssueType(),true);
-                                    AppStateHolder.getInstance().getDataProvider().refreshData(true,false);
+                                    AppStateHolder.getInstance().getDataProvider().refresh(true,false);
                                 }
 
                                 @Override
@@ -111,7 +111,7 @@ public class CoverOpenDialog extends Dialog {
                 public void onSuccess(Issue issue, FileFormat fileFormat) {
                     DownloadedBookManager.getInstance2().setLoading(false);
                     DownloadedBookManager.getInstance2().addIssueCode(issue.getIssueCode(), issue.getMagazineIssueType(),true);
-                    AppStateHolder.getInstance().getDataProvider().refreshData(true,false);
+                    AppStateHolder.getInstance().getDataProvider().refresh(true,false);
                 }
 
                 @Override

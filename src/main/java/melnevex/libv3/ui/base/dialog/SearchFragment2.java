@@ -1191,7 +1191,7 @@ public class SearchFragment2 extends BaseFragmentHost {
     //=== Audio Player ===
 
     public void openAudioPlayer(final String code, final String id, ObAudioBookInfo book) {
-        AppStateHolder.getInstance().getDataProvider().openAudio(searchType, code, id, book);
+        AppStateHolder.getInstance().getDataProvider().openAudioBook(searchType, code, id, book);
     }
 
     private void openBookLink(final String code) {

@@ -162,7 +162,7 @@ public class SettingsDialogFragment extends DialogFragment {
             if (item.getLabel().equals(getString(AppResources.StringRes.menu_account))) {
               if (melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession() == null || !SessionManager.getInstance().isLoggedIn()) {
                 dismissDialog();
-                menuCallback.requestLogin(true);
+                menuCallback.showLogin(true);
               } else {
                 showFragment(false);
               }

@@ -286,7 +286,7 @@ public class MyShelfTab extends ShelfBaseFragment {
 
                         @Override
                         public void onSecondButtonClick() {
-                            AppStateHolder.getInstance().getDataProvider().showDialog(
+                            AppStateHolder.getInstance().getDataProvider().showMessage(
                                     getActivity().getResources().getString(AppResources.StringRes.reading_info_title),
                                     getActivity().getResources().getString(AppResources.StringRes.reading_info_message));
                         }
@@ -909,10 +909,10 @@ public class MyShelfTab extends ShelfBaseFragment {
 
                 reload(true);
 
-                // RESTORE updates the shared state on failure as well as on success, so the
+                // RESTORE refreshes the shelves on failure as well as on success, so the
                 // restore flow moves on after either outcome.
                 if (mode == TabMode.RESTORE) {
-                    AppStateHolder.getInstance().getDataProvider().updateState(true, false);
+                    AppStateHolder.getInstance().getDataProvider().refresh(true, false);
                 }
             }
 
@@ -939,7 +939,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                 resetAndReload();
 
                 if (mode == TabMode.RESTORE) {
-                    AppStateHolder.getInstance().getDataProvider().updateState(true, false);
+                    AppStateHolder.getInstance().getDataProvider().refresh(true, false);
                 }
             }
         });

@@ -169,14 +169,14 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
             return false;
         }
 
-        // Records the issue as downloaded and reloads the data provider so the shelf picks up the
+        // Records the issue as downloaded and refreshes the shelves so the shelf picks up the
         // new state.
         @Override
         public void onAudioDownloaded(AudioBook book) {
             DownloadedBookManager.getInstance2().setLoading(false);
             DownloadedBookManager.getInstance2().addIssueCode(book.getIssueCode(), book.getMagazineIssueType(), true);
 
-            AppStateHolder.getInstance().getDataProvider().reload(true, false);
+            AppStateHolder.getInstance().getDataProvider().refresh(true, false);
         }
 
         @Override

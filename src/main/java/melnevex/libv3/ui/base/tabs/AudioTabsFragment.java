@@ -40,7 +40,7 @@ public class AudioTabsFragment extends BaseFragment {
     private PagerSlidingTabStrip tabStrip;
     private View rootView;
     int tabCount;
-    private TabListener tabListener;
+    private TabCallback tabListener;
 
     private FeaturedFragment featuredFragment;
     private AudioListFragment newReleaseFragment;
@@ -49,7 +49,7 @@ public class AudioTabsFragment extends BaseFragment {
 
     private int currentTab = 0;
 
-    public void setTabListener(TabListener tabListener) {
+    public void setTabListener(TabCallback tabListener) {
         this.tabListener = tabListener;
     }
 

@@ -38,7 +38,7 @@ public class BookTabsFragment extends BaseFragment {
     private View rootView;
     int tabCount;
 
-    private TabListener tabListener;
+    private TabCallback tabListener;
 
     private melnevex.libv3.ui.feature.book.BookFeaturedFragment featuredFragment;
     private TopBookFragment newReleaseFragment;
@@ -54,7 +54,7 @@ public class BookTabsFragment extends BaseFragment {
 
     }
 
-    public void setTabListener(TabListener tabListener) {
+    public void setTabListener(TabCallback tabListener) {
         this.tabListener = tabListener;
     }
 

@@ -34,7 +34,7 @@ public class MediaTabsFragment extends BaseFragment {
     private PagerSlidingTabStrip tabStrip;
     private View rootView;
     int tabCount;
-    private TabListener tabListener;
+    private TabCallback tabListener;
 
     private BrowseFragment primaryFragment;
     private BrowseFragment secondaryFragment;
@@ -46,7 +46,7 @@ public class MediaTabsFragment extends BaseFragment {
      */
     private int currentTab = 0;
 
-    public void setTabListener(TabListener tabListener) {
+    public void setTabListener(TabCallback tabListener) {
         this.tabListener = tabListener;
     }
 

@@ -242,7 +242,7 @@ public class ContentItemView extends BaseLinearLayout<FeatureItem> {
         // Extra actions are added after the popup is shown, and only when all hold: the app is not
         // in offline mode, the resource flag is on, a user is logged in, and the item is not
         // DISNEYBOOK.
-        if (!AppStateHolder.getInstance().getDataProvider().getMode().equals(getResources().getString(AppResources.StringRes.mode_offline)) &&
+        if (!AppStateHolder.getInstance().getDataProvider().getAppMode().equals(getResources().getString(AppResources.StringRes.mode_offline)) &&
                 LibraryManager.getDefault().getAppContext().getResources().getBoolean(AppResources.Bool.show_popup_extra_actions) &&
                 SessionManager.getInstance().getSession().isLoggedIn() &&
                 contentType != ContentType.DISNEYBOOK.getIntValue()) {

@@ -147,7 +147,7 @@ public class ChaptersAdapter extends b_2 {
                 } else if (!SessionManager.getInstance().isLoggedIn()) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.bz), Toast.LENGTH_SHORT)
                             .show();
-                    AppStateHolder.getInstance().getDataProvider().setLoggedIn(false);
+                    AppStateHolder.getInstance().getDataProvider().showLogin(false);
                     activity.finish();
                 } else {
                     // With no issues left to borrow, the user goes to the reservation flow.

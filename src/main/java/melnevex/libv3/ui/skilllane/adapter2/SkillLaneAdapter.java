@@ -397,7 +397,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
             });
         } else {
             Toast.makeText(activity, activity.getResources().getString(R.string.session_expire), Toast.LENGTH_SHORT).show();
-            AppStateHolder.getInstance().getDataProvider().setLoggedIn(false);
+            AppStateHolder.getInstance().getDataProvider().showLogin(false);
             activity.finish();
         }
     }
@@ -455,7 +455,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
             });
         } else {
             Toast.makeText(activity, activity.getResources().getString(R.string.session_expire), Toast.LENGTH_SHORT).show();
-            AppStateHolder.getInstance().getDataProvider().setLoggedIn(false);
+            AppStateHolder.getInstance().getDataProvider().showLogin(false);
             activity.finish();
         }
     }

@@ -85,11 +85,11 @@ public class TopSellerWidgetView extends BaseLinearLayout<WidgetInfoItem> {
 
             } else if (flagId == 5) {
 
-                // Reading needs a login. Without one it shows a message, hides the data provider
+                // Reading needs a login. Without one it shows a message, asks the host for a login
                 // and stops.
                 if(!SessionManager.getInstance().isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(AppResources.StringRes.login_required), Toast.LENGTH_SHORT).show();
-                    AppStateHolder.getInstance().getDataProvider().setVisible(false);
+                    AppStateHolder.getInstance().getDataProvider().showLogin(false);
                     return;
                 }
 
@@ -399,7 +399,7 @@ public class TopSellerWidgetView extends BaseLinearLayout<WidgetInfoItem> {
         items.add(open);
         items.add(openTypeItem);
 
-        String status = AppStateHolder.getInstance().getDataProvider().getStatus();
+        String status = AppStateHolder.getInstance().getDataProvider().getAppMode();
         if(!status.equals(getResources().getString(AppResources.StringRes.default_status))) {
             listener.onPrepareMenu(code, popupMenu);
         }
