@@ -349,7 +349,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
      * Resource id 0 is never inflated, because getView supplies every view.
      */
     private void bindGridView() {
-        GridView gridView = (GridView) rootView.findViewById(AppResources.IdRes.audio_grid);
+        GridView gridView = (GridView) rootView.findViewById(AppResources.Id.gridView);
         adapter = new ArrayAdapter<ObAudioBookInfo>(getActivity(), 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -411,7 +411,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
         @Override
         public void onBookTagClick(ObAudioBookInfo bookInfo, String code) {
             stopSample();
-            new DeepLinkHandler(getActivity(), spiceManager).open(bookInfo, code);
+            new DeepLinkHandler(getActivity(), spiceManager).openAudioBook(bookInfo, code);
         }
 
         @Override
@@ -462,7 +462,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
         @Override
         public void onBookAdd(ObAudioBookInfo bookInfo) {
             sourceType = 5;
-            DownloadedBookManager downloadManager = DownloadedBookManager.getInstance();
+            DownloadedBookManager downloadManager = DownloadedBookManager.getInstance2();
             // A downloaded copy found for the current user opens offline. Otherwise the purchase
             // dialog is shown.
             if (downloadManager.isDownloaded(getActivity(), 4, bookInfo.getAudioIdFromLinkUrl(),SessionManager.getInstance().getSession().getAccount().getUser().getUserId())) {
@@ -552,7 +552,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
 
     private void onBookClicked(ObAudioBookInfo selectedBook, String name, List<ObAudioBookInfo> bookList, int index) {
-        new DeepLinkHandler(getActivity(), spiceManager).open(selectedBook, name);
+        new DeepLinkHandler(getActivity(), spiceManager).openAudioBook(selectedBook, name);
     }
 
 

@@ -185,8 +185,8 @@ public class WidgetGridView extends LinearLayout {
                 view.findViewById(AppResources.Id.menuButton).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // When no user is logged in, the click only shows a toast and asks the host
-                        // for a login. No widget action is sent.
+                        // When no user is logged in, the click only shows a toast and asks for the
+                        // login. No widget action is sent.
                         if (!SessionManager.getInstance().isLoggedIn()) {
                             Toast.makeText(getContext(), "Please login first.", Toast.LENGTH_SHORT).show();
                             AppStateHolder.getInstance().getDataProvider().showLogin(
@@ -251,6 +251,12 @@ public class WidgetGridView extends LinearLayout {
         } else {
             adapter.notifyDataSetInvalidated();
         }
+    }
+
+    /** Empties the grid, as before a full reload. */
+    public void clearItems() {
+        widgets.clear();
+        adapter.notifyDataSetChanged();
     }
 
     public void setContentType(int contentType) {

@@ -85,8 +85,8 @@ public class TopSellerWidgetView extends BaseLinearLayout<WidgetInfoItem> {
 
             } else if (flagId == 5) {
 
-                // Reading needs a login. Without one it shows a message, asks the host for a login
-                // and stops.
+                // Reading needs a login. Without one it shows a message, asks for the login and
+                // stops.
                 if(!SessionManager.getInstance().isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(AppResources.StringRes.login_required), Toast.LENGTH_SHORT).show();
                     AppStateHolder.getInstance().getDataProvider().showLogin(false);
