@@ -2,6 +2,7 @@ package melnevex.lib;
 
 import android.app.Application;
 
+import com.evravan.oauth.util.DeviceIdentity;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -30,12 +31,6 @@ public class AnalyticsTracker extends Application {
         APP_TRACKER
     }
 
-    /**
-     * The app ships no analytics property id; trackers are made through the Google Analytics
-     * library, which is a stand-in here and sends nothing.
-     */
-    private static final String TRACKING_ID = "";
-
     private final HashMap<TrackerType, Tracker> trackers = new HashMap<TrackerType, Tracker>();
 
     @Override
@@ -47,6 +42,8 @@ public class AnalyticsTracker extends Application {
 
         // The app name names the app folder and is the app code the requests send.
         StorageConfig.init(getString(R.string.app_name), null, null, null, null, null);
+        StorageConfig.deviceId = DeviceIdentity.generateDeviceId();
+        StorageConfig.facebookAppId = getString(R.string.facebook_app_id);
 
         ServiceManager.init();
         ServiceManager.getInstance().setAppCode(getString(R.string.app_name));
@@ -66,7 +63,9 @@ public class AnalyticsTracker extends Application {
     public synchronized Tracker getTracker(TrackerType type) {
         Tracker tracker = trackers.get(type);
         if (tracker == null) {
-            tracker = GoogleAnalytics.getInstance(this).newTracker(TRACKING_ID);
+            // The app ships no analytics id (StorageConfig.trackingId); trackers are made through
+            // the Google Analytics library, which is a stand-in here and sends nothing.
+            tracker = GoogleAnalytics.getInstance(this).newTracker(StorageConfig.trackingId);
             trackers.put(type, tracker);
         }
         return tracker;

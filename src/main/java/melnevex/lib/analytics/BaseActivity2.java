@@ -33,8 +33,8 @@ public abstract class BaseActivity2 extends AppCompatActivity implements Observe
     public MultiAnalyticsTracker getTracker() {
         if (analyticsTracker == null) {
             analyticsTracker = new MultiAnalyticsTracker(this);
-            // Stores the session service path under the customer id key.
-            analyticsTracker.setScreen(StorageConfig.customerIdKey, SessionManager.getInstance().getServicePath());
+            // Stores the session service path under the tracking id.
+            analyticsTracker.setScreen(StorageConfig.trackingId, SessionManager.getInstance().getServicePath());
         }
         return analyticsTracker;
     }

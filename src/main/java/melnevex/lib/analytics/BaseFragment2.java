@@ -37,7 +37,7 @@ public abstract class BaseFragment2 extends Fragment implements Observer {
     public MultiEventTracker getTracker() {
         if (eventTracker == null) {
             eventTracker = new MultiEventTracker(getActivity().getApplicationContext());
-            eventTracker.setScreen(StorageConfig.customerIdKey, SessionManager.getInstance().getServicePath());
+            eventTracker.setScreen(StorageConfig.trackingId, SessionManager.getInstance().getServicePath());
         }
         return eventTracker;
     }

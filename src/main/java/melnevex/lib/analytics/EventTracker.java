@@ -401,7 +401,7 @@ public class EventTracker extends AnalyticsTracker {
     @Override
     public void trackSignInSkipped() {
         Map<String, String> params = new HashMap<>();
-        params.put("UUID", StorageConfig.deviceUuid);
+        params.put("UUID", StorageConfig.deviceId);
         params.put("Customer_Id", SessionManager.getInstance().getServicePath());
 
         trackEventWithParams("Sign-in Skipped", params);

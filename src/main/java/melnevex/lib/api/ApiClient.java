@@ -100,7 +100,7 @@ public class ApiClient {
 		try {
 			data.put("authorizationToken", "YOUR_AUTHORIZATION_TOKEN");
 			data.put("appCode", StorageConfig.appName);
-			data.put("machineID", StorageConfig.machineId);
+			data.put("machineID", StorageConfig.deviceId);
 
 			org.json.JSONArray params = new org.json.JSONArray();
 			addParam(params, "version", "2.46");

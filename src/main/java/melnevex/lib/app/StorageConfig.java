@@ -66,6 +66,29 @@ public class StorageConfig {
      * Set by SessionLoader when it starts restoring the saved session, so a restore runs once.
      */
     public static boolean sessionRestoring = false;
+    /**
+     * The app's Facebook app id, set from resources when the app starts; empty turns the Facebook
+     * event logging off.
+     */
+    public static String facebookAppId = "";
+    /**
+     * The analytics keys the app reports under. The app ships none: the screens' trackers then
+     * start no session.
+     */
+    public static String flurryApiKey = "";
+    public static String trackingId = "";
+    /** The drawer opens FAQ and support in the app's own screens rather than as plain links. */
+    public static boolean directNavigation = true;
+    /** The cart asks the server for its prices. */
+    public static boolean enabled = true;
+    /** The detail screen reports which items are viewed. */
+    public static boolean viewTrackingEnabled = true;
+    public static boolean mobileDataAllowed = false;
+    /** The screen size in each orientation, kept in the config file. */
+    public static int vertiScreenWidth;
+    public static int vertiScreenHeight;
+    public static int horiScreenWidth;
+    public static int horiScreenHeight;
 
     private static boolean honeycombOverride = false;
     public static String locale = "";

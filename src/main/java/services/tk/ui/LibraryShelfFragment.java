@@ -1142,12 +1142,12 @@ public abstract class LibraryShelfFragment extends TabListener {
 
     public void openCourse(final ListItemHolder<LibraryItem> holder, final int position) {
         final UserLibraryInfo book = (UserLibraryInfo) holder.getItem().getData();
-        // If storage is not ready, a not-ready alert is shown instead of opening the course.
-        if (StorageConfig.isReady(LibraryManager.getInstance().getApplication(), true)){
+        // Without a network, a not-ready alert is shown instead of opening the course.
+        if (StorageConfig.isNetworkAvailable(LibraryManager.getInstance().getApplication(), true)){
             DownloadedBookManager.getInstance().checkAccess(book, new DownloadCallback() {
                 @Override
                 public void onProceed() {
-                    SessionManager.getInstance().getServices().getSkillLaneApi().requestSkillLaneCourse(StorageConfig.SOURCE, book.getIssueCode(), SessionManager.getInstance().getSession().getAccount().getUser().getUserId());
+                    SessionManager.getInstance().getServices().getSkillLaneApi().requestSkillLaneCourse(StorageConfig.appName, book.getIssueCode(), SessionManager.getInstance().getSession().getAccount().getUser().getUserId());
                     // The cancelable dialog stays up until the open-course callback fires.
                     final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", LibraryShelfFragment.this.getString(AppResources.StringRes.pleaseWait)
                             , false,true);

@@ -15,7 +15,7 @@ import melnevex.lib.ookbeeme.service.SessionManager;
  * guard on the started flag.
  */
 public class SpiceHelper {
-	private static final String serviceTag = StorageConfig.serviceTag;
+	private static final String serviceTag = StorageConfig.apiKey;
     private ApiRequestService spiceManager;
 
     private boolean started = false;

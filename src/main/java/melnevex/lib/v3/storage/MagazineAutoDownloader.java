@@ -14,7 +14,7 @@ import java.util.Set;
 
 import melnevex.lib.DownloadService;
 import melnevex.lib.PlaybackListener;
-import melnevex.lib.ui.callback.model.IssueInfo;
+import melnevex.lib.ui.content.model.IssueInfo;
 
 /**
  * The preferences file named by downloadId maps each magazine code to a cutoff time in epoch

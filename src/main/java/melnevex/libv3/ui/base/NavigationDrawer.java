@@ -36,7 +36,6 @@ import app.auth.model.Session;
 import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.adapter.SectionedAdapter;
 import melnevex.lib.app.StorageConfig;
-import melnevex.lib.ookbeeme.service.MemberService;
 import melnevex.lib.ui.custom.CustomPopup;
 import melnevex.library.AppResources.DrawableRes;
 import melnevex.library.AppResources.Id;
@@ -414,8 +413,8 @@ public class NavigationDrawer extends PlaceholderItem {
     }
 
     /**
-     * Reads the member session, so MemberService must already hold a session with config and user
-     * info. Otherwise the calls below throw a NullPointerException.
+     * Reads the member session, so its user must already hold a token. Otherwise the calls below
+     * throw a NullPointerException.
      */
     public void loadItemStates() {
         setItemState(99027, FragmentTabs.inboxVisible);
@@ -464,10 +463,10 @@ public class NavigationDrawer extends PlaceholderItem {
         setItemState(99049, true);
         setItemState(99051, true);
 
-        // Internal Test follows the session's internal-test switch. Debug and the 990041 item both
-        // follow the user's debug switch.
-        boolean debugVisible = MemberService.getInstance().getSession().getConfig().isInternalTestEnabled();
-        boolean extraVisible = MemberService.getInstance().getSession().getConfig().getUserInfo().isDebugEnabled();
+        // Internal Test follows the member's test switch. Debug and the 990041 item both follow the
+        // app's debug switch.
+        boolean debugVisible = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest();
+        boolean extraVisible = StorageConfig.debugEnabled;
 
         setItemState(99019, extraVisible);
         setItemState(99043, debugVisible);

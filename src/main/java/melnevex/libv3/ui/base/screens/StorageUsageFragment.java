@@ -352,7 +352,7 @@ public class StorageUsageFragment extends BaseFragment {
         final ProgressBar loadingBar = (ProgressBar) contentView.findViewById(R.id.loading_usage);
         final ServiceCallback callback = new ServiceCallback() {
             @Override
-            public void onUsageCalculated(long bytes) {
+            public void onSizeMeasured(long bytes) {
                 // Usage is reported asynchronously and may arrive after the fragment has been
                 // detached.
                 if (!isAdded()) {
@@ -399,7 +399,7 @@ public class StorageUsageFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 int mLimitMB = DownloadedBookManager.getInstance2().getStorageLimitMb(getActivity());
-                // Stored here so onUsageCalculated can compare against it once the usage is known.
+                // Stored here so onSizeMeasured can compare against it once the usage is known.
                 limitBytes = mLimitMB * DownloadedBookManager.getInstance2().BYTE_MB;
                 storageManager.checkUsage(callback);
             }

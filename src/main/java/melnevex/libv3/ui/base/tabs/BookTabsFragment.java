@@ -98,7 +98,7 @@ public class BookTabsFragment extends BaseFragment {
             final List<Fragment> fragments = new ArrayList<Fragment>();
             Resources res = AppContext.resourcesFor(getActivity());
 
-            featuredFragment = melnevex.libv3.ui.feature.book.BookFeaturedFragment.newInstance();
+            featuredFragment = melnevex.libv3.ui.feature.book.BookFeaturedFragment.rebuildLayout();
             // Each tab receives tabListener as it is now; a later setTabListener call does not
             // reach tabs already created.
             featuredFragment.setCallback(tabListener);
@@ -122,7 +122,7 @@ public class BookTabsFragment extends BaseFragment {
 
             if (FragmentTabs.categoriesEnabled) {
                 categoriesFragment = CategoryWidgetFragment.newInstance(1);
-                categoriesFragment.setTabListener(tabListener);
+                categoriesFragment.setPageListener(tabListener);
                 fragments.add(categoriesFragment);
                 tabTitle.add(res.getString(R.string.categories));
             }

@@ -87,7 +87,7 @@ public class FeaturedTabFragment extends BaseFragment {
 			ArrayList<String> titles = new ArrayList<>();
 			ArrayList<Fragment> fragments = new ArrayList<>();
 			final Resources resources = AppContext.resourcesFor(getActivity());
-			featured = NewspaperFeatureFragment.newInstance();
+			featured = NewspaperFeatureFragment.rebuildLayout();
 			featured.setListener(callback);
 			// prepare featured
 			fragments.add(featured);

@@ -23,7 +23,7 @@ import melnevex.lib.analytics.BaseFragment;
 import melnevex.library.AppResources;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.category.CategoryWidgetFragment;
-import melnevex.libv3.ui.feature.page.FeaturedPageFragment;
+import melnevex.libv3.ui.feature.disney.DisneyFeaturedFragment;
 import melnevex.libv3.ui.follow2.FollowWidgetListFragment;
 import melnevex.libv3.ui.topbook.TopBookFragment;
 import melnevex.libv3.utilities.AppContext;
@@ -44,7 +44,7 @@ public class FeaturedTabsFragment extends BaseFragment
 
 
 
-    private FeaturedPageFragment           featuredTab;
+    private DisneyFeaturedFragment         featuredTab;
     private CategoryWidgetFragment categoriesTab;
     private FollowWidgetListFragment followingTab;
     private TopBookFragment newReleaseTab;
@@ -130,7 +130,7 @@ public class FeaturedTabsFragment extends BaseFragment
 
 
             /** Add Featured page **/
-            featuredTab = FeaturedPageFragment.newInstance();
+            featuredTab = DisneyFeaturedFragment.rebuildLayout();
             featuredTab.setListener(listener);
             pages.add(featuredTab);
             tabs.add(res.getString(AppResources.StringRes.tab_featured));

@@ -20,7 +20,7 @@ import java.util.Observable;
 import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.analytics.BaseFragment;
 import melnevex.library.R;
-import melnevex.libv3.ui.audio.main.AudioFragment;
+import melnevex.libv3.ui.audio.list.AudioListFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.browse.BrowseFragment;
 import melnevex.libv3.utilities.MediaPlayerHolder;
@@ -38,7 +38,7 @@ public class MediaTabsFragment extends BaseFragment {
 
     private BrowseFragment primaryFragment;
     private BrowseFragment secondaryFragment;
-    private AudioFragment audioFragment;
+    private AudioListFragment audioFragment;
 
     /**
      * Position of the tab last selected. The page listener and onStop use it to handle the tab

@@ -115,7 +115,7 @@ public class ShopTabsFragment2 extends BaseFragment {
 			ArrayList<Fragment> fragments = new ArrayList<>();
 			final Resources resources = AppContext.resourcesFor(getActivity());
 			
-			featured = MagazineFeaturedFragment.newInstance();
+			featured = MagazineFeaturedFragment.rebuildLayout();
 			featured.setListener(callback);
 			// prepare featured
 			fragments.add(featured);

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Serves pager pages from the given lists.
@@ -22,11 +22,11 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
 	 * Held by reference, not copied. The count comes from the title list, so the titles and
 	 * fragments lists must stay the same length and in matching order.
 	 */
-	ArrayList<Fragment> fragmentList;
+	List<Fragment> fragmentList;
 	
-	ArrayList<String> titleList;
+	List<String> titleList;
 	
-	public TabsPagerAdapter(final FragmentManager fragmentManager, final ArrayList<Fragment> fragments, final ArrayList<String> titles, final Context context) {
+	public TabsPagerAdapter(final FragmentManager fragmentManager, final List<Fragment> fragments, final List<String> titles, final Context context) {
 		super(fragmentManager);
 		fragmentList = fragments;
 		titleList = titles;

@@ -23,7 +23,7 @@ import melnevex.lib.analytics.BaseFragment;
 import melnevex.library.AppResources;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.category.CategoryWidgetFragment;
-import melnevex.libv3.ui.v4.feature.VideoFeatureFragment;
+import melnevex.libv3.ui.v4.feature.SkillLaneFeatureFragment;
 import melnevex.libv3.utilities.AppContext;
 
 /**
@@ -41,7 +41,7 @@ public class VideoTabsFragment extends BaseFragment {
 	
 	private TabCallback callback;
 	
-	private VideoFeatureFragment featured;
+	private SkillLaneFeatureFragment featured;
 	
 	public void setCallback(final TabCallback callback) {
 		this.callback = callback;
@@ -106,7 +106,7 @@ public class VideoTabsFragment extends BaseFragment {
 		ArrayList<String> featuredcats = new ArrayList<>();
 		// Reuses an existing featured fragment. The categories fragment below is created fresh on
 		// each run.
-		if (featured == null) featured = VideoFeatureFragment.newInstance();
+		if (featured == null) featured = SkillLaneFeatureFragment.newInstance();
 		
 		// prepare featured
 		fragments.add(featured);
