@@ -15,7 +15,7 @@ public class AudioInfoFragment extends ActionDialogFragment {
 
     /**
      * The detail fragment is created and given the book info during construction, so
-     * getContentFragment returns it from then on.
+     * createContent2 returns it from then on.
      */
     public AudioInfoFragment(String prefLabel, boolean showBackIcon, AudioCatalogBookInfoCore info) {
         super(prefLabel, showBackIcon, true);
@@ -27,7 +27,7 @@ public class AudioInfoFragment extends ActionDialogFragment {
 
 
     @Override
-    protected BaseFragmentHost getContentFragment() {
+    protected BaseFragmentHost createContent2() {
         return detailFragment;
     }
 
