@@ -1848,7 +1848,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     // Marks the item as reserved when it is in the user's reserve list.
     private void refreshBorrowState() {
         // Only logged-in users are checked. Any reserve-list entry with this book's code switches
-        // the button to the paid state, and a 401 asks the host to show the login screen.
+        // the button to the paid state, and a 401 goes to the app-wide unauthorized handler.
         if (SessionManager.getInstance().isLoggedIn()) {
             String userCode = SessionManager.getInstance().getSession().getToken().getNumericId();
             ServiceHub.Companion.getInstance().getTkShopAPI().getCurrentReservation(userCode, new ResultListener<ReserveListRequest>() {
@@ -1879,7 +1879,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
                 public void onApiError(ApiError error) {
 
                     if (error.getCode() == 401) {
-                        AppStateHolder.getInstance().getDataProvider().showLogin(false);
+                        AppStateHolder.getInstance().getDataProvider().onUnauthorized();
                     }
                 }
 
@@ -1939,7 +1939,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
                 loading.dismiss();
                 detailView.showPurchasedState(isIssueContent(), isEpub, mediaType);
                 if (error.getCode() == 401) {
-                    AppStateHolder.getInstance().getDataProvider().showLogin(false);
+                    AppStateHolder.getInstance().getDataProvider().onUnauthorized();
                 }
             }
 
@@ -1978,7 +1978,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
                 loading.dismiss();
                 detailView.showDownloadedState();
                 if (error.getCode() == 401) {
-                    AppStateHolder.getInstance().getDataProvider().showLogin(false);
+                    AppStateHolder.getInstance().getDataProvider().onUnauthorized();
                 }
 
                 if (runnable != null) {
@@ -2084,7 +2084,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
                 loading.dismiss();
 
                 if (error.getCode() == 401) {
-                    AppStateHolder.getInstance().getDataProvider().showLogin(false);
+                    AppStateHolder.getInstance().getDataProvider().onUnauthorized();
                 }
 
             }
@@ -2267,7 +2267,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
                 loading.dismiss();
                 detailView.showFreeState(isIssueContent(), isEpub, mediaType);
                 if (error.getCode() == 401) {
-                    AppStateHolder.getInstance().getDataProvider().showLogin(false);
+                    AppStateHolder.getInstance().getDataProvider().onUnauthorized();
                 }
             }
 
@@ -2314,7 +2314,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
             public void onApiError(ApiError error) {
                 loading.dismiss();
                 if (error.getCode() == 401) {
-                    AppStateHolder.getInstance().getDataProvider().showLogin(false);
+                    AppStateHolder.getInstance().getDataProvider().onUnauthorized();
                 }
             }
 

@@ -869,7 +869,7 @@ public class Showdetailebook
   }
   
   /**
-   * Also has the shared data provider show the login screen each time the toast shows.
+   * Also asks the host for a login each time the toast shows.
    */
   private void showLoginRequired()
   {

@@ -20,7 +20,7 @@ import java.util.Observable;
 import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.analytics.BaseFragment;
 import melnevex.library.R;
-import melnevex.libv3.ui.audio.main.AudioFragment;
+import melnevex.libv3.ui.audio.list.AudioListFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.browse.BrowseFragment;
 import melnevex.libv3.utilities.MediaPlayerHolder;
@@ -34,11 +34,11 @@ public class MediaTabsFragment extends BaseFragment {
     private PagerSlidingTabStrip tabStrip;
     private View rootView;
     int tabCount;
-    private TabListener tabListener;
+    private TabCallback tabListener;
 
     private BrowseFragment primaryFragment;
     private BrowseFragment secondaryFragment;
-    private AudioFragment audioFragment;
+    private AudioListFragment audioFragment;
 
     /**
      * Position of the tab last selected. The page listener and onStop use it to handle the tab
@@ -46,7 +46,7 @@ public class MediaTabsFragment extends BaseFragment {
      */
     private int currentTab = 0;
 
-    public void setTabListener(TabListener tabListener) {
+    public void setTabListener(TabCallback tabListener) {
         this.tabListener = tabListener;
     }
 

@@ -399,7 +399,7 @@ public class TopSellerWidgetView extends BaseLinearLayout<WidgetInfoItem> {
         items.add(open);
         items.add(openTypeItem);
 
-        String status = AppStateHolder.getInstance().getDataProvider().getStatus();
+        String status = AppStateHolder.getInstance().getDataProvider().getAppMode();
         if(!status.equals(getResources().getString(AppResources.StringRes.default_status))) {
             listener.onPrepareMenu(code, popupMenu);
         }
