@@ -453,7 +453,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                         // deleted. The method returns without notifying the listener.
                         if (!f.exists()) {
                             FileStore.getBookPath(FileFormat.Epub, issue.getIssueCode(),
-                                    ServiceManager.getInstance().getStatus().getCode(), true).delete();
+                                    ServiceManager.getInstance().getStatus().getUserId(), true).delete();
                             try {
                                 org.apache.commons.io.FileUtils.deleteDirectory(packer.getDir());
                             } catch (Exception e) {
@@ -590,7 +590,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                             File f = new File(packer.getSourceDir(), "package.opf");
                             if (!f.exists()) {
                                 FileStore.getBookPath(FileFormat.Epub, issue.getIssueCode(),
-                                        ServiceManager.getInstance().getStatus().getCode(), true).delete();
+                                        ServiceManager.getInstance().getStatus().getUserId(), true).delete();
                                 try {
                                     org.apache.commons.io.FileUtils.deleteDirectory(packer.getDir());
                                 } catch (Exception e) {
@@ -741,7 +741,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
             listener.onLoadFinished(getIssueInfo(), FileFormat.Epub);
         File ourinfo = new File(
                 FileStore.getBookDirectory(FileFormat.Epub, packer.getMagazineIssueInfo().getIssueCode(),
-                        ServiceManager.getInstance().getStatus().getCode()), "information_issue.ob");
+                        ServiceManager.getInstance().getStatus().getUserId()), "information_issue.ob");
 
         BookFileUtils.writeFileSafely(ourinfo, packer.getMagazineIssueInfo()
                 .parseToJson().toString().getBytes(), false, false);
@@ -846,7 +846,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                     // package.opf is missing after a successful copy, so the stored book file and
                     // the whole issue directory are deleted.
                     FileStore.getBookPath(FileFormat.Epub, this.issue.getIssueCode(),
-                            ServiceManager.getInstance().getStatus().getCode(), true).delete();
+                            ServiceManager.getInstance().getStatus().getUserId(), true).delete();
                     try {
                         org.apache.commons.io.FileUtils.deleteDirectory(this.packer.getDir());
                     } catch (Exception e) {
@@ -863,7 +863,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
         // because this runs on the download handler.
         new File(packer.getBaseDir(), "book.ob").delete();
         new File(FileStore.getBookDirectory(FileFormat.Epub, packer.getMagazineIssueInfo()
-                .getIssueCode(), ServiceManager.getInstance().getStatus().getCode()), "epInfo.ob").delete();
+                .getIssueCode(), ServiceManager.getInstance().getStatus().getUserId()), "epInfo.ob").delete();
         mainHandler.post(new Runnable() {
 
             @Override
@@ -884,7 +884,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
         EpubInfo info = packer.getEpubInfo();
         String data = info.parseToJson().toString();
         File f = FileStore.getBookDirectory(FileFormat.Epub, packer.getMagazineIssueInfo().getIssueCode(),
-                ServiceManager.getInstance().getStatus().getCode());
+                ServiceManager.getInstance().getStatus().getUserId());
         f = new File(f, "epInfo.ob");
         BookFileUtils.writeFile(f, data.getBytes(), false);
     }

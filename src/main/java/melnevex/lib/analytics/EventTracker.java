@@ -188,7 +188,7 @@ public class EventTracker extends AnalyticsTracker {
         String paid = "No";
         // Paid reflects the current session's subscription, regardless of the subscriptionType
         // argument.
-        if (manager.getSession().getSubscription().isPaid()) {
+        if (manager.getSession().isSubscribed()) {
             paid = "Yes";
         }
 
@@ -328,7 +328,7 @@ public class EventTracker extends AnalyticsTracker {
 
         SessionManager manager = SessionManager.getInstance();
         String paid = "No";
-        if (manager.getSession().getSubscription().isPaid()) {
+        if (manager.getSession().isSubscribed()) {
             paid = "Yes";
         }
 

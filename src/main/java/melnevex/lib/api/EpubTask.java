@@ -217,7 +217,7 @@ public class EpubTask extends CallbackRequest<EpubInfo> {
     private void saveEpubInfo() {
         String infoJsonString = epubInfo.parseToJson().toString();
         File file = new File(FileStore.getBookDirectory(FileFormat.Epub,
-                issueView.getIssueCode(), ServiceManager.getInstance().getStatus().getFolderName()), "epInfo.ob");
+                issueView.getIssueCode(), ServiceManager.getInstance().getStatus().getUserId()), "epInfo.ob");
         BookFileUtils.writeFile(file, infoJsonString.getBytes(), false);
     }
 

@@ -441,7 +441,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 	 * false on any failure.
 	 */
 	private boolean writeFile(byte[] byteList,String pageListName) {
-		File appDir=new File(StorageConfig.getAppDir(), ServiceManager.getInstance().getStatus().getFolderName());
+		File appDir=new File(StorageConfig.getAppDir(), ServiceManager.getInstance().getStatus().getUserId());
 		if (!appDir.exists()) {
 			appDir.mkdir();
 		}

@@ -276,7 +276,7 @@ public class PurchaseFlow {
      */
     private void redeemVoucher(String redeemCode) {
 
-        File goodFolder = new File(StorageConfig.getAppDir(), ServiceManager.getInstance().getStatus().getFolderName());
+        File goodFolder = new File(StorageConfig.getAppDir(), ServiceManager.getInstance().getStatus().getUserId());
         final File file = TransactionStorage.getIntant().save(goodFolder, (new StringBuilder()).append(msisdn).append(".").append(redeemCode).toString());
 
         String magazineCode = redeemCode;

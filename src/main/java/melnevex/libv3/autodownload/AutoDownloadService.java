@@ -27,7 +27,6 @@ import melnevex.lib.DownloadService;
 import melnevex.lib.PreferenceUtils;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.data.book.BookListLoader;
-import melnevex.lib.ookbeeme.service.ServiceClient;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
 import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.ui.viewer.model.IssueInfo;
@@ -87,7 +86,7 @@ public class AutoDownloadService extends Service {
                         // Must run before autoDownload so the download singletons are bound to
                         // this service and its handler.
                         initServices();
-                        new IssueOpener().autoDownload(this, groupedLib, ServiceClient.getInstance().getSession().getUser().getProfile().getId());
+                        new IssueOpener().autoDownload(this, groupedLib, SessionManager.getInstance().getSession().getUser().getToken().getUserId());
                         showDownloadProgress();
                     }
                 }
@@ -136,7 +135,7 @@ public class AutoDownloadService extends Service {
                 @Override
                 public void onItemDeleted(UsageItemTarget target) {
                     // remove the stored flags of the deleted item
-                    String userId = ServiceClient.getInstance().getSession().getUser().getToken();
+                    String userId = SessionManager.getInstance().getSession().getUser().getPreferenceName();
                     SharedPreferences pref = PreferenceUtils.getPreferences(AutoDownloadService.this, userId);
                     pref.edit().remove(target.getPinKeyCode()).apply();
                     pref.edit().remove(target.getCode()).apply();
@@ -172,7 +171,7 @@ public class AutoDownloadService extends Service {
             public void onComplete(Boolean response) {
                 // The Boolean result is not checked, so after a failed sync new issues are looked
                 // for in the locally stored library.
-                final List updatedList = new IssueOpener().findNewIssues(AutoDownloadService.this, AutoDownloadHelper.getGroupedLibrary(AutoDownloadService.this), ServiceClient.getInstance().getSession().getUser().getProfile().getId());
+                final List updatedList = new IssueOpener().findNewIssues(AutoDownloadService.this, AutoDownloadHelper.getGroupedLibrary(AutoDownloadService.this), SessionManager.getInstance().getSession().getUser().getToken().getUserId());
                 // With nothing new the "request Started" notice stays up.
                 if(updatedList.size() > 0) {
                     showNotification("there is " + updatedList.size() + " issues to update", NotificationType.AUTO_DOWNLOAD_NOTICE);

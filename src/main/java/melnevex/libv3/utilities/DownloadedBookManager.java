@@ -230,14 +230,14 @@ public class DownloadedBookManager extends StorageManager {
     public List<UsageItemTarget> getDownloadedItems() {
         List<UsageItemTarget> items = new ArrayList<>();
 
-        // File folders are keyed by the profile user id, while audio records are looked up by the
-        // account user key below.
-        String userKey = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getProfile().getUserId();
+        // File folders are keyed by the status user id, while audio records are looked up by the
+        // token's numeric user id below.
+        String userKey = ServiceManager.getInstance().getStatus().getUserId();
         // get folder
         List<String> magazineList = listMagazineFiles(userKey);
         List<String> ePubList = listBookFiles(userKey);
         List<String> bookList = listEpubFiles(userKey);
-        List<ObAudioUserData> audiobookList = ObAudioUserData.findAll(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getAccount().getUserKey(), appContext);
+        List<ObAudioUserData> audiobookList = ObAudioUserData.findAll(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId(), appContext);
 
 
         if (!magazineList.isEmpty()) {
@@ -382,7 +382,7 @@ public class DownloadedBookManager extends StorageManager {
         }
 
         callback.onStart();
-        final String userKey = SessionManager.getInstance().getSession().getUser().getProfile().getUserId();
+        final String userKey = ServiceManager.getInstance().getStatus().getUserId();
 
         // A one-element array lets the anonymous task add to a total that the callback later
         // reads. A captured local must be effectively final.
@@ -393,8 +393,8 @@ public class DownloadedBookManager extends StorageManager {
         final List<String> ePubList = listBookFiles(userKey);
         final List<String> pDFList = listEpubFiles(userKey);
         final List<ObAudioUserData> audiobookList = ObAudioUserData.findAll(
-                SessionManager.getInstance().getSession().getUser().getAccount()
-                        .getUserKey(),
+                SessionManager.getInstance().getSession().getUser().getToken()
+                        .getUserId(),
                 appContext);
 
         taskLoader.setTask(new TaskLoader.Task() {
@@ -526,15 +526,15 @@ public class DownloadedBookManager extends StorageManager {
      * field, so a later cancel() in dispatch or openIssue stops this load.
      */
     public void loadDownloadedBooks(ReadDownloadedBookListener listener) {
-        final String userKey = SessionManager.getInstance().getSession().getUser().getProfile().getUserId();
+        final String userKey = ServiceManager.getInstance().getStatus().getUserId();
 
         // get folder
         final List<String> magazineList = listMagazineFiles(userKey);
         final List<String> ePubList = listBookFiles(userKey);
         final List<String> pDFList = listEpubFiles(userKey);
         final List<ObAudioUserData> audiobookList = ObAudioUserData.findAll(
-                SessionManager.getInstance().getSession().getUser().getAccount()
-                        .getUserKey(),
+                SessionManager.getInstance().getSession().getUser().getToken()
+                        .getUserId(),
                 appContext);
 
         // This list is left raw because it holds both MeUsageItem and UsageItem rows.
@@ -758,14 +758,14 @@ public class DownloadedBookManager extends StorageManager {
 
 
         long bytes = 0;
-        final String userKey = SessionManager.getInstance().getSession().getUser().getProfile().getUserId();
+        final String userKey = ServiceManager.getInstance().getStatus().getUserId();
 
         final List<String> magazineList = listMagazineFiles(userKey);
         final List<String> ePubList = listBookFiles(userKey);
         final List<String> pDFList = listEpubFiles(userKey);
         final List<ObAudioUserData> audiobookList = ObAudioUserData.findAll(
-                SessionManager.getInstance().getSession().getUser().getAccount()
-                        .getUserKey(),
+                SessionManager.getInstance().getSession().getUser().getToken()
+                        .getUserId(),
                 appContext);
 
         //MAGAZINE
@@ -882,7 +882,7 @@ public class DownloadedBookManager extends StorageManager {
      */
     @Override
     public void onMessage(String text) {
-        OrmUserLibraryDatabaseManager.getInstance(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName())
+        OrmUserLibraryDatabaseManager.getInstance(appContext, ServiceManager.getInstance().getStatus().getUserId())
                 .restoreIfRemove(text, new RestoreCallback() {
                     @Override
                     public void onRestored() {
@@ -973,7 +973,7 @@ public class DownloadedBookManager extends StorageManager {
         }
 
         return OrmUserLibraryDatabaseManager.getInstance(context, ServiceManager
-                .getInstance().getStatus().getUserKey())
+                .getInstance().getStatus().getUserId())
                 .isAvailableOnLibrary(issueCode, false);
     }
 
@@ -1001,7 +1001,7 @@ public class DownloadedBookManager extends StorageManager {
                     loader.start(immersiveMode);
                 } else {
                     loader = new PdfDownloadTask(ServiceManager
-                            .getInstance().getStatus().getUserKey(),
+                            .getInstance().getStatus().getUserId(),
                             activity, issue, listener, false);
                     loader.start(immersiveMode);
                 }
@@ -1013,7 +1013,7 @@ public class DownloadedBookManager extends StorageManager {
                 } else {
                     // With no ReadGuard, the PDF loader gets the application context rather than
                     // the activity.
-                    loader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getUserKey(), appContext, issue, listener, false);
+                    loader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getUserId(), appContext, issue, listener, false);
                     loader.start(immersiveMode);
                 }
             }
@@ -1065,7 +1065,7 @@ public class DownloadedBookManager extends StorageManager {
         if (issue instanceof UserLibraryInfo) {
             UserLibraryInfo uli = (UserLibraryInfo) issue;
             uli.setOldContentRevision(uli.getContentRevision());
-            uli.saveToDatabase(context, SessionManager.getInstance().getSession().getUser().getPreferenceName());
+            uli.saveToDatabase(context, ServiceManager.getInstance().getStatus().getUserId());
         }
     }
 
@@ -1141,7 +1141,7 @@ public class DownloadedBookManager extends StorageManager {
                                     final SpiceManager spiceManager, final TaskLoader.Callback<Boolean> callback) {
         // -404 is the "no chapter chosen" marker used by playSkillLaneCourse. playCourseFromId
         // always starts at the first chapter whatever it receives.
-        OrmUserLibraryDatabaseManager.getInstance(activity, SessionManager.getInstance().getSession().getUser().getPreferenceName()).getUserLibraryInfo(courseId);
+        OrmUserLibraryDatabaseManager.getInstance(activity, ServiceManager.getInstance().getStatus().getUserId()).getUserLibraryInfo(courseId);
 
 
         playCourseFromId(courseId, nameCourse, -404, activity, spiceManager, callback);
@@ -1165,7 +1165,7 @@ public class DownloadedBookManager extends StorageManager {
 
                 final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
                         requestCorpSkillLaneStreamingUrl(StorageConfig.appName, courseId, chapterID,
-                                Integer.parseInt(SessionManager.getInstance().getSession().getUser().getId()));
+                                SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
                 spiceManager.execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
                     @Override
@@ -1238,7 +1238,7 @@ public class DownloadedBookManager extends StorageManager {
             @Override
             public void onProceed() {
                 final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request1 = SessionManager.getInstance().getApiClient().getLibraryApi().
-                        requestCorpSkillLaneCourse(StorageConfig.appName, courseId, SessionManager.getInstance().getSession().getUser().getAccount().getUserKey());
+                        requestCorpSkillLaneCourse(StorageConfig.appName, courseId, SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
                 spiceManager.execute(request1, new RequestListener<SkillLaneCourseResult>() {
                     @Override
@@ -1273,7 +1273,7 @@ public class DownloadedBookManager extends StorageManager {
 
                         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
                                 requestCorpSkillLaneStreamingUrl(StorageConfig.appName, String.valueOf(chapterInfoRootVimeoResultCourse.getData().getId()), selectedChapterId,
-                                        Integer.parseInt(SessionManager.getInstance().getSession().getUser().getId()));
+                                        SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
                         final int finalChapterId = selectedChapterId;
                         spiceManager.execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
@@ -1343,7 +1343,7 @@ public class DownloadedBookManager extends StorageManager {
             @Override
             public void onProceed() {
                 final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
-                        requestCorpSkillLaneCourse(StorageConfig.appName, courseId, SessionManager.getInstance().getSession().getUser().getAccount().getUserKey());
+                        requestCorpSkillLaneCourse(StorageConfig.appName, courseId, SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
                 spiceManager.execute(request, new RequestListener<SkillLaneCourseResult>() {
                     @Override
@@ -1368,7 +1368,7 @@ public class DownloadedBookManager extends StorageManager {
                         int chapterId = Integer.parseInt(skillLaneCourseResult.getData().getParts().get(0).getChapters().get(0).getId());
                         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
                                 requestCorpSkillLaneStreamingUrl(StorageConfig.appName, String.valueOf(skillLaneCourseResult.getData().getId()), chapterId,
-                                        Integer.parseInt(SessionManager.getInstance().getSession().getUser().getId()));
+                                        SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
                         final int finalChapterId = chapterId;
                         spiceManager.execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {

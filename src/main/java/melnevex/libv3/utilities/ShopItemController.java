@@ -546,8 +546,8 @@ public class ShopItemController {
     public void addAudioWishList(int audioId) {
         // Reads the token and user id from the current session profile, so a signed-in account
         // must be present before any audio wish request.
-        String token = SessionManager.getInstance().getSession().getAccount().getProfile().getToken();
-        int userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        String token = SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
+        int userId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
         SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioApi().requestAudioAddWishListV2(token, 2,userId,StorageConfig.appName,audioId);
 
         spiceManager.execute(mRequest, new RequestListener<AudioGeneralCore>() {
@@ -590,8 +590,8 @@ public class ShopItemController {
     }
 
     public void removeAudioWishList(int audioId) {
-        String token = SessionManager.getInstance().getSession().getAccount().getProfile().getToken();
-        int userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        String token = SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
+        int userId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
         SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioApi().requestAudioremoveWishListV2(token, 2,userId,StorageConfig.appName,audioId);
 
         spiceManager.execute(mRequest, new RequestListener<SuccessResponse>() {
@@ -749,8 +749,8 @@ public class ShopItemController {
     public void checkAudioWish(String audioId, ActionPopupMenu mPopupMenu) {
         if (mPopupMenu != null) {
 
-            String token = SessionManager.getInstance().getSession().getAccount().getProfile().getToken();
-            int userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+            String token = SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
+            int userId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
             SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioApi().requestAudioIsWishListV2(token, 2,userId,StorageConfig.appName,audioId);
 
             spiceManager.execute(mRequest, new RequestListener<AudioGeneralCore>() {
@@ -1001,7 +1001,7 @@ public class ShopItemController {
     }
 
     private void showPriceOptions(List<BookInfo> books) {
-        showPriceSelector(books, SessionManager.getInstance().getSession().getAccount().isUserTest());
+        showPriceSelector(books, SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest());
     }
 
     /**

@@ -176,8 +176,8 @@ public class WishListRequester
      * account with a profile.
      */
     public void requestAudioWishStatus(int audioId, RequestListener<AudioGeneralCore> requestListener){
-        String senttoken = SessionManager.getInstance().getSession().getAccount().getProfile().getToken();
-        int userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        String senttoken = SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
+        int userId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioApi()
                 .requestAudioIsWishListV2(senttoken, 2, userId, StorageConfig.appName, audioId);

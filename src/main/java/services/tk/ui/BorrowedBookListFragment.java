@@ -93,7 +93,7 @@ public class BorrowedBookListFragment extends DialogFragment {
      * "21" and "20".
      */
     private void loadPage(int limitFrom, int limitTo) {
-        ServiceHub.Companion.getInstance().getTkShopAPI().getBorrowHistory(SessionManager.getInstance().getSession().getAccount().getUserId()
+        ServiceHub.Companion.getInstance().getTkShopAPI().getBorrowHistory(SessionManager.getInstance().getSession().getToken().getNumericId()
                 , "" + limitFrom, "" + limitTo, new ResultListener() {
 
             @Override

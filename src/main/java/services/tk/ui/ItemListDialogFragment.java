@@ -99,7 +99,7 @@ public class ItemListDialogFragment extends DialogFragment {
 
     private void loadItems() {
 
-        String token = SessionManager.getInstance().getSession().getUser().getToken();
+        String token = SessionManager.getInstance().getSession().getToken().getNumericId();
 
 
         // Two requests load the same list. Each successful response replaces items and builds a
@@ -366,7 +366,7 @@ public class ItemListDialogFragment extends DialogFragment {
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.loading_dialog);
             dialog.show();
-            String token = SessionManager.getInstance().getSession().getUser().getToken();
+            String token = SessionManager.getInstance().getSession().getToken().getNumericId();
 
             ServiceHub.Companion.getInstance().getTkShopAPI().cancelReservation(token, item.getBookCode(), new ResultListener<ItemClaimRequest>() {
                 @Override
@@ -442,7 +442,7 @@ public class ItemListDialogFragment extends DialogFragment {
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.loading_dialog);
             dialog.show();
-            String token = SessionManager.getInstance().getSession().getUser().getToken();
+            String token = SessionManager.getInstance().getSession().getToken().getNumericId();
             ServiceHub.Companion.getInstance().getTkShopAPI().claimItem(token, item.getItemCode(), new ResultListener<BookHeaderInfoRequest>() {
                 @Override
                 public void onSuccess(@NotNull BookHeaderInfoRequest data) {

@@ -762,8 +762,8 @@ public abstract class LibraryShelfFragment extends TabListener {
     protected List<UserMatchingLibraryInfo> getMatchingLibraryInfos() {
         if (matchingLibraryInfos != null) return matchingLibraryInfos;
         matchingLibraryInfos = new ArrayList<UserMatchingLibraryInfo>();
-        OrmUserLibraryDatabaseManager libDB = OrmUserLibraryDatabaseManager.getInstance(getActivity(), SessionManager.getInstance().
-                getSession().getAccount().getUserKey());
+        OrmUserLibraryDatabaseManager libDB = OrmUserLibraryDatabaseManager.getInstance(getActivity(), ServiceManager.getInstance().
+                getStatus().getUserId());
         matchingLibraryInfos.addAll(libDB.getUserLibraryMatchingInfos());
         return matchingLibraryInfos;
     }
@@ -1147,7 +1147,7 @@ public abstract class LibraryShelfFragment extends TabListener {
             DownloadedBookManager.getInstance().checkAccess(book, new DownloadCallback() {
                 @Override
                 public void onProceed() {
-                    SessionManager.getInstance().getServices().getSkillLaneApi().requestSkillLaneCourse(StorageConfig.SOURCE, book.getIssueCode(), SessionManager.getInstance().getSession().getAccount().getUser().getUserId());
+                    SessionManager.getInstance().getApiClient().getLibraryApi().requestSkillLaneCourse(StorageConfig.SOURCE, book.getIssueCode(), SessionManager.getInstance().getSession().getUser().getToken().getUserId());
                     // The cancelable dialog stays up until the open-course callback fires.
                     final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", LibraryShelfFragment.this.getString(AppResources.StringRes.pleaseWait)
                             , false,true);
@@ -1221,7 +1221,7 @@ public abstract class LibraryShelfFragment extends TabListener {
 
     private void requestAudioDownload(final ListItemHolder<LibraryItem> holder, final int position)
     {
-        pendingRequest = audioApiService.requestListAudioDownload(SessionManager.getInstance().getSession().getAccount().getUser(), ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(), 2);
+        pendingRequest = audioApiService.requestListAudioDownload(SessionManager.getInstance().getSession().getUser().getToken(), ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(), 2);
 
         getSpiceManager().execute((com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest) pendingRequest, new AudioDownloadCallback(this, holder, position));
     }
@@ -1512,7 +1512,7 @@ public abstract class LibraryShelfFragment extends TabListener {
         }else{
             // No local records yet: this branch pairs download info i with server chapter i purely
             // by position.
-            ObAudioUserData audioUser = ObAudioUserData.find(SessionManager.getInstance().getSession().getAccount().getUser().getUserId(),
+            ObAudioUserData audioUser = ObAudioUserData.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                     ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(), getActivity());
 
             List<ObAudioChapterData> newChapterDatas = new ArrayList<ObAudioChapterData>();
@@ -1602,7 +1602,7 @@ public abstract class LibraryShelfFragment extends TabListener {
             holder.setProgress(50);
             final List<AudioChapterDownloadInfo> downloadInfos = ((ListAudioChapterDownloadInfo)downloadCore.getData()).getList();
 
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = shelf.audioApiService.requestListAudioChapters(SessionManager.getInstance().getSession().getAccount().getUser(),
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = shelf.audioApiService.requestListAudioChapters(SessionManager.getInstance().getSession().getUser().getToken(),
                     ((UserLibraryInfo) ((LibraryItem) holder.getItem()).getData()).getAudioBookID(), 2);
             // pendingRequest is replaced with the second request, so cancelActiveDownload cancels
             // whichever request is currently in flight.
@@ -1706,7 +1706,7 @@ public abstract class LibraryShelfFragment extends TabListener {
         public void run() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             final List<AudioChapterDownloadInfo> downloadInfos = ((ListAudioChapterDownloadInfo)requestCallback.core.getData()).getList();
-            final ObAudioUserData audioUser = ObAudioUserData.find(SessionManager.getInstance().getSession().getAccount().getUser().getUserId(),
+            final ObAudioUserData audioUser = ObAudioUserData.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                     ((UserLibraryInfo) ((LibraryItem) requestCallback.downloadCallback.holder.getItem()).getData()).getAudioBookID(), requestCallback.downloadCallback.shelf.getActivity());
             final List<ObAudioChapterData> chapters = audioUser.getChapters(requestCallback.downloadCallback.shelf.getActivity());
             // An empty download list ends the attempt: the row is reset and a toast is shown
@@ -1889,7 +1889,7 @@ public abstract class LibraryShelfFragment extends TabListener {
 
     // Plays at once when the saved chapters match the server's revisions, otherwise asks before updating them
     final void checkChapterRevisions(ListItemHolder<LibraryItem> holder, final List<AudioChapterDownloadInfo> downloadInfos, AudioChapterCore core, List<AudioChapterDownloadInfo> chapterDownloads, final SyncCallback callback) {
-        final ObAudioUserData audioUser = ObAudioUserData.find(SessionManager.getInstance().getSession().getAccount().getUser().getUserId(),
+        final ObAudioUserData audioUser = ObAudioUserData.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                 ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(), getActivity());
         final UserLibraryInfo libraryInfo = (UserLibraryInfo) holder.getItem().getData();
         List<ObAudioChapterData> audioChapters = audioUser.getChapters(getActivity());

@@ -648,8 +648,8 @@ public class MyShelfFragment extends LibraryShelfFragment
 
 			return !DownloadedBookManager.getInstance2()
 				.isDownloaded(info,
-					SessionManager.getInstance().
-						getSession().getAccount().getDatabaseId());
+					ServiceManager.getInstance().
+						getStatus().getUserId());
 		} catch(Exception e){
 			return true;
 		}
@@ -715,7 +715,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 
 		IssueOpener issueOpener = new IssueOpener();
 		// The user id must parse as an int, or this throws NumberFormatException.
-		int userId = Integer.parseInt(SessionManager.getInstance().getSession().getUser().getUserId());
+		int userId = Integer.parseInt(SessionManager.getInstance().getSession().getToken().getNumericId());
 		issueOpener.autoDownload(FragmentTabs.appContext, books, userId);
 	}
 
@@ -731,7 +731,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 			apiService.start(FragmentTabs.appContext);
 		}
 		String sessionId =
-				SessionManager.getInstance().getSession().getUser().getUserId();
+				SessionManager.getInstance().getSession().getToken().getNumericId();
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
 				ReturnItemRequestFactory.getInstance().
 						buildRequest(sessionId, "all");
@@ -834,8 +834,8 @@ public class MyShelfFragment extends LibraryShelfFragment
 		// downloaded.
 		currentLibraryInfo =
 				OrmUserLibraryDatabaseManager.getInstance(
-						FragmentTabs.appContext, SessionManager.getInstance().
-								getSession().getAccount().getDatabaseId()).
+						FragmentTabs.appContext, ServiceManager.getInstance().
+								getStatus().getUserId()).
 								getUserLibraryInfo(issueCode, false);
 
 		if(currentLibraryInfo != null) if(currentLibraryInfo.getTkIsReadNow()) return false;
@@ -848,8 +848,8 @@ public class MyShelfFragment extends LibraryShelfFragment
 							SessionManager.
 									getInstance().
 										getSession().
-											getUser().
-												getUserId()));
+											getToken().
+												getNumericId()));
 	}
 
 	public void refreshWithCallback(RefreshCallback callback) {
@@ -865,8 +865,8 @@ public class MyShelfFragment extends LibraryShelfFragment
 		// whatever issueCode is passed.
 		if(currentLibraryInfo == null) {
 			return OrmUserLibraryDatabaseManager.getInstance(
-					FragmentTabs.appContext, SessionManager.getInstance().
-							getSession().getAccount().getDatabaseId()).
+					FragmentTabs.appContext, ServiceManager.getInstance().
+							getStatus().getUserId()).
 					getUserLibraryInfo(issueCode, false);
 		}
 		else {
@@ -877,8 +877,8 @@ public class MyShelfFragment extends LibraryShelfFragment
 	public boolean isSampleItem(String issueCode) {
 		// This overwrites the cached info and may set it to null.
 		currentLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(
-				FragmentTabs.appContext, SessionManager.getInstance().
-						getSession().getAccount().getDatabaseId()).
+				FragmentTabs.appContext, ServiceManager.getInstance().
+						getStatus().getUserId()).
 				getUserLibraryInfo(issueCode, false);
 		return currentLibraryInfo != null && currentLibraryInfo.isSample();
 	}
@@ -935,8 +935,8 @@ public class MyShelfFragment extends LibraryShelfFragment
 		// Samples are deleted locally, with no server call.
 		if(userLibraryInfo.isSample()){
 			userLibraryInfo.deleteFromDatabase(getActivity(),
-					SessionManager.getInstance().
-							getSession().getAccount().getDatabaseId());
+					ServiceManager.getInstance().
+							getStatus().getUserId());
 			loadItems();
 			setSelectionMode(ShelfListView.SelectionMode.SINGLE);
 		}
@@ -950,7 +950,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 						getString(AppResources.StringRes.returning_progress));
 	
 			String userId =
-					SessionManager.getInstance().getSession().getUser().getUserId();
+					SessionManager.getInstance().getSession().getToken().getNumericId();
 			melnevex.lib.net.TkAccountManager.Companion.getInstance().getService()
 					.returnItem(userId, userLibraryInfo.getTkItemCode(), new ResultListener<ReturnItemResponse>() {
 						@Override
@@ -968,8 +968,8 @@ public class MyShelfFragment extends LibraryShelfFragment
 								Toast.makeText(getActivity(),
 										"Return success", Toast.LENGTH_SHORT).show();
 								userLibraryInfo.deleteFromDatabase(
-										getActivity(), SessionManager.getInstance().
-												getSession().getAccount().getDatabaseId());
+										getActivity(), ServiceManager.getInstance().
+												getStatus().getUserId());
 								loadItems();
 							}
 							else{

@@ -110,6 +110,14 @@ public class UserSession {
         return userName;
     }
 
+    /**
+     * The name of this user's own preference file: the user id the token holds, as text (the
+     * auto-download preferences are opened with that id too). The guest's token holds -1.
+     */
+    public String getPreferenceName() {
+        return String.valueOf(token.getUserId());
+    }
+
     public boolean isAuthenticated() {
         return authenticated;
     }

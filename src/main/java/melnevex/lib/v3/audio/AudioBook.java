@@ -92,7 +92,7 @@ public class AudioBook extends MagazineIssueInfoReaderCore implements IssueInfo 
 
       try {
          //    fetch from database
-         String userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+         String userId = String.valueOf(SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
 
          int obAudioUser = ObAudioUserData.findUserDataID(bookInfo.getAudioBookID(), Integer.parseInt(userId), ctx);

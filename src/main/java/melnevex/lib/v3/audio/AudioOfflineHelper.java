@@ -163,7 +163,7 @@ public class AudioOfflineHelper {
         if (issue instanceof UserLibraryInfo) {
             UserLibraryInfo usLibInfo = (UserLibraryInfo) issue;
             usLibInfo.setOldContentRevision(usLibInfo.getContentRevision());
-            usLibInfo.saveToDatabase(context, SessionManager.getInstance().getSession().getUser().getProfile());
+            usLibInfo.saveToDatabase(context, melnevex.lib.api.ServiceManager.getInstance().getStatus().getUserId());
         }
     }
 

@@ -612,7 +612,7 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
     private void fetchURLAndPlayVideo(SkillLaneChaptersInfoServiceV4 model, boolean forceResumeVideoAtCurrentTime) {
         showLoading(true);
         SpringAndroidSpiceRequest<SkillLaneChapterStreamingUrlResult> request = SessionManager.getInstance().getApiClient().getLibraryApi()
-                .requestCorpSkillLaneStreamingUrl(StorageConfig.appName, model.getParentCourseID(), Integer.parseInt(model.getId()), Integer.parseInt(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserId()));
+                .requestCorpSkillLaneStreamingUrl(StorageConfig.appName, model.getParentCourseID(), Integer.parseInt(model.getId()), melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId());
         LibraryManager.getDefault().getApiSession().getSpiceManager().execute(
                 request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
 

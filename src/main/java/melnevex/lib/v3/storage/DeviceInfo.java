@@ -50,11 +50,11 @@ public class DeviceInfo {
     }
 
     public static String getUserAgentWithUser() {
-        return "me/" + SessionManager.getInstance().getSession().getAccount().getProfile().getMemberId();
+        return "me/" + SessionManager.getInstance().getSession().getUser().getToken().getUserId();
     }
 
     public static String getUserIdOrEmpty() {
-        String uid = "" + SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        String uid = "" + SessionManager.getInstance().getSession().getUser().getToken().getUserId();
         if (uid == null) {
             uid = "";
         }

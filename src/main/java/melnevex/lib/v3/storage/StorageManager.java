@@ -129,7 +129,7 @@ public abstract class StorageManager {
     public void deleteWithConfirm(final Issue issue, final DownloadCallback c) {
         downloadListener.cancel();
         // Needs a logged-in session; the settings are per user.
-        SharedPreferences settings = PlaybackListener.getUserPreferences(appContext, SessionManager.getInstance().getSession().getUser().getUserId());
+        SharedPreferences settings = PlaybackListener.getUserPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName());
         final boolean isAutoDelete = settings.getBoolean("key_user_storage_auto_delete", autoDeleteDefault);
         if (canDelete(issue))
             c.onProceed();
@@ -220,7 +220,7 @@ public abstract class StorageManager {
      * or trims right away, then runs the space check.
      */
     private void askAndDelete(final Issue issue, final ConfirmCallback c) {
-        SharedPreferences settings = PlaybackListener.getUserPreferences(appContext, SessionManager.getInstance().getSession().getUser().getUserId());
+        SharedPreferences settings = PlaybackListener.getUserPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName());
         final boolean askBeforeDelete = settings.getBoolean("key_user_storage_ask_before_delete", autoDeleteDefault);
         final boolean activeDelete = settings.getBoolean("key_user_storage_auto_delete", autoDeleteDefault);
 
@@ -381,7 +381,7 @@ public abstract class StorageManager {
             if (object.getItemType() == 1) {
                 if (object.getCode() != null) {
                     deleted = true;
-                    BookFileUtils.deleteIssueFiles(object.getFormat(), object.getCode(), SessionManager.getInstance().getSession().getUser().getUserId());
+                    BookFileUtils.deleteIssueFiles(object.getFormat(), object.getCode(), melnevex.lib.api.ServiceManager.getInstance().getStatus().getUserId());
                 } else {
                     deleted = false;
                 }
@@ -401,11 +401,11 @@ public abstract class StorageManager {
                         chapter.save(LibraryManager.getDefault().getAppContext());
                     }
                 }
-                ObAudioLastseen lastseen = ObAudioLastseen.find(SessionManager.getInstance().getSession().getUser().getAccount().getUserId()
+                ObAudioLastseen lastseen = ObAudioLastseen.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId()
                         , data.getAudiobookId(), LibraryManager.getDefault().getAppContext());
                 if (lastseen != null)
                     lastseen.delete(LibraryManager.getDefault().getAppContext());
-                File file = new File(FileStore.getBookDirectory(FileFormat.Audio, String.valueOf(data.getAudiobookId()), SessionManager.getInstance().getSession().getUser().getUserId()), "information_issue.ob");
+                File file = new File(FileStore.getBookDirectory(FileFormat.Audio, String.valueOf(data.getAudiobookId()), melnevex.lib.api.ServiceManager.getInstance().getStatus().getUserId()), "information_issue.ob");
                 if (file.exists())
                     FileStore.deleteRecursively(file);
                 FileStore.deleteAudiobookFilesForUser(data, LibraryManager.getDefault().getAppContext());
@@ -442,12 +442,12 @@ public abstract class StorageManager {
      * An absent key means unpinned.
      */
     public boolean isPinned(String keyCode) {
-        SharedPreferences settings = PlaybackListener.getUserPreferences(appContext, SessionManager.getInstance().getSession().getUser().getUserId());
+        SharedPreferences settings = PlaybackListener.getUserPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName());
         return settings.getBoolean(keyCode, false);
     }
 
     public void setPinned(String keyCode, boolean isPinned) {
-        SharedPreferences settings = PlaybackListener.getUserPreferences(appContext, SessionManager.getInstance().getSession().getUser().getUserId());
+        SharedPreferences settings = PlaybackListener.getUserPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName());
         // Unpinning removes the key instead of storing false.
         if (isPinned)
             settings.edit().putBoolean(keyCode, isPinned).apply();
@@ -591,7 +591,7 @@ public abstract class StorageManager {
             ctx = appContext;
         long availableMb = getAvailableBytes(Environment.getExternalStorageDirectory().getPath()) / bytesPerMb;
         long maxMb = (long) (availableMb * 0.8f);
-        SharedPreferences settings = PlaybackListener.getUserPreferences(ctx, SessionManager.getInstance().getSession().getUser().getUserId());
+        SharedPreferences settings = PlaybackListener.getUserPreferences(ctx, SessionManager.getInstance().getSession().getUser().getPreferenceName());
         int limit = settings.getInt("key_user_storage_limit", (int) maxMb);
         return limit;
     }

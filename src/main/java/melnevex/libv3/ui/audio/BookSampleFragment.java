@@ -173,7 +173,7 @@ public class BookSampleFragment extends Fragment{
             // played offline, otherwise the purchase dialog is shown.
             boolean hasItem = DownloadedBookManager.getInstance2()
                     .isAvailableOnLibrary2(getActivity(), 4, info.getAudioIdFromLinkUrl(),
-                            SessionManager.getInstance().getSession().getUser().getProfile().getId());
+                            SessionManager.getInstance().getSession().getUser().getToken().getUserId());
             if (hasItem) {
                 AudioOfflineHelper.playAudioBook(getActivity(), info, requestManager, new CoverOpenDialog(getActivity()));
             } else {
@@ -683,7 +683,7 @@ public class BookSampleFragment extends Fragment{
     private void showPurchaseDialog(ObAudioBookInfo book) {
         getActivity();
         // The user is refreshed before the purchase list is shown.
-        SessionManager.getInstance().getSession().getUser().refresh();
+        SessionManager.getInstance().getSession().getUser().getToken().clear();
         final PurchaseListFragment purchaseFragment = new PurchaseListFragment(spiceManager) {
             @Override
             public void refreshAfterPurchase() {

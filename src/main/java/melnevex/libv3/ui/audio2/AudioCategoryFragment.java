@@ -465,7 +465,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
             DownloadedBookManager downloadManager = DownloadedBookManager.getInstance2();
             // A downloaded copy found for the current user opens offline. Otherwise the purchase
             // dialog is shown.
-            if (downloadManager.isDownloaded(getActivity(), 4, bookInfo.getAudioIdFromLinkUrl(),SessionManager.getInstance().getSession().getAccount().getUser().getUserId())) {
+            if (downloadManager.isDownloaded(getActivity(), 4, bookInfo.getAudioIdFromLinkUrl(),SessionManager.getInstance().getSession().getUser().getToken().getUserId())) {
                 AudioOfflineHelper.openBook(getActivity(), bookInfo, audioSpiceManager, new CoverOpenDialog(getActivity()));
             } else {
                 showPurchaseDialog(bookInfo);
@@ -510,7 +510,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
             // The add-to-library request is sent only for a logged-in user.
             if (SessionManager.getInstance().isLoggedIn()) {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getAccount().getUser(), bookInfo.getAudioIdFromLinkUrl(),2);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getToken(), bookInfo.getAudioIdFromLinkUrl(),2);
                 spiceManager.execute(request, new RequestListener<AudioGeneralCore>() {
                     @Override
                     public void onRequestSuccess(AudioGeneralCore audioCatalogBookInfoCore) {

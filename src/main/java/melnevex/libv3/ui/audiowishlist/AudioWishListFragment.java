@@ -91,8 +91,8 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
     @Override
     protected void loadWishList() {
         super.loadWishList();
-        String userCode = SessionManager.getInstance().getSession().getAccount().getProfile().getUserCode();
-        int userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        String userCode = SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
+        int userId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
 
         boolean isPCEnabled = false;
         // Parental control defaults to off when there is no application context to read the
@@ -315,7 +315,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
         public void onBookAdd(ObAudioBookInfo bookInfo) {
             requestType = 5;
 
-            SessionManager.getInstance().getSession().getAccount().refresh();
+            SessionManager.getInstance().getSession().getUser().getToken().clear();
             PurchaseListFragment fragment = new PurchaseListFragment(requestManager) {
                 @Override
                 public void onDismiss() {
@@ -356,7 +356,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
             final LoadingDialogHelper dialog = new LoadingDialogHelper(getActivity());
             dialog.showMessage(false, getString(AppResources.StringRes.loadingMessage));
             if (!SessionManager.getInstance().isLoggedIn()) return;
-            SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getAccount().getProfile(), bookInfo.getAudioIdFromLinkUrl(), 2);
+            SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getToken(), bookInfo.getAudioIdFromLinkUrl(), 2);
             requestManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {

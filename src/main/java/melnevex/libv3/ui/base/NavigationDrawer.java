@@ -36,7 +36,6 @@ import app.auth.model.Session;
 import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.adapter.SectionedAdapter;
 import melnevex.lib.app.StorageConfig;
-import melnevex.lib.ookbeeme.service.MemberService;
 import melnevex.lib.ui.custom.CustomPopup;
 import melnevex.library.AppResources.DrawableRes;
 import melnevex.library.AppResources.Id;
@@ -414,8 +413,8 @@ public class NavigationDrawer extends PlaceholderItem {
     }
 
     /**
-     * Reads the member session, so MemberService must already hold a session with config and user
-     * info. Otherwise the calls below throw a NullPointerException.
+     * Reads the store session's token, so that session must already be set. Otherwise the calls
+     * below throw a NullPointerException.
      */
     public void loadItemStates() {
         setItemState(99027, FragmentTabs.inboxVisible);
@@ -464,10 +463,9 @@ public class NavigationDrawer extends PlaceholderItem {
         setItemState(99049, true);
         setItemState(99051, true);
 
-        // Internal Test follows the session's internal-test switch. Debug and the 990041 item both
-        // follow the user's debug switch.
-        boolean debugVisible = MemberService.getInstance().getSession().getConfig().isInternalTestEnabled();
-        boolean extraVisible = MemberService.getInstance().getSession().getConfig().getUserInfo().isDebugEnabled();
+        // Internal Test, Debug and the 990041 item all follow the token's global-tester flag.
+        boolean debugVisible = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest();
+        boolean extraVisible = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest();
 
         setItemState(99019, extraVisible);
         setItemState(99043, debugVisible);
@@ -857,8 +855,8 @@ public class NavigationDrawer extends PlaceholderItem {
 
                             // In the signed-in branch, the name shown is the profile's display
                             // name, and the uid row shows its subtitle.
-                            accountName = session.getProfile().getDisplayName();
-                            accountEmail = session.getProfile().getSubtitle();
+                            accountName = session.getProfile().getName();
+                            accountEmail = session.getProfile().getEmail();
                         }
 
                         menuUid.setVisibility(View.VISIBLE);

@@ -158,7 +158,7 @@ public class BrowseFragment extends BaseFragment {
     private void handleFollow(int tabType, int subTabType, WidgetInfo parentItem, int widgetId) {
         // This assumes a session with an account profile, since the chain is dereferenced without
         // checks.
-        final int userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        final int userId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
         parentItem.getId();
         final WidgetInfo widgetInfo = parentItem;
         int position = widgetId;
@@ -178,7 +178,7 @@ public class BrowseFragment extends BaseFragment {
      * Same routing as handleFollow, sending the unfollow requests instead.
      */
     private void handleUnfollow(int tabType, int subTabType, WidgetInfo parentItem, int widgetId) {
-        final int userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        final int userId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
         parentItem.getId();
         final WidgetInfo widgetInfo = parentItem;
         int position = widgetId;

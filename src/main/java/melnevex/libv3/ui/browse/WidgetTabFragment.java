@@ -142,7 +142,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
     protected void onFollowClick(int listType, int section, WidgetInfo widgetInfo, int position) {
         // type holds the signed-in user's id from the session and is passed to the follow service
         // calls.
-        int type = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        int type = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
         widgetInfo.getId();
         // Routing for a follow tap: list type 1, section 0 goes to followAuthor. List type 1,
         // section 1 and list type 2 go to followPublisher. Any other combination does nothing.
@@ -161,7 +161,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
     @Override
     protected void onUnfollowClick(int listType, int section, WidgetInfo widgetInfo, int position) {
-        int type = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        int type = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
         widgetInfo.getId();
         // Routing for an unfollow tap: list type 1, section 0 goes to unfollowAuthor. List type 1,
         // section 1 and list type 2 go to unfollowPublisher.

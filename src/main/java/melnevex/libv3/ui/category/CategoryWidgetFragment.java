@@ -450,8 +450,8 @@ public class CategoryWidgetFragment extends BaseFragment2 {
     // chain throws.
     int userId = melnevex.lib.ookbeeme.service.SessionManager.getInstance()
         .getSession()
-        .getAccount()
-        .getProfile()
+        .getUser()
+        .getToken()
         .getUserId();
 
     String widgetId = widget.getId();
@@ -485,8 +485,8 @@ public class CategoryWidgetFragment extends BaseFragment2 {
     }
     int userId = melnevex.lib.ookbeeme.service.SessionManager.getInstance()
         .getSession()
-        .getAccount()
-        .getProfile()
+        .getUser()
+        .getToken()
         .getUserId();
 
     String widgetId = widget.getId();

@@ -525,7 +525,7 @@ public abstract class BaseFollowListFragment<T> extends BaseFragment2 {
     protected void onFollowClicked(final GetUserFollowInfo info, final int position) {
         // This needs a logged-in session, because every step of the chain is dereferenced without
         // a check.
-        int callerId = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getProfile().getId();
+        int callerId = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId();
         String followingCode = info.getCode();
         int followingType = info.getType();
         // Dispatch goes by the entry's type: 1 follow, 2 unfollow, 4 mute, 3 block. Any other type

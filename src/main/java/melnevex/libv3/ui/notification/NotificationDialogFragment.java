@@ -102,7 +102,7 @@ public class NotificationDialogFragment extends BaseFragment {
         spiceManager.start(getActivity());
         // Preferences are keyed by userId. Any read before the first onStart, including the
         // offline load in onCreate, uses the initial 0.
-        userId = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        userId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
     }
 
     @Override
@@ -350,7 +350,7 @@ public class NotificationDialogFragment extends BaseFragment {
     }
 
     private void fetchNotifications(String lastId, String filter, int limit) {
-        String token = SessionManager.getInstance().getSession().getAccount().getProfile().getAccessToken();
+        String token = SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
         // Set before the request. Only a non-empty page clears it.
         loading = true;
         ServiceHub.Companion.getInstance().getObMeMessageServiceAPI().fetchNotifications(StorageConfig.appName, token, lastId, filter, limit, userId, new ResultListener<GetNotificationsCore>() {

@@ -353,7 +353,7 @@ public abstract class PurchaseFlow {
         showProgress();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest restRequest = SessionManager.getInstance().getApiClient()
                 .getAudioApi()
-                .requestCanPurchase(SessionManager.getInstance().getSession().getUser().getMsisdn(), StorageConfig.appName, sku, 2);
+                .requestCanPurchase(SessionManager.getInstance().getSession().getUser().getToken(), StorageConfig.appName, sku, 2);
         requestService.execute(restRequest, new RequestListener<AudioGeneralCore>() {
             @Override
             public void onRequestSuccess(AudioGeneralCore data) {
@@ -393,7 +393,7 @@ public abstract class PurchaseFlow {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest restRequest = SessionManager.getInstance()
                 .getApiClient()
                 .getAudioApi()
-                .requestCanPurchase(SessionManager.getInstance().getSession().getUser().getMsisdn(),
+                .requestCanPurchase(SessionManager.getInstance().getSession().getUser().getToken(),
                         StorageConfig.appName,
                         widgetId,
                         2);
@@ -482,7 +482,7 @@ public abstract class PurchaseFlow {
         } else if (purchaseItem.getType() == PurchaseOption.OptionType.INAPP_ONEPRICE) {
             FragmentNavigator.showToast(activity,"OnePrice inAppPurchase Operation", Toast.LENGTH_LONG);
             // Sends the msisdn number together with the option code and the item code.
-            ServiceHub.Companion.getInstance().getObUserLibraryAPI().purchaseOnePrice(SessionManager.getInstance().getSession().getUser().getMsisdn().getNumber(),
+            ServiceHub.Companion.getInstance().getObUserLibraryAPI().purchaseOnePrice(SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                     purchaseItem.getPurchaseCode(),
                     purchaseInfo.getCode(), new ResultListener<ValueBooleanCore>() {
                         @Override

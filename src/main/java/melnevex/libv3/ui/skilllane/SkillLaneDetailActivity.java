@@ -794,11 +794,11 @@ public class SkillLaneDetailActivity extends BaseActivity {
      */
     public boolean hasPurchased(String code, int type) {
         userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(FragmentTabs.currentActivity,
-                SessionManager.getInstance().getSession().getUser().getDatabaseKey()).getUserLibraryInfo(code, false);
+                melnevex.lib.api.ServiceManager.getInstance().getStatus().getUserId()).getUserLibraryInfo(code, false);
 
         if (userLibraryInfo == null || !userLibraryInfo.getTkIsReadNow()) {
             return DownloadedBookManager.getInstance().isPurchased(FragmentTabs.currentActivity, type, code,
-                    Integer.parseInt(SessionManager.getInstance().getSession().getAccount().getUserId()));
+                    Integer.parseInt(SessionManager.getInstance().getSession().getToken().getNumericId()));
         }
 
         return false;

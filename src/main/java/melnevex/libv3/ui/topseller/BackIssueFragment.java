@@ -22,7 +22,6 @@ import listener.BookSelectListener;
 import melnevex.lib.analytics.BaseFragmentHost;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
-import melnevex.lib.ookbeeme.service.MemberSessionManager;
 import melnevex.library.AppResources;
 import melnevex.library.ContentActionListener;
 import melnevex.libv3.api.ServiceHub;
@@ -541,7 +540,7 @@ public class BackIssueFragment extends BaseFragmentHost {
 
             DownloadedBookManager dbm = DownloadedBookManager.getInstance2();
             aValid = dbm.isAvailableOnLibrary2(getActivity(), type, info.getIssueCode(),
-                    MemberSessionManager.getInstance().getSession().getAccount().getUser().getId());
+                    melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId());
         }
         return aValid;
     }

@@ -47,7 +47,6 @@ import melnevex.lib.net.TkAccountManager;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
 import melnevex.lib.ookbeeme.service.ApiRequestService;
-import melnevex.lib.ookbeeme.service.MeSessionManager;
 import melnevex.lib.ookbeeme.service.audioapi.AudioRetrieveLibraryInfo;
 import melnevex.lib.ookbeeme.service.cart.CartManager;
 import melnevex.lib.runtime.permission.PermissionHelper;
@@ -908,7 +907,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         // The user code is only sent when logged in
         String userCode = "";
         if (SessionManager.getInstance().isLoggedIn()) {
-            userCode = MeSessionManager.getInstance().getSession().getAccount().getLoginInfo().getUserCode();
+            userCode = String.valueOf(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId());
         }
 
         String childCode = bookList.get(0).getHeadCode();
@@ -1850,7 +1849,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         // Only logged-in users are checked. Any reserve-list entry with this book's code switches
         // the button to the paid state, and a 401 goes to the app-wide unauthorized handler.
         if (SessionManager.getInstance().isLoggedIn()) {
-            String userCode = SessionManager.getInstance().getSession().getUser().getId();
+            String userCode = SessionManager.getInstance().getSession().getToken().getNumericId();
             ServiceHub.Companion.getInstance().getTkShopAPI().getCurrentReservation(userCode, new ResultListener<ReserveListRequest>() {
                 @Override
                 public void onSuccess(ReserveListRequest result) {
@@ -1898,7 +1897,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     private void borrowBook(final String itemCode) {
         final LoadingDialogHelper loading = new LoadingDialogHelper(getActivity());
         loading.showMessage(false, getResources().getString(R.string.loading_message));
-        String userCode = SessionManager.getInstance().getSession().getUser().getId();
+        String userCode = SessionManager.getInstance().getSession().getToken().getNumericId();
         ServiceHub.Companion.getInstance().getTkShopAPI().borrowBook(userCode, itemCode, new ResultListener<BookInfoRequest>() {
             @Override
             public void onSuccess(BookInfoRequest result) {
@@ -1961,7 +1960,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
             loading.showMessage(false, getResources().getString(R.string.loading_message));
         }
 
-        String userCode = SessionManager.getInstance().getSession().getUser().getId();
+        String userCode = SessionManager.getInstance().getSession().getToken().getNumericId();
         TkAccountManager.Companion.getInstance().getService().returnItem(userCode, itemCode, new ResultListener<ReturnItemResponse>() {
             @Override
             public void onSuccess(ReturnItemResponse result) {
@@ -2029,7 +2028,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     public void readOnline(final String itemCode) {
         final LoadingDialogHelper loading = new LoadingDialogHelper(getActivity());
         loading.showMessage(false, getResources().getString(R.string.loading_message));
-        String userCode = SessionManager.getInstance().getSession().getUser().getId();
+        String userCode = SessionManager.getInstance().getSession().getToken().getNumericId();
         ServiceHub.Companion.getInstance().getTkShopAPI().readNow(userCode, itemCode, new ResultListener<ClaimableItemRequest>() {
 
             @Override
@@ -2103,7 +2102,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
      * modes open the cover dialog with the row's mature-content flag.
      */
     private void openLibraryBook(String itemCode, boolean isRead) {
-        final OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), SessionManager.getInstance().getSession().getAccount().getDatabaseKey());
+        final OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(getActivity(), ServiceManager.getInstance().getStatus().getUserId());
         final UserLibraryInfo owned = db.getUserLibraryInfo(itemCode, false);
         if (owned == null) {
             Toast.makeText(getActivity(), "Unknown error cannot open this book", Toast.LENGTH_SHORT).show();
@@ -2124,7 +2123,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     private void playAudioBook(UserLibraryInfo userLibraryInfo, final boolean isRead) {
 
         // The user id must parse as an int, or parseInt throws NumberFormatException.
-        int melnevexUserID = Integer.parseInt(SessionManager.getInstance().getSession().getUser().getId());
+        int melnevexUserID = Integer.parseInt(SessionManager.getInstance().getSession().getToken().getNumericId());
 
         final ObAudioUserData userData = ObAudioUserData.findOrCreate(melnevexUserID, new AudioRetrieveLibraryInfo(userLibraryInfo), getActivity());
         userData.save(getActivity());
@@ -2237,7 +2236,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
 
         final LoadingDialogHelper loading = new LoadingDialogHelper(getActivity());
         loading.showMessage(false, getResources().getString(R.string.loading_message));
-        String userCode = SessionManager.getInstance().getSession().getUser().getId();
+        String userCode = SessionManager.getInstance().getSession().getToken().getNumericId();
         ServiceHub.Companion.getInstance().getTkShopAPI().reserveBook(userCode, itemCode, new ResultListener<ItemClaimRequest>() {
             @Override
             public void onSuccess(ItemClaimRequest result) {
@@ -2285,7 +2284,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     private void cancelReserve(String itemCode) {
         final LoadingDialogHelper loading = new LoadingDialogHelper(getActivity());
         loading.showMessage(false, getResources().getString(R.string.loading_message));
-        String userCode = SessionManager.getInstance().getSession().getUser().getId();
+        String userCode = SessionManager.getInstance().getSession().getToken().getNumericId();
         ServiceHub.Companion.getInstance().getTkShopAPI().cancelReservation(userCode, itemCode, new ResultListener<ItemClaimRequest>() {
             @Override
             public void onSuccess(ItemClaimRequest result) {
@@ -2582,7 +2581,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         // isClicked true; unfollowAction passes false, which picks the other loading-state method
         // in handleFollowResult. The callbacks' firstEvent and secondEvent arrive here as
         // authorName and bookCode.
-        int userCode = MeSessionManager.getInstance().getSession().getAccount().getProfile().getMemberId();
+        int userCode = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId();
 
         if (type == 1) {
             followFromList(bookCode, view, type, authorCode, authorName, true, userCode);
@@ -2601,7 +2600,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
 
     private void unfollowAction(int type, View view, String authorCode, String authorName, int bookCode) {
         // Unfollow types: 1 suggestions, 2 count, 3 status, 4 summary, all with isClicked false.
-        int userCode = MeSessionManager.getInstance().getSession().getAccount().getProfile().getMemberId();
+        int userCode = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId();
 
         if (type == 1) {
             unfollowFromSuggestions(bookCode, view, type, authorCode, authorName, false, userCode);
@@ -2999,7 +2998,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         // shows the success toast.
         String headCode = mediaType == 1 ? bookList.get(0).getCode() : bookList.get(0).getHeadCode();
 
-        String userCode = MeSessionManager.getInstance().getSession().getAccount().getLoginInfo().getUserId();
+        String userCode = String.valueOf(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
         ServiceHub.Companion.getInstance().getObServiceAPI().postReview(
                 mediaType,
@@ -3048,7 +3047,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         // handler reloads the first review page.
         String headCode = mediaType == 1 ? bookList.get(0).getCode() : bookList.get(0).getCode();
 
-        String userCode = MeSessionManager.getInstance().getSession().getAccount().getLoginInfo().getUserId();
+        String userCode = String.valueOf(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId());
         ServiceHub.Companion.getInstance().getObServiceAPI().postRating(
                 mediaType,
                 headCode,

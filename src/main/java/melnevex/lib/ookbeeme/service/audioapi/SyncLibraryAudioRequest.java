@@ -20,7 +20,7 @@ public class SyncLibraryAudioRequest extends  TokenSpiceRequest<ValueBooleanCore
         super(url, ValueBooleanCore.class,accessToken);
         setTokenVersion(2);
         listSyncLibrary = list;
-        setAuthorzieToken(SessionManager.getInstance().getSession().getAccount().getToken().getAccessToken());
+        setAuthorzieToken(SessionManager.getInstance().getSession().getUser().getToken().getAccessToken());
     }
 
     @Override

@@ -99,7 +99,7 @@ public class ObAudioUserData implements Comparable<ObAudioUserData> {
      * user_id is read from the current session; every other field comes from info.
      */
     public ObAudioUserData(AudioRetrieveLibraryInfo info) {
-        user_id = SessionManager.getInstance().getSession().getAccount().getUser().getUserId();
+        user_id = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
         audiobook_id = info.getAudioId();
         this.issueDate = info.getIssueDate();
         this.addedDate = info.getAddedDate();

@@ -623,7 +623,7 @@ public class MusicService extends Service {
                                 (new Thread(new Runnable() {
                                     public void run() {
                                         android.os.Process.setThreadPriority(10);
-                                        ObAudioUserData userData = ObAudioUserData.find(SessionManager.getInstance().getSession().getAccount().getProfile().getUserId(), AudioBook.getCurrent().getAudioId(), MusicService.this.context, true);
+                                        ObAudioUserData userData = ObAudioUserData.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId(), AudioBook.getCurrent().getAudioId(), MusicService.this.context, true);
                                         userData.save(MusicService.this.context);
                                         ObAudioChapterData ch = null;
                                         Iterator iterator = ObAudioChapterData.findAll(userData.getId(), MusicService.this.context).iterator();
@@ -768,13 +768,13 @@ public class MusicService extends Service {
                                 try {
                                     // This runs off the main thread. Any failure reading the
                                     // session or record falls back to the first chapter.
-                                    MusicService.this.lastSeen = ObAudioLastseen.find(SessionManager.getInstance().getSession().getAccount().getProfile().getUserId(), MusicService.this.audiobook.getAudioId(), appContext);
+                                    MusicService.this.lastSeen = ObAudioLastseen.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId(), MusicService.this.audiobook.getAudioId(), appContext);
                                     MusicService.this.previousChapter = MusicService.this.currentChapter;
                                     if (MusicService.this.lastSeen == null) {
                                         MusicService.this.lastSeen = new ObAudioLastseen();
                                         MusicService.this.lastSeen.setAudiobookId(MusicService.this.audiobook.getAudioId());
                                         MusicService.this.lastSeen.setChapter(1);
-                                        MusicService.this.lastSeen.setUserId(SessionManager.getInstance().getSession().getAccount().getProfile().getUserId());
+                                        MusicService.this.lastSeen.setUserId(SessionManager.getInstance().getSession().getUser().getToken().getUserId());
                                         MusicService.this.lastSeen.save(appContext);
                                         MusicService.this.currentChapter = 0;
                                     } else {
@@ -955,7 +955,7 @@ public class MusicService extends Service {
 
                 // userData is looked up once and then cached for later saves.
                 if (MusicService.this.userData == null) {
-                    MusicService.this.userData = ObAudioUserData.find(SessionManager.getInstance().getSession().getAccount().getProfile().getUserId(), MusicService.this.audiobook.getAudioId(), MusicService.this.context, true);
+                    MusicService.this.userData = ObAudioUserData.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId(), MusicService.this.audiobook.getAudioId(), MusicService.this.context, true);
                 }
 
                 MusicService.this.chapters = MusicService.this.userData.getChapters(MusicService.this.context);
@@ -982,10 +982,10 @@ public class MusicService extends Service {
                     break;
                 }
 
-                ObAudioLastseen lastseen = ObAudioLastseen.find(SessionManager.getInstance().getSession().getAccount().getProfile().getUserId(), MusicService.this.audiobook.getAudioId(), ctx);
+                ObAudioLastseen lastseen = ObAudioLastseen.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId(), MusicService.this.audiobook.getAudioId(), ctx);
                 if (lastseen == null) {
                     lastseen = new ObAudioLastseen();
-                    lastseen.setUserId(SessionManager.getInstance().getSession().getAccount().getProfile().getUserId());
+                    lastseen.setUserId(SessionManager.getInstance().getSession().getUser().getToken().getUserId());
                     lastseen.setAudiobookId(MusicService.this.audiobook.getAudioId());
                 }
 
@@ -1884,17 +1884,17 @@ public class MusicService extends Service {
                 } else {
                     if (!MusicService.this.manualSkip) {
                         MusicService.this.firstPrepare = true;
-                        MusicService.this.userData = ObAudioUserData.find(SessionManager.getInstance().getSession().getAccount().getProfile().getUserId(), MusicService.this.audiobook.getAudioId(), MusicService.this.context, true);
+                        MusicService.this.userData = ObAudioUserData.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId(), MusicService.this.audiobook.getAudioId(), MusicService.this.context, true);
                         if (TextUtils.isEmpty(MusicService.this.userData.getTitle())) {
                             MusicService.this.userData.parseObAudioBook(MusicService.this.audiobook);
                         }
 
                         MusicService.this.userData.setRecentReadDate(CommonUtil.getNowDate());
                         MusicService.this.userData.save(MusicService.this.context);
-                        OrmUserLibraryDatabaseManager.getInstance(MusicService.this.context, ServiceManager.getInstance().getStatus().getToken()).updateReadedUserLibraryInfo( MusicService.this.userData.getAudiobookId() + "", CommonUtil.getNowDate());
+                        OrmUserLibraryDatabaseManager.getInstance(MusicService.this.context, ServiceManager.getInstance().getStatus().getUserId()).updateReadedUserLibraryInfo( MusicService.this.userData.getAudiobookId() + "", CommonUtil.getNowDate());
                         StorageManager.getInstance().onDialogResult(false, true);
                         MusicService.this.chapters = MusicService.this.userData.getChapters(MusicService.this.context);
-                        ObAudioChapterData lastSeen1 = ObAudioChapterData.find(ObAudioUserData.find(SessionManager.getInstance().getSession().getAccount().getProfile().getUserId(), AudioBook.getCurrent().getAudioId(), MusicService.this.context, true).getId(), MusicService.this.currentChapter+1, MusicService.this.context);
+                        ObAudioChapterData lastSeen1 = ObAudioChapterData.find(ObAudioUserData.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId(), AudioBook.getCurrent().getAudioId(), MusicService.this.context, true).getId(), MusicService.this.currentChapter+1, MusicService.this.context);
                         if (lastSeen1 == null) {
                             MusicService.this.position = 0L;
                         } else {

@@ -466,16 +466,16 @@ public class PlaybackActivity extends BaseActivity2 {
           // Listening is logged only when the app key matches getMeCode(). Both time arguments are
           // the service's playing time.
           if (canShowSharing() && getTracker() != null && musicService != null) {
-            String loginProvider = SessionManager.getInstance()
-                .getAccountManager()
-                .getAccount()
-                .getLoginInfo()
-                .getProvider();
-            boolean isAppUser = SessionManager.getInstance().getAccountManager().getAccount().isAppUser();
+            String loginProvider = String.valueOf(SessionManager.getInstance()
+                .getSession()
+                .getUser()
+                .getToken()
+                .getPermissionLevel());
+            boolean isAppUser = SessionManager.getInstance().getSession().isSubscribed();
 
             audioBook = AudioBook.getCurrent();
 
-            getTracker().trackViewTime(SessionManager.getInstance().getUserId(), "" + audioBook.getAudioId(),
+            getTracker().trackViewTime(SessionManager.getInstance().getServicePath(), "" + audioBook.getAudioId(),
                 audioBook.getName(),
                 "" + ((AudioChapter) audioBook.getChapters().get(musicService.getCurrentChapter())).getNumber(),
                 isAppUser, loginProvider, musicService.getElapsedSeconds(), musicService.getElapsedSeconds());

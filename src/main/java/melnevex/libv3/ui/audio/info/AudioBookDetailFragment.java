@@ -536,7 +536,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 	private boolean checkPurchased() {
 		purchased = DownloadedBookManager.getInstance2()
 				.isAvailableOnLibrary2(getActivity(), 4, "" + bookData.getData().getId(),
-                        SessionManager.getInstance().getSession().getUser().getProfile().getId());
+                        SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 		return purchased;
 	}
 
@@ -644,8 +644,8 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 	}
 
 	private void requestWishListStatus(int bookId) {
-        String userSession = SessionManager.getInstance().getSession().getUser().getProfile().getToken();
-        int profileId = SessionManager.getInstance().getSession().getUser().getProfile().getId();
+        String userSession = SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
+        int profileId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
 
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance()
 				.getApiClient()

@@ -307,12 +307,12 @@ public class AudioBookItemView extends BaseLinearLayout<ObAudioBookInfo> {
         ActionMenuItem moreItem = new ActionMenuItem(1, ActionType.MORE,
                 getResources().getDrawable(AppResources.DrawableRes.icMore));
 
-        String idLogin = SessionManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        String idLogin = String.valueOf(SessionManager.getInstance().getSession().getUser().getToken().getUserId());
         ActionMenuItem addLibraryItem = null;
 
         // A book already in the library gets id 14. Otherwise it gets id 5, which goes through the
         // login check in menuListener.
-        if (DownloadedBookManager.getInstance2().isAvailableOnLibrary2(getContext(), 4, book.getAudioIdFromLinkUrl(), SessionManager.getInstance().getSession().getAccount().getProfile().getUserId())) {
+        if (DownloadedBookManager.getInstance2().isAvailableOnLibrary2(getContext(), 4, book.getAudioIdFromLinkUrl(), SessionManager.getInstance().getSession().getUser().getToken().getUserId())) {
             addLibraryItem = new ActionMenuItem(14, ActionType.IN_LIBRARY,
                     getResources().getDrawable(AppResources.DrawableRes.icLibrary));
         } else {

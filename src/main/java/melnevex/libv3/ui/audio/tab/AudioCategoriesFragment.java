@@ -659,7 +659,7 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
             final LoadingDialogHelper dialog = new LoadingDialogHelper(getActivity());
             dialog.showMessage(false, getString(AppResources.StringRes.adding_to_library));
             if (SessionManager.getInstance().isLoggedIn()) {
-                SpringAndroidSpiceRequest req = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getUserId(), obAudioBookInfo.getAudioIdFromLinkUrl(), 2);
+                SpringAndroidSpiceRequest req = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getToken(), obAudioBookInfo.getAudioIdFromLinkUrl(), 2);
                 requestManager.execute(req, new RequestListener<AudioGeneralCore>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {

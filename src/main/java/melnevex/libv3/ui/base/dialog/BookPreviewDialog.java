@@ -228,7 +228,7 @@ public class BookPreviewDialog extends DialogFragment {
         userTestPrices.clear();
         nonTestPrices.clear();
         
-        if (melnevex.lib.ookbeeme.service.SessionManager.getInstance().getAccount().getUser().isSubscriber()) {
+        if (melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().isSubscribed()) {
             isSubscriber = true;
         }else {
             isSubscriber = false;
@@ -266,7 +266,7 @@ public class BookPreviewDialog extends DialogFragment {
         }
         ServiceHub.Companion.getInstance().getObUserLibraryAPI()
                 .previewMagazinePages(pageId, bookId,
-                        SessionManager.getInstance().getSession().getUser().getId(), new ResultListener() {
+                        SessionManager.getInstance().getSession().getToken().getAccessToken(), new ResultListener() {
                             @Override
                             public void onSuccess(Object result) {
                                 PreviewRequestResult response = (PreviewRequestResult) result;

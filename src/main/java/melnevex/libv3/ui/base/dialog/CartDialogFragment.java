@@ -38,7 +38,6 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.PayItemInfo;
-import melnevex.lib.ookbeeme.service.MemberService;
 import melnevex.lib.ookbeeme.service.cart.CartManager;
 import melnevex.lib.ui.settings.AlertHelper;
 import melnevex.lib.ui.settings.FragmentNavigator;
@@ -138,7 +137,7 @@ public class CartDialogFragment extends DialogFragment {
         // A user who is not logged in is sent as an empty userId.
         String userId = "";
         if (SessionManager.getInstance().isLoggedIn()) {
-            userId = MemberService.getInstance().getSession().getUser().getProfile().getId();
+            userId = String.valueOf(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId());
         }
         List<String> codes = new ArrayList<String>();
         for (CartItem item : CartStore.getItems()) {

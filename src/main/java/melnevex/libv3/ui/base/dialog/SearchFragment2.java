@@ -337,7 +337,7 @@ public class SearchFragment2 extends BaseFragmentHost {
 
             if (SessionManager.getInstance().isLoggedIn()) {
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioApi()
-                        .requestAddFreeBook(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getAccount().getAccountId(), info.getAudioIdFromLinkUrl(), 2);
+                        .requestAddFreeBook(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken(), info.getAudioIdFromLinkUrl(), 2);
 
                 spiceManager.execute(request, new RequestListener<AudioGeneralCore>() {
                     @Override

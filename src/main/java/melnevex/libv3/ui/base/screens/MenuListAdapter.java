@@ -112,7 +112,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
 				UserSession userSession = session.getUser();
 				if (userSession != null) {
 					displayNameText.setVisibility(View.VISIBLE);
-					displayNameText.setText(userSession.getProfileDetail().getDisplayName());
+					displayNameText.setText(userSession.getProfileDetail().getFirstName());
 				} else {
 					displayNameText.setVisibility(View.GONE);
 				}

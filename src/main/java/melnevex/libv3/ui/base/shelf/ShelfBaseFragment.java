@@ -970,7 +970,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
         }
 
         matchingInfos = new ArrayList<>();
-        OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), SessionManager.getInstance().getSession().getAccount().getAccountId());
+        OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), ServiceManager.getInstance().getStatus().getUserId());
 
         matchingInfos.addAll(databaseManager.getUserLibraryMatchingInfos());
 
@@ -1292,7 +1292,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
      * reply and then requests the chapter list.
      */
     private void requestAudioDownload(ListItemHolder<LibraryItem> holder, int position) {
-        downloadRequest = audioApiService.requestListAudioDownload(SessionManager.getInstance().getSession().getAccount().getCredential(), ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(), 2);
+        downloadRequest = audioApiService.requestListAudioDownload(SessionManager.getInstance().getSession().getUser().getToken(), ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(), 2);
 
         getSpiceManager().execute((com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest) downloadRequest, new AudioDownloadListener(this, holder, position));
     }
@@ -1313,7 +1313,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
     ) {
         //check for revision change
         final ObAudioUserData data = ObAudioUserData.find(
-                SessionManager.getInstance().getSession().getAccount().getCredential().getUserKey(),
+                SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                 ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(),
                 getActivity()
         );
@@ -1436,7 +1436,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
             // No local chapters: one record is created and saved per server entry, pairing
             // downloadInfos[i] with chapterList[i].
             ObAudioUserData audioUserData = ObAudioUserData.find(
-                    SessionManager.getInstance().getSession().getAccount().getCredential().getUserKey(),
+                    SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                     ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(),
                     getActivity()
             );

@@ -169,7 +169,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder{
     private void showPopupMenu(View v) {
         // Needs a session with a profile and account. The download state changes which menu items
         // are built.
-        boolean isDownload = DownloadedBookManager.getInstance2().isAvailableOnLibrary2(getContext(),contentType,issueCode, SessionManager.getInstance().getSession().getProfile().getAccount().getUserId());
+        boolean isDownload = DownloadedBookManager.getInstance2().isAvailableOnLibrary2(getContext(),contentType,issueCode, SessionManager.getInstance().getSession().getUser().getToken().getUserId());
         ActionPopupMenu popup = new ActionPopupMenu(getContext(), 1, AppResources.Layout.popupMenu);
         popup.setCancelable(false);
         popup.setOnActionListener(popupListener);

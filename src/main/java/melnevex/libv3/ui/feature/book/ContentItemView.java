@@ -232,7 +232,7 @@ public class ContentItemView extends BaseLinearLayout<FeatureItem> {
 
     private void showPopupMenu(View v) {
 
-        DownloadedBookManager.getInstance2().isAvailableOnLibrary2(getContext(), contentType, itemCode, SessionManager.getInstance().getSession().getAccount().getProfile().getUserId());
+        DownloadedBookManager.getInstance2().isAvailableOnLibrary2(getContext(), contentType, itemCode, SessionManager.getInstance().getSession().getUser().getToken().getUserId());
         ActionPopupMenu popupMenu = new ActionPopupMenu(getContext(), 1, AppResources.Layout.popup_action_menu);
         // The popup cannot be dismissed by cancel.
         popupMenu.setCancelable(false);

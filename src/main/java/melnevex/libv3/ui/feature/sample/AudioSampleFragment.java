@@ -184,7 +184,7 @@ public class AudioSampleFragment extends Fragment {
             if (SessionManager.getInstance().isLoggedIn()) {
                 SpringAndroidSpiceRequest addRequest =
                         SessionManager.getInstance().getApiClient().getAudioApi()
-                                .requestAddFreeBook(SessionManager.getInstance().getSession().getUserInfo().getAppUserId(), book.getAudioIdFromLinkUrl(), 2);
+                                .requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getToken(), book.getAudioIdFromLinkUrl(), 2);
 
                 spiceManager.execute(addRequest, new RequestListener<AudioGeneralCore>() {
                     @Override
@@ -649,7 +649,7 @@ public class AudioSampleFragment extends Fragment {
     }
 
     private void showPurchaseDialog(final ObAudioBookInfo book) {
-        SessionManager.getInstance().getSession().getUserInfo().getPurchasePreferences();
+        SessionManager.getInstance().getSession().getUser().getToken().clear();
         PurchaseListFragment purchasingList = new PurchaseListFragment(spiceManager) {
             @Override
             public void onClosed() {

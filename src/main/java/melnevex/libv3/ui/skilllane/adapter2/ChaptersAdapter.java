@@ -194,7 +194,7 @@ public class ChaptersAdapter extends BaseAdapter {
         // Looks up whether this course is already in the user's reserve list
         if (SessionManager.getInstance().isLoggedIn()) {
 
-            String token = SessionManager.getInstance().getSession().getClientToken().getToken();
+            String token = SessionManager.getInstance().getSession().getToken().getNumericId();
             ServiceHub.Companion.getInstance().getTkShopAPI().getCurrentReservation(token, new ResultListener<ReserveListRequest>() {
                 @Override
                 public void onSuccess(ReserveListRequest reserveListRequest) {
@@ -289,7 +289,7 @@ public class ChaptersAdapter extends BaseAdapter {
         loadingDialog.showMessage(false, activity.getString(R.string.aH));
         // A session is assumed. In this file the method is reached only through checkEnrollment,
         // which checks login first.
-        String token = SessionManager.getInstance().getSession().getClientToken().getToken();
+        String token = SessionManager.getInstance().getSession().getToken().getNumericId();
         ServiceHub.Companion.getInstance().getTkShopAPI().reserveBook(token, code, new ResultListener<ItemClaimRequest>() {
 
             @Override

@@ -80,7 +80,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
     }
 
     public boolean canBorrow(String itemCode, int contentType) {
-        userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(FragmentTabs.currentActivity, SessionManager.getInstance().getSession().getUser().getId()).getUserLibraryInfo(itemCode, false);
+        userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(FragmentTabs.currentActivity, melnevex.lib.api.ServiceManager.getInstance().getStatus().getUserId()).getUserLibraryInfo(itemCode, false);
         // A library entry already marked read-now reports no borrow access, whatever the
         // availability check below would say.
         if (userLibraryInfo != null && userLibraryInfo.getTkIsReadNow()) {
@@ -88,7 +88,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
         }
         // Integer.parseInt throws NumberFormatException unless the account token is a decimal
         // integer string.
-        return DownloadedBookManager.getInstance2().isAvailableOnLibrary2(FragmentTabs.currentActivity, contentType, itemCode, Integer.parseInt(SessionManager.getInstance().getSession().getAccount().getToken()));
+        return DownloadedBookManager.getInstance2().isAvailableOnLibrary2(FragmentTabs.currentActivity, contentType, itemCode, Integer.parseInt(SessionManager.getInstance().getSession().getToken().getNumericId()));
     }
 
 
@@ -121,7 +121,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
      */
     public UserLibraryInfo getUserLibraryInfo2(String itemCode) {
         if (userLibraryInfo == null) {
-            return OrmUserLibraryDatabaseManager.getInstance(FragmentTabs.currentActivity, SessionManager.getInstance().getSession().getUser().getId()).getUserLibraryInfo(itemCode, false);
+            return OrmUserLibraryDatabaseManager.getInstance(FragmentTabs.currentActivity, melnevex.lib.api.ServiceManager.getInstance().getStatus().getUserId()).getUserLibraryInfo(itemCode, false);
         } else {
             return userLibraryInfo;
         }
@@ -360,7 +360,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
         if (SessionManager.getInstance().isLoggedIn()) {
             final LoadingDialogHelper loading = new LoadingDialogHelper(activity);
             loading.showMessage(false, activity.getString(R.string.waiting));
-            String token = SessionManager.getInstance().getSession().getAccount().getToken();
+            String token = SessionManager.getInstance().getSession().getToken().getNumericId();
 
             ServiceHub.Companion.getInstance().getTkShopAPI().reserveBook(token, bookCode, new ResultListener<ItemClaimRequest>() {
                 @Override
@@ -407,7 +407,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
         if (SessionManager.getInstance().isLoggedIn()) {
             final LoadingDialogHelper loading = new LoadingDialogHelper(activity);
             loading.showMessage(false, activity.getString(R.string.waiting));
-            String token = SessionManager.getInstance().getSession().getAccount().getToken();
+            String token = SessionManager.getInstance().getSession().getToken().getNumericId();
             ServiceHub.Companion.getInstance().getTkShopAPI().borrowBook(token, bookID, new ResultListener<BookInfoRequest>() {
 
                 @Override
@@ -468,7 +468,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
         final LoadingDialogHelper loading = new LoadingDialogHelper(activity);
         if (callback)
             loading.showMessage(false, activity.getString(R.string.waiting));
-        String token = SessionManager.getInstance().getSession().getAccount().getToken();
+        String token = SessionManager.getInstance().getSession().getToken().getNumericId();
         TkAccountManager.Companion.getInstance().getService().returnItem(token, itemCode, new ResultListener<ReturnItemResponse>() {
 
             @Override
@@ -527,7 +527,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
      */
     public void checkReservation() {
         if (SessionManager.getInstance().isLoggedIn()) {
-            String token = SessionManager.getInstance().getSession().getAccount().getToken();
+            String token = SessionManager.getInstance().getSession().getToken().getNumericId();
             ServiceHub.Companion.getInstance().getTkShopAPI().getCurrentReservation(token, new ResultListener<ReserveListRequest>() {
                 @Override
                 public void onSuccess(ReserveListRequest data) {
@@ -590,7 +590,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
     public void cancelReserve(String itemCode) {
         final LoadingDialogHelper loading = new LoadingDialogHelper(activity);
         loading.showMessage(false, activity.getString(R.string.waiting));
-        String token = SessionManager.getInstance().getSession().getAccount().getToken();
+        String token = SessionManager.getInstance().getSession().getToken().getNumericId();
         ServiceHub.Companion.getInstance().getTkShopAPI().cancelReservation(token, itemCode, new ResultListener<ItemClaimRequest>() {
 
             @Override

@@ -27,8 +27,8 @@ public class PurchaseOptionFactory {
         // Free when the book is free or the user is subscribed or VIP. A free option does not
         // replace the paid one; both are added.
         boolean isFree = info.isFree()
-                || SessionManager.getInstance().getSession().getUser().getPackageInfo().isSubscribed()
-                || SessionManager.getInstance().getSession().getUser().getPackageInfo().isVip();
+                || SessionManager.getInstance().getSession().isSubscribed()
+                || SessionManager.getInstance().getSession().isSubscribed();
 
         if (isFree) {
             // No icons and a null purchase id, so the row shows an empty icon area.
@@ -247,8 +247,8 @@ public class PurchaseOptionFactory {
 
         // The session is read only when the book is not free, as above.
         boolean isFree = info.isFree()
-                || SessionManager.getInstance().getSession().getUser().getPackageInfo().isSubscribed()
-                || SessionManager.getInstance().getSession().getUser().getPackageInfo().isVip();
+                || SessionManager.getInstance().getSession().isSubscribed()
+                || SessionManager.getInstance().getSession().isSubscribed();
 
         if (isFree) {
             PurchaseOption freeOption = new PurchaseOption() {
