@@ -413,8 +413,8 @@ public class NavigationDrawer extends PlaceholderItem {
     }
 
     /**
-     * Reads the store session's token, so that session must already be set. Otherwise the calls
-     * below throw a NullPointerException.
+     * Reads the member session, so its user must already hold a token. Otherwise the calls below
+     * throw a NullPointerException.
      */
     public void loadItemStates() {
         setItemState(99027, FragmentTabs.inboxVisible);
@@ -463,9 +463,10 @@ public class NavigationDrawer extends PlaceholderItem {
         setItemState(99049, true);
         setItemState(99051, true);
 
-        // Internal Test, Debug and the 990041 item all follow the token's global-tester flag.
+        // Internal Test follows the member's test switch. Debug and the 990041 item both follow the
+        // app's debug switch.
         boolean debugVisible = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest();
-        boolean extraVisible = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().isGlobalTest();
+        boolean extraVisible = StorageConfig.debugEnabled;
 
         setItemState(99019, extraVisible);
         setItemState(99043, debugVisible);
@@ -855,8 +856,8 @@ public class NavigationDrawer extends PlaceholderItem {
 
                             // In the signed-in branch, the name shown is the profile's display
                             // name, and the uid row shows its subtitle.
-                            accountName = session.getProfile().getName();
-                            accountEmail = session.getProfile().getEmail();
+                            accountName = session.getProfile().getDisplayName();
+                            accountEmail = session.getProfile().getSubtitle();
                         }
 
                         menuUid.setVisibility(View.VISIBLE);
