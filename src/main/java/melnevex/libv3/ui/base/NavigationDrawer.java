@@ -856,8 +856,8 @@ public class NavigationDrawer extends PlaceholderItem {
 
                             // In the signed-in branch, the name shown is the profile's display
                             // name, and the uid row shows its subtitle.
-                            accountName = session.getProfile().getDisplayName();
-                            accountEmail = session.getProfile().getSubtitle();
+                            accountName = session.getProfile().getName();
+                            accountEmail = session.getProfile().getEmail();
                         }
 
                         menuUid.setVisibility(View.VISIBLE);
