@@ -315,7 +315,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
         public void onBookAdd(ObAudioBookInfo bookInfo) {
             requestType = 5;
 
-            SessionManager.getInstance().getSession().getUser().refresh();
+            SessionManager.getInstance().getSession().getUser().getToken().clear();
             PurchaseListFragment fragment = new PurchaseListFragment(requestManager) {
                 @Override
                 public void refreshAfterPurchase() {
