@@ -793,7 +793,7 @@ public class BookFileUtils
   public static void deleteIssueFiles(FileFormat fileFormat, String folder, String name)
   {
     File downloadDir = FileStore.downloadDir(fileFormat, folder, name);
-    File formatDir = StorageDirs.formatDir(fileFormat, folder);
+    File formatDir = StorageDirs.resolveDir(fileFormat, folder);
     if ((downloadDir != null) && (downloadDir.exists()))
     {
       try

@@ -20,11 +20,16 @@ import melnevex.lib.v3.config.LibraryManager;
  */
 public class DownloadService {
 
-    /** Told when a file download of an issue ends. */
-    public interface CompletionListener {
+    /** Told when a file download of an issue ends; its readiness counts as completion. */
+    public interface CompletionListener extends DownloadListener {
         void onComplete();
 
         void onCancel();
+
+        @Override
+        default void onReady() {
+            onComplete();
+        }
     }
 
     /** Told when the downloaded issue is ready to open. */

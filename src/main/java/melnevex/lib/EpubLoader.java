@@ -28,13 +28,12 @@ import nl.siegmann.epublib.domain.TOCReference;
 import nl.siegmann.epublib.epub.EpubReader;
 
 import melnevex.lib.api.ChangeEvents;
-import melnevex.lib.api.EpubRequest;
 import melnevex.lib.api.EpubTask;
 import melnevex.lib.api.ProgressCallback;
 import melnevex.lib.api.RequestResult;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.api.ValueHolder;
-import melnevex.lib.api.listener.ProgressListener;
+import melnevex.lib.data.listener.ProgressListener;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.content.ContentItem;
 import melnevex.lib.content.FileFormat;
@@ -47,16 +46,14 @@ import melnevex.lib.epub.EpubOverlayIndex;
 import melnevex.lib.epub.SmilClip;
 import melnevex.lib.logging.AppLog;
 import melnevex.lib.ookbeeme.storage.StorageDirs;
-import melnevex.lib.task.UiTask;
 import melnevex.lib.ui.DisneyActivity;
 import melnevex.lib.ui.EPUBActivity;
 import melnevex.lib.ui.EPUBUseListSpanActivity;
 import melnevex.lib.ui.content.ContentViewHost;
 import melnevex.lib.ui.content.DownloadCallback;
-import melnevex.lib.ui.content.DownloadListener;
+import melnevex.lib.ui.download.DownloadListener;
 import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.ui.content.model.IssueInfo;
-import melnevex.lib.ui.content.model.ItemState;
 import melnevex.lib.ui.settings.AlertHelper;
 import melnevex.lib.v3.storage.DeviceInfo;
 import melnevex.lib.v3.storage.FileStore;
@@ -72,14 +69,14 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
 
     private Handler handler;
     private EpubTask loadTask;
-    private UiTask readTask;
+    private Runnable readTask;
     private boolean stopped;
     private boolean launched;
     public Book book;
     public Phase state = Phase.Blank;
     private EpubInfoPacker packer;
     private Map<String, List<SmilClip>> mediaOverlays;
-    private UiTask extractTask;
+    private Runnable extractTask;
     private Activity activity;
     private DownloadListener listener;
     private IssueInfo issue;
@@ -147,7 +144,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
         }
         started = true;
         setState(LoaderState.Prepare);
-        StorageManager.getInstance().checkStore(getIssueInfo(), new DownloadCallback() {
+        StorageManager.getInstance().deleteWithConfirm(getIssueInfo(), new DownloadCallback() {
 
             // The store refused the issue, so the pending store check for this issue code is
             // cancelled after reporting failure.
@@ -203,6 +200,11 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
         issue.setMaxContentSize(100);
     }
 
+    /** The end of the download is reported through the task's result. */
+    @Override
+    public void onDone() {
+    }
+
     @Override
     public FileFormat getFormat() {
         return FileFormat.Epub;
@@ -221,7 +223,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
         return loader;
     }
 
-    private void startDownload(EpubRequest request) {
+    private void startDownload(melnevex.lib.api.EpubLoader request) {
         // The phase and state are set even if already stopped. The stopped check then only
         // prevents creating the task.
         state = Phase.Downloading;
@@ -246,7 +248,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                 if (result.isSuccess()) {
                     issue.setIsDownloadedCover(true);
                     packer.setEpubInfo(result.getValue());
-                    readTask = new UiTask() {
+                    readTask = new Runnable() {
 
                         @Override
                         public void run() {
@@ -276,8 +278,8 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                 loadTask = null;
             }
         });
-        loadTask.setCallback(this);
-        loadTask.setDownloadListener(new DownloadService.CompletionListener() {
+        loadTask.setNote(this);
+        loadTask.setCallback(new DownloadService.CompletionListener() {
 
             // Records the download as done in settings for this issue and format.
             @Override
@@ -291,7 +293,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
             public void onCancel() {
             }
         });
-        loadTask.start(activity);
+        loadTask.start2(activity);
     }
 
     private boolean copyResources(final EpubInfoPacker packer, Book book2) {
@@ -442,7 +444,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
         Runnable r = new Runnable() {
             public void run() {
                 ValueHolder<EpubInfo> value = ServiceManager.getInstance().getStatus()
-                        .loadIssue(packer.getMagazineIssueInfo()).request();
+                        .findFollowTracker(packer.getMagazineIssueInfo()).request();
                 if (value != null) {
                     EpubInfo info = value.getValue();
                     packer.setEpubInfo(info);
@@ -453,7 +455,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                         // deleted. The method returns without notifying the listener.
                         if (!f.exists()) {
                             FileStore.getBookPath(FileFormat.Epub, issue.getIssueCode(),
-                                    ServiceManager.getInstance().getStatus().getCode(), true).delete();
+                                    ServiceManager.getInstance().getStatus().getUserId(), true).delete();
                             try {
                                 org.apache.commons.io.FileUtils.deleteDirectory(packer.getDir());
                             } catch (Exception e) {
@@ -561,7 +563,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
      * not extracted, otherwise read the extracted book and open it.
      */
     private void openCachedIssue() {
-        EpubRequest request = ServiceManager.getInstance().getStatus().loadIssue(packer.getMagazineIssueInfo());
+        melnevex.lib.api.EpubLoader request = ServiceManager.getInstance().getStatus().findFollowTracker(packer.getMagazineIssueInfo());
         ValueHolder<EpubInfo> value = request.request();
         if (value == null) {
             startDownload(request);
@@ -573,7 +575,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
             } else {
                 AppLog.debug("epub", "isExtracted = " + info.isExtracted());
                 if (!info.isExtracted()) {
-                    readTask = new UiTask() {
+                    readTask = new Runnable() {
 
                         @Override
                         public void run() {
@@ -582,7 +584,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                     };
                     handler.post(readTask);
                 } else {
-                    extractTask = new UiTask() {
+                    extractTask = new Runnable() {
 
                         @Override
                         public void run() {
@@ -590,7 +592,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                             File f = new File(packer.getSourceDir(), "package.opf");
                             if (!f.exists()) {
                                 FileStore.getBookPath(FileFormat.Epub, issue.getIssueCode(),
-                                        ServiceManager.getInstance().getStatus().getCode(), true).delete();
+                                        ServiceManager.getInstance().getStatus().getUserId(), true).delete();
                                 try {
                                     org.apache.commons.io.FileUtils.deleteDirectory(packer.getDir());
                                 } catch (Exception e) {
@@ -741,7 +743,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
             listener.onLoadFinished(getIssueInfo(), FileFormat.Epub);
         File ourinfo = new File(
                 FileStore.getBookDirectory(FileFormat.Epub, packer.getMagazineIssueInfo().getIssueCode(),
-                        ServiceManager.getInstance().getStatus().getCode()), "information_issue.ob");
+                        ServiceManager.getInstance().getStatus().getUserId()), "information_issue.ob");
 
         BookFileUtils.writeFileSafely(ourinfo, packer.getMagazineIssueInfo()
                 .parseToJson().toString().getBytes(), false, false);
@@ -846,7 +848,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                     // package.opf is missing after a successful copy, so the stored book file and
                     // the whole issue directory are deleted.
                     FileStore.getBookPath(FileFormat.Epub, this.issue.getIssueCode(),
-                            ServiceManager.getInstance().getStatus().getCode(), true).delete();
+                            ServiceManager.getInstance().getStatus().getUserId(), true).delete();
                     try {
                         org.apache.commons.io.FileUtils.deleteDirectory(this.packer.getDir());
                     } catch (Exception e) {
@@ -863,7 +865,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
         // because this runs on the download handler.
         new File(packer.getBaseDir(), "book.ob").delete();
         new File(FileStore.getBookDirectory(FileFormat.Epub, packer.getMagazineIssueInfo()
-                .getIssueCode(), ServiceManager.getInstance().getStatus().getCode()), "epInfo.ob").delete();
+                .getIssueCode(), ServiceManager.getInstance().getStatus().getUserId()), "epInfo.ob").delete();
         mainHandler.post(new Runnable() {
 
             @Override
@@ -884,7 +886,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
         EpubInfo info = packer.getEpubInfo();
         String data = info.parseToJson().toString();
         File f = FileStore.getBookDirectory(FileFormat.Epub, packer.getMagazineIssueInfo().getIssueCode(),
-                ServiceManager.getInstance().getStatus().getCode());
+                ServiceManager.getInstance().getStatus().getUserId());
         f = new File(f, "epInfo.ob");
         BookFileUtils.writeFile(f, data.getBytes(), false);
     }
@@ -940,7 +942,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
     }
 
     @Override
-    public void onStateChanged(ItemState state2) {
+    public void onStateChanged(LoaderState state2) {
 
     }
 

@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -53,5 +55,30 @@ public class PlaybackListener {
             }
         }
         return null;
+    }
+
+    /**
+     * The time from since to now (now written "dd/MM/yyyy HH:mm:ss") as whole days, then the hours
+     * and the minutes left over. For example 2 days, 5 hours and 7 minutes gives [2, 5, 7]. A
+     * missing date or unreadable now counts from now.
+     */
+    public static List<Long> elapsedUnits(Date since, String now) {
+        long elapsed = 0;
+        try {
+            Date end = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).parse(now);
+            if (since != null) {
+                elapsed = Math.max(0, end.getTime() - since.getTime());
+            }
+        } catch (ParseException e) {
+            // Counts as no time passed.
+        }
+        long minute = 60L * 1000L;
+        long hour = 60L * minute;
+        long day = 24L * hour;
+        List<Long> units = new ArrayList<>();
+        units.add(elapsed / day);
+        units.add((elapsed % day) / hour);
+        units.add((elapsed % hour) / minute);
+        return units;
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import melnevex.lib.BookFileUtils;
-import melnevex.lib.api.listener.ProgressListener;
+import melnevex.lib.data.listener.ProgressListener;
 import melnevex.lib.data.FileInfo;
 import melnevex.lib.ui.interactive.FileSelectListener;
 

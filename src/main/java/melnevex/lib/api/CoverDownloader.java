@@ -11,7 +11,7 @@ import java.util.concurrent.Future;
 
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.DownloadManager;
-import melnevex.lib.api.listener.ProgressListener;
+import melnevex.lib.data.listener.ProgressListener;
 
 /**
  * Downloads a cover image fully into memory and posts the bytes as the result.

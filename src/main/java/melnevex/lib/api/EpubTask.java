@@ -7,7 +7,7 @@ import java.util.List;
 
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.DownloadService;
-import melnevex.lib.api.listener.ProgressListener;
+import melnevex.lib.data.listener.ProgressListener;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.content.ContentItem;
 import melnevex.lib.content.FileFormat;

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import melnevex.lib.BookFileUtils;
-import melnevex.lib.api.listener.ProgressListener;
+import melnevex.lib.data.listener.ProgressListener;
 import melnevex.lib.cache.CacheManager;
 import melnevex.lib.content.ContentItem;
 import melnevex.lib.logging.AppLog;

@@ -29,7 +29,7 @@ public class PListRequest extends AsyncRequest<PListInfo> {
         ApiClient api = ServiceManager.getInstance().getSessionStore();
         List<org.json.JSONObject> fileParams;
         fileParams = new ArrayList<org.json.JSONObject>();
-        fileParams.add(api.buildFileParam(docVersions, "PLIST", "XML", 0));
+        fileParams.add(api.buildFileRequest(docVersions, "PLIST", "XML", 0));
         AsyncRequest<List<FileInfo>> assetFileRequest = ServiceManager.getInstance().getSessionStore().getAssetFiles(store.getIssue().getIssueCode(), fileParams);
 
         assetFileRequest.setListener(new ResultCallback<List<FileInfo>>() {

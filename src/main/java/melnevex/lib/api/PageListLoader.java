@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.BookFileUtils;
-import melnevex.lib.api.listener.ProgressListener;
+import melnevex.lib.data.listener.ProgressListener;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.FileInfo;
 import melnevex.lib.data.PListInfo;
@@ -171,7 +171,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 					}
 				}
 			});
-			pageRequest.start(context);
+			pageRequest.start2(context);
 		}else{
 			pages=pageListSource.getValue();
 			totalPages=pages.size();

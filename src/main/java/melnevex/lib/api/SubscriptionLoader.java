@@ -56,7 +56,7 @@ public class SubscriptionLoader extends CallbackRequest<List<UserSubscriptionInf
 			}
 		});
 
-		task.start(context);
+		task.start2(context);
 
 	}
 

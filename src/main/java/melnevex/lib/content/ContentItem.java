@@ -7,10 +7,8 @@ import melnevex.lib.data.type.ContentType;
  * Holds the information of a single magazine/book issue: its id, file format,
  * content type and metadata.
  */
-public class ContentItem extends com.g.a.b.a_2{
-	@com.g.a.a.a_2
+public class ContentItem {
 	private String contentId;
-	@com.g.a.a.a_2
 	private FileFormat format;
 	
 	
@@ -20,7 +18,7 @@ public class ContentItem extends com.g.a.b.a_2{
 	private ContentType contentType;
 	
 	/**
-	 * Builds a fully described item; the annotated fields contentId and format are the ones both
+	 * Builds a fully described item; the key fields contentId and format are the ones both
 	 * constructors set.
 	 */
 	public ContentItem(String contentId, ContentType contentType, BaseContentLoader metadata, FileFormat format){
@@ -54,13 +52,31 @@ public class ContentItem extends com.g.a.b.a_2{
 	}
 	
 	/**
-	 * Replaces metadata with the result of refresh() and returns this for chaining.
+	 * Replaces metadata with a fresh copy of its loader and returns this for chaining.
 	 */
 	public ContentItem refreshMetadata(){
-		setMetadata(metadata.refresh());
+		setMetadata(metadata.copy());
 		
 		return this;
 		
 	}
 	
+	/**
+	 * Two items are the same when they have the same content id and format, so an item made again
+	 * for an issue finds the progress tracked for it.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o)
+			return true;
+		if (!(o instanceof ContentItem))
+			return false;
+		ContentItem other = (ContentItem) o;
+		return java.util.Objects.equals(contentId, other.contentId) && format == other.format;
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(contentId, format);
+	}
 }

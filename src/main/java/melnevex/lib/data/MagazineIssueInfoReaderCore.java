@@ -126,7 +126,7 @@ public abstract class MagazineIssueInfoReaderCore {
      */
     public void clearProgressDownloadListener() {
         for (ProgressListener listener : mListWatcherCoverListener) {
-            listener.onCleared();
+            listener.onFinished();
         }
         mListWatcherCoverListener.clear();
     }

@@ -23,13 +23,12 @@ import account.library.LibraryItem;
 import account.library.LibraryRequest;
 import account.library.LibraryResponse;
 import melnevex.lib.CommonUtil;
-import melnevex.lib.PreferenceUtils;
+import android.preference.PreferenceManager;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
-import melnevex.lib.ookbeeme.service.RequestService;
-import melnevex.lib.ookbeeme.service.ServiceClient;
-import melnevex.lib.ui.viewer.model.IssueInfo;
+import melnevex.lib.ookbeeme.service.ApiRequestService;
+import melnevex.lib.ui.content.model.IssueInfo;
 import melnevex.lib.v3.audio.model.ObAudioUserData;
 import melnevex.lib.v3.config.LibraryManager;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryGroupItemInfo;
@@ -92,10 +91,10 @@ public class AutoDownloadHelper {
             c = FragmentTabs.currentActivity;
         }
         final Context syncContext = c;
-        RequestService requestService = LibraryManager.getDefault().getApiSession().getRequestService();
+        ApiRequestService requestService = LibraryManager.getDefault().getApiSession().getRequestService();
         // The request service is initialised lazily with the resolved context.
-        if(!requestService.isInitialized()) {
-            requestService.init(c);
+        if(!requestService.isStarted()) {
+            requestService.start(c);
         }
         final String userId = SessionManager.getInstance().getSession().getUser().getUserCode();
         requestService.execute(
@@ -111,7 +110,7 @@ public class AutoDownloadHelper {
                         // A failed request reports false; success is reported by the save task's
                         // result.
                         if (callback != null)
-                            callback.onComplete(false);
+                            callback.onResult(false);
                     }
 
                     public void handleResponse(LibraryResponse response) {
@@ -196,7 +195,7 @@ public class AutoDownloadHelper {
      * @param context context to save data
      */
     private static void clearReadFlags(List<String> userItems, Context context) {
-        SharedPreferences prefs = PreferenceUtils.getDefaultPrefs(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Map<String, ?> allKeys = prefs.getAll();
         // No stored preferences means no flags to clear, so the database is not opened.
         if (allKeys.size() == 0) {
@@ -245,7 +244,7 @@ public class AutoDownloadHelper {
                         for (LibraryItem item : items){
                             UserLibraryInfo info = new UserLibraryInfo(item);
                             if (info.getItemType().equalsIgnoreCase("Audio")) {
-                                ObAudioUserData audioUserData = ObAudioUserData.findOrCreate(ServiceClient.getInstance().getSession().getUser().getProfile().getId(), info.toAudioRetrieveLibraryInfo(), c);
+                                ObAudioUserData audioUserData = ObAudioUserData.findOrCreate(SessionManager.getInstance().getSession().getUser().getProfile().getId(), info.toAudioRetrieveLibraryInfo(), c);
                                 // An audio item without user data is skipped entirely: not stored
                                 // and not in the code list.
                                 if (audioUserData == null) {
@@ -255,7 +254,7 @@ public class AutoDownloadHelper {
                                 audioUserData.save(c);
                             }
                             else if (info.getItemType().equalsIgnoreCase("WriterBook")) {
-                                info.deleteFromDatabase(c, ServiceClient.getInstance().getSession().getUser().getToken());
+                                info.deleteFromDatabase(c, SessionManager.getInstance().getSession().getUser().getToken());
                             }
                             infos.add(info);
                             codeList.add(item.getCode());

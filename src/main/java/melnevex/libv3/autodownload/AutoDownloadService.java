@@ -24,13 +24,12 @@ import java.util.Map;
 import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.DownloadManager;
 import melnevex.lib.DownloadService;
-import melnevex.lib.PreferenceUtils;
+import melnevex.lib.PlaybackListener;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.data.book.BookListLoader;
-import melnevex.lib.ookbeeme.service.ServiceClient;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
 import melnevex.lib.ui.content.model.Issue;
-import melnevex.lib.ui.viewer.model.IssueInfo;
+import melnevex.lib.ui.content.model.IssueInfo;
 import melnevex.lib.v3.storage.AppPrefs;
 import melnevex.lib.v3.storage.DeviceInfo;
 import melnevex.lib.v3.storage.StorageManager;
@@ -87,7 +86,7 @@ public class AutoDownloadService extends Service {
                         // Must run before autoDownload so the download singletons are bound to
                         // this service and its handler.
                         initServices();
-                        new IssueOpener().autoDownload(this, groupedLib, ServiceClient.getInstance().getSession().getUser().getProfile().getId());
+                        new IssueOpener().autoDownload(this, groupedLib, SessionManager.getInstance().getSession().getUser().getProfile().getId());
                         showDownloadProgress();
                     }
                 }
@@ -136,15 +135,15 @@ public class AutoDownloadService extends Service {
                 @Override
                 public void onItemDeleted(UsageItemTarget target) {
                     // remove the stored flags of the deleted item
-                    String userId = ServiceClient.getInstance().getSession().getUser().getToken();
-                    SharedPreferences pref = PreferenceUtils.getPreferences(AutoDownloadService.this, userId);
+                    String userId = SessionManager.getInstance().getSession().getUser().getUserName();
+                    SharedPreferences pref = PlaybackListener.getPreferences(AutoDownloadService.this, userId);
                     pref.edit().remove(target.getPinKeyCode()).apply();
                     pref.edit().remove(target.getCode()).apply();
                     // clear the code from the list of latest issue codes
                     if(target.getItemType() != 2) {
-                        BookListLoader loader = ServiceManager.getInstance().getStatus().getLoader(target.getMagazineIssueType());
+                        BookListLoader loader = ServiceManager.getInstance().getStatus().getCompleteAction(target.getMagazineIssueType());
                         // The loader's data is assumed to be a list of issue code strings.
-                        List<String> latestIssueList = (List<String>) loader.getResult().getData();
+                        List<String> latestIssueList = (List<String>) loader.request().getValue();
                         if(latestIssueList.contains(target.getCode())) latestIssueList.remove(target.getCode());
                         // Saved even when the code was not in the list.
                         loader.save(); // update
@@ -172,7 +171,7 @@ public class AutoDownloadService extends Service {
             public void onComplete(Boolean response) {
                 // The Boolean result is not checked, so after a failed sync new issues are looked
                 // for in the locally stored library.
-                final List updatedList = new IssueOpener().findNewIssues(AutoDownloadService.this, AutoDownloadHelper.getGroupedLibrary(AutoDownloadService.this), ServiceClient.getInstance().getSession().getUser().getProfile().getId());
+                final List updatedList = new IssueOpener().findNewIssues(AutoDownloadService.this, AutoDownloadHelper.getGroupedLibrary(AutoDownloadService.this), SessionManager.getInstance().getSession().getUser().getProfile().getId());
                 // With nothing new the "request Started" notice stays up.
                 if(updatedList.size() > 0) {
                     showNotification("there is " + updatedList.size() + " issues to update", NotificationType.AUTO_DOWNLOAD_NOTICE);

@@ -16,7 +16,7 @@ import java.util.Collection;
 import java.util.List;
 
 import androidx.fragment.app.FragmentActivity;
-import com.tasks.loader.TaskLoader;
+import com.async.task.TaskLoader;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -25,7 +25,7 @@ import melnevex.lib.BookFileUtils;
 import melnevex.lib.DownloadManager;
 import melnevex.lib.EpubLoader;
 import melnevex.lib.PdfDownloadTask;
-import melnevex.lib.PreferenceStore;
+import melnevex.lib.PlaybackListener;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.data.book.BookListLoader;
@@ -41,12 +41,12 @@ import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneCourseInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneCourseResult;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLanePartsInfoServiceV4;
 import melnevex.lib.ui.common.ReadGuard;
-import melnevex.lib.ui.common.RestoreCallback;
-import melnevex.lib.ui.common.ServiceCallback;
+import melnevex.lib.ui.content.RestoreCallback;
+import melnevex.lib.ui.callback.ServiceCallback;
 import melnevex.lib.ui.common.DownloadCallback;
-import melnevex.lib.ui.common.DownloadListener;
+import melnevex.lib.ui.download.DownloadListener;
 import melnevex.lib.ui.content.model.Issue;
-import melnevex.lib.ui.common.issue.IssueInfo;
+import melnevex.lib.ui.content.model.IssueInfo;
 import melnevex.lib.ui.settings.FragmentNavigator;
 import melnevex.lib.v3.audio.model.ObAudioChapterData;
 import melnevex.lib.v3.audio.model.ObAudioUserData;
@@ -373,15 +373,15 @@ public class DownloadedBookManager extends StorageManager {
     @Override
     public void measureSize(ServiceCallback callback) {
         if (deleting) {
-            long bytes = PreferenceStore.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName()).getLong("key_user_storage_cache_space_used", lastAvailableMb);
+            long bytes = PlaybackListener.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getUserName()).getLong("key_user_storage_cache_space_used", lastAvailableMb);
             if (bytes != lastAvailableMb) {
-                callback.onStart();
-                callback.onResult(bytes);
+                callback.onStarted();
+                callback.onSizeMeasured(bytes);
                 return;
             }
         }
 
-        callback.onStart();
+        callback.onStarted();
         final String userKey = SessionManager.getInstance().getSession().getUser().getProfile().getUserId();
 
         // A one-element array lets the anonymous task add to a total that the callback later
@@ -501,11 +501,11 @@ public class DownloadedBookManager extends StorageManager {
         taskLoader.setCallback(new TaskLoader.Callback() {
             @Override
             public void onResult(Object object) {
-                callback.onResult(bytes[0]);
+                callback.onSizeMeasured(bytes[0]);
 
                 // commit() writes synchronously, so the stored total is on disk before the flag
                 // that allows its reuse is set.
-                PreferenceStore.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName()).edit().
+                PlaybackListener.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getUserName()).edit().
                         putLong("key_user_storage_cache_space_used", bytes[0]).commit();
 
                 deleting = true;
@@ -731,7 +731,7 @@ public class DownloadedBookManager extends StorageManager {
                 listener.onFinishReadData(bytes[0]);
                 listener.onFinishReadDownloadUsageItem(items);
 
-                PreferenceStore.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName()).edit().
+                PlaybackListener.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getUserName()).edit().
                         putLong("key_user_storage_cache_space_used", bytes[0]).commit();
 
                 deleting = true;
@@ -750,7 +750,7 @@ public class DownloadedBookManager extends StorageManager {
     @Override
     public long getUsedBytes() {
         if (deleting) {
-            long bytes = PreferenceStore.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName()).getLong("key_user_storage_cache_space_used", lastAvailableMb);
+            long bytes = PlaybackListener.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getUserName()).getLong("key_user_storage_cache_space_used", lastAvailableMb);
             if (bytes != lastAvailableMb) {
                 return bytes;
             }
@@ -856,7 +856,7 @@ public class DownloadedBookManager extends StorageManager {
             usageItem.setDatasizeMB(dataSize / 1024 / 1024);
         }
 
-        PreferenceStore.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName()).edit().
+        PlaybackListener.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getUserName()).edit().
                 putLong("key_user_storage_cache_space_used", bytes).commit();
 
         deleting = true;
@@ -991,7 +991,7 @@ public class DownloadedBookManager extends StorageManager {
             //check type
             BaseContentLoader loader;
             if (readGuard != null) {
-                if (!readGuard.isAllowed()) {
+                if (!readGuard.shouldContinue()) {
                     return;
                 }
 
@@ -1163,7 +1163,7 @@ public class DownloadedBookManager extends StorageManager {
                 final int chapterID = Integer.parseInt(chapterInfo.getId());
                 String courseId = skillLaneInfo.getParts().get(0).getCourseID();
 
-                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getCorpService().
+                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
                         requestCorpSkillLaneStreamingUrl(StorageConfig.appName, courseId, chapterID,
                                 Integer.parseInt(SessionManager.getInstance().getSession().getUser().getId()));
 
@@ -1237,7 +1237,7 @@ public class DownloadedBookManager extends StorageManager {
         checkNetworkAndRun(new DownloadCallback() {
             @Override
             public void onProceed() {
-                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request1 = SessionManager.getInstance().getApiClient().getCorpService().
+                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request1 = SessionManager.getInstance().getApiClient().getLibraryApi().
                         requestCorpSkillLaneCourse(StorageConfig.appName, courseId, SessionManager.getInstance().getSession().getUser().getAccount().getUserKey());
 
                 spiceManager.execute(request1, new RequestListener<SkillLaneCourseResult>() {
@@ -1271,7 +1271,7 @@ public class DownloadedBookManager extends StorageManager {
                             selectedChapterId = Integer.parseInt(chapterInfoRootVimeoResultCourse.getData().getParts().get(0).getChapters().get(0).getId()) ;
                         }
 
-                        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getCorpService().
+                        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
                                 requestCorpSkillLaneStreamingUrl(StorageConfig.appName, String.valueOf(chapterInfoRootVimeoResultCourse.getData().getId()), selectedChapterId,
                                         Integer.parseInt(SessionManager.getInstance().getSession().getUser().getId()));
 
@@ -1342,7 +1342,7 @@ public class DownloadedBookManager extends StorageManager {
         checkNetworkAndRun(new DownloadCallback() {
             @Override
             public void onProceed() {
-                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getCorpService().
+                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
                         requestCorpSkillLaneCourse(StorageConfig.appName, courseId, SessionManager.getInstance().getSession().getUser().getAccount().getUserKey());
 
                 spiceManager.execute(request, new RequestListener<SkillLaneCourseResult>() {
@@ -1366,7 +1366,7 @@ public class DownloadedBookManager extends StorageManager {
                         // The first chapter is chosen unconditionally, and the same preconditions
                         // as in playSkillLaneCourse apply.
                         int chapterId = Integer.parseInt(skillLaneCourseResult.getData().getParts().get(0).getChapters().get(0).getId());
-                        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getCorpService().
+                        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
                                 requestCorpSkillLaneStreamingUrl(StorageConfig.appName, String.valueOf(skillLaneCourseResult.getData().getId()), chapterId,
                                         Integer.parseInt(SessionManager.getInstance().getSession().getUser().getId()));
 

@@ -13,7 +13,7 @@ import melnevex.lib.content.ContentItem;
 import melnevex.lib.content.FileFormat;
 import melnevex.lib.ui.download.DownloadListener;
 import melnevex.lib.ui.content.model.Issue;
-import melnevex.lib.ui.download.model.IssueInfo;
+import melnevex.lib.ui.content.model.IssueInfo;
 import melnevex.lib.v3.storage.MagazineAutoDownloader;
 import melnevex.libv3.ui.base.screens.AppStateHolder;
 

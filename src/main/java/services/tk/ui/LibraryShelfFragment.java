@@ -48,10 +48,10 @@ import melnevex.lib.ookbeeme.service.audioapi.ListAudioChapterDownloadInfo;
 import melnevex.lib.ookbeeme.service.audioapi.ListAudioChapterInfo;
 import melnevex.lib.ookbeeme.service.audioapi.MeClientAudioAPIService;
 import melnevex.lib.ui.settings.AlertHelper;
-import melnevex.lib.ui.download.ContinueCheck;
+import melnevex.lib.ui.common.ReadGuard;
 import melnevex.lib.ui.download.DownloadCallback;
 import melnevex.lib.ui.download.DownloadListener;
-import melnevex.lib.ui.download.ProgressListener;
+import melnevex.lib.ui.listener.ProgressListener;
 import melnevex.lib.ui.download.SyncCallback;
 import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.ui.shelf.ShelfView;
@@ -85,7 +85,7 @@ public abstract class LibraryShelfFragment extends TabListener {
     private BookListLoader magazineCompletionStore;
     private BookListLoader specialCompletionStore;
     protected boolean isSelecting = false;
-    protected com.b.a.a_2 selectionTracker = new com.b.a.a_2<>();
+    protected com.async.task.TaskLoader selectionTracker = new com.async.task.TaskLoader<>();
     private String tag = "MyShelfNewFragment";
     protected static String uncategorizedTitle = "";
 
@@ -695,8 +695,8 @@ public abstract class LibraryShelfFragment extends TabListener {
         editing = false;
         setEditMode(false);
         matchingLibraryInfos = null;
-        if (selectionTracker!=null) this.selectionTracker.b();
-        if (activeLoader!=null) this.activeLoader.b();
+        if (selectionTracker!=null) this.selectionTracker.cancel();
+        if (activeLoader!=null) this.activeLoader.cancel();
         setSelectionMode(ShelfView.SelectionMode.SINGLE);
         setItems(allItems);
         // The writer tab is not part of onCreate's tab list. If it is present, it is removed and
@@ -795,7 +795,7 @@ public abstract class LibraryShelfFragment extends TabListener {
 
     protected abstract void updateLibrary(List items);
 
-    protected com.b.a.a_2 activeLoader;
+    protected com.async.task.TaskLoader activeLoader;
     AudioBook audioPlayer;
 
     AudioPlayerListener audioPlayerListener = new AudioPlayerListener() {
@@ -1006,7 +1006,7 @@ public abstract class LibraryShelfFragment extends TabListener {
         final UserLibraryInfo libraryInfo = (UserLibraryInfo) holder.getItem().getData();
         // The check reads the shared cancelled field on each call, so setting cancelled later
         // stops this download.
-        DownloadedBookManager.getInstance().download(new ContinueCheck() {
+        DownloadedBookManager.getInstance2().dispatch(new ReadGuard() {
             @Override
             public boolean shouldContinue() {
                 return !cancelled;
@@ -1151,9 +1151,9 @@ public abstract class LibraryShelfFragment extends TabListener {
                     // The cancelable dialog stays up until the open-course callback fires.
                     final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", LibraryShelfFragment.this.getString(AppResources.StringRes.pleaseWait)
                             , false,true);
-                    DownloadedBookManager.getInstance().openCourse(String.valueOf(book.getIdFromServer()), book.getTitle(), LibraryShelfFragment.this.getActivity(), LibraryShelfFragment.this.getSpiceManager() , new com.b.a.a_2.c_2<Boolean>() {
+                    DownloadedBookManager.getInstance().openCourse(String.valueOf(book.getIdFromServer()), book.getTitle(), LibraryShelfFragment.this.getActivity(), LibraryShelfFragment.this.getSpiceManager() , new com.async.task.TaskLoader.Callback<Boolean>() {
                         @Override
-                        public void a(Boolean result) {
+                        public void onResult(Boolean result) {
                             progressDialog.dismiss();
                         }
                     });

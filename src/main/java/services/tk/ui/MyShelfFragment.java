@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.background.task.TaskLoader;
+import com.async.task.TaskLoader;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -16,9 +16,9 @@ import java.util.Observable;
 import java.util.concurrent.Executors;
 
 import app.auth.SessionManager;
-import auth.api.LibraryResponse;
-import auth.api.ReturnItemRequestFactory;
-import auth.api.ReturnItemResponse;
+import account.library.LibraryResponse;
+import account.library.LibraryRequest;
+import app.auth.model.ReturnItemResponse;
 import auth.callback.RefreshCallback;
 import melnevex.lib.LibraryFilters;
 import melnevex.lib.api.ServiceManager;
@@ -26,9 +26,7 @@ import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.analytics.AdapterNotifier;
 import melnevex.lib.analytics.AnalyticsEvent;
-import melnevex.lib.network.ApiServiceProvider;
 import melnevex.lib.callback.ResultListener;
-import melnevex.lib.network.error.RequestError;
 import melnevex.lib.ookbeeme.service.ApiCallback;
 import melnevex.lib.ookbeeme.service.ApiError;
 import melnevex.lib.ookbeeme.service.ApiRequestService;
@@ -677,7 +675,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 		melnevex.lib.data.database.OrmUserLibraryDatabaseManager dbman =
 				melnevex.lib.data.database.OrmUserLibraryDatabaseManager.getInstance(
 						FragmentTabs.appContext,
-						ServiceManager.getInstance().getSessionStore().
+						ServiceManager.getInstance().getStatus().
 								getUserId());
 		// Entries are added to seriesLibraryInfos and never cleared here. Series loaded in earlier
 		// calls stay, and the item lists below are rebuilt for all of them.
@@ -735,8 +733,8 @@ public class MyShelfFragment extends LibraryShelfFragment
 		String sessionId =
 				SessionManager.getInstance().getSession().getUser().getUserId();
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
-				ReturnItemRequestFactory.getInstance().
-						buildRequest(sessionId, "all");
+				LibraryRequest.create().
+						forUser(sessionId, "all");
 
 		final Context context = FragmentTabs.appContext;
 
@@ -761,7 +759,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 			public void onSuccess(LibraryResponse data) {
 				// Items are reloaded only after the response has been saved, so the rebuild reads
 				// the new data.
-				selectionTracker.clear();
+				selectionTracker.cancel();
 				AutoDownloadHelper.saveLibraryResponse(data, context,
 						new TaskLoader.Callback<Boolean>() {
 							@Override
@@ -953,7 +951,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 	
 			String userId =
 					SessionManager.getInstance().getSession().getUser().getUserId();
-			ApiServiceProvider.INSTANCE.getService().getAccountService()
+			melnevex.lib.net.TkAccountManager.Companion.getInstance().getService()
 					.returnItem(userId, userLibraryInfo.getTkItemCode(), new ResultListener<ReturnItemResponse>() {
 						@Override
 						public void onFailure(String message) {
@@ -986,7 +984,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 						}
 	
 						@Override
-						public void onApiError(RequestError error) {
+						public void onApiError(melnevex.lib.response.ApiError error) {
 							loadingDialog.dismiss();
 							if(error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED){
 								AppStateHolder.getInstance().getDataProvider()

@@ -518,7 +518,7 @@ public class OrmUserLibraryDatabaseManager {
             List<UserLibraryInfo> availableLibraryInfo = userLibraryInfoDao.queryBuilder()
                     .where().eq("issueCode", issueCode).and().eq("isRemove", false).query();
             if (availableLibraryInfo.size() > 0) {
-                callback.onAlreadyInLibrary();
+                callback.onCancelled();
                 return;
             }
 

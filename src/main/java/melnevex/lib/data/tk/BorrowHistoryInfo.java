@@ -1,7 +1,7 @@
 package melnevex.lib.data.tk;
 
-import org.data.AccountInfoParser;
-import org.data.DataException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 public class BorrowHistoryInfo {
 
@@ -16,14 +16,14 @@ public class BorrowHistoryInfo {
 	 * BookCode and BookName use get calls and the rest use optString. If a get call throws, the
 	 * fields after it are never read and stay null.
 	 */
-	public BorrowHistoryInfo(AccountInfoParser infoPersers) {
+	public BorrowHistoryInfo(JSONObject infoPersers) {
 		try {
 			_bookCode = infoPersers.getString("BookCode"); 
 			_bookName = infoPersers.getString("BookName");
 			_borrowDate = infoPersers.optString("BorrowDateStr");
 			_returnDate = infoPersers.optString("ReturnDateString");
 			_bookType = infoPersers.optString("BookType"); 
-		} catch (DataException e) {
+		} catch (JSONException e) {
 			
 		}
 	}

@@ -1,7 +1,7 @@
 package melnevex.lib.data.tk;
 
-import org.data.AccountInfoParser;
-import org.data.DataException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 public class MachineInfo {
 
@@ -14,13 +14,13 @@ public class MachineInfo {
 	 * If any get call throws, that field and every later one keep their defaults (0 or null), and
 	 * the object is still built.
 	 */
-	public MachineInfo(AccountInfoParser parser) {
+	public MachineInfo(JSONObject parser) {
 		try {
 			_id = parser.getInt("Id");
 			_accountId = parser.getInt("AccountId");
 			_machineId = parser.getString("MachineId");
 			_createDate = parser.getString("CreateDate"); 
-		} catch (DataException e) {
+		} catch (JSONException e) {
 			
 		}
 	}

@@ -1,6 +1,6 @@
 package melnevex.lib.data.tk;
 
-import org.data.AccountInfoParser;
+import org.json.JSONObject;
 
 public class PurchaseLinkInfo {
 
@@ -24,7 +24,7 @@ public class PurchaseLinkInfo {
 	 * Every key is read with an opt call, so nothing is caught here. An absent key gives the
 	 * parser's optional default instead of failing.
 	 */
-	public PurchaseLinkInfo(AccountInfoParser parser) {
+	public PurchaseLinkInfo(JSONObject parser) {
 		_isSuccess = parser.optBoolean(SUCCESS);
 		_referenceCode = parser.optString(REFERRENCE_CODE);
 		_approveCode = parser.optString(APPROVE_CODE);

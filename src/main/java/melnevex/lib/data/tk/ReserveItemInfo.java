@@ -1,7 +1,7 @@
 package melnevex.lib.data.tk;
 
-import org.data.AccountInfoParser;
-import org.data.DataException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 public class ReserveItemInfo {
 
@@ -25,7 +25,7 @@ public class ReserveItemInfo {
 	 * defaults. For example, a failure at ISBN also leaves the dates, RemainingPeople, IsClaimable
 	 * (false) and ItemType unset.
 	 */
-	public ReserveItemInfo(AccountInfoParser parser) {
+	public ReserveItemInfo(JSONObject parser) {
 		try {
 			_itemCode = parser.getString("ItemCode");
 			_bookCode = parser.getString("BookCode");
@@ -38,7 +38,7 @@ public class ReserveItemInfo {
 			_remainingPeople = parser.getString("RemainingPeople");
 			_isClamable = parser.getBoolean("IsClaimable");
 			_itemType = parser.getString("ItemType");
-		} catch (DataException e) {
+		} catch (JSONException e) {
 
 		}
 	}

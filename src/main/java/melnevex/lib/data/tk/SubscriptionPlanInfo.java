@@ -2,8 +2,8 @@ package melnevex.lib.data.tk;
 
 import melnevex.lib.data.PricesList;
 
-import org.data.AccountInfoParser;
-import org.data.DataException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 public class SubscriptionPlanInfo {
 
@@ -21,11 +21,11 @@ public class SubscriptionPlanInfo {
 	 * Prices is read second, so a failure there leaves the name, description, counts and promotion
 	 * text at null or 0. Failures are printed, not rethrown, so callers always get an object.
 	 */
-	public SubscriptionPlanInfo(AccountInfoParser parser) {
+	public SubscriptionPlanInfo(JSONObject parser) {
 		try {
 			_code = parser.getString("Code");
 			// If getArray throws, _prices stays null and getPrices returns null.
-			_prices = new PricesList(parser.getArray("Prices"));
+			_prices = new PricesList(parser.getJSONArray("Prices"));
 			_planName = parser.getString("PlanName");
 			_description = parser.getString("Description");
 			_issueAmount = parser.getInt("IssueAmount");
@@ -33,7 +33,7 @@ public class SubscriptionPlanInfo {
 			_promoIssueAmount = parser.getInt("PromoIssueAmount");
 			_promotionString = parser.getString("PromotionString");
 			_dayCount = parser.getInt("DayCount");
-		} catch (DataException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}

@@ -1,7 +1,7 @@
 package melnevex.lib.data.tk;
 
-import org.data.AccountInfoParser;
-import org.data.DataException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 public class TKResultInfo {
 
@@ -14,13 +14,13 @@ public class TKResultInfo {
 	 * All four keys are get calls, including AttachData2. If one throws, it and the keys after it
 	 * stay null.
 	 */
-	public TKResultInfo(AccountInfoParser parser) {
+	public TKResultInfo(JSONObject parser) {
 		try {
 			_resultCode = parser.getString("ResultCode");
 			_message = parser.getString("Message");
 			_attachData1 = parser.getString("AttachData");
 			_attachData2 = parser.getString("AttachData2");
-		} catch (DataException e) {
+		} catch (JSONException e) {
 
 		}
 	}

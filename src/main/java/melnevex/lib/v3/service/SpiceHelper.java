@@ -47,7 +47,7 @@ public class SpiceHelper {
         if (!started)
             return;
         cancelRequests();
-        spiceManager.shutdown();
+        spiceManager.shouldStop();
 
     }
 

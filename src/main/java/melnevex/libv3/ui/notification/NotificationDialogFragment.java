@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Observable;
 
-import melnevex.lib.PrefsHelper;
+import melnevex.lib.PlaybackListener;
 import melnevex.lib.analytics.BaseFragment;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.callback.ResultListener;
@@ -135,7 +135,7 @@ public class NotificationDialogFragment extends BaseFragment {
 
 
     private void saveToPreferences(List<NotificationsInfo> data) {
-        SharedPreferences prefs = PrefsHelper.getPrefs(getActivity(), userId);
+        SharedPreferences prefs = PlaybackListener.getUserPreferences(getActivity(), userId);
         Gson gson = new Gson();
         String offlineNotifications = gson.toJson(data);
         Log.d("database", "save notification in dialog");
@@ -144,7 +144,7 @@ public class NotificationDialogFragment extends BaseFragment {
     }
 
     private List<NotificationsInfo> loadOfflineNotifications() {
-        SharedPreferences sharedPrefs = PrefsHelper.getPrefs(getActivity(), userId);
+        SharedPreferences sharedPrefs = PlaybackListener.getUserPreferences(getActivity(), userId);
         String result = sharedPrefs.getString("key_offline_notification", "");
         List<NotificationsInfo> list = new ArrayList<>();
         // An empty string means nothing is cached. Malformed JSON is swallowed and leaves the
@@ -330,7 +330,7 @@ public class NotificationDialogFragment extends BaseFragment {
         String dateInString = format.format(calendar.getTime());
         System.out.print("\n" + dateInString + " time ");
         String date = "";
-        List<Long> times = PrefsHelper.elapsedUnits(PrefsHelper.parseDate(sendDate), dateInString);
+        List<Long> times = PlaybackListener.elapsedUnits(PlaybackListener.parseDate(sendDate), dateInString);
         System.out.print("\n" + times.get(0) / 30 + " month ");
         if (times.get(0) >= 365 && (times.get(0) / 365) >= 2) {
             date = times.get(0) / 365 + " year ago";

@@ -14,7 +14,6 @@ import melnevex.lib.ookbeeme.service.TokenSpiceRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.model.CollectionLibraryCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.RemovedItemInfo;
-import melnevex.lib.ookbeeme.service.libraryapi.model.RestoreAlacarteCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneChapterStreamingUrlResult;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneCourseResult;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SubmitSyncBookMarkRequestInfo;
@@ -85,7 +84,7 @@ public class ClientLibraryAPIService {
      * afterwards.
      */
     private String getUrlapiPath() {
-        return ServiceUrls.getLibraryApiUrl();
+        return ServiceUrls.getUserLibraryUrl();
     }
 
     public SpringAndroidSpiceRequest<GenericResponse> requestCheckIsUserTest(final String userId, final String appKey,
@@ -136,7 +135,7 @@ public class ClientLibraryAPIService {
     /**
      * Restore Delete Item
      */
-    public SpringAndroidSpiceRequest<RestoreAlacarteCore> requestRestoreItem(final String bookId, final String userId,
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestRestoreItem(final String bookId, final String userId,
                                                                              final String appKey, final String accessToken) {
         // Restore and delete build the identical URL, app/{appKey}/user/{userId}/library/{bookId},
         // so only the request class tells them apart. The literal "/user/" supplies the slash that
@@ -148,7 +147,7 @@ public class ClientLibraryAPIService {
     /**
      * Delete Item
      */
-    public SpringAndroidSpiceRequest<RestoreAlacarteCore> requestDeleteItem(final String bookId, final String userId,
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestDeleteItem(final String bookId, final String userId,
                                                                             final String appKey,
                                                                             final String accessToken) {
         return new DeleteAlacarteJsonRequest(getUrlapiPath() + ACTION_APP + appKey + "/user/" + userId +

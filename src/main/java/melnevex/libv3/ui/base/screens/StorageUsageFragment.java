@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 import melnevex.lib.analytics.BaseFragment;
 import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
-import melnevex.lib.PreferenceHelper;
+import melnevex.lib.PlaybackListener;
 import melnevex.lib.ui.callback.ServiceCallback;
 import melnevex.lib.ui.settings.AlertHelper;
 import melnevex.library.R;
@@ -326,12 +326,12 @@ public class StorageUsageFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // One listener serves both switches and tells them apart by view id.
                 if (compoundButton.getId() == askDeleteSwitch.getId()) {
-                    PreferenceHelper.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getId())
+                    PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                             .edit()
                             .putBoolean("key_user_storage_ask_before_delete", isChecked)
                             .apply();
                 } else if (compoundButton.getId() == autoDeleteSwitch.getId()) {
-                    PreferenceHelper.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getId())
+                    PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                             .edit()
                             .putBoolean("key_user_storage_auto_delete", isChecked)
                             .apply();
@@ -476,7 +476,7 @@ public class StorageUsageFragment extends BaseFragment {
                 // progress.
                 usageSeekBar.setProgress((int) (seekBar.getProgress() + DownloadedBookManager.getInstance2().minLimitMb));
                 //store limit
-                PreferenceHelper.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getId())
+                PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                         .edit()
                         .putInt("key_user_storage_limit", (int) (seekBar.getProgress() + DownloadedBookManager.getInstance2().minLimitMb))
                         .apply();
@@ -505,7 +505,7 @@ public class StorageUsageFragment extends BaseFragment {
     private void loadStorageLimits() {
         // Must be set before loadDownloadedBooks, because onPrepareUI reads minLimitMb. When the
         // user has no stored value, 500 MB is used.
-        DownloadedBookManager.getInstance2().minLimitMb = PreferenceHelper.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getId())
+        DownloadedBookManager.getInstance2().minLimitMb = PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                 .getLong("key_user_storage_min_data_limit", 500);
 
         storageManager.loadDownloadedBooks(new ReadDownloadedBookListener() {
@@ -523,7 +523,7 @@ public class StorageUsageFragment extends BaseFragment {
 
                 usageList.setEnabled(false);
                 loadingView.setVisibility(View.VISIBLE);
-                long used = PreferenceHelper.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getId())
+                long used = PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                         .getLong("key_user_storage_cache_space_used", 0);
                 // This local shadows the listener's usedMb field. The field is only filled in
                 // onFinishReadData.
@@ -551,7 +551,7 @@ public class StorageUsageFragment extends BaseFragment {
                 } else {
                     limitSizeText.setText(Formatter.formatFileSize(getActivity(), DownloadedBookManager.getInstance2().minLimitBytes) + "");
                     //fall back to the minimum limit
-                    PreferenceHelper.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getId())
+                    PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                             .edit()
                             .putInt("key_user_storage_limit", (int) DownloadedBookManager.getInstance2().minLimitMb)
                             .apply();
@@ -564,7 +564,7 @@ public class StorageUsageFragment extends BaseFragment {
                 }
 
                 if (initialLimitMb == -1) {
-                    PreferenceHelper.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getId())
+                    PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                             .edit()
                             .putInt("key_user_storage_limit", (int) DownloadedBookManager.getInstance2().minLimitMb)
                             .apply();
@@ -623,7 +623,7 @@ public class StorageUsageFragment extends BaseFragment {
                 } else {
                     limitSizeText.setText(Formatter.formatFileSize(getActivity(), DownloadedBookManager.getInstance2().minLimitBytes) + "");
                     //fall back to the minimum limit
-                    PreferenceHelper.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getId())
+                    PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                             .edit()
                             .putInt("key_user_storage_limit", (int) DownloadedBookManager.getInstance2().minLimitMb)
                             .apply();
@@ -650,12 +650,12 @@ public class StorageUsageFragment extends BaseFragment {
         int limitSize = DownloadedBookManager.getInstance2().getStorageLimitMb(getActivity());
         long downloadSizeMb = downloadSize / storageManager.BYTE_MB;
         if ((limitSize >= (downloadSizeMb + usedMb))) {
-            PreferenceHelper.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getId())
+            PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                     .edit()
                     .putInt("key_user_storage_limit", (int) downloadSizeMb)
                     .apply();
         } else if (limitSize < (downloadSizeMb + usedMb)) {
-            PreferenceHelper.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getId())
+            PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                     .edit()
                     .putInt("key_user_storage_limit", limitSize)
                     .apply();
@@ -665,12 +665,12 @@ public class StorageUsageFragment extends BaseFragment {
         // The minimum limit is capped at DEFAULT_SIZE_LIMIT_MB. With a 300 MB directory and a
         // default of 500, the minimum becomes 300.
         if (downloadSizeMb < DownloadedBookManager.getInstance2().DEFAULT_SIZE_LIMIT_MB) {
-            PreferenceHelper.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getId())
+            PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                     .edit()
                     .putLong("key_user_storage_min_data_limit", downloadSizeMb)
                     .apply();
         } else {
-            PreferenceHelper.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getId())
+            PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                     .edit()
                     .putLong("key_user_storage_min_data_limit", DownloadedBookManager.getInstance2().DEFAULT_SIZE_LIMIT_MB)
                     .apply();
@@ -678,7 +678,7 @@ public class StorageUsageFragment extends BaseFragment {
 
         // Reads the value just written back into the manager's fields, so later offset maths use
         // the new minimum.
-        DownloadedBookManager.getInstance2().minLimitMb = PreferenceHelper.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getId())
+        DownloadedBookManager.getInstance2().minLimitMb = PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                 .getLong("key_user_storage_min_data_limit", 500);
         // minLimitBytes must stay in step with minLimitMb, because the labels format it in bytes
         // while the bars use MB.
@@ -837,7 +837,7 @@ public class StorageUsageFragment extends BaseFragment {
      * Preferences are per user id. Without a stored value, asking is on by default.
      */
     private boolean isAskBeforeDelete() {
-        return PreferenceHelper.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getId())
+        return PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                 .getBoolean("key_user_storage_ask_before_delete", true);
     }
 
@@ -845,7 +845,7 @@ public class StorageUsageFragment extends BaseFragment {
      * Preferences are per user id. Without a stored value, auto delete is on by default.
      */
     private boolean isAutoDelete() {
-        return PreferenceHelper.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getId())
+        return PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                 .getBoolean("key_user_storage_auto_delete", true);
     }
 

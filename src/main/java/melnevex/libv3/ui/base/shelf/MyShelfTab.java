@@ -16,8 +16,8 @@ import app.auth.SessionManager;
 import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.CommonUtil;
 import melnevex.lib.DownloadManager;
-import melnevex.lib.LibrarySorter;
-import melnevex.lib.PrefsHelper;
+import melnevex.lib.LibraryFilters;
+import melnevex.lib.PlaybackListener;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
@@ -188,12 +188,12 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     //region Loading
-    private com.b.a.a_2 getLoader() {
+    private com.async.task.TaskLoader getLoader() {
         if (listAdapter == null) {
-            listAdapter = new com.b.a.a_2.b_2<Object>()
-                    .a(new com.b.a.a_2.a_3<Object>() {
+            listAdapter = new com.async.task.TaskLoader.Builder<Object>()
+                    .setTask(new com.async.task.TaskLoader.Task<Object>() {
                         @Override
-                        public Object a() {
+                        public Object call() {
                             // Everything is cleared first, so a reload rebuilds the lists from the
                             // database rather than adding to the old ones.
                             clearAll();
@@ -207,7 +207,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                                 // the READING group tab gets a sorted copy; every other case keeps
                                 // database order.
                                 if (getSections().get(getSelectedIndex()).getKey().equalsIgnoreCase(groupTab)) {
-                                    magazineInfos = LibrarySorter.sort(new ArrayList<>(bookInfos));
+                                    magazineInfos = LibraryFilters.filter(new ArrayList<>(bookInfos));
                                 } else {
                                     magazineInfos = new ArrayList<>(bookInfos);
                                 }
@@ -230,9 +230,9 @@ public class MyShelfTab extends ShelfBaseFragment {
                             return true;
                         }
                     })
-                    .a(new com.b.a.a_2.c_2<Object>() {
+                    .setCallback(new com.async.task.TaskLoader.Callback<Object>() {
                         @Override
-                        public void a(Object result) {
+                        public void onResult(Object result) {
                             // The first completion leaves the indicator alone because reload never
                             // showed it. Every later completion hides it.
                             if (!initialLoad) {
@@ -245,8 +245,8 @@ public class MyShelfTab extends ShelfBaseFragment {
                             applyFilter(displayItems);
                         }
                     })
-                    .a();
-            listAdapter.a(Executors.newSingleThreadExecutor());
+                    .build();
+            listAdapter.setExecutor(Executors.newSingleThreadExecutor());
         }
 
         return listAdapter;
@@ -256,7 +256,7 @@ public class MyShelfTab extends ShelfBaseFragment {
         if (!initialLoad) {
             setProgressVisible(true);
         }
-        getLoader().a();
+        getLoader().execute();
     }
     //endregion
 
@@ -724,7 +724,7 @@ public class MyShelfTab extends ShelfBaseFragment {
             if (section.getKey().equalsIgnoreCase(groupTab)) {
                 clearDisplayItems();
 
-                magazineInfos = LibrarySorter.sort(new ArrayList<>(bookInfos));
+                magazineInfos = LibraryFilters.filter(new ArrayList<>(bookInfos));
                 buildDisplayItems(magazineInfos);
 
                 applyFilter(displayItems);
@@ -850,7 +850,7 @@ public class MyShelfTab extends ShelfBaseFragment {
 
         List<SyncLibraryRequestIncludeAudioInfo> allUnsyncRequests = new ArrayList<SyncLibraryRequestIncludeAudioInfo>();
 
-        PrefsHelper.getPrefs(getActivity(),
+        PlaybackListener.getUserPreferences(getActivity(),
                 melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserId())
                 .getString("key_userlibrary_was_initsync", "error_getting_userlibrary");
 
@@ -930,7 +930,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                     }
 
                     // Save current time as last init sync time
-                    PrefsHelper.getPrefs(getActivity(),
+                    PlaybackListener.getUserPreferences(getActivity(),
                             melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserId()).edit()
                             .putString("key_userlibrary_was_initsync", CommonUtil.currentTimestamp())
                             .commit();

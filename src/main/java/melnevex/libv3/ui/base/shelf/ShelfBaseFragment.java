@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.tasks.loader.TaskLoader;
+import com.async.task.TaskLoader;
 
 import melnevex.lib.BaseContentLoader;
 import melnevex.lib.DownloadManager;
@@ -36,10 +36,10 @@ import melnevex.lib.ookbeeme.service.audioapi.AudioChapterDownloadInfo;
 import melnevex.lib.ookbeeme.service.audioapi.AudioChapterInfo;
 import melnevex.lib.ookbeeme.service.audioapi.ListAudioChapterInfo;
 import melnevex.lib.ookbeeme.service.audioapi.MeClientAudioAPIService;
-import melnevex.lib.ui.download.CancelCheck;
+import melnevex.lib.ui.common.ReadGuard;
 import melnevex.lib.ui.download.DownloadCallback;
 import melnevex.lib.ui.download.DownloadListener;
-import melnevex.lib.ui.download.ProgressListener;
+import melnevex.lib.ui.listener.ProgressListener;
 import melnevex.lib.ui.download.SyncListener;
 import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.ui.list.BaseListFragment;
@@ -1230,7 +1230,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
 
         final UserLibraryInfo ul = (UserLibraryInfo) holder.getItem().getData();
 
-        DownloadedBookManager.getInstance2().startDownload(new CancelCheck() {
+        DownloadedBookManager.getInstance2().dispatch(new ReadGuard() {
 
             @Override
             public boolean shouldContinue() {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tasks.loader.TaskLoader;
+import com.async.task.TaskLoader;
 import com.recycler.adapter.AdapterConfig;
 import com.recycler.adapter.BaseAdapter;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;

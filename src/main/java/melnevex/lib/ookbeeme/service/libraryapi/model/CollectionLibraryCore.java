@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.libraryapi.model;
 
-import melnevex.lib.api.response.ApiResponse;
+import melnevex.lib.ookbeeme.service.BaseResponse;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -9,6 +9,6 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
  * skipped.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class CollectionLibraryCore extends ApiResponse<CollectionLibraryListInfos> {
+public class CollectionLibraryCore extends BaseResponse<CollectionLibraryListInfos> {
    
 }

@@ -151,7 +151,7 @@ public class CustomShelfInfo implements Serializable, Comparable<CustomShelfInfo
         try {
             // createOrUpdate matches on id: id 0 inserts a new row, otherwise the row with that id
             // is updated, or created if absent. Any exception gives false.
-            Dao.CreateOrUpdateStatus result = mDatabaseManager.getHelper().getCustomShelfDao().createOrUpdate(this);
+            Dao.CreateOrUpdateStatus result = mDatabaseManager.getHelper().getShelfDao().createOrUpdate(this);
             if (result.isCreated() || result.isUpdated()) {
                 return true;
             }
@@ -171,7 +171,7 @@ public class CustomShelfInfo implements Serializable, Comparable<CustomShelfInfo
         try {
             // Deletes by id. It returns true only when exactly one row was removed, and false when
             // none matched or on error.
-            int ans = mDatabaseManager.getHelper().getCustomShelfDao().delete(this);
+            int ans = mDatabaseManager.getHelper().getShelfDao().delete(this);
             if (ans == 1) {
                 return true;
             }

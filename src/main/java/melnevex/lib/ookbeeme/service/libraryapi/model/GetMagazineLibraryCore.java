@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.libraryapi.model;
 
-import melnevex.lib.api.response.ApiResponse;
+import melnevex.lib.ookbeeme.service.BaseResponse;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -8,6 +8,6 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
  * Response envelope carrying a ListGetMagazineLibrary payload; unknown JSON fields are skipped.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class GetMagazineLibraryCore extends ApiResponse<ListGetMagazineLibrary> {
+public class GetMagazineLibraryCore extends BaseResponse<ListGetMagazineLibrary> {
 
 }

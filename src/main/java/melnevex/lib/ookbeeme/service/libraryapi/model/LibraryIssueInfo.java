@@ -15,7 +15,7 @@ import melnevex.lib.PlaybackListener;
 import melnevex.lib.ookbeeme.service.catalogapi.CrossSaleItem;
 import melnevex.lib.ookbeeme.service.user.model.IssueSummary;
 import melnevex.lib.ui.content.model.Issue;
-import melnevex.lib.ui.library.item.IssueInfo;
+import melnevex.lib.ui.content.model.IssueInfo;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;

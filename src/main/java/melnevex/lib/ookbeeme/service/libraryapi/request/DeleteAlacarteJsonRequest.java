@@ -2,8 +2,8 @@ package melnevex.lib.ookbeeme.service.libraryapi.request;
 
 import melnevex.lib.CommonUtil;
 import melnevex.lib.ookbeeme.service.BaseJsonRequest;
-import melnevex.lib.ookbeeme.service.libraryapi.model.RestoreAlacarteCore;
-import melnevex.lib.ookbeeme.service.libraryapi.model.RestoreAlacarteInfo;
+import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanCore;
+import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * Builds its JSON body in the constructor and parses the reply by hand instead of through the REST
  * template mapper.
  */
-public class DeleteAlacarteJsonRequest extends BaseJsonRequest<RestoreAlacarteCore> {
+public class DeleteAlacarteJsonRequest extends BaseJsonRequest<ValueBooleanCore> {
 
     public DeleteAlacarteJsonRequest(String url, String cacheKey, String authorizeToken) {
-        super(url, RestoreAlacarteCore.class, cacheKey);
+        super(url, ValueBooleanCore.class, cacheKey);
         setAuthorzieToken(authorizeToken);
         setTokenVersion(2);
         // TimeStamp holds the current time and BookId is always 0. A JSONException is only
@@ -31,17 +31,17 @@ public class DeleteAlacarteJsonRequest extends BaseJsonRequest<RestoreAlacarteCo
     }
 
     @Override
-    public RestoreAlacarteCore loadDataFromNetwork() throws Exception {
+    public ValueBooleanCore loadDataFromNetwork() throws Exception {
         // Any failure, including a missing or malformed "data" object, is printed and gives a core
         // with no data instead of being thrown.
-        RestoreAlacarteCore restoreAlacarteCore = new RestoreAlacarteCore();
+        ValueBooleanCore restoreAlacarteCore = new ValueBooleanCore();
         try {
             JSONObject jsonObject = getDefaultHttpClient();
             if (jsonObject.has("data")) {
 
                 boolean value = jsonObject.getJSONObject("data").getBoolean("value");
 
-                RestoreAlacarteInfo info = new RestoreAlacarteInfo();
+                ValueBooleanInfo info = new ValueBooleanInfo();
                 info.setValue(value);
 
                 restoreAlacarteCore.setData(info);

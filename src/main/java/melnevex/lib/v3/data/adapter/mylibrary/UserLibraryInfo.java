@@ -10,7 +10,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.Date;
 
-import app.auth.AccountInfoParser;
+import account.library.LibraryItem;
 
 import melnevex.lib.AppResources;
 import melnevex.lib.CommonUtil;
@@ -23,11 +23,11 @@ import melnevex.lib.ookbeeme.service.audioapi.AudioRetrieveLibraryInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueStatus;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryInfo;
 import melnevex.lib.ui.content.model.Issue;
-import melnevex.lib.ui.library.model.IssueInfo;
+import melnevex.lib.ui.content.model.IssueInfo;
 
 import org.apache.commons.lang3.StringUtils;
-import org.jsonmodel.JsonBuilder;
-import org.jsonmodel.JsonList;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 @DatabaseTable(tableName = "UserLibraryInfo")
 public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Serializable,Comparable<UserLibraryInfo>,Issue,IssueInfo {
@@ -239,7 +239,7 @@ public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Seri
     }
 
 
-    public UserLibraryInfo(AccountInfoParser book){
+    public UserLibraryInfo(LibraryItem book){
         // Starts from the same defaults as the no-arg constructor. Fields this source does not
         // supply, such as timeStamp and recentReadDate, keep the placeholder.
         oldContentRevision = -404;
@@ -514,8 +514,8 @@ public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Seri
      * object.
      */
     @Override
-    public JsonBuilder parseToJson() {
-        JsonBuilder jsonBuilder = new JsonBuilder();
+    public JSONObject parseToJson() {
+        JSONObject jsonBuilder = new JSONObject();
         try {
 
             jsonBuilder.put("DueDate", dueDate);
@@ -535,8 +535,8 @@ public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Seri
             // The media format list is added only for EPUB items and is left out entirely
             // otherwise.
             if (isEpubFormat()) {
-                JsonList jsonList = new JsonList();
-                jsonList.add("3");
+                JSONArray jsonList = new JSONArray();
+                jsonList.put("3");
                 jsonBuilder.put("SupportedMediaFormats", jsonList);
             }
 

@@ -1,0 +1,160 @@
+package melnevex.lib.ui;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Xml;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import melnevex.lib.BookFileUtils;
+import melnevex.lib.CommonUtil;
+
+/**
+ * The reader for an EPUB issue that EpubLoader has unpacked into the folder named by the
+ * "targetFolder" extra. It reads the reading order (spine) from source/package.opf and shows one
+ * spine item at a time, with buttons for the previous and next item. The book's pages are stored
+ * encrypted with the "ob" extension and are decrypted only to be shown; its other files (styles,
+ * images) are plain and are found through the page's own folder.
+ */
+public class EPUBActivity extends Activity {
+
+    protected File sourceDir;
+    protected final List<String> spine = new ArrayList<>();
+    protected int pageIndex;
+    protected WebView webView;
+    private TextView pageLabel;
+    private Button previousButton;
+    private Button nextButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String target = getIntent().getStringExtra("targetFolder");
+        sourceDir = new File(target == null ? "" : target, "source");
+        readSpine(new File(sourceDir, "package.opf"));
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        webView = new WebView(this);
+        root.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+
+        LinearLayout bar = new LinearLayout(this);
+        bar.setOrientation(LinearLayout.HORIZONTAL);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        previousButton = new Button(this);
+        previousButton.setText("<");
+        nextButton = new Button(this);
+        nextButton.setText(">");
+        pageLabel = new TextView(this);
+        pageLabel.setGravity(Gravity.CENTER);
+        bar.addView(previousButton);
+        bar.addView(pageLabel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+        bar.addView(nextButton);
+        root.addView(bar);
+        setContentView(root);
+
+        previousButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPage(pageIndex - 1);
+            }
+        });
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPage(pageIndex + 1);
+            }
+        });
+        setupWebView(webView);
+        showPage(0);
+    }
+
+    /** Settings of the view pages are shown in; the readers of other layouts change them. */
+    protected void setupWebView(WebView view) {
+    }
+
+    /** Shows the spine item at index, if there is one. */
+    protected void showPage(int index) {
+        if (index < 0 || index >= spine.size()) {
+            updateBar();
+            return;
+        }
+        pageIndex = index;
+        File page = pageFile(index);
+        webView.loadDataWithBaseURL(baseUrlOf(page), readPage(page), "text/html", "UTF-8", null);
+        updateBar();
+    }
+
+    protected void updateBar() {
+        int count = spine.size();
+        pageLabel.setText(count == 0 ? "" : (pageIndex + 1) + " / " + count);
+        previousButton.setEnabled(pageIndex > 0);
+        nextButton.setEnabled(pageIndex < count - 1);
+    }
+
+    /** The stored file of a spine item: its href with the page extension "ob". */
+    protected File pageFile(int index) {
+        String href = spine.get(index);
+        if (CommonUtil.hasExtension(href, "html") || CommonUtil.hasExtension(href, "htm")) {
+            href = CommonUtil.replaceExtension(href, "ob");
+        }
+        return new File(sourceDir, href);
+    }
+
+    /** The page's HTML, decrypted; empty when the file cannot be read. */
+    protected String readPage(File page) {
+        byte[] bytes = page.getName().endsWith(".ob") ? BookFileUtils.readFile(page, false)
+                : BookFileUtils.readFileDecrypted(page, true, false);
+        return bytes == null ? "" : new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    protected String baseUrlOf(File page) {
+        return Uri.fromFile(page.getParentFile()).toString() + "/";
+    }
+
+    /** Fills the spine with the hrefs of the items package.opf lists in reading order. */
+    private void readSpine(File opf) {
+        Map<String, String> manifest = new HashMap<>();
+        List<String> order = new ArrayList<>();
+        try (InputStream in = new FileInputStream(opf)) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            parser.setInput(in, null);
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                String name = parser.getName();
+                if (name.endsWith("item")) {
+                    manifest.put(parser.getAttributeValue(null, "id"), parser.getAttributeValue(null, "href"));
+                } else if (name.endsWith("itemref")) {
+                    order.add(parser.getAttributeValue(null, "idref"));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        for (String id : order) {
+            String href = manifest.get(id);
+            if (href != null) {
+                spine.add(Uri.decode(href));
+            }
+        }
+    }
+}
