@@ -214,7 +214,7 @@ public class BookFileUtils
     {
       e.printStackTrace();
     }
-    String keySource = seed + StorageConfig.appId + ServiceManager.getInstance().getStatus().getDeviceId();
+    String keySource = seed + StorageConfig.appId + ServiceManager.getInstance().getStatus().getUserId();
     try
     {
       byte[] deriveKey = deriveKey(keySource);
@@ -792,7 +792,7 @@ public class BookFileUtils
 
   public static void deleteIssueFiles(FileFormat fileFormat, String folder, String name)
   {
-    File downloadDir = FileStore.downloadDir(fileFormat, folder, name);
+    File downloadDir = FileStore.resolveBookDirectory(fileFormat, name, folder, false);
     File formatDir = StorageDirs.resolveDir(fileFormat, folder);
     if ((downloadDir != null) && (downloadDir.exists()))
     {
@@ -924,14 +924,14 @@ public class BookFileUtils
 
   public static String getEtag(String issueCode, String defaultEtags)
   {
-    return (String) SettingsPrefs.toHashMap(getPreference("hashmap_etag", defaultEtags)).get(issueCode);
+    return (String) SettingsPrefs.parseMap(getPreference("hashmap_etag", defaultEtags)).get(issueCode);
   }
 
   public static String getPreference(String key, String defaultValue)
   {
     LibraryManager appContext = LibraryManager.getInstance();
     Context appContext1 = appContext.getContext();
-    SharedPreferences preferences = SettingsPrefs.getPreferences(appContext1);
+    SharedPreferences preferences = SettingsPrefs.getETagPreferences(appContext1);
     return preferences.getString(key, defaultValue);
   }
 
@@ -939,7 +939,7 @@ public class BookFileUtils
   {
     LibraryManager appContext = LibraryManager.getInstance();
     Context appContext1 = appContext.getContext();
-    SharedPreferences preferences = SettingsPrefs.getPreferences(appContext1);
+    SharedPreferences preferences = SettingsPrefs.getETagPreferences(appContext1);
     SharedPreferences.Editor editor = preferences.edit();
     editor.putString(key, value).commit();
   }

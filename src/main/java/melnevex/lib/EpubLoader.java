@@ -101,7 +101,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
     public boolean isLoading() {
         if (loadTask == null)
             return false;
-        return loadTask.isRunning();
+        return loadTask.isRequesting();
     }
 
     @Override
@@ -454,7 +454,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                         // package.opf is missing, so the stored book file and issue directory are
                         // deleted. The method returns without notifying the listener.
                         if (!f.exists()) {
-                            FileStore.getBookPath(FileFormat.Epub, issue.getIssueCode(),
+                            FileStore.resolveBookDirectory(FileFormat.Epub, issue.getIssueCode(),
                                     ServiceManager.getInstance().getStatus().getUserId(), true).delete();
                             try {
                                 org.apache.commons.io.FileUtils.deleteDirectory(packer.getDir());
@@ -591,7 +591,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                             book = readBook(packer);
                             File f = new File(packer.getSourceDir(), "package.opf");
                             if (!f.exists()) {
-                                FileStore.getBookPath(FileFormat.Epub, issue.getIssueCode(),
+                                FileStore.resolveBookDirectory(FileFormat.Epub, issue.getIssueCode(),
                                         ServiceManager.getInstance().getStatus().getUserId(), true).delete();
                                 try {
                                     org.apache.commons.io.FileUtils.deleteDirectory(packer.getDir());
@@ -653,7 +653,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
             EpubReader er = new EpubReader();
             Book book2 = er.readEpub(fs);
             fs = new FileInputStream(file);
-            OutputStream os = new FileOutputStream(f2);
+            FileOutputStream os = new FileOutputStream(f2);
             BookFileUtils.copyStream(os, fs, null, true, false);
             file.delete();
             return book2;
@@ -847,7 +847,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                     }
                     // package.opf is missing after a successful copy, so the stored book file and
                     // the whole issue directory are deleted.
-                    FileStore.getBookPath(FileFormat.Epub, this.issue.getIssueCode(),
+                    FileStore.resolveBookDirectory(FileFormat.Epub, this.issue.getIssueCode(),
                             ServiceManager.getInstance().getStatus().getUserId(), true).delete();
                     try {
                         org.apache.commons.io.FileUtils.deleteDirectory(this.packer.getDir());

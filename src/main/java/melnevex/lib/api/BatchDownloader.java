@@ -89,7 +89,7 @@ public class BatchDownloader extends AsyncRequest<List<FileInfo>> {
 					succeeded = true;
 					final List<FileInfo> files = response.getValue();
 					int total = files.size();
-					List<AsyncRequest<File>> tasks = new ArrayList<AsyncRequest<File>>();
+					List<FileDownloader> tasks = new ArrayList<FileDownloader>();
 					List<File> downloaded = new ArrayList<File>();
 					for (int i = 0; i < total; i++) {
 						FileInfo file = files.get(i);

@@ -44,13 +44,13 @@ public class DownloadQueue {
 				final BatchDownloader next = allOk.remove(0);
 				slots[index] = next;
 				pending.add(next);
-				next.setListener(this,index);
+				next.setIndexListener(this,index);
 				handler.post(new Runnable() {
 					public void run() {
 						if (next.isAllDone())
 							next.resume();
 						else
-							next.setCallback(context);
+							next.start2(context);
 					}
 				});
 			}
@@ -76,9 +76,9 @@ public class DownloadQueue {
 					BatchDownloader request = allOk.remove(0);
 					slots[i] = request;
 					pending.add(request);
-					request.setListener(finishListener, i);
+					request.setIndexListener(finishListener, i);
 
-					request.setCallback(DownloadQueue.this.context);
+					request.start2(DownloadQueue.this.context);
 				}
 			}
 		};

@@ -110,7 +110,7 @@ public class EpubTask extends CallbackRequest<EpubInfo> {
     protected void fetchFirstPage() {
         List<String> pageIndices = new ArrayList<String>();
         pageIndices.add("0");
-        JSONObject json = apiService.buildPageRequest(
+        JSONObject json = apiService.buildFileRequest(
                 pageIndices,
                 "EPUB",
                 "PAGE",
@@ -183,7 +183,7 @@ public class EpubTask extends CallbackRequest<EpubInfo> {
     protected void downloadBook() {
 
         downloader = new FileDownloader(fileInfo.getPrimaryUrl(), getBaseDir(), "book.zip", note, false);
-        downloader.setContentItem(cacheKey);
+        downloader.setSource(cacheKey);
         downloader.setListener(new ResultCallback<File>() {
             @Override
             public void onResult(RequestResult<File> result) {
@@ -217,7 +217,7 @@ public class EpubTask extends CallbackRequest<EpubInfo> {
     private void saveEpubInfo() {
         String infoJsonString = epubInfo.parseToJson().toString();
         File file = new File(FileStore.getBookDirectory(FileFormat.Epub,
-                issueView.getIssueCode(), ServiceManager.getInstance().getStatus().getFolderName()), "epInfo.ob");
+                issueView.getIssueCode(), ServiceManager.getInstance().getStatus().getUserId()), "epInfo.ob");
         BookFileUtils.writeFile(file, infoJsonString.getBytes(), false);
     }
 

@@ -67,14 +67,14 @@ public class FileDownloader extends AsyncRequest<File> {
 				@Override
 				public void onStatus(int contentSize) {
 					if(cancelled) return;
-					CacheManager.getInstance().getTracker(source).onStatus(contentSize);
+					CacheManager.getInstance().getTracker(source).setMax(contentSize);
 					callback.onStatus(contentSize);
 				}
 
 				@Override
 				public void onProgress(int progress) {
 					if(cancelled) return;
-					CacheManager.getInstance().getTracker(source).onProgress(progress);
+					CacheManager.getInstance().getTracker(source).setProgress(progress);
 					callback.onProgress(progress);
 				}
 

@@ -107,7 +107,7 @@ public class PListRequest extends AsyncRequest<PListInfo> {
                             }
                         });
 
-                        downloader.setListener(new ItemCallback() {
+                        downloader.setItemCallback(new ItemCallback() {
                             @Override
                             public void onResult(CoverDownloader downloader) {
 

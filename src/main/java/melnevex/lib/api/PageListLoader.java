@@ -134,7 +134,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 		issueContext=context;
 		downloadService=service;
 		ServiceManager mgr=ServiceManager.getInstance();
-		debugMode=mgr.getStatus().isDebugMode();
+		debugMode=com.app.AppConfig.DEBUG;
 		issueInfo=issueContext.getIssue();
 		pageListSource=pageList;
 	}
@@ -167,7 +167,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 						completedPages = totalPages - missingPages.size();
 						downloadMissingPages(_pages, missingPages);
 					} else {
-						deliverResult(result);
+						postResult(result);
 					}
 				}
 			});
@@ -182,10 +182,10 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 				if(missingPages.size()>0){
 					downloadMissingPages(pages, missingPages);	
 				}else{
-					deliverResult(new RequestResult<List<PageInfo>>(null, "requestPage finish", true));
+					postResult(new RequestResult<List<PageInfo>>(null, "requestPage finish", true));
 				}
 			} else {
-				deliverResult(new RequestResult<List<PageInfo>>(null, "work offline", false));
+				postResult(new RequestResult<List<PageInfo>>(null, "work offline", false));
 			}	
 		}
 		
@@ -263,9 +263,9 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 					jsonList.add(json);
 					BatchDownloader singleRequest = createTask(8898, issueDirectory, jsonList);
 					singleRequest.enablePageMode();
-					singleRequest.setFileSelectListener(fileCallback);
+					singleRequest.setObserver(fileCallback);
 					singleRequest.setListener(firstTaskCallback);
-					singleRequest.setProgressListener(interactiveListener);
+					singleRequest.setCallback(interactiveListener);
 					singleRequest.stop();
 					firstDownloadRequest = singleRequest;
 				} else {
@@ -313,7 +313,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 			jsonList.add(json);
 			BatchDownloader widgetRequest = createTask(8899, issueDirectory,jsonList);
 			widgetRequest.enablePageMode();
-			widgetRequest.setFileSelectListener(fileCallback);
+			widgetRequest.setObserver(fileCallback);
 			widgetRequest.setListener(firstTaskCallback);
 			// Both inserts go at index 0, so page 0 ends up ahead of the batched pages, and both
 			// come ahead of the widget tasks.
@@ -336,13 +336,13 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 							// The list is saved before the result is delivered. Overall success is
 							// whatever isAllOk reports.
 							RequestResult<List<PageInfo>> result = new RequestResult<List<PageInfo>>(null, "requestPage finish", downloadQueue.isAllOk());
-							deliverResult(result);
+							postResult(result);
 						}
 					});
 					downloadQueue.start(context);
 				}
 			};
-			post(new Runnable() {
+			postRunnable(new Runnable() {
 				@Override public void run() {
 					execute.run();
 				}
@@ -350,7 +350,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 		} else {
 			// Nothing to download: save the list and report success.
 			savePageList();
-			deliverResult(new RequestResult<List<PageInfo>>(null, "requestPage finish", true));
+			postResult(new RequestResult<List<PageInfo>>(null, "requestPage finish", true));
 		}
 	}
 
@@ -441,7 +441,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 	 * false on any failure.
 	 */
 	private boolean writeFile(byte[] byteList,String pageListName) {
-		File appDir=new File(StorageConfig.getAppDir(), ServiceManager.getInstance().getStatus().getFolderName());
+		File appDir=new File(StorageConfig.getAppDir(), ServiceManager.getInstance().getStatus().getUserId());
 		if (!appDir.exists()) {
 			appDir.mkdir();
 		}

@@ -54,7 +54,7 @@ public class PageListLoader2 extends AbstractRequest<List<PageInfo>> {
 
 				// Any failure in reading, decrypting or parsing leaves list empty rather than
 				// partly filled.
-				list = new PageInfoParser().listConverter().parse(json);
+				list = (List<PageInfo>) new PageInfoParser().listConverter().parse(json);
 			}catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -98,7 +98,7 @@ public class PageListLoader2 extends AbstractRequest<List<PageInfo>> {
 	 */
 	public void release() {
 		if(pageTask != null) {
-			pageTask.stop();
+			pageTask.cancel();
 			pageTask = null;
 		}
 			

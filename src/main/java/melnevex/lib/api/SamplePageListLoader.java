@@ -39,7 +39,7 @@ public class SamplePageListLoader extends PageListLoader2 {
                 bytes = BookFileUtils.decrypt(bytes, true);
                 String json = new String(bytes, "UTF-8");
 
-                list = new PageInfoParser().listConverter().parse(json);
+                list = (List<PageInfo>) new PageInfoParser().listConverter().parse(json);
             }catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -81,7 +81,7 @@ public class SamplePageListLoader extends PageListLoader2 {
     @Override
     public void release() {
         if(pageTask != null) {
-            pageTask.stop();
+            pageTask.cancel();
         }
 
     }

@@ -52,7 +52,7 @@ public class SubscriptionLoader extends CallbackRequest<List<UserSubscriptionInf
 						e.printStackTrace();
 					}
 				}
-				deliverResult(result);
+				postResult(result);
 			}
 		});
 
@@ -73,7 +73,7 @@ public class SubscriptionLoader extends CallbackRequest<List<UserSubscriptionInf
 	 * Each level is created in turn because mkdir makes one level. Returns false on failure.
 	 */
 	private boolean writeSubscriptionFile(byte[] byteList) {
-		File appDir = new File(StorageConfig.getAppDir(), ServiceManager.getInstance().getStatus().getFolderName());
+		File appDir = new File(StorageConfig.getAppDir(), ServiceManager.getInstance().getStatus().getUserId());
 		if (!appDir.isDirectory() || !appDir.exists()) {
 			appDir.mkdir();
 		}

@@ -42,7 +42,7 @@ public class SubscriptionLoader2 extends AbstractRequest<List<UserSubscriptionIn
 					bytes = BookFileUtils.decrypt(bytes, true);
 					String json = new String(bytes, "UTF-8");
 					
-					list = new SubscriptionParser2().listConverter().parse(json);
+					list = (List<UserSubscriptionInfo>) new SubscriptionParser2().listConverter().parse(json);
 				}
 				catch (FileNotFoundException e) {
 					e.printStackTrace();

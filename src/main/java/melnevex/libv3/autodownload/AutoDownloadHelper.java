@@ -96,7 +96,7 @@ public class AutoDownloadHelper {
         if(!requestService.isStarted()) {
             requestService.start(c);
         }
-        final String userId = SessionManager.getInstance().getSession().getUser().getUserCode();
+        final String userId = SessionManager.getInstance().getSession().getUser().getUserName();
         requestService.execute(
                 LibraryRequest.create().forUser(userId, "all")
                 , new RequestListener<LibraryResponse>() {
@@ -145,7 +145,7 @@ public class AutoDownloadHelper {
 
     private static Map<String, Map<String, IssueInfo>> buildGroupedIssueMap(Context c, List<String> groupNames) {
         Map<String, UserLibraryGroupItemInfo> groupedLib = new HashMap<>();
-        groupedLib.putAll(OrmUserLibraryDatabaseManager.getInstance(c, ServiceManager.getInstance().getStatus().getDatabaseKey()).getGroupUserLibraryInfos(groupNames, ParentalControlPrefs.isParentalControlEnabled(c), false));
+        groupedLib.putAll(OrmUserLibraryDatabaseManager.getInstance(c, ServiceManager.getInstance().getStatus().getUserId()).getGroupUserLibraryInfos(groupNames, ParentalControlPrefs.isParentalControlEnabled(c), false));
         Map<String, IssueInfo> issueMap;
         // clear items that can't auto download from groupedLibraryItem
         Map<String, Map<String, IssueInfo>> filteredLibraryItems = new HashMap<>();
@@ -176,14 +176,14 @@ public class AutoDownloadHelper {
     }
 
     public static List<UserLibraryInfo> getUserLibraryInfos(Context c, boolean forGetAll) {
-        OrmUserLibraryDatabaseManager dbMgr = OrmUserLibraryDatabaseManager.getInstance(c, ServiceManager.getInstance().getStatus().getDatabaseKey());
+        OrmUserLibraryDatabaseManager dbMgr = OrmUserLibraryDatabaseManager.getInstance(c, ServiceManager.getInstance().getStatus().getUserId());
         return dbMgr.getAllUserLibraryInfoItems(forGetAll, ParentalControlPrefs.isParentalControlEnabled(c));
     }
 
     public static void addSampleIssue(Context c, MagazineIssueInfo issueInfo){
         UserLibraryInfo newSampleInfo = new UserLibraryInfo(issueInfo, true);
         newSampleInfo.setSample(true);
-        newSampleInfo.saveToDatabase(c, SessionManager.getInstance().getSession().getAccount().getUserCode());
+        newSampleInfo.saveToDatabase(c, SessionManager.getInstance().getSession().getUser().getUserName());
         // Reports the sample addition through the data provider with canceled true and odd false.
         AppStateHolder.getInstance().getDataProvider().onDialogResult(true, false);
     }
@@ -201,7 +201,7 @@ public class AutoDownloadHelper {
         if (allKeys.size() == 0) {
             return;
         }
-        OrmUserLibraryDatabaseManager dbMgr = OrmUserLibraryDatabaseManager.getInstance(context, ServiceManager.getInstance().getStatus().getDatabaseKey());
+        OrmUserLibraryDatabaseManager dbMgr = OrmUserLibraryDatabaseManager.getInstance(context, ServiceManager.getInstance().getStatus().getUserId());
         for (String item : userItems) {
             // read flag don't have this item code, just skip.
             if (!prefs.contains(item)) {
@@ -232,7 +232,7 @@ public class AutoDownloadHelper {
                     public Boolean execute() {
                         // This database is opened by the account user code, not by the status
                         // database key used elsewhere in this class.
-                        OrmUserLibraryDatabaseManager dbMgr = OrmUserLibraryDatabaseManager.getInstance(c, SessionManager.getInstance().getSession().getAccount().getUserCode());
+                        OrmUserLibraryDatabaseManager dbMgr = OrmUserLibraryDatabaseManager.getInstance(c, SessionManager.getInstance().getSession().getUser().getUserName());
                         List<LibraryItem> items = response.getData().getItems();
                         // An empty server library wipes the local database and reports success;
                         // read flags are left untouched.
@@ -244,7 +244,7 @@ public class AutoDownloadHelper {
                         for (LibraryItem item : items){
                             UserLibraryInfo info = new UserLibraryInfo(item);
                             if (info.getItemType().equalsIgnoreCase("Audio")) {
-                                ObAudioUserData audioUserData = ObAudioUserData.findOrCreate(SessionManager.getInstance().getSession().getUser().getProfile().getId(), info.toAudioRetrieveLibraryInfo(), c);
+                                ObAudioUserData audioUserData = ObAudioUserData.findOrCreate(SessionManager.getInstance().getSession().getUser().getToken().getUserId(), info.toAudioRetrieveLibraryInfo(), c);
                                 // An audio item without user data is skipped entirely: not stored
                                 // and not in the code list.
                                 if (audioUserData == null) {

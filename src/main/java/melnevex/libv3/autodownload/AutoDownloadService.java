@@ -86,7 +86,7 @@ public class AutoDownloadService extends Service {
                         // Must run before autoDownload so the download singletons are bound to
                         // this service and its handler.
                         initServices();
-                        new IssueOpener().autoDownload(this, groupedLib, SessionManager.getInstance().getSession().getUser().getProfile().getId());
+                        new IssueOpener().autoDownload(this, groupedLib, SessionManager.getInstance().getSession().getUser().getToken().getUserId());
                         showDownloadProgress();
                     }
                 }
@@ -171,7 +171,7 @@ public class AutoDownloadService extends Service {
             public void onComplete(Boolean response) {
                 // The Boolean result is not checked, so after a failed sync new issues are looked
                 // for in the locally stored library.
-                final List updatedList = new IssueOpener().findNewIssues(AutoDownloadService.this, AutoDownloadHelper.getGroupedLibrary(AutoDownloadService.this), SessionManager.getInstance().getSession().getUser().getProfile().getId());
+                final List updatedList = new IssueOpener().findNewIssues(AutoDownloadService.this, AutoDownloadHelper.getGroupedLibrary(AutoDownloadService.this), SessionManager.getInstance().getSession().getUser().getToken().getUserId());
                 // With nothing new the "request Started" notice stays up.
                 if(updatedList.size() > 0) {
                     showNotification("there is " + updatedList.size() + " issues to update", NotificationType.AUTO_DOWNLOAD_NOTICE);

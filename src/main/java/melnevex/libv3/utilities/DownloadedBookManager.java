@@ -135,7 +135,7 @@ public class DownloadedBookManager extends StorageManager {
      * opening has already been handed to readerCallback or to the dialog.
      */
     public void dispatch(ReadGuard readGuard, IssueInfo issue, DownloadListener listener, boolean immersiveMode) {
-        taskLoader.cancel();
+        downloadListener.cancel();
 
         // Check revision here
         boolean connected = StorageConfig.isNetworkAvailable(appContext, true);
@@ -149,7 +149,7 @@ public class DownloadedBookManager extends StorageManager {
     }
 
     public void openIssue(ReadGuard readGuard, IssueInfo issue, DownloadListener listener, boolean immersiveMode) {
-        taskLoader.cancel();
+        downloadListener.cancel();
 
         // Open - reader
         openReader(issue, listener, readGuard, immersiveMode);
@@ -232,12 +232,12 @@ public class DownloadedBookManager extends StorageManager {
 
         // File folders are keyed by the profile user id, while audio records are looked up by the
         // account user key below.
-        String userKey = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getProfile().getUserId();
+        String userKey = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserName();
         // get folder
         List<String> magazineList = listMagazineFiles(userKey);
         List<String> ePubList = listBookFiles(userKey);
         List<String> bookList = listEpubFiles(userKey);
-        List<ObAudioUserData> audiobookList = ObAudioUserData.findAll(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getAccount().getUserKey(), appContext);
+        List<ObAudioUserData> audiobookList = ObAudioUserData.findAll(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId(), appContext);
 
 
         if (!magazineList.isEmpty()) {
@@ -256,7 +256,7 @@ public class DownloadedBookManager extends StorageManager {
                     UsageItem mIssue = new UsageItem(info);
                     mIssue.setBookType(0);
 
-                    File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                    File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                     if (dataDir.exists()) {
                         long dataSize = getFolderSize(dataDir);
@@ -292,7 +292,7 @@ public class DownloadedBookManager extends StorageManager {
                 UsageItem mIssue = new UsageItem(info);
                 mIssue.setBookType(1);
 
-                File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                 if (dataDir.exists()) {
                     long dataSize = getFolderSize(dataDir);
@@ -321,7 +321,7 @@ public class DownloadedBookManager extends StorageManager {
                 UsageItem mIssue = new UsageItem(info);
                 mIssue.setBookType(1);
 
-                File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                 if (dataDir.exists()) {
                     long dataSize = getFolderSize(dataDir);
@@ -382,7 +382,7 @@ public class DownloadedBookManager extends StorageManager {
         }
 
         callback.onStarted();
-        final String userKey = SessionManager.getInstance().getSession().getUser().getProfile().getUserId();
+        final String userKey = SessionManager.getInstance().getSession().getUser().getUserName();
 
         // A one-element array lets the anonymous task add to a total that the callback later
         // reads. A captured local must be effectively final.
@@ -393,11 +393,11 @@ public class DownloadedBookManager extends StorageManager {
         final List<String> ePubList = listBookFiles(userKey);
         final List<String> pDFList = listEpubFiles(userKey);
         final List<ObAudioUserData> audiobookList = ObAudioUserData.findAll(
-                SessionManager.getInstance().getSession().getUser().getAccount()
-                        .getUserKey(),
+                SessionManager.getInstance().getSession().getUser().getToken()
+                        .getUserId(),
                 appContext);
 
-        taskLoader.setTask(new TaskLoader.Task() {
+        downloadListener.setTask(new TaskLoader.Task() {
 
             @Override
             public Object call() {
@@ -414,7 +414,7 @@ public class DownloadedBookManager extends StorageManager {
                             JSONObject jsObj = new JSONObject(new String(byteArray));
                             MagazineIssueInfo info = new MagazineIssueInfo(jsObj);
 
-                            File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                            File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                             if (dataDir.exists()) {
                                 long dataSize = getFolderSize(dataDir);
@@ -439,7 +439,7 @@ public class DownloadedBookManager extends StorageManager {
                         JSONObject jsObj = new JSONObject(new String(byteArray));
                         MagazineIssueInfo info = new MagazineIssueInfo(jsObj);
 
-                        File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                        File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                         if (dataDir.exists()) {
                             long dataSize = getFolderSize(dataDir);
@@ -461,7 +461,7 @@ public class DownloadedBookManager extends StorageManager {
                         JSONObject jsObj = new JSONObject(new String(byteArray));
                         MagazineIssueInfo info = new MagazineIssueInfo(jsObj);
 
-                        File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                        File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                         if (dataDir.exists()) {
                             long dataSize = getFolderSize(dataDir);
@@ -498,7 +498,7 @@ public class DownloadedBookManager extends StorageManager {
         });
 
 
-        taskLoader.setCallback(new TaskLoader.Callback() {
+        downloadListener.setCallback(new TaskLoader.Callback() {
             @Override
             public void onResult(Object object) {
                 callback.onSizeMeasured(bytes[0]);
@@ -513,8 +513,8 @@ public class DownloadedBookManager extends StorageManager {
         });
 
 
-        taskLoader.setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
-        taskLoader.execute();
+        downloadListener.setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+        downloadListener.execute();
 
     }
 
@@ -522,19 +522,19 @@ public class DownloadedBookManager extends StorageManager {
     /**
      * Builds the sectioned storage list in the order magazines, e-books, PDFs, audiobooks. Each
      * non-empty section is preceded by a header row of item type 3; empty sections get no header.
-     * onPrepareUI runs synchronously before any disk work. The new loader replaces the taskLoader
+     * onPrepareUI runs synchronously before any disk work. The new loader replaces the downloadListener
      * field, so a later cancel() in dispatch or openIssue stops this load.
      */
     public void loadDownloadedBooks(ReadDownloadedBookListener listener) {
-        final String userKey = SessionManager.getInstance().getSession().getUser().getProfile().getUserId();
+        final String userKey = SessionManager.getInstance().getSession().getUser().getUserName();
 
         // get folder
         final List<String> magazineList = listMagazineFiles(userKey);
         final List<String> ePubList = listBookFiles(userKey);
         final List<String> pDFList = listEpubFiles(userKey);
         final List<ObAudioUserData> audiobookList = ObAudioUserData.findAll(
-                SessionManager.getInstance().getSession().getUser().getAccount()
-                        .getUserKey(),
+                SessionManager.getInstance().getSession().getUser().getToken()
+                        .getUserId(),
                 appContext);
 
         // This list is left raw because it holds both MeUsageItem and UsageItem rows.
@@ -549,7 +549,7 @@ public class DownloadedBookManager extends StorageManager {
 
         TaskLoader.Task task;
 
-        taskLoader = new TaskLoader.Builder<>().setTask(task = new TaskLoader.Task() {
+        downloadListener = new TaskLoader.Builder<>().setTask(task = new TaskLoader.Task() {
 
             @Override
             public Object call() {
@@ -570,7 +570,7 @@ public class DownloadedBookManager extends StorageManager {
                             MeUsageItem mIssue = new MeUsageItem(info, null);
                             mIssue.setLibraryIssueInfo(info);
 
-                            File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                            File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
                             if (dataDir.exists()) {
                                 long dataSize = getFolderSize(dataDir);
                                 mIssue.setTxtSize(Formatter.formatFileSize(appContext, dataSize));
@@ -587,7 +587,7 @@ public class DownloadedBookManager extends StorageManager {
                             UsageItem mIssue = new UsageItem(info);
                             mIssue.setBookType(0);
 
-                            File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                            File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                             if (dataDir.exists()) {
                                 long dataSize = getFolderSize(dataDir);
@@ -630,7 +630,7 @@ public class DownloadedBookManager extends StorageManager {
                         UsageItem mIssue = new UsageItem(info);
                         mIssue.setBookType(1);
 
-                        File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                        File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                         // Unlike magazines, e-book and PDF rows are still listed when their data
                         // folder is missing. They simply get no size text.
@@ -669,7 +669,7 @@ public class DownloadedBookManager extends StorageManager {
                         UsageItem mIssue = new UsageItem(info);
                         mIssue.setBookType(1);
 
-                        File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                        File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                         if (dataDir.exists()) {
                             long dataSize = getFolderSize(dataDir);
@@ -739,7 +739,7 @@ public class DownloadedBookManager extends StorageManager {
         }).setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build();
 
 
-        taskLoader.execute();
+        downloadListener.execute();
     }
 
 
@@ -758,14 +758,14 @@ public class DownloadedBookManager extends StorageManager {
 
 
         long bytes = 0;
-        final String userKey = SessionManager.getInstance().getSession().getUser().getProfile().getUserId();
+        final String userKey = SessionManager.getInstance().getSession().getUser().getUserName();
 
         final List<String> magazineList = listMagazineFiles(userKey);
         final List<String> ePubList = listBookFiles(userKey);
         final List<String> pDFList = listEpubFiles(userKey);
         final List<ObAudioUserData> audiobookList = ObAudioUserData.findAll(
-                SessionManager.getInstance().getSession().getUser().getAccount()
-                        .getUserKey(),
+                SessionManager.getInstance().getSession().getUser().getToken()
+                        .getUserId(),
                 appContext);
 
         //MAGAZINE
@@ -780,7 +780,7 @@ public class DownloadedBookManager extends StorageManager {
                 JSONObject jsObj = new JSONObject(new String(byteArray));
                 MagazineIssueInfo info = new MagazineIssueInfo(jsObj);
 
-                File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                 if (dataDir.exists()) {
                     long dataSize = getFolderSize(dataDir);
@@ -805,7 +805,7 @@ public class DownloadedBookManager extends StorageManager {
                 JSONObject jsObj = new JSONObject(new String(byteArray));
                 MagazineIssueInfo info = new MagazineIssueInfo(jsObj);
 
-                File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                 if (dataDir.exists()) {
                     long dataSize = getFolderSize(dataDir);
@@ -827,7 +827,7 @@ public class DownloadedBookManager extends StorageManager {
                 JSONObject jsObj = new JSONObject(new String(byteArray));
                 MagazineIssueInfo info = new MagazineIssueInfo(jsObj);
 
-                File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                 if (dataDir.exists()) {
                     long dataSize = getFolderSize(dataDir);
@@ -882,7 +882,7 @@ public class DownloadedBookManager extends StorageManager {
      */
     @Override
     public void onMessage(String text) {
-        OrmUserLibraryDatabaseManager.getInstance(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName())
+        OrmUserLibraryDatabaseManager.getInstance(appContext, SessionManager.getInstance().getSession().getUser().getUserName())
                 .restoreIfRemove(text, new RestoreCallback() {
                     @Override
                     public void onRestored() {
@@ -973,7 +973,7 @@ public class DownloadedBookManager extends StorageManager {
         }
 
         return OrmUserLibraryDatabaseManager.getInstance(context, ServiceManager
-                .getInstance().getStatus().getUserKey())
+                .getInstance().getStatus().getUserId())
                 .isAvailableOnLibrary(issueCode, false);
     }
 
@@ -1001,7 +1001,7 @@ public class DownloadedBookManager extends StorageManager {
                     loader.start(immersiveMode);
                 } else {
                     loader = new PdfDownloadTask(ServiceManager
-                            .getInstance().getStatus().getUserKey(),
+                            .getInstance().getStatus().getUserId(),
                             activity, issue, listener, false);
                     loader.start(immersiveMode);
                 }
@@ -1013,7 +1013,7 @@ public class DownloadedBookManager extends StorageManager {
                 } else {
                     // With no ReadGuard, the PDF loader gets the application context rather than
                     // the activity.
-                    loader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getUserKey(), appContext, issue, listener, false);
+                    loader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getUserId(), appContext, issue, listener, false);
                     loader.start(immersiveMode);
                 }
             }
@@ -1065,7 +1065,7 @@ public class DownloadedBookManager extends StorageManager {
         if (issue instanceof UserLibraryInfo) {
             UserLibraryInfo uli = (UserLibraryInfo) issue;
             uli.setOldContentRevision(uli.getContentRevision());
-            uli.saveToDatabase(context, SessionManager.getInstance().getSession().getUser().getPreferenceName());
+            uli.saveToDatabase(context, SessionManager.getInstance().getSession().getUser().getUserName());
         }
     }
 
@@ -1109,10 +1109,10 @@ public class DownloadedBookManager extends StorageManager {
         List<String> issueCodes = new ArrayList<>();
 
         BookListLoader loaderList = ServiceManager
-                .getInstance().getStatus().getBookListLoader(type);
+                .getInstance().getStatus().getCompleteAction(type);
 
         if (loaderList != null) {
-            issueCodes.addAll((Collection) loaderList.getResult().getList());
+            issueCodes.addAll((Collection) loaderList.request().getValue());
         }
 
         return issueCodes;
@@ -1124,10 +1124,10 @@ public class DownloadedBookManager extends StorageManager {
      */
     public void addIssueCode(String issueCode, int type, boolean reloadLibrary) {
         BookListLoader loaderList = ServiceManager
-                .getInstance().getStatus().getBookListLoader(type);
+                .getInstance().getStatus().getCompleteAction(type);
 
         if (loaderList != null) {
-            List<String> issueCodes = ((List<String>) loaderList.getResult().getList());
+            List<String> issueCodes = ((List<String>) loaderList.request().getValue());
 
             if (!issueCodes.contains(issueCode)) {
                 issueCodes.add(issueCode);
@@ -1141,7 +1141,7 @@ public class DownloadedBookManager extends StorageManager {
                                     final SpiceManager spiceManager, final TaskLoader.Callback<Boolean> callback) {
         // -404 is the "no chapter chosen" marker used by playSkillLaneCourse. playCourseFromId
         // always starts at the first chapter whatever it receives.
-        OrmUserLibraryDatabaseManager.getInstance(activity, SessionManager.getInstance().getSession().getUser().getPreferenceName()).getUserLibraryInfo(courseId);
+        OrmUserLibraryDatabaseManager.getInstance(activity, SessionManager.getInstance().getSession().getUser().getUserName()).getUserLibraryInfo(courseId);
 
 
         playCourseFromId(courseId, nameCourse, -404, activity, spiceManager, callback);
@@ -1165,7 +1165,7 @@ public class DownloadedBookManager extends StorageManager {
 
                 final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
                         requestCorpSkillLaneStreamingUrl(StorageConfig.appName, courseId, chapterID,
-                                Integer.parseInt(SessionManager.getInstance().getSession().getUser().getId()));
+                                SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
                 spiceManager.execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
                     @Override
@@ -1238,7 +1238,7 @@ public class DownloadedBookManager extends StorageManager {
             @Override
             public void onProceed() {
                 final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request1 = SessionManager.getInstance().getApiClient().getLibraryApi().
-                        requestCorpSkillLaneCourse(StorageConfig.appName, courseId, SessionManager.getInstance().getSession().getUser().getAccount().getUserKey());
+                        requestCorpSkillLaneCourse(StorageConfig.appName, courseId, SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
                 spiceManager.execute(request1, new RequestListener<SkillLaneCourseResult>() {
                     @Override
@@ -1273,7 +1273,7 @@ public class DownloadedBookManager extends StorageManager {
 
                         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
                                 requestCorpSkillLaneStreamingUrl(StorageConfig.appName, String.valueOf(chapterInfoRootVimeoResultCourse.getData().getId()), selectedChapterId,
-                                        Integer.parseInt(SessionManager.getInstance().getSession().getUser().getId()));
+                                        SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
                         final int finalChapterId = selectedChapterId;
                         spiceManager.execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
@@ -1343,7 +1343,7 @@ public class DownloadedBookManager extends StorageManager {
             @Override
             public void onProceed() {
                 final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
-                        requestCorpSkillLaneCourse(StorageConfig.appName, courseId, SessionManager.getInstance().getSession().getUser().getAccount().getUserKey());
+                        requestCorpSkillLaneCourse(StorageConfig.appName, courseId, SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
                 spiceManager.execute(request, new RequestListener<SkillLaneCourseResult>() {
                     @Override
@@ -1368,7 +1368,7 @@ public class DownloadedBookManager extends StorageManager {
                         int chapterId = Integer.parseInt(skillLaneCourseResult.getData().getParts().get(0).getChapters().get(0).getId());
                         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
                                 requestCorpSkillLaneStreamingUrl(StorageConfig.appName, String.valueOf(skillLaneCourseResult.getData().getId()), chapterId,
-                                        Integer.parseInt(SessionManager.getInstance().getSession().getUser().getId()));
+                                        SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
                         final int finalChapterId = chapterId;
                         spiceManager.execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
@@ -1440,7 +1440,7 @@ public class DownloadedBookManager extends StorageManager {
         if (!DeviceInfo.isNetworkAvailable(LibraryManager.getDefault().getAppContext())) {
             AppLog.info("ddd", "dasdad");
             showNoNetworkDialog(callback);
-        } else if (isOnMobileNetwork()) {
+        } else if (isOnMobileNetwork(LibraryManager.getDefault().getAppContext())) {
             AppLog.info("ddd", "dasdad");
             callback.onProceed();
         } else {

@@ -46,9 +46,9 @@ public class IssueOpener extends MagazineAutoDownloader {
 		} else {
 			if (context instanceof Activity) {
 				// The access token is read when the download is queued, not when it runs.
-				loader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getAccessToken(), context, info, downloadListener,true);
+				loader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getUserId(), context, info, downloadListener,true);
 			} else {
-				loader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getAccessToken(), context, info, downloadListener,true);
+				loader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getUserId(), context, info, downloadListener,true);
 			}
 
 			format = FileFormat.PDF;

@@ -538,7 +538,7 @@ public abstract class LibraryShelfFragment extends TabListener {
             contentLoader = new EpubLoader(getActivity(), bookInfo, downloadListener);
             format = FileFormat.Epub;
         } else {
-            contentLoader = new PdfDownloadTask(ServiceManager.getInstance().getStorage().getRootPath(), getActivity(), bookInfo, downloadListener, false);
+            contentLoader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getUserId(), getActivity(), bookInfo, downloadListener, false);
             format = FileFormat.PDF;
         }
         ContentItem contentItem = new ContentItem(contentLoader.getIssue().getIssueCode(), bookInfo.getContentType(), contentLoader, format);
@@ -763,7 +763,7 @@ public abstract class LibraryShelfFragment extends TabListener {
         if (matchingLibraryInfos != null) return matchingLibraryInfos;
         matchingLibraryInfos = new ArrayList<UserMatchingLibraryInfo>();
         OrmUserLibraryDatabaseManager libDB = OrmUserLibraryDatabaseManager.getInstance(getActivity(), SessionManager.getInstance().
-                getSession().getAccount().getUserKey());
+                getSession().getUser().getUserName());
         matchingLibraryInfos.addAll(libDB.getUserLibraryMatchingInfos());
         return matchingLibraryInfos;
     }
@@ -914,7 +914,7 @@ public abstract class LibraryShelfFragment extends TabListener {
                         contentLoader = new EpubLoader(DownloadedBookManager.currentActivity, book, null);
                         format = FileFormat.Epub;
                     }else {
-                        contentLoader = new PdfDownloadTask(ServiceManager.getInstance().getStorage().getRootPath(), DownloadedBookManager.currentActivity, book, null, false);
+                        contentLoader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getUserId(), DownloadedBookManager.currentActivity, book, null, false);
                         format = FileFormat.PDF;
                     }
                     DownloadService.getInstance().remove(new ContentItem(book.getIssueCode() , book.getContentType(), contentLoader, format), true);
@@ -1086,7 +1086,7 @@ public abstract class LibraryShelfFragment extends TabListener {
      */
     protected void openAudio(final ListItemHolder<LibraryItem> holder, final int position) {
         final UserLibraryInfo book = (UserLibraryInfo) holder.getItem().getData();
-        DownloadedBookManager.getInstance().checkAccess(book, new DownloadCallback() {
+        DownloadedBookManager.getInstance2().deleteWithConfirm(book, new DownloadCallback() {
             @Override
             public void onCancel() {
                 if (progressHolder!=null&&progressHolder.isDownloading()) {
@@ -1144,14 +1144,14 @@ public abstract class LibraryShelfFragment extends TabListener {
         final UserLibraryInfo book = (UserLibraryInfo) holder.getItem().getData();
         // If storage is not ready, a not-ready alert is shown instead of opening the course.
         if (StorageConfig.isReady(LibraryManager.getInstance().getApplication(), true)){
-            DownloadedBookManager.getInstance().checkAccess(book, new DownloadCallback() {
+            DownloadedBookManager.getInstance2().deleteWithConfirm(book, new DownloadCallback() {
                 @Override
                 public void onProceed() {
-                    SessionManager.getInstance().getServices().getSkillLaneApi().requestSkillLaneCourse(StorageConfig.SOURCE, book.getIssueCode(), SessionManager.getInstance().getSession().getAccount().getUser().getUserId());
+                    SessionManager.getInstance().getApiClient().getLibraryApi().requestSkillLaneCourse(StorageConfig.SOURCE, book.getIssueCode(), SessionManager.getInstance().getSession().getUser().getToken().getUserId());
                     // The cancelable dialog stays up until the open-course callback fires.
                     final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", LibraryShelfFragment.this.getString(AppResources.StringRes.pleaseWait)
                             , false,true);
-                    DownloadedBookManager.getInstance().openCourse(String.valueOf(book.getIdFromServer()), book.getTitle(), LibraryShelfFragment.this.getActivity(), LibraryShelfFragment.this.getSpiceManager() , new com.async.task.TaskLoader.Callback<Boolean>() {
+                    DownloadedBookManager.getInstance2().openSkillLaneCourse(String.valueOf(book.getIdFromServer()), book.getTitle(), LibraryShelfFragment.this.getActivity(), LibraryShelfFragment.this.getSpiceManager() , new com.async.task.TaskLoader.Callback<Boolean>() {
                         @Override
                         public void onResult(Boolean result) {
                             progressDialog.dismiss();
@@ -1221,7 +1221,7 @@ public abstract class LibraryShelfFragment extends TabListener {
 
     private void requestAudioDownload(final ListItemHolder<LibraryItem> holder, final int position)
     {
-        pendingRequest = audioApiService.requestListAudioDownload(SessionManager.getInstance().getSession().getAccount().getUser(), ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(), 2);
+        pendingRequest = audioApiService.requestListAudioDownload(SessionManager.getInstance().getSession().getUser().getToken(), ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(), 2);
 
         getSpiceManager().execute((com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest) pendingRequest, new AudioDownloadCallback(this, holder, position));
     }
@@ -1344,12 +1344,12 @@ public abstract class LibraryShelfFragment extends TabListener {
         // null, in which case the map stays empty.
         if (magazineCompletionStore==null)
         {
-            magazineCompletionStore = ServiceManager.getInstance().getStorage().getCompletionStore(1);
+            magazineCompletionStore = ServiceManager.getInstance().getStatus().getCompleteAction(1);
         }
 
         magazineLibraryInfos.clear();
         if (magazineCompletionStore!=null) {
-            List<String> items2 = (List<String>) (List) magazineCompletionStore.getContent().getItems();
+            List<String> items2 = (List<String>) (List) magazineCompletionStore.request().getValue();
 
             for (String key : items2) {
                 for (UserLibraryInfo item : downloadItems) {
@@ -1371,11 +1371,11 @@ public abstract class LibraryShelfFragment extends TabListener {
     {
         if(bookCompletionStore==null)
         {
-            bookCompletionStore = ServiceManager.getInstance().getStorage().getCompletionStore(0);
+            bookCompletionStore = ServiceManager.getInstance().getStatus().getCompleteAction(0);
         }
         defaultLibraryInfos.clear();
         if (bookCompletionStore!=null) {
-            List<String> books = (List<String>) (List) bookCompletionStore.getContent().getItems();
+            List<String> books = (List<String>) (List) bookCompletionStore.request().getValue();
 
             for (String key : books) {
                 for (UserLibraryInfo item : downloadItems) {
@@ -1393,11 +1393,11 @@ public abstract class LibraryShelfFragment extends TabListener {
      */
     protected void restoreNewspaperCompletion(List<UserLibraryInfo> downloadItems){
         if (newspaperCompletionStore==null){
-            newspaperCompletionStore = ServiceManager.getInstance().getStorage().getCompletionStore(3);
+            newspaperCompletionStore = ServiceManager.getInstance().getStatus().getCompleteAction(3);
         }
         newspaperLibraryInfos.clear();
         if (newspaperCompletionStore!=null) {
-            List<String > books = (List<String>) (List) newspaperCompletionStore.getContent().getItems();
+            List<String > books = (List<String>) (List) newspaperCompletionStore.request().getValue();
 
             for (String  key: books) {
                 for (UserLibraryInfo item : downloadItems) {
@@ -1414,12 +1414,12 @@ public abstract class LibraryShelfFragment extends TabListener {
     {
         if (magazineCompletionStore==null)
         {
-            magazineCompletionStore = ServiceManager.getInstance().getStorage().getCompletionStore(1);
+            magazineCompletionStore = ServiceManager.getInstance().getStatus().getCompleteAction(1);
         }
         if (magazineCompletionStore!=null) {
             // The store's own item list is cleared and refilled with the current map values, then
             // saved. Its order follows the map's iteration, not insertion.
-            List<String > magazines = (List) magazineCompletionStore.getContent().getItems();
+            List<String > magazines = (List) magazineCompletionStore.request().getValue();
             magazines.clear();
             for (UserLibraryInfo libraryInfo : magazineLibraryInfos.values())
             {
@@ -1433,11 +1433,11 @@ public abstract class LibraryShelfFragment extends TabListener {
     {
         if(specialCompletionStore==null)
         {
-            specialCompletionStore = ServiceManager.getInstance().getStorage().getCompletionStore(5);
+            specialCompletionStore = ServiceManager.getInstance().getStatus().getCompleteAction(5);
         }
         if (specialCompletionStore!=null){
             // Same rewrite for the type 5 store.
-            List<String  > list = (List) specialCompletionStore.getContent().getItems();
+            List<String  > list = (List) specialCompletionStore.request().getValue();
             list.clear();
             for(UserLibraryInfo libraryInfo : specialLibraryInfos.values()){
                 list.add(libraryInfo.getIssueCode());
@@ -1450,11 +1450,11 @@ public abstract class LibraryShelfFragment extends TabListener {
     {
         if (bookCompletionStore==null)
         {
-            bookCompletionStore = ServiceManager.getInstance().getStorage().getCompletionStore(0);
+            bookCompletionStore = ServiceManager.getInstance().getStatus().getCompleteAction(0);
         }
         if (bookCompletionStore!=null) {
             // Same rewrite for the type 0 store.
-            List<String > books = (List) bookCompletionStore.getContent().getItems();
+            List<String > books = (List) bookCompletionStore.request().getValue();
             books.clear();
             for (UserLibraryInfo libraryInfo : defaultLibraryInfos.values()) {
                 books.add(libraryInfo.getIssueCode());
@@ -1467,11 +1467,11 @@ public abstract class LibraryShelfFragment extends TabListener {
     {
         if (newspaperCompletionStore == null)
         {
-            newspaperCompletionStore = ServiceManager.getInstance().getStorage().getCompletionStore(3);
+            newspaperCompletionStore = ServiceManager.getInstance().getStatus().getCompleteAction(3);
         }
         if (newspaperCompletionStore!=null){
             // Same rewrite for the type 3 store.
-            List<String > newspaperItems = (List) newspaperCompletionStore.getContent().getItems();
+            List<String > newspaperItems = (List) newspaperCompletionStore.request().getValue();
             newspaperItems.clear();
             for (UserLibraryInfo libraryInfo : newspaperLibraryInfos.values()){
                 newspaperItems.add(libraryInfo.getIssueCode());
@@ -1512,7 +1512,7 @@ public abstract class LibraryShelfFragment extends TabListener {
         }else{
             // No local records yet: this branch pairs download info i with server chapter i purely
             // by position.
-            ObAudioUserData audioUser = ObAudioUserData.find(SessionManager.getInstance().getSession().getAccount().getUser().getUserId(),
+            ObAudioUserData audioUser = ObAudioUserData.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                     ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(), getActivity());
 
             List<ObAudioChapterData> newChapterDatas = new ArrayList<ObAudioChapterData>();
@@ -1602,7 +1602,7 @@ public abstract class LibraryShelfFragment extends TabListener {
             holder.setProgress(50);
             final List<AudioChapterDownloadInfo> downloadInfos = ((ListAudioChapterDownloadInfo)downloadCore.getData()).getList();
 
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = shelf.audioApiService.requestListAudioChapters(SessionManager.getInstance().getSession().getAccount().getUser(),
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = shelf.audioApiService.requestListAudioChapters(SessionManager.getInstance().getSession().getUser().getToken(),
                     ((UserLibraryInfo) ((LibraryItem) holder.getItem()).getData()).getAudioBookID(), 2);
             // pendingRequest is replaced with the second request, so cancelActiveDownload cancels
             // whichever request is currently in flight.
@@ -1706,7 +1706,7 @@ public abstract class LibraryShelfFragment extends TabListener {
         public void run() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             final List<AudioChapterDownloadInfo> downloadInfos = ((ListAudioChapterDownloadInfo)requestCallback.core.getData()).getList();
-            final ObAudioUserData audioUser = ObAudioUserData.find(SessionManager.getInstance().getSession().getAccount().getUser().getUserId(),
+            final ObAudioUserData audioUser = ObAudioUserData.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                     ((UserLibraryInfo) ((LibraryItem) requestCallback.downloadCallback.holder.getItem()).getData()).getAudioBookID(), requestCallback.downloadCallback.shelf.getActivity());
             final List<ObAudioChapterData> chapters = audioUser.getChapters(requestCallback.downloadCallback.shelf.getActivity());
             // An empty download list ends the attempt: the row is reset and a toast is shown
@@ -1814,7 +1814,7 @@ public abstract class LibraryShelfFragment extends TabListener {
                     if (i >= chapters.size() || chapters.get(i).getNo() != audioUserChapters.get(i).getChapter()){
                         // The record's usage entry is removed before the record is deleted. The
                         // usage adapter is built from the record itself.
-                        DownloadedBookManager.getInstance().removeUsage(new UsageItemAudioChapterInfoAdapter(audioUserChapters.get(i)), false);
+                        DownloadedBookManager.getInstance2().deleteTarget(new UsageItemAudioChapterInfoAdapter(audioUserChapters.get(i)), false);
                         audioUserChapters.get(i).delete(syncListener.syncRunnable.requestCallback.downloadCallback.shelf.getActivity());
                         audioUserChapters.remove(i);
                         // remove(i) shifts the next record down into slot i, so i is stepped back
@@ -1889,7 +1889,7 @@ public abstract class LibraryShelfFragment extends TabListener {
 
     // Plays at once when the saved chapters match the server's revisions, otherwise asks before updating them
     final void checkChapterRevisions(ListItemHolder<LibraryItem> holder, final List<AudioChapterDownloadInfo> downloadInfos, AudioChapterCore core, List<AudioChapterDownloadInfo> chapterDownloads, final SyncCallback callback) {
-        final ObAudioUserData audioUser = ObAudioUserData.find(SessionManager.getInstance().getSession().getAccount().getUser().getUserId(),
+        final ObAudioUserData audioUser = ObAudioUserData.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                 ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(), getActivity());
         final UserLibraryInfo libraryInfo = (UserLibraryInfo) holder.getItem().getData();
         List<ObAudioChapterData> audioChapters = audioUser.getChapters(getActivity());
@@ -1941,13 +1941,13 @@ public abstract class LibraryShelfFragment extends TabListener {
                                         // revision. Their usage entry is removed first.
                                         if (audioChapterData.getChapter() != downloadInfo.getNo() || audioChapterData.getRevision() == downloadInfo.getContentRevision())
                                             continue;
-                                        DownloadedBookManager.getInstance().removeUsage(new UsageItemAudioChapterInfoAdapter(audioChapterData), false);
+                                        DownloadedBookManager.getInstance2().deleteTarget(new UsageItemAudioChapterInfoAdapter(audioChapterData), false);
                                         audioChapterData.updateToNewRevision(getActivity());
                                     }
                                 }
-                                // Usage for the whole item is recomputed once, after all the
+                                // The item is marked as synced to its revision once, after all the
                                 // chapters have been updated.
-                                DownloadedBookManager.getInstance().updateUsage(libraryInfo, getActivity());
+                                DownloadedBookManager.getInstance2().markRevisionSynced(libraryInfo, getActivity());
                                 callback.onRevisionsUpdated();
                             }
                         }, null);

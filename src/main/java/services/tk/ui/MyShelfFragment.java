@@ -649,7 +649,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 			return !DownloadedBookManager.getInstance2()
 				.isDownloaded(info,
 					SessionManager.getInstance().
-						getSession().getAccount().getDatabaseId());
+						getSession().getProfile().getUsername());
 		} catch(Exception e){
 			return true;
 		}
@@ -715,7 +715,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 
 		IssueOpener issueOpener = new IssueOpener();
 		// The user id must parse as an int, or this throws NumberFormatException.
-		int userId = Integer.parseInt(SessionManager.getInstance().getSession().getUser().getUserId());
+		int userId = Integer.parseInt(SessionManager.getInstance().getSession().getToken().getNumericId());
 		issueOpener.autoDownload(FragmentTabs.appContext, books, userId);
 	}
 
@@ -731,7 +731,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 			apiService.start(FragmentTabs.appContext);
 		}
 		String sessionId =
-				SessionManager.getInstance().getSession().getUser().getUserId();
+				SessionManager.getInstance().getSession().getToken().getNumericId();
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
 				LibraryRequest.create().
 						forUser(sessionId, "all");
@@ -835,7 +835,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 		currentLibraryInfo =
 				OrmUserLibraryDatabaseManager.getInstance(
 						FragmentTabs.appContext, SessionManager.getInstance().
-								getSession().getAccount().getDatabaseId()).
+								getSession().getProfile().getUsername()).
 								getUserLibraryInfo(issueCode, false);
 
 		if(currentLibraryInfo != null) if(currentLibraryInfo.getTkIsReadNow()) return false;
@@ -848,8 +848,8 @@ public class MyShelfFragment extends LibraryShelfFragment
 							SessionManager.
 									getInstance().
 										getSession().
-											getUser().
-												getUserId()));
+											getToken().
+												getNumericId()));
 	}
 
 	public void refreshWithCallback(RefreshCallback callback) {
@@ -866,7 +866,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 		if(currentLibraryInfo == null) {
 			return OrmUserLibraryDatabaseManager.getInstance(
 					FragmentTabs.appContext, SessionManager.getInstance().
-							getSession().getAccount().getDatabaseId()).
+							getSession().getProfile().getUsername()).
 					getUserLibraryInfo(issueCode, false);
 		}
 		else {
@@ -878,7 +878,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 		// This overwrites the cached info and may set it to null.
 		currentLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(
 				FragmentTabs.appContext, SessionManager.getInstance().
-						getSession().getAccount().getDatabaseId()).
+						getSession().getProfile().getUsername()).
 				getUserLibraryInfo(issueCode, false);
 		return currentLibraryInfo != null && currentLibraryInfo.isSample();
 	}
@@ -936,7 +936,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 		if(userLibraryInfo.isSample()){
 			userLibraryInfo.deleteFromDatabase(getActivity(),
 					SessionManager.getInstance().
-							getSession().getAccount().getDatabaseId());
+							getSession().getProfile().getUsername());
 			loadItems();
 			setSelectionMode(ShelfListView.SelectionMode.SINGLE);
 		}
@@ -950,7 +950,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 						getString(AppResources.StringRes.returning_progress));
 	
 			String userId =
-					SessionManager.getInstance().getSession().getUser().getUserId();
+					SessionManager.getInstance().getSession().getToken().getNumericId();
 			melnevex.lib.net.TkAccountManager.Companion.getInstance().getService()
 					.returnItem(userId, userLibraryInfo.getTkItemCode(), new ResultListener<ReturnItemResponse>() {
 						@Override
@@ -969,7 +969,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 										"Return success", Toast.LENGTH_SHORT).show();
 								userLibraryInfo.deleteFromDatabase(
 										getActivity(), SessionManager.getInstance().
-												getSession().getAccount().getDatabaseId());
+												getSession().getProfile().getUsername());
 								loadItems();
 							}
 							else{

@@ -53,7 +53,7 @@ public class BookListLoader extends AbstractRequest<List<String>>
             filename = dir + "Book.txt";
         }
 
-        file = new File(StorageConfig.getAppDir(), ServiceManager.getInstance().getStatus().getUserName() + "/" + filename);
+        file = new File(StorageConfig.getAppDir(), ServiceManager.getInstance().getStatus().getUserId() + "/" + filename);
     }
 
     @Override

@@ -20,7 +20,7 @@ import melnevex.lib.v3.data.adapter.mylibrary.UserMatchingLibraryInfo;
  */
 public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
     private Dao<UserLibraryInfo, String> userLibraryInfoDao;
-    private Dao<UserMatchingLibraryInfo, Integer> userLibraryMatchingInfoDao;
+    private Dao<UserMatchingLibraryInfo, String> userLibraryMatchingInfoDao;
 
     public OrmDatabaseHelper(Context context, String databaseName) {
         super(context, databaseName, null, 1);
@@ -60,7 +60,7 @@ public class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
         return userLibraryInfoDao;
     }
 
-    public Dao<UserMatchingLibraryInfo, Integer> getUserLibraryMatchingInfoDao() {
+    public Dao<UserMatchingLibraryInfo, String> getUserLibraryMatchingInfoDao() {
         if (userLibraryMatchingInfoDao == null) {
             try {
                 userLibraryMatchingInfoDao = getDao(UserMatchingLibraryInfo.class);

@@ -157,7 +157,7 @@ public class OrmUserLibraryDatabaseManager {
                         if (item.isAudioType()) {
                             // Audio items need an active session. The user's audio data is wrapped
                             // as a usage item before that data is deleted.
-                            ObAudioUserData data = ObAudioUserData.find(SessionManager.getInstance().getSession().getAccount().getProfile().getUserId(), item.getAudioBookID(), mContext);
+                            ObAudioUserData data = ObAudioUserData.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId(), item.getAudioBookID(), mContext);
                             usageItems.add(new UsageItemAudioBookInfoAdapter(data));
                             data.delete(mContext);
                         } else {
@@ -174,7 +174,7 @@ public class OrmUserLibraryDatabaseManager {
             }
 
             // Stored content for all collected items is removed in a single call after the loop.
-            StorageManager.deleteUsageItems(usageItems, true);
+            StorageManager.deleteTargets(usageItems, true);
         }
     }
 
@@ -768,7 +768,7 @@ public class OrmUserLibraryDatabaseManager {
 
         UserMatchingLibraryInfo userMatchingLibraryInfo = new UserMatchingLibraryInfo(null, null, CommonUtil.currentTimeStamp(), UserMatchingLibraryInfo.Status.MustAddToServer, shelfName);
 
-        return userMatchingLibraryInfo.createOrUpdateToDatabase(mContext, SessionManager.getInstance().getSession().getAccount().getDatabaseName());
+        return userMatchingLibraryInfo.createOrUpdateToDatabase(mContext, SessionManager.getInstance().getSession().getUser().getUserName());
     }
 
     /**
@@ -834,7 +834,7 @@ public class OrmUserLibraryDatabaseManager {
         if (item != null) {
             item.setStatus(UserMatchingLibraryInfo.Status.MustDeleteToServer);
             item.setTimeStamp(CommonUtil.currentTimeStamp());
-            return item.createOrUpdateToDatabase(mContext, SessionManager.getInstance().getSession().getAccount().getDatabaseName());
+            return item.createOrUpdateToDatabase(mContext, SessionManager.getInstance().getSession().getUser().getUserName());
         }
 
         return false;

@@ -88,7 +88,7 @@ public class SubscriptionListDialog extends Dialog{
         // If loading has not finished, the items already held in the subscription state are shown
         // at once. The callback then swaps in the loaded list and refreshes.
         if(!status.isLoaded()) {
-            subscriptions = status.getSubscriptionState().getResult().getItems();
+            subscriptions = status.getSubscriptionState().request().getValue();
             listView.setAdapter(adapter);
             status.loadSubscriptions(getContext(), new SubscriptionCallback() {
                 @Override

@@ -41,7 +41,6 @@ import melnevex.lib.ui.settings.AlertHelper;
 import melnevex.library.R;
 import melnevex.library.SwipeDetector;
 import melnevex.libv3.ui.base.dialog.LoadingDialogHelper;
-import melnevex.libv3.ui.custom.LoadingDialog;
 import melnevex.libv3.utilities.AppContext;
 import melnevex.libv3.utilities.DownloadedBookManager;
 import melnevex.lib.v3.data.adapter.usagestorage.ReadDownloadedBookListener;
@@ -359,7 +358,7 @@ public class StorageUsageFragment extends BaseFragment {
                     return;
                 }
                 int mLimitMB = DownloadedBookManager.getInstance2().getStorageLimitMb(getActivity());
-                final long mLimitBytes = mLimitMB * storageManager.BYTE_MB;
+                final long mLimitBytes = mLimitMB * storageManager.bytesPerMb;
                 loadingBar.setVisibility(View.GONE);
                 usedBytes = bytes;
 
@@ -400,7 +399,7 @@ public class StorageUsageFragment extends BaseFragment {
             public void onClick(View view) {
                 int mLimitMB = DownloadedBookManager.getInstance2().getStorageLimitMb(getActivity());
                 // Stored here so onUsageCalculated can compare against it once the usage is known.
-                limitBytes = mLimitMB * DownloadedBookManager.getInstance2().BYTE_MB;
+                limitBytes = mLimitMB * DownloadedBookManager.getInstance2().bytesPerMb;
                 storageManager.checkUsage(callback);
             }
         });
@@ -417,8 +416,8 @@ public class StorageUsageFragment extends BaseFragment {
      * the screen until it finishes.
      */
     private void clearCache() {
-        final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.show();
+        final LoadingDialogHelper loadingDialog = new LoadingDialogHelper(getActivity());
+        loadingDialog.showMessage(false, "");
         TaskLoader<Object> clearTask = new TaskLoader.Builder<Object>()
                 .setTask(new TaskLoader.Task<Object>() {
                     @Override
@@ -452,12 +451,12 @@ public class StorageUsageFragment extends BaseFragment {
         limitSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                usageSeekBar.setProgress((int) (i + DownloadedBookManager.getInstance2().minLimitMb));
+                usageSeekBar.setProgress((int) (i + DownloadedBookManager.getInstance2().maxCacheMb));
                 // While dragging, the label is only refreshed every 5 MB. onStopTrackingTouch
                 // writes the exact value.
                 if (i % 5 == 0) {
                     //reduce calculation
-                    limitSizeText.setText(Formatter.formatFileSize(getActivity(), (i * DownloadedBookManager.getInstance2().BYTE_MB) + DownloadedBookManager.getInstance2().minLimitBytes) + "");
+                    limitSizeText.setText(Formatter.formatFileSize(getActivity(), (i * DownloadedBookManager.getInstance2().bytesPerMb) + DownloadedBookManager.getInstance2().maxCacheBytes) + "");
                 }
 
             }
@@ -470,15 +469,15 @@ public class StorageUsageFragment extends BaseFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 //final calculation
-                limitSizeText.setText((Formatter.formatFileSize(getActivity(), (seekBar.getProgress() * DownloadedBookManager.getInstance2().BYTE_MB) + DownloadedBookManager.getInstance2().minLimitBytes) + ""));
+                limitSizeText.setText((Formatter.formatFileSize(getActivity(), (seekBar.getProgress() * DownloadedBookManager.getInstance2().bytesPerMb) + DownloadedBookManager.getInstance2().maxCacheBytes) + ""));
 
                 // The stored limit is absolute MB, so the minimum is added back to the offset
                 // progress.
-                usageSeekBar.setProgress((int) (seekBar.getProgress() + DownloadedBookManager.getInstance2().minLimitMb));
+                usageSeekBar.setProgress((int) (seekBar.getProgress() + DownloadedBookManager.getInstance2().maxCacheMb));
                 //store limit
                 PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                         .edit()
-                        .putInt("key_user_storage_limit", (int) (seekBar.getProgress() + DownloadedBookManager.getInstance2().minLimitMb))
+                        .putInt("key_user_storage_limit", (int) (seekBar.getProgress() + DownloadedBookManager.getInstance2().maxCacheMb))
                         .apply();
             }
         });
@@ -505,7 +504,7 @@ public class StorageUsageFragment extends BaseFragment {
     private void loadStorageLimits() {
         // Must be set before loadDownloadedBooks, because onPrepareUI reads minLimitMb. When the
         // user has no stored value, 500 MB is used.
-        DownloadedBookManager.getInstance2().minLimitMb = PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
+        DownloadedBookManager.getInstance2().maxCacheMb = PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                 .getLong("key_user_storage_min_data_limit", 500);
 
         storageManager.loadDownloadedBooks(new ReadDownloadedBookListener() {
@@ -515,7 +514,7 @@ public class StorageUsageFragment extends BaseFragment {
             // starts. This snapshots the limit as it was before applyStorageLimit can change it. A
             // value of -1 means no limit has been stored.
             int initialLimitMb = DownloadedBookManager.getInstance2().getStorageLimitMb(getActivity());
-            long initialLimitBytes = initialLimitMb * storageManager.BYTE_MB;
+            long initialLimitBytes = initialLimitMb * storageManager.bytesPerMb;
 
             @Override
             public void onPrepareUI() {
@@ -527,14 +526,14 @@ public class StorageUsageFragment extends BaseFragment {
                         .getLong("key_user_storage_cache_space_used", 0);
                 // This local shadows the listener's usedMb field. The field is only filled in
                 // onFinishReadData.
-                long usedMb = used / storageManager.BYTE_MB;
-                totalBytes = DownloadedBookManager.getInstance2().getDirectorySize(Environment.getExternalStorageDirectory().getPath());
+                long usedMb = used / storageManager.bytesPerMb;
+                totalBytes = DownloadedBookManager.getInstance2().getTotalBytes(Environment.getExternalStorageDirectory().getPath());
 
-                totalMb = totalBytes / storageManager.BYTE_MB;
+                totalMb = totalBytes / storageManager.bytesPerMb;
                 // The limit bar's range excludes the minimum because its progress is offset by it.
                 // With total 2000 MB, used 300 MB and min 500 MB, the max is 1800, and full
                 // progress maps back to 2300 MB.
-                maxProgressMb = totalMb + usedMb - DownloadedBookManager.getInstance2().minLimitMb;
+                maxProgressMb = totalMb + usedMb - DownloadedBookManager.getInstance2().maxCacheMb;
 
                 limitSeekBar.setMax((int) maxProgressMb);
 
@@ -545,15 +544,15 @@ public class StorageUsageFragment extends BaseFragment {
                 // With no stored limit, the label shows the minimum and the minimum is persisted
                 // as the limit.
                 if (initialLimitMb > -1) {
-                    limitSeekBar.setProgress((int) (initialLimitMb - DownloadedBookManager.getInstance2().minLimitMb));
-                    usageSeekBar.setProgress((int) (limitSeekBar.getProgress() + DownloadedBookManager.getInstance2().minLimitMb));
+                    limitSeekBar.setProgress((int) (initialLimitMb - DownloadedBookManager.getInstance2().maxCacheMb));
+                    usageSeekBar.setProgress((int) (limitSeekBar.getProgress() + DownloadedBookManager.getInstance2().maxCacheMb));
                     limitSizeText.setText(Formatter.formatFileSize(getActivity(), initialLimitBytes) + "");
                 } else {
-                    limitSizeText.setText(Formatter.formatFileSize(getActivity(), DownloadedBookManager.getInstance2().minLimitBytes) + "");
+                    limitSizeText.setText(Formatter.formatFileSize(getActivity(), DownloadedBookManager.getInstance2().maxCacheBytes) + "");
                     //fall back to the minimum limit
                     PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                             .edit()
-                            .putInt("key_user_storage_limit", (int) DownloadedBookManager.getInstance2().minLimitMb)
+                            .putInt("key_user_storage_limit", (int) DownloadedBookManager.getInstance2().maxCacheMb)
                             .apply();
                 }
                 // A used size of 0 shows the placeholder label instead of "0 B".
@@ -566,11 +565,11 @@ public class StorageUsageFragment extends BaseFragment {
                 if (initialLimitMb == -1) {
                     PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                             .edit()
-                            .putInt("key_user_storage_limit", (int) DownloadedBookManager.getInstance2().minLimitMb)
+                            .putInt("key_user_storage_limit", (int) DownloadedBookManager.getInstance2().maxCacheMb)
                             .apply();
                 }
                 totalSizeText.setText(Formatter.formatFileSize(getActivity(), totalBytes) + "");
-                minLimitText.setText(Formatter.formatFileSize(getActivity(), DownloadedBookManager.getInstance2().minLimitBytes) + "");
+                minLimitText.setText(Formatter.formatFileSize(getActivity(), DownloadedBookManager.getInstance2().maxCacheBytes) + "");
             }
 
             @Override
@@ -605,27 +604,27 @@ public class StorageUsageFragment extends BaseFragment {
                 }
                 loadingView.setVisibility(View.GONE);
                 usedBytesLocal = size;
-                usedMb = size / storageManager.BYTE_MB;
+                usedMb = size / storageManager.bytesPerMb;
 
                 // This runs before the maxima are recomputed because it rewrites minLimitMb, which
                 // the next lines read.
                 applyStorageLimit(usedMb);
-                maxProgressMb = totalMb + usedMb - DownloadedBookManager.getInstance2().minLimitMb;
+                maxProgressMb = totalMb + usedMb - DownloadedBookManager.getInstance2().maxCacheMb;
                 limitSeekBar.setMax((int) maxProgressMb);
                 //usage include cache + downloaded item
                 usageSeekBar.setMax((int) ((totalMb + usedMb)));
                 usageSeekBar.setSecondaryProgress((int) usedMb);
 
                 if (initialLimitMb > -1) {
-                    limitSeekBar.setProgress((int) (initialLimitMb - DownloadedBookManager.getInstance2().minLimitMb));
-                    usageSeekBar.setProgress((int) (limitSeekBar.getProgress() + DownloadedBookManager.getInstance2().minLimitMb));
+                    limitSeekBar.setProgress((int) (initialLimitMb - DownloadedBookManager.getInstance2().maxCacheMb));
+                    usageSeekBar.setProgress((int) (limitSeekBar.getProgress() + DownloadedBookManager.getInstance2().maxCacheMb));
                     limitSizeText.setText(Formatter.formatFileSize(getActivity(), initialLimitBytes) + "");
                 } else {
-                    limitSizeText.setText(Formatter.formatFileSize(getActivity(), DownloadedBookManager.getInstance2().minLimitBytes) + "");
+                    limitSizeText.setText(Formatter.formatFileSize(getActivity(), DownloadedBookManager.getInstance2().maxCacheBytes) + "");
                     //fall back to the minimum limit
                     PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                             .edit()
-                            .putInt("key_user_storage_limit", (int) DownloadedBookManager.getInstance2().minLimitMb)
+                            .putInt("key_user_storage_limit", (int) DownloadedBookManager.getInstance2().maxCacheMb)
                             .apply();
                 }
 
@@ -646,9 +645,9 @@ public class StorageUsageFragment extends BaseFragment {
      */
     private void applyStorageLimit(long usedMb) {
         //generate a limit by new files
-        long downloadSize = DownloadedBookManager.getInstance2().getDirectorySize(Environment.getExternalStorageDirectory().getPath());
+        long downloadSize = DownloadedBookManager.getInstance2().getTotalBytes(Environment.getExternalStorageDirectory().getPath());
         int limitSize = DownloadedBookManager.getInstance2().getStorageLimitMb(getActivity());
-        long downloadSizeMb = downloadSize / storageManager.BYTE_MB;
+        long downloadSizeMb = downloadSize / storageManager.bytesPerMb;
         if ((limitSize >= (downloadSizeMb + usedMb))) {
             PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                     .edit()
@@ -664,7 +663,7 @@ public class StorageUsageFragment extends BaseFragment {
 
         // The minimum limit is capped at DEFAULT_SIZE_LIMIT_MB. With a 300 MB directory and a
         // default of 500, the minimum becomes 300.
-        if (downloadSizeMb < DownloadedBookManager.getInstance2().DEFAULT_SIZE_LIMIT_MB) {
+        if (downloadSizeMb < DownloadedBookManager.getInstance2().defaultCacheMb) {
             PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                     .edit()
                     .putLong("key_user_storage_min_data_limit", downloadSizeMb)
@@ -672,17 +671,17 @@ public class StorageUsageFragment extends BaseFragment {
         } else {
             PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                     .edit()
-                    .putLong("key_user_storage_min_data_limit", DownloadedBookManager.getInstance2().DEFAULT_SIZE_LIMIT_MB)
+                    .putLong("key_user_storage_min_data_limit", DownloadedBookManager.getInstance2().defaultCacheMb)
                     .apply();
         }
 
         // Reads the value just written back into the manager's fields, so later offset maths use
         // the new minimum.
-        DownloadedBookManager.getInstance2().minLimitMb = PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
+        DownloadedBookManager.getInstance2().maxCacheMb = PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName())
                 .getLong("key_user_storage_min_data_limit", 500);
         // minLimitBytes must stay in step with minLimitMb, because the labels format it in bytes
         // while the bars use MB.
-        DownloadedBookManager.getInstance2().minLimitBytes = ((DownloadedBookManager.getInstance2().minLimitMb) * storageManager.BYTE_MB);
+        DownloadedBookManager.getInstance2().maxCacheBytes = ((DownloadedBookManager.getInstance2().maxCacheMb) * storageManager.bytesPerMb);
     }
 
     /**
@@ -728,7 +727,7 @@ public class StorageUsageFragment extends BaseFragment {
                 }
                 loadingView.setVisibility(View.GONE);
                 usedBytes = size;
-                usedMb = usedBytes / storageManager.BYTE_MB;
+                usedMb = usedBytes / storageManager.bytesPerMb;
 
                 // This also refreshes minLimitMb and minLimitBytes after items were removed.
                 applyStorageLimit(usedMb);
@@ -739,7 +738,7 @@ public class StorageUsageFragment extends BaseFragment {
                 } else {
                     usedSizeText.setText(AppContext.getStringOrError(getActivity(), R.string.storage_used_label) + ": - ");
                 }
-                String totalString = Formatter.formatFileSize(getActivity(), DownloadedBookManager.getInstance2().getDirectorySize(Environment.getExternalStorageDirectory().getPath()));
+                String totalString = Formatter.formatFileSize(getActivity(), DownloadedBookManager.getInstance2().getTotalBytes(Environment.getExternalStorageDirectory().getPath()));
                 totalSizeText.setText(totalString);
 
             }
@@ -818,7 +817,7 @@ public class StorageUsageFragment extends BaseFragment {
                             public void onConfirm() {
                                 // The row is dropped locally only when removal succeeds.
                                 // reloadUsage runs either way to resync the list and sizes.
-                                if (storageManager.removeItem(item, true)) {
+                                if (storageManager.deleteTarget(item, true)) {
                                     //close it just for the fastest ui
                                     listHelper.animateClose(usageItemView.getTouchArea(), usageItemView.getIconImage());
 

@@ -110,7 +110,7 @@ public class SubscribedMagazinesFragment extends BaseFragment {
           @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The preferences file is named after the user id, so auto-download choices are kept
             // per account. This needs a live session with an account and profile.
-            SharedPreferences preferences = PlaybackListener.getPreferences(getActivity(), "" + melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getAccount().getProfile().getUserId());
+            SharedPreferences preferences = PlaybackListener.getPreferences(getActivity(), "" + melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
             if (!isChecked) {
               preferences.edit().remove(magazine.getMagazineCode()).apply();
@@ -163,7 +163,7 @@ public class SubscribedMagazinesFragment extends BaseFragment {
       if (DeviceInfo.isNetworkAvailable(FragmentTabs.currentActivity)) {
         SubscriptionLoader2 dummy = status.getSubscriptionState();
         status.setLoaded(false);
-        subscriptions = (List) dummy.getResponse().getData();
+        subscriptions = (List) dummy.request().getValue();
         markAutoDownload();
         magazineAdapter.notifyDataSetChanged();
         status.loadSubscriptions(getActivity(), new SubscriptionCallback() {
@@ -182,7 +182,7 @@ public class SubscribedMagazinesFragment extends BaseFragment {
    * key gives false, and an empty list is a no-op.
    */
   private void markAutoDownload() {
-    SharedPreferences preferences = PlaybackListener.getPreferences(getActivity(), "" + melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getAccount().getProfile().getUserId());
+    SharedPreferences preferences = PlaybackListener.getPreferences(getActivity(), "" + melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId());
 
     for (UserSubscriptionInfo info : subscriptions) {
       info.setIsAutoDownload(preferences.contains(info.getMagazineCode()));

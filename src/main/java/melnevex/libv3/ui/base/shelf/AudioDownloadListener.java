@@ -112,7 +112,7 @@ class AudioDownloadListener implements RequestListener {
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
                 this.fragment.audioApiService.requestListAudioChapters(
-                        SessionManager.getInstance().getSession().getAccount().getCredential(),
+                        SessionManager.getInstance().getSession().getUser().getToken(),
                         ((UserLibraryInfo) ((LibraryItem) this.holder.getItem()).getData()).getAudioBookID(),
                         2
                 );

@@ -39,7 +39,7 @@ class ChapterSyncRunnable implements Runnable {
 
         final ObAudioUserData data =
                 ObAudioUserData.find(
-                        SessionManager.getInstance().getSession().getAccount().getCredential().getUserKey(),
+                        SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                         ((UserLibraryInfo) ((LibraryItem) this.chapterListener.listener.holder.getItem()).getData()).getAudioBookID(),
                         this.chapterListener.listener.fragment.getActivity()
                 );

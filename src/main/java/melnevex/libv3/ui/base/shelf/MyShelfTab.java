@@ -335,7 +335,7 @@ public class MyShelfTab extends ShelfBaseFragment {
         // either map are kept unless a group of the same name replaces them.
         OrmUserLibraryDatabaseManager dbManager = OrmUserLibraryDatabaseManager.getInstance(
                 FragmentTabs.currentActivity,
-                ServiceManager.getInstance().getStatus().getDbName());
+                ServiceManager.getInstance().getStatus().getUserId());
 
         groupInfoMap.putAll(dbManager.getGroupUserLibraryInfos(groupTabs,
                 ParentalControlPrefs.isParentalControlEnabled(getActivity()), true));
@@ -460,7 +460,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                     info.setRemove(false);
                     info.setRecentReadDate("2010-03-01T00:00:00Z");
                     info.setDownloadQueueProgress(0);
-                    info.saveToDatabase(getActivity(), ServiceManager.getInstance().getStatus().getDbName());
+                    info.saveToDatabase(getActivity(), ServiceManager.getInstance().getStatus().getUserId());
                 }
             }
 
@@ -497,7 +497,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                                     info.setDownloadQueueProgress(0);
                                     info.setComplete(false);
                                     info.setRemove(false);
-                                    info.saveToDatabase(getActivity(), ServiceManager.getInstance().getStatus().getDbName());
+                                    info.saveToDatabase(getActivity(), ServiceManager.getInstance().getStatus().getUserId());
                                     setItemComplete(info, false);
 
                                     if (info.getItemType().equals("Audio")) {
@@ -817,7 +817,7 @@ public class MyShelfTab extends ShelfBaseFragment {
 
         OrmUserLibraryDatabaseManager dbManager = OrmUserLibraryDatabaseManager.getInstance(
                 getActivity(),
-                ServiceManager.getInstance().getStatus().getDbName());
+                ServiceManager.getInstance().getStatus().getUserId());
 
         // RESTORE and READING query the database with different first arguments. READING then
         // keeps only items that are read or downloaded for the current user.
@@ -829,7 +829,7 @@ public class MyShelfTab extends ShelfBaseFragment {
 
             for (UserLibraryInfo item : itemsTemp) {
                 if (item.isReaded() ||
-                        DownloadedBookManager.getInstance2().isDownloaded(item, melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserId())) {
+                        DownloadedBookManager.getInstance2().isDownloaded(item, melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserName())) {
                     items.add(item);
                 }
             }
@@ -851,12 +851,12 @@ public class MyShelfTab extends ShelfBaseFragment {
         List<SyncLibraryRequestIncludeAudioInfo> allUnsyncRequests = new ArrayList<SyncLibraryRequestIncludeAudioInfo>();
 
         PlaybackListener.getUserPreferences(getActivity(),
-                melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserId())
+                melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserName())
                 .getString("key_userlibrary_was_initsync", "error_getting_userlibrary");
 
         OrmUserLibraryDatabaseManager dbManager = OrmUserLibraryDatabaseManager.getInstance(
                 getActivity(),
-                ServiceManager.getInstance().getStatus().getDbName());
+                ServiceManager.getInstance().getStatus().getUserId());
 
         List<UserLibraryInfo> unsynced = dbManager.getAllUnsyncUserLibraryInfos();
         final List unsyncUserLibraryInfos = new ArrayList();
@@ -898,7 +898,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                 for (Object object : unsyncUserLibraryInfos) {
                     UserLibraryInfo aItemInfo = (UserLibraryInfo) object;
                     aItemInfo.setMustUpdateToServer(true);
-                    aItemInfo.saveToDatabase(getActivity(), ServiceManager.getInstance().getStatus().getDbName());
+                    aItemInfo.saveToDatabase(getActivity(), ServiceManager.getInstance().getStatus().getUserId());
                 }
 
                 adapter.dismiss();
@@ -926,12 +926,12 @@ public class MyShelfTab extends ShelfBaseFragment {
                     for (Object object : unsyncUserLibraryInfos) {
                         final UserLibraryInfo aItemInfo = (UserLibraryInfo) object;
                         aItemInfo.setMustUpdateToServer(false);
-                        aItemInfo.saveToDatabase(getActivity(), ServiceManager.getInstance().getStatus().getDbName());
+                        aItemInfo.saveToDatabase(getActivity(), ServiceManager.getInstance().getStatus().getUserId());
                     }
 
                     // Save current time as last init sync time
                     PlaybackListener.getUserPreferences(getActivity(),
-                            melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserId()).edit()
+                            melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserName()).edit()
                             .putString("key_userlibrary_was_initsync", CommonUtil.currentTimestamp())
                             .commit();
 

@@ -26,7 +26,7 @@ import melnevex.lib.PdfDownloadTask;
 import melnevex.lib.analytics.AdapterNotifier;
 import melnevex.lib.analytics.AnalyticsEvent;
 import melnevex.lib.api.ServiceManager;
-import melnevex.lib.api.store.DataStore;
+import melnevex.lib.data.book.BookListLoader;
 import melnevex.lib.content.ContentItem;
 import melnevex.lib.content.FileFormat;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
@@ -65,7 +65,7 @@ import melnevex.libv3.ui.base.screens.AppStateHolder;
 import melnevex.libv3.ui.base.tabs.TabCallback;
 import melnevex.libv3.utilities.DownloadedBookManager;
 
-import org.common.time.format.iso.DateParser;
+import org.codehaus.jackson.map.util.ISO8601DateFormat;
 
 /**
  * Base shelf list fragment. It sorts library entries into per-type lists with section headers and
@@ -96,9 +96,9 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
 
     protected boolean isLoading = false;
 
-    private DataStore bookCompleteStore;
-    private DataStore audioCompleteStore;
-    private DataStore magazineCompleteStore;
+    private BookListLoader bookCompleteStore;
+    private BookListLoader audioCompleteStore;
+    private BookListLoader magazineCompleteStore;
     protected LoadingDialogHelper adapter;
     protected TaskLoader listAdapter;
 
@@ -353,7 +353,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
     /**
      * Titles are read from FragmentTabs.currentActivity, which must be set before this runs. The
      * default tab is always first. Book, magazine, newspaper and audio follow in that fixed order
-     * when their flags are on. The writer tab is added later by setGroupTabs.
+     * when their flags are on. The writer tab is added later by updateGroupTabs.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -588,7 +588,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
 
             @Override
             public ListItemHolder<LibraryItem> select(ListItemHolder<LibraryItem> h1, ListItemHolder<LibraryItem> h2) {
-                DateParser parser = new DateParser();
+                ISO8601DateFormat parser = new ISO8601DateFormat();
                 ListItemHolder<LibraryItem> h = h1;
 
                 // Later date first: the first holder is kept only when date1 is later. If either
@@ -622,7 +622,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
 
             @Override
             public ListItemHolder<LibraryItem> select(ListItemHolder<LibraryItem> h1, ListItemHolder<LibraryItem> h2) {
-                DateParser parser = new DateParser();
+                ISO8601DateFormat parser = new ISO8601DateFormat();
                 ListItemHolder<LibraryItem> h = h1;
 
                 // Same ordering as purchase date, using issue dates: the later one comes first,
@@ -681,7 +681,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
             @Override
             public ListItemHolder<LibraryItem> select(ListItemHolder<LibraryItem> h1, ListItemHolder<LibraryItem> h2) {
 
-                DateParser parser = new DateParser();
+                ISO8601DateFormat parser = new ISO8601DateFormat();
                 ListItemHolder<LibraryItem> h = h1;
 
                 // Same ordering as purchase date, using recent-read dates: the most recently read
@@ -766,7 +766,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
     @Override
     public abstract List<String> getTabs();
 
-    protected abstract void setGroupNames(List bookGroups);
+    protected abstract void setGroupTabs(List<String> bookGroups);
 
     /**
      * allTab counts as visible whenever tabTitles holds at least one entry. After onCreate it
@@ -790,7 +790,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
      * A null or empty list leaves group names and the writer tab unchanged. Group names are
      * collected without duplicates, in first-seen order.
      */
-    protected void setGroupTabs(List<UserLibraryInfo> bookGroups) {
+    protected void updateGroupTabs(List<UserLibraryInfo> bookGroups) {
         if (bookGroups == null || bookGroups.size() == 0) return;
 
         List<UserLibraryInfo> bookSeries = new ArrayList<>();
@@ -813,7 +813,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
             }
         }
 
-        setGroupNames(bookSeriesNames);
+        setGroupTabs(bookSeriesNames);
 
         // Handle visibility of tab
         if (!tabTitles.contains(writerTab) && hasWriterBookType) {
@@ -970,7 +970,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
         }
 
         matchingInfos = new ArrayList<>();
-        OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), SessionManager.getInstance().getSession().getAccount().getAccountId());
+        OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), SessionManager.getInstance().getSession().getUser().getUserName());
 
         matchingInfos.addAll(databaseManager.getUserLibraryMatchingInfos());
 
@@ -1005,7 +1005,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
             loader = new EpubLoader(getActivity(), info, downloadListener);
             fileFormat = FileFormat.Epub;
         } else {
-            loader = new PdfDownloadTask(ServiceManager.getInstance().getStoreManager().getDownloadConfig(), getActivity(), info, downloadListener, false);
+            loader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getUserId(), getActivity(), info, downloadListener, false);
             fileFormat = FileFormat.PDF;
         }
 
@@ -1131,7 +1131,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
                         loader = new EpubLoader(DownloadedBookManager.context, ui, null);
                         fileFormat = FileFormat.Epub;
                     } else {
-                        loader = new PdfDownloadTask(ServiceManager.getInstance().getStoreManager().getDownloadConfig(), DownloadedBookManager.context, ui, null, false);
+                        loader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getUserId(), DownloadedBookManager.context, ui, null, false);
                         fileFormat = FileFormat.PDF;
                     }
 
@@ -1292,7 +1292,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
      * reply and then requests the chapter list.
      */
     private void requestAudioDownload(ListItemHolder<LibraryItem> holder, int position) {
-        downloadRequest = audioApiService.requestListAudioDownload(SessionManager.getInstance().getSession().getAccount().getCredential(), ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(), 2);
+        downloadRequest = audioApiService.requestListAudioDownload(SessionManager.getInstance().getSession().getUser().getToken(), ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(), 2);
 
         getSpiceManager().execute((com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest) downloadRequest, new AudioDownloadListener(this, holder, position));
     }
@@ -1313,7 +1313,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
     ) {
         //check for revision change
         final ObAudioUserData data = ObAudioUserData.find(
-                SessionManager.getInstance().getSession().getAccount().getCredential().getUserKey(),
+                SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                 ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(),
                 getActivity()
         );
@@ -1436,7 +1436,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
             // No local chapters: one record is created and saved per server entry, pairing
             // downloadInfos[i] with chapterList[i].
             ObAudioUserData audioUserData = ObAudioUserData.find(
-                    SessionManager.getInstance().getSession().getAccount().getCredential().getUserKey(),
+                    SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                     ((UserLibraryInfo) holder.getItem().getData()).getAudioBookID(),
                     getActivity()
             );
@@ -1532,13 +1532,13 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
      */
     protected void loadMagazineCompletion(List<UserLibraryInfo> source) {
         if (magazineCompleteStore == null) {
-            magazineCompleteStore = ServiceManager.getInstance().getStoreManager().getCompletionStore(0);
+            magazineCompleteStore = ServiceManager.getInstance().getStatus().getCompleteAction(0);
         }
 
         magazineCompleteMap.clear();
 
         if (magazineCompleteStore != null) {
-            List<String> temp = (List<String>) magazineCompleteStore.getContent().getValue();
+            List<String> temp = (List<String>) magazineCompleteStore.request().getValue();
 
             for (String issueCode : temp) {
                 for (UserLibraryInfo info : source) {
@@ -1558,13 +1558,13 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
      */
     protected void loadBookCompletion(List<UserLibraryInfo> source) {
         if (bookCompleteStore == null) {
-            bookCompleteStore = ServiceManager.getInstance().getStoreManager().getCompletionStore(1);
+            bookCompleteStore = ServiceManager.getInstance().getStatus().getCompleteAction(1);
         }
 
         bookCompleteMap.clear();
 
         if (bookCompleteStore != null) {
-            List<String> temp = (List<String>) bookCompleteStore.getContent().getValue();
+            List<String> temp = (List<String>) bookCompleteStore.request().getValue();
 
             for (String issueCode : temp) {
                 for (UserLibraryInfo info : source) {
@@ -1584,13 +1584,13 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
      */
     protected void loadAudioCompletion(List<UserLibraryInfo> source) {
         if (audioCompleteStore == null) {
-            audioCompleteStore = ServiceManager.getInstance().getStoreManager().getCompletionStore(3);
+            audioCompleteStore = ServiceManager.getInstance().getStatus().getCompleteAction(3);
         }
 
         audioCompleteMap.clear();
 
         if (audioCompleteStore != null) {
-            List<String> temp = (List<String>) audioCompleteStore.getContent().getValue();
+            List<String> temp = (List<String>) audioCompleteStore.request().getValue();
 
             for (String issueCode : temp) {
                 for (UserLibraryInfo info : source) {
@@ -1611,11 +1611,11 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
      */
     protected void saveMagazineCompletion() {
         if (magazineCompleteStore == null) {
-            magazineCompleteStore = ServiceManager.getInstance().getStoreManager().getCompletionStore(0);
+            magazineCompleteStore = ServiceManager.getInstance().getStatus().getCompleteAction(0);
         }
 
         if (magazineCompleteStore != null) {
-            List<String> list = (List<String>) magazineCompleteStore.getContent().getValue();
+            List<String> list = (List<String>) magazineCompleteStore.request().getValue();
             list.clear();
 
             for (UserLibraryInfo info : magazineCompleteMap.values()) {
@@ -1628,11 +1628,11 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
 
     protected void saveBookCompletion() {
         if (bookCompleteStore == null) {
-            bookCompleteStore = ServiceManager.getInstance().getStoreManager().getCompletionStore(1);
+            bookCompleteStore = ServiceManager.getInstance().getStatus().getCompleteAction(1);
         }
 
         if (bookCompleteStore != null) {
-            List<String> list = (List<String>) bookCompleteStore.getContent().getValue();
+            List<String> list = (List<String>) bookCompleteStore.request().getValue();
             list.clear();
 
             for (UserLibraryInfo info : bookCompleteMap.values()) {
@@ -1645,11 +1645,11 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
 
     protected void saveAudioCompletion() {
         if (audioCompleteStore == null) {
-            audioCompleteStore = ServiceManager.getInstance().getStoreManager().getCompletionStore(3);
+            audioCompleteStore = ServiceManager.getInstance().getStatus().getCompleteAction(3);
         }
 
         if (audioCompleteStore != null) {
-            List<String> list = (List<String>) audioCompleteStore.getContent().getValue();
+            List<String> list = (List<String>) audioCompleteStore.request().getValue();
             list.clear();
 
             for (UserLibraryInfo info : audioCompleteMap.values()) {

@@ -13,7 +13,7 @@ public class SkillLaneChapterStreamingUrlRequest extends TokenSpiceRequest<Skill
         // This is app.auth.SessionManager, not the melnevex one. A logged-in user sends their own token,
         // otherwise the LibraryManager default token is used.
         if (SessionManager.getInstance().isLoggedIn()) {
-            setAuthorzieToken(SessionManager.getInstance().getSession().getUser().getAccessToken());
+            setAuthorzieToken(SessionManager.getInstance().getSession().getToken().getAccessToken());
         } else {
             setAuthorzieToken(LibraryManager.getDefault().getUserToken());
         }

@@ -12,7 +12,7 @@ public class SkillLaneCourseInfoRequest extends TokenSpiceRequest<SkillLaneCours
         setHideMature(hideMature);
         // Uses getTokenValue() rather than getAccessToken() and sets no token version. The token
         // is read when the request is built.
-        setAuthorzieToken(SessionManager.getInstance().getSession().getUser().getToken().getTokenValue());
+        setAuthorzieToken(SessionManager.getInstance().getSession().getUser().getToken().getAccessToken());
     }
 
     @Override

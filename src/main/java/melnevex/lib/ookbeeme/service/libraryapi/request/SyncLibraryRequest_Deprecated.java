@@ -25,7 +25,7 @@ public class SyncLibraryRequest_Deprecated extends TokenSpiceRequest<ValueBoolea
 		setTokenVersion(2);
 		// The token is read once, when the request is built, so a token refreshed later in the
 		// session is not used by this request.
-		setAuthorzieToken(SessionManager.getInstance().getSession().getUserInfo().getTokenInfo().getAuthorizeToken());
+		setAuthorzieToken(SessionManager.getInstance().getSession().getUser().getToken().getAccessToken());
 
 	}
 
