@@ -292,7 +292,7 @@ public class ShopItemController {
         if (actionType != 3 && actionType != 4){
             loadingDialog.showMessage(false, activity.getString(AppResources.StringRes.loading_message));
         }
-        ServiceHub.Companion.getObService().getShopService().getBook(code, new ResultListener<BookRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getBookByCode(code, new ResultListener<BookRequestResult>() {
             @Override
             public void onSuccess(BookRequestResult hint) {
                 onBookLoaded(hint);
@@ -330,7 +330,7 @@ public class ShopItemController {
         if (actionType != 3 && actionType != 4){
             loadingDialog.showMessage(false, activity.getString(AppResources.StringRes.loading_message));
         }
-        ServiceHub.Companion.getObService().getShopService().getMagazineIssue(issueCode, new ResultListener<MagazineIssueRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMagazineIssue(issueCode, new ResultListener<MagazineIssueRequestResult>() {
             @Override
             public void onSuccess(MagazineIssueRequestResult hint) {
                 onIssueLoaded(hint);
@@ -381,7 +381,7 @@ public class ShopItemController {
         if (actionType != 3 && actionType != 4){
             loadingDialog.showMessage(false, activity.getString(AppResources.StringRes.loading_message));
         }
-        ServiceHub.Companion.getObService().getShopService().getMagazine(code, new ResultListener<MagazineRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMagazine(code, new ResultListener<MagazineRequestResult>() {
             @Override
             public void onSuccess(MagazineRequestResult hint) {
                 onMagazineLoaded(hint);
@@ -607,7 +607,7 @@ public class ShopItemController {
 
             public void onRemoveWishResult(SuccessResponse res) {
                 String message = "Connect to service not success.";
-                if (res.getData().isSuccess()) {
+                if (res.getData().getSuccess()) {
                     FollowManager.getInstance().postRefreshEvent();
                     message = "Remove Wishlist " + "Success";
                     // As with adding, onWishRemoved fires only for a controller built with
@@ -644,7 +644,7 @@ public class ShopItemController {
 
     private void resolveMagazineIssueWish(String code, ActionPopupMenu mPopupMenu) {
         if (mPopupMenu != null) {
-            ServiceHub.Companion.getObService().getShopService().getMagazine(code, new ResultListener<MagazineRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getMagazine(code, new ResultListener<MagazineRequestResult>() {
                 @Override
                 public void onSuccess(MagazineRequestResult hint) {
                     onMagazineLoaded(hint);
@@ -711,7 +711,7 @@ public class ShopItemController {
 
     public void checkIsWishListed(String code, ActionPopupMenu mPopupMenu) {
         if (mPopupMenu != null) {
-            ServiceHub.Companion.getObService().getShopService().getUserWish(viewType, code, new ResultListener<ObIsUerWishRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().checkUserWish(viewType, code, new ResultListener<ObIsUerWishRequestResult>() {
                 @Override
                 public void onSuccess(ObIsUerWishRequestResult hint) {
                     onWishLoaded(hint);
@@ -775,7 +775,7 @@ public class ShopItemController {
         String strings[] = url.split("/");
         int index = strings.length-1;
         String shareId = url.split("/")[index];
-        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioCatalogApi().requestShareInfo(shareId,StorageConfig.appName);
         // Uses the same cache key as the share methods, "key_v3_melnevex_audio_share_detial" plus
         // the id, so they share one cached ShareCore for CACHE_DURATION.
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
@@ -810,7 +810,7 @@ public class ShopItemController {
 
     public void shareAudioToFacebook(AudioCatalogBookInfo book) {
         String shareId = book.getId()+"";
-        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioCatalogApi().requestShareInfo(shareId,StorageConfig.appName);
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -843,7 +843,7 @@ public class ShopItemController {
 
     private void shareAudioToTwitter(AudioCatalogBookInfo book) {
         String shareId = book.getId()+"";
-        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioCatalogApi().requestShareInfo(shareId,StorageConfig.appName);
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -882,7 +882,7 @@ public class ShopItemController {
 
     private void shareAudioByIntent(AudioCatalogBookInfo book) {
         String shareId = book.getId()+"";
-        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioCatalogApi().requestShareInfo(shareId,StorageConfig.appName);
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -910,7 +910,7 @@ public class ShopItemController {
 
     private void shareAudioDefault(AudioCatalogBookInfo book) {
         String shareId = book.getId()+"";
-        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioCatalogApi().requestShareInfo(shareId,StorageConfig.appName);
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -937,7 +937,7 @@ public class ShopItemController {
 
     private void shareAudioToLine(AudioCatalogBookInfo book) {
         String shareId = book.getId()+"";
-        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getShareApi().requestShareInfo(shareId,StorageConfig.appName);
+        SpringAndroidSpiceRequest mRequest = SessionManager.getInstance().getApiClient().getAudioCatalogApi().requestShareInfo(shareId,StorageConfig.appName);
         spiceManager.execute(mRequest,"key_v3_melnevex_audio_share_detial"+shareId, AppConfig.RequestFlags.CACHE_DURATION, new RequestListener<ShareCore>() {
             @Override
             public void onRequestFailure(SpiceException e) {
@@ -1137,7 +1137,7 @@ public class ShopItemController {
     }
 
     public void loadAudioCatalog(String code) {
-        ServiceHub.Companion.getObService().getObAudioCatalogService().getAudioBook(code, new ResultListener<AudioCatalogBookInfoCore>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioBookInfo(code, new ResultListener<AudioCatalogBookInfoCore>() {
             @Override
             public void onSuccess(AudioCatalogBookInfoCore hint) {
                 onAudioLoaded(hint);

@@ -75,7 +75,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
     public AudioCategoryFragment(int resId, TabCallback callback) {
         super(resId, callback);
-        catalogApi = SessionManager.getInstance().getApiClient().getAudioCatalogService();
+        catalogApi = SessionManager.getInstance().getApiClient().getAudioCatalogApi();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
     @Override
     protected void loadWidgets() {
-        ServiceHub.Companion.getObService().getObAudioCatalogService().requestWidget(
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidget(
                 "app/APP_ID_PLACEHOLDER/widget/internaltest",
                 new ResultListener<ObAudioWidgetCoreRequestResult>() {
                     @Override
@@ -349,7 +349,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
      * Resource id 0 is never inflated, because getView supplies every view.
      */
     private void bindGridView() {
-        GridView gridView = (GridView) rootView.findViewById(AppResources.IdRes.audio_grid);
+        GridView gridView = (GridView) rootView.findViewById(AppResources.Id.gridView);
         adapter = new ArrayAdapter<ObAudioBookInfo>(getActivity(), 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -376,7 +376,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
                 onBookClicked(books.get(position), widgetResult.getResult().getTitle(), books, position);
             }
         });
-        FragmentTabs.getInstance().addScrollListener(gridView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getTabsHelper().attachScrollListener(gridView, new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // With an empty grid both sides are 0. Without this guard, 0 == 0 would start a
@@ -411,7 +411,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
         @Override
         public void onBookTagClick(ObAudioBookInfo bookInfo, String code) {
             stopSample();
-            new DeepLinkHandler(getActivity(), spiceManager).open(bookInfo, code);
+            new DeepLinkHandler(getActivity(), spiceManager).openAudioBook(bookInfo, code);
         }
 
         @Override
@@ -462,7 +462,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
         @Override
         public void onBookAdd(ObAudioBookInfo bookInfo) {
             sourceType = 5;
-            DownloadedBookManager downloadManager = DownloadedBookManager.getInstance();
+            DownloadedBookManager downloadManager = DownloadedBookManager.getInstance2();
             // A downloaded copy found for the current user opens offline. Otherwise the purchase
             // dialog is shown.
             if (downloadManager.isDownloaded(getActivity(), 4, bookInfo.getAudioIdFromLinkUrl(),SessionManager.getInstance().getSession().getAccount().getUser().getUserId())) {
@@ -510,7 +510,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
             // The add-to-library request is sent only for a logged-in user.
             if (SessionManager.getInstance().isLoggedIn()) {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioLibraryService().requestAddFreeBook(SessionManager.getInstance().getSession().getAccount().getUser(), bookInfo.getAudioIdFromLinkUrl(),2);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getAccount().getUser(), bookInfo.getAudioIdFromLinkUrl(),2);
                 spiceManager.execute(request, new RequestListener<AudioGeneralCore>() {
                     @Override
                     public void onRequestSuccess(AudioGeneralCore audioCatalogBookInfoCore) {
@@ -552,7 +552,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
 
     private void onBookClicked(ObAudioBookInfo selectedBook, String name, List<ObAudioBookInfo> bookList, int index) {
-        new DeepLinkHandler(getActivity(), spiceManager).open(selectedBook, name);
+        new DeepLinkHandler(getActivity(), spiceManager).openAudioBook(selectedBook, name);
     }
 
 
@@ -732,7 +732,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
     private void loadMoreWidgets(int page, int count) {
         loadingMore = true;
-        ServiceHub.Companion.getObService().getObAudioCatalogService().requestWidget(
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidgetPage(
                 "app/APP_ID_PLACEHOLDER/widget/internaltest",
                 page, count,
 

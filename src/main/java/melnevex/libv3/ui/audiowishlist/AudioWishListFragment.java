@@ -243,7 +243,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
             }
         });
 
-        FragmentTabs.getTabsHelper().setScrollListener(gridView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getTabsHelper().attachScrollListener(gridView, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -636,7 +636,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager.stop();
+        spiceManager.shouldStop();
     }
 
     // Whether the music service was playing when the sample started, so it can be resumed afterwards
@@ -651,8 +651,8 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
             stopSample();
             if (requestManager.getPendingCount() > 0)
                 requestManager.cancelAll();
-            if (spiceManager.getPendingCount() > 0)
-                spiceManager.cancelAll();
+            if (spiceManager.getPendingRequestCount() > 0)
+                spiceManager.cancelAllRequests();
         }
     };
 

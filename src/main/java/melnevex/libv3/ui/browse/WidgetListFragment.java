@@ -113,7 +113,7 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
         stickyList.setAreHeadersSticky(true);
         stickyList.setAdapter(adapter);
         try{
-            FragmentTabs.getTabsHelper().attachScrollView(stickyList, (AbsListView.OnScrollListener) null);
+            FragmentTabs.getTabsHelper().attachScrollListener(stickyList, (AbsListView.OnScrollListener) null);
         }catch (Exception ex){
             // the tabs helper may not be available; the list works without it
         }
@@ -128,7 +128,7 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
     private void loadWidgetInfo(WidgetInfo widgetInfo){
         widgetId = widgetInfo.getId();
         progressHelper.showMessage(false, getActivity().getString(AppResources.StringRes.loading_message));
-        ServiceHub.ApiProvider.getServiceHub().getShopService().getWidget(widgetInfo.getId(), new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget(widgetInfo.getId(), new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 if (result == null) {
@@ -157,24 +157,24 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
             }
 
             @Override
-            public void onComplete(WidgetRequestResult result) {
+            public void onNotModified(WidgetRequestResult result) {
 
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onApiError(ApiError error) {
 
             }
 
             @Override
-            public void onToken(String requestId) {
+            public void onFailure(String requestId) {
 
             }
         });
     }
     private void loadWidget(String id){
         widgetId = id;
-        ServiceHub.ApiProvider.getServiceHub().getShopService().getWidget(id, new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget(id, new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
                 progressHelper.dismiss();
@@ -182,17 +182,17 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
             }
 
             @Override
-            public void onComplete(WidgetRequestResult result) {
+            public void onNotModified(WidgetRequestResult result) {
 
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onApiError(ApiError error) {
 
             }
 
             @Override
-            public void onToken(String requestId) {
+            public void onFailure(String requestId) {
 
             }
         });
@@ -205,24 +205,24 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
         String linkUrl = result.getResult().getLinkUrl();
         linkUrl = linkUrl.substring(linkUrl.indexOf("?id=")+"?id=".length(), linkUrl.length());
 
-        ServiceHub.ApiProvider.getServiceHub().getShopService().getMagazine(linkUrl, new ResultListener<MagazineRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getMagazine(linkUrl, new ResultListener<MagazineRequestResult>() {
             @Override
             public void onSuccess(MagazineRequestResult result) {
 
             }
 
             @Override
-            public void onComplete(MagazineRequestResult result) {
+            public void onNotModified(MagazineRequestResult result) {
 
             }
 
             @Override
-            public void onToken(String requestId) {
+            public void onFailure(String requestId) {
                 Toast.makeText(getActivity(), "token " + requestId, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onApiError(ApiError error) {
                 Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -163,9 +163,9 @@ public class CategoryWidgetFragment extends BaseFragment2 {
     if (adapter == null) {
 
       adapter = new WidgetGridView(getActivity());
-      adapter.setWidgetListener(widgetListener);
-      adapter.setRefreshListener(refreshAction);
-      adapter.setType(type);
+      adapter.setActionListener(widgetListener);
+      adapter.setOnRefreshListener(refreshAction);
+      adapter.setContentType(type);
       applyWidgets();
 
       return adapter;
@@ -239,7 +239,7 @@ public class CategoryWidgetFragment extends BaseFragment2 {
     adapter.showLoading();
     boolean pendingCopy = reloadPending;
 
-    ServiceHub.Companion.getInstance().getObService().fetchCategories("0.categories",
+    ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.categories",
         new ResultListener<WidgetRequestResult>() {
           @Override public void onSuccess(WidgetRequestResult obj) {
             handleCategories(obj);
@@ -332,8 +332,8 @@ public class CategoryWidgetFragment extends BaseFragment2 {
               }
             } else if (type == 7) {
               ServiceHub.Companion.getInstance()
-                  .getTkShopService()
-                  .fetchSkillLaneToken(new ResultListener<SkillLaneRequestTokenCore>() {
+                  .getTkShopAPI()
+                  .requestSkillLaneToken(new ResultListener<SkillLaneRequestTokenCore>() {
                     @Override public void onSuccess(SkillLaneRequestTokenCore obj) {
                       handleSkillLaneToken(obj);
                     }
@@ -356,7 +356,7 @@ public class CategoryWidgetFragment extends BaseFragment2 {
 
                       ServiceHub.Companion.getInstance()
                           .getObCorporateSkillaneService()
-                          .fetchSkillLaneExplore(new ResultListener<SkillLaneExploreCore>() {
+                          .fetchSkillLanes(new ResultListener<SkillLaneExploreCore>() {
                             @Override public void onSuccess(SkillLaneExploreCore obj) {
                               handleSkillLaneExplore(obj);
                             }
@@ -442,8 +442,8 @@ public class CategoryWidgetFragment extends BaseFragment2 {
           Toast.LENGTH_SHORT)
           .show();
 
-      // Without a login, the data provider is disabled and no follow request is sent.
-      AppStateHolder.getInstance().getDataProvider().setEnabled(false);
+      // Without a login, the login is asked for and no follow request is sent.
+      AppStateHolder.getInstance().getDataProvider().showLogin(false);
       return;
     }
     // This assumes a logged-in session always has an account with a profile. Any null link in the
@@ -480,7 +480,7 @@ public class CategoryWidgetFragment extends BaseFragment2 {
           Toast.LENGTH_SHORT)
           .show();
 
-      AppStateHolder.getInstance().getDataProvider().setEnabled(false);
+      AppStateHolder.getInstance().getDataProvider().showLogin(false);
       return;
     }
     int userId = melnevex.lib.ookbeeme.service.SessionManager.getInstance()
@@ -507,16 +507,16 @@ public class CategoryWidgetFragment extends BaseFragment2 {
 
   /**
    * On success the adapter row, FollowManager and the sync event are updated in that order. On
-   * failure resetState reverts the adapter and the server message is shown.
+   * failure refreshList reverts the adapter and the server message is shown.
    */
   private void onFollowResult(RequestResult<UserFollowInfo> result, WidgetInfo widget,
       boolean follower, boolean following, int position) {
     if (result.isSuccess()) {
-      adapter.updateFollowState(position, following);
+      adapter.updateFollow(position, following);
       FollowManager.getInstance().updateWidgetFollow(widget, type, follower, following, position);
       postFollowSync();
     } else {
-      adapter.resetState();
+      adapter.refreshList();
       Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
     }
   }
@@ -670,10 +670,10 @@ public class CategoryWidgetFragment extends BaseFragment2 {
       AnalyticsEvent event = (AnalyticsEvent) o;
 
       if (event.getType() == AnalyticsEvent.TYPE_REFRESH) {
-        adapter.setLoading(true);
+        adapter.setRefreshing(true);
         refresh3();
       } else if (event.getType() == AnalyticsEvent.TYPE_RESET) {
-        adapter.resetState();
+        adapter.refreshList();
       }
     }
   }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.analytics.tracker.Analytics;
+import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
@@ -51,7 +51,7 @@ public class HomeFragment extends BaseFragment2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.logValue("Current_Screen", "Home Fragment");
+        Crashlytics.setString("Current_Screen", "Home Fragment");
     }
 
     @Override
@@ -118,7 +118,7 @@ public class HomeFragment extends BaseFragment2 {
     public void onStop() {
 
         // Also clears the image memory cache whenever the screen leaves view.
-        spiceManager.stop();
+        spiceManager.shouldStop();
         FragmentTabs.setHomeActive(false);
         ImageLoader.getInstance().clearMemoryCache();
 
@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment2 {
         listView.showLoading();
 
         // A reload removes the "key_v3_tk_home" cache entry before this call.
-        ServiceHub.ApiProvider.getInstance().getShopService().requestCachedWidget("0.feature_all", new ResultListener<WidgetRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.feature_all", new ResultListener<WidgetRequestResult>() {
 
             @Override
             public void onSuccess(WidgetRequestResult result) {
@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment2 {
     private void reloadHomeWidgets() {
         // Set before loading so the result goes through refreshWidgets instead of setWidgets.
         refreshing = true;
-        spiceManager.removeCache(WidgetRequestResult.class, "key_v3_tk_home");
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_tk_home");
         loadHomeWidgets();
     }
 

@@ -111,7 +111,7 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
      */
     private ApiRequestService spiceManager = new ApiRequestService(JacksonSpringAndroidSpiceService.class);
     private SpiceManager requestManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
-    private MeClientAudioCatalogAPIService catalogApi = SessionManager.getInstance().getApiClient().getCatalogService();
+    private MeClientAudioCatalogAPIService catalogApi = SessionManager.getInstance().getApiClient().getAudioCatalogApi();
     private View rootView;
     /**
      * Several books can share one product id, so each id maps to a list.
@@ -483,7 +483,7 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
                 openBookDetail(books.get(i), widgetResult.getResult().getTitle(), books, i);
             }
         });
-        FragmentTabs.getTabsHelper().setOnScrollListener(grid, new AbsListView.OnScrollListener() {
+        FragmentTabs.getTabsHelper().attachScrollListener(grid, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
             }
@@ -514,7 +514,7 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
     private void loadMoreBooks(int offset, int limit) {
         loadingMore = true;
 
-        ServiceHub.instance.getObService().getObAudioCatalogService().requestWidgets(widgetKey, offset, limit, new ResultListener<ObAudioWidgetCoreRequestResult>() {
+        ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidgetPage(widgetKey, offset, limit, new ResultListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onSuccess(ObAudioWidgetCoreRequestResult result) {
                 appendWidgets(result);
@@ -659,7 +659,7 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
             final LoadingDialogHelper dialog = new LoadingDialogHelper(getActivity());
             dialog.showMessage(false, getString(AppResources.StringRes.adding_to_library));
             if (SessionManager.getInstance().isLoggedIn()) {
-                SpringAndroidSpiceRequest req = SessionManager.getInstance().getApiClient().getLibraryService().requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getUserId(), obAudioBookInfo.getAudioIdFromLinkUrl(), 2);
+                SpringAndroidSpiceRequest req = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getUserId(), obAudioBookInfo.getAudioIdFromLinkUrl(), 2);
                 requestManager.execute(req, new RequestListener<AudioGeneralCore>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {

@@ -139,7 +139,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             JacksonSpringAndroidSpiceService.class);
 
     private melnevex.lib.ookbeeme.service.ApiRequestService audioSpiceManager = new melnevex.lib.ookbeeme.service.ApiRequestService(JacksonSpringAndroidSpiceService.class);
-    private MeClientAudioCatalogAPIService audioApi = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioCatalogService();
+    private MeClientAudioCatalogAPIService audioApi = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioCatalogApi();
 
     /**
      * Stays -1 until an item action runs. Each handler sets it before building a
@@ -227,7 +227,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         // Behaves as a toggle. Tapping the sample that is playing stops it and returns. Tapping a
         // different one stops the current sample and starts the new one.
         @Override
-        public void onPlaySample(ObAudioBookInfo info) {
+        public void onBookClick(ObAudioBookInfo info) {
 
             if (activeSample != null && activeSample.isActiveSample()) {
                 stopSample();
@@ -252,30 +252,30 @@ public class SearchFragment2 extends BaseFragmentHost {
         }
 
         @Override
-        public void onOpenAudioBook(ObAudioBookInfo info, String code) {
+        public void onBookTagClick(ObAudioBookInfo info, String code) {
             stopSample();
             resultHelper.openAudioBook(info, code);
         }
 
         @Override
-        public void onSampleClick(ObAudioBookInfo info, View action) {
-            onPlaySample(info);
+        public void onCoverClick(ObAudioBookInfo info, View action) {
+            onBookClick(info);
         }
 
         @Override
-        public void onShareItem(String code, ActionPopupMenu shareAction, int id) {
+        public void onLinkMenuItemAt(String code, ActionPopupMenu shareAction, int id) {
             lastAction = 4;
             new ShopItemController(getActivity(), 4, lastAction, spiceManager).shareItem(code);
         }
 
         @Override
-        public void onOpenItem(String code, ActionPopupMenu menuAction) {
+        public void onLinkMenuItem(String code, ActionPopupMenu menuAction) {
             lastAction = 3;
             openBookLink(code);
         }
 
         @Override
-        public void onWishItem(String code, ActionPopupMenu menuAction) {
+        public void onLinkMenuSelect(String code, ActionPopupMenu menuAction) {
             lastAction = 2;
             final ShopItemController shopItemController = new ShopItemController(
                     getActivity(), 1, lastAction, spiceManager);
@@ -287,50 +287,56 @@ public class SearchFragment2 extends BaseFragmentHost {
         }
 
         @Override
-        public void onGift(ObAudioBookInfo info, String code) {
+        public void onAuthorClick(ObAudioBookInfo info, String code) {
             lastAction = 7;
             openLinkWithTitle(info.getLinkUrl(), code);
         }
 
         @Override
-        public void onBuy(ObAudioBookInfo info) {
+        public void onBookAdd(ObAudioBookInfo info) {
             lastAction = 5;
             showOptionsDialog(info);
         }
 
         @Override
-        public void onRate(ObAudioBookInfo info) {
+        public void onBookShare(ObAudioBookInfo info) {
             lastAction = 8;
             openBookLink(info.getLinkUrl());
         }
 
         @Override
-        public void onComment(ObAudioBookInfo info) {
+        public void onBookDownload(ObAudioBookInfo info) {
             lastAction = 9;
             openBookLink(info.getLinkUrl());
         }
 
         @Override
-        public void onViewSample(ObAudioBookInfo info) {
+        public void onBookBuy(ObAudioBookInfo info) {
             lastAction = 10;
             openBookLink(info.getLinkUrl());
         }
 
         @Override
-        public void onViewCover(ObAudioBookInfo info) {
+        public void onBookRemove(ObAudioBookInfo info) {
             lastAction = 15;
+            openBookLink(info.getLinkUrl());
+        }
+
+        @Override
+        public void onBookPreview(ObAudioBookInfo info) {
+            lastAction = 14;
             openBookLink(info.getLinkUrl());
         }
 
         // A request is made only for a logged-in user. The book counts as added only when the
         // response value is true. Failure and a false value show the same toast.
         @Override
-        public void onAddFreeBook(final ObAudioBookInfo info) {
+        public void onBookRead(final ObAudioBookInfo info) {
             final LoadingDialogHelper loader = new LoadingDialogHelper(getActivity());
             loader.showMessage(false, getString(R.string.dW));
 
             if (SessionManager.getInstance().isLoggedIn()) {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioLibraryService()
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioApi()
                         .requestAddFreeBook(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getAccount().getAccountId(), info.getAudioIdFromLinkUrl(), 2);
 
                 spiceManager.execute(request, new RequestListener<AudioGeneralCore>() {
@@ -782,7 +788,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         if (itemCodes.size() == 0) return;
 
         if (searchType == 1) {
-            ServiceHub.Companion.getObService().getShopApi().getBooksByCodes(itemCodes, new ResultListener<BookRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getBooksByCodes(itemCodes, new ResultListener<BookRequestResult>() {
                 @Override
                 public void onSuccess(BookRequestResult r) {
                     handleBookResult(r);
@@ -794,7 +800,7 @@ public class SearchFragment2 extends BaseFragmentHost {
                 }
 
                 @Override
-                public void onTokenError(String token) {
+                public void onFailure(String token) {
                     Toast.makeText(getActivity(), "token "+ token, Toast.LENGTH_SHORT).show();
                 }
 
@@ -834,8 +840,8 @@ public class SearchFragment2 extends BaseFragmentHost {
                 }
 
                 @Override
-                public void onError(ApiError error) {
-                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                public void onApiError(ApiError error) {
+                    Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -844,7 +850,7 @@ public class SearchFragment2 extends BaseFragmentHost {
                 }
             });
         } else {
-            ServiceHub.Companion.getObService().getShopApi().getMagazinesByCodes(itemCodes, new ResultListener<MagazineRequestResult>() {
+            ServiceHub.Companion.getInstance().getObServiceAPI().getMagazinesByCodes(itemCodes, new ResultListener<MagazineRequestResult>() {
                 @Override
                 public void onSuccess(MagazineRequestResult r) {
                     handleMagazineResult(r);
@@ -856,7 +862,7 @@ public class SearchFragment2 extends BaseFragmentHost {
                 }
 
                 @Override
-                public void onTokenError(String token) {
+                public void onFailure(String token) {
                     Toast.makeText(getActivity(), "token "+ token, Toast.LENGTH_SHORT).show();
                 }
 
@@ -894,8 +900,8 @@ public class SearchFragment2 extends BaseFragmentHost {
                 }
 
                 @Override
-                public void onError(ApiError error) {
-                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                public void onApiError(ApiError error) {
+                    Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -994,7 +1000,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         if (resultFragment != null)
             getChildFragmentManager().beginTransaction().remove(resultFragment).commit();
         keyword = keywordInput.getText().toString();
-        ServiceHub.Companion.getObService().getShopApi().findBooks(keyword, 0, 48, new ResultListener<MetaBookRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().searchMetaBooks(keyword, 0, 48, new ResultListener<MetaBookRequestResult>() {
             @Override
             public void onSuccess(MetaBookRequestResult r) {
                 handleMetaBooks(r);
@@ -1006,7 +1012,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             }
 
             @Override
-            public void onTokenError(String token) {
+            public void onFailure(String token) {
                 Toast.makeText(getActivity(), "token "+ token, Toast.LENGTH_SHORT).show();
             }
 
@@ -1024,7 +1030,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onApiError(ApiError error) {
                 if (error != null && error.toString() != null)
                     Toast.makeText(getActivity(), tag + " is " + error.toString(), Toast.LENGTH_LONG).show();
             }
@@ -1042,7 +1048,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         if (resultFragment != null)
             getChildFragmentManager().beginTransaction().remove(resultFragment).commit();
         keyword = keywordInput.getText().toString();
-        ServiceHub.Companion.getObService().getShopApi().findMagazines(keyword, 0, 48, new ResultListener<MetaMagazineRequestResult>() {
+        ServiceHub.Companion.getInstance().getObServiceAPI().searchMetaMagazines(keyword, 0, 48, new ResultListener<MetaMagazineRequestResult>() {
             @Override
             public void onSuccess(MetaMagazineRequestResult r) {
                 handleMetaMagazines(r);
@@ -1054,7 +1060,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             }
 
             @Override
-            public void onTokenError(String token) {
+            public void onFailure(String token) {
                 Toast.makeText(getActivity(), "token "+ token, Toast.LENGTH_SHORT).show();
             }
 
@@ -1070,8 +1076,8 @@ public class SearchFragment2 extends BaseFragmentHost {
             }
 
             @Override
-            public void onError(ApiError error) {
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+            public void onApiError(ApiError error) {
+                Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 
 
@@ -1090,7 +1096,7 @@ public class SearchFragment2 extends BaseFragmentHost {
             getChildFragmentManager().beginTransaction().remove(resultFragment).commit();
         keyword = keywordInput.getText().toString();
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioCatalogService()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getAudioCatalogApi()
                 .requestSearch(keyword, StorageConfig.appName, 0, 20);
 
         spiceManager.execute(request, new RequestListener<ObAudioBookInfoCore>() {
@@ -1283,7 +1289,7 @@ public class SearchFragment2 extends BaseFragmentHost {
      * NumberFormatException.
      */
     private void loadSampleInfo() {
-        loadingDialog.showMessage(false, "Loading", cancelListener);
+        loadingDialog.showMessageWithListener(false, "Loading", cancelListener);
         String url[] = activeSample.getLinkUrl().split("/");
         String last = url[url.length-1]; // audioID
         activeSample.setId(Integer.parseInt(last));
