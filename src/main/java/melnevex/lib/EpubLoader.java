@@ -153,7 +153,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                 if (listener != null) {
                     listener.onLoadFailed();
                 }
-                StorageManager.cancelCheck(getIssueInfo().getIssueCode());
+                StorageManager.showMessage(getIssueInfo().getIssueCode());
             }
 
             @Override

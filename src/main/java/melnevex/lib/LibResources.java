@@ -7,8 +7,8 @@ package melnevex.lib;
 public final class LibResources {
 
     public static final class StringRes {
-        public static final int notReadyTitle = R.string.storage_not_ready_title;
-        public static final int notReadyMessage = R.string.storage_not_ready_message;
-        public static final int notReadyButton = R.string.storage_not_ready_button;
+        public static final int notReadyTitle = R.string.course_not_ready_title;
+        public static final int notReadyMessage = R.string.course_not_ready_message;
+        public static final int notReadyButton = R.string.course_not_ready_button;
     }
 }

@@ -254,7 +254,7 @@ public class AutoDownloadHelper {
                                 audioUserData.save(c);
                             }
                             else if (info.getItemType().equalsIgnoreCase("WriterBook")) {
-                                info.deleteFromDatabase(c, SessionManager.getInstance().getSession().getUser().getToken());
+                                info.deleteFromDatabase(c, SessionManager.getInstance().getSession().getUser().getUserName());
                             }
                             infos.add(info);
                             codeList.add(item.getCode());

@@ -125,7 +125,7 @@ public class AutoDownloadService extends Service {
         }
         // Runs only when either singleton is missing; the callback registered here stays with
         // DownloadedBookManager after this call.
-        if (DownloadedBookManager.getInstance() == null || StorageManager.instance == null) {
+        if (DownloadedBookManager.getInstance() == null || StorageManager.getInstance() == null) {
 
             DownloadedBookManager.init(AutoDownloadService.this, new StorageManager.StorageCallback() {
                 @Override
@@ -402,12 +402,12 @@ public class AutoDownloadService extends Service {
         }
 
         @Override
-        public void setSubtitle(String menuName, String subtitle) {
+        public void setTitleAndSubtitle(String menuName, String subtitle) {
 
         }
 
         @Override
-        public void onLoadingChanged(boolean loading) {
+        public void setLoading(boolean loading) {
 
         }
 
@@ -427,7 +427,52 @@ public class AutoDownloadService extends Service {
         }
 
         @Override
-        public void onAudioUpdate(int playState, String currentIssueCode, String otherIssueCode, ObAudioBookInfo playingPage) {
+        public void openAudioBook(int playState, String currentIssueCode, String otherIssueCode, ObAudioBookInfo playingPage) {
+
+        }
+
+        @Override
+        public void setSubtitle(String text) {
+
+        }
+
+        @Override
+        public void setToolbarState(boolean backButtonEnabled, boolean refreshButtonEnabled) {
+
+        }
+
+        @Override
+        public void showLogin(boolean fromMenu) {
+
+        }
+
+        @Override
+        public String getAppMode() {
+            return "";
+        }
+
+        @Override
+        public void showMessage(String title, String message) {
+
+        }
+
+        @Override
+        public void showAlert(String message, String buttonText) {
+
+        }
+
+        @Override
+        public void openSection(String section, String page) {
+
+        }
+
+        @Override
+        public void onUnauthorized() {
+
+        }
+
+        @Override
+        public void refresh(boolean fromLocal, boolean showShelf) {
 
         }
     };

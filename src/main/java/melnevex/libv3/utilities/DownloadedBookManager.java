@@ -1455,14 +1455,14 @@ public class DownloadedBookManager extends StorageManager {
      */
     protected void showNoNetworkDialog(final DownloadCallback callback) {
         androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(LibraryManager.getDefault().getAppContext())
-                .a(LibraryManager.getDefault().getAppContext().getString(melnevex.lib.R.string.no_network_title))
-                .b(LibraryManager.getDefault().getAppContext().getString(melnevex.lib.R.string.no_network_message))
-                .a(LibraryManager.getDefault().getAppContext().getString(melnevex.lib.R.string.no_network_retry), new DialogInterface.OnClickListener() {
+                .setTitle(LibraryManager.getDefault().getAppContext().getString(melnevex.lib.R.string.no_network_title))
+                .setMessage(LibraryManager.getDefault().getAppContext().getString(melnevex.lib.R.string.no_network_message))
+                .setPositiveButton(LibraryManager.getDefault().getAppContext().getString(melnevex.lib.R.string.no_network_retry), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         callback.onRetry();
                     }
-                }).b();
+                }).create();
 
         FragmentNavigator.showDialog(LibraryManager.getDefault().getAppContext(), dialog);
     }

@@ -62,11 +62,11 @@ public class IssueOpener extends MagazineAutoDownloader {
 		public void onDownloadSuccess(Issue issue, FileFormat format) {
 			// Only success updates the downloaded-book manager. Failed or cancelled downloads
 			// leave its state unchanged.
-			DownloadedBookManager.getInstance2().setUpdating(false);
+			DownloadedBookManager.getInstance2().setDeleting(false);
 			DownloadedBookManager.getInstance2().addIssueCode(issue.getIssueCode(), issue.getMagazineIssueType(),true);
 			// The data refresh is skipped when no AppStateHolder instance exists.
 			if (AppStateHolder.getInstance() != null) {
-				AppStateHolder.getInstance().getDataProvider().refreshData(true,false);
+				AppStateHolder.getInstance().getDataProvider().refresh(true,false);
 			}
 		}
 

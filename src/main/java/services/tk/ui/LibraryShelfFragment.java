@@ -54,11 +54,11 @@ import melnevex.lib.ui.download.DownloadListener;
 import melnevex.lib.ui.listener.ProgressListener;
 import melnevex.lib.ui.download.SyncCallback;
 import melnevex.lib.ui.content.model.Issue;
-import melnevex.lib.ui.shelf.ShelfView;
-import melnevex.lib.ui.shelf.SortOption;
-import melnevex.lib.ui.shelf.TabListener;
-import melnevex.lib.ui.shelf.item.LibraryItem;
-import melnevex.lib.ui.shelf.item.ListItemHolder;
+import melnevex.lib.ui.shelf.ShelfListView;
+import melnevex.lib.ui.list.SortOrder;
+import melnevex.lib.ui.list.BaseListFragment;
+import melnevex.lib.ui.list.item.LibraryItem;
+import melnevex.lib.ui.list.item.ListItemHolder;
 import melnevex.lib.v3.audio.AudioBook;
 import melnevex.lib.v3.audio.AudioIssueReader;
 import melnevex.lib.v3.audio.AudioPlayerListener;
@@ -77,9 +77,9 @@ import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.screens.AppStateHolder;
 import melnevex.libv3.ui.base.tabs.TabCallback;
 import melnevex.libv3.utilities.DownloadedBookManager;
-import melnevex.libv3.utilities.ResourceHelper;
+import melnevex.libv3.utilities.AppContext;
 
-public abstract class LibraryShelfFragment extends TabListener {
+public abstract class LibraryShelfFragment extends BaseListFragment {
     private BookListLoader bookCompletionStore;
     private BookListLoader newspaperCompletionStore;
     private BookListLoader magazineCompletionStore;
@@ -97,7 +97,7 @@ public abstract class LibraryShelfFragment extends TabListener {
 
     protected List<String> tabTitles = new ArrayList<String>();
     protected List<LibraryItem> allItems = new ArrayList<LibraryItem>();
-    private HashMap<String , List<LibraryItem>> seriesItemsByKey = new HashMap<String, List<LibraryItem>>();
+    protected HashMap<String , List<LibraryItem>> seriesItemsByKey = new HashMap<String, List<LibraryItem>>();
     protected List<LibraryItem> bookItems = new ArrayList<LibraryItem>();
     protected List<LibraryItem> magazineItems = new ArrayList<LibraryItem>();
     protected List<LibraryItem> newspaperItems = new ArrayList<LibraryItem>();
@@ -128,7 +128,7 @@ public abstract class LibraryShelfFragment extends TabListener {
     }
 
     @Override
-    public boolean matchesFilter(Object item, String code) {
+    public boolean matchesQuery(Object item, String code) {
         return itemMatchesFilter((LibraryItem) item, code);
     }
 
@@ -163,12 +163,12 @@ public abstract class LibraryShelfFragment extends TabListener {
     }
 
     @Override
-    public List getGroupItems(Object item) {
+    public List getChildren(Object item) {
         return getItemGroupItems((LibraryItem) item);
     }
 
     @Override
-    public int getStatus(Object item) {
+    public int getIconType(Object item) {
         return getItemStatus((LibraryItem) item);
     }
 
@@ -176,7 +176,7 @@ public abstract class LibraryShelfFragment extends TabListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The titles are static and shared by every instance, and are reloaded on each onCreate.
-        allTitle = FragmentTabs.activity.getString(AppResources.StringRes.allTab);
+        defaultTabTitle = FragmentTabs.activity.getString(AppResources.StringRes.allTab);
 
         bookTitle = FragmentTabs.activity.getString(AppResources.StringRes.book);
         magazineTitle = FragmentTabs.activity.getString(AppResources.StringRes.magazine);
@@ -191,7 +191,7 @@ public abstract class LibraryShelfFragment extends TabListener {
 
         // Tab order is All, then book, magazine, newspaper and audio, each only when its tab flag
         // is set. The writer tab is not added here.
-        tabTitles.add(allTitle);
+        tabTitles.add(defaultTabTitle);
         if (FragmentTabs.hasBookTab)
         {
             tabTitles.add(bookTitle);
@@ -219,7 +219,7 @@ public abstract class LibraryShelfFragment extends TabListener {
     public void onResume()
     {
         super.onResume();
-        refreshView();
+        refreshList();
     }
     @Override
     public void onStart()
@@ -235,11 +235,11 @@ public abstract class LibraryShelfFragment extends TabListener {
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        refreshView();
+        refreshList();
     }
 
     @Override
-    protected void initViews() {
+    protected void createContent() {
 
     }
 
@@ -267,7 +267,7 @@ public abstract class LibraryShelfFragment extends TabListener {
     }
 
     @Override
-    public void showAllItems()
+    public void showItems()
     {
         setItems(allItems);
     }
@@ -291,11 +291,11 @@ public abstract class LibraryShelfFragment extends TabListener {
                 }
             } else if (type == LibraryItem.ItemType.MAGAZINE || type == LibraryItem.ItemType.NEWSPAPER)
             {
-                if (((SortOption)getSortOptions().get(getSortIndex())).getKey().equals(sortByName))
+                if (getSortOrders().get(getSelectedSortIndex()).getName().equals(sortByName))
                 {
                     // Under name sort, a magazine or newspaper is reported as downloaded only when
-                    // getLevelCount() is above 1. At the top level it shows as not downloaded.
-                    if (getLevelCount() > 1)
+                    // getGroupLevel() is above 1. At the top level it shows as not downloaded.
+                    if (getGroupLevel() > 1)
                     {
                         if (getCompletedItems(0).containsKey(i.getIssueCode()))
                         {
@@ -338,7 +338,7 @@ public abstract class LibraryShelfFragment extends TabListener {
      */
     public boolean isItemGroup(LibraryItem item)
     {
-        String sortBy = ((SortOption)getSortOptions().get(getSortIndex())).getKey();
+        String sortBy = getSortOrders().get(getSelectedSortIndex()).getName();
         if (sortBy.equalsIgnoreCase(sortByIssueDate)||sortBy.equalsIgnoreCase(sortByPurchaseDate) || sortBy.equalsIgnoreCase(sortByRecentRead))
         {
             return false;
@@ -348,20 +348,20 @@ public abstract class LibraryShelfFragment extends TabListener {
     }
 
     @Override
-    public List<SortOption<ListItemHolder<LibraryItem>>> getSortOptions()
+    public List<SortOrder<ListItemHolder<LibraryItem>>> getSortOrders()
     {
-        // The list is rebuilt on every call. getSortIndex indexes into it, so the order purchase
+        // The list is rebuilt on every call. getSelectedSortIndex indexes into it, so the order purchase
         // date, issue date, name, recent read must not change.
-        List<SortOption<ListItemHolder<LibraryItem>>> sortOptions = new ArrayList<SortOption<ListItemHolder<LibraryItem>>>();
-        sortOptions.add(new SortOption<ListItemHolder<LibraryItem>>() {
+        List<SortOrder<ListItemHolder<LibraryItem>>> sortOptions = new ArrayList<SortOrder<ListItemHolder<LibraryItem>>>();
+        sortOptions.add(new SortOrder<ListItemHolder<LibraryItem>>() {
             @Override
-            public String getKey() {
+            public String getName() {
                 return LibraryShelfFragment.sortByPurchaseDate;
             }
 
             @Override
-            public ListItemHolder<LibraryItem> choose(ListItemHolder<LibraryItem> src, ListItemHolder<LibraryItem> target) {
-                // For the date options, choose returns the holder with the later date and null
+            public ListItemHolder<LibraryItem> select(ListItemHolder<LibraryItem> src, ListItemHolder<LibraryItem> target) {
+                // For the date options, select returns the holder with the later date and null
                 // when both dates are equal. If either parse throws, src is returned.
                 ISO8601DateFormat dateParser = new ISO8601DateFormat();
                 try {
@@ -379,14 +379,14 @@ public abstract class LibraryShelfFragment extends TabListener {
                 }
             }
         });
-        sortOptions.add(new SortOption<ListItemHolder<LibraryItem>>() {
+        sortOptions.add(new SortOrder<ListItemHolder<LibraryItem>>() {
             @Override
-            public String getKey() {
+            public String getName() {
                 return LibraryShelfFragment.sortByIssueDate;
             }
 
             @Override
-            public ListItemHolder<LibraryItem> choose(ListItemHolder<LibraryItem> src, ListItemHolder<LibraryItem> target) {
+            public ListItemHolder<LibraryItem> select(ListItemHolder<LibraryItem> src, ListItemHolder<LibraryItem> target) {
                 ISO8601DateFormat dateParser = new ISO8601DateFormat();
                 try {
                     Date creatDate1 = dateParser.parse(((UserLibraryInfo) src.getItem().getData()).getIssueDate());
@@ -403,35 +403,35 @@ public abstract class LibraryShelfFragment extends TabListener {
                 }
             }
         });
-        sortOptions.add(new SortOption<ListItemHolder<LibraryItem>>() {
+        sortOptions.add(new SortOrder<ListItemHolder<LibraryItem>>() {
 
             @Override
-            public String getKey() {
+            public String getName() {
                 return LibraryShelfFragment.sortByName;
             }
 
             @Override
-            public ListItemHolder<LibraryItem> choose(ListItemHolder<LibraryItem> src, ListItemHolder<LibraryItem> target) {
+            public ListItemHolder<LibraryItem> select(ListItemHolder<LibraryItem> src, ListItemHolder<LibraryItem> target) {
                 // Names are compared ignoring case. Equal names give null, otherwise the
                 // alphabetically earlier title is returned. This is the reverse sense from the
                 // date options, which favour the larger value.
-                if (LibraryShelfFragment.this.getItemProvider().getTitle(src.getItem()).equalsIgnoreCase(LibraryShelfFragment.this.getItemProvider().getTitle(target.getItem()))) {
+                if (LibraryShelfFragment.this.getItemDelegate().getTitle(src.getItem()).equalsIgnoreCase(LibraryShelfFragment.this.getItemDelegate().getTitle(target.getItem()))) {
                     return null;
-                } else if (LibraryShelfFragment.this.getItemProvider().getTitle(src.getItem()).compareToIgnoreCase(LibraryShelfFragment.this.getItemProvider().getTitle(target.getItem())) > 0) {
+                } else if (LibraryShelfFragment.this.getItemDelegate().getTitle(src.getItem()).compareToIgnoreCase(LibraryShelfFragment.this.getItemDelegate().getTitle(target.getItem())) > 0) {
                     return target;
                 } else {
                     return src;
                 }
             }
         });
-        sortOptions.add(new SortOption<ListItemHolder<LibraryItem>>() {
+        sortOptions.add(new SortOrder<ListItemHolder<LibraryItem>>() {
             @Override
-            public String getKey() {
+            public String getName() {
                 return LibraryShelfFragment.sortByRecentRead;
             }
 
             @Override
-            public ListItemHolder<LibraryItem> choose(ListItemHolder<LibraryItem> src, ListItemHolder<LibraryItem> target) {
+            public ListItemHolder<LibraryItem> select(ListItemHolder<LibraryItem> src, ListItemHolder<LibraryItem> target) {
                 ISO8601DateFormat dateParser = new ISO8601DateFormat();
                 try {
                     Date creatDate1 = dateParser.parse(((UserLibraryInfo) src.getItem().getData()).getRecentReadDate());
@@ -558,7 +558,7 @@ public abstract class LibraryShelfFragment extends TabListener {
         if (((LibraryItem) item.getItem()).getData() instanceof Issue) {
             Issue issue = (Issue)((LibraryItem) item.getItem()).getData();
             StorageManager.getInstance();
-            StorageManager.markOpened(issue.getIssueCode());
+            StorageManager.showMessage(issue.getIssueCode());
         }
     }
 
@@ -697,13 +697,13 @@ public abstract class LibraryShelfFragment extends TabListener {
         matchingLibraryInfos = null;
         if (selectionTracker!=null) this.selectionTracker.cancel();
         if (activeLoader!=null) this.activeLoader.cancel();
-        setSelectionMode(ShelfView.SelectionMode.SINGLE);
+        setListMode(BaseListFragment.ListMode.SINGLE);
         setItems(allItems);
         // The writer tab is not part of onCreate's tab list. If it is present, it is removed and
         // the first shelf is selected.
         if (tabTitles.contains(writerTitle)) {
             tabTitles.remove(writerTitle);
-            selectShelf(getShelfNames().get(0));
+            selectTab(getShelfNames().get(0));
         }
     }
 
@@ -730,21 +730,21 @@ public abstract class LibraryShelfFragment extends TabListener {
     {
         if (title.equalsIgnoreCase(FragmentTabs.activity.getResources().getString(AppResources.StringRes.all)))
         {
-            showTab(allTitle);
+            selectTab(defaultTabTitle);
         } else {
 
-            if (title.equalsIgnoreCase(ResourceHelper.getString(getActivity(), AppResources.StringRes.book)))
+            if (title.equalsIgnoreCase(AppContext.getStringOrError(getActivity(), AppResources.StringRes.book)))
             {
-                showTab(bookTitle);
-            } else if (title.equalsIgnoreCase(ResourceHelper.getString(getActivity(), AppResources.StringRes.magazine)))
+                selectTab(bookTitle);
+            } else if (title.equalsIgnoreCase(AppContext.getStringOrError(getActivity(), AppResources.StringRes.magazine)))
             {
-                showTab(magazineTitle);
-            } else if (title.equalsIgnoreCase(ResourceHelper.getString(getActivity(), AppResources.StringRes.newspaper)))
+                selectTab(magazineTitle);
+            } else if (title.equalsIgnoreCase(AppContext.getStringOrError(getActivity(), AppResources.StringRes.newspaper)))
             {
-                showTab(newspaperTitle);
-            } else if (title.equalsIgnoreCase(ResourceHelper.getString(getActivity(), AppResources.StringRes.audio)))
+                selectTab(newspaperTitle);
+            } else if (title.equalsIgnoreCase(AppContext.getStringOrError(getActivity(), AppResources.StringRes.audio)))
             {
-                showTab(audioTitle);
+                selectTab(audioTitle);
             }
         }
     }
@@ -790,10 +790,9 @@ public abstract class LibraryShelfFragment extends TabListener {
         return defaultMode;
     }
 
-    @Override
     public abstract List<String> getShelfNames();
 
-    protected abstract void updateLibrary(List items);
+    protected abstract void loadGroupedLibrary(List<String> series);
 
     protected com.async.task.TaskLoader activeLoader;
     AudioBook audioPlayer;
@@ -806,16 +805,16 @@ public abstract class LibraryShelfFragment extends TabListener {
 
         @Override
         public void onUpdated(AudioBook audioBook) {
-            refreshView();
+            refreshList();
         }
 
         // Marks the audio issue as downloaded and refreshes the main screen.
         @Override
         public void onDownloaded(AudioBook audioBook) {
-            DownloadedBookManager.getInstance().setLoading(false);
-            DownloadedBookManager.getInstance().setDownloaded(audioBook.getIssueCode(), audioBook.getMagazineIssueType(), true);
+            DownloadedBookManager.getInstance2().setDeleting(false);
+            DownloadedBookManager.getInstance2().addIssueCode(audioBook.getIssueCode(), audioBook.getMagazineIssueType(), true);
 
-            AppStateHolder.getInstance().getMainScreen().refresh(true, false);
+            AppStateHolder.getInstance().getDataProvider().refresh(true, false);
         }
 
         // Resets the row only if it is currently downloading.
@@ -851,14 +850,14 @@ public abstract class LibraryShelfFragment extends TabListener {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        refreshView();
+                        refreshList();
                     }
                 });
             }else{
                 FragmentTabs.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        refreshView();
+                        refreshList();
                     }
                 });
             }
@@ -911,10 +910,10 @@ public abstract class LibraryShelfFragment extends TabListener {
                     BaseContentLoader contentLoader = null;
                     FileFormat format = FileFormat.PDF;
                     if (book.isEpubFormat()) {
-                        contentLoader = new EpubLoader(DownloadedBookManager.currentActivity, book, null);
+                        contentLoader = new EpubLoader(DownloadedBookManager.activity, book, null);
                         format = FileFormat.Epub;
                     }else {
-                        contentLoader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getUserId(), DownloadedBookManager.currentActivity, book, null, false);
+                        contentLoader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getUserId(), DownloadedBookManager.activity, book, null, false);
                         format = FileFormat.PDF;
                     }
                     DownloadService.getInstance().remove(new ContentItem(book.getIssueCode() , book.getContentType(), contentLoader, format), true);
@@ -944,7 +943,7 @@ public abstract class LibraryShelfFragment extends TabListener {
         // For mature content with the warning enabled, download starts only after confirming.
         // Dismissing the dialog hides mature content and posts MATURE_CHANGED instead.
         if (book.isMatureContent()){
-            if (ParentalControlPrefs.isWarningEnabled(getActivity())){
+            if (ParentalControlPrefs.isShowContentWarning(getActivity())){
                 Resources resources = getResources();
                 AlertHelper.showConfirm(getActivity(), true, resources.getString(AppResources.StringRes.matureTitle), resources.getString(AppResources.StringRes.matureMessage),
                         resources.getString(AppResources.StringRes.matureAccept), resources.getString(AppResources.StringRes.matureDecline),
@@ -964,8 +963,8 @@ public abstract class LibraryShelfFragment extends TabListener {
                         if (update){
                             setMatureDisplay(getActivity());
                         }
-                        ParentalControlPrefs.setMatureHidden(getActivity() , true);
-                        AdapterNotifier.getInstance().post(new AnalyticsEvent(AnalyticsEvent.MATURE_CHANGED, null));
+                        ParentalControlPrefs.setParentalControl(getActivity() , true);
+                        AdapterNotifier.getInstance().notifyChanged(new AnalyticsEvent(AnalyticsEvent.MATURE_CHANGED, null));
                     }
                 }
                 );
@@ -979,7 +978,7 @@ public abstract class LibraryShelfFragment extends TabListener {
 
     static protected void setMatureDisplay(final Context context)
     {
-        ParentalControlPrefs.setWarningEnabled(context, false);
+        ParentalControlPrefs.setShowContentWarning(context, false);
     }
 
     /**
@@ -1102,7 +1101,7 @@ public abstract class LibraryShelfFragment extends TabListener {
                     startAudio(holder, position);
                     return;
                 }
-                if (ParentalControlPrefs.isWarningEnabled(getActivity())) {
+                if (ParentalControlPrefs.isShowContentWarning(getActivity())) {
                     Resources resources = LibraryShelfFragment.this.getResources();
                     AlertHelper.showConfirm(getActivity(), true, resources.getString(AppResources.StringRes.matureTitle),
                             resources.getString(AppResources.StringRes.matureMessage), resources.getString(AppResources.StringRes.matureAccept),
@@ -1120,8 +1119,8 @@ public abstract class LibraryShelfFragment extends TabListener {
                                     if (update) {
                                         setMatureDisplay(getActivity());
                                     }
-                                    ParentalControlPrefs.setMatureHidden(getActivity(), true);
-                                    AdapterNotifier.getInstance().post(new AnalyticsEvent(AnalyticsEvent.MATURE_CHANGED, null));
+                                    ParentalControlPrefs.setParentalControl(getActivity(), true);
+                                    AdapterNotifier.getInstance().notifyChanged(new AnalyticsEvent(AnalyticsEvent.MATURE_CHANGED, null));
                                 }
                             });
                 } else {
@@ -1142,12 +1141,12 @@ public abstract class LibraryShelfFragment extends TabListener {
 
     public void openCourse(final ListItemHolder<LibraryItem> holder, final int position) {
         final UserLibraryInfo book = (UserLibraryInfo) holder.getItem().getData();
-        // If storage is not ready, a not-ready alert is shown instead of opening the course.
-        if (StorageConfig.isReady(LibraryManager.getInstance().getApplication(), true)){
+        // Without a network connection, a not-ready alert is shown instead of opening the course.
+        if (StorageConfig.isNetworkAvailable(LibraryManager.getInstance().getApplication(), true)){
             DownloadedBookManager.getInstance2().deleteWithConfirm(book, new DownloadCallback() {
                 @Override
                 public void onProceed() {
-                    SessionManager.getInstance().getApiClient().getLibraryApi().requestSkillLaneCourse(StorageConfig.SOURCE, book.getIssueCode(), SessionManager.getInstance().getSession().getUser().getToken().getUserId());
+                    SessionManager.getInstance().getApiClient().getLibraryApi().requestSkillLaneCourse(StorageConfig.appName, book.getIssueCode(), SessionManager.getInstance().getSession().getUser().getToken().getUserId());
                     // The cancelable dialog stays up until the open-course callback fires.
                     final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", LibraryShelfFragment.this.getString(AppResources.StringRes.pleaseWait)
                             , false,true);
@@ -1574,14 +1573,14 @@ public abstract class LibraryShelfFragment extends TabListener {
                 // shown.
                 final UserLibraryInfo libraryInfo = (UserLibraryInfo) ((LibraryItem)holder.getItem()).getData();
                 shelf.audioPlayer = new AudioBook(shelf.getActivity(), libraryInfo);
-                if(shelf.audioPlayer.isPlayable()&& holder == shelf.progressHolder) {
-                    shelf.audioPlayer.prepare();
+                if(shelf.audioPlayer.isChaptersReady()&& holder == shelf.progressHolder) {
+                    shelf.audioPlayer.setAsCurrent();
                     final Intent intent = new Intent(shelf.getActivity() , PlaybackActivity.class);
                     shelf.getActivity().startActivity(intent);
                     shelf.progressHolder.setIconRes(AppResources.DrawableRes.playingIcon);
                 }else {
-                    AlertHelper.showAlert(shelf.getActivity(), false, DownloadedBookManager.currentActivity.getString(AppResources.StringRes.audioErrorTitle), DownloadedBookManager.currentActivity.getString(AppResources.StringRes.audioErrorMessage),
-                            DownloadedBookManager.currentActivity.getString(AppResources.StringRes.audioErrorButton), "", true, false, new NoOpDialogListener(this), null);
+                    AlertHelper.showAlert(shelf.getActivity(), false, DownloadedBookManager.activity.getString(AppResources.StringRes.audioErrorTitle), DownloadedBookManager.activity.getString(AppResources.StringRes.audioErrorMessage),
+                            DownloadedBookManager.activity.getString(AppResources.StringRes.audioErrorButton), "", true, false, new NoOpDialogListener(this), null);
                 }
                 // Posted rather than called directly, so the reset runs after the playback launch
                 // or alert in this call.
@@ -1757,7 +1756,7 @@ public abstract class LibraryShelfFragment extends TabListener {
                 AudioIssueReader reader = new AudioIssueReader(syncRunnable.requestCallback.downloadCallback.shelf.getActivity(), audioPlayer, syncRunnable.requestCallback.downloadCallback.shelf.audioPlayerListener);
                 ContentItem item = new ContentItem(reader.getIssue().getIssueCode() , syncRunnable.requestCallback.downloadCallback.shelf.audioPlayer.getContentType(), reader, FileFormat.Audio);
                 DownloadService.getInstance().enqueue(item, true);
-                audioPlayer.prepare();
+                audioPlayer.setAsCurrent();
                 Intent intent = new Intent(syncRunnable.requestCallback.downloadCallback.shelf.getActivity(), PlaybackActivity.class);
                 // Request code 100 is used for both playback launch paths in this class.
                 syncRunnable.requestCallback.downloadCallback.shelf.startActivityForResult(intent, 100);
@@ -1861,7 +1860,7 @@ public abstract class LibraryShelfFragment extends TabListener {
             // up-to-date path in onUpToDate takes it from the player instead.
             final ContentItem item = new ContentItem(reader.getIssue().getIssueCode() , updateRunnable.syncListener.syncRunnable.requestCallback.downloadCallback.shelf.selectedLibraryInfo.getContentType(), reader, FileFormat.Audio);
             DownloadService.getInstance().enqueue(item, true);
-            audioPlayer.prepare();
+            audioPlayer.setAsCurrent();
             final Intent intent = new Intent(updateRunnable.syncListener.syncRunnable.requestCallback.downloadCallback.shelf.getActivity(), PlaybackActivity.class);
             updateRunnable.syncListener.syncRunnable.requestCallback.downloadCallback.shelf.startActivityForResult(intent, 100);
             updateRunnable.syncListener.syncRunnable.requestCallback.downloadCallback.shelf.progressHolder.setIconRes(AppResources.DrawableRes.playingIcon);
@@ -1930,8 +1929,8 @@ public abstract class LibraryShelfFragment extends TabListener {
             }else {
                 // The dialog has only a confirm button. Chapters are updated and
                 // onRevisionsUpdated is called only from this click.
-                AlertHelper.showAlert(getActivity(), false, DownloadedBookManager.currentActivity.getString(AppResources.StringRes.chapterUpdateTitle), DownloadedBookManager.currentActivity.getString(AppResources.StringRes.chapterUpdateMessage),
-                        DownloadedBookManager.currentActivity.getString(AppResources.StringRes.chapterUpdateButton), "", true, false, new AlertHelper.AlertCallback() {
+                AlertHelper.showAlert(getActivity(), false, DownloadedBookManager.activity.getString(AppResources.StringRes.chapterUpdateTitle), DownloadedBookManager.activity.getString(AppResources.StringRes.chapterUpdateMessage),
+                        DownloadedBookManager.activity.getString(AppResources.StringRes.chapterUpdateButton), "", true, false, new AlertHelper.AlertCallback() {
                             @Override
                             public void onClick() {
                                 for (ObAudioChapterData audioChapterData : audioUser.getChapters(getActivity())) {

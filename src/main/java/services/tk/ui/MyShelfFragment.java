@@ -33,10 +33,10 @@ import melnevex.lib.ookbeeme.service.ApiRequestService;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
 import melnevex.lib.runtime.permission.PermissionChecker;
 import melnevex.lib.ui.settings.AlertHelper;
-import melnevex.lib.ui.shelf.ShelfListView;
-import melnevex.lib.ui.shelf.ShelfTab;
-import melnevex.lib.ui.shelf.model.LibraryItem;
-import melnevex.lib.ui.shelf.model.ListItemHolder;
+import melnevex.lib.ui.list.BaseListFragment;
+import melnevex.lib.ui.list.ListSection;
+import melnevex.lib.ui.list.item.LibraryItem;
+import melnevex.lib.ui.list.item.ListItemHolder;
 import melnevex.lib.v3.audio.AudioOfflineHelper;
 import melnevex.lib.v3.audio.model.ObAudioChapterData;
 import melnevex.lib.v3.config.LibraryManager;
@@ -74,9 +74,8 @@ public class MyShelfFragment extends LibraryShelfFragment
 		super(callback, activity);
 		// This shelf uses single selection only, with grouping and editing turned off.
 		setGroupingEnabled(false);
-		setAllowSelection(false);
-		setMultiSelect(false);
-		setSingleSelect(true);
+		setSelectable(false);
+		setListMode(BaseListFragment.ListMode.SINGLE);
 		setEditEnabled(false);
 	}
 
@@ -109,7 +108,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 		FragmentTabs.setInForeground(true);
 		super.onStart();
 		setActive(true);
-		getTracker().sendScreen("Screen - My Shelf");
+		getTracker().trackScreen("Screen - My Shelf");
 	}
 
 	@Override
@@ -119,27 +118,27 @@ public class MyShelfFragment extends LibraryShelfFragment
 	}
 
 	@Override
-	public boolean isSelectable(LibraryItem item) {
+	public boolean isItemMarked(LibraryItem item) {
 		return true;
 	}
 
 	@Override
-	public void loadItems() {
+	public void refreshData() {
 		// The first load runs without the loading indicator. The loader callback hides it under
 		// the same condition.
-		if(!firstLoad) setLoadingIndicator(true);
+		if(!firstLoad) setLoading(true);
 		getLoader().run();
 	}
 
 	@Override
-	public void requestReload() {
+	public void reloadData() {
 		AdapterNotifier.getInstance().notifyChanged(new AnalyticsEvent(AnalyticsEvent.SHELF_OPENED, null));
 		syncUserLibrary();
 	}
 
 	protected void reloadShelf(){
-		setDataLoaded(false);
-		requestReload();
+		setSyncing(false);
+		reloadData();
 	}
 
 	public void setActive(boolean active){
@@ -147,18 +146,18 @@ public class MyShelfFragment extends LibraryShelfFragment
 	}
 
 	/**
-	 * Built once and cached in itemSelection, so every later loadItems reuses this loader. Its
+	 * Built once and cached in activeLoader, so every later refreshData reuses this loader. Its
 	 * single-thread executor runs shelf rebuilds one at a time, in order.
 	 */
 	private TaskLoader getLoader(){
-		if(itemSelection == null){
+		if(activeLoader == null){
 			TaskLoader.Builder<Object> builder = new TaskLoader.Builder<>();
 			builder.setTask(new TaskLoader.Task<Object>() {
 				@Override
 				public Object run() {
 					// Every run starts from empty lists and rebuilds them all from the stored
 					// library, so a run never adds to the results of an earlier one.
-					clearItemLists();
+					clearAll();
 					allLibraryInfos = 
 							new ArrayList<UserLibraryInfo>(
 									AutoDownloadHelper.getUserLibraryInfos(
@@ -167,7 +166,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 					// Only the group tab sees the filtered list. Every other tab gets an
 					// unfiltered copy, so later changes to filteredLibraryInfos leave
 					// allLibraryInfos alone.
-					if(getTabs().get(getCurrentIndex()).getKey().equals(groupTab))
+					if(getSections().get(getSelectedIndex()).getKey().equals(groupTab))
 						filteredLibraryInfos =
 								LibraryFilters.filter(
 										new ArrayList<UserLibraryInfo>(allLibraryInfos));
@@ -175,13 +174,13 @@ public class MyShelfFragment extends LibraryShelfFragment
 						filteredLibraryInfos =
 								new ArrayList<UserLibraryInfo>(allLibraryInfos);
 
-					// Series groups and the completed tab are updated before items are classified.
+					// Series groups and the writer tab are updated before items are classified.
 					// The completion loaders always read the full list, not the filtered one.
 					updateShelfGroups(allLibraryInfos);
-					classifyItems(filteredLibraryInfos);
-					loadMagazineCompletion(allLibraryInfos);
-					loadBookCompletion(allLibraryInfos);
-					loadNewspaperCompletion(allLibraryInfos);
+					buildSections(filteredLibraryInfos);
+					restoreMagazineCompletion(allLibraryInfos);
+					restoreBookCompletion(allLibraryInfos);
+					restoreNewspaperCompletion(allLibraryInfos);
 					return true;
 				}
 			}).setCallback(new TaskLoader.Callback<Object>() {
@@ -192,35 +191,35 @@ public class MyShelfFragment extends LibraryShelfFragment
 					if(refreshCallback != null){
 						refreshCallback.onRefresh(true);
 					}
-					// This mirrors loadItems: the first load never showed the indicator, so there
+					// This mirrors refreshData: the first load never showed the indicator, so there
 					// is nothing to hide.
 					if(!firstLoad){
-						setLoadingIndicator(false);
+						setLoading(false);
 					}
-					// Once this is cleared, createEmptyView starts returning real empty views, and
+					// Once this is cleared, createHeaderView starts returning real views, and
 					// later loads show the indicator.
 					firstLoad = false;
-					showItems(allItems);
+					applyFilter(allItems);
 				}
 			});
 
-			itemSelection = builder.build();
-			itemSelection.setExecutor(Executors.newSingleThreadExecutor());
+			activeLoader = builder.build();
+			activeLoader.setExecutor(Executors.newSingleThreadExecutor());
 		}
-		return itemSelection;
+		return activeLoader;
 	}
 
 	@Override
-	public View createEmptyView(String tag) {
+	public View createHeaderView(String tag) {
 		// Until the first load completes there is no empty view, so an empty state does not flash
 		// before data arrives.
 		if(firstLoad) return null;
 
-		setLoadingIndicator(false);
+		setLoading(false);
 		ChoiceView choiceView;
 		// Each tab passes its own variant to ChoiceView. The first button reloads the shelf, and
 		// the third button is always hidden.
-		if(getCurrentTab().equals(tabMagazine)){
+		if(getSelectedTab().equals(magazineTitle)){
 			choiceView = new ChoiceView
 					(getActivity(), 2,
 							new ChoiceView.ChoiceListener() {
@@ -249,7 +248,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 							});
 			choiceView.setThirdButtonVisibility(View.GONE);
 		}
-		else if(getCurrentTab().equals(tabNewspaper)){
+		else if(getSelectedTab().equals(newspaperTitle)){
 			choiceView = new ChoiceView
 					(getActivity(), 3,
 							new ChoiceView.ChoiceListener() {
@@ -278,7 +277,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 							});
 			choiceView.setThirdButtonVisibility(View.GONE);
 		}
-		else if(getCurrentTab().equals(tabWriter)){
+		else if(getSelectedTab().equals(writerTitle)){
 			choiceView = new ChoiceView
 					(getActivity(), 4,
 							new ChoiceView.ChoiceListener() {
@@ -316,7 +315,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 								@Override
 								public void onSecondButtonClick() {
 									AppStateHolder.getInstance().getDataProvider().showMessage(
-											getEmptyMessage(),
+											getSelectedTab(),
 											getActivity().getResources().
 													getString(AppResources.StringRes.empty_shelf_hint));
 								}
@@ -343,7 +342,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 	}
 
 	@Override
-	public String getSubtitle(LibraryItem item) {
+	public String getItemSubtitle(LibraryItem item) {
 		// Book, audio and course items show the author. All other items show their issue date.
 		if((item.getType() == LibraryItem.ItemType.BOOK) ||
 				(item.getType() == LibraryItem.ItemType.AUDIO)){
@@ -356,7 +355,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 	}
 
 	@Override
-	public boolean isUnreadInTab(LibraryItem item, String key){
+	public boolean itemMatchesFilter(LibraryItem item, String key){
 		//check for invalid
 		if(item == null) return false;
 		if((item.getType()) == null) return false;
@@ -370,7 +369,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 	}
 
 	@Override
-	public List<String> getTabTitles(){
+	public List<String> getTabs(){
 		List<String> tabTitles = new ArrayList<>();
 		// Base titles are deduplicated first. Shelf names follow, taken only from shelf-level
 		// entries that have no issue code and no item type.
@@ -392,7 +391,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 	public List<String> getShelfNames(){
 		List<String> shelfNames = new ArrayList<>();
 		for(UserMatchingLibraryInfo matchingLibraryInfo : getMatchingLibraryInfos()){
-			// Unlike getTabTitles, a null shelf name is not skipped here, so it can appear once.
+			// Unlike getTabs, a null shelf name is not skipped here, so it can appear once.
 			if(!shelfNames.contains(matchingLibraryInfo.getShelfName()) &&
 					matchingLibraryInfo.getIssueCode() == null &&
 					matchingLibraryInfo.getItemType() == null){
@@ -403,7 +402,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 	}
 
 	@Override
-	public void onItemClicked(View view, int index,
+	public void onItemClick(View view, int index,
 							  ListItemHolder<LibraryItem> holder) {
 
 		PermissionChecker checker = new PermissionChecker(
@@ -422,7 +421,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 		LibraryItem.ItemType itemType = holder.getItem().getType();
 		// Item types not listed here are ignored on click.
 		if(itemType == LibraryItem.ItemType.DISNEY) {
-			onLibraryItemClicked(view, holder, index, downloadListener);
+			onItemClick(view, holder, index, downloadListener);
 		}
 		else if(
 			(itemType == LibraryItem.ItemType.BOOK) ||
@@ -430,19 +429,19 @@ public class MyShelfFragment extends LibraryShelfFragment
 			(itemType == LibraryItem.ItemType.NEWSPAPER) ||
 			(itemType == LibraryItem.ItemType.WRITER)) {
 
-			onLibraryItemClicked(view, holder, index, downloadListener);
+			onItemClick(view, holder, index, downloadListener);
 		}
 		else if(itemType == LibraryItem.ItemType.COURSEONLINE){
-			requestItemAccess(holder, index);
+			openCourse(holder, index);
 		}
 		else if(itemType == LibraryItem.ItemType.AUDIO){
-			loadItem(holder, index);
+			openAudio(holder, index);
 		}
 	}
 
 	@Override
 	//Ask for confirmation before returning the selected item
-	public boolean handleMenuAction(String title,
+	public boolean onAction(String title,
 									List<ListItemHolder<LibraryItem>> holders) {
 		// Only the first selected holder is used. The method returns false on every path.
 		if(holders.size() == 0) return false;
@@ -486,7 +485,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 						new AlertHelper.NegativeCallback() {
 							@Override
 							public void onCancel() {
-								cancelReturn();
+								setEditMode(false);
 							}
 						});
 			}
@@ -495,7 +494,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 	}
 
 	@Override
-	public List<String> getDefaultTabs(){
+	public List<String> getActions(){
 		List<String> tabs = new ArrayList<>();
 		tabs.add(returnTag);
 		return tabs;
@@ -503,7 +502,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 
 	@Override
 	//Icon for the item's read or download state
-	public int getIconRes(LibraryItem item) {
+	public int getItemStatus(LibraryItem item) {
 		if(item == null) {
 			return AppResources.DrawableRes.icon_default;
 		}
@@ -535,26 +534,25 @@ public class MyShelfFragment extends LibraryShelfFragment
 
 	@Override
 	//Change tab state
-	public void onTabSelected(ShelfTab<ListItemHolder<LibraryItem>> tab) {
+	public void onDataLoaded(ListSection<ListItemHolder<LibraryItem>> tab) {
 		// Both branches rebuild from allLibraryInfos. Only the group tab applies the filter.
 		if(tab.getKey().equalsIgnoreCase(groupTab)){
-			clearSecondaryLists();
+			clearItems();
 			filteredLibraryInfos =
 					LibraryFilters.filter(
 							new ArrayList<UserLibraryInfo>(allLibraryInfos));
-			classifyItems(filteredLibraryInfos);
-			showItems(allItems);
+			buildSections(filteredLibraryInfos);
+			applyFilter(allItems);
 		}
 		else {
-			clearSecondaryLists();
+			clearItems();
 			filteredLibraryInfos =
 					new ArrayList<UserLibraryInfo>(allLibraryInfos);
-			classifyItems(filteredLibraryInfos);
-			showItems(allItems);
+			buildSections(filteredLibraryInfos);
+			applyFilter(allItems);
 		}
 	}
 
-	@Override
 	public boolean usesSplitView() {
 		return
 				FragmentTabs.appContext.getResources().getBoolean(AppResources.BoolRes.SPLIT_VIEW);
@@ -562,7 +560,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 
 	@Override
 	//Open the shop or audio page of the item
-	public void openLibraryItem(int index, ListItemHolder<LibraryItem> holder) {
+	public void onItemMenuClick(int index, ListItemHolder<LibraryItem> holder) {
 		int typeInt = 0;
 		String typeString = "";
 		LibraryItem.ItemType type = holder.getItem().getType();
@@ -632,22 +630,22 @@ public class MyShelfFragment extends LibraryShelfFragment
 			}
 
 			UserLibraryInfo info = (UserLibraryInfo) item.getData();
-			boolean isGroupTab = getTabs().get(getCurrentIndex()).getKey().equals(groupTab);
+			boolean isGroupTab = getSections().get(getSelectedIndex()).getKey().equals(groupTab);
 			boolean canHaveGroupItem =
 					info.canHaveGroup() &&
 					isGroupTab;
 
 			// On the group tab, a groupable item is shown only if it is grouped in a series.
-			if(canHaveGroupItem) return !isGroupedInSeries(info);
+			if(canHaveGroupItem) return !hasSeries(info);
 
-			// Otherwise the item stays visible if it has been read, is in the library, or is
+			// Otherwise the item stays visible if it has been read, is on the completed list, or is
 			// downloaded for the current account.
 			if(info.isReaded()) return false;
 
-			if(isItemInLibrary(item)) return false;
+			if(isItemDownloaded(item)) return false;
 
 			return !DownloadedBookManager.getInstance2()
-				.isDownloaded(info,
+				.isIssueDownloaded(info,
 					SessionManager.getInstance().
 						getSession().getProfile().getUsername());
 		} catch(Exception e){
@@ -688,7 +686,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 		for (UserLibraryGroupItemInfo itemInfo : seriesLibraryInfos.values()) {
 			List<LibraryItem> items = new ArrayList<>();
 			for (UserLibraryInfo userLibraryInfo : itemInfo.getUserLibraryInfos()) {
-				items.add(createItem(userLibraryInfo));
+				items.add(toLibraryItem(userLibraryInfo));
 			}
 			seriesItemsByKey.put(itemInfo.getGroupName(), items);
 		}
@@ -723,7 +721,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 	private void syncUserLibrary(){
 		// If a load is already running, the request is dropped, not queued.
 		if(isLoading()) return;
-		setLoadingIndicator(true);
+		setLoading(true);
 
 		ApiRequestService apiService =
 				LibraryManager.getInstance().getServices().getRequestService();
@@ -745,13 +743,13 @@ public class MyShelfFragment extends LibraryShelfFragment
 			public void onError(ApiError error) {
 				// Even when the network fails, the shelf is rebuilt from local data. A 401 also
 				// ends the session.
-				setDataLoaded(false);
-				setLoadingIndicator(false);
-				loadItems();
+				setSyncing(false);
+				setLoading(false);
+				refreshData();
 
 				if(error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED){
 					AppStateHolder.getInstance().getDataProvider().
-							onSessionExpired();
+							onUnauthorized();
 				}
 			}
 
@@ -764,9 +762,9 @@ public class MyShelfFragment extends LibraryShelfFragment
 						new TaskLoader.Callback<Boolean>() {
 							@Override
 							public void onComplete(Boolean data) {
-								setLoadingIndicator(false);
-								setDataLoaded(true);
-								loadItems();
+								setLoading(false);
+								setSyncing(true);
+								refreshData();
 							}
 						});
 			}
@@ -774,26 +772,26 @@ public class MyShelfFragment extends LibraryShelfFragment
 	}
 
 	@Override
-	public void refreshItems(boolean success) {
+	public void onVisibleChanged(boolean success) {
 		refresh(success,null);
 	}
 
 	public void refresh(boolean success, RefreshCallback callback) {
-		// Whatever callback was stored before is replaced. refreshItems passes null, which clears
+		// Whatever callback was stored before is replaced. onVisibleChanged passes null, which clears
 		// it.
 		refreshCallback = callback;
 		// A failed refresh clears the loading flag and forces a full network sync. A successful
 		// one only rebuilds from local data.
 		if(!success){
-			loading = false;
+			setLoading(false);
 			if(!getSpiceManager().isStarted())
 				getSpiceManager().start(FragmentTabs.appContext);
 
-			setDataLoaded(false);
-			requestReload();
+			setSyncing(false);
+			reloadData();
 		}
 		else {
-			loadItems();
+			refreshData();
 		}
 	}
 
@@ -823,9 +821,9 @@ public class MyShelfFragment extends LibraryShelfFragment
 	}
 
 	@Override
-	public void showItems(List<LibraryItem> block) {
+	public void applyFilter(List<LibraryItem> block) {
 		// The argument is ignored, and the full allItems list is always shown.
-		super.showItems(allItems);
+		super.applyFilter(allItems);
 	}
 
 	//Confirm can download or not?
@@ -884,7 +882,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 	}
 
 	protected void updateShelfGroups(List<UserLibraryInfo> library) {
-		// A null or empty library returns here, before the completed tab is looked at, so that tab
+		// A null or empty library returns here, before the writer tab is looked at, so that tab
 		// keeps its current state.
 		if(library == null) return;
 		if(library.size() == 0) return;
@@ -916,16 +914,16 @@ public class MyShelfFragment extends LibraryShelfFragment
 
 		loadGroupedLibrary(series);
 
-		// The completed tab exists only while the library holds a writer book. If it is selected
+		// The writer tab exists only while the library holds a writer book. If it is selected
 		// when it goes away, the first tab is selected before it is removed.
-		if(!tabTitles.contains(completedTab) && hasWriterBook){
-			tabTitles.add(completedTab);
+		if(!tabTitles.contains(writerTitle) && hasWriterBook){
+			tabTitles.add(writerTitle);
 		}
-		else if(tabTitles.contains(completedTab) && !hasWriterBook){
-			if(getCurrentTab().equals(completedTab)){
-				selectTab(getTabTitles().get(0));
+		else if(tabTitles.contains(writerTitle) && !hasWriterBook){
+			if(getSelectedTab().equals(writerTitle)){
+				selectTab(getTabs().get(0));
 			}
-			tabTitles.remove(completedTab);
+			tabTitles.remove(writerTitle);
 		}
 	}
 
@@ -937,8 +935,8 @@ public class MyShelfFragment extends LibraryShelfFragment
 			userLibraryInfo.deleteFromDatabase(getActivity(),
 					SessionManager.getInstance().
 							getSession().getProfile().getUsername());
-			loadItems();
-			setSelectionMode(ShelfListView.SelectionMode.SINGLE);
+			refreshData();
+			setListMode(BaseListFragment.ListMode.SINGLE);
 		}
 		else{
 			final LoadingDialogHelper loadingDialog =
@@ -961,7 +959,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 						@Override
 						public void onSuccess(ReturnItemResponse response) {
 							loadingDialog.dismiss();
-							setSelectionMode(ShelfListView.SelectionMode.SINGLE);
+							setListMode(BaseListFragment.ListMode.SINGLE);
 							// The local copy is deleted only after the server confirms the return.
 							if(response.getData().isSuccess()){
 								if(isLoading)
@@ -970,7 +968,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 								userLibraryInfo.deleteFromDatabase(
 										getActivity(), SessionManager.getInstance().
 												getSession().getProfile().getUsername());
-								loadItems();
+								refreshData();
 							}
 							else{
 								if(isLoading)
@@ -988,7 +986,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 							loadingDialog.dismiss();
 							if(error.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED){
 								AppStateHolder.getInstance().getDataProvider()
-										.onSessionExpired();
+										.onUnauthorized();
 							}
 						}
 					});
@@ -996,7 +994,7 @@ public class MyShelfFragment extends LibraryShelfFragment
 	}
 
 	@Override
-	public void onItemAction(ShelfListView.ActionListener listener, String position, String offset) {
+	public void setSearchAction(BaseListFragment.ItemAction listener, String position, String offset) {
 
 	}
 }

@@ -55,6 +55,10 @@ public abstract class BaseListFragment extends BaseFragment {
     protected String cancelLabel = "";
     /** The key of the tab that lists whole groups (series, magazine titles), if the shelf has one. */
     protected String groupTab;
+    /** The key of the tab that marks unread items, if the shelf has one. */
+    protected String readingTab;
+    /** True while the shelf is in edit mode (rows chosen for an action such as return). */
+    protected boolean editing;
     protected String removeAction = "Remove";
     /** Set while a load is waiting to run. */
     protected boolean loadPending;
@@ -71,6 +75,8 @@ public abstract class BaseListFragment extends BaseFragment {
     private boolean headerEnabled;
     private boolean headerVisible = true;
     private boolean loading;
+    private boolean editEnabled = true;
+    private boolean groupingEnabled = true;
     private boolean syncing;
 
     private ShelfListView listView;
@@ -100,6 +106,7 @@ public abstract class BaseListFragment extends BaseFragment {
         listView = new ShelfListView(getActivity());
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         listView.setRowSource(rowSource);
+        listView.setRowSpacing(getItemSpacing());
         setupRecyclerView(listView, null);
         showTabs();
         showItems();
@@ -166,10 +173,6 @@ public abstract class BaseListFragment extends BaseFragment {
         return selectable;
     }
 
-    public boolean isSelectableItem(LibraryItem item) {
-        return selectable;
-    }
-
     public boolean matchesQuery(Object item, String query) {
         return true;
     }
@@ -182,16 +185,32 @@ public abstract class BaseListFragment extends BaseFragment {
         return -1;
     }
 
-    public int getItemIconResValue(LibraryItem item) {
-        return -1;
+    /** The title of a section (HEADER) row. */
+    public String getHeaderSection(LibraryItem header) {
+        if (header.getType() == LibraryItem.ItemType.HEADER && header.getData() instanceof UserLibraryInfo) {
+            return ((UserLibraryInfo) header.getData()).getTkHeaderLibrarySection();
+        }
+        return null;
     }
 
-    public String getItemLabel(LibraryItem item) {
+    /** True to leave the item out of the list. */
+    public boolean shouldHideItem(LibraryItem item) {
+        return false;
+    }
+
+    /** A due-date line shown under the subtitle; empty for none. */
+    public String getDueDateText(LibraryItem item) {
         return "";
     }
 
-    public boolean canRemoveItem(LibraryItem item, String tabKey) {
-        return true;
+    /** Whether the header view (createHeaderView) is shown above the list. */
+    public boolean hasHeader() {
+        return headerVisible || headerEnabled;
+    }
+
+    /** Space in pixels below each row. */
+    public int getItemSpacing() {
+        return 0;
     }
 
     public List<SortOrder<ListItemHolder<LibraryItem>>> getSortOrders() {
@@ -205,10 +224,6 @@ public abstract class BaseListFragment extends BaseFragment {
     /** Runs the action on the chosen rows; true when it was handled. */
     public boolean onAction(String key, List<ListItemHolder<LibraryItem>> holders) {
         return false;
-    }
-
-    public List<String> getFilterKeys() {
-        return new ArrayList<>();
     }
 
     public List<String> getExcludedKeys() {
@@ -229,10 +244,6 @@ public abstract class BaseListFragment extends BaseFragment {
 
     /** The view shown above the list for the tab, or null for none. */
     public View createHeaderView(String key) {
-        return null;
-    }
-
-    protected String getTabKey() {
         return null;
     }
 
@@ -303,7 +314,9 @@ public abstract class BaseListFragment extends BaseFragment {
         List<LibraryItem> shown = openGroups.isEmpty() ? items : openGroups.get(openGroups.size() - 1);
         rows.clear();
         for (LibraryItem item : sorted(shown)) {
-            rows.add(new ListItemHolder<>(item));
+            if (!shouldHideItem(item)) {
+                rows.add(new ListItemHolder<>(item));
+            }
         }
         if (getActivity() == null || listView == null) {
             return;
@@ -379,6 +392,34 @@ public abstract class BaseListFragment extends BaseFragment {
     /** Says how each item is shown; the shelf itself. */
     public BaseListFragment getItemDelegate() {
         return this;
+    }
+
+    /** The items the list holds now (the selected tab's), before sorting and hiding. */
+    public List<LibraryItem> getCurrentItems() {
+        return new ArrayList<>(items);
+    }
+
+    /** Whether the shelf may enter edit mode at all. */
+    public void setEditEnabled(boolean editEnabled) {
+        this.editEnabled = editEnabled;
+        if (!editEnabled) {
+            editing = false;
+        }
+    }
+
+    /** Enters or leaves edit mode; stays off while editing is not enabled. */
+    public void setEditMode(boolean editMode) {
+        editing = editMode && editEnabled;
+        refreshList();
+    }
+
+    /** Records whether series and titles may be shown as groups; kept for the subclass to read. */
+    public void setGroupingEnabled(boolean groupingEnabled) {
+        this.groupingEnabled = groupingEnabled;
+    }
+
+    public boolean isGroupingEnabled() {
+        return groupingEnabled;
     }
 
     public ListMode getListMode() {
@@ -507,7 +548,7 @@ public abstract class BaseListFragment extends BaseFragment {
             return;
         }
         headerFrame.removeAllViews();
-        View header = headerVisible || headerEnabled ? createHeaderView(getSelectedTab()) : null;
+        View header = hasHeader() ? createHeaderView(getSelectedTab()) : null;
         if (header != null) {
             headerFrame.addView(header);
         }
@@ -532,8 +573,8 @@ public abstract class BaseListFragment extends BaseFragment {
         @Override
         public String getRowTitle(int position) {
             LibraryItem item = rows.get(position).getItem();
-            if (item.getType() == LibraryItem.ItemType.HEADER && item.getData() instanceof UserLibraryInfo) {
-                return ((UserLibraryInfo) item.getData()).getTkHeaderLibrarySection();
+            if (item.getType() == LibraryItem.ItemType.HEADER) {
+                return getHeaderSection(item);
             }
             return getTitle(item);
         }
@@ -542,7 +583,11 @@ public abstract class BaseListFragment extends BaseFragment {
         public String getRowSubtitle(int position) {
             LibraryItem item = rows.get(position).getItem();
             String subtitle = getSubtitle(item);
-            return subtitle == null || subtitle.isEmpty() ? getItemLabel(item) : subtitle;
+            String due = getDueDateText(item);
+            if (due == null || due.isEmpty()) {
+                return subtitle;
+            }
+            return subtitle == null || subtitle.isEmpty() ? due : subtitle + "\n" + due;
         }
 
         @Override

@@ -22,15 +22,6 @@ import melnevex.lib.ui.list.item.ListItemHolder;
  */
 public class ShelfListView extends RecyclerView {
 
-    /** Whether one row or several can be chosen at a time. */
-    public enum SelectionMode {
-        SINGLE, MULTIPLE
-    }
-
-    /** Told of an action chosen on the shelf's rows. */
-    public interface ActionListener {
-    }
-
     /** What the list shows and who gets the taps. */
     public interface RowSource {
         int getRowCount();
@@ -52,6 +43,8 @@ public class ShelfListView extends RecyclerView {
     }
 
     private RowSource source;
+    private int rowSpacing;
+    private ItemDecoration spacing;
 
     public ShelfListView(Context context) {
         super(context);
@@ -62,6 +55,22 @@ public class ShelfListView extends RecyclerView {
     public void setRowSource(RowSource source) {
         this.source = source;
         getAdapter().notifyDataSetChanged();
+    }
+
+    /** Leaves px pixels of space below each row. */
+    public void setRowSpacing(int px) {
+        rowSpacing = px;
+        if (spacing == null) {
+            spacing = new ItemDecoration() {
+                @Override
+                public void getItemOffsets(android.graphics.Rect outRect, View view, RecyclerView parent, State state) {
+                    outRect.bottom = rowSpacing;
+                }
+            };
+            addItemDecoration(spacing);
+        } else {
+            invalidateItemDecorations();
+        }
     }
 
     /** Shows the rows again, e.g. after the shelf's items changed. */

@@ -351,7 +351,7 @@ public class StorageUsageFragment extends BaseFragment {
         final ProgressBar loadingBar = (ProgressBar) contentView.findViewById(R.id.loading_usage);
         final ServiceCallback callback = new ServiceCallback() {
             @Override
-            public void onUsageCalculated(long bytes) {
+            public void onSizeMeasured(long bytes) {
                 // Usage is reported asynchronously and may arrive after the fragment has been
                 // detached.
                 if (!isAdded()) {
@@ -393,6 +393,14 @@ public class StorageUsageFragment extends BaseFragment {
             public void onStarted() {
                 loadingBar.setVisibility(View.VISIBLE);
             }
+
+            @Override
+            public void onFailed() {
+                // The measurement could not be made: the loading bar is hidden and nothing is deleted.
+                if (isAdded()) {
+                    loadingBar.setVisibility(View.GONE);
+                }
+            }
         };
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -422,7 +430,7 @@ public class StorageUsageFragment extends BaseFragment {
                 .setTask(new TaskLoader.Task<Object>() {
                     @Override
                     public Object call() {
-                        DownloadedBookManager.getInstance2().clearAll();
+                        DownloadedBookManager.getInstance2().trimToLimit();
                         return null;
                     }
                 })

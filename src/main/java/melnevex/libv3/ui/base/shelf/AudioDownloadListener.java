@@ -72,13 +72,13 @@ class AudioDownloadListener implements RequestListener {
 
         // Playback from the offline copy happens only when one is available and this row is still
         // the selection. Otherwise an error dialog is shown.
-        if (!this.fragment.audioPlayer.isAvailableOffline() || holder != this.fragment.selectedItem) {
+        if (!this.fragment.audioPlayer.isChaptersReady() || holder != this.fragment.selectedItem) {
             AlertHelper.showMessageDialog(
                     fragment.getActivity(),
                     false,
-                    DownloadedBookManager.context.getString(AppResources.StringRes.audio_error_title),
-                    DownloadedBookManager.context.getString(AppResources.StringRes.audio_error_message),
-                    DownloadedBookManager.context.getString(AppResources.StringRes.audio_error_confirm),
+                    DownloadedBookManager.appContext.getString(AppResources.StringRes.audio_error_title),
+                    DownloadedBookManager.appContext.getString(AppResources.StringRes.audio_error_message),
+                    DownloadedBookManager.appContext.getString(AppResources.StringRes.audio_error_confirm),
                     "",
                     true,
                     false,

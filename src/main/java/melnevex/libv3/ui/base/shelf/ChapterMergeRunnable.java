@@ -71,7 +71,7 @@ class ChapterMergeRunnable implements Runnable {
             // i. Example: local [1, 2, 3, 4] and server [1, 2, 4] remove 3, then keep 4.
             for (int i = 0; i < chapters.size(); ++i) {
                 if (i >= list2.size() || list2.get(i).getNo() != chapters.get(i).getChapter()) {
-                    DownloadedBookManager.getInstance2().removeUsageItem(
+                    DownloadedBookManager.getInstance2().deleteTarget(
                             new UsageItemAudioChapterInfoAdapter(chapters.get(i)),
                             false
                     );

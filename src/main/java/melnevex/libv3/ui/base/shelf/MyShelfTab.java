@@ -70,17 +70,17 @@ public class MyShelfTab extends ShelfBaseFragment {
 
     @Override
     public boolean isSelectable(Object item) {
-        return isSelectableItem((LibraryItem) item);
+        return isItemMarked((LibraryItem) item);
     }
 
     @Override
     public String getLabel(Object item) {
-        return getItemLabel((LibraryItem) item);
+        return getItemSubtitle((LibraryItem) item);
     }
 
     @Override
     public int getItemIconRes(Object item) {
-        return getItemIconResValue((LibraryItem) item);
+        return getItemIconType((LibraryItem) item);
     }
 
     @Override
@@ -120,12 +120,12 @@ public class MyShelfTab extends ShelfBaseFragment {
         if(mode == TabMode.READING) {
             FragmentTabs.setReadingMode(true);
         }
-        getTracker().sendScreen("Screen - My Shelf Reading");
+        getTracker().trackScreen("Screen - My Shelf Reading");
 
         if (mode.equals(TabMode.RESTORE)) {
             this.startRestore();
         }else if (mode.equals(TabMode.READING)) {
-            this.trackScreen(this.getTabKey());
+            this.trackScreen(this.getScreenName());
         }
     }
 
@@ -141,7 +141,7 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     @Override
-    protected String getTabKey() {
+    protected String getScreenName() {
         if (mode.equals(TabMode.RESTORE)) {
             return "restore-library";
         } else if (mode.equals(TabMode.READING)) {
@@ -151,7 +151,7 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     /**
-     * Only the READING tab key, "library", sends this extra tracking call. Any other key does
+     * Only the READING screen name, "library", sends this extra tracking call. Any other key does
      * nothing.
      */
     private void trackScreen(String key) {
@@ -159,7 +159,7 @@ public class MyShelfTab extends ShelfBaseFragment {
             com.google.android.gms.analytics.Tracker tracker = ((AnalyticsTracker) getActivity().getApplication()).getTracker(
                     AnalyticsTracker.TrackerType.APP_TRACKER);
 
-            tracker.setScreenName(this.getTabKey());
+            tracker.setScreenName(this.getScreenName());
             tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
                     .setCustomDimension(13, "device")
                     .build());
@@ -286,7 +286,7 @@ public class MyShelfTab extends ShelfBaseFragment {
 
                         @Override
                         public void onSecondButtonClick() {
-                            AppStateHolder.getInstance().getDataProvider().showDialog(
+                            AppStateHolder.getInstance().getDataProvider().showMessage(
                                     getActivity().getResources().getString(AppResources.StringRes.reading_info_title),
                                     getActivity().getResources().getString(AppResources.StringRes.reading_info_message));
                         }
@@ -307,7 +307,7 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     @Override
-    public boolean isSelectableItem(LibraryItem item) {
+    public boolean isItemMarked(LibraryItem item) {
         // A null item or one with no type is never selectable. Otherwise an item is selectable
         // only when its type is not NONE and the list is in SINGLE mode.
         if (item == null || item.getType() == null)
@@ -317,7 +317,7 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     @Override
-    public boolean canRemoveItem(LibraryItem item, String tabKey) {
+    public boolean itemMatchesQuery(LibraryItem item, String tabKey) {
         // In RESTORE, a UserLibraryInfo row can be removed only when its remove flag is set. Every
         // other case allows removal.
         if (mode.equals(TabMode.RESTORE)) {
@@ -352,7 +352,7 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     @Override
-    public List<String> getFilterKeys() {
+    public List<String> getTabs() {
         List<String> filterTabs = new ArrayList<String>();
         if (mode.equals(TabMode.RESTORE)) {
             // Keeps the first copy of each tab title in order and drops duplicates.
@@ -449,7 +449,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                         cat1 = "Audio";
                     }
 
-                    getTracker().sendEvent(gaCategory, magazineName, magazineCode, cat1, issueName);
+                    getTracker().trackIssueRestored(gaCategory, magazineName, magazineCode, cat1, issueName);
 
                     itemInfos.add(info);
 
@@ -501,7 +501,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                                     setItemComplete(info, false);
 
                                     if (info.getItemType().equals("Audio")) {
-                                        ObAudioUserData audioData = ObAudioUserData.findOrCreate(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getProfile().getAccessToken(),
+                                        ObAudioUserData audioData = ObAudioUserData.findOrCreate(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                                                 info.toAudioRetrieveLibraryInfo(),
                                                 getActivity());
                                         // If no audio record can be found or created, only the
@@ -524,7 +524,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                                 List usageItemList = new ArrayList<>();
                                 for (UserLibraryInfo aItemInfo : itemInfos) {
                                     if (aItemInfo.isAudioType()) {
-                                        ObAudioUserData audioData = ObAudioUserData.find(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getProfile().getAccessToken(),
+                                        ObAudioUserData audioData = ObAudioUserData.find(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                                                 aItemInfo.getAudioBookID(),
                                                 getActivity());
 
@@ -533,7 +533,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                                         usageItemList.add(new UsageItemUserLibraryInfo(aItemInfo));
                                     }
                                 }
-                                DownloadedBookManager.getInstance2().setItems(usageItemList, false);
+                                DownloadedBookManager.getInstance2().deleteTargets(usageItemList, false);
 
                                 setProgressVisible(true);
 
@@ -583,7 +583,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                 itemsFilter = audioItems;
             } else if (getSelectedTab().equalsIgnoreCase(writerTab)) {
                 itemsFilter = writerItems;
-            } else if (getSelectedTab().equalsIgnoreCase(allTabTitle)) {
+            } else if (getSelectedTab().equalsIgnoreCase(allTab)) {
                 itemsFilter = displayItems;
             }
         } else if (mode == TabMode.READING) {
@@ -593,7 +593,7 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     @Override
-    public int getItemIconResValue(LibraryItem item) {
+    public int getItemIconType(LibraryItem item) {
         // Only READING shows icons, and only audio rows get a specific one. Every other case
         // returns -1.
         if (mode.equals(TabMode.READING)) {
@@ -636,7 +636,7 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     @Override
-    public String getItemLabel(LibraryItem item) {
+    public String getItemSubtitle(LibraryItem item) {
         // Every branch casts the item data to UserLibraryInfo, so items reaching this method must
         // carry that type.
         if (mode == TabMode.READING) {
@@ -829,7 +829,7 @@ public class MyShelfTab extends ShelfBaseFragment {
 
             for (UserLibraryInfo item : itemsTemp) {
                 if (item.isReaded() ||
-                        DownloadedBookManager.getInstance2().isDownloaded(item, melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserName())) {
+                        DownloadedBookManager.getInstance2().isIssueDownloaded(item, melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getUserName())) {
                     items.add(item);
                 }
             }
@@ -880,8 +880,8 @@ public class MyShelfTab extends ShelfBaseFragment {
             allUnsyncRequests.add(new SyncLibraryRequestIncludeAudioInfo(aItemInfo.getIssueCode(), aItemInfo.isRemove(), aItemInfo.getTimeStamp(), aItemInfo.getItemType()));
         }
         Log.d("MyShelfTab.Sync", sbDebug.toString());
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getLibraryService().requestSyncLibrary(ServiceManager.getInstance().getAppCode(),
-                melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getProfile().getAccessToken(),
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getLibraryApi().requestSyncLibrary(ServiceManager.getInstance().getAppCode(),
+                melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                 allUnsyncRequests);
 
         adapter.showMessage(false, AppContext.getStringOrError(getActivity(), AppResources.StringRes.sync_loading_message));
@@ -909,10 +909,10 @@ public class MyShelfTab extends ShelfBaseFragment {
 
                 reload(true);
 
-                // RESTORE updates the shared state on failure as well as on success, so the
+                // RESTORE refreshes the shelves on failure as well as on success, so the
                 // restore flow moves on after either outcome.
                 if (mode == TabMode.RESTORE) {
-                    AppStateHolder.getInstance().getDataProvider().updateState(true, false);
+                    AppStateHolder.getInstance().getDataProvider().refresh(true, false);
                 }
             }
 
@@ -939,7 +939,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                 resetAndReload();
 
                 if (mode == TabMode.RESTORE) {
-                    AppStateHolder.getInstance().getDataProvider().updateState(true, false);
+                    AppStateHolder.getInstance().getDataProvider().refresh(true, false);
                 }
             }
         });

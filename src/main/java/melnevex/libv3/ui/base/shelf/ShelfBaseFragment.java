@@ -169,14 +169,14 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
             return false;
         }
 
-        // Records the issue as downloaded and reloads the data provider so the shelf picks up the
+        // Records the issue as downloaded and refreshes the shelves so the shelf picks up the
         // new state.
         @Override
         public void onAudioDownloaded(AudioBook book) {
-            DownloadedBookManager.getInstance2().setLoading(false);
+            DownloadedBookManager.getInstance2().setDeleting(false);
             DownloadedBookManager.getInstance2().addIssueCode(book.getIssueCode(), book.getMagazineIssueType(), true);
 
-            AppStateHolder.getInstance().getDataProvider().reload(true, false);
+            AppStateHolder.getInstance().getDataProvider().refresh(true, false);
         }
 
         @Override
@@ -1042,7 +1042,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
     protected void checkItemAccess(final ListItemHolder<LibraryItem> holder, final int position) {
         final UserLibraryInfo info = (UserLibraryInfo) holder.getItem().getData();
 
-        DownloadedBookManager.getInstance2().checkAccess(info, new DownloadCallback() {
+        DownloadedBookManager.getInstance2().deleteWithConfirm(info, new DownloadCallback() {
             @Override
             public void onAccessDenied() {
                 if (selectedItem != null && selectedItem.isDownloading()) {
@@ -1128,10 +1128,10 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
                     BaseContentLoader loader;
                     FileFormat fileFormat;
                     if (ui.isEpubFormat()) {
-                        loader = new EpubLoader(DownloadedBookManager.context, ui, null);
+                        loader = new EpubLoader(DownloadedBookManager.activity, ui, null);
                         fileFormat = FileFormat.Epub;
                     } else {
-                        loader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getUserId(), DownloadedBookManager.context, ui, null, false);
+                        loader = new PdfDownloadTask(ServiceManager.getInstance().getStatus().getUserId(), DownloadedBookManager.appContext, ui, null, false);
                         fileFormat = FileFormat.PDF;
                     }
 
@@ -1363,9 +1363,9 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
         } else {
             AlertHelper.showMessageDialog(
                     getActivity(),
-                    false, DownloadedBookManager.context.getString(AppResources.StringRes.audio_update_title),
-                    DownloadedBookManager.context.getString(AppResources.StringRes.audio_update_message),
-                    DownloadedBookManager.context.getString(AppResources.StringRes.audio_update_confirm),
+                    false, DownloadedBookManager.appContext.getString(AppResources.StringRes.audio_update_title),
+                    DownloadedBookManager.appContext.getString(AppResources.StringRes.audio_update_message),
+                    DownloadedBookManager.appContext.getString(AppResources.StringRes.audio_update_confirm),
                     "",
                     true,
                     false,
@@ -1378,7 +1378,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
                                 for (AudioChapterDownloadInfo downloadInfo : downloadInfos) {
                                     if (chapter.getChapter() == downloadInfo.getNo()) {
                                         if (chapter.getRevision() != downloadInfo.getContentRevision()) {
-                                            DownloadedBookManager.getInstance2().removeUsageItem(
+                                            DownloadedBookManager.getInstance2().deleteTarget(
                                                     new UsageItemAudioChapterInfoAdapter(chapter),
                                                     false
                                             );
