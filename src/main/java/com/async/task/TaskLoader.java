@@ -50,6 +50,10 @@ public class TaskLoader<T> {
         }
     }
 
+    /** A callback that a list hands the item the user picked; the loader's Callback under another name. */
+    public interface ItemCallback<T> extends Callback<T> {
+    }
+
     public static class Builder<T> {
         private Task<T> task;
         private Callback<T> callback;

@@ -1141,7 +1141,7 @@ public abstract class LibraryShelfFragment extends BaseListFragment {
 
     public void openCourse(final ListItemHolder<LibraryItem> holder, final int position) {
         final UserLibraryInfo book = (UserLibraryInfo) holder.getItem().getData();
-        // Without a network connection, a not-ready alert is shown instead of opening the course.
+        // Without a network, a not-ready alert is shown instead of opening the course.
         if (StorageConfig.isNetworkAvailable(LibraryManager.getInstance().getApplication(), true)){
             DownloadedBookManager.getInstance2().deleteWithConfirm(book, new DownloadCallback() {
                 @Override

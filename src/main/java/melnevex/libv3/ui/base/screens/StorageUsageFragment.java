@@ -406,7 +406,7 @@ public class StorageUsageFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 int mLimitMB = DownloadedBookManager.getInstance2().getStorageLimitMb(getActivity());
-                // Stored here so onUsageCalculated can compare against it once the usage is known.
+                // Stored here so onSizeMeasured can compare against it once the usage is known.
                 limitBytes = mLimitMB * DownloadedBookManager.getInstance2().bytesPerMb;
                 storageManager.checkUsage(callback);
             }

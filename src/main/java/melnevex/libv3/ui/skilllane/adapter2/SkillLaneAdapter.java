@@ -218,7 +218,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
                     final ProgressDialog dialog = ProgressDialog.show(activity,
                             "",
                             activity.getString(R.string.waiting), false, true);
-                    DownloadedBookManager.getInstance2().openSkillLane(laneServiceInfo, activity, LibraryManager.getDefault().getApiSession().getUserToken(), new TaskLoader.Callback<Boolean>() {
+                    DownloadedBookManager.getInstance2().openSkillLane(laneServiceInfo, activity, LibraryManager.getDefault().getApiSession().getSpiceManager(), new TaskLoader.Callback<Boolean>() {
                         @Override
                         public void onResult(Boolean success) {
                             dialog.dismiss();
@@ -397,7 +397,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
             });
         } else {
             Toast.makeText(activity, activity.getResources().getString(R.string.session_expire), Toast.LENGTH_SHORT).show();
-            AppStateHolder.getInstance().getDataProvider().setLoggedIn(false);
+            AppStateHolder.getInstance().getDataProvider().showLogin(false);
             activity.finish();
         }
     }
@@ -455,7 +455,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
             });
         } else {
             Toast.makeText(activity, activity.getResources().getString(R.string.session_expire), Toast.LENGTH_SHORT).show();
-            AppStateHolder.getInstance().getDataProvider().setLoggedIn(false);
+            AppStateHolder.getInstance().getDataProvider().showLogin(false);
             activity.finish();
         }
     }
