@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Observable;
 
 import melnevex.lib.analytics.BaseFragment;
 import melnevex.lib.ookbeeme.service.ApiRequestService;
@@ -123,6 +124,12 @@ public abstract class BaseListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         onVisibleChanged(true);
+    }
+
+    /** An app event from AdapterNotifier (e.g. parental control changed): the rows are shown again. */
+    @Override
+    public void update(Observable observable, Object data) {
+        refreshList();
     }
 
     // Hooks: what the subclass says about its items

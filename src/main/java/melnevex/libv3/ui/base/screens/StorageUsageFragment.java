@@ -362,7 +362,7 @@ public class StorageUsageFragment extends BaseFragment {
                 loadingBar.setVisibility(View.GONE);
                 usedBytes = bytes;
 
-                // limitBytes is set by the check button right before checkUsage, so the comparison
+                // limitBytes is set by the check button right before measureSize, so the comparison
                 // uses the limit as of that click. mLimitBytes only feeds the dialog text.
                 if (usedBytes > limitBytes) {
                     //ask and then delete
@@ -408,7 +408,7 @@ public class StorageUsageFragment extends BaseFragment {
                 int mLimitMB = DownloadedBookManager.getInstance2().getStorageLimitMb(getActivity());
                 // Stored here so onSizeMeasured can compare against it once the usage is known.
                 limitBytes = mLimitMB * DownloadedBookManager.getInstance2().bytesPerMb;
-                storageManager.checkUsage(callback);
+                storageManager.measureSize(callback);
             }
         });
 
