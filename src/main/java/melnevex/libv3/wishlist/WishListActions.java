@@ -74,7 +74,7 @@ public class WishListActions
             if (context instanceof BaseActivity){
                 BaseActivity baseActivity = (BaseActivity) context;
             }
-            SchemeExecutor.openLink(id, context);
+            SchemeExecutor.handleSchemeUri(id, context);
         }
 
         public void openWidget(FeatureItem featureItem, String title){
@@ -90,7 +90,7 @@ public class WishListActions
 
             if (isExternalShopContent(featureItem.getContentType(), featureItem.getLinkUrl())){
 
-                SchemeExecutor.openController(context, 801, featureItem.getLinkUrl(),
+                SchemeExecutor.executeScheme(context, 801, featureItem.getLinkUrl(),
                         title, featureItem.getContentType().getIntValue(),
                         featureItem.isMatureContent());
 
@@ -115,7 +115,7 @@ public class WishListActions
 
             if (isExternalShopContent(featureItem.getContentType(), featureItem.getLinkUrl())){
 
-                SchemeExecutor.openController(context, 802, featureItem.getLinkUrl(),
+                SchemeExecutor.executeScheme(context, 802, featureItem.getLinkUrl(),
                         magazineName, featureItem.getContentType().getIntValue(),
                         false);
 

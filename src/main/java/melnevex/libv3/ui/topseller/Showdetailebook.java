@@ -411,7 +411,7 @@ public class Showdetailebook
           Showdetailebook.this.showLoginRequired();
           return;
         }
-        Showdetailebook.this.presenter.onReadButtonClick();
+        Showdetailebook.this.presenter.onSubscribe();
         return;
       }
       if (view.getId() == AppResources.Id.download_button)
@@ -1546,7 +1546,7 @@ public class Showdetailebook
     for (int i = 0; i < reviews.size(); i++)
     {
       reviewItemView = new ChatItemView(getContext());
-      reviewItemView.bindChat((ItemChatInfo)reviews.get(i));
+      reviewItemView.bindBook((ItemChatInfo)reviews.get(i));
       reviewContainer.addView(reviewItemView);
     }
   }
@@ -1562,7 +1562,7 @@ public class Showdetailebook
     for (int i = 0; i < reviews.size(); i++)
     {
       reviewItemView = new ChatItemView(getContext());
-      reviewItemView.bindChat((ItemChatInfo)reviews.get(i));
+      reviewItemView.bindBook((ItemChatInfo)reviews.get(i));
       reviewContainer.addView(reviewItemView);
       canLoadMore = true;
     }
