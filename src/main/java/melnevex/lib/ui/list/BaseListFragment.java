@@ -210,7 +210,7 @@ public abstract class BaseListFragment extends BaseFragment {
         return "";
     }
 
-    /** Whether the header view (createHeaderView) is shown above the list. */
+    /** Whether the header view (createHeaderView) is shown above a list that has rows. */
     public boolean hasHeader() {
         return headerVisible || headerEnabled;
     }
@@ -249,7 +249,7 @@ public abstract class BaseListFragment extends BaseFragment {
         return 0;
     }
 
-    /** The view shown above the list for the tab, or null for none. */
+    /** The view shown above the list for the tab (also when the tab is empty), or null for none. */
     public View createHeaderView(String key) {
         return null;
     }
@@ -555,7 +555,8 @@ public abstract class BaseListFragment extends BaseFragment {
             return;
         }
         headerFrame.removeAllViews();
-        View header = hasHeader() ? createHeaderView(getSelectedTab()) : null;
+        // An empty tab always gets the view (the shelves put their empty-shelf choices there).
+        View header = hasHeader() || rows.isEmpty() ? createHeaderView(getSelectedTab()) : null;
         if (header != null) {
             headerFrame.addView(header);
         }
