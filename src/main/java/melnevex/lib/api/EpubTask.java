@@ -7,7 +7,7 @@ import java.util.List;
 
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.DownloadService;
-import melnevex.lib.api.listener.ProgressListener;
+import melnevex.lib.data.listener.ProgressListener;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.content.ContentItem;
 import melnevex.lib.content.FileFormat;
@@ -110,7 +110,7 @@ public class EpubTask extends CallbackRequest<EpubInfo> {
     protected void fetchFirstPage() {
         List<String> pageIndices = new ArrayList<String>();
         pageIndices.add("0");
-        JSONObject json = apiService.buildPageRequest(
+        JSONObject json = apiService.buildFileRequest(
                 pageIndices,
                 "EPUB",
                 "PAGE",
@@ -183,7 +183,7 @@ public class EpubTask extends CallbackRequest<EpubInfo> {
     protected void downloadBook() {
 
         downloader = new FileDownloader(fileInfo.getPrimaryUrl(), getBaseDir(), "book.zip", note, false);
-        downloader.setContentItem(cacheKey);
+        downloader.setSource(cacheKey);
         downloader.setListener(new ResultCallback<File>() {
             @Override
             public void onResult(RequestResult<File> result) {

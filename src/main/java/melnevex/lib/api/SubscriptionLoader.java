@@ -52,7 +52,7 @@ public class SubscriptionLoader extends CallbackRequest<List<UserSubscriptionInf
 						e.printStackTrace();
 					}
 				}
-				deliverResult(result);
+				postResult(result);
 			}
 		});
 

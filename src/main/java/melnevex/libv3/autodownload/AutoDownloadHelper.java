@@ -23,12 +23,12 @@ import account.library.LibraryItem;
 import account.library.LibraryRequest;
 import account.library.LibraryResponse;
 import melnevex.lib.CommonUtil;
-import melnevex.lib.PreferenceUtils;
+import android.preference.PreferenceManager;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
-import melnevex.lib.ookbeeme.service.RequestService;
-import melnevex.lib.ui.viewer.model.IssueInfo;
+import melnevex.lib.ookbeeme.service.ApiRequestService;
+import melnevex.lib.ui.content.model.IssueInfo;
 import melnevex.lib.v3.audio.model.ObAudioUserData;
 import melnevex.lib.v3.config.LibraryManager;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryGroupItemInfo;
@@ -91,10 +91,10 @@ public class AutoDownloadHelper {
             c = FragmentTabs.currentActivity;
         }
         final Context syncContext = c;
-        RequestService requestService = LibraryManager.getDefault().getApiSession().getRequestService();
+        ApiRequestService requestService = LibraryManager.getDefault().getApiSession().getRequestService();
         // The request service is initialised lazily with the resolved context.
-        if(!requestService.isInitialized()) {
-            requestService.init(c);
+        if(!requestService.isStarted()) {
+            requestService.start(c);
         }
         final String userId = String.valueOf(SessionManager.getInstance().getSession().getUser().getToken().getUserId());
         requestService.execute(
@@ -110,7 +110,7 @@ public class AutoDownloadHelper {
                         // A failed request reports false; success is reported by the save task's
                         // result.
                         if (callback != null)
-                            callback.onComplete(false);
+                            callback.onResult(false);
                     }
 
                     public void handleResponse(LibraryResponse response) {
@@ -195,7 +195,7 @@ public class AutoDownloadHelper {
      * @param context context to save data
      */
     private static void clearReadFlags(List<String> userItems, Context context) {
-        SharedPreferences prefs = PreferenceUtils.getDefaultPrefs(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Map<String, ?> allKeys = prefs.getAll();
         // No stored preferences means no flags to clear, so the database is not opened.
         if (allKeys.size() == 0) {
@@ -230,6 +230,8 @@ public class AutoDownloadHelper {
                     List<UserLibraryInfo> infos = new ArrayList<>();
                     @Override
                     public Boolean execute() {
+                        // This database is opened by the account user code, not by the status
+                        // database key used elsewhere in this class.
                         OrmUserLibraryDatabaseManager dbMgr = OrmUserLibraryDatabaseManager.getInstance(c, ServiceManager.getInstance().getStatus().getUserId());
                         List<LibraryItem> items = response.getData().getItems();
                         // An empty server library wipes the local database and reports success;

@@ -24,12 +24,12 @@ import java.util.Map;
 import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.DownloadManager;
 import melnevex.lib.DownloadService;
-import melnevex.lib.PreferenceUtils;
+import melnevex.lib.PlaybackListener;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.data.book.BookListLoader;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
 import melnevex.lib.ui.content.model.Issue;
-import melnevex.lib.ui.viewer.model.IssueInfo;
+import melnevex.lib.ui.content.model.IssueInfo;
 import melnevex.lib.v3.storage.AppPrefs;
 import melnevex.lib.v3.storage.DeviceInfo;
 import melnevex.lib.v3.storage.StorageManager;
@@ -125,7 +125,7 @@ public class AutoDownloadService extends Service {
         }
         // Runs only when either singleton is missing; the callback registered here stays with
         // DownloadedBookManager after this call.
-        if (DownloadedBookManager.getInstance() == null || StorageManager.instance == null) {
+        if (DownloadedBookManager.getInstance() == null || StorageManager.getInstance() == null) {
 
             DownloadedBookManager.init(AutoDownloadService.this, new StorageManager.StorageCallback() {
                 @Override
@@ -136,14 +136,14 @@ public class AutoDownloadService extends Service {
                 public void onItemDeleted(UsageItemTarget target) {
                     // remove the stored flags of the deleted item
                     String userId = SessionManager.getInstance().getSession().getUser().getPreferenceName();
-                    SharedPreferences pref = PreferenceUtils.getPreferences(AutoDownloadService.this, userId);
+                    SharedPreferences pref = PlaybackListener.getPreferences(AutoDownloadService.this, userId);
                     pref.edit().remove(target.getPinKeyCode()).apply();
                     pref.edit().remove(target.getCode()).apply();
                     // clear the code from the list of latest issue codes
                     if(target.getItemType() != 2) {
-                        BookListLoader loader = ServiceManager.getInstance().getStatus().getLoader(target.getMagazineIssueType());
+                        BookListLoader loader = ServiceManager.getInstance().getStatus().getCompleteAction(target.getMagazineIssueType());
                         // The loader's data is assumed to be a list of issue code strings.
-                        List<String> latestIssueList = (List<String>) loader.getResult().getData();
+                        List<String> latestIssueList = (List<String>) loader.request().getValue();
                         if(latestIssueList.contains(target.getCode())) latestIssueList.remove(target.getCode());
                         // Saved even when the code was not in the list.
                         loader.save(); // update

@@ -16,7 +16,7 @@ import java.util.Collection;
 import java.util.List;
 
 import androidx.fragment.app.FragmentActivity;
-import com.tasks.loader.TaskLoader;
+import com.async.task.TaskLoader;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -25,7 +25,7 @@ import melnevex.lib.BookFileUtils;
 import melnevex.lib.DownloadManager;
 import melnevex.lib.EpubLoader;
 import melnevex.lib.PdfDownloadTask;
-import melnevex.lib.PreferenceStore;
+import melnevex.lib.PlaybackListener;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.data.book.BookListLoader;
@@ -41,12 +41,12 @@ import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneCourseInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneCourseResult;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLanePartsInfoServiceV4;
 import melnevex.lib.ui.common.ReadGuard;
-import melnevex.lib.ui.common.RestoreCallback;
-import melnevex.lib.ui.common.ServiceCallback;
+import melnevex.lib.ui.content.RestoreCallback;
+import melnevex.lib.ui.callback.ServiceCallback;
 import melnevex.lib.ui.common.DownloadCallback;
-import melnevex.lib.ui.common.DownloadListener;
+import melnevex.lib.ui.download.DownloadListener;
 import melnevex.lib.ui.content.model.Issue;
-import melnevex.lib.ui.common.issue.IssueInfo;
+import melnevex.lib.ui.content.model.IssueInfo;
 import melnevex.lib.ui.settings.FragmentNavigator;
 import melnevex.lib.v3.audio.model.ObAudioChapterData;
 import melnevex.lib.v3.audio.model.ObAudioUserData;
@@ -135,7 +135,7 @@ public class DownloadedBookManager extends StorageManager {
      * opening has already been handed to readerCallback or to the dialog.
      */
     public void dispatch(ReadGuard readGuard, IssueInfo issue, DownloadListener listener, boolean immersiveMode) {
-        taskLoader.cancel();
+        downloadListener.cancel();
 
         // Check revision here
         boolean connected = StorageConfig.isNetworkAvailable(appContext, true);
@@ -149,7 +149,7 @@ public class DownloadedBookManager extends StorageManager {
     }
 
     public void openIssue(ReadGuard readGuard, IssueInfo issue, DownloadListener listener, boolean immersiveMode) {
-        taskLoader.cancel();
+        downloadListener.cancel();
 
         // Open - reader
         openReader(issue, listener, readGuard, immersiveMode);
@@ -230,9 +230,9 @@ public class DownloadedBookManager extends StorageManager {
     public List<UsageItemTarget> getDownloadedItems() {
         List<UsageItemTarget> items = new ArrayList<>();
 
-        // File folders are keyed by the status user id, while audio records are looked up by the
-        // token's numeric user id below.
-        String userKey = ServiceManager.getInstance().getStatus().getUserId();
+        // File folders are keyed by the profile user id, while audio records are looked up by the
+        // account user key below.
+        String userKey = melnevex.lib.ookbeeme.service.ServiceManager.getInstance().getStatus().getUserId();
         // get folder
         List<String> magazineList = listMagazineFiles(userKey);
         List<String> ePubList = listBookFiles(userKey);
@@ -256,7 +256,7 @@ public class DownloadedBookManager extends StorageManager {
                     UsageItem mIssue = new UsageItem(info);
                     mIssue.setBookType(0);
 
-                    File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                    File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                     if (dataDir.exists()) {
                         long dataSize = getFolderSize(dataDir);
@@ -292,7 +292,7 @@ public class DownloadedBookManager extends StorageManager {
                 UsageItem mIssue = new UsageItem(info);
                 mIssue.setBookType(1);
 
-                File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                 if (dataDir.exists()) {
                     long dataSize = getFolderSize(dataDir);
@@ -321,7 +321,7 @@ public class DownloadedBookManager extends StorageManager {
                 UsageItem mIssue = new UsageItem(info);
                 mIssue.setBookType(1);
 
-                File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                 if (dataDir.exists()) {
                     long dataSize = getFolderSize(dataDir);
@@ -373,15 +373,15 @@ public class DownloadedBookManager extends StorageManager {
     @Override
     public void measureSize(ServiceCallback callback) {
         if (deleting) {
-            long bytes = PreferenceStore.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName()).getLong("key_user_storage_cache_space_used", lastAvailableMb);
+            long bytes = PlaybackListener.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName()).getLong("key_user_storage_cache_space_used", lastAvailableMb);
             if (bytes != lastAvailableMb) {
-                callback.onStart();
-                callback.onResult(bytes);
+                callback.onStarted();
+                callback.onSizeMeasured(bytes);
                 return;
             }
         }
 
-        callback.onStart();
+        callback.onStarted();
         final String userKey = ServiceManager.getInstance().getStatus().getUserId();
 
         // A one-element array lets the anonymous task add to a total that the callback later
@@ -397,7 +397,7 @@ public class DownloadedBookManager extends StorageManager {
                         .getUserId(),
                 appContext);
 
-        taskLoader.setTask(new TaskLoader.Task() {
+        downloadListener.setTask(new TaskLoader.Task() {
 
             @Override
             public Object call() {
@@ -414,7 +414,7 @@ public class DownloadedBookManager extends StorageManager {
                             JSONObject jsObj = new JSONObject(new String(byteArray));
                             MagazineIssueInfo info = new MagazineIssueInfo(jsObj);
 
-                            File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                            File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                             if (dataDir.exists()) {
                                 long dataSize = getFolderSize(dataDir);
@@ -439,7 +439,7 @@ public class DownloadedBookManager extends StorageManager {
                         JSONObject jsObj = new JSONObject(new String(byteArray));
                         MagazineIssueInfo info = new MagazineIssueInfo(jsObj);
 
-                        File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                        File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                         if (dataDir.exists()) {
                             long dataSize = getFolderSize(dataDir);
@@ -461,7 +461,7 @@ public class DownloadedBookManager extends StorageManager {
                         JSONObject jsObj = new JSONObject(new String(byteArray));
                         MagazineIssueInfo info = new MagazineIssueInfo(jsObj);
 
-                        File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                        File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                         if (dataDir.exists()) {
                             long dataSize = getFolderSize(dataDir);
@@ -498,14 +498,14 @@ public class DownloadedBookManager extends StorageManager {
         });
 
 
-        taskLoader.setCallback(new TaskLoader.Callback() {
+        downloadListener.setCallback(new TaskLoader.Callback() {
             @Override
             public void onResult(Object object) {
-                callback.onResult(bytes[0]);
+                callback.onSizeMeasured(bytes[0]);
 
                 // commit() writes synchronously, so the stored total is on disk before the flag
                 // that allows its reuse is set.
-                PreferenceStore.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName()).edit().
+                PlaybackListener.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName()).edit().
                         putLong("key_user_storage_cache_space_used", bytes[0]).commit();
 
                 deleting = true;
@@ -513,8 +513,8 @@ public class DownloadedBookManager extends StorageManager {
         });
 
 
-        taskLoader.setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
-        taskLoader.execute();
+        downloadListener.setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+        downloadListener.execute();
 
     }
 
@@ -522,7 +522,7 @@ public class DownloadedBookManager extends StorageManager {
     /**
      * Builds the sectioned storage list in the order magazines, e-books, PDFs, audiobooks. Each
      * non-empty section is preceded by a header row of item type 3; empty sections get no header.
-     * onPrepareUI runs synchronously before any disk work. The new loader replaces the taskLoader
+     * onPrepareUI runs synchronously before any disk work. The new loader replaces the downloadListener
      * field, so a later cancel() in dispatch or openIssue stops this load.
      */
     public void loadDownloadedBooks(ReadDownloadedBookListener listener) {
@@ -549,7 +549,7 @@ public class DownloadedBookManager extends StorageManager {
 
         TaskLoader.Task task;
 
-        taskLoader = new TaskLoader.Builder<>().setTask(task = new TaskLoader.Task() {
+        downloadListener = new TaskLoader.Builder<>().setTask(task = new TaskLoader.Task() {
 
             @Override
             public Object call() {
@@ -570,7 +570,7 @@ public class DownloadedBookManager extends StorageManager {
                             MeUsageItem mIssue = new MeUsageItem(info, null);
                             mIssue.setLibraryIssueInfo(info);
 
-                            File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                            File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
                             if (dataDir.exists()) {
                                 long dataSize = getFolderSize(dataDir);
                                 mIssue.setTxtSize(Formatter.formatFileSize(appContext, dataSize));
@@ -587,7 +587,7 @@ public class DownloadedBookManager extends StorageManager {
                             UsageItem mIssue = new UsageItem(info);
                             mIssue.setBookType(0);
 
-                            File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                            File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                             if (dataDir.exists()) {
                                 long dataSize = getFolderSize(dataDir);
@@ -630,7 +630,7 @@ public class DownloadedBookManager extends StorageManager {
                         UsageItem mIssue = new UsageItem(info);
                         mIssue.setBookType(1);
 
-                        File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                        File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                         // Unlike magazines, e-book and PDF rows are still listed when their data
                         // folder is missing. They simply get no size text.
@@ -669,7 +669,7 @@ public class DownloadedBookManager extends StorageManager {
                         UsageItem mIssue = new UsageItem(info);
                         mIssue.setBookType(1);
 
-                        File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                        File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                         if (dataDir.exists()) {
                             long dataSize = getFolderSize(dataDir);
@@ -731,7 +731,7 @@ public class DownloadedBookManager extends StorageManager {
                 listener.onFinishReadData(bytes[0]);
                 listener.onFinishReadDownloadUsageItem(items);
 
-                PreferenceStore.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName()).edit().
+                PlaybackListener.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName()).edit().
                         putLong("key_user_storage_cache_space_used", bytes[0]).commit();
 
                 deleting = true;
@@ -739,7 +739,7 @@ public class DownloadedBookManager extends StorageManager {
         }).setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build();
 
 
-        taskLoader.execute();
+        downloadListener.execute();
     }
 
 
@@ -750,7 +750,7 @@ public class DownloadedBookManager extends StorageManager {
     @Override
     public long getUsedBytes() {
         if (deleting) {
-            long bytes = PreferenceStore.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName()).getLong("key_user_storage_cache_space_used", lastAvailableMb);
+            long bytes = PlaybackListener.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName()).getLong("key_user_storage_cache_space_used", lastAvailableMb);
             if (bytes != lastAvailableMb) {
                 return bytes;
             }
@@ -780,7 +780,7 @@ public class DownloadedBookManager extends StorageManager {
                 JSONObject jsObj = new JSONObject(new String(byteArray));
                 MagazineIssueInfo info = new MagazineIssueInfo(jsObj);
 
-                File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                 if (dataDir.exists()) {
                     long dataSize = getFolderSize(dataDir);
@@ -805,7 +805,7 @@ public class DownloadedBookManager extends StorageManager {
                 JSONObject jsObj = new JSONObject(new String(byteArray));
                 MagazineIssueInfo info = new MagazineIssueInfo(jsObj);
 
-                File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                 if (dataDir.exists()) {
                     long dataSize = getFolderSize(dataDir);
@@ -827,7 +827,7 @@ public class DownloadedBookManager extends StorageManager {
                 JSONObject jsObj = new JSONObject(new String(byteArray));
                 MagazineIssueInfo info = new MagazineIssueInfo(jsObj);
 
-                File dataDir = FileStore.getMagazineDirectory(StorageConfig.getRootDir(), info);
+                File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
 
                 if (dataDir.exists()) {
                     long dataSize = getFolderSize(dataDir);
@@ -856,7 +856,7 @@ public class DownloadedBookManager extends StorageManager {
             usageItem.setDatasizeMB(dataSize / 1024 / 1024);
         }
 
-        PreferenceStore.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName()).edit().
+        PlaybackListener.getPreferences(appContext, SessionManager.getInstance().getSession().getUser().getPreferenceName()).edit().
                 putLong("key_user_storage_cache_space_used", bytes).commit();
 
         deleting = true;
@@ -991,7 +991,7 @@ public class DownloadedBookManager extends StorageManager {
             //check type
             BaseContentLoader loader;
             if (readGuard != null) {
-                if (!readGuard.isAllowed()) {
+                if (!readGuard.shouldContinue()) {
                     return;
                 }
 
@@ -1109,10 +1109,10 @@ public class DownloadedBookManager extends StorageManager {
         List<String> issueCodes = new ArrayList<>();
 
         BookListLoader loaderList = ServiceManager
-                .getInstance().getStatus().getBookListLoader(type);
+                .getInstance().getStatus().getCompleteAction(type);
 
         if (loaderList != null) {
-            issueCodes.addAll((Collection) loaderList.getResult().getList());
+            issueCodes.addAll((Collection) loaderList.request().getValue());
         }
 
         return issueCodes;
@@ -1124,10 +1124,10 @@ public class DownloadedBookManager extends StorageManager {
      */
     public void addIssueCode(String issueCode, int type, boolean reloadLibrary) {
         BookListLoader loaderList = ServiceManager
-                .getInstance().getStatus().getBookListLoader(type);
+                .getInstance().getStatus().getCompleteAction(type);
 
         if (loaderList != null) {
-            List<String> issueCodes = ((List<String>) loaderList.getResult().getList());
+            List<String> issueCodes = ((List<String>) loaderList.request().getValue());
 
             if (!issueCodes.contains(issueCode)) {
                 issueCodes.add(issueCode);
@@ -1440,7 +1440,7 @@ public class DownloadedBookManager extends StorageManager {
         if (!DeviceInfo.isNetworkAvailable(LibraryManager.getDefault().getAppContext())) {
             AppLog.info("ddd", "dasdad");
             showNoNetworkDialog(callback);
-        } else if (isOnMobileNetwork()) {
+        } else if (isOnMobileNetwork(LibraryManager.getDefault().getAppContext())) {
             AppLog.info("ddd", "dasdad");
             callback.onProceed();
         } else {
@@ -1455,14 +1455,14 @@ public class DownloadedBookManager extends StorageManager {
      */
     protected void showNoNetworkDialog(final DownloadCallback callback) {
         androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(LibraryManager.getDefault().getAppContext())
-                .a(LibraryManager.getDefault().getAppContext().getString(melnevex.lib.R.string.no_network_title))
-                .b(LibraryManager.getDefault().getAppContext().getString(melnevex.lib.R.string.no_network_message))
-                .a(LibraryManager.getDefault().getAppContext().getString(melnevex.lib.R.string.no_network_retry), new DialogInterface.OnClickListener() {
+                .setTitle(LibraryManager.getDefault().getAppContext().getString(melnevex.lib.R.string.no_network_title))
+                .setMessage(LibraryManager.getDefault().getAppContext().getString(melnevex.lib.R.string.no_network_message))
+                .setPositiveButton(LibraryManager.getDefault().getAppContext().getString(melnevex.lib.R.string.no_network_retry), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         callback.onRetry();
                     }
-                }).b();
+                }).create();
 
         FragmentNavigator.showDialog(LibraryManager.getDefault().getAppContext(), dialog);
     }

@@ -13,7 +13,7 @@ import melnevex.lib.content.ContentItem;
 import melnevex.lib.content.FileFormat;
 import melnevex.lib.ui.download.DownloadListener;
 import melnevex.lib.ui.content.model.Issue;
-import melnevex.lib.ui.download.model.IssueInfo;
+import melnevex.lib.ui.content.model.IssueInfo;
 import melnevex.lib.v3.storage.MagazineAutoDownloader;
 import melnevex.libv3.ui.base.screens.AppStateHolder;
 
@@ -62,7 +62,7 @@ public class IssueOpener extends MagazineAutoDownloader {
 		public void onDownloadSuccess(Issue issue, FileFormat format) {
 			// Only success updates the downloaded-book manager. Failed or cancelled downloads
 			// leave its state unchanged.
-			DownloadedBookManager.getInstance2().setUpdating(false);
+			DownloadedBookManager.getInstance2().setDeleting(false);
 			DownloadedBookManager.getInstance2().addIssueCode(issue.getIssueCode(), issue.getMagazineIssueType(),true);
 			// The data refresh is skipped when no AppStateHolder instance exists.
 			if (AppStateHolder.getInstance() != null) {

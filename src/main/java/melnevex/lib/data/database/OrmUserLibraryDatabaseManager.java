@@ -174,7 +174,7 @@ public class OrmUserLibraryDatabaseManager {
             }
 
             // Stored content for all collected items is removed in a single call after the loop.
-            StorageManager.deleteUsageItems(usageItems, true);
+            StorageManager.deleteTargets(usageItems, true);
         }
     }
 
@@ -518,7 +518,7 @@ public class OrmUserLibraryDatabaseManager {
             List<UserLibraryInfo> availableLibraryInfo = userLibraryInfoDao.queryBuilder()
                     .where().eq("issueCode", issueCode).and().eq("isRemove", false).query();
             if (availableLibraryInfo.size() > 0) {
-                callback.onAlreadyInLibrary();
+                callback.onCancelled();
                 return;
             }
 

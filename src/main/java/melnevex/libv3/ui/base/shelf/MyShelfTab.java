@@ -16,8 +16,8 @@ import app.auth.SessionManager;
 import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.CommonUtil;
 import melnevex.lib.DownloadManager;
-import melnevex.lib.LibrarySorter;
-import melnevex.lib.PrefsHelper;
+import melnevex.lib.LibraryFilters;
+import melnevex.lib.PlaybackListener;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
@@ -70,17 +70,17 @@ public class MyShelfTab extends ShelfBaseFragment {
 
     @Override
     public boolean isSelectable(Object item) {
-        return isSelectableItem((LibraryItem) item);
+        return isItemMarked((LibraryItem) item);
     }
 
     @Override
     public String getLabel(Object item) {
-        return getItemLabel((LibraryItem) item);
+        return getItemSubtitle((LibraryItem) item);
     }
 
     @Override
     public int getItemIconRes(Object item) {
-        return getItemIconResValue((LibraryItem) item);
+        return getItemIconType((LibraryItem) item);
     }
 
     @Override
@@ -120,12 +120,12 @@ public class MyShelfTab extends ShelfBaseFragment {
         if(mode == TabMode.READING) {
             FragmentTabs.setReadingMode(true);
         }
-        getTracker().sendScreen("Screen - My Shelf Reading");
+        getTracker().trackScreen("Screen - My Shelf Reading");
 
         if (mode.equals(TabMode.RESTORE)) {
             this.startRestore();
         }else if (mode.equals(TabMode.READING)) {
-            this.trackScreen(this.getTabKey());
+            this.trackScreen(this.getScreenName());
         }
     }
 
@@ -141,7 +141,7 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     @Override
-    protected String getTabKey() {
+    protected String getScreenName() {
         if (mode.equals(TabMode.RESTORE)) {
             return "restore-library";
         } else if (mode.equals(TabMode.READING)) {
@@ -151,7 +151,7 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     /**
-     * Only the READING tab key, "library", sends this extra tracking call. Any other key does
+     * Only the READING screen name, "library", sends this extra tracking call. Any other key does
      * nothing.
      */
     private void trackScreen(String key) {
@@ -159,7 +159,7 @@ public class MyShelfTab extends ShelfBaseFragment {
             com.google.android.gms.analytics.Tracker tracker = ((AnalyticsTracker) getActivity().getApplication()).getTracker(
                     AnalyticsTracker.TrackerType.APP_TRACKER);
 
-            tracker.setScreenName(this.getTabKey());
+            tracker.setScreenName(this.getScreenName());
             tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
                     .setCustomDimension(13, "device")
                     .build());
@@ -188,12 +188,12 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     //region Loading
-    private com.b.a.a_2 getLoader() {
+    private com.async.task.TaskLoader getLoader() {
         if (listAdapter == null) {
-            listAdapter = new com.b.a.a_2.b_2<Object>()
-                    .a(new com.b.a.a_2.a_3<Object>() {
+            listAdapter = new com.async.task.TaskLoader.Builder<Object>()
+                    .setTask(new com.async.task.TaskLoader.Task<Object>() {
                         @Override
-                        public Object a() {
+                        public Object call() {
                             // Everything is cleared first, so a reload rebuilds the lists from the
                             // database rather than adding to the old ones.
                             clearAll();
@@ -207,7 +207,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                                 // the READING group tab gets a sorted copy; every other case keeps
                                 // database order.
                                 if (getSections().get(getSelectedIndex()).getKey().equalsIgnoreCase(groupTab)) {
-                                    magazineInfos = LibrarySorter.sort(new ArrayList<>(bookInfos));
+                                    magazineInfos = LibraryFilters.filter(new ArrayList<>(bookInfos));
                                 } else {
                                     magazineInfos = new ArrayList<>(bookInfos);
                                 }
@@ -230,9 +230,9 @@ public class MyShelfTab extends ShelfBaseFragment {
                             return true;
                         }
                     })
-                    .a(new com.b.a.a_2.c_2<Object>() {
+                    .setCallback(new com.async.task.TaskLoader.Callback<Object>() {
                         @Override
-                        public void a(Object result) {
+                        public void onResult(Object result) {
                             // The first completion leaves the indicator alone because reload never
                             // showed it. Every later completion hides it.
                             if (!initialLoad) {
@@ -245,8 +245,8 @@ public class MyShelfTab extends ShelfBaseFragment {
                             applyFilter(displayItems);
                         }
                     })
-                    .a();
-            listAdapter.a(Executors.newSingleThreadExecutor());
+                    .build();
+            listAdapter.setExecutor(Executors.newSingleThreadExecutor());
         }
 
         return listAdapter;
@@ -256,7 +256,7 @@ public class MyShelfTab extends ShelfBaseFragment {
         if (!initialLoad) {
             setProgressVisible(true);
         }
-        getLoader().a();
+        getLoader().execute();
     }
     //endregion
 
@@ -307,7 +307,7 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     @Override
-    public boolean isSelectableItem(LibraryItem item) {
+    public boolean isItemMarked(LibraryItem item) {
         // A null item or one with no type is never selectable. Otherwise an item is selectable
         // only when its type is not NONE and the list is in SINGLE mode.
         if (item == null || item.getType() == null)
@@ -317,7 +317,7 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     @Override
-    public boolean canRemoveItem(LibraryItem item, String tabKey) {
+    public boolean itemMatchesQuery(LibraryItem item, String tabKey) {
         // In RESTORE, a UserLibraryInfo row can be removed only when its remove flag is set. Every
         // other case allows removal.
         if (mode.equals(TabMode.RESTORE)) {
@@ -352,7 +352,7 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     @Override
-    public List<String> getFilterKeys() {
+    public List<String> getTabs() {
         List<String> filterTabs = new ArrayList<String>();
         if (mode.equals(TabMode.RESTORE)) {
             // Keeps the first copy of each tab title in order and drops duplicates.
@@ -449,7 +449,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                         cat1 = "Audio";
                     }
 
-                    getTracker().sendEvent(gaCategory, magazineName, magazineCode, cat1, issueName);
+                    getTracker().trackIssueRestored(gaCategory, magazineName, magazineCode, cat1, issueName);
 
                     itemInfos.add(info);
 
@@ -533,7 +533,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                                         usageItemList.add(new UsageItemUserLibraryInfo(aItemInfo));
                                     }
                                 }
-                                DownloadedBookManager.getInstance2().setItems(usageItemList, false);
+                                DownloadedBookManager.getInstance2().deleteTargets(usageItemList, false);
 
                                 setProgressVisible(true);
 
@@ -583,7 +583,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                 itemsFilter = audioItems;
             } else if (getSelectedTab().equalsIgnoreCase(writerTab)) {
                 itemsFilter = writerItems;
-            } else if (getSelectedTab().equalsIgnoreCase(allTabTitle)) {
+            } else if (getSelectedTab().equalsIgnoreCase(allTab)) {
                 itemsFilter = displayItems;
             }
         } else if (mode == TabMode.READING) {
@@ -593,7 +593,7 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     @Override
-    public int getItemIconResValue(LibraryItem item) {
+    public int getItemIconType(LibraryItem item) {
         // Only READING shows icons, and only audio rows get a specific one. Every other case
         // returns -1.
         if (mode.equals(TabMode.READING)) {
@@ -636,7 +636,7 @@ public class MyShelfTab extends ShelfBaseFragment {
     }
 
     @Override
-    public String getItemLabel(LibraryItem item) {
+    public String getItemSubtitle(LibraryItem item) {
         // Every branch casts the item data to UserLibraryInfo, so items reaching this method must
         // carry that type.
         if (mode == TabMode.READING) {
@@ -724,7 +724,7 @@ public class MyShelfTab extends ShelfBaseFragment {
             if (section.getKey().equalsIgnoreCase(groupTab)) {
                 clearDisplayItems();
 
-                magazineInfos = LibrarySorter.sort(new ArrayList<>(bookInfos));
+                magazineInfos = LibraryFilters.filter(new ArrayList<>(bookInfos));
                 buildDisplayItems(magazineInfos);
 
                 applyFilter(displayItems);
@@ -829,7 +829,7 @@ public class MyShelfTab extends ShelfBaseFragment {
 
             for (UserLibraryInfo item : itemsTemp) {
                 if (item.isReaded() ||
-                        DownloadedBookManager.getInstance2().isDownloaded(item, ServiceManager.getInstance().getStatus().getUserId())) {
+                        DownloadedBookManager.getInstance2().isIssueDownloaded(item, melnevex.lib.ookbeeme.service.ServiceManager.getInstance().getStatus().getUserId())) {
                     items.add(item);
                 }
             }
@@ -850,7 +850,7 @@ public class MyShelfTab extends ShelfBaseFragment {
 
         List<SyncLibraryRequestIncludeAudioInfo> allUnsyncRequests = new ArrayList<SyncLibraryRequestIncludeAudioInfo>();
 
-        PrefsHelper.getPrefs(getActivity(),
+        PlaybackListener.getUserPreferences(getActivity(),
                 melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getPreferenceName())
                 .getString("key_userlibrary_was_initsync", "error_getting_userlibrary");
 
@@ -880,8 +880,8 @@ public class MyShelfTab extends ShelfBaseFragment {
             allUnsyncRequests.add(new SyncLibraryRequestIncludeAudioInfo(aItemInfo.getIssueCode(), aItemInfo.isRemove(), aItemInfo.getTimeStamp(), aItemInfo.getItemType()));
         }
         Log.d("MyShelfTab.Sync", sbDebug.toString());
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getLibraryService().requestSyncLibrary(ServiceManager.getInstance().getAppCode(),
-                melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getAccessToken(),
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getApiClient().getLibraryApi().requestSyncLibrary(ServiceManager.getInstance().getAppCode(),
+                melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                 allUnsyncRequests);
 
         adapter.showMessage(false, AppContext.getStringOrError(getActivity(), AppResources.StringRes.sync_loading_message));
@@ -930,7 +930,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                     }
 
                     // Save current time as last init sync time
-                    PrefsHelper.getPrefs(getActivity(),
+                    PlaybackListener.getUserPreferences(getActivity(),
                             melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getPreferenceName()).edit()
                             .putString("key_userlibrary_was_initsync", CommonUtil.currentTimestamp())
                             .commit();
