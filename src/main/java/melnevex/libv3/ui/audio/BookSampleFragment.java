@@ -462,7 +462,7 @@ public class BookSampleFragment extends Fragment{
         }
 
         @Override
-        public void onFinish() {
+        public void onHide() {
 
         }
     };

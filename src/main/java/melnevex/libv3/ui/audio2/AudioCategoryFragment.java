@@ -465,8 +465,8 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
             DownloadedBookManager downloadManager = DownloadedBookManager.getInstance2();
             // A downloaded copy found for the current user opens offline. Otherwise the purchase
             // dialog is shown.
-            if (downloadManager.isDownloaded(getActivity(), 4, bookInfo.getAudioIdFromLinkUrl(),SessionManager.getInstance().getSession().getUser().getToken().getUserId())) {
-                AudioOfflineHelper.openBook(getActivity(), bookInfo, audioSpiceManager, new CoverOpenDialog(getActivity()));
+            if (downloadManager.isAvailableOnLibrary2(getActivity(), 4, bookInfo.getAudioIdFromLinkUrl(),SessionManager.getInstance().getSession().getUser().getToken().getUserId())) {
+                AudioOfflineHelper.playAudioBook(getActivity(), bookInfo, audioSpiceManager, new CoverOpenDialog(getActivity()));
             } else {
                 showPurchaseDialog(bookInfo);
             }
@@ -541,7 +541,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
         public void onBookPreview(ObAudioBookInfo bookInfo) {
             sourceType = 14;
 
-            AudioOfflineHelper.openBook(getActivity(), bookInfo, audioSpiceManager, new CoverOpenDialog(getActivity()));
+            AudioOfflineHelper.playAudioBook(getActivity(), bookInfo, audioSpiceManager, new CoverOpenDialog(getActivity()));
         }
 
         @Override
@@ -577,7 +577,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
         }
 
         @Override
-        public void onBookSelected(int containerIndex, int bookIndex) {
+        public void onProgressChanged(int containerIndex, int bookIndex) {
         }
 
         @Override
@@ -856,7 +856,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
         // that listener is empty.
         PurchaseListFragment purchaseListFragment = new PurchaseListFragment(spiceManager) {
             @Override
-            public void onPurchaseFinished() {
+            public void refreshAfterPurchase() {
                 noopListener.onShow();
             }
         };
@@ -871,7 +871,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
     /**** SAMPLE *****/
 
     private void requestSampleInfo(){
-        loadingDialog.showMessage(false, "Loading", cancelListener);
+        loadingDialog.showMessageWithListener(false, "Loading", cancelListener);
         // The book id is the last path segment of the link URL. For "a/b/123" split gives three
         // parts, so idPos is 3 and index 2 yields "123". A trailing slash changes nothing, because
         // split drops trailing empty strings. A non-numeric last segment makes parseInt throw

@@ -1210,7 +1210,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
             SessionManager.getInstance().getSession().getUser().isLoggedIn();
             PurchaseListFragment purchaseListFragment = new PurchaseListFragment(spiceManager) {
                 @Override
-                public void onPurchaseComplete() {
+                public void refreshAfterPurchase() {
                     // A completed purchase switches the screen to its purchased state through
                     // purchaseListener1.
                     purchaseListener1.onShow();
@@ -1264,15 +1264,15 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
         }
 
 		@Override
-		public void onPage(int index) {
+		public void onPageSelected(int index) {
 		}
 
 		@Override
-		public void onPositionChanged(int from, int to) {
+		public void onProgressChanged(int from, int to) {
 		}
 
 		@Override
-		public void onEdit(View view, String itemId, String title, int position) {
+		public void onAuthorClick(View view, String itemId, String title, int position) {
 		}
 
 		@Override
@@ -1280,23 +1280,23 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		}
 
 		@Override
-		public void onSelect(String itemId, String title, int position) {
+		public void onTagSelected(String itemId, String title, int position) {
 		}
 
 		@Override
-		public void onToggle(String itemId, boolean checked) {
+		public void onCheckedChanged(String itemId, boolean checked) {
 		}
 
 		@Override
-		public void onBookClick(BookInfo book, int position) {
+		public void onBookSelected(BookInfo book, int position) {
 		}
 
 		@Override
-		public void onWidgetClick(WidgetInfo widget, int position) {
+		public void onWidgetClicked(WidgetInfo widget, int position) {
 		}
 
 		@Override
-		public void onLoading(boolean loading) {
+		public void onVisibilityChanged(boolean loading) {
 		}
 
         @Override
@@ -1304,7 +1304,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		}
 
 		@Override
-		public void onAction(View view, String itemId, String title, int position) {
+		public void onLikeClick(View view, String itemId, String title, int position) {
 		}
 
 		@Override
@@ -1312,7 +1312,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		}
 
 		@Override
-		public void onShare(View view, String itemId, String title, int position) {
+		public void onShareClick(View view, String itemId, String title, int position) {
 		}
 
 		@Override
@@ -1320,7 +1320,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		}
 
 		@Override
-		public void onDelete(View view, String itemId, String title, int position) {
+		public void onCommentClick(View view, String itemId, String title, int position) {
 		}
 
 		@Override
@@ -1328,7 +1328,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		}
 
 		@Override
-		public void onDownload(View view, String itemId, String title, int position) {
+		public void onDownloadClick(View view, String itemId, String title, int position) {
 		}
 
 		@Override
@@ -1336,7 +1336,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		}
 
 		@Override
-		public void onRead(View view, String itemId, String title, int position) {
+		public void onReadClick(View view, String itemId, String title, int position) {
 		}
 
 		@Override
@@ -1344,19 +1344,19 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		}
 
 		@Override
-		public void onDetail(View view, String itemId, String title, int position) {
+		public void onBookClick(View view, String itemId, String title, int position) {
 		}
 
 		@Override
-		public void onMore(View view, String itemId, String title, int position) {
+		public void onFollowClick(View view, String itemId, String title, int position) {
 		}
 
 		@Override
-		public void onOpen() {
+		public void onSubscribe() {
 		}
 
 		@Override
-		public void onReload() {
+		public void onRetry() {
 		}
 
 		@Override
@@ -1368,27 +1368,27 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 		}
 
 		@Override
-		public void onBack() {
+		public void onError() {
 		}
 
 		@Override
-		public void onNext() {
+		public void onScrollBottom() {
 		}
 
 		@Override
-		public void onPrevious() {
+		public void onScrollTop() {
 		}
 
 		@Override
-		public void onCancel() {
+		public void onUnsubscribe() {
 		}
 
 		@Override
-		public void onComplete() {
+		public void onDataLoaded() {
 		}
 
 		@Override
-		public void onReset() {
+		public void onEmpty() {
 		}
 	};
 	

@@ -981,10 +981,10 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
     }
 
     private void showBookOptions(final ObAudioBookInfo book) {
-        // Closing the purchase list calls onShow on noOpCallbacks, which does nothing.
+        // A finished purchase calls onShow on noOpCallbacks, which does nothing.
         PurchaseListFragment f = new PurchaseListFragment(requestManager) {
             @Override
-            public void onClosed() {
+            public void refreshAfterPurchase() {
                 noOpCallbacks.onShow();
             }
         };
