@@ -92,8 +92,6 @@ public class StorageConfig {
 
     private static boolean honeycombOverride = false;
     public static String locale = "";
-    /** Shown by the debug settings screen; empty until a build sets one. */
-    public static String flurryApiKey = "";
 
     /**
      * Device type 2 also switches displayMode to 1; any other type leaves displayMode as it was.

@@ -16,7 +16,7 @@ public class AppContext {
         if (AppContext.appContext == null && ctx != null) {
             AppContext.appContext = ctx;
         } else if (FragmentTabs.currentActivity != null) {
-            AppContext.appContext = DownloadedBookManager.context;
+            AppContext.appContext = DownloadedBookManager.appContext;
         }
     }
 

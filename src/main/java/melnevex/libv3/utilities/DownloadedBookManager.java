@@ -230,9 +230,9 @@ public class DownloadedBookManager extends StorageManager {
     public List<UsageItemTarget> getDownloadedItems() {
         List<UsageItemTarget> items = new ArrayList<>();
 
-        // File folders are keyed by the profile user id, while audio records are looked up by the
-        // account user key below.
-        String userKey = melnevex.lib.ookbeeme.service.ServiceManager.getInstance().getStatus().getUserId();
+        // File folders are keyed by the status user id, while audio records are looked up by the
+        // token's numeric user id below.
+        String userKey = ServiceManager.getInstance().getStatus().getUserId();
         // get folder
         List<String> magazineList = listMagazineFiles(userKey);
         List<String> ePubList = listBookFiles(userKey);

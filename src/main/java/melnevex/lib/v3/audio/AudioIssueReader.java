@@ -8,7 +8,6 @@ import java.util.Map;
 
 import melnevex.lib.BaseContentLoader;
 import melnevex.lib.BookFileUtils;
-import melnevex.lib.LoaderState;
 import melnevex.lib.DownloadService;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.data.PListInfo;
@@ -185,7 +184,7 @@ public class AudioIssueReader extends BaseContentLoader {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                File inforFile = new File(BookFileUtils.getIssueDirectory(audioBook, ServiceManager.getInstance().getStatus().getUserId()), "information_issue.ob");
+                File inforFile = new File(BookFileUtils.getIssueDir(audioBook, ServiceManager.getInstance().getStatus().getUserId()), "information_issue.ob");
                 byte[] key = audioBook.parseToJson().toString().getBytes();
                 BookFileUtils.writeFileSafely(inforFile, key, false, false);
             }

@@ -283,8 +283,8 @@ public class TabManager {
             if (fragmentManager.findFragmentByTag(tabTag) != null) {
                 MyShelfFragment fragment = (MyShelfFragment) fragmentManager.findFragmentByTag(tabTag);
                 if (fragment != null) {
-                    // The inner tag is given to the shelf before refresh is called.
-                    fragment.setTabTag(tag);
+                    // The inner tag selects the shelf tab before refresh is called.
+                    fragment.showTabByTitle(tag);
                     fragment.refresh(false, null);
                 }
             }

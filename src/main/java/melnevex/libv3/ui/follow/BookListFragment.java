@@ -28,6 +28,7 @@ import java.util.Observable;
 
 import melnevex.lib.analytics.AnalyticsEvent;
 import melnevex.lib.analytics.BaseFragmentHost;
+import melnevex.lib.ookbeeme.service.ApiRequestService;
 import melnevex.lib.ui.custom.OnRefreshListener;
 import melnevex.lib.ui.custom.SwipeRefreshHelper;
 import melnevex.library.AppResources;
@@ -58,7 +59,7 @@ public abstract class BookListFragment<T> extends BaseFragmentHost {
     protected SpiceManager requestManager = spiceManager;
     protected SpiceManager listener = spiceManager;
     /** The manager of the audio catalog requests. */
-    protected SpiceManager audioSpiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
+    protected ApiRequestService audioSpiceManager = new ApiRequestService(JacksonSpringAndroidSpiceService.class);
     /** Opens and acts on the items shown in the grid; both names are the same handler. */
     protected BookClickListener menuCallback;
     protected BookClickListener displayMode;

@@ -554,7 +554,7 @@ public abstract class PurchaseFlow {
         // opening the book.
         String positiveText = (purchaseInfo.isMarked()) ? resources.getString(AppResources.StringRes.marked_positive_button) : resources.getString(AppResources.StringRes.open_positive_button);
         String message = "";
-        // The subscription branch tracks a purchase-view event and clears the authorized status.
+        // The subscription branch tracks the subscription purchase and clears the authorized status.
         // Other purchases are tracked with the book details instead.
         if (isSubscription) {
             trackPurchaseEvent();
@@ -615,7 +615,7 @@ public abstract class PurchaseFlow {
     private void trackPurchaseEvent() {
         try {
             BaseActivity baseActivity = (BaseActivity) activity;
-            baseActivity.getTracker().trackPurchaseView(purchaseInfo.getTitle(), purchaseInfo.getCode());
+            baseActivity.getTracker().trackSubscriptionPurchased(purchaseInfo.getTitle(), purchaseInfo.getCode());
         } catch (Exception e) {
             // do nothing.
         }

@@ -797,7 +797,7 @@ public class SkillLaneDetailActivity extends BaseActivity {
                 melnevex.lib.api.ServiceManager.getInstance().getStatus().getUserId()).getUserLibraryInfo(code, false);
 
         if (userLibraryInfo == null || !userLibraryInfo.getTkIsReadNow()) {
-            return DownloadedBookManager.getInstance().isPurchased(FragmentTabs.currentActivity, type, code,
+            return DownloadedBookManager.getInstance2().isAvailableOnLibrary2(FragmentTabs.currentActivity, type, code,
                     Integer.parseInt(SessionManager.getInstance().getSession().getToken().getNumericId()));
         }
 

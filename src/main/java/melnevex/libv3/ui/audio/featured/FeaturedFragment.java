@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 
 import melnevex.libv3.ui.audio.list2.AudioBookListFragment;
-import melnevex.libv3.ui.base.tabs.TabListener;
+import melnevex.libv3.ui.base.tabs.TabCallback;
 
 /**
  * The featured page of the audio shop tab: the audio catalog's books under its paid and free
@@ -17,10 +17,10 @@ import melnevex.libv3.ui.base.tabs.TabListener;
  */
 public class FeaturedFragment extends Fragment {
 
-    private final TabListener tabListener;
+    private final TabCallback tabListener;
     private final int containerId = View.generateViewId();
 
-    public FeaturedFragment(TabListener tabListener) {
+    public FeaturedFragment(TabCallback tabListener) {
         this.tabListener = tabListener;
     }
 

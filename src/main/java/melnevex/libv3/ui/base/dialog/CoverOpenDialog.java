@@ -69,11 +69,11 @@ public class CoverOpenDialog extends Dialog {
                             // needed.
                             FragmentNavigator.hideDialog(target, CoverOpenDialog.this);
                             // Keep this onSuccess the same as the one in the no-warning branch. It
-                            // clears the loading flag, records the issue code, and refreshes data.
+                            // clears the deleting flag, records the issue code, and refreshes data.
                             DownloadedBookManager.getInstance2().dispatch(null, issueInfo, new DownloadListener() {
                                 @Override
                                 public void onSuccess(Issue issue, FileFormat fileFormat) {
-                                    DownloadedBookManager.getInstance2().setLoading(false);
+                                    DownloadedBookManager.getInstance2().setDeleting(false);
                                     DownloadedBookManager.getInstance2().addIssueCode(issue.getIssueCode(), issue.getMagazineIssueType(),true);
                                     AppStateHolder.getInstance().getDataProvider().refresh(true,false);
                                 }
@@ -109,7 +109,7 @@ public class CoverOpenDialog extends Dialog {
             DownloadedBookManager.getInstance2().dispatch(null, issueInfo, new DownloadListener() {
                 @Override
                 public void onSuccess(Issue issue, FileFormat fileFormat) {
-                    DownloadedBookManager.getInstance2().setLoading(false);
+                    DownloadedBookManager.getInstance2().setDeleting(false);
                     DownloadedBookManager.getInstance2().addIssueCode(issue.getIssueCode(), issue.getMagazineIssueType(),true);
                     AppStateHolder.getInstance().getDataProvider().refresh(true,false);
                 }

@@ -829,7 +829,7 @@ public class MyShelfTab extends ShelfBaseFragment {
 
             for (UserLibraryInfo item : itemsTemp) {
                 if (item.isReaded() ||
-                        DownloadedBookManager.getInstance2().isIssueDownloaded(item, melnevex.lib.ookbeeme.service.ServiceManager.getInstance().getStatus().getUserId())) {
+                        DownloadedBookManager.getInstance2().isIssueDownloaded(item, ServiceManager.getInstance().getStatus().getUserId())) {
                     items.add(item);
                 }
             }
