@@ -24,13 +24,37 @@ import java.util.regex.Pattern;
  */
 public final class Exchange {
 
-    /** Thrown by a handler to answer with an HTTP error and the body {"error":{"message":...}}. */
+    /** Thrown by a handler to answer with an HTTP error and the body {"error":{"message":...,"code":status}}. */
     public static final class HttpError extends Exception {
         final int status;
 
         public HttpError(int status, String message) {
             super(message);
             this.status = status;
+        }
+    }
+
+    /**
+     * An answer that is not JSON (a page, a redirect, a file): a handler returns it and it is sent
+     * as it is, with its own status.
+     */
+    public static final class Raw {
+        final int status;
+        final String type;
+        final byte[] body;
+        final Map<String, String> headers = new HashMap<>();
+
+        Raw(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        /** A 302 to the location, which may be relative to the request's URL. */
+        static Raw redirect(String location) {
+            Raw r = new Raw(302, "text/plain; charset=utf-8", new byte[0]);
+            r.headers.put("Location", location);
+            return r;
         }
     }
 
@@ -177,6 +201,16 @@ public final class Exchange {
     }
 
     void reply(int status, Object value) throws IOException {
+        if (value instanceof Raw) {
+            Raw raw = (Raw) value;
+            raw.headers.forEach((k, v) -> http.getResponseHeaders().set(k, v));
+            http.getResponseHeaders().set("Content-Type", raw.type);
+            http.sendResponseHeaders(raw.status, raw.body.length == 0 ? -1 : raw.body.length);
+            try (OutputStream out = http.getResponseBody()) {
+                out.write(raw.body);
+            }
+            return;
+        }
         byte[] bytes = GSON.toJson(value).getBytes(StandardCharsets.UTF_8);
         http.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         http.sendResponseHeaders(status, bytes.length);
@@ -188,6 +222,8 @@ public final class Exchange {
     void replyError(int status, String message) throws IOException {
         JsonObject error = new JsonObject();
         error.addProperty("message", message);
+        // the app's ookbeeme ApiError reads the status from here (RegisterDialog: 400, 409; logins: 401, 403)
+        error.addProperty("code", status);
         JsonObject root = new JsonObject();
         root.add("error", error);
         reply(status, root);

@@ -95,6 +95,7 @@ public final class LocalServer {
                 {"purchaselog.service.example", "purchaselog", "/"},
                 {"catalog.api.example", "crosssale", "/"},
                 {"auth.api.example", "auth", "/"},
+                {"oauth.example", "oauth", "/"},
                 {"service2-80.books.example", "library", "/bookservice.asmx/"},
                 {"ws1-carrierbill.ais.co.th", "carrier", "/"}};
         for (String[] h : hosts) HOSTS.put(h[0], new String[]{h[1], h[2]});
@@ -117,6 +118,9 @@ public final class LocalServer {
         services.put("shop", new ShopService(state));
         services.put("library", new LibraryService(state));
         services.put("account", new AccountService(state));
+        services.put("user", new TkUserService(state));
+        services.put("auth", new AuthApiService(state));
+        services.put("oauth", new OAuthService(state));
         services.put("libraryapi", new LibraryApiService(state));
     }
 

@@ -134,6 +134,41 @@ public final class State {
         /** Days from the server's start until the loan is due back. */
         int days;
         transient LocalDate due;
+        /** The copy lent, "{code}.{n}" (n from 1 to the item's copies); set at load for the data's loans. */
+        String item;
+        /** A read-now loan (one day, read online), and whether the loan was extended once. */
+        boolean readNow;
+        boolean extended;
+        transient LocalDate started;
+        /** When it was given back; null while it runs (an ended loan sits in User.history). */
+        transient LocalDate returned;
+
+        boolean active() {
+            return returned == null && !due.isBefore(LocalDate.now());
+        }
+    }
+
+    /** A device a user signed in from: id is the app's own device id, key the server's handle to remove it. */
+    static final class Device {
+        String id;
+        String key;
+        String name;
+    }
+
+    /**
+     * A user's place in the queue for a lent item. When a copy comes free it is held for the
+     * first in the queue (item set) until holdUntil, to be claimed.
+     */
+    static final class Reservation {
+        final String code;
+        final User user;
+        String item;
+        LocalDate holdUntil;
+
+        Reservation(String code, User user) {
+            this.code = code;
+            this.user = user;
+        }
     }
 
     static final class User {
@@ -144,6 +179,32 @@ public final class State {
         String lastName;
         boolean globalTester;
         boolean b2b;
+        /** TK Park user name (OAuth page, user profile); melnevexId also signs in. */
+        String username;
+        String gender;
+        /** yyyy-MM-dd, or null. */
+        String dateOfBirth;
+        String mobilePhoneNumber;
+        /** yyyy-MM-dd. */
+        String registered;
+        String personalId;
+        String memberTypeId;
+        String memberTypeName;
+        /** The token the Facebook sign-in stand-in gives for this user, or null (no linked Facebook account). */
+        String facebookToken;
+        /** Devices the user may sign in from at once, and loans and reservations at once (0: the default). */
+        int maxDevices;
+        int maxLoans;
+        int maxReservations;
+        List<Device> devices = new ArrayList<>();
+        /** Ended loans, oldest first. */
+        List<Loan> history = new ArrayList<>();
+        /** The avatar the user uploaded last (see AccountService), and its URL path key. */
+        transient byte[] avatar;
+        transient String avatarType;
+        String avatarKey;
+        /** Mails the account service "sent" (password reset), newest last. */
+        transient List<String> mails = new ArrayList<>();
         Set<String> owns = new LinkedHashSet<>();
         List<Loan> borrows = new ArrayList<>();
         Set<String> wishlist = new LinkedHashSet<>();
@@ -179,6 +240,8 @@ public final class State {
     static final class Session {
         final String token;
         final User user;
+        /** Epoch milliseconds after which the token is refused; 0: never. */
+        long expiresAt;
 
         Session(String token, User user) {
             this.token = token;
@@ -196,6 +259,29 @@ public final class State {
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Page> pages = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    /** Queues of lent items, in the order they were joined. */
+    final List<Reservation> reservations = new ArrayList<>();
+    private final Map<String, Grant> grants = new HashMap<>();
+
+    /**
+     * A one-off or lasting key handed out for something other than a session: an OAuth code or
+     * token, a refresh token, an upload key, a stream key. kind keeps the kinds apart; values
+     * holds what the key was given for.
+     */
+    static final class Grant {
+        final String kind;
+        final String value;
+        final User user;
+        final long expiresAt;
+        final Map<String, String> values = new HashMap<>();
+
+        Grant(String kind, String value, User user, long expiresAt) {
+            this.kind = kind;
+            this.value = value;
+            this.user = user;
+            this.expiresAt = expiresAt;
+        }
+    }
 
     /** Loads catalog.json, users.json and widgets.json from the given folder. */
     public static State load(Path dataDir) throws IOException {
@@ -223,7 +309,13 @@ public final class State {
         LocalDate today = LocalDate.now();
         for (User u : read(gson, dataDir.resolve("users.json"), Users.class).users) {
             u.borrows.forEach(l -> l.due = today.plusDays(l.days));
+            u.borrows.forEach(l -> l.started = today);
             state.users.put(u.userId, u);
+        }
+        for (User u : state.users.values()) {
+            for (Loan l : u.borrows) {
+                if (l.item == null) l.item = state.freeCopy(l.code);
+            }
         }
         for (Page p : read(gson, dataDir.resolve("widgets.json"), Pages.class).pages) {
             state.pages.put(p.id, p);
@@ -261,6 +353,71 @@ public final class State {
         return n;
     }
 
+    /** The user who signs in with this id: melnevexId (e-mail, any case) or TK Park user name; null if none. */
+    synchronized User userByLogin(String id) {
+        if (id == null) return null;
+        for (User u : users.values()) {
+            if (id.equalsIgnoreCase(u.melnevexId) || id.equals(u.username)) return u;
+        }
+        return null;
+    }
+
+    /**
+     * A copy of a lent item that no running loan and no held reservation uses, "{code}.{n}", or
+     * null when all its copies are out.
+     */
+    synchronized String freeCopy(String code) {
+        Item item = items.get(code);
+        if (item == null) return null;
+        Set<String> used = new LinkedHashSet<>();
+        for (User u : users.values()) {
+            for (Loan l : u.borrows) {
+                if (l.code.equals(code) && l.item != null && (l.due == null || l.active())) used.add(l.item);
+            }
+        }
+        for (Reservation r : reservations) {
+            if (r.code.equals(code) && r.item != null) used.add(r.item);
+        }
+        for (int n = 1; n <= item.copies; n++) {
+            String copy = code + "." + n;
+            if (!used.contains(copy)) return copy;
+        }
+        return null;
+    }
+
+    /** Starts a session that ends after the given seconds. */
+    synchronized Session startSession(User user, long seconds) {
+        Session s = startSession(user);
+        s.expiresAt = System.currentTimeMillis() + seconds * 1000;
+        return s;
+    }
+
+    /** Hands out a new random key of a kind for a user, valid for the given seconds. */
+    synchronized Grant issueGrant(String kind, User user, long seconds) {
+        Grant g = new Grant(kind, UUID.randomUUID().toString().replace("-", ""), user,
+                System.currentTimeMillis() + seconds * 1000);
+        grants.put(kind + ":" + g.value, g);
+        return g;
+    }
+
+    /** The grant of a kind and key, or null when it was never handed out, was used up or has expired. */
+    synchronized Grant grant(String kind, String value) {
+        if (value == null) return null;
+        Grant g = grants.get(kind + ":" + value);
+        if (g != null && System.currentTimeMillis() > g.expiresAt) {
+            grants.remove(kind + ":" + value);
+            return null;
+        }
+        return g;
+    }
+
+    /** Like {@link #grant}, and uses it up. */
+    synchronized Grant takeGrant(String kind, String value) {
+        Grant g = grant(kind, value);
+        if (g != null) grants.remove(kind + ":" + value);
+        return g;
+    }
+
     /** Starts a session: a guest one for a null user. The token is new and random. */
     synchronized Session startSession(User user) {
         Session s = new Session(UUID.randomUUID().toString().replace("-", ""), user);
@@ -270,7 +427,12 @@ public final class State {
 
     /** The session of a token, or null when the token was never handed out or has ended. */
     synchronized Session session(String token) {
-        return token == null ? null : sessions.get(token);
+        Session s = token == null ? null : sessions.get(token);
+        if (s != null && s.expiresAt != 0 && System.currentTimeMillis() > s.expiresAt) {
+            sessions.remove(token);
+            return null;
+        }
+        return s;
     }
 
     synchronized void endSession(String token) {
