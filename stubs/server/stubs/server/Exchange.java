@@ -47,6 +47,17 @@ public final class Exchange {
         }
     }
 
+    /** An answer that is a file, not JSON: its bytes and content type (a cover image ...). */
+    static final class Bytes {
+        final String type;
+        final byte[] data;
+
+        Bytes(String type, byte[] data) {
+            this.type = type;
+            this.data = data;
+        }
+    }
+
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final Pattern TOKEN = Pattern.compile("Token\\s+token=\"([^\"]*)\"");
 
@@ -141,7 +152,8 @@ public final class Exchange {
      */
     Caller caller() throws IOException, HttpError {
         String token = headerToken();
-        if (token == null || token.isEmpty()) {
+        // RoboSpice requests write Token token="null" when they hold no token of their own.
+        if (token == null || token.isEmpty() || token.equals("null")) {
             token = null;
             if (method().equals("POST")) {
                 JsonElement ctx = jsonBody().get("tokenContext");
@@ -177,6 +189,15 @@ public final class Exchange {
     }
 
     void reply(int status, Object value) throws IOException {
+        if (value instanceof Bytes) {
+            Bytes file = (Bytes) value;
+            http.getResponseHeaders().set("Content-Type", file.type);
+            http.sendResponseHeaders(status, file.data.length);
+            try (OutputStream out = http.getResponseBody()) {
+                out.write(file.data);
+            }
+            return;
+        }
         byte[] bytes = GSON.toJson(value).getBytes(StandardCharsets.UTF_8);
         http.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         http.sendResponseHeaders(status, bytes.length);

@@ -118,6 +118,10 @@ public final class LocalServer {
         services.put("library", new LibraryService(state));
         services.put("account", new AccountService(state));
         services.put("libraryapi", new LibraryApiService(state));
+        services.put("widgets", new WidgetsService(state));
+        services.put("search", new SearchService(state));
+        services.put("crosssale", new CrossSaleService(state));
+        services.put("prices", new PricesService(state));
     }
 
     public static void main(String[] args) throws Exception {

@@ -8,11 +8,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -123,6 +125,39 @@ public final class State {
         int rating;
         String subject;
         String text;
+        /** When it was written, "yyyy-MM-dd HH:mm". */
+        String date;
+    }
+
+    /** A message on an item's page (the shop's SubmitItemMessage); item as in Review. */
+    static final class Message {
+        String item;
+        int user;
+        String subject;
+        String text;
+        String date;
+    }
+
+    /**
+     * A promotion of the shop (promotions.json), shown from beginDays to endDays after the
+     * server's start (negative: before it). A tap opens the item or the widget it names.
+     */
+    static final class Promotion {
+        int id;
+        String title;
+        String subtitle;
+        String subject;
+        String detail;
+        String item;
+        String widget;
+        int beginDays;
+        int endDays;
+        transient LocalDateTime begin;
+        transient LocalDateTime end;
+    }
+
+    static final class Promotions {
+        List<Promotion> promotions = new ArrayList<>();
     }
 
     static final class Users {
@@ -193,6 +228,8 @@ public final class State {
     /** Every item by code, in the order of the data files. */
     final Map<String, Item> items = new LinkedHashMap<>();
     final List<Review> reviews = new ArrayList<>();
+    final List<Message> messages = new ArrayList<>();
+    final List<Promotion> promotions = new ArrayList<>();
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Page> pages = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -228,6 +265,14 @@ public final class State {
         for (Page p : read(gson, dataDir.resolve("widgets.json"), Pages.class).pages) {
             state.pages.put(p.id, p);
         }
+        Path promotions = dataDir.resolve("promotions.json");
+        if (Files.exists(promotions)) {
+            for (Promotion p : read(gson, promotions, Promotions.class).promotions) {
+                p.begin = today.atStartOfDay().plusDays(p.beginDays);
+                p.end = today.atStartOfDay().plusDays(p.endDays);
+                state.promotions.add(p);
+            }
+        }
         return state;
     }
 
@@ -259,6 +304,25 @@ public final class State {
             }
         }
         return n;
+    }
+
+    /**
+     * The store's product id of an item (its Google Play SKU and purchase code): "melnevex." and
+     * the code in lower case with '-' as '_', e.g. melnevex.m3001_2402.
+     */
+    static String productId(Item item) {
+        return "melnevex." + item.code.toLowerCase(Locale.ROOT).replace('-', '_');
+    }
+
+    /** The item of a product id, or of a bare item code; null when it names none. */
+    synchronized Item itemOfProduct(String productId) {
+        if (productId == null) return null;
+        Item item = items.get(productId);
+        if (item != null) return item;
+        for (Item i : items.values()) {
+            if (productId(i).equalsIgnoreCase(productId)) return i;
+        }
+        return null;
     }
 
     /** Starts a session: a guest one for a null user. The token is new and random. */

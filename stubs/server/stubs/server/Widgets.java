@@ -27,6 +27,12 @@ import java.util.regex.Pattern;
  * <li>"0.browse.author", "0.browse.publisher_book", "0.browse.publisher_magazine",
  * "0.browse.magazine": authors, publishers or magazines; with ".{code}" appended: their items;</li>
  * <li>"0.feature.book.internaltest", "0.feature.magazine.internaltest": all books, all issues;</li>
+ * <li>"0.promotions": its sort options "0.promotions.begindate" and "0.promotions.enddate",
+ * which GetPromotionInfo takes as sortId;</li>
+ * <li>"0.follow_book", "0.follow_magazine": five sort options "{id}.default", ".rank", ".date",
+ * ".price", ".title" (FollowWidgetListFragment takes them by index); a query is an option, then
+ * ".desc" or not, then ".all", ".category", ".author" or ".publisher": the caller's followed
+ * books (books and Disney) or issues, by what is followed;</li>
  * <li>after any list id: ".paid" or ".free" filters; ".rank", ".date", ".price", ".title" or
  * ".default" sorts, then ".desc" reverses; ".sort" gives the sort menu (the app's
  * CategoryListFragment and SortableWidgetFragment read its options by title and ask for their
@@ -49,6 +55,10 @@ final class Widgets {
     static final int ITEM = 0, BANNER = 1, ROW = 2, LINKS = 3, LINK = 4, SORT = 5;
 
     private static final Pattern RANKED = Pattern.compile("0\\.(topseller|newrelease)_([a-z]+)_(paid|free)");
+    /** A follow list query with its sort before the filter, e.g. 0.follow_book.rank.desc.author. */
+    private static final Pattern FOLLOW_QUERY = Pattern.compile(
+            "(0\\.follow_(?:book|magazine))((?:\\.(?:default|rank|date|price|title|desc))+)\\.(all|category|author|publisher)");
+    private static final Pattern FOLLOW_LIST = Pattern.compile("0\\.follow_(book|magazine)\\.(all|category|author|publisher)");
     private static final Map<String, String> GROUP_KIND = new LinkedHashMap<>();
     private static final Map<String, String> GROUP_TITLE = new LinkedHashMap<>();
     private static final String[] SORTS = {"default", "rank", "date", "price", "title"};
@@ -97,18 +107,18 @@ final class Widgets {
     private final State state;
     private final State.User user;
     private final boolean hideMature;
-    private final String origin;
+    private final String base;
 
     /**
      * @param user the caller, null for a guest (follow marks come from it)
      * @param hideMature drop mature items (the HideMature header)
-     * @param origin scheme and host the caller used, for image URLs
+     * @param base the service's base URL as the caller used it, ending in "/", for image URLs
      */
-    Widgets(State state, State.User user, boolean hideMature, String origin) {
+    Widgets(State state, State.User user, boolean hideMature, String base) {
         this.state = state;
         this.user = user;
         this.hideMature = hideMature;
-        this.origin = origin;
+        this.base = base;
     }
 
     /** The widget of an id, or null when the id names nothing. */
@@ -176,7 +186,7 @@ final class Widgets {
 
     private void addItem(JsonObject o, JsonArray params, State.Item item) {
         o.addProperty("ItemCode", item.code);
-        o.addProperty("ImageUrl", origin + "/content/cover/" + item.code + ".png");
+        o.addProperty("ImageUrl", Covers.url(base, item.code));
         o.addProperty("Price", item.isFree() ? "FREE" : String.format(Locale.ROOT, "%.2f", item.price));
         o.addProperty("IsMatureContent", item.mature);
         o.addProperty("IsGetSample", item.sample);
@@ -253,6 +263,28 @@ final class Widgets {
             return categoryGroup(id.substring("0.categories.".length()));
         }
         switch (id) {
+            case "0.promotions": {
+                Node n = node(id, "Promotions", LINKS, null);
+                n.children = () -> List.of(node(id + ".begindate", "Newest", SORT, null),
+                        node(id + ".enddate", "Ending soon", SORT, null));
+                return n;
+            }
+            case "0.follow_book":
+            case "0.follow_magazine": {
+                Node n = node(id, id.endsWith("book") ? "Followed books" : "Followed magazines", LINKS, null);
+                n.itemType = id.endsWith("book") ? 1 : 2;
+                n.defaultSort = "Date";
+                n.children = () -> {
+                    List<Node> options = new ArrayList<>();
+                    for (String sort : SORTS) {
+                        Node option = node(id + "." + sort, sort.substring(0, 1).toUpperCase(Locale.ROOT) + sort.substring(1), SORT, null);
+                        option.itemType = n.itemType;
+                        options.add(option);
+                    }
+                    return options;
+                };
+                return n;
+            }
             case "0.browse.author":
                 return people(id, "Authors", state.authors, i -> true, "author", true);
             case "0.browse.publisher_book":
@@ -324,6 +356,10 @@ final class Widgets {
     // ---------------------------------------------------------------- lists
 
     private ItemList list(String id) {
+        Matcher follow = FOLLOW_QUERY.matcher(id);
+        if (follow.matches()) return list(follow.group(1) + "." + follow.group(3) + follow.group(2));
+        follow = FOLLOW_LIST.matcher(id);
+        if (follow.matches()) return followed(follow.group(1).equals("book"), follow.group(2));
         for (String suffix : new String[]{".desc", ".paid", ".free"}) {
             if (!id.endsWith(suffix)) continue;
             ItemList base = list(id.substring(0, id.length() - suffix.length()));
@@ -379,6 +415,26 @@ final class Widgets {
             }
         }
         return null;
+    }
+
+    /**
+     * Books (and Disney books) or issues of what the caller follows: authors, publishers,
+     * categories, or all three ("all"; issues also by followed magazine), newest first. A guest
+     * follows nothing.
+     */
+    private ItemList followed(boolean books, String filter) {
+        List<State.Item> items = ofKind(i -> (books ? isBook(i) : isPeriodical(i)) && user != null && (
+                (filter.equals("all") || filter.equals("author")) && i.authors.stream().anyMatch(a -> user.follows("author", a))
+                || (filter.equals("all") || filter.equals("publisher")) && user.follows("publisher", i.publisher)
+                || (filter.equals("all") || filter.equals("category")) && i.categories.stream().anyMatch(c -> user.follows("category", c))
+                || filter.equals("all") && i.magazine != null && user.follows("magazine", i.magazine.code)));
+        items.sort(order("date"));
+        return new ItemList(books ? "Followed books" : "Followed magazines", "Date", books ? 1 : 2, items);
+    }
+
+    /** A list widget of the given items in their order (less mature ones when hidden). */
+    Node listOf(String id, String title, List<State.Item> items) {
+        return listNode(id, new ItemList(title, "Default", 0, visible(new ArrayList<>(items))));
     }
 
     private ItemList browseList(String id) {
