@@ -71,6 +71,17 @@ public final class Exchange {
         }
     }
 
+    /** An answer that is a file, not JSON: its bytes and content type (a cover image ...). */
+    static final class Bytes {
+        final String type;
+        final byte[] data;
+
+        Bytes(String type, byte[] data) {
+            this.type = type;
+            this.data = data;
+        }
+    }
+
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final Pattern TOKEN = Pattern.compile("Token\\s+token=\"([^\"]*)\"");
 
@@ -165,7 +176,8 @@ public final class Exchange {
      */
     Caller caller() throws IOException, HttpError {
         String token = headerToken();
-        if (token == null || token.isEmpty()) {
+        // RoboSpice requests write Token token="null" when they hold no token of their own.
+        if (token == null || token.isEmpty() || token.equals("null")) {
             token = null;
             if (method().equals("POST")) {
                 JsonElement ctx = jsonBody().get("tokenContext");
@@ -208,6 +220,15 @@ public final class Exchange {
             http.sendResponseHeaders(raw.status, raw.body.length == 0 ? -1 : raw.body.length);
             try (OutputStream out = http.getResponseBody()) {
                 out.write(raw.body);
+            }
+            return;
+        }
+        if (value instanceof Bytes) {
+            Bytes file = (Bytes) value;
+            http.getResponseHeaders().set("Content-Type", file.type);
+            http.sendResponseHeaders(status, file.data.length);
+            try (OutputStream out = http.getResponseBody()) {
+                out.write(file.data);
             }
             return;
         }

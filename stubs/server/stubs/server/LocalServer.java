@@ -122,6 +122,10 @@ public final class LocalServer {
         services.put("auth", new AuthApiService(state));
         services.put("oauth", new OAuthService(state));
         services.put("libraryapi", new LibraryApiService(state));
+        services.put("widgets", new WidgetsService(state));
+        services.put("search", new SearchService(state));
+        services.put("crosssale", new CrossSaleService(state));
+        services.put("prices", new PricesService(state));
     }
 
     public static void main(String[] args) throws Exception {
