@@ -682,6 +682,14 @@ public class CategoryWidgetFragment extends BaseFragment2 {
 
   }
 
+  /**
+   * The tab screens rebuild this page when they resume or select it. As BaseFragment2 does on a
+   * configuration change, the page is refilled through refresh().
+   */
+  public void rebuildLayout() {
+    refresh();
+  }
+
   public void reset() {
   }
 }

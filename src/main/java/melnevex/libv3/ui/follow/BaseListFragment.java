@@ -19,8 +19,10 @@ import java.util.Observer;
 
 import melnevex.lib.analytics.AdapterNotifier;
 import melnevex.lib.analytics.AnalyticsEvent;
+import melnevex.library.LifecycleCallback;
 import melnevex.library.R;
 import melnevex.libv3.listener.RefreshListener;
+import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.dialog.LoadingDialogHelper;
 import melnevex.libv3.ui.base.tabs.TabCallback;
 
@@ -33,7 +35,27 @@ import melnevex.libv3.ui.base.tabs.TabCallback;
 public abstract class BaseListFragment<T> extends Fragment implements Observer {
 
     protected int tabType;
-    protected TabCallback tabCallback;
+    protected TabCallback callback;
+    /** Handed to the widget lists of this tab: their follow and unfollow taps come back here. */
+    protected LifecycleCallback tabCallback = new LifecycleCallback() {
+        @Override
+        public void onFollow(int tabType, int subTabId, WidgetInfo item, int widgetId) {
+            onFollowClick(tabType, subTabId, item, widgetId);
+        }
+
+        @Override
+        public void onUnfollow(int tabType, int subTabId, WidgetInfo item, int widgetId) {
+            onUnfollowClick(tabType, subTabId, item, widgetId);
+        }
+
+        @Override
+        public void onStarted() {
+        }
+
+        @Override
+        public void onFinished() {
+        }
+    };
     protected SpiceManager requestManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
     protected LoadingDialogHelper dialogHelper;
 
@@ -65,9 +87,9 @@ public abstract class BaseListFragment<T> extends Fragment implements Observer {
     public BaseListFragment() {
     }
 
-    public BaseListFragment(int tabType, TabCallback tabCallback) {
+    public BaseListFragment(int tabType, TabCallback callback) {
         this.tabType = tabType;
-        this.tabCallback = tabCallback;
+        this.callback = callback;
     }
 
     @Override
@@ -158,10 +180,10 @@ public abstract class BaseListFragment<T> extends Fragment implements Observer {
         loadingMore = false;
     }
 
-    protected void onFollowClick(int listType, int section, T item, int position) {
+    protected void onFollowClick(int listType, int section, WidgetInfo item, int position) {
     }
 
-    protected void onUnfollowClick(int listType, int section, T item, int position) {
+    protected void onUnfollowClick(int listType, int section, WidgetInfo item, int position) {
     }
 
     public void setRefreshListener(RefreshListener listener) {

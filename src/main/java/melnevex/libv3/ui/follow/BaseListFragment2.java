@@ -31,7 +31,7 @@ public abstract class BaseListFragment2<T> extends Fragment {
 
     /** Told how many results the grid shows after each page. */
     public interface CountListener {
-        void onCountChanged(int count);
+        void onResultCount(int count);
     }
 
     protected List<T> items;
@@ -45,9 +45,9 @@ public abstract class BaseListFragment2<T> extends Fragment {
     protected BookClickListener listener;
     protected CountListener countListener = new CountListener() {
         @Override
-        public void onCountChanged(int count) {
+        public void onResultCount(int count) {
             if (audioListener != null) {
-                audioListener.onAudioIndex(count);
+                audioListener.onResultCount(count);
             }
         }
     };

@@ -23,6 +23,7 @@ import java.util.Observer;
 
 import melnevex.lib.analytics.AdapterNotifier;
 import melnevex.lib.ookbeeme.service.ApiRequestService;
+import melnevex.libv3.ui.base.tabs.TabCallback;
 import melnevex.libv3.ui.topseller.TopSellerTabsView;
 
 /**
@@ -67,6 +68,8 @@ public abstract class BaseWidgetFragment<T> extends Fragment implements Observer
     protected int pricingMode;
     protected int tabIndex;
     protected int selectedPosition;
+    /** The host's hooks, handed in by the tab screen. */
+    protected TabCallback callback;
 
     protected boolean loaded;
     protected boolean loading;
@@ -101,6 +104,7 @@ public abstract class BaseWidgetFragment<T> extends Fragment implements Observer
             onUrlChanged(url);
             loadCategory(url);
             loadSectionByMode(url);
+            loadTabWithPricing(url);
         }
     };
 
@@ -112,6 +116,10 @@ public abstract class BaseWidgetFragment<T> extends Fragment implements Observer
     protected SectionListener filterListener = sectionPickListener;
     protected SectionListener sectionListener = sectionPickListener;
     protected SectionListener tabChangeListener = sectionPickListener;
+
+    public void setCallback(TabCallback callback) {
+        this.callback = callback;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -135,9 +143,10 @@ public abstract class BaseWidgetFragment<T> extends Fragment implements Observer
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         loadingView.setVisibility(View.GONE);
 
-        setupView(root);
-        setupTabs(root);
-        setupViews(root);
+        // The subclass's tabs go at the top of the content column, above the title.
+        setupView(content);
+        setupTabs(content);
+        setupViews(content);
         setupList();
         setupAdapter();
         loadInitialData();

@@ -18,6 +18,7 @@ import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
 import melnevex.library.AppResources;
 import melnevex.libv3.api.ServiceHub;
+import melnevex.libv3.listener.WidgetClickHandler;
 import melnevex.libv3.service.shop.SubWidgetRequestResult;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.service.shop.WidgetRequestResult;
@@ -43,6 +44,18 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
     private List<WidgetInfo> widgets = new ArrayList<>();
 
     /**
+     * Per content type: the widget key the list and its pages are loaded from (empty until a list
+     * is loaded), the last result, the items shown and whether the first list has loaded.
+     */
+    private String bookKey = "", magazineKey = "", newspaperKey = "";
+    private WidgetRequestResult bookResult, magazineResult, newspaperResult;
+    private List<WidgetInfo> bookWidgets = new ArrayList<>(), magazineWidgets = new ArrayList<>(),
+            newspaperWidgets = new ArrayList<>();
+    private boolean bookPaidLoaded, magazinePaidLoaded, newspaperPaidLoaded;
+    /** Carries out the taps on the rows. */
+    private WidgetClickHandler sourceName;
+
+    /**
      * contentType is passed through the arguments Bundle so that it survives re-creation of the
      * fragment. Here 1 is book, 2 magazine and 3 newspaper, matching the branches below.
      */
@@ -60,6 +73,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
         // getInt returns 0 when the key is absent. A fragment not built through newInstance
         // matches no content branch.
         this.contentType = getArguments().getInt("KEY_TYPE");
+        sourceName = new WidgetClickHandler(this, spiceManager, contentType);
     }
 
     @Override
@@ -109,7 +123,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                     bookKey = "0.newrelease_book_paid";
                     bookResult = result;
                     bookWidgets = result.getResult().getSubListSubwidgets();
-                    updateAdapter(bookWidgets);
+                    updateView(bookWidgets);
                     bookPaidLoaded = true;
                 }
 
@@ -154,7 +168,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                     magazineKey = "0.newrelease_magazine_paid";
                     magazineResult = result;
                     magazineWidgets = result.getResult().getSubListSubwidgets();
-                    updateAdapter(magazineWidgets);
+                    updateView(magazineWidgets);
                     magazinePaidLoaded = true;
                 }
 
@@ -196,7 +210,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                     newspaperKey = "0.newrelease_newspaper_paid";
                     newspaperResult = result;
                     newspaperWidgets = result.getResult().getSubListSubwidgets();
-                    updateAdapter(newspaperWidgets);
+                    updateView(newspaperWidgets);
                     newspaperPaidLoaded = true;
                 }
 
@@ -339,10 +353,10 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                 if (convertView == null) {
                     if (AppConfig.useBookItemView) {
                         convertView =
-                            new BookItemView(getContext(), sourceTag, sourceName, contentType);
+                            new BookItemView(getContext(), spiceManager, sourceName, contentType);
                     } else {
                         convertView =
-                            new TopSellerWidgetView(getContext(), sourceTag, sourceName,
+                            new TopSellerWidgetView(getContext(), spiceManager, sourceName,
                                 contentType);
                     }
                 }
@@ -356,8 +370,8 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                     itemView.setRatingVisible(true);
                 } else {
                     TopSellerWidgetView itemView = (TopSellerWidgetView) convertView;
-                    itemView.bindItem(new WidgetInfoItem(items.get(position), contentType));
-                    itemView.setPosition(position);
+                    itemView.bind(new WidgetInfoItem(items.get(position), contentType));
+                    itemView.setIndex(position);
                 }
                 // This records the last row rendered, not the row the user tapped. Taps go through
                 // the item click listener below.
@@ -446,20 +460,20 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                             // rows.
                             bookWidgets.clear();
                             bookWidgets.addAll(result.getResult().getSubListSubwidgets());
-                            updateAdapter(bookWidgets);
+                            updateView(bookWidgets);
                             refreshList();
                             break;
 
                         case 2:
                             magazineWidgets.clear();
                             magazineWidgets.addAll(result.getResult().getSubListSubwidgets());
-                            updateAdapter(magazineWidgets);
+                            updateView(magazineWidgets);
                             refreshList();
                             break;
                         case 3:
                             newspaperWidgets.clear();
                             newspaperWidgets.addAll(result.getResult().getSubListSubwidgets());
-                            updateAdapter(newspaperWidgets);
+                            updateView(newspaperWidgets);
                             refreshList();
                             break;
                         default:
@@ -670,7 +684,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                     // flag. It only replaces the book list.
                     bookResult = result;
                     bookWidgets = result.getResult().getSubListSubwidgets();
-                    updateAdapter(bookWidgets);
+                    updateView(bookWidgets);
 
                 }
 
@@ -709,7 +723,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                     }
                     bookResult = result;
                     bookWidgets = result.getResult().getSubListSubwidgets();
-                    updateAdapter(bookWidgets);
+                    updateView(bookWidgets);
                 }
 
                 public void handleNotModified(WidgetRequestResult result) {
@@ -746,7 +760,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                     }
                     magazineResult = result;
                     magazineWidgets = result.getResult().getSubListSubwidgets();
-                    updateAdapter(magazineWidgets);
+                    updateView(magazineWidgets);
                 }
 
                 public void handleNotModified(WidgetRequestResult result) {
@@ -783,7 +797,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                     }
                     magazineResult = result;
                     magazineWidgets = result.getResult().getSubListSubwidgets();
-                    updateAdapter(magazineWidgets);
+                    updateView(magazineWidgets);
 
                 }
 
@@ -821,7 +835,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                     }
                     newspaperResult = result;
                     newspaperWidgets = result.getResult().getSubListSubwidgets();
-                    updateAdapter(newspaperWidgets);
+                    updateView(newspaperWidgets);
                 }
 
                 public void handleNotModified(WidgetRequestResult result) {
@@ -864,7 +878,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                         Toast.makeText(getActivity(), "Non of Free Newspaper",
                                 Toast.LENGTH_SHORT).show();
                     }
-                    updateAdapter(newspaperWidgets);
+                    updateView(newspaperWidgets);
 
                 }
 
@@ -888,7 +902,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
         if (tabsView == null) {
             tabsView = new TopSellerTabsView(rootView,AppResources.Layout.top_seller_tabs,false);
             tabsView.setTabListener(tabSelectListener);
-            tabsView.setTabChangeListener(tabChangeListener);
+            tabsView.setSectionListener(tabChangeListener);
         }
         tabsView.setWidgets(widgets);
         tabsView.show();
@@ -903,11 +917,11 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
         // The contentType parameter only picks the branch. The field this.contentType is what gets
         // forwarded, along with bookWidgets and the tapped position.
         if (contentType == 1) {
-            DeepLinkHandler.openDeepLinkDefault(widget.getLinkUrl(), bookWidgets, selectedItem, getActivity(),sourceTag,this.contentType,widget.isMatureContent());
+            DeepLinkHandler.openDeepLinkDefault(widget.getLinkUrl(), bookWidgets, selectedItem, getActivity(),spiceManager,this.contentType,widget.isMatureContent());
         } else if (contentType == 2) {
-            DeepLinkHandler.openDeepLinkDefault(widget.getLinkUrl(), bookWidgets, selectedItem, getActivity(),sourceTag,this.contentType,widget.isMatureContent());
+            DeepLinkHandler.openDeepLinkDefault(widget.getLinkUrl(), bookWidgets, selectedItem, getActivity(),spiceManager,this.contentType,widget.isMatureContent());
         }else if (contentType == 3) {
-            DeepLinkHandler.openDeepLinkDefault(widget.getLinkUrl(), bookWidgets, selectedItem, getActivity(),sourceTag,this.contentType,widget.isMatureContent());
+            DeepLinkHandler.openDeepLinkDefault(widget.getLinkUrl(), bookWidgets, selectedItem, getActivity(),spiceManager,this.contentType,widget.isMatureContent());
         }
     }
 
@@ -961,7 +975,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                 // The page is appended to the existing list, so offsets from later scrolls keep
                 // counting on from the current total.
                 bookWidgets.addAll(result.getResult());
-                updateAdapter(bookWidgets);
+                updateView(bookWidgets);
 
             }
 
@@ -1006,7 +1020,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                 }
 
                 magazineWidgets.addAll(result.getResult());
-                updateAdapter(magazineWidgets);
+                updateView(magazineWidgets);
 
             }
 
@@ -1051,7 +1065,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                 }
 
                 newspaperWidgets.addAll(result.getResult());
-                updateAdapter(newspaperWidgets);
+                updateView(newspaperWidgets);
 
             }
 

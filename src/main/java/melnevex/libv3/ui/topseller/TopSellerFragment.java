@@ -18,6 +18,8 @@ import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
 import melnevex.library.AppResources;
 import melnevex.libv3.api.ServiceHub;
+import melnevex.libv3.listener.RefreshListener;
+import melnevex.libv3.listener.WidgetClickHandler;
 import melnevex.libv3.service.shop.SubWidgetRequestResult;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.service.shop.WidgetRequestResult;
@@ -38,6 +40,26 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
      * always the category header.
      */
     private List<WidgetInfo> widgets = new ArrayList<>();
+
+    /**
+     * Per content type: the section key the list and its pages are loaded from (empty until a
+     * list is loaded), the last result, the items shown and whether the first list has loaded.
+     */
+    private String bookPaidSection = "", magazinePaidSection = "", newspaperPaidSection = "",
+            audioPaidSection = "", disneyPaidSection = "";
+    private WidgetRequestResult bookPaidResult, magazinePaidResult, newspaperPaidResult,
+            audioPaidResult, disneyPaidResult;
+    private List<WidgetInfo> bookPaidWidgets = new ArrayList<>(), magazinePaidWidgets = new ArrayList<>(),
+            newspaperPaidWidgets = new ArrayList<>(), audioPaidWidgets = new ArrayList<>(),
+            disneyPaidWidgets = new ArrayList<>();
+    private boolean bookPaidLoaded, magazinePaidLoaded, newspaperPaidLoaded, audioPaidLoaded,
+            disneyPaidLoaded;
+    /** The content type whose list the pending section load replaces. */
+    private int loadType;
+    /** Carries out the taps on the rows. */
+    private WidgetClickHandler clickListener;
+    /** Told when a list has loaded and the loading indicator is hidden. */
+    private RefreshListener refreshListener;
 
     public TopSellerFragment() {
     }
@@ -61,6 +83,19 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
         // getArguments() is non-null only when the fragment was made through newInstance, so other
         // ways of creating it fail here.
         contentType = getArguments().getInt("KEY_TYPE");
+        clickListener = new WidgetClickHandler(this, spiceManager, contentType);
+    }
+
+    public void setRefreshListener(RefreshListener refreshListener) {
+        this.refreshListener = refreshListener;
+    }
+
+    @Override
+    public void hideLoading() {
+        super.hideLoading();
+        if (refreshListener != null) {
+            refreshListener.onRefresh();
+        }
     }
 
     @Override
@@ -122,7 +157,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                         disneyPaidSection = "0.topseller_disney_paid";
                         disneyPaidResult = result;
                         disneyPaidWidgets = result.getResult().getSubListSubwidgets();
-                        showWidgets(disneyPaidWidgets);
+                        updateView(disneyPaidWidgets);
                         // The loaded flag is set only after a valid response. A failure or an
                         // invalid result leaves it false, so the next loadData retries.
                         disneyPaidLoaded = true;
@@ -164,7 +199,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                         bookPaidSection = "0.topseller_book_paid";
                         bookPaidResult = result;
                         bookPaidWidgets = result.getResult().getSubListSubwidgets();
-                        showWidgets(bookPaidWidgets);
+                        updateView(bookPaidWidgets);
                         bookPaidLoaded = true;
                     }
 
@@ -205,7 +240,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                         magazinePaidSection = "0.topseller_magazine_paid";
                         magazinePaidResult = result;
                         magazinePaidWidgets = result.getResult().getSubListSubwidgets();
-                        showWidgets(magazinePaidWidgets);
+                        updateView(magazinePaidWidgets);
                         magazinePaidLoaded = true;
                     }
 
@@ -241,7 +276,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                 audioPaidSection = "0.topseller_audio_paid";
                 audioPaidResult = result;
                 audioPaidWidgets = result.getResult().getSubListSubwidgets();
-                showWidgets(audioPaidWidgets);
+                updateView(audioPaidWidgets);
                 audioPaidLoaded = true;
             }
 
@@ -277,7 +312,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                 newspaperPaidSection = "0.topseller_newspaper_paid";
                 newspaperPaidResult = result;
                 newspaperPaidWidgets = result.getResult().getSubListSubwidgets();
-                showWidgets(newspaperPaidWidgets);
+                updateView(newspaperPaidWidgets);
                 newspaperPaidLoaded = true;
             }
 
@@ -459,8 +494,8 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                     itemView.setRatingVisible(true);
                 } else {
                     TopSellerWidgetView widgetView = (TopSellerWidgetView) convertView;
-                    widgetView.bindItem(new WidgetInfoItem(items.get(position), contentType));
-                    widgetView.setPosition(position);
+                    widgetView.bind(new WidgetInfoItem(items.get(position), contentType));
+                    widgetView.setIndex(position);
                 }
 
 
@@ -472,7 +507,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                TopSellerFragment.this.openWidgetLink(items.get(position), contentType, sectionUrlInput.getText().toString(), position);
+                TopSellerFragment.this.openWidgetLink(items.get(position), contentType, titleView.getText().toString(), position);
             }
         });
 
@@ -523,35 +558,35 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                     case 1:
                         bookPaidWidgets.clear();
                         bookPaidWidgets.addAll(result.getResult().getSubListSubwidgets());
-                        showWidgets(bookPaidWidgets);
+                        updateView(bookPaidWidgets);
                         refreshList();
                         break;
                     case 2:
                         magazinePaidWidgets.clear();
                         magazinePaidWidgets.addAll(result.getResult().getSubListSubwidgets());
 
-                        showWidgets(magazinePaidWidgets);
+                        updateView(magazinePaidWidgets);
                         refreshList();
                         break;
                     case 3:
                         newspaperPaidWidgets.clear();
                         newspaperPaidWidgets.addAll(result.getResult().getSubListSubwidgets());
 
-                        showWidgets(newspaperPaidWidgets);
+                        updateView(newspaperPaidWidgets);
                         refreshList();
                         break;
                     case 4 :
                         audioPaidWidgets.clear();
                         audioPaidWidgets.addAll(result.getResult().getSubListSubwidgets());
 
-                        showWidgets(audioPaidWidgets);
+                        updateView(audioPaidWidgets);
                         refreshList();
                         break;
                     case 6:
                         disneyPaidWidgets.clear();
                         disneyPaidWidgets.addAll(result.getResult().getSubListSubwidgets());
 
-                        showWidgets(disneyPaidWidgets);
+                        updateView(disneyPaidWidgets);
                         refreshList();
                         break;
                 }
@@ -777,7 +812,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
             tabsView.setSectionListener(sectionListener);
         }
         tabsView.setWidgets(widgets);
-        tabsView.render();
+        tabsView.show();
     }
 
     public void setWidgets(List<WidgetInfo> widgets) {
@@ -838,7 +873,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                 }
 
                 disneyPaidWidgets.addAll(result.getResult());
-                showWidgets(disneyPaidWidgets);
+                updateView(disneyPaidWidgets);
             }
 
             @Override
@@ -878,7 +913,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                 }
 
                 bookPaidWidgets.addAll(result.getResult());
-                showWidgets(bookPaidWidgets);
+                updateView(bookPaidWidgets);
             }
 
             @Override
@@ -918,7 +953,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                 }
 
                 magazinePaidWidgets.addAll(result.getResult());
-                showWidgets(magazinePaidWidgets);
+                updateView(magazinePaidWidgets);
             }
 
             @Override
@@ -958,7 +993,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                 }
 
                 newspaperPaidWidgets.addAll(result.getResult());
-                showWidgets(newspaperPaidWidgets);
+                updateView(newspaperPaidWidgets);
             }
 
             @Override
@@ -998,7 +1033,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                 }
 
                 audioPaidWidgets.addAll(result.getResult());
-                showWidgets(audioPaidWidgets);
+                updateView(audioPaidWidgets);
             }
 
             @Override

@@ -327,12 +327,12 @@ public class AudioListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
     protected void setupView(View view) {
         if (tabsView == null) {
             tabsView = new TopSellerTabsView(view, AppResources.Layout.topSellerTabs,false);
-            tabsView.setClickListener(clickListener);
-            tabsView.setScrollListener(scrollListener);
+            tabsView.setTabListener(clickListener);
+            tabsView.setSectionListener(scrollListener);
         }
         // books stays null until loadDefaultBooks gets a valid result.
         tabsView.setBooks(books);
-        tabsView.refreshTabs();
+        tabsView.show();
     }
 
     @Override

@@ -390,12 +390,12 @@ public class AudioBookListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
         if (tabsView == null) {
 
             tabsView = new TopSellerTabsView(contentView, AppResources.Layout.topSellerTabs, false);
-            tabsView.addListener(tabListener);
-            tabsView.addListener(filterListener);
+            tabsView.setTabListener(tabListener);
+            tabsView.setSectionListener(filterListener);
         }
 
         tabsView.setBooks(books);
-        tabsView.refresh();
+        tabsView.show();
 
     }
 

@@ -365,7 +365,6 @@ public class SearchFragment2 extends BaseFragmentHost {
             }
         }
 
-        @Override
         public void onRead(ObAudioBookInfo info) {
             lastAction = 14;
 
@@ -379,53 +378,53 @@ public class SearchFragment2 extends BaseFragmentHost {
     private ContentActionListener noopListener = new ContentActionListener() {
 
         @Override
-        public void onContentLoaded() {
+        public void onRefresh() {
 
         }
 
         @Override
-        public void onCountryChanged(int country) {
+        public void onPageSelected(int country) {
 
         }
 
         @Override
-        public void onStorageKeyChanged(String storageKey) {
+        public void onSearch(String storageKey) {
 
         }
 
         @Override
-        public void onStatusChanged(boolean status) {
+        public void onVisibilityChanged(boolean status) {
 
         }
 
         @Override
-        public void onItemClick(View container, String text, String storageKey,
+        public void onBookClick(View container, String text, String storageKey,
                       int triggerId) {
 
         }
 
         @Override
-        public void onTextTriggered(String text, boolean trigger) {
+        public void onCheckedChanged(String text, boolean trigger) {
 
         }
 
         @Override
-        public void onCategorySelected(String categoryText, String name, int id) {
+        public void onTagSelected(String categoryText, String name, int id) {
 
         }
 
         @Override
-        public void onContentCleared() {
+        public void onDataLoaded() {
 
         }
 
         @Override
-        public void onItemLongClick(View v, String cText, String id, int tId) {
+        public void onAuthorClick(View v, String cText, String id, int tId) {
 
         }
 
         @Override
-        public void onMenuOpened() {
+        public void onError() {
 
         }
 
@@ -435,7 +434,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         }
 
         @Override
-        public void onMenuClosed() {
+        public void onEmpty() {
 
         }
 
@@ -445,17 +444,17 @@ public class SearchFragment2 extends BaseFragmentHost {
         }
 
         @Override
-        public void onLoginRequested() {
+        public void onScrollBottom() {
 
         }
 
         @Override
-        public void onLogoutRequested() {
+        public void onScrollTop() {
 
         }
 
         @Override
-        public void onRefreshRequested() {
+        public void onHide() {
 
         }
 
@@ -465,74 +464,74 @@ public class SearchFragment2 extends BaseFragmentHost {
         }
 
         @Override
-        public void onBuyClick(View v, String cText, String id, int tId) {
+        public void onLikeClick(View v, String cText, String id, int tId) {
 
         }
 
         @Override
-        public void onShelfRequested() {
+        public void onResume() {
 
         }
 
         @Override
-        public void onShopRequested() {
+        public void onLogin() {
 
         }
 
         @Override
-        public void onSettingsRequested() {
+        public void onLogout() {
 
         }
 
         @Override
-        public void onSearchRequested() {
+        public void onClose() {
 
         }
 
         @Override
-        public void onDownloadsRequested() {
+        public void onPause() {
 
         }
 
         @Override
-        public void onProfileRequested() {
+        public void onRetry() {
 
         }
 
         @Override
-        public void onHelpRequested() {
+        public void onDisconnected() {
 
         }
 
         @Override
-        public void onSyncRequested() {
+        public void onConnected() {
         }
 
         @Override
-        public void onBackRequested() {
+        public void onSubscribe() {
         }
 
         @Override
-        public void onCloseRequested() {
+        public void onUnsubscribe() {
         }
 
         @Override
-        public void onItemSelected(int catalogId, int itemId) {
-
-        }
-
-        @Override
-        public void onBookAction(BookInfo info, int action) {
+        public void onProgressChanged(int catalogId, int itemId) {
 
         }
 
         @Override
-        public void onWidgetAction(WidgetInfo info, int action) {
+        public void onBookSelected(BookInfo info, int action) {
 
         }
 
         @Override
-        public void onDeleteClick(View target, String code, String itemName, int action) {
+        public void onWidgetClicked(WidgetInfo info, int action) {
+
+        }
+
+        @Override
+        public void onCommentClick(View target, String code, String itemName, int action) {
 
         }
 
@@ -542,7 +541,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         }
 
         @Override
-        public void onWishClick(View target, String code, String itemName, int action) {
+        public void onFollowClick(View target, String code, String itemName, int action) {
 
         }
 
@@ -1248,11 +1247,11 @@ public class SearchFragment2 extends BaseFragmentHost {
     private void showOptionsDialog(final ObAudioBookInfo book) {
         PurchaseListFragment purchaseDialog = new PurchaseListFragment(spiceManager) {
             @Override
-            public void onClosed() {
+            public void refreshAfterPurchase() {
                 noopListener.onShow();
             }
         };
-        purchaseDialog.setItem(new ObAudioCatalogItem(book));
+        purchaseDialog.setBook(new ObAudioCatalogItem(book));
         purchaseDialog.show(getChildFragmentManager(), "");
     }
 

@@ -90,7 +90,7 @@ public class SearchListFragment extends BaseListFragment2<BookItemInfo> {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 if (contentType == 7) {
-                    SchemeExecutor.execute(parentFragment, 801,
+                    SchemeExecutor.executeScheme(parentFragment, 801,
                             items.get(position).getLinkUrl(), items.get(position).getTitle(), 8, false);
                 } else {
                     DeepLinkHandler.openDeepLink(items.get(position).getLinkUrl(),

@@ -83,7 +83,7 @@ public class BookTabsFragment extends BaseFragment {
             categoriesFragment.rebuildLayout();
         }
         if(followingFragment != null) {
-            followingFragment.reload();
+            followingFragment.refresh();
         }
     }
 
@@ -109,7 +109,7 @@ public class BookTabsFragment extends BaseFragment {
             // with its title, so position i matches in both lists.
             if (FragmentTabs.newReleasesEnabled) {
                 newReleaseFragment = TopBookFragment.newInstance(1);
-                newReleaseFragment.setTabListener(tabListener);
+                newReleaseFragment.setCallback(tabListener);
                 fragments.add(newReleaseFragment);
                 tabTitle.add(res.getString(R.string.new_releases));
             }
@@ -196,7 +196,7 @@ public class BookTabsFragment extends BaseFragment {
         if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.categories))) {
             categoriesFragment.rebuildLayout();
         } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.following_list))) {
-            followingFragment.reload();
+            followingFragment.refresh();
         } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.featured))) {
 
         } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.top_charts))) {

@@ -140,7 +140,7 @@ public class FeaturedTabsFragment extends BaseFragment
             {
 
                 newReleaseTab = TopBookFragment.newInstance(6);
-                newReleaseTab.setListener(listener);
+                newReleaseTab.setCallback(listener);
                 pages.add(newReleaseTab);
                 tabs.add(res.getString(AppResources.StringRes.tab_new_release));
             }

@@ -22,7 +22,7 @@ import melnevex.lib.analytics.BaseFragment;
 import melnevex.library.R;
 import melnevex.libv3.ui.audio.list.AudioListFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
-import melnevex.libv3.ui.browse.BrowseFragment;
+import melnevex.libv3.ui.browse.WidgetTabFragment;
 import melnevex.libv3.utilities.MediaPlayerHolder;
 
 /**
@@ -36,8 +36,8 @@ public class MediaTabsFragment extends BaseFragment {
     int tabCount;
     private TabCallback tabListener;
 
-    private BrowseFragment primaryFragment;
-    private BrowseFragment secondaryFragment;
+    private WidgetTabFragment primaryFragment;
+    private WidgetTabFragment secondaryFragment;
     private AudioListFragment audioFragment;
 
     /**
@@ -92,7 +92,7 @@ public class MediaTabsFragment extends BaseFragment {
             // Each tab is added only when its flag is on. With every flag off, both lists are
             // empty and the pager has no pages.
             if (FragmentTabs.bookEnabled) {
-                primaryFragment = new BrowseFragment(1, tabListener);
+                primaryFragment = new WidgetTabFragment(1, tabListener);
                 fragments.add(primaryFragment);
                 tabTitle.add(getActivity().getResources().getString(R.string.book));
             }
@@ -100,7 +100,7 @@ public class MediaTabsFragment extends BaseFragment {
             // One Magazine-titled tab covers both magazines and newspapers, so no Newspaper title
             // is ever added here.
             if (FragmentTabs.magazineEnabled || FragmentTabs.newspaperEnabled) {
-                secondaryFragment = new BrowseFragment(2, tabListener);
+                secondaryFragment = new WidgetTabFragment(2, tabListener);
                 fragments.add(secondaryFragment);
                 tabTitle.add(getActivity().getResources().getString(R.string.magazine));
             }

@@ -125,19 +125,19 @@ public class TopChartsFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration acs) {
         if (bookTab != null) {
-            bookTab.updateLayout();
+            bookTab.refreshList();
         }
         if (magazineTab != null) {
-            magazineTab.updateLayout();
+            magazineTab.refreshList();
         }
         if (newspaperTab != null) {
-            newspaperTab.updateLayout();
+            newspaperTab.refreshList();
         }
         if (audioTab != null) {
-            audioTab.updateLayout();
+            audioTab.refreshList();
         }
         if (disneyTab != null) {
-            disneyTab.updateLayout();
+            disneyTab.refreshList();
         }
         super.onConfigurationChanged(acs);
     }

@@ -361,7 +361,7 @@ public class AudioSampleFragment extends Fragment {
         }
 
         @Override
-        public void onSelected(boolean visible) {
+        public void onVisibilityChanged(boolean visible) {
 
         }
 
@@ -652,12 +652,12 @@ public class AudioSampleFragment extends Fragment {
         SessionManager.getInstance().getSession().getUser().getToken().clear();
         PurchaseListFragment purchasingList = new PurchaseListFragment(spiceManager) {
             @Override
-            public void onClosed() {
+            public void refreshAfterPurchase() {
                 uiCallback.onShow();
             }
         };
 
-        purchasingList.setItem(new ObAudioCatalogItem(book));
+        purchasingList.setBook(new ObAudioCatalogItem(book));
 
         purchasingList.show(getChildFragmentManager(), "");
     }
@@ -728,14 +728,14 @@ public class AudioSampleFragment extends Fragment {
                         // The main player's state is recorded so onCompletion resumes the music
                         // only if it was playing before. Main playback is paused before the sample
                         // starts so the two do not overlap.
-                        MusicService.getInstance().setSamplePlayer(mp, playbackCallback);
+                        MusicService.getInstance().attachPlayer(mp, playbackCallback);
                         if (MusicService.getInstance().isPlaying()) {
                             resumeMusicAfter = true;
                         } else {
                             resumeMusicAfter = false;
                         }
                     }
-                    MusicService.pausePlayback();
+                    MusicService.pauseIfPlaying();
                     mp.start();
                     progressDialog.dismiss();
                 }
@@ -745,10 +745,10 @@ public class AudioSampleFragment extends Fragment {
                 public void onCompletion(MediaPlayer mp) {
                     // The sample player is detached from MusicService once the sample ends.
                     if (MusicService.getInstance() != null) {
-                        MusicService.getInstance().setSamplePlayer(null, playbackCallback);
+                        MusicService.getInstance().attachPlayer(null, playbackCallback);
                     }
                     if (resumeMusicAfter) {
-                        MusicService.resumePlayback();
+                        MusicService.resumeIfNotPlaying();
                     }
                 }
             });
