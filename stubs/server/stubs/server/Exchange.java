@@ -34,6 +34,32 @@ public final class Exchange {
         }
     }
 
+    /**
+     * A reply that is not JSON, e.g. a content file: its status, type, extra headers and bytes. A
+     * handler returns it in place of a JSON value.
+     */
+    public static final class Bytes {
+        final int status;
+        final String type;
+        final byte[] data;
+        final Map<String, String> headers = new HashMap<>();
+
+        Bytes(int status, String type, byte[] data) {
+            this.status = status;
+            this.type = type;
+            this.data = data;
+        }
+
+        void send(HttpExchange http) throws IOException {
+            http.getResponseHeaders().set("Content-Type", type);
+            headers.forEach((k, v) -> http.getResponseHeaders().set(k, v));
+            http.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+            try (OutputStream out = http.getResponseBody()) {
+                out.write(data);
+            }
+        }
+    }
+
     /** Who called: a user, or a guest (user null). */
     public static final class Caller {
         final State.User user;
@@ -62,8 +88,13 @@ public final class Exchange {
     Exchange(HttpExchange http, State state, String path) {
         this.http = http;
         this.state = state;
-        this.path = path;
+        // A client that puts a whole relative URL into one path parameter (Retrofit's @Path
+        // escapes its "?" as %3F) sends its query inside the path, where the server's decoding
+        // leaves it: that part is read as the query too.
+        int q = path.indexOf('?');
+        this.path = q < 0 ? path : path.substring(0, q);
         String raw = http.getRequestURI().getRawQuery();
+        if (q >= 0) raw = raw == null ? path.substring(q + 1) : path.substring(q + 1) + "&" + raw;
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
@@ -177,6 +208,10 @@ public final class Exchange {
     }
 
     void reply(int status, Object value) throws IOException {
+        if (value instanceof Bytes) {
+            ((Bytes) value).send(http);
+            return;
+        }
         byte[] bytes = GSON.toJson(value).getBytes(StandardCharsets.UTF_8);
         http.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         http.sendResponseHeaders(status, bytes.length);

@@ -118,6 +118,12 @@ public final class LocalServer {
         services.put("library", new LibraryService(state));
         services.put("account", new AccountService(state));
         services.put("libraryapi", new LibraryApiService(state));
+        services.put("audiocatalog", new AudioCatalogService(state));
+        services.put("audioapi", new AudioUserService(state));
+        services.put("userapi", new MemberUserService(state));
+        services.put("courses", new CoursesService(state));
+        services.put("corporate", new CorporateService(state));
+        services.put("message", new MessageService(state));
     }
 
     public static void main(String[] args) throws Exception {

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -149,6 +150,10 @@ public final class State {
         Set<String> wishlist = new LinkedHashSet<>();
         /** author, publisher and category codes the user follows, by kind. */
         Map<String, Set<String>> follows = new HashMap<>();
+        /** Codes of owned items the user removed from their library; a restore takes them back. */
+        Set<String> removed = new LinkedHashSet<>();
+        /** Ids of the messages (media.json) the user has read. */
+        Set<Integer> readMessages = new LinkedHashSet<>();
 
         boolean follows(String kind, String code) {
             Set<String> codes = follows.get(kind);
@@ -175,6 +180,47 @@ public final class State {
         List<Page> pages = new ArrayList<>();
     }
 
+    /** media.json: the message service's senders and messages, and the audio subscription plans. */
+    static final class Media {
+        List<Sender> senders = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
+        List<AudioPlan> audioPlans = new ArrayList<>();
+    }
+
+    static final class Sender {
+        int id;
+        String name;
+        String description;
+    }
+
+    /** A message or notification: to every user (user 0) or to one. */
+    static final class Message {
+        int id;
+        int user;
+        int sender;
+        String title;
+        String detail;
+        /** The deep link it opens, or null. */
+        String linkUrl;
+        /** Hours before the server's start when it was sent. */
+        int hoursAgo;
+        boolean autoDisplay;
+        transient LocalDateTime sent;
+    }
+
+    /** A user's audio subscription plan; its dates count in days from the server's start. */
+    static final class AudioPlan {
+        int id;
+        int user;
+        String code;
+        String description;
+        boolean autoRenewal;
+        int startedDaysAgo;
+        int days;
+        int quotaDayCount;
+        transient LocalDate start;
+    }
+
     /** A token handed out by a service: a guest session (user null) or a signed-in user's. */
     static final class Session {
         final String token;
@@ -195,9 +241,13 @@ public final class State {
     final List<Review> reviews = new ArrayList<>();
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Page> pages = new LinkedHashMap<>();
+    final Map<Integer, Sender> senders = new LinkedHashMap<>();
+    /** Messages, oldest first. */
+    final List<Message> messages = new ArrayList<>();
+    final List<AudioPlan> audioPlans = new ArrayList<>();
     private final Map<String, Session> sessions = new HashMap<>();
 
-    /** Loads catalog.json, users.json and widgets.json from the given folder. */
+    /** Loads catalog.json, users.json, widgets.json and (where present) media.json from the given folder. */
     public static State load(Path dataDir) throws IOException {
         State state = new State();
         Gson gson = new Gson();
@@ -227,6 +277,17 @@ public final class State {
         }
         for (Page p : read(gson, dataDir.resolve("widgets.json"), Pages.class).pages) {
             state.pages.put(p.id, p);
+        }
+        Path media = dataDir.resolve("media.json");
+        if (Files.exists(media)) {
+            Media m = read(gson, media, Media.class);
+            LocalDateTime now = LocalDateTime.now().withNano(0);
+            m.senders.forEach(s -> state.senders.put(s.id, s));
+            m.messages.forEach(msg -> msg.sent = now.minusHours(msg.hoursAgo));
+            m.messages.sort((a, b) -> Integer.compare(a.id, b.id));
+            state.messages.addAll(m.messages);
+            m.audioPlans.forEach(p -> p.start = today.minusDays(p.startedDaysAgo));
+            state.audioPlans.addAll(m.audioPlans);
         }
         return state;
     }
