@@ -400,6 +400,8 @@ final class AudioCatalogService extends Service {
         String widget = "/app/" + app + "/widget/";
         JsonObject o = new JsonObject();
         o.addProperty("audioId", Audio.id(item));
+        // the same id under the name of its setter, which the RoboSpice requests' Jackson 1 reads
+        o.addProperty("id", Audio.id(item));
         o.addProperty("title", item.title);
         o.addProperty("author", Audio.names(state, item.authors));
         o.addProperty("category", categoryTitle(item, 0));
