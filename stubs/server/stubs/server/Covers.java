@@ -46,7 +46,7 @@ final class Covers {
                 throw new Exchange.HttpError(404, "No image " + file);
             }
         }
-        return new Exchange.Bytes("image/png", draw(width, height, color));
+        return new Exchange.Raw(200, "image/png", draw(width, height, color));
     }
 
     private static boolean promotion(State state, String id) {

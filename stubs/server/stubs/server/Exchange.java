@@ -71,17 +71,6 @@ public final class Exchange {
         }
     }
 
-    /** An answer that is a file, not JSON: its bytes and content type (a cover image ...). */
-    static final class Bytes {
-        final String type;
-        final byte[] data;
-
-        Bytes(String type, byte[] data) {
-            this.type = type;
-            this.data = data;
-        }
-    }
-
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final Pattern TOKEN = Pattern.compile("Token\\s+token=\"([^\"]*)\"");
 
@@ -97,8 +86,13 @@ public final class Exchange {
     Exchange(HttpExchange http, State state, String path) {
         this.http = http;
         this.state = state;
-        this.path = path;
+        // A client that puts a whole relative URL into one path parameter (Retrofit's @Path
+        // escapes its "?" as %3F) sends its query inside the path, where the server's decoding
+        // leaves it: that part is read as the query too.
+        int q = path.indexOf('?');
+        this.path = q < 0 ? path : path.substring(0, q);
         String raw = http.getRequestURI().getRawQuery();
+        if (q >= 0) raw = raw == null ? path.substring(q + 1) : path.substring(q + 1) + "&" + raw;
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
@@ -220,15 +214,6 @@ public final class Exchange {
             http.sendResponseHeaders(raw.status, raw.body.length == 0 ? -1 : raw.body.length);
             try (OutputStream out = http.getResponseBody()) {
                 out.write(raw.body);
-            }
-            return;
-        }
-        if (value instanceof Bytes) {
-            Bytes file = (Bytes) value;
-            http.getResponseHeaders().set("Content-Type", file.type);
-            http.sendResponseHeaders(status, file.data.length);
-            try (OutputStream out = http.getResponseBody()) {
-                out.write(file.data);
             }
             return;
         }
