@@ -98,9 +98,9 @@ final class Audio {
         return p == null ? "" : p.name;
     }
 
-    /** The cover image URL, on the same content path the shop's widgets name. */
+    /** The cover image URL, below the service's base URL as the shop's widgets name it (see Covers). */
     static String cover(Exchange ex, State.Item item) {
-        return local(ex) + "/content/cover/" + item.code + ".png";
+        return Covers.url(ShopService.base(ex), item.code);
     }
 
     /**

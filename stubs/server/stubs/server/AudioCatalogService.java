@@ -54,6 +54,7 @@ final class AudioCatalogService extends Service {
         on("GET", "app/{app}/audio/share/{code}", this::share);
         on("GET", "app/{app}/audio/{id}", this::audio);
         on("GET", "content/sample/{file}", this::sample);
+        on("GET", "cover/{file}", Covers::png);
     }
 
     /** A widget: its name, title and items in order. */

@@ -37,6 +37,7 @@ final class AudioUserService extends Service {
         on("POST", user + "sync", this::sync);
         on("GET", "user/{user}/canpurchase/{id}", this::canPurchase);
         on("GET", "content/{user}/{id}/{file}", this::chapterFile);
+        on("GET", "cover/{file}", Covers::png);
     }
 
     /**

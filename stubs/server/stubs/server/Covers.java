@@ -8,10 +8,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * The cover images and promotion banners that the shop's answers link to (base URL + "cover/" +
- * name + ".png"): a small PNG the server draws, one solid colour per kind of thing, so that a
- * cover shows and the kinds tell apart. A service answers them with
- * {@code on("GET", "cover/{file}", ex -> Covers.png(ex))}.
+ * The cover images and promotion banners that the services' answers link to (base URL + "cover/" +
+ * name + ".png", see {@link #url}): a small PNG the server draws, one solid colour per kind of
+ * thing, so that a cover shows and the kinds tell apart. Every service that links a cover answers
+ * it below its own base URL with {@code on("GET", "cover/{file}", Covers::png)}.
  */
 final class Covers {
 

@@ -61,6 +61,7 @@ final class TkUserService extends Service {
         on("GET", "user/{user}/app/{app}/borrow/history/start/{start}/length/{length}", this::history);
         on("GET", "user/{user}/app/{app}/skilllane/course/{course}/chapter/{chapter}", this::chapterStream);
         on("GET", "skilllane/stream/{key}/{file}", this::streamFile);
+        on("GET", "cover/{file}", Covers::png);
     }
 
     // ---- tokens ----
@@ -369,7 +370,7 @@ final class TkUserService extends Service {
                 o.addProperty("bookType", item == null ? "" : typeName(item));
                 o.addProperty("bookHeaderName", item == null ? "" : item.magazine != null ? item.magazine.title : item.title);
                 o.addProperty("returnDateTime", endOfDay(l.returned != null ? l.returned : l.due));
-                o.addProperty("coverUrl", ex.origin() + "/content/cover/" + l.code + ".png");
+                o.addProperty("coverUrl", Covers.url(ShopService.base(ex), l.code));
                 items.add(o);
             }
         }
@@ -563,7 +564,7 @@ final class TkUserService extends Service {
         o.addProperty("bookCode", r.code);
         o.addProperty("name", item.title);
         o.addProperty("description", item.magazine == null ? null : item.magazine.title);
-        o.addProperty("coverUrl", ex.origin() + "/content/cover/" + r.code + ".png");
+        o.addProperty("coverUrl", Covers.url(ShopService.base(ex), r.code));
         o.addProperty("remainingPeople", ahead);
         o.addProperty("isClaimable", r.item != null);
         o.addProperty("itemType", typeName(item));
