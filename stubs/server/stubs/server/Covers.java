@@ -8,10 +8,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * The cover images and promotion banners that the shop's answers link to (base URL + "cover/" +
- * name + ".png"): a small PNG the server draws, one solid colour per kind of thing, so that a
- * cover shows and the kinds tell apart. A service answers them with
- * {@code on("GET", "cover/{file}", ex -> Covers.png(ex))}.
+ * The cover images and promotion banners that the services' answers link to (base URL + "cover/" +
+ * name + ".png", see {@link #url}): a small PNG the server draws, one solid colour per kind of
+ * thing, so that a cover shows and the kinds tell apart. Every service that links a cover answers
+ * it below its own base URL with {@code on("GET", "cover/{file}", Covers::png)}.
  */
 final class Covers {
 
@@ -46,7 +46,7 @@ final class Covers {
                 throw new Exchange.HttpError(404, "No image " + file);
             }
         }
-        return new Exchange.Bytes("image/png", draw(width, height, color));
+        return new Exchange.Raw(200, "image/png", draw(width, height, color));
     }
 
     private static boolean promotion(State state, String id) {

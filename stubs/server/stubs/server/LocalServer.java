@@ -126,6 +126,12 @@ public final class LocalServer {
         services.put("search", new SearchService(state));
         services.put("crosssale", new CrossSaleService(state));
         services.put("prices", new PricesService(state));
+        services.put("audiocatalog", new AudioCatalogService(state));
+        services.put("audioapi", new AudioUserService(state));
+        services.put("userapi", new MemberUserService(state));
+        services.put("courses", new CoursesService(state));
+        services.put("corporate", new CorporateService(state));
+        services.put("message", new MessageService(state));
     }
 
     public static void main(String[] args) throws Exception {

@@ -349,7 +349,7 @@ final class ShopService extends Service {
             String name = titleOf(target);
             List<JsonObject> entries = new ArrayList<>();
             for (State.Review r : state.reviewsOf(target)) entries.add(chat(name, target, r.user, r.subject, r.text, r.date));
-            for (State.Message m : state.messages) {
+            for (State.ItemMessage m : state.itemMessages) {
                 if (m.item.equals(target)) entries.add(chat(name, target, m.user, m.subject, m.text, m.date));
             }
             entries.sort(Comparator.comparing((JsonObject o) -> o.get("CreateDate").isJsonNull() ? "" : o.get("CreateDate").getAsString()).reversed());
@@ -395,13 +395,13 @@ final class ShopService extends Service {
         String text = stringOf(message, "MessageText");
         if (text == null || text.isBlank()) throw new Exchange.HttpError(400, "The message is empty");
         synchronized (state) {
-            State.Message m = new State.Message();
+            State.ItemMessage m = new State.ItemMessage();
             m.item = target(itemId);
             m.user = user.userId;
             m.subject = stringOf(message, "Subject");
             m.text = text;
             m.date = LocalDateTime.now().format(STAMP);
-            state.messages.add(m);
+            state.itemMessages.add(m);
         }
         return result("SubmitItemMessageResult", Exchange.GSON.toJsonTree(true));
     }
