@@ -95,6 +95,7 @@ public final class LocalServer {
                 {"purchaselog.service.example", "purchaselog", "/"},
                 {"catalog.api.example", "crosssale", "/"},
                 {"auth.api.example", "auth", "/"},
+                {"oauth.example", "oauth", "/"},
                 {"service2-80.books.example", "library", "/bookservice.asmx/"},
                 {"ws1-carrierbill.ais.co.th", "carrier", "/"}};
         for (String[] h : hosts) HOSTS.put(h[0], new String[]{h[1], h[2]});
@@ -117,7 +118,20 @@ public final class LocalServer {
         services.put("shop", new ShopService(state));
         services.put("library", new LibraryService(state));
         services.put("account", new AccountService(state));
+        services.put("user", new TkUserService(state));
+        services.put("auth", new AuthApiService(state));
+        services.put("oauth", new OAuthService(state));
         services.put("libraryapi", new LibraryApiService(state));
+        services.put("widgets", new WidgetsService(state));
+        services.put("search", new SearchService(state));
+        services.put("crosssale", new CrossSaleService(state));
+        services.put("prices", new PricesService(state));
+        services.put("audiocatalog", new AudioCatalogService(state));
+        services.put("audioapi", new AudioUserService(state));
+        services.put("userapi", new MemberUserService(state));
+        services.put("courses", new CoursesService(state));
+        services.put("corporate", new CorporateService(state));
+        services.put("message", new MessageService(state));
     }
 
     public static void main(String[] args) throws Exception {

@@ -8,11 +8,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -123,6 +125,39 @@ public final class State {
         int rating;
         String subject;
         String text;
+        /** When it was written, "yyyy-MM-dd HH:mm". */
+        String date;
+    }
+
+    /** A message on an item's page (the shop's SubmitItemMessage); item as in Review. */
+    static final class ItemMessage {
+        String item;
+        int user;
+        String subject;
+        String text;
+        String date;
+    }
+
+    /**
+     * A promotion of the shop (promotions.json), shown from beginDays to endDays after the
+     * server's start (negative: before it). A tap opens the item or the widget it names.
+     */
+    static final class Promotion {
+        int id;
+        String title;
+        String subtitle;
+        String subject;
+        String detail;
+        String item;
+        String widget;
+        int beginDays;
+        int endDays;
+        transient LocalDateTime begin;
+        transient LocalDateTime end;
+    }
+
+    static final class Promotions {
+        List<Promotion> promotions = new ArrayList<>();
     }
 
     static final class Users {
@@ -134,6 +169,41 @@ public final class State {
         /** Days from the server's start until the loan is due back. */
         int days;
         transient LocalDate due;
+        /** The copy lent, "{code}.{n}" (n from 1 to the item's copies); set at load for the data's loans. */
+        String item;
+        /** A read-now loan (one day, read online), and whether the loan was extended once. */
+        boolean readNow;
+        boolean extended;
+        transient LocalDate started;
+        /** When it was given back; null while it runs (an ended loan sits in User.history). */
+        transient LocalDate returned;
+
+        boolean active() {
+            return returned == null && !due.isBefore(LocalDate.now());
+        }
+    }
+
+    /** A device a user signed in from: id is the app's own device id, key the server's handle to remove it. */
+    static final class Device {
+        String id;
+        String key;
+        String name;
+    }
+
+    /**
+     * A user's place in the queue for a lent item. When a copy comes free it is held for the
+     * first in the queue (item set) until holdUntil, to be claimed.
+     */
+    static final class Reservation {
+        final String code;
+        final User user;
+        String item;
+        LocalDate holdUntil;
+
+        Reservation(String code, User user) {
+            this.code = code;
+            this.user = user;
+        }
     }
 
     static final class User {
@@ -144,11 +214,41 @@ public final class State {
         String lastName;
         boolean globalTester;
         boolean b2b;
+        /** TK Park user name (OAuth page, user profile); melnevexId also signs in. */
+        String username;
+        String gender;
+        /** yyyy-MM-dd, or null. */
+        String dateOfBirth;
+        String mobilePhoneNumber;
+        /** yyyy-MM-dd. */
+        String registered;
+        String personalId;
+        String memberTypeId;
+        String memberTypeName;
+        /** The token the Facebook sign-in stand-in gives for this user, or null (no linked Facebook account). */
+        String facebookToken;
+        /** Devices the user may sign in from at once, and loans and reservations at once (0: the default). */
+        int maxDevices;
+        int maxLoans;
+        int maxReservations;
+        List<Device> devices = new ArrayList<>();
+        /** Ended loans, oldest first. */
+        List<Loan> history = new ArrayList<>();
+        /** The avatar the user uploaded last (see AccountService), and its URL path key. */
+        transient byte[] avatar;
+        transient String avatarType;
+        String avatarKey;
+        /** Mails the account service "sent" (password reset), newest last. */
+        transient List<String> mails = new ArrayList<>();
         Set<String> owns = new LinkedHashSet<>();
         List<Loan> borrows = new ArrayList<>();
         Set<String> wishlist = new LinkedHashSet<>();
         /** author, publisher and category codes the user follows, by kind. */
         Map<String, Set<String>> follows = new HashMap<>();
+        /** Codes of owned items the user removed from their library; a restore takes them back. */
+        Set<String> removed = new LinkedHashSet<>();
+        /** Ids of the messages (media.json) the user has read. */
+        Set<Integer> readMessages = new LinkedHashSet<>();
 
         boolean follows(String kind, String code) {
             Set<String> codes = follows.get(kind);
@@ -175,10 +275,53 @@ public final class State {
         List<Page> pages = new ArrayList<>();
     }
 
+    /** media.json: the message service's senders and messages, and the audio subscription plans. */
+    static final class Media {
+        List<Sender> senders = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
+        List<AudioPlan> audioPlans = new ArrayList<>();
+    }
+
+    static final class Sender {
+        int id;
+        String name;
+        String description;
+    }
+
+    /** A message or notification: to every user (user 0) or to one. */
+    static final class Message {
+        int id;
+        int user;
+        int sender;
+        String title;
+        String detail;
+        /** The deep link it opens, or null. */
+        String linkUrl;
+        /** Hours before the server's start when it was sent. */
+        int hoursAgo;
+        boolean autoDisplay;
+        transient LocalDateTime sent;
+    }
+
+    /** A user's audio subscription plan; its dates count in days from the server's start. */
+    static final class AudioPlan {
+        int id;
+        int user;
+        String code;
+        String description;
+        boolean autoRenewal;
+        int startedDaysAgo;
+        int days;
+        int quotaDayCount;
+        transient LocalDate start;
+    }
+
     /** A token handed out by a service: a guest session (user null) or a signed-in user's. */
     static final class Session {
         final String token;
         final User user;
+        /** Epoch milliseconds after which the token is refused; 0: never. */
+        long expiresAt;
 
         Session(String token, User user) {
             this.token = token;
@@ -193,11 +336,40 @@ public final class State {
     /** Every item by code, in the order of the data files. */
     final Map<String, Item> items = new LinkedHashMap<>();
     final List<Review> reviews = new ArrayList<>();
+    final List<ItemMessage> itemMessages = new ArrayList<>();
+    final List<Promotion> promotions = new ArrayList<>();
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Page> pages = new LinkedHashMap<>();
+    final Map<Integer, Sender> senders = new LinkedHashMap<>();
+    /** Messages, oldest first. */
+    final List<Message> messages = new ArrayList<>();
+    final List<AudioPlan> audioPlans = new ArrayList<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    /** Queues of lent items, in the order they were joined. */
+    final List<Reservation> reservations = new ArrayList<>();
+    private final Map<String, Grant> grants = new HashMap<>();
 
-    /** Loads catalog.json, users.json and widgets.json from the given folder. */
+    /**
+     * A one-off or lasting key handed out for something other than a session: an OAuth code or
+     * token, a refresh token, an upload key, a stream key. kind keeps the kinds apart; values
+     * holds what the key was given for.
+     */
+    static final class Grant {
+        final String kind;
+        final String value;
+        final User user;
+        final long expiresAt;
+        final Map<String, String> values = new HashMap<>();
+
+        Grant(String kind, String value, User user, long expiresAt) {
+            this.kind = kind;
+            this.value = value;
+            this.user = user;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    /** Loads catalog.json, users.json, widgets.json and (where present) promotions.json and media.json from the given folder. */
     public static State load(Path dataDir) throws IOException {
         State state = new State();
         Gson gson = new Gson();
@@ -223,10 +395,35 @@ public final class State {
         LocalDate today = LocalDate.now();
         for (User u : read(gson, dataDir.resolve("users.json"), Users.class).users) {
             u.borrows.forEach(l -> l.due = today.plusDays(l.days));
+            u.borrows.forEach(l -> l.started = today);
             state.users.put(u.userId, u);
+        }
+        for (User u : state.users.values()) {
+            for (Loan l : u.borrows) {
+                if (l.item == null) l.item = state.freeCopy(l.code);
+            }
         }
         for (Page p : read(gson, dataDir.resolve("widgets.json"), Pages.class).pages) {
             state.pages.put(p.id, p);
+        }
+        Path promotions = dataDir.resolve("promotions.json");
+        if (Files.exists(promotions)) {
+            for (Promotion p : read(gson, promotions, Promotions.class).promotions) {
+                p.begin = today.atStartOfDay().plusDays(p.beginDays);
+                p.end = today.atStartOfDay().plusDays(p.endDays);
+                state.promotions.add(p);
+            }
+        }
+        Path media = dataDir.resolve("media.json");
+        if (Files.exists(media)) {
+            Media m = read(gson, media, Media.class);
+            LocalDateTime now = LocalDateTime.now().withNano(0);
+            m.senders.forEach(s -> state.senders.put(s.id, s));
+            m.messages.forEach(msg -> msg.sent = now.minusHours(msg.hoursAgo));
+            m.messages.sort((a, b) -> Integer.compare(a.id, b.id));
+            state.messages.addAll(m.messages);
+            m.audioPlans.forEach(p -> p.start = today.minusDays(p.startedDaysAgo));
+            state.audioPlans.addAll(m.audioPlans);
         }
         return state;
     }
@@ -261,6 +458,90 @@ public final class State {
         return n;
     }
 
+    /** The user who signs in with this id: melnevexId (e-mail, any case) or TK Park user name; null if none. */
+    synchronized User userByLogin(String id) {
+        if (id == null) return null;
+        for (User u : users.values()) {
+            if (id.equalsIgnoreCase(u.melnevexId) || id.equals(u.username)) return u;
+        }
+        return null;
+    }
+
+    /**
+     * A copy of a lent item that no running loan and no held reservation uses, "{code}.{n}", or
+     * null when all its copies are out.
+     */
+    synchronized String freeCopy(String code) {
+        Item item = items.get(code);
+        if (item == null) return null;
+        Set<String> used = new LinkedHashSet<>();
+        for (User u : users.values()) {
+            for (Loan l : u.borrows) {
+                if (l.code.equals(code) && l.item != null && (l.due == null || l.active())) used.add(l.item);
+            }
+        }
+        for (Reservation r : reservations) {
+            if (r.code.equals(code) && r.item != null) used.add(r.item);
+        }
+        for (int n = 1; n <= item.copies; n++) {
+            String copy = code + "." + n;
+            if (!used.contains(copy)) return copy;
+        }
+        return null;
+    }
+
+    /**
+     * The store's product id of an item (its Google Play SKU and purchase code): "melnevex." and
+     * the code in lower case with '-' as '_', e.g. melnevex.m3001_2402.
+     */
+    static String productId(Item item) {
+        return "melnevex." + item.code.toLowerCase(Locale.ROOT).replace('-', '_');
+    }
+
+    /** The item of a product id, or of a bare item code; null when it names none. */
+    synchronized Item itemOfProduct(String productId) {
+        if (productId == null) return null;
+        Item item = items.get(productId);
+        if (item != null) return item;
+        for (Item i : items.values()) {
+            if (productId(i).equalsIgnoreCase(productId)) return i;
+        }
+        return null;
+    }
+
+    /** Starts a session that ends after the given seconds. */
+    synchronized Session startSession(User user, long seconds) {
+        Session s = startSession(user);
+        s.expiresAt = System.currentTimeMillis() + seconds * 1000;
+        return s;
+    }
+
+    /** Hands out a new random key of a kind for a user, valid for the given seconds. */
+    synchronized Grant issueGrant(String kind, User user, long seconds) {
+        Grant g = new Grant(kind, UUID.randomUUID().toString().replace("-", ""), user,
+                System.currentTimeMillis() + seconds * 1000);
+        grants.put(kind + ":" + g.value, g);
+        return g;
+    }
+
+    /** The grant of a kind and key, or null when it was never handed out, was used up or has expired. */
+    synchronized Grant grant(String kind, String value) {
+        if (value == null) return null;
+        Grant g = grants.get(kind + ":" + value);
+        if (g != null && System.currentTimeMillis() > g.expiresAt) {
+            grants.remove(kind + ":" + value);
+            return null;
+        }
+        return g;
+    }
+
+    /** Like {@link #grant}, and uses it up. */
+    synchronized Grant takeGrant(String kind, String value) {
+        Grant g = grant(kind, value);
+        if (g != null) grants.remove(kind + ":" + value);
+        return g;
+    }
+
     /** Starts a session: a guest one for a null user. The token is new and random. */
     synchronized Session startSession(User user) {
         Session s = new Session(UUID.randomUUID().toString().replace("-", ""), user);
@@ -270,7 +551,12 @@ public final class State {
 
     /** The session of a token, or null when the token was never handed out or has ended. */
     synchronized Session session(String token) {
-        return token == null ? null : sessions.get(token);
+        Session s = token == null ? null : sessions.get(token);
+        if (s != null && s.expiresAt != 0 && System.currentTimeMillis() > s.expiresAt) {
+            sessions.remove(token);
+            return null;
+        }
+        return s;
     }
 
     synchronized void endSession(String token) {

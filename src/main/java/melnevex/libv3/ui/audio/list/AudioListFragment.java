@@ -332,7 +332,7 @@ public class AudioListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
         }
         // books stays null until loadDefaultBooks gets a valid result.
         tabsView.setBooks(books);
-        tabsView.render();
+        tabsView.show();
     }
 
     @Override

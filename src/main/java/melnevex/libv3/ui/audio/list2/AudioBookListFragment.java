@@ -395,7 +395,7 @@ public class AudioBookListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
         }
 
         tabsView.setBooks(books);
-        tabsView.render();
+        tabsView.show();
 
     }
 
