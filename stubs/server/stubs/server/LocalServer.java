@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
  * <p>
  * Start (from the project folder):
  * {@code mvn -B -o -q test-compile exec:java -Dexec.mainClass=stubs.server.LocalServer -Dexec.classpathScope=test},
- * or after test-compile {@code java -cp target/test-classes:<gson 2.8.9 jar> stubs.server.LocalServer [port]};
+ * or after test-compile {@code java -cp target/test-classes:<gson 2.8.9 jar>:<zip4j 1.3.3 jar> stubs.server.LocalServer [port]};
  * it prints the URL switch value. In a test: {@link #shared()} (a free main port). Ports 80 and
  * 443 need the right to bind them; without it the server runs on the main port only.
  * <p>
@@ -77,9 +77,9 @@ public final class LocalServer {
             new Mount("corporate", "key_debug_url_corp_skillane_service", "Corporate SkillLane Service", "/"),
             // the redeem base URL has no trailing slash; its callers append "/app/..."
             new Mount("redeem", "key_debug_url_payment_redeem_googleplay", "Redeem Service", ""),
-            // no switch row: ClientLibraryAPIService's getLibraryApiUrl(), message (https flag only)
-            new Mount("libraryapi", null, null, "/"),
-            new Mount("message", null, null, "/"));
+            // no switch row: message (https flag only); content: the files the library hands out
+            new Mount("message", null, null, "/"),
+            new Mount("content", null, null, "/"));
 
     /** Hosts the code fixes (stubs/hosts): the prefix that answers each, and the path of its base URL. */
     private static final Map<String, String[]> HOSTS = new HashMap<>();
@@ -117,7 +117,9 @@ public final class LocalServer {
         services.put("shop", new ShopService(state));
         services.put("library", new LibraryService(state));
         services.put("account", new AccountService(state));
-        services.put("libraryapi", new LibraryApiService(state));
+        services.put("userlibrary", new UserLibraryService(state));
+        services.put("catalog", new CatalogService(state));
+        services.put("content", new ContentService(state));
     }
 
     public static void main(String[] args) throws Exception {
@@ -180,7 +182,10 @@ public final class LocalServer {
         servers.add(server);
     }
 
-    /** By the Host header for the hosts of stubs/hosts, else by the path's first segment. */
+    /**
+     * By the Host header for the hosts of stubs/hosts, else by the path's first segment; content
+     * files (/content/...) on any host, as their URLs carry the host the caller used.
+     */
     private void dispatch(HttpExchange http) throws IOException {
         String path = http.getRequestURI().getPath();
         String host = http.getRequestHeaders().getFirst("Host");
@@ -188,7 +193,7 @@ public final class LocalServer {
         String prefix;
         String rest;
         String[] fixed = HOSTS.get(host);
-        if (fixed != null) {
+        if (fixed != null && !path.startsWith("/content/")) {
             prefix = fixed[0];
             rest = path.startsWith(fixed[1]) ? path.substring(fixed[1].length()) : path;
         } else {

@@ -144,16 +144,104 @@ public final class State {
         String lastName;
         boolean globalTester;
         boolean b2b;
+        /** yyyy-MM-dd. */
+        String registered;
         Set<String> owns = new LinkedHashSet<>();
         List<Loan> borrows = new ArrayList<>();
         Set<String> wishlist = new LinkedHashSet<>();
         /** author, publisher and category codes the user follows, by kind. */
         Map<String, Set<String>> follows = new HashMap<>();
+        /** Codes of owned items the user removed from their library; a restore takes them back. */
+        Set<String> removed = new LinkedHashSet<>();
 
         boolean follows(String kind, String code) {
             Set<String> codes = follows.get(kind);
             return codes != null && codes.contains(code);
         }
+
+        // The library's part of a user (library.json; changed by the library services).
+        /** When each owned code came into the library (yyyy-MM-dd); data items have none. */
+        Map<String, String> acquired = new HashMap<>();
+        List<MagazineSubscription> subscriptions = new ArrayList<>();
+        List<CollectionEntry> collections = new ArrayList<>();
+        List<Bookmark> bookmarks = new ArrayList<>();
+        Map<String, LastPage> lastPages = new HashMap<>();
+        /** Promo codes this user redeemed. */
+        Set<String> redeemed = new LinkedHashSet<>();
+        /** Time of the user's last library sync (ISO), null before the first. */
+        String lastSync;
+    }
+
+    /** library.json: promo codes, the promotions that hand them out, and the library's part of each user. */
+    static final class Library {
+        List<PromoCode> promoCodes = new ArrayList<>();
+        List<CodePromotion> codePromotions = new ArrayList<>();
+        List<LibraryUser> users = new ArrayList<>();
+    }
+
+    /** A code RedeemProduct takes: the items it adds, or a magazine subscription it starts. */
+    static final class PromoCode {
+        String code;
+        List<String> items = new ArrayList<>();
+        MagazineSubscription subscribe;
+        /** How many users may redeem it. */
+        int uses;
+        /** Last day it can be redeemed, yyyy-MM-dd. */
+        String expires;
+        String message;
+    }
+
+    /** A promotion of a promo code (the user library's promotion/{id}); its share link redeems the code. */
+    static final class CodePromotion {
+        int id;
+        String title;
+        String subTitle;
+        String detail;
+        String code;
+    }
+
+    /** A subscription to a magazine: the issues released from the day "from" on, up to "issues" of them. */
+    static final class MagazineSubscription {
+        String magazine;
+        int issues;
+        String from;
+        boolean autoRenew;
+    }
+
+    /** One item in one of the user's collections (key "Default": the collection has no item yet). */
+    static final class CollectionEntry {
+        String name;
+        String key;
+        String itemType;
+        String syncTimeStamp;
+    }
+
+    static final class Bookmark {
+        int id;
+        String item;
+        String type;
+        String name;
+        int page;
+        int chapter;
+        int pages;
+        String synced;
+    }
+
+    static final class LastPage {
+        String item;
+        String part;
+        int page;
+        String synced;
+    }
+
+    /** The library.json entry of one user, copied into the User at load. */
+    static final class LibraryUser {
+        int userId;
+        Set<String> removed = new LinkedHashSet<>();
+        List<MagazineSubscription> subscriptions = new ArrayList<>();
+        List<CollectionEntry> collections = new ArrayList<>();
+        List<Bookmark> bookmarks = new ArrayList<>();
+        List<LastPage> lastPages = new ArrayList<>();
     }
 
     static final class Page {
@@ -196,6 +284,9 @@ public final class State {
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Page> pages = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    /** Library: promo codes by code (upper case), their promotions by id. */
+    final Map<String, PromoCode> promoCodes = new LinkedHashMap<>();
+    final Map<Integer, CodePromotion> codePromotions = new LinkedHashMap<>();
 
     /** Loads catalog.json, users.json and widgets.json from the given folder. */
     public static State load(Path dataDir) throws IOException {
@@ -228,12 +319,29 @@ public final class State {
         for (Page p : read(gson, dataDir.resolve("widgets.json"), Pages.class).pages) {
             state.pages.put(p.id, p);
         }
+        if (Files.exists(dataDir.resolve("library.json"))) {
+            state.loadLibrary(read(gson, dataDir.resolve("library.json"), Library.class));
+        }
         return state;
     }
 
     private static <T> T read(Gson gson, Path file, Class<T> type) throws IOException {
         try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             return gson.fromJson(in, type);
+        }
+    }
+
+    private void loadLibrary(Library library) {
+        library.promoCodes.forEach(c -> promoCodes.put(c.code.toUpperCase(java.util.Locale.ROOT), c));
+        library.codePromotions.forEach(p -> codePromotions.put(p.id, p));
+        for (LibraryUser l : library.users) {
+            User u = users.get(l.userId);
+            if (u == null) continue;
+            u.removed.addAll(l.removed);
+            u.subscriptions.addAll(l.subscriptions);
+            u.collections.addAll(l.collections);
+            u.bookmarks.addAll(l.bookmarks);
+            l.lastPages.forEach(p -> u.lastPages.put(p.item, p));
         }
     }
 
