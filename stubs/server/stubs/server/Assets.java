@@ -76,7 +76,8 @@ final class Assets {
     /**
      * The FileInfo list (the app's FileInfoParser keys) for the asset requests of one item. Each
      * request names its file by Type and FileIdType (either case of the keys): PDF + PAGE, the
-     * pages (FileIds are page indexes); PLIST (+ XML), the page layout list; EPUB (+ PAGE), the
+     * pages (FileIds are page indexes); PLIST (+ XML), the page layout list; EPUB (+ PAGE, either
+     * way round, as PLIST), the
      * book's zip with its password as PP and PS; JPG/PNG + PAGEPREVIEW, page previews. Full
      * content needs the item on the caller's shelf; a sample item also gives its first pages (and
      * a one-chapter book) to anyone; previews are open.
@@ -106,7 +107,7 @@ final class Assets {
                 pdfItem(item);
                 byte[] plist = file("plist/" + item.code, () -> plist(item));
                 out.add(fileInfo("0", plist.length, signedUrl(origin, "plist", item.code, "book.plist"), item, 0, 0, requestId));
-            } else if ("EPUB".equals(type)) {
+            } else if ("EPUB".equals(type) || "EPUB".equals(idType)) {
                 if (!Shelf.format(item).equals("epub")) throw refuse(404, item.code + " has no EPUB");
                 boolean sample = !entitled;
                 if (sample && !item.sample) throw refuse(403, item.code + " is not in your library");
@@ -465,7 +466,10 @@ final class Assets {
         return sample ? 1 : Math.max(1, (item.pages + 3) / 4);
     }
 
-    /** A minimal EPUB 2 of the item: mimetype, container, OPF, NCX and its chapters. */
+    /**
+     * A minimal EPUB 2 of the item: mimetype, container, OPF, NCX and its chapters; a kids' book
+     * also has the display options that mark it fixed-layout.
+     */
     static byte[] epub(State state, State.Item item, boolean sample) throws IOException {
         int chapters = chapters(item, sample);
         String id = "urn:melnevex:" + item.code + (sample ? ":sample" : "");
@@ -487,6 +491,11 @@ final class Assets {
                     + "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">\n"
                     + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles>\n"
                     + "</container>\n");
+            if (item.kind.equals("disney")) {
+                // a picture book: fixed layout, which the app reads from the ibooks display options
+                put(zip, "META-INF/com.apple.ibooks.display-options.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                        + "<display_options><platform name=\"*\"><option name=\"fixed-layout\">true</option></platform></display_options>\n");
+            }
             StringBuilder manifest = new StringBuilder();
             StringBuilder spine = new StringBuilder();
             StringBuilder nav = new StringBuilder();
