@@ -18,7 +18,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -236,7 +238,7 @@ final class Assets {
     private static List<String> ids(JsonObject o) {
         for (Map.Entry<String, JsonElement> e : o.entrySet()) {
             if (e.getKey().equalsIgnoreCase("FileIds") && e.getValue().isJsonArray()) {
-                List<String> ids = new java.util.ArrayList<>();
+                List<String> ids = new ArrayList<>();
                 for (JsonElement id : e.getValue().getAsJsonArray()) ids.add(id.getAsString());
                 return ids;
             }
@@ -274,7 +276,7 @@ final class Assets {
             return false;
         }
         return until >= System.currentTimeMillis() / 1000
-                && java.security.MessageDigest.isEqual(sign(expiry + "/" + rest).getBytes(StandardCharsets.US_ASCII),
+                && MessageDigest.isEqual(sign(expiry + "/" + rest).getBytes(StandardCharsets.US_ASCII),
                 signature.getBytes(StandardCharsets.US_ASCII));
     }
 

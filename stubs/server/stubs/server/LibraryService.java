@@ -10,6 +10,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -414,7 +415,7 @@ final class LibraryService extends Service {
                 default: known = state.categories.containsKey(plain);
             }
             if (!known) throw new Exchange.HttpError(404, "No " + kind + " " + code);
-            Set<String> codes = user.follows.computeIfAbsent(kind, k -> new java.util.LinkedHashSet<>());
+            Set<String> codes = user.follows.computeIfAbsent(kind, k -> new LinkedHashSet<>());
             if (add) codes.add(plain);
             else codes.remove(plain);
             return d(resultInfo(0, "Success", plain, kind, codes.contains(plain)));
