@@ -56,7 +56,8 @@ final class Covers {
         return false;
     }
 
-    private static Color color(String kind) {
+    /** The colour of a kind of item (book, magazine, ...); page previews use it too. */
+    static Color color(String kind) {
         switch (kind) {
             case "magazine": return new Color(0xEF6C00);
             case "newspaper": return new Color(0x546E7A);

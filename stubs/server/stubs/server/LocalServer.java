@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
  * <p>
  * Start (from the project folder):
  * {@code mvn -B -o -q test-compile exec:java -Dexec.mainClass=stubs.server.LocalServer -Dexec.classpathScope=test},
- * or after test-compile {@code java -cp target/test-classes:<gson 2.8.9 jar> stubs.server.LocalServer [port]};
+ * or after test-compile {@code java -cp target/test-classes:<gson 2.8.9 jar>:<zip4j 1.3.3 jar> stubs.server.LocalServer [port]};
  * it prints the URL switch value. In a test: {@link #shared()} (a free main port). Ports 80 and
  * 443 need the right to bind them; without it the server runs on the main port only.
  * <p>
@@ -77,8 +77,7 @@ public final class LocalServer {
             new Mount("corporate", "key_debug_url_corp_skillane_service", "Corporate SkillLane Service", "/"),
             // the redeem base URL has no trailing slash; its callers append "/app/..."
             new Mount("redeem", "key_debug_url_payment_redeem_googleplay", "Redeem Service", ""),
-            // no switch row: ClientLibraryAPIService's getLibraryApiUrl(), message (https flag only)
-            new Mount("libraryapi", null, null, "/"),
+            // no switch row: message (https flag only)
             new Mount("message", null, null, "/"));
 
     /** Hosts the code fixes (stubs/hosts): the prefix that answers each, and the path of its base URL. */
@@ -121,7 +120,8 @@ public final class LocalServer {
         services.put("user", new TkUserService(state));
         services.put("auth", new AuthApiService(state));
         services.put("oauth", new OAuthService(state));
-        services.put("libraryapi", new LibraryApiService(state));
+        services.put("userlibrary", new UserLibraryService(state));
+        services.put("catalog", new CatalogService(state));
         services.put("widgets", new WidgetsService(state));
         services.put("search", new SearchService(state));
         services.put("crosssale", new CrossSaleService(state));

@@ -30,7 +30,7 @@ final class SearchService extends Service {
         int length = WidgetsService.number(ex.query("length"), 20);
         if (start < 0 || length < 0) throw new Exchange.HttpError(400, "start and length must not be negative");
         String needle = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
-        String base = ShopService.base(ex);
+        String base = ex.base();
         String links = WidgetsService.linkBase(ex);
         String app = ex.params.get("app");
         JsonArray widgets = new JsonArray();

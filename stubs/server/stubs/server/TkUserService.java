@@ -3,8 +3,6 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -60,7 +58,6 @@ final class TkUserService extends Service {
         on("POST", "user/{user}/app/{app}/itemCode/{item}/return", this::returnItem);
         on("GET", "user/{user}/app/{app}/borrow/history/start/{start}/length/{length}", this::history);
         on("GET", "user/{user}/app/{app}/skilllane/course/{course}/chapter/{chapter}", this::chapterStream);
-        on("GET", "skilllane/stream/{key}/{file}", this::streamFile);
         on("GET", "cover/{file}", Covers::png);
     }
 
@@ -370,7 +367,7 @@ final class TkUserService extends Service {
                 o.addProperty("bookType", item == null ? "" : typeName(item));
                 o.addProperty("bookHeaderName", item == null ? "" : item.magazine != null ? item.magazine.title : item.title);
                 o.addProperty("returnDateTime", endOfDay(l.returned != null ? l.returned : l.due));
-                o.addProperty("coverUrl", Covers.url(ShopService.base(ex), l.code));
+                o.addProperty("coverUrl", Covers.url(ex.base(), l.code));
                 items.add(o);
             }
         }
@@ -382,74 +379,16 @@ final class TkUserService extends Service {
     // ---- course streams ----
 
     /**
-     * SkillLaneChapterStreamingUrlRequest -> {data: SkillLaneChapterStreamingUrlInfo {id, name,
-     * duration, hls_streaming_url, hls_streaming_url_480/720/1080}} for a chapter of a course the
-     * caller owns or has on loan (a preview chapter for anyone signed in); 403 otherwise, 404 for
-     * an unknown course or chapter. The URL is an HLS playlist of this service, good for six
-     * hours, whose one segment is silent MP3 audio as long as the chapter.
+     * SkillLaneChapterStreamingUrlRequest -> {data: SkillLaneChapterStreamingUrlInfo} for a chapter
+     * of a course the caller owns or has on loan (a preview chapter for anyone signed in), as
+     * {@link CoursesService#userStream} answers it.
      */
     private Object chapterStream(Exchange ex) throws Exception {
         State.User user = owner(ex);
-        State.Item course = item(ex.params.get("course"));
-        State.Chapter chapter = null;
-        for (State.Chapter c : course.chapters) {
-            if (String.valueOf(c.id).equals(ex.params.get("chapter"))) chapter = c;
-        }
-        if (!course.kind.equals("course") || chapter == null) throw new Exchange.HttpError(404, "No such course chapter");
         synchronized (state) {
             closeExpired();
-            if (!chapter.preview && !user.owns.contains(course.code) && loanOf(user, course.code) == null) {
-                throw new Exchange.HttpError(403, "You have not got this course");
-            }
         }
-        State.Grant grant = state.issueGrant("course-stream", user, 6 * 3600);
-        grant.values.put("seconds", String.valueOf(chapter.seconds));
-        JsonObject o = new JsonObject();
-        o.addProperty("id", chapter.id);
-        o.addProperty("name", chapter.title);
-        o.addProperty("duration", chapter.seconds);
-        o.addProperty("hls_streaming_url", AccountService.base(ex) + "skilllane/stream/" + grant.value + "/index.m3u8");
-        o.addProperty("hls_streaming_url_480", (String) null);
-        o.addProperty("hls_streaming_url_720", (String) null);
-        o.addProperty("hls_streaming_url_1080", (String) null);
-        return AccountService.data(o);
-    }
-
-    /** index.m3u8 (the playlist) or 0.mp3 (its segment) of a stream key. */
-    private Object streamFile(Exchange ex) throws Exception {
-        State.Grant grant = state.grant("course-stream", ex.params.get("key"));
-        if (grant == null) throw new Exchange.HttpError(403, "The stream key is not valid or has expired");
-        int seconds = Math.max(1, Integer.parseInt(grant.values.get("seconds")));
-        String file = ex.params.get("file");
-        if (file.equals("index.m3u8")) {
-            String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-TARGETDURATION:" + seconds
-                    + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:" + seconds + ".0,\n0.mp3\n#EXT-X-ENDLIST\n";
-            return new Exchange.Raw(200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8));
-        }
-        if (file.equals("0.mp3")) return new Exchange.Raw(200, "audio/mpeg", silentMp3(seconds));
-        throw new Exchange.HttpError(404, "No such stream file");
-    }
-
-    /**
-     * Silent MPEG-1 Layer III audio (128 kbit/s, 44.1 kHz, mono frames of 417 bytes whose side
-     * information is all zero), led by the ID3 timestamp that HLS asks of packed audio.
-     */
-    static byte[] silentMp3(int seconds) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] owner = "com.apple.streaming.transportStreamTimestamp".getBytes(StandardCharsets.US_ASCII);
-        int frameSize = owner.length + 1 + 8;
-        out.writeBytes(new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, (byte) (10 + frameSize)});
-        out.writeBytes(new byte[]{'P', 'R', 'I', 'V', 0, 0, 0, (byte) frameSize, 0, 0});
-        out.writeBytes(owner);
-        out.writeBytes(new byte[9]);
-        int frames = (int) Math.ceil(seconds * 44100 / 1152.0);
-        byte[] frame = new byte[417];
-        frame[0] = (byte) 0xFF;
-        frame[1] = (byte) 0xFB;
-        frame[2] = (byte) 0x90;
-        frame[3] = (byte) 0xC0;
-        for (int i = 0; i < frames; i++) out.writeBytes(frame);
-        return out.toByteArray();
+        return CoursesService.userStream(ex, state, user);
     }
 
     // ---- helpers ----
@@ -564,7 +503,7 @@ final class TkUserService extends Service {
         o.addProperty("bookCode", r.code);
         o.addProperty("name", item.title);
         o.addProperty("description", item.magazine == null ? null : item.magazine.title);
-        o.addProperty("coverUrl", Covers.url(ShopService.base(ex), r.code));
+        o.addProperty("coverUrl", Covers.url(ex.base(), r.code));
         o.addProperty("remainingPeople", ahead);
         o.addProperty("isClaimable", r.item != null);
         o.addProperty("itemType", typeName(item));

@@ -38,7 +38,7 @@ final class WidgetsService extends Service {
     /** WidgetRequestResultServiceV4: one grid section (type 2) per list that has courses. */
     private Object feature(Exchange ex) throws Exception {
         ex.caller();
-        String base = ShopService.base(ex);
+        String base = ex.base();
         String app = ex.params.get("app");
         JsonArray sections = new JsonArray();
         synchronized (state) {
@@ -70,7 +70,7 @@ final class WidgetsService extends Service {
     /** CategorySortMenuJson: a list's sort options, each the URL of the list in that order. */
     private Object sortMenu(Exchange ex) throws Exception {
         ex.caller();
-        String base = ShopService.base(ex);
+        String base = ex.base();
         String app = ex.params.get("app");
         String id = ex.params.get("list");
         JsonArray items = new JsonArray();
@@ -92,7 +92,7 @@ final class WidgetsService extends Service {
     /** WidgetRequestResultServiceV4: courses start..start+length of a list in the sort asked. */
     private Object page(Exchange ex) throws Exception {
         ex.caller();
-        String base = ShopService.base(ex);
+        String base = ex.base();
         String app = ex.params.get("app");
         String id = ex.params.get("list");
         int start = number(ex.query("start"), 0);
@@ -114,7 +114,7 @@ final class WidgetsService extends Service {
     /** DetailSkillLaneRequestResultServiceV4: the course, its lessons and teachers; 404 if unknown. */
     private Object course(Exchange ex) throws Exception {
         ex.caller();
-        String base = ShopService.base(ex);
+        String base = ex.base();
         String app = ex.params.get("app");
         JsonObject o = new JsonObject();
         synchronized (state) {
@@ -218,7 +218,7 @@ final class WidgetsService extends Service {
      * (the caller's scheme) when the caller came by host name, else this server's /widgets/.
      */
     static String linkBase(Exchange ex) {
-        String base = ShopService.base(ex);
+        String base = ex.base();
         String origin = ex.origin();
         if (base.equals(origin + "/")) return origin.substring(0, origin.indexOf("://") + 3) + "widgets.example/";
         return origin + "/widgets/";
