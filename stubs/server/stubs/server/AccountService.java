@@ -151,7 +151,7 @@ final class AccountService extends Service {
             o.addProperty("birthDay", birth == null ? -1 : birth.getDayOfMonth());
             o.addProperty("isVerified", true);
             o.addProperty("isDevice", false);
-            o.addProperty("profileImageUrl", user.avatarKey == null ? "" : base(ex) + "avatar/" + user.avatarKey + ".jpg");
+            o.addProperty("profileImageUrl", user.avatarKey == null ? "" : ex.base() + "avatar/" + user.avatarKey + ".jpg");
             o.addProperty("registrationDate", user.registered == null ? "" : user.registered + "T00:00:00Z");
             o.addProperty("firstName", user.firstName);
             o.addProperty("lastName", user.lastName);
@@ -196,7 +196,7 @@ final class AccountService extends Service {
         State.Grant grant = state.issueGrant("avatar-upload", user, 3600);
         grant.values.put("format", format);
         JsonObject o = new JsonObject();
-        o.addProperty("uploadPostUrl", base(ex) + "avatar/upload/" + grant.value);
+        o.addProperty("uploadPostUrl", ex.base() + "avatar/upload/" + grant.value);
         o.addProperty("uploadKey", grant.value);
         return data(o);
     }
@@ -352,13 +352,6 @@ final class AccountService extends Service {
         } catch (DateTimeParseException e) {
             throw new Exchange.HttpError(422, "dateOfBirth must be yyyy-MM-dd");
         }
-    }
-
-    /** This service's base URL as the caller reached it, e.g. http://127.0.0.1:8765/account/. */
-    static String base(Exchange ex) {
-        String full = ex.http.getRequestURI().getPath();
-        String prefix = full.substring(0, full.length() - ex.path.length());
-        return ex.origin() + prefix.replaceAll("/+$", "") + "/";
     }
 
     /** {data: {isSuccess, userMessage}} (ApiStatus). */

@@ -100,7 +100,7 @@ final class Audio {
 
     /** The cover image URL, below the service's base URL as the shop's widgets name it (see Covers). */
     static String cover(Exchange ex, State.Item item) {
-        return Covers.url(ShopService.base(ex), item.code);
+        return Covers.url(ex.base(), item.code);
     }
 
     /**

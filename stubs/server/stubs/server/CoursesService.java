@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
  * course categories, ObServiceContext.requestSkillLaneExplore), both answered here, as {"data":
  * ...}. The chapter streams are small MP4 files this server makes (an audio track as long as the
  * chapter), served under content/: a preview chapter to anyone, any other only with the signature
- * that {@link #streamInfo} puts into the URL for a user who owns the course.
+ * that {@link #streamInfo} puts into the URL for a user who owns or borrows the course.
  */
 final class CoursesService extends Service {
 
@@ -27,9 +27,13 @@ final class CoursesService extends Service {
      * call, set only for preview chapters (the app's isHavePreview). 404 for no such course.
      */
     private Object course(Exchange ex) throws Exception {
-        String app = ex.params.get("app");
+        return outline(state, ex.params.get("app"), ex.params.get("course"));
+    }
+
+    /** A course's outline as {@link #course} answers it; the user library's skilllane course call answers it too. */
+    static JsonObject outline(State state, String app, String code) throws Exchange.HttpError {
         synchronized (state) {
-            State.Item course = course(state, ex.params.get("course"));
+            State.Item course = course(state, code);
             JsonArray chapters = new JsonArray();
             for (State.Chapter c : course.chapters) {
                 JsonObject o = new JsonObject();
@@ -119,11 +123,24 @@ final class CoursesService extends Service {
     }
 
     /**
+     * The signed-in user's stream of the path's course and chapter (the skilllane chapter calls of
+     * the user service and the user library): {"data": streamInfo} for a course the user owns or
+     * has on loan, or a preview chapter; 403 otherwise, 404 for no such course or chapter.
+     */
+    static JsonObject userStream(Exchange ex, State state, State.User user) throws Exchange.HttpError {
+        synchronized (state) {
+            State.Item course = course(state, ex.params.get("course"));
+            State.Chapter chapter = chapter(course, ex.params.get("chapter"));
+            if (!chapter.preview && !Audio.hasAccess(user, course)) throw new Exchange.HttpError(403, "You have not got this course");
+            return Audio.data(streamInfo(Audio.local(ex) + "/courses", course, chapter, user));
+        }
+    }
+
+    /**
      * A chapter's stream as SkillLaneChapterStreamingUrlInfo reads it, its URL under base (this
      * service's root on some port, e.g. http://127.0.0.1:80/courses) and, for a user (null for a
-     * preview), signed for them. Other
-     * services that hand out a signed-in user's stream (the user service's skilllane chapter call)
-     * use it after checking that the user owns the course.
+     * preview), signed for them. The app's course player (SkillLanePlayerFragment) hands the URL
+     * to android.media.MediaPlayer, which plays the MP4 file as it downloads.
      */
     static JsonObject streamInfo(String base, State.Item course, State.Chapter chapter, State.User user) {
         String url = base + "/content/course/" + course.code + "/" + chapter.id + ".mp4";

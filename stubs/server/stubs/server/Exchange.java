@@ -206,6 +206,17 @@ public final class Exchange {
         return (http instanceof HttpsExchange ? "https://" : "http://") + host;
     }
 
+    /**
+     * The service's base URL as the caller reached it, ending in "/", e.g.
+     * http://127.0.0.1:8765/shop/: the URLs of the covers and files a service serves start with it.
+     */
+    String base() {
+        String full = http.getRequestURI().getPath();
+        int end = full.length() - path.length();
+        String root = end > 0 && full.endsWith(path) ? full.substring(0, end) : "/";
+        return origin() + (root + "/").replaceAll("/+", "/");
+    }
+
     void reply(int status, Object value) throws IOException {
         if (value instanceof Raw) {
             Raw raw = (Raw) value;

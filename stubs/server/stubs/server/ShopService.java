@@ -138,7 +138,7 @@ final class ShopService extends Service {
         synchronized (state) {
             for (String code : codes) {
                 State.Item item = state.items.get(code);
-                if (item != null && !item.kind.equals("course")) out.add(bookInfo(item, caller.user, base(ex)));
+                if (item != null && !item.kind.equals("course")) out.add(bookInfo(item, caller.user, ex.base()));
             }
         }
         return result(result, out);
@@ -272,7 +272,7 @@ final class ShopService extends Service {
         synchronized (state) {
             for (String code : codes) {
                 State.Magazine m = state.magazines.get(code);
-                if (m != null) out.add(magazineInfo(m, caller.user, base(ex)));
+                if (m != null) out.add(magazineInfo(m, caller.user, ex.base()));
             }
         }
         return result("GetMagazineInfosExResult", out);
@@ -443,7 +443,7 @@ final class ShopService extends Service {
                 o.addProperty("SubTitle", p.subtitle);
                 o.addProperty("Subject", p.subject);
                 o.addProperty("Detail", p.detail);
-                o.addProperty("ImageUrl", Covers.url(base(ex), "promotion-" + p.id));
+                o.addProperty("ImageUrl", Covers.url(ex.base(), "promotion-" + p.id));
                 o.addProperty("ImageWidth", 320);
                 o.addProperty("ImageHeight", 120);
                 o.addProperty("LinkUrl", item != null ? Widgets.shopLink(item)
@@ -756,16 +756,8 @@ final class ShopService extends Service {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The service's base URL as the caller reached it, ending in "/" (for cover URLs). */
-    static String base(Exchange ex) {
-        String path = ex.http.getRequestURI().getPath();
-        int end = path.length() - ex.path.length();
-        String root = end > 0 && path.endsWith(ex.path) ? path.substring(0, end) : "/";
-        return ex.origin() + (root + "/").replaceAll("/+", "/");
-    }
-
     private Widgets widgets(Exchange ex, Exchange.Caller caller) {
-        return new Widgets(state, caller.user, ex.hideMature(), base(ex));
+        return new Widgets(state, caller.user, ex.hideMature(), ex.base());
     }
 
     private static JsonObject result(String name, JsonElement value) {

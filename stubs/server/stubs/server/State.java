@@ -140,7 +140,9 @@ public final class State {
 
     /**
      * A promotion of the shop (promotions.json), shown from beginDays to endDays after the
-     * server's start (negative: before it). A tap opens the item or the widget it names.
+     * server's start (negative: before it). A tap opens the item or the widget it names. One
+     * that hands out a promo code (library.json) names it; the user library's promotion/{id}
+     * shares it as the app's redeem link.
      */
     static final class Promotion {
         int id;
@@ -150,6 +152,7 @@ public final class State {
         String detail;
         String item;
         String widget;
+        String code;
         int beginDays;
         int endDays;
         transient LocalDateTime begin;
@@ -254,6 +257,80 @@ public final class State {
             Set<String> codes = follows.get(kind);
             return codes != null && codes.contains(code);
         }
+
+        // The library's part of a user (library.json; changed by the library services).
+        /** When each owned code came into the library (yyyy-MM-dd); data items have none. */
+        Map<String, String> acquired = new HashMap<>();
+        List<MagazineSubscription> subscriptions = new ArrayList<>();
+        List<CollectionEntry> collections = new ArrayList<>();
+        List<Bookmark> bookmarks = new ArrayList<>();
+        Map<String, LastPage> lastPages = new HashMap<>();
+        /** Promo codes this user redeemed. */
+        Set<String> redeemed = new LinkedHashSet<>();
+        /** Time of the user's last library sync (ISO), null before the first. */
+        String lastSync;
+    }
+
+    /** library.json: promo codes and the library's part of each user. */
+    static final class Library {
+        List<PromoCode> promoCodes = new ArrayList<>();
+        List<LibraryUser> users = new ArrayList<>();
+    }
+
+    /** A code RedeemProduct takes: the items it adds, or a magazine subscription it starts. */
+    static final class PromoCode {
+        String code;
+        List<String> items = new ArrayList<>();
+        MagazineSubscription subscribe;
+        /** How many users may redeem it. */
+        int uses;
+        /** Last day it can be redeemed, yyyy-MM-dd. */
+        String expires;
+        String message;
+    }
+
+    /** A subscription to a magazine: the issues released from the day "from" on, up to "issues" of them. */
+    static final class MagazineSubscription {
+        String magazine;
+        int issues;
+        String from;
+        boolean autoRenew;
+    }
+
+    /** One item in one of the user's collections (key "Default": the collection has no item yet). */
+    static final class CollectionEntry {
+        String name;
+        String key;
+        String itemType;
+        String syncTimeStamp;
+    }
+
+    static final class Bookmark {
+        int id;
+        String item;
+        String type;
+        String name;
+        int page;
+        int chapter;
+        int pages;
+        String synced;
+    }
+
+    static final class LastPage {
+        String item;
+        String part;
+        int page;
+        String synced;
+    }
+
+    /** The library.json entry of one user, copied into the User at load. */
+    static final class LibraryUser {
+        int userId;
+        Set<String> removed = new LinkedHashSet<>();
+        List<MagazineSubscription> subscriptions = new ArrayList<>();
+        List<CollectionEntry> collections = new ArrayList<>();
+        List<Bookmark> bookmarks = new ArrayList<>();
+        List<LastPage> lastPages = new ArrayList<>();
     }
 
     static final class Page {
@@ -348,10 +425,12 @@ public final class State {
     /** Queues of lent items, in the order they were joined. */
     final List<Reservation> reservations = new ArrayList<>();
     private final Map<String, Grant> grants = new HashMap<>();
+    /** Library: promo codes by code (upper case). */
+    final Map<String, PromoCode> promoCodes = new LinkedHashMap<>();
 
     /**
      * A one-off or lasting key handed out for something other than a session: an OAuth code or
-     * token, a refresh token, an upload key, a stream key. kind keeps the kinds apart; values
+     * token, a refresh token, an upload key. kind keeps the kinds apart; values
      * holds what the key was given for.
      */
     static final class Grant {
@@ -425,12 +504,28 @@ public final class State {
             m.audioPlans.forEach(p -> p.start = today.minusDays(p.startedDaysAgo));
             state.audioPlans.addAll(m.audioPlans);
         }
+        if (Files.exists(dataDir.resolve("library.json"))) {
+            state.loadLibrary(read(gson, dataDir.resolve("library.json"), Library.class));
+        }
         return state;
     }
 
     private static <T> T read(Gson gson, Path file, Class<T> type) throws IOException {
         try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             return gson.fromJson(in, type);
+        }
+    }
+
+    private void loadLibrary(Library library) {
+        library.promoCodes.forEach(c -> promoCodes.put(c.code.toUpperCase(Locale.ROOT), c));
+        for (LibraryUser l : library.users) {
+            User u = users.get(l.userId);
+            if (u == null) continue;
+            u.removed.addAll(l.removed);
+            u.subscriptions.addAll(l.subscriptions);
+            u.collections.addAll(l.collections);
+            u.bookmarks.addAll(l.bookmarks);
+            l.lastPages.forEach(p -> u.lastPages.put(p.item, p));
         }
     }
 
