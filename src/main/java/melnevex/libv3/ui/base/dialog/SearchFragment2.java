@@ -265,7 +265,7 @@ public class SearchFragment2 extends BaseFragmentHost {
         @Override
         public void onLinkMenuItemAt(String code, ActionPopupMenu shareAction, int id) {
             lastAction = 4;
-            new ShopItemController(getActivity(), 4, lastAction, spiceManager).shareItem(code);
+            new ShopItemController(getActivity(), 4, lastAction, spiceManager).removeWishListByUrl(code);
         }
 
         @Override

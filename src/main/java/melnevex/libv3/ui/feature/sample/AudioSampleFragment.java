@@ -120,7 +120,7 @@ public class AudioSampleFragment extends Fragment {
         @Override
         public void onLinkMenuItemAt(String link, ActionPopupMenu menu, int pos) {
             actionType = 4;
-            new ShopItemController(getActivity(), 4, actionType, spiceManager).openMagazine(link);
+            new ShopItemController(getActivity(), 4, actionType, spiceManager).removeWishListByUrl(link);
         }
 
         @Override
