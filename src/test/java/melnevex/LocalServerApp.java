@@ -1,0 +1,37 @@
+package melnevex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+
+import melnevex.lib.AnalyticsTracker;
+import org.robolectric.Robolectric;
+import stubs.server.LocalServer;
+
+/**
+ * The app as it runs on this machine, under Robolectric as the host: before it starts, its own URL
+ * switch (the setting its debug screen writes) points every service at the local server in stubs/;
+ * and the host binds the request service the way a phone's system would, since Robolectric starts
+ * no service by itself.
+ */
+public class LocalServerApp extends AnalyticsTracker {
+
+    @Override
+    public void onCreate() {
+        try {
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
+                    .putString("pref_switch_service_url_gson_info", LocalServer.shared().urlSwitchJson())
+                    .commit();
+        } catch (Exception e) {
+            throw new IllegalStateException("the local server did not start", e);
+        }
+        super.onCreate();
+        ComponentName spice = new ComponentName(this, JacksonSpringAndroidSpiceService.class);
+        JacksonSpringAndroidSpiceService service = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);
+        shadowOf(this).setComponentNameAndServiceForBindService(spice, service.onBind(new Intent().setComponent(spice)));
+    }
+}
