@@ -9,12 +9,14 @@ import android.preference.PreferenceManager;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
 import melnevex.lib.AnalyticsTracker;
+import melnevex.lib.api.DirectChargingHolder;
 import org.robolectric.Robolectric;
 import stubs.server.LocalServer;
 
 /**
  * The app as it runs on this machine, under Robolectric as the host: before it starts, its own URL
- * switch (the setting its debug screen writes) points every service at the local server in stubs/;
+ * switch (the setting its debug screen writes) and its carrier-billing host setting point every
+ * service at the local server in stubs/;
  * and the host binds the request service the way a phone's system would, since Robolectric starts
  * no service by itself.
  */
@@ -25,6 +27,7 @@ public class LocalServerApp extends AnalyticsTracker {
         try {
             PreferenceManager.getDefaultSharedPreferences(this).edit()
                     .putString("pref_switch_service_url_gson_info", LocalServer.shared().urlSwitchJson())
+                    .putString(DirectChargingHolder.HOST_SETTING, "127.0.0.1:" + LocalServer.shared().port())
                     .commit();
         } catch (Exception e) {
             throw new IllegalStateException("the local server did not start", e);
