@@ -1,6 +1,8 @@
 package melnevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +11,38 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.evravan.oauth.ui.LoginActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import app.auth.SessionManager;
+import app.auth.model.Profile;
+import melnevex.library.R;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.TabItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,8 +53,15 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the manifest's launcher activity and follows it to the main screen. */
+    /**
+     * Starts the manifest's launcher activity and follows it to the main screen. As in a new
+     * process, the app starts as a guest (the session holder is a static, which Robolectric keeps
+     * from test to test).
+     */
     public static FragmentTabs launch() throws Exception {
+        Field session = SessionManager.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
@@ -53,6 +86,98 @@ public final class AppRun {
             Thread.sleep(25);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Opens the drawer and taps its row of the item code (NavigationDrawer's ids, e.g. 99006 Logout). */
+    public static void tapDrawerRow(FragmentTabs main, int itemId) {
+        ((DrawerLayout) main.findViewById(R.id.main_drawer)).openDrawer(GravityCompat.START, false);
+        ListView drawer = main.findViewById(R.id.main_drawer_list);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object row = drawer.getAdapter().getItem(i);
+            if (row instanceof TabItem && ((TabItem) row).getId() == itemId) {
+                drawer.performItemClick(drawer.getChildAt(i - drawer.getFirstVisiblePosition()), i, i);
+                // The drawer acts on a tap 350 ms later.
+                ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+                return;
+            }
+        }
+        fail("no drawer row " + itemId);
+    }
+
+    /**
+     * Signs in as a user does: from the main screen, the drawer's Account row asks a guest to log
+     * in and opens the TK Park sign-in screen, where the user signs in with the name or e-mail and
+     * password of stubs/data/users.json. Returns once the app's session holds the user's profile.
+     */
+    public static void signIn(FragmentTabs main, String user, String password) throws Exception {
+        LoginActivity login = openSignIn(main);
+        String redirect = submitSignIn(login, user, password);
+        assertNotNull("the sign-in page refused " + user, redirect);
+        WebView web = login.findViewById(R.id.oauth_web_view);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        waitFor("the session of " + user, () -> {
+            Profile profile = SessionManager.getInstance().getSession().getProfile();
+            return SessionManager.getInstance().isLoggedIn()
+                    && (user.equals(profile.getEmail()) || user.equals(profile.getUsername()));
+        });
+    }
+
+    /** Taps the drawer's Account row as a guest and returns the sign-in screen it opens. */
+    public static LoginActivity openSignIn(FragmentTabs main) {
+        tapDrawerRow(main, 99044);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("no sign-in screen opened", next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+    }
+
+    /**
+     * Plays the browser, which Robolectric lacks, for the sign-in screen's WebView: fetches the
+     * page it loaded and posts its form with the user's name and password. Returns the URL the
+     * server redirects to (which the WebView would hand its WebViewClient), or null when the page
+     * is shown again, with the reason.
+     */
+    public static String submitSignIn(LoginActivity login, String user, String password) throws Exception {
+        WebView web = login.findViewById(R.id.oauth_web_view);
+        URI page = URI.create(shadowOf(web).getLastLoadedUrl());
+        String html = read((HttpURLConnection) page.toURL().openConnection());
+        Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(html);
+        assertTrue("no form on " + page, form.find());
+        Map<String, String> fields = new LinkedHashMap<>();
+        Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(html);
+        while (hidden.find()) {
+            fields.put(hidden.group(1), hidden.group(2).replace("&quot;", "\"").replace("&lt;", "<")
+                    .replace("&gt;", ">").replace("&amp;", "&"));
+        }
+        fields.put("username", user);
+        fields.put("password", password);
+        fields.put("action", "signin");
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL(page.toURL(), form.group(1)).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (post.getResponseCode() / 100 == 3) {
+            return new URL(page.toURL(), post.getHeaderField("Location")).toString();
+        }
+        return null;
+    }
+
+    private static String read(HttpURLConnection connection) throws Exception {
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return bytes.toString(StandardCharsets.UTF_8);
+        }
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */

@@ -21,19 +21,34 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.auth.model.Profile;
+import app.auth.model.ProfileRequest;
+import app.auth.model.Session;
+import app.auth.model.SignOutResponse;
+import app.auth.model.Token;
+
 import com.app.AppConfig;
+import com.evravan.oauth.OAuthCallback;
+import com.evravan.oauth.OAuthConfig;
+import com.evravan.oauth.OAuthRequestType;
+import com.evravan.oauth.token.AuthToken;
 import com.evravan.oauth.ui.LoginActivity;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
 
 import java.util.ArrayDeque;
+import java.util.HashMap;
 
 import melnevex.lib.app.StorageConfig;
+import melnevex.lib.callback.ResultListener;
+import melnevex.lib.net.TkAccountManager;
+import melnevex.lib.ookbeeme.service.BaseResponse;
 import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
 import melnevex.lib.ookbeeme.service.user.AuthorInfo;
 import melnevex.lib.ookbeeme.services.message.ListNotificationInfo;
+import melnevex.lib.response.ApiError;
 import melnevex.lib.ui.settings.AlertHelper;
 import melnevex.library.R;
 import melnevex.libv3.listener.ShopEventListener;
@@ -50,6 +65,10 @@ import melnevex.libv3.ui.notification.NotificationDialogListener;
 import melnevex.libv3.utilities.DeepLinkHandler;
 import melnevex.libv3.utilities.OpenWebView;
 import melnevex.libv3.utilities.SettingsActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import services.tk.ui.MyShelfFragment;
@@ -276,10 +295,17 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
         }
 
         /**
-         * Back to the guest session, then the login screen.
+         * A request was refused: the TK session's token is refreshed; without one, or when the
+         * refresh is refused, back to the guest session, then the login screen.
          */
         @Override
         public void onUnauthorized() {
+            app.auth.SessionManager tk = app.auth.SessionManager.getInstance();
+            if (tk.isLoggedIn()) {
+                TkAccountManager.Companion.getInstance().getService().refreshToken(
+                        tokenListener(tk.getSession().getProfile()));
+                return;
+            }
             logout();
             showLogin(false);
         }
@@ -343,6 +369,8 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
 
         // A recreated screen does not open the link again.
         linkPending = savedInstanceState == null;
+
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -370,6 +398,7 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (mainScreen == this) {
             mainScreen = null;
         }
@@ -478,6 +507,10 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
     public void navigateTo(int code) {
         switch (code) {
             case 901:
+                // LoginActivity loads the authorize page only with extraParams set, and closes
+                // only with a callback to tell.
+                OAuthConfig.extraParams = new HashMap<String, String>();
+                LoginActivity.loginCallback = oauthCallback;
                 startActivity(new Intent(this, LoginActivity.class));
                 break;
             case 905:
@@ -542,11 +575,120 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
     }
 
     /**
-     * Back to the guest session the app starts with.
+     * Back to the guest session the app starts with; a TK session is signed out first, with its
+     * token.
      */
     private void logout() {
-        SessionManager.getInstance().login(new UserSession("Guest", false), new AuthorInfo(), false);
-        refreshDrawer();
+        if (!app.auth.SessionManager.getInstance().isLoggedIn()) {
+            SessionManager.getInstance().login(new UserSession("Guest", false), new AuthorInfo(), false);
+            refreshDrawer();
+            return;
+        }
+        TkAccountManager.Companion.getInstance().getService().signOut(new ResultListener<SignOutResponse>() {
+            @Override
+            public void onSuccess(SignOutResponse response) {
+                app.auth.SessionManager.getInstance().save(new Session(null, new Profile()), true);
+                logout();
+            }
+
+            @Override
+            public void onNotModified(SignOutResponse response) {
+                onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                onSuccess(null);
+            }
+
+            @Override
+            public void onApiError(ApiError error) {
+                onSuccess(null);
+            }
+        });
+    }
+
+    // The TK Park sign-in: LoginActivity posts the OAuth tokens, which the TK user service trades
+    // for the app's token; the profile is read with it.
+
+    private final OAuthCallback oauthCallback = new OAuthCallback() {
+        @Override
+        public void onRequestResult(OAuthRequestType type) {
+        }
+
+        @Override
+        public void onSuccess() {
+        }
+    };
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAuthToken(AuthToken token) {
+        TkAccountManager.Companion.getInstance().getService().requestToken(token.getAuthToken(),
+                token.getRefreshToken(), 0, tokenListener(null));
+    }
+
+    /**
+     * Keeps a token of the TK user service as the session: a new one (no profile yet) reads the
+     * profile with it, a refreshed one keeps the profile. A refused refresh ends the session and
+     * asks for the sign-in again.
+     */
+    private ResultListener<BaseResponse<Token>> tokenListener(final Profile profile) {
+        return new ResultListener<BaseResponse<Token>>() {
+            @Override
+            public void onSuccess(BaseResponse<Token> response) {
+                startSession(response.getData(), profile);
+            }
+
+            @Override
+            public void onNotModified(BaseResponse<Token> response) {
+                onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                if (profile == null) {
+                    tabCallback.showMessage(message);
+                    return;
+                }
+                logout();
+                tabCallback.showLogin(false);
+            }
+
+            @Override
+            public void onApiError(ApiError error) {
+                onFailure(error.getErrorMessage());
+            }
+        };
+    }
+
+    private void startSession(final Token token, Profile profile) {
+        app.auth.SessionManager.getInstance().save(new Session(token, profile != null ? profile : new Profile()), false);
+        if (profile != null) {
+            refreshDrawer();
+            return;
+        }
+        TkAccountManager.Companion.getInstance().getService().getUserProfile(token.getNumericId(),
+                new ResultListener<ProfileRequest>() {
+                    @Override
+                    public void onSuccess(ProfileRequest response) {
+                        startSession(token, response.getData());
+                    }
+
+                    @Override
+                    public void onNotModified(ProfileRequest response) {
+                        onSuccess(response);
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                        tabCallback.showMessage(message);
+                    }
+
+                    @Override
+                    public void onApiError(ApiError error) {
+                        onFailure(error.getErrorMessage());
+                    }
+                });
     }
 
     // NotificationDialogListener
