@@ -489,7 +489,10 @@ final class Widgets {
         n.defaultSort = list.defaultSort;
         n.children = () -> {
             List<Node> options = new ArrayList<>();
-            for (String sort : new String[]{"Rank", "Date", "Price", "Title"}) {
+            List<String> sorts = new ArrayList<>(List.of("Rank", "Date", "Price", "Title"));
+            // A list in its own order (a section's picks) offers that order too, as its default.
+            if (list.defaultSort.equals("Default")) sorts.add(0, "Default");
+            for (String sort : sorts) {
                 Node option = node(base + "." + sort.toLowerCase(Locale.ROOT), sort, SORT, null);
                 option.itemType = list.itemType;
                 options.add(option);
