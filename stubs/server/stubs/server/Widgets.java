@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
  * magazines, tknews, audios, disneys): its categories; "0.categories.{group}.{code}": the
  * items of a category;</li>
  * <li>"0.browse.author", "0.browse.publisher_book", "0.browse.publisher_magazine",
- * "0.browse.magazine": authors, publishers or magazines; with ".{code}" appended: their items;</li>
+ * "0.browse.magazine": authors, publishers or magazines; with ".{code}" appended: a magazine's
+ * issues, or the one list (".{code}.default") that an author's or publisher's widget holds;</li>
  * <li>"0.feature.book.internaltest", "0.feature.magazine.internaltest": all books, all issues;</li>
  * <li>"0.promotions": its sort options "0.promotions.begindate" and "0.promotions.enddate",
  * which GetPromotionInfo takes as sortId;</li>
@@ -133,6 +134,12 @@ final class Widgets {
         if (page != null) return pageNode(page);
         Node group = group(id);
         if (group != null) return group;
+        // A browsed author or publisher holds their list, which the browse screens open next.
+        if (id.matches("0\\.browse\\.(author|publisher_book|publisher_magazine)\\.[^.]+") && list(id) != null) {
+            Node person = node(id, list(id).title, LINKS, null);
+            person.children = () -> List.of(resolve(id + ".default"));
+            return person;
+        }
         ItemList list = list(id);
         return list == null ? null : listNode(id, list);
     }

@@ -58,16 +58,33 @@ public class CategoriesTest {
     }
 
     @Test
+    public void browseListsAnAuthorsBooks() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        View content = main.findViewById(R.id.fragment_container);
+        waitForText(content, "The Quiet Harbor");
+        openBrowse(main);
+        waitForText(content, "Mira Solberg");
+        clickItem(content, "Mira Solberg");
+        // Her books, from the list her widget holds.
+        waitForText(content, "Paper Boats");
+        assertTrue(AppRun.texts(content).contains("The Quiet Harbor"));
+    }
+
+    private static void openBrowse(FragmentTabs main) {
+        ((DrawerLayout) main.findViewById(R.id.main_drawer)).openDrawer(GravityCompat.START, false);
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.main_drawer_list).findViewById(R.id.shortcut_browse).performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
     public void browseListsAMagazinesIssues() throws Exception {
         FragmentTabs main = AppRun.launch();
         View content = main.findViewById(R.id.fragment_container);
         waitForText(content, "The Quiet Harbor");
 
         // The drawer's Browse tile: authors of books, and magazines on the second page.
-        ((DrawerLayout) main.findViewById(R.id.main_drawer)).openDrawer(GravityCompat.START, false);
-        ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.main_drawer_list).findViewById(R.id.shortcut_browse).performClick();
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        openBrowse(main);
         waitForText(content, "Mira Solberg");
         find(content, ViewPager.class).setCurrentItem(1);
         waitForText(content, "Home and Garden Living");
