@@ -96,7 +96,8 @@ public final class LocalServer {
                 {"auth.api.example", "auth", "/"},
                 {"oauth.example", "oauth", "/"},
                 {"service2-80.books.example", "library", "/bookservice.asmx/"},
-                {"ws1-carrierbill.ais.co.th", "carrier", "/"}};
+                {"ws1-carrierbill.ais.co.th", "carrier", "/"},
+                {"www.melnevex.example", "web", "/"}};
         for (String[] h : hosts) HOSTS.put(h[0], new String[]{h[1], h[2]});
     }
 
@@ -132,6 +133,7 @@ public final class LocalServer {
         services.put("courses", new CoursesService(state));
         services.put("corporate", new CorporateService(state));
         services.put("message", new MessageService(state));
+        services.put("web", new WebService(state));
     }
 
     public static void main(String[] args) throws Exception {

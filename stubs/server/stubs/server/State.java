@@ -44,6 +44,17 @@ public final class State {
         String name;
     }
 
+    /** A page of the store's web site (pages.json). */
+    static final class WebPage {
+        String path;
+        String title;
+        String text;
+    }
+
+    static final class WebPages {
+        List<WebPage> pages = new ArrayList<>();
+    }
+
     /** group: books, magazines, tknews, audios, disneys or courses (the app's "0.categories.*" names). */
     static final class Category {
         String code;
@@ -427,6 +438,8 @@ public final class State {
     private final Map<String, Grant> grants = new HashMap<>();
     /** Library: promo codes by code (upper case). */
     final Map<String, PromoCode> promoCodes = new LinkedHashMap<>();
+    /** The web site's pages by path. */
+    final Map<String, WebPage> webPages = new LinkedHashMap<>();
 
     /**
      * A one-off or lasting key handed out for something other than a session: an OAuth code or
@@ -448,7 +461,7 @@ public final class State {
         }
     }
 
-    /** Loads catalog.json, users.json, widgets.json and (where present) promotions.json and media.json from the given folder. */
+    /** Loads catalog.json, users.json, widgets.json and (where present) promotions.json, media.json, pages.json and library.json from the given folder. */
     public static State load(Path dataDir) throws IOException {
         State state = new State();
         Gson gson = new Gson();
@@ -503,6 +516,9 @@ public final class State {
             state.messages.addAll(m.messages);
             m.audioPlans.forEach(p -> p.start = today.minusDays(p.startedDaysAgo));
             state.audioPlans.addAll(m.audioPlans);
+        }
+        if (Files.exists(dataDir.resolve("pages.json"))) {
+            read(gson, dataDir.resolve("pages.json"), WebPages.class).pages.forEach(p -> state.webPages.put(p.path, p));
         }
         if (Files.exists(dataDir.resolve("library.json"))) {
             state.loadLibrary(read(gson, dataDir.resolve("library.json"), Library.class));

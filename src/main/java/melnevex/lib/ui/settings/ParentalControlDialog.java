@@ -248,57 +248,69 @@ public abstract class ParentalControlDialog extends BaseFragment {
      * to resultListener, and a correct password leaves the on/off setting untouched.
      */
     private void showPasswordDialog(int mode, final boolean required) {
-        PasswordDialogFragment dialog = new PasswordDialogFragment(context,
-                fullWidth, mode) {
-
-            @Override
-            public void onSkipped(DialogFragment dialog, int mode) {
-                dialog.dismiss();
-                // An optional verify that is skipped re-checks On, undoing the toggle the off
-                // check box made on click.
-                if (mode == 8888 && !required) {
-                    selectOn();
-                } else {
-                    if (resultListener != null) {
-                        resultListener.onResult(false);
-                    }
-                }
-            }
-
-            @Override
-            public void onPasswordVerified(DialogFragment dialog, int mode) {
-                if (mode != 888) {
-                    if (!required) {
-                        selectOff();
-                        ParentalControlPrefs.setParentalControl(context, false);
-                    }
-                    dialog.dismiss();
-                } else {
-                    // A verified disable clears the password back to 0. It leaves the enabled flag
-                    // as it is and returns the buttons to the set state.
-                    ParentalControlPrefs.setParentalControlPassword(context, 0);
-                    showSetPasswordButton();
-                    dialog.dismiss();
-                }
-            }
-
-            @Override
-            public void onPasswordSubmitted(DialogFragment dialog, int password, int mode) {
-                // Set and change both store the new password; other modes ignore submissions.
-                if (mode == 8) {
-                    dialog.dismiss();
-                    ParentalControlPrefs.setParentalControlPassword(context, password);
-                    refreshContainer();
-                } else if (mode == 88) {
-                    dialog.dismiss();
-                    ParentalControlPrefs.setParentalControlPassword(context, password);
-                    refreshContainer();
-                }
-            }
-
-        };
+        PasswordDialogFragment dialog = new PasswordPrompt(this, mode, required);
         // Needs the fragment to be attached to a FragmentActivity.
         dialog.show(getActivity().getSupportFragmentManager(), "PARENTAL_CONTROL_PASSWORD_DIALOG_FRAGMENT_TAG");
+    }
+
+    /**
+     * The password prompt of showPasswordDialog; required is true only when it comes from
+     * verifyPassword. A named class, since the fragment manager adds no anonymous fragment.
+     */
+    public static class PasswordPrompt extends PasswordDialogFragment {
+        private final ParentalControlDialog screen;
+        private final boolean required;
+
+        public PasswordPrompt(ParentalControlDialog screen, int mode, boolean required) {
+            super(screen.context, screen.fullWidth, mode);
+            this.screen = screen;
+            this.required = required;
+        }
+
+        @Override
+        public void onSkipped(DialogFragment dialog, int mode) {
+            dialog.dismiss();
+            // An optional verify that is skipped re-checks On, undoing the toggle the off
+            // check box made on click.
+            if (mode == 8888 && !required) {
+                screen.selectOn();
+            } else {
+                if (screen.resultListener != null) {
+                    screen.resultListener.onResult(false);
+                }
+            }
+        }
+
+        @Override
+        public void onPasswordVerified(DialogFragment dialog, int mode) {
+            if (mode != 888) {
+                if (!required) {
+                    screen.selectOff();
+                    ParentalControlPrefs.setParentalControl(screen.context, false);
+                }
+                dialog.dismiss();
+            } else {
+                // A verified disable clears the password back to 0. It leaves the enabled flag
+                // as it is and returns the buttons to the set state.
+                ParentalControlPrefs.setParentalControlPassword(screen.context, 0);
+                screen.showSetPasswordButton();
+                dialog.dismiss();
+            }
+        }
+
+        @Override
+        public void onPasswordSubmitted(DialogFragment dialog, int password, int mode) {
+            // Set and change both store the new password; other modes ignore submissions.
+            if (mode == 8) {
+                dialog.dismiss();
+                ParentalControlPrefs.setParentalControlPassword(screen.context, password);
+                screen.refreshContainer();
+            } else if (mode == 88) {
+                dialog.dismiss();
+                ParentalControlPrefs.setParentalControlPassword(screen.context, password);
+                screen.refreshContainer();
+            }
+        }
     }
 
     private ResultListener resultListener;

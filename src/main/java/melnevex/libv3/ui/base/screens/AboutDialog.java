@@ -52,7 +52,10 @@ public class AboutDialog extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         populateLibraries();
-        getDialog().setTitle(getResources().getString(StringRes.about_title));
+        // The settings menu shows this screen as a page, with no dialog of its own.
+        if (getDialog() != null) {
+            getDialog().setTitle(getResources().getString(StringRes.about_title));
+        }
 
         // The wrapper is built once and cached, so a later onCreateView returns the same view tree
         // without inflating or binding again.

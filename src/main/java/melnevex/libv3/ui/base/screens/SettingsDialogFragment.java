@@ -285,27 +285,7 @@ public class SettingsDialogFragment extends DialogFragment {
     ArrayList<MenuItem2> itemGroup2 = new ArrayList<>();
     itemGroup2.add(new MenuItem2(resources.getString(AppResources.StringRes.menu_storage), new StorageUsageFragment()));
 
-    ParentalControlDialog parentalControlDialog = new ParentalControlDialog(getActivity(), AppConfig.isTablet, false) {
-      @Override public void onPasswordResult(boolean isSuccess) {
-        if (!isSuccess) {
-          // A failed password returns to the main menu after 380 ms, posted on this thread's
-          // looper.
-          new Handler().postDelayed(new Runnable() {
-            @Override public void run() {
-              showMainMenu();
-            }
-          }, 380);
-        }
-      }
-
-      @Override protected void createContent() {
-
-      }
-
-      @Override public void update(Observable observable, Object data) {
-
-      }
-    };
+    ParentalControlDialog parentalControlDialog = new ParentalControlPage(this);
     itemGroup2.add(new MenuItem2(resources.getString(AppResources.StringRes.menu_parental_control), parentalControlDialog));
 
     itemGroup2.add(new MenuItem2(resources.getString(AppResources.StringRes.menu_options), new OptionsFragment(AppConfig.isTablet, false)));
@@ -488,4 +468,36 @@ public class SettingsDialogFragment extends DialogFragment {
     super.onStop();
   }
 
+  /**
+   * The parental control item's page. A named class, since the fragment manager adds no anonymous
+   * fragment.
+   */
+  public static class ParentalControlPage extends ParentalControlDialog {
+    private final SettingsDialogFragment settings;
+
+    public ParentalControlPage(SettingsDialogFragment settings) {
+      super(settings.getActivity(), AppConfig.isTablet, false);
+      this.settings = settings;
+    }
+
+    @Override public void onPasswordResult(boolean isSuccess) {
+      if (!isSuccess) {
+        // A failed password returns to the main menu after 380 ms, posted on this thread's
+        // looper.
+        new Handler().postDelayed(new Runnable() {
+          @Override public void run() {
+            settings.showMainMenu();
+          }
+        }, 380);
+      }
+    }
+
+    @Override protected void createContent() {
+
+    }
+
+    @Override public void update(Observable observable, Object data) {
+
+    }
+  }
 }
