@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.LocalServer;
@@ -105,6 +106,27 @@ public class DebugUrlTest {
             StorageConfig.debugEnabled = false;
         }
         assertTrue(calls.stream().noneMatch(c -> c.startsWith("--> POST " + before)));
+    }
+
+    @Test
+    public void debugScreenShowsSettingsPurchasesAndLog() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        AppRun.tapDrawerRow(main, 99019);
+        SettingsActivity debug = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView prefs = debug.findViewById(android.R.id.list);
+
+        // The app's settings, with the shop address the switch gives.
+        tapPreference(prefs, "pref_verify_appsettings");
+        String info = AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertTrue(info, info.contains("SHOPSERVICE: " + ServiceUrls.getShopUrl()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The billing stand-in owns nothing, and no purchase has left a log step.
+        tapPreference(prefs, "pref_set_inapp_product_to_consumable");
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No owned products."));
+        ShadowDialog.getLatestDialog().dismiss();
+        tapPreference(prefs, "pref_show_cache_purchase_log");
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No purchase log entries."));
     }
 
     static void tapPreference(ListView prefs, String key) {
