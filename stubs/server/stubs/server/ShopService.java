@@ -137,11 +137,24 @@ final class ShopService extends Service {
         JsonArray out = new JsonArray();
         synchronized (state) {
             for (String code : codes) {
-                State.Item item = state.items.get(code);
+                State.Item item = byCode(state.items, code);
                 if (item != null && !item.kind.equals("course")) out.add(bookInfo(item, caller.user, ex.base()));
             }
         }
         return result(result, out);
+    }
+
+    /**
+     * The entry of a code in any case: the app's deep links (melnevex://book/{code} and the
+     * like) lowercase the code they carry before they ask for it.
+     */
+    private static <T> T byCode(Map<String, T> map, String code) {
+        T found = map.get(code);
+        if (found != null || code == null) return found;
+        for (Map.Entry<String, T> e : map.entrySet()) {
+            if (e.getKey().equalsIgnoreCase(code)) return e.getValue();
+        }
+        return null;
     }
 
     /**
@@ -271,7 +284,7 @@ final class ShopService extends Service {
         JsonArray out = new JsonArray();
         synchronized (state) {
             for (String code : codes) {
-                State.Magazine m = state.magazines.get(code);
+                State.Magazine m = byCode(state.magazines, code);
                 if (m != null) out.add(magazineInfo(m, caller.user, ex.base()));
             }
         }

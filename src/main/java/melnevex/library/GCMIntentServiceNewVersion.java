@@ -1,10 +1,8 @@
 package melnevex.library;
 
-import android.app.ActivityManager;
 import android.app.IntentService;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -81,13 +79,6 @@ public class GCMIntentServiceNewVersion extends IntentService {
     }
 
     private void showNotification(String message) {
-
-        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-
-        // The first in the list of RunningTasks is always the foreground task.
-        ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
-
-        ComponentName topActivity = foregroundTaskInfo.topActivity;
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
