@@ -22,8 +22,8 @@ import java.util.List;
 final class MessageService extends Service {
 
     static final int DEFAULT_LIMIT = 25;
-    /** The form of sendDate, the one the app's notification list writes the current time in. */
-    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
+    /** The form of sendDate: the ISO date and time (local) the app's date parser reads. */
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     MessageService(State state) {
         super(state);

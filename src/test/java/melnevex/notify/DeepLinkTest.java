@@ -63,7 +63,7 @@ public class DeepLinkTest {
     @Test
     public void bannerTapsOpenTheListAndTheItemTheyName() throws Exception {
         FragmentTabs main = AppRun.launch();
-        Links.tapDrawerRow(main, "Promotions");
+        Links.tapDrawerRow(main, 99022);
         RecyclerView banners = main.findViewById(R.id.promotion_recycler);
         AppRun.waitFor("the promotions", () -> banners.getChildCount() > 2);
 

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -25,7 +24,6 @@ import melnevex.AppRun;
 import melnevex.library.GCMIntentServiceNewVersion;
 import melnevex.library.R;
 import melnevex.libv3.ui.base.FragmentTabs;
-import melnevex.libv3.ui.base.TabItem;
 import melnevex.libv3.ui.base.dialog.DetailDialogFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -94,21 +92,10 @@ final class Links {
         return List.of();
     }
 
-    /** Taps a drawer row by its title; the drawer's closing slide is taken as done. */
-    static void tapDrawerRow(FragmentTabs main, String title) {
-        DrawerLayout drawer = main.findViewById(R.id.main_drawer);
-        drawer.openDrawer(GravityCompat.START, false);
-        ListView rows = main.findViewById(R.id.main_drawer_list);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            Object row = rows.getAdapter().getItem(i);
-            if (row instanceof TabItem && title.equals(((TabItem) row).getTitle())) {
-                shadowOf(rows).performItemClick(i);
-                drawer.closeDrawer(GravityCompat.START, false);
-                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
+    /** Taps a drawer row (NavigationDrawer's item id); the drawer's closing slide is taken as done. */
+    static void tapDrawerRow(FragmentTabs main, int itemId) {
+        AppRun.tapDrawerRow(main, itemId);
+        ((DrawerLayout) main.findViewById(R.id.main_drawer)).closeDrawer(GravityCompat.START, false);
     }
 
     @SuppressWarnings("unchecked")
