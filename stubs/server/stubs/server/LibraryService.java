@@ -72,15 +72,16 @@ final class LibraryService extends Service {
     }
 
     /**
-     * {tokenkey} -> {"d": new token} for a session this server knows, for the same user; the old
-     * token ends. {"d": null} for any other key (SessionLoader then asks for a new session).
+     * {tokenkey} -> {"d": new token} for a session this server knows, for the same user. The old
+     * token stays: SessionLoader refreshes the token the sign-in saved (token.txt), which the
+     * signed-in session goes on sending to the other services. {"d": null} for any other key
+     * (SessionLoader then asks for a new session).
      */
     private Object refreshToken(Exchange ex) throws Exception {
         String key = ex.bodyString("tokenkey");
         synchronized (state) {
             State.Session old = state.session(key);
             if (old == null) return d((String) null);
-            state.endSession(key);
             return d(state.startSession(old.user).token);
         }
     }

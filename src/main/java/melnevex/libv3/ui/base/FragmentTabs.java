@@ -58,6 +58,7 @@ import melnevex.libv3.ui.base.dialog.SearchFragment;
 import melnevex.libv3.ui.base.screens.AboutDialog;
 import melnevex.libv3.ui.base.screens.AppStateHolder;
 import melnevex.libv3.ui.base.screens.HelpFragment;
+import melnevex.libv3.ui.base.screens.SettingsDialogFragment;
 import melnevex.libv3.ui.base.shelf.MyShelfTab;
 import melnevex.libv3.ui.base.tabs.TabCallback;
 import melnevex.libv3.ui.notification.NotificationDialogFragment;
@@ -455,9 +456,14 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
     }
 
     /**
-     * Shows the tab registered under tag; an unknown tag leaves the tabs as they are.
+     * Shows the tab registered under tag; an unknown tag leaves the tabs as they are. The
+     * drawer's account entry opens the settings screen, whose first group is the account.
      */
     private void showTab(String tag, String barTitle) {
+        if (tag.equals(getString(R.string.account_tab))) {
+            new SettingsDialogFragment(tabCallback).show(getSupportFragmentManager(), "SETTINGS_DIALOG");
+            return;
+        }
         currentTitle = tag;
         setTitleText(tag);
         tabManager.selectTab(tag, null);

@@ -117,7 +117,7 @@ public class RegisteredDevicesDialog extends BaseFragment {
         super.onStart();
 
         deviceApi.start(getActivity());
-        boolean loggedIn = SessionManager.getInstance().isLoggedIn();
+        boolean loggedIn = app.auth.SessionManager.getInstance().isLoggedIn();
         // Manage mode always continues; otherwise a logged-out user gets no request, only the
         // spinner hidden.
         if(manageMode? false : (loggedIn==false))
@@ -150,8 +150,8 @@ public class RegisteredDevicesDialog extends BaseFragment {
         // deviceApi receives either the current session or the managed one built above.
         deviceApi.setCallback(ss);
 
-        // The user name always comes from LoginManager's session, even in manage mode.
-        String userName = SessionManager.getInstance().getSession().getUser().getUserName();
+        // The user name always comes from the signed-in TK session, even in manage mode.
+        String userName = app.auth.SessionManager.getInstance().getSession().getProfile().getUsername();
 
         TkAccountManager.Companion.getInstance().getService().getAuthorizedDevices(userName, new ResultListener<AuthorizedDevicesResponse>() {
             @Override
@@ -348,7 +348,7 @@ public class RegisteredDevicesDialog extends BaseFragment {
      * whose status reports success.
      */
     private void removeDevice(final RegisteredDevice device) {
-        String userName = SessionManager.getInstance().getSession().getUser().getUserName();
+        String userName = app.auth.SessionManager.getInstance().getSession().getProfile().getUsername();
 
         TkAccountManager.Companion.getInstance().getService().removeAuthorizedDevice(userName, device.getKey(), new ResultListener<StatusRequest>() {
             @Override
