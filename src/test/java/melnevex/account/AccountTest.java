@@ -76,7 +76,7 @@ public class AccountTest {
         assertEquals("Please Login first.", ShadowToast.getTextOfLatestToast());
     }
 
-    private static View openDevices(FragmentTabs main) throws Exception {
+    static View openDevices(FragmentTabs main) throws Exception {
         AppRun.tapDrawerRow(main, 99044);
         View settings = dialog(main, "SETTINGS_DIALOG").getView();
         ExpandableListView menu = settings.findViewById(R.id.menu_list);
@@ -88,7 +88,7 @@ public class AccountTest {
         return settings;
     }
 
-    private static List<String> names(View settings) {
+    static List<String> names(View settings) {
         List<String> names = new ArrayList<>();
         ListView devices = settings.findViewById(R.id.device_list);
         for (int i = 0; i < devices.getChildCount(); i++) {
@@ -97,14 +97,14 @@ public class AccountTest {
         return names;
     }
 
-    private static androidx.fragment.app.Fragment dialog(FragmentTabs main, String tag) {
+    static androidx.fragment.app.Fragment dialog(FragmentTabs main, String tag) {
         ShadowLooper.idleMainLooper();
         androidx.fragment.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
         assertTrue(tag, f != null && f.getView() != null);
         return f;
     }
 
-    private static View rowWith(ViewGroup list, String text) {
+    static View rowWith(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppRun.texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);

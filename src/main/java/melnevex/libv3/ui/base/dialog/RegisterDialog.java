@@ -28,6 +28,7 @@ import java.util.Locale;
 import melnevex.lib.AnalyticsTracker;
 import melnevex.lib.BookFileUtils;
 import melnevex.lib.api.ServiceManager;
+import melnevex.lib.app.StorageConfig;
 import com.app.AppConfig;
 import melnevex.lib.api.ApiClient.LoginType;
 import melnevex.lib.ookbeeme.service.ApiCallback;
@@ -396,8 +397,8 @@ public class RegisterDialog extends Dialog{
 
         final Session session = SessionManager.getInstance().getSession();
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiClient)session.getClient())
-                .getBookApi().createAuthRequest(userName, password, AppConfig.DEVICE_TYPE,
-                        DeviceInfo.getDeviceName(), LibraryManager.getDefault().getAppKey());
+                .getBookApi().createAuthRequest(userName, password, StorageConfig.deviceId,
+                        AppConfig.DEVICE_TYPE, LibraryManager.getDefault().getAppKey());
 
         spiceManager.execute(request, new ApiCallback<AuthorInfoResponse>() {
             @Override
