@@ -19,7 +19,6 @@ import melnevex.LocalServerApp;
 import melnevex.lib.v3.storage.ParentalControlPrefs;
 import melnevex.library.R;
 import melnevex.libv3.ui.base.FragmentTabs;
-import melnevex.libv3.ui.base.screens.AppStateHolder;
 import melnevex.libv3.ui.base.screens.MenuItem2;
 import melnevex.libv3.ui.base.screens.SettingsDialogFragment;
 import org.junit.Test;
@@ -43,11 +42,7 @@ public class ParentalControlTest {
         View home = main.findViewById(R.id.fragment_container);
         AppRun.waitFor("the home tab", () -> AppRun.texts(home).contains("Midnight Accounts"));
 
-        // The drawer's Settings row is disabled in the code and nothing else opens the menu: it is
-        // shown the way its constructor asks, with the main screen's tab callback.
-        SettingsDialogFragment settings = new SettingsDialogFragment(AppStateHolder.getInstance().getDataProvider());
-        settings.show(main.getSupportFragmentManager(), "SETTINGS_DIALOG");
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SettingsDialogFragment settings = openSettings(main);
         tapMenuRow(settings.getView().findViewById(R.id.menu_list), "Parental control");
         View page = settings.getView().findViewById(R.id.fragment_container);
 
@@ -74,6 +69,17 @@ public class ParentalControlTest {
         assertFalse(AppRun.texts(home).contains("Midnight Accounts"));
         ParentalControlPrefs.setParentalControl(main, false);
         ParentalControlPrefs.setParentalControlPassword(main, 0);
+    }
+
+    /**
+     * Signs in and opens the settings menu from the drawer's Account row (its Settings row is
+     * disabled in the code).
+     */
+    static SettingsDialogFragment openSettings(FragmentTabs main) throws Exception {
+        AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
+        AppRun.tapDrawerRow(main, 99044);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return (SettingsDialogFragment) main.getSupportFragmentManager().findFragmentByTag("SETTINGS_DIALOG");
     }
 
     /** Types into the password prompt (the second field when given) and taps OK. */

@@ -7,20 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.CheckBox;
 
-import java.util.concurrent.TimeUnit;
-
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
 import melnevex.lib.v3.storage.ParentalControlPrefs;
 import melnevex.library.R;
 import melnevex.libv3.ui.base.FragmentTabs;
-import melnevex.libv3.ui.base.screens.AppStateHolder;
 import melnevex.libv3.ui.base.screens.SettingsDialogFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The parental control password's rules: set, change, verify and remove. */
@@ -31,9 +27,7 @@ public class PasswordRulesTest {
     @Test
     public void setChangeVerifyAndRemove() throws Exception {
         FragmentTabs main = AppRun.launch();
-        SettingsDialogFragment settings = new SettingsDialogFragment(AppStateHolder.getInstance().getDataProvider());
-        settings.show(main.getSupportFragmentManager(), "SETTINGS_DIALOG");
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SettingsDialogFragment settings = ParentalControlTest.openSettings(main);
         ParentalControlTest.tapMenuRow(settings.getView().findViewById(R.id.menu_list), "Parental control");
         View page = settings.getView().findViewById(R.id.fragment_container);
 
