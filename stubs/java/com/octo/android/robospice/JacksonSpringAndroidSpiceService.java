@@ -1,7 +1,9 @@
 /*
  * Stand-in for JacksonSpringAndroidSpiceService of robospice-spring-android 1.4.14, which is not
  * served here. A RoboSpice service whose Spring requests share one RestTemplate that reads and
- * writes JSON with Jackson 1, and whose results are cached as Jackson 1 JSON files.
+ * writes JSON with Jackson 1, and whose results are cached as Jackson 1 JSON files. The app's
+ * result classes are annotated for Jackson 1 or for Gson; a class whose fields carry Gson's
+ * SerializedName is read by Gson, whose converter follows Jackson's in the template.
  */
 package com.octo.android.robospice;
 
@@ -17,12 +19,17 @@ import com.octo.android.robospice.request.CachedSpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
+import com.google.gson.annotations.SerializedName;
+
 import org.codehaus.jackson.map.ObjectMapper;
+import org.springframework.http.MediaType;
+import org.springframework.http.converter.json.GsonHttpMessageConverter;
 import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Set;
 
 public class JacksonSpringAndroidSpiceService extends SpiceService {
@@ -31,8 +38,25 @@ public class JacksonSpringAndroidSpiceService extends SpiceService {
 
     public RestTemplate createRestTemplate() {
         RestTemplate template = new RestTemplate();
-        template.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
+        template.getMessageConverters().add(new MappingJacksonHttpMessageConverter() {
+            @Override
+            public boolean canRead(Class<?> clazz, MediaType mediaType) {
+                return !readByGson(clazz) && super.canRead(clazz, mediaType);
+            }
+        });
+        template.getMessageConverters().add(new GsonHttpMessageConverter());
         return template;
+    }
+
+    private static boolean readByGson(Class<?> clazz) {
+        for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (field.isAnnotationPresent(SerializedName.class)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override

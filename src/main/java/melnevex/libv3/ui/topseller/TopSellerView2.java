@@ -60,7 +60,7 @@ public class TopSellerView2 extends LinearLayout{
         scrollStates.clear();
         scrollStates.add(new ScrollState(0, 0));
         // The list is looked up here, so it stays null until the first setBooks call.
-        this.listView = (ListView) findViewById(AppResources.Id.top_seller_list);
+        this.listView = (ListView) findViewById(AppResources.Id.row_list);
         RowAdapter adapter = new RowAdapter();
         listView.setAdapter(adapter);
     }
