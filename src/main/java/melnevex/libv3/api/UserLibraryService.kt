@@ -160,7 +160,7 @@ class UserLibraryService(context: Context) : BaseApiService(context) {
         assetRequestObj.setOptionalParams(null)
 
         val requestObj = AssetBundleRequest()
-        requestObj.assetRequests = requestObj.assetRequests
+        requestObj.assetRequests = mutableListOf(assetRequestObj)
         requestObj.setMagazineIssueCode(magazineIssueCode)
         requestObj.setOptionalParams(null)
 
