@@ -66,7 +66,8 @@ public class AppConfig {
     }
 
     public static class CacheDuration {
-        public static final long DEFAULT = RequestFlags.CACHE_DURATION;
+        /** Always asked again: the item's comments are loaded again after a comment is posted. */
+        public static final long DEFAULT = com.octo.android.robospice.persistence.DurationInMillis.ALWAYS_EXPIRED;
         public static final long SAMPLE_INFO = RequestFlags.CACHE_DURATION;
     }
 

@@ -1,0 +1,48 @@
+package melnevex.libv3.ui.topseller;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+
+import melnevex.AppRun;
+import melnevex.LocalServerApp;
+import melnevex.library.R;
+import melnevex.libv3.ui.base.FragmentTabs;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 10: a signed-in user's comment on an item is posted and shows in the item's comment list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LocalServerApp.class)
+public class CommentTest {
+
+    @Test
+    public void commentsArePostedAndListed() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
+
+        View harbor = DetailRun.openFromHome(main, "The Quiet Harbor", "The Quiet Harbor");
+        AppRun.waitFor("the reviews", () -> AppRun.texts(harbor).contains("Read it in one evening."));
+        harbor.findViewById(R.id.reviews_tab).performClick();
+        // An empty comment is not sent.
+        harbor.findViewById(R.id.post_comment_button).performClick();
+        assertEquals("Please review", ShadowToast.getTextOfLatestToast());
+        comment(harbor, "Anyone read the sequel?");
+        DetailRun.closeDetail(main);
+
+        View ledger = DetailRun.openFromHome(main, "Ledger of Small Things", "Ledger of Small Things");
+        ledger.findViewById(R.id.reviews_tab).performClick();
+        comment(ledger, "Clear about money.");
+    }
+
+    /** Types the comment, posts it and waits for the list, loaded again, to show it. */
+    private static void comment(View detail, String text) throws InterruptedException {
+        ((EditText) detail.findViewById(R.id.comment_input)).setText(text);
+        detail.findViewById(R.id.post_comment_button).performClick();
+        AppRun.waitFor("the comment", () -> AppRun.texts(detail).contains(text));
+    }
+}
