@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +33,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,6 +51,8 @@ import melnevex.libv3.ui.base.TabItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the app from its launcher as a user would, under Robolectric. */
 public final class AppRun {
@@ -178,6 +185,36 @@ public final class AppRun {
             in.transferTo(bytes);
             return bytes.toString(StandardCharsets.UTF_8);
         }
+    }
+
+    /**
+     * waitFor for screens whose views re-post a runnable with no delay (the audio rows' sample
+     * tickers), which keep an idling looper busy for ever: runs the main looper's messages one at a
+     * time while the clock moves on in small steps.
+     */
+    public static void waitForTicking(String what, BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 400; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            // the messages due now; a ticker that re-posts itself waits for the next step
+            int due = 0;
+            MessageQueue queue = Looper.getMainLooper().getQueue();
+            synchronized (queue) {
+                long now = SystemClock.uptimeMillis();
+                for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null && m.getWhen() <= now;
+                        m = ReflectionHelpers.getField(m, "next")) {
+                    due++;
+                }
+            }
+            for (int task = 0; task < due; task++) {
+                looper.runOneTask();
+            }
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for " + what);
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */

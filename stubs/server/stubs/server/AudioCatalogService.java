@@ -26,8 +26,11 @@ import java.util.function.Predicate;
  * widgets.json; "coming_soon" not yet released; "promotion" sold below their list price;</li>
  * <li>"category.{code}", "author.{code}", "publisher.{code}", "narrator.{name-in-lower-case}";</li>
  * <li>after any of them ".rank", ".date", ".price" or ".title" sorts;</li>
- * <li>the forms "widgets/{id}" and "catalog/{id}" (the app's AppConfig names) answer the same, and
- * any of them followed by "/{category or 0}/{paid|free|all}" filters.</li>
+ * <li>the forms "widgets/{id}" (the app's AppConfig names) answers the same, and any of them
+ * followed by "/{category or 0}/{paid|free|all}" filters;</li>
+ * <li>"catalog/{id}" (AppConfig.audioCatalogUrl) the sections of a widget that the list screens
+ * pick from: all (0) and each audio category, each linking "catalog/{id}/{category or 0}", to
+ * which the app appends "/paid" or "/free".</li>
  * </ul>
  * An audiobook's link is "/app/{app}/audio/{audioId}" (its detail).
  */
@@ -49,7 +52,7 @@ final class AudioCatalogService extends Service {
         on("GET", "app/{app}/widget/{widget}/{cat}/{filter}", this::widget);
         on("GET", "widgets/{widget}", this::widget);
         on("GET", "widgets/{widget}/{cat}/{filter}", this::widget);
-        on("GET", "catalog/{widget}", this::widget);
+        on("GET", "catalog/{widget}", this::sections);
         on("GET", "catalog/{widget}/{cat}/{filter}", this::widget);
         on("GET", "app/{app}/audio/share/{code}", this::share);
         on("GET", "app/{app}/audio/{id}", this::audio);
@@ -141,6 +144,38 @@ final class AudioCatalogService extends Service {
             int length = intQuery(ex, "length", FIRST_PAGE);
             return result(listNode(ex, app, list, start, length, 0));
         }
+    }
+
+    /**
+     * ObAudioWidgetCoreRequestResult for "catalog/{id}": the widget's sections as entries (type
+     * list): "0" with all its audiobooks, then each audio category that has any. 404 as widget.
+     */
+    private Object sections(Exchange ex) throws Exchange.HttpError {
+        String app = app(ex);
+        String id = ex.params.get("widget");
+        synchronized (state) {
+            AudioList list = list(id, ex.hideMature());
+            if (list == null) throw new Exchange.HttpError(404, "No audio widget " + id);
+            JsonObject node = group(id, id, list.title, app);
+            node.addProperty("type", GROUP);
+            JsonArray children = new JsonArray();
+            children.add(section(id, "0", list.title, app, 1));
+            for (State.Category c : state.categories.values()) {
+                if (!c.group.equals("audios") || filtered(list, c.code, "all").items.isEmpty()) continue;
+                children.add(section(id, c.code, c.title, app, children.size() + 1));
+            }
+            node.addProperty("total", children.size());
+            node.add("widgets", children);
+            return result(node);
+        }
+    }
+
+    private JsonObject section(String widget, String cat, String title, String app, int order) {
+        JsonObject o = group(widget + "/" + cat, cat, title, app);
+        o.addProperty("type", LIST);
+        o.addProperty("orderId", order);
+        o.addProperty("linkUrl", "catalog/" + widget + "/" + cat);
+        return o;
     }
 
     /**
@@ -417,7 +452,8 @@ final class AudioCatalogService extends Service {
         o.addProperty("language", "en");
         o.addProperty("isFree", item.isFree());
         o.addProperty("audioSaleDate", item.released);
-        o.addProperty("saleDate", item.released);
+        // the detail screen reads the sale date as yyyy-MM-dd'T'HH:mm:ss'Z'
+        o.addProperty("saleDate", Shelf.iso(item.released));
         o.addProperty("publishDate", item.released);
         o.addProperty("price", item.price);
         o.addProperty("currency", "THB");

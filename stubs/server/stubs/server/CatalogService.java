@@ -7,8 +7,9 @@ import java.util.Set;
 /**
  * The member catalogue (the app's ServiceUrls.getCatalogUrl(), FreeContentService): GET
  * app/{app}/magazineIssue|book|audio/{code} -> {"data": the item}. The app only needs the answer
- * to arrive (ObMeFreeRequestResult reads no field): an item of that kind answers, with whether it
- * is free and, for a signed-in caller, whether it is theirs; an unknown code or another kind is 404.
+ * to arrive (ObMeFreeRequestResult reads no field): an item of that kind (an audiobook also by its
+ * audio id) answers, with whether it is free and, for a signed-in caller, whether it is theirs; an
+ * unknown code or another kind is 404.
  * Its covers it serves itself (see Covers).
  */
 final class CatalogService extends Service {
@@ -26,7 +27,8 @@ final class CatalogService extends Service {
         String code = ex.params.get("code");
         JsonObject o = new JsonObject();
         synchronized (state) {
-            State.Item item = state.items.get(code);
+            // audiobooks are asked for by their audio id (5001), the other kinds by code
+            State.Item item = kinds.contains("audio") ? Audio.find(state, code) : state.items.get(code);
             if (item == null || !kinds.contains(item.kind)) throw new Exchange.HttpError(404, "No such item " + code);
             o.addProperty("id", Shelf.libraryId(state, item));
             o.addProperty("code", item.code);
