@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
@@ -65,6 +66,10 @@ public class AudioShopTest {
         AppRun.waitForTicking("the detail", () -> (info[0] = shown(main)) != null && info[0].getView() != null
                 && AppRun.texts(info[0].getView()).contains("179.00 THB"));
         View detail = info[0].getView();
+        // its sale date as the details show it, and the member catalogue's answer for its audio id
+        detail.findViewById(R.id.details_tab).performClick();
+        assertTrue(AppRun.texts(detail).contains("2024-03-20"));
+        AppRun.waitForTicking("the catalogue status", () -> detail.findViewById(R.id.info_button).getVisibility() == View.VISIBLE);
 
         detail.findViewById(R.id.play_sample_button).performClick();
         MediaPlayer player = MediaPlayerHolder.getInstance().getPlayer();
@@ -79,6 +84,32 @@ public class AudioShopTest {
         detail.findViewById(R.id.buy_button).performClick();
         assertEquals(main.getString(R.string.login_required), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sectionPickerListsOneCategory() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        View content = main.findViewById(R.id.fragment_container);
+        AppRun.waitFor("the home tab", () -> AppRun.texts(content).size() > 2);
+        openBoomItem(main, 3);
+        AppRun.waitForTicking("the paid audiobooks", () -> AppRun.texts(content).contains("1. The Quiet Harbor (Audio)"));
+        ListView list = findList(content);
+
+        // The picker holds the whole list, then each audio category: Self-help sells nothing paid.
+        Spinner picker = (Spinner) find(content, v -> v instanceof Spinner);
+        AppRun.waitForTicking("the sections", () -> picker.getCount() == 3);
+        picker.setSelection(2);
+        assertEquals("Self-help", picker.getSelectedItem());
+        AppRun.waitForTicking("the empty paid list", () -> list.getAdapter().getCount() == 0);
+        clickButton(content, "Free");
+        AppRun.waitForTicking("the free self-help", () -> AppRun.texts(content).contains("1. Ten Calm Minutes"));
+
+        // Audio fiction: nothing free, both paid ones.
+        picker.setSelection(1);
+        AppRun.waitForTicking("the empty free list", () -> list.getAdapter().getCount() == 0);
+        clickButton(content, "Paid");
+        AppRun.waitForTicking("the paid fiction", () -> AppRun.texts(content).contains("2. Engines of Dawn"));
+        assertTrue(AppRun.texts(content).contains("1. The Quiet Harbor (Audio)"));
     }
 
     static AudioInfoFragment shown(FragmentTabs main) {

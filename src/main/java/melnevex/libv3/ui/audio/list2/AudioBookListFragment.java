@@ -351,6 +351,8 @@ public class AudioBookListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
     public void setBooks(List<ObAudioBookInfo> books) {
 
         this.books = books;
+        // The sections arrive after the tabs were set up: the tabs show them now.
+        setupTabs(getView());
     }
 
     /**
