@@ -45,9 +45,12 @@ import java.util.regex.Pattern;
 
 import app.auth.SessionManager;
 import app.auth.model.Profile;
+import melnevex.lib.ookbeeme.service.UserSession;
+import melnevex.lib.ookbeeme.service.user.AuthorInfo;
 import melnevex.library.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.TabItem;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,6 +63,8 @@ public final class AppRun {
     private AppRun() {
     }
 
+    private static FragmentTabs lastMain;
+
     /**
      * Starts the manifest's launcher activity and follows it to the main screen. As in a new
      * process, the app starts as a guest (the session holder is a static, which Robolectric keeps
@@ -69,13 +74,20 @@ public final class AppRun {
         Field session = SessionManager.class.getDeclaredField("instance");
         session.setAccessible(true);
         session.set(null, null);
+        melnevex.lib.ookbeeme.service.SessionManager.getInstance().login(new UserSession("Guest", false), new AuthorInfo(), false);
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // The main screen of the run before is gone with its process: it no longer hears the
+        // sign-in's tokens.
+        if (lastMain != null && EventBus.getDefault().isRegistered(lastMain)) {
+            EventBus.getDefault().unregister(lastMain);
+        }
         Activity splash = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(FragmentTabs.class.getName(), next.getComponent().getClassName());
-        return (FragmentTabs) Robolectric.buildActivity(activityClass(next), next).setup().get();
+        lastMain = (FragmentTabs) Robolectric.buildActivity(activityClass(next), next).setup().get();
+        return lastMain;
     }
 
     @SuppressWarnings("unchecked")
@@ -115,7 +127,7 @@ public final class AppRun {
     /**
      * Signs in as a user does: from the main screen, the drawer's Account row asks a guest to log
      * in and opens the TK Park sign-in screen, where the user signs in with the name or e-mail and
-     * password of stubs/data/users.json. Returns once the app's session holds the user's profile.
+     * password of stubs/data/users.json. Returns once the app's session holds the user's profile and the store session the user.
      */
     public static void signIn(FragmentTabs main, String user, String password) throws Exception {
         LoginActivity login = openSignIn(main);
@@ -126,7 +138,8 @@ public final class AppRun {
         waitFor("the session of " + user, () -> {
             Profile profile = SessionManager.getInstance().getSession().getProfile();
             return SessionManager.getInstance().isLoggedIn()
-                    && (user.equals(profile.getEmail()) || user.equals(profile.getUsername()));
+                    && (user.equals(profile.getEmail()) || user.equals(profile.getUsername()))
+                    && melnevex.lib.ookbeeme.service.SessionManager.getInstance().isLoggedIn();
         });
     }
 

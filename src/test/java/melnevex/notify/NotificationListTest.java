@@ -10,31 +10,21 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
-import melnevex.lib.ookbeeme.service.SessionManager;
-import melnevex.lib.ookbeeme.service.UserSession;
-import melnevex.lib.ookbeeme.service.user.AuthorInfo;
 import melnevex.lib.ookbeeme.services.message.NotificationsInfo;
 import melnevex.library.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.notification.NotificationDialogFragment;
-import org.codehaus.jackson.map.ObjectMapper;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import stubs.server.LocalServer;
 
 /** Job 23: the drawer's Notifications row lists the user's messages, marks them read and opens their links. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,15 +34,10 @@ public class NotificationListTest {
     /** The drawer's Notifications row (NavigationDrawer 99030, FragmentTabs 909). */
     private static final int NOTIFICATIONS = 99030;
 
-    @After
-    public void backToGuest() {
-        SessionManager.getInstance().login(new UserSession("Guest", false), new AuthorInfo(), false);
-    }
-
     @Test
     public void userSeesTheirMessagesMarksThemReadAndOpensOne() throws Exception {
         FragmentTabs main = AppRun.launch();
-        signIn("ann.reader@example.com", "harbor-1001");
+        AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
         Links.tapDrawerRow(main, NOTIFICATIONS);
 
         // Ann's messages and those to everyone, newest first, with the time since each was sent.
@@ -76,24 +61,6 @@ public class NotificationListTest {
         Links.tapDrawerRow(main, NOTIFICATIONS);
         AppRun.waitFor("the kept list", () -> notes(main).size() == 4);
         assertTrue(notes(main).get(1).isRead());
-    }
-
-    /**
-     * Signs the user in as the app's own sign-in dialogs end (RegisterDialog, FacebookLoginDialog):
-     * the account service's token into the session the notification list reads. No screen opens
-     * those dialogs, and the drawer's TK sign-in keeps its session apart (see the README).
-     */
-    private static void signIn(String user, String password) throws Exception {
-        HttpURLConnection auth = (HttpURLConnection) new URL(LocalServer.shared().baseUrl("account") + "auth").openConnection();
-        auth.setRequestMethod("POST");
-        auth.setDoOutput(true);
-        auth.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = auth.getOutputStream()) {
-            out.write(("{\"melnevexId\":\"" + user + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        ObjectMapper json = new ObjectMapper();
-        AuthorInfo token = json.readValue(json.readTree(auth.getInputStream()).get("data"), AuthorInfo.class);
-        SessionManager.getInstance().login(new UserSession(user), token, false);
     }
 
     private static ListView list(FragmentTabs main) {

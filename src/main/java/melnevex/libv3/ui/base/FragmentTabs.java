@@ -35,6 +35,10 @@ import com.evravan.oauth.token.AuthToken;
 import com.evravan.oauth.ui.LoginActivity;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+
+import java.io.IOException;
 
 import java.util.ArrayDeque;
 import java.util.HashMap;
@@ -47,6 +51,7 @@ import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
 import melnevex.lib.ookbeeme.service.user.AuthorInfo;
+import melnevex.lib.ookbeeme.service.user.MelnevexMeUserResponse;
 import melnevex.lib.ookbeeme.services.message.ListNotificationInfo;
 import melnevex.lib.response.ApiError;
 import melnevex.lib.ui.settings.AlertHelper;
@@ -70,6 +75,7 @@ import melnevex.libv3.utilities.DownloadedBookManager;
 import melnevex.libv3.utilities.OpenWebView;
 import melnevex.libv3.utilities.SettingsActivity;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -686,7 +692,7 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
     private void startSession(final Token token, Profile profile) {
         app.auth.SessionManager.getInstance().save(new Session(token, profile != null ? profile : new Profile()), false);
         if (profile != null) {
-            refreshDrawer();
+            startStoreSession(token);
             return;
         }
         TkAccountManager.Companion.getInstance().getService().getUserProfile(token.getNumericId(),
@@ -709,6 +715,38 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
                     @Override
                     public void onApiError(ApiError error) {
                         onFailure(error.getErrorMessage());
+                    }
+                });
+    }
+
+    /**
+     * The TK user service's token is the store account's token (Token's JSON names are
+     * AuthorInfo's), so the store session signs in with it once the store's authorize lookup
+     * names its user, as the store's own sign-ins do (FacebookLoginDialog.registerAndLogin). The
+     * TK session has stored the token already (app.auth.SessionManager.save), so it is not stored
+     * again.
+     */
+    private void startStoreSession(Token token) {
+        final AuthorInfo info;
+        try {
+            info = new ObjectMapper().readValue(token.toJson().toString(), AuthorInfo.class);
+        } catch (IOException e) {
+            refreshDrawer();
+            return;
+        }
+        spiceManager.execute(SessionManager.getInstance().getApiClient().getProfileApi().createAuthorizeRequest(info.getAccessToken()),
+                new RequestListener<MelnevexMeUserResponse>() {
+                    @Override
+                    public void onRequestSuccess(MelnevexMeUserResponse response) {
+                        info.setUserId(response.getData().getMelnevexMeUserId());
+                        info.setUserName(response.getData().getUserName());
+                        SessionManager.getInstance().login(new UserSession(response.getData().getUserName()), info, false);
+                        refreshDrawer();
+                    }
+
+                    @Override
+                    public void onRequestFailure(SpiceException e) {
+                        refreshDrawer();
                     }
                 });
     }
