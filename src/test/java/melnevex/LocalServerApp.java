@@ -32,9 +32,27 @@ public class LocalServerApp extends AnalyticsTracker {
         } catch (Exception e) {
             throw new IllegalStateException("the local server did not start", e);
         }
+        phoneCallbacks();
         super.onCreate();
         ComponentName spice = new ComponentName(this, JacksonSpringAndroidSpiceService.class);
         JacksonSpringAndroidSpiceService service = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(spice, service.onBind(new Intent().setComponent(spice)));
+    }
+
+    /**
+     * Retrofit hands its callbacks to the main thread on a phone, which it knows by the VM's name;
+     * on this host's JVM it would call them on OkHttp's threads. Its platform is chosen once, here,
+     * under the phone's VM name, which is then put back.
+     */
+    private void phoneCallbacks() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 }

@@ -76,8 +76,8 @@ final class CoursesService extends Service {
 
     /**
      * SkillLaneExploreCore: {"apiVersion", "data": {"widgets": [{title, iconImageUrl, imageUrl,
-     * linkUrl}]}}, one widget per course category; its link is the category's widget page on the
-     * widgets host.
+     * linkUrl}]}}, one widget per course category; its link is the sort menu of the category's
+     * list on the widgets host, which the list dialog (SkillLaneFragment) opens with.
      */
     private Object categories(Exchange ex) {
         return categories(state, ex.params.get("app"));
@@ -92,7 +92,7 @@ final class CoursesService extends Service {
                 o.addProperty("title", c.title);
                 o.addProperty("iconImageUrl", "");
                 o.addProperty("imageUrl", "");
-                o.addProperty("linkUrl", "https://widgets.example/app/" + app + "/widgets/category/" + c.code);
+                o.addProperty("linkUrl", "https://widgets.example/app/" + app + "/widgets/category." + c.code + "/sort");
                 widgets.add(o);
             }
         }

@@ -212,8 +212,8 @@ final class TkUserService extends Service {
 
     /**
      * borrow / readnow of a title (bookCode) -> BookInfoRequest / ClaimableItemRequest {data:
-     * Status}: a new loan of a free copy, or of the copy held for the caller's reservation. 404
-     * for an unknown code.
+     * Status}: a new loan of a free copy, or of the copy held for the caller's reservation (message
+     * "Success", which the course screen looks for). 404 for an unknown code.
      */
     private Object borrow(Exchange ex, boolean readNow) throws Exception {
         State.User user = owner(ex);
@@ -234,8 +234,8 @@ final class TkUserService extends Service {
                 copy = state.freeCopy(item.code);
                 if (copy == null) return status(false, "All copies are on loan. Reserve it to get the next free copy.");
             }
-            State.Loan loan = lend(user, item.code, copy, readNow ? READ_NOW_DAYS : LOAN_DAYS, readNow);
-            return status(true, (readNow ? "Read online until " : "Borrowed until ") + loan.due);
+            lend(user, item.code, copy, readNow ? READ_NOW_DAYS : LOAN_DAYS, readNow);
+            return status(true, "Success");
         }
     }
 

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -16,7 +17,7 @@ import java.util.function.Predicate;
  * (SkillLaneFragment) and the course details its items open (SkillLaneDetailActivity). JSON over
  * GET, answered as {"data": ...} (BaseResponse). Lists are "new", "popular", "free" and
  * "category.{code}" (the categories of the courses group); a page takes ?sort=default|date|rank|
- * price|title, start and length, and HideMature (header or query) drops mature courses. Links in
+ * price|title (desc=true reverses it), start and length, and HideMature (header or query) drops mature courses. Links in
  * the answers point back at this host as the caller reached it.
  */
 final class WidgetsService extends Service {
@@ -67,7 +68,11 @@ final class WidgetsService extends Service {
         return data(list("Online courses", "feature", sections));
     }
 
-    /** CategorySortMenuJson: a list's sort options, each the URL of the list in that order. */
+    /**
+     * CategorySortMenuJson: a list's sort options, each the URL of the list in that order; every
+     * option but the default comes twice, descending and ascending (isDesc), as a sort tab's first
+     * tap loads the one and its next the other.
+     */
     private Object sortMenu(Exchange ex) throws Exception {
         ex.caller();
         String base = ex.base();
@@ -77,11 +82,13 @@ final class WidgetsService extends Service {
         synchronized (state) {
             if (title(id) == null) throw new Exchange.HttpError(404, "No list " + id);
             for (String[] sort : SORTS) {
-                JsonObject item = new JsonObject();
-                item.addProperty("displayName", sort[1]);
-                item.addProperty("linkUrl", pageUrl(base, app, id, sort[0]));
-                item.addProperty("isDesc", false);
-                items.add(item);
+                for (boolean desc : sort[0].equals("default") ? new boolean[]{false} : new boolean[]{true, false}) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("displayName", sort[1]);
+                    item.addProperty("linkUrl", pageUrl(base, app, id, sort[0]) + (desc ? "&desc=true" : ""));
+                    item.addProperty("isDesc", desc);
+                    items.add(item);
+                }
             }
         }
         JsonObject menu = new JsonObject();
@@ -89,7 +96,7 @@ final class WidgetsService extends Service {
         return data(menu);
     }
 
-    /** WidgetRequestResultServiceV4: courses start..start+length of a list in the sort asked. */
+    /** WidgetRequestResultServiceV4: courses start..start+length of a list in the sort asked (desc=true: reversed). */
     private Object page(Exchange ex) throws Exception {
         ex.caller();
         String base = ex.base();
@@ -106,6 +113,7 @@ final class WidgetsService extends Service {
             List<State.Item> courses = courses(ex, id);
             String sort = ex.query("sort");
             if (sort != null && !sort.equals("default")) courses.sort(order(sort));
+            if ("true".equals(ex.query("desc"))) Collections.reverse(courses);
             for (int i = start; i < courses.size() && i < start + length; i++) items.add(courseWidget(courses.get(i), i + 1, base, app));
         }
         return data(list(title, "list", items));

@@ -40,8 +40,9 @@ public class AnalyticsTracker extends Application {
         // First: ServiceUrls and the request classes read the app context through LibraryManager.
         LibraryManager.getDefault().init(this);
 
-        // The app name names the app folder and is the app code the requests send.
+        // The app name names the app folder and is the app code (and app key) the requests send.
         StorageConfig.init(getString(R.string.app_name), null, null, null, null, null);
+        StorageConfig.appKey = getString(R.string.app_name);
         StorageConfig.deviceId = DeviceIdentity.generateDeviceId();
         StorageConfig.facebookAppId = getString(R.string.facebook_app_id);
 

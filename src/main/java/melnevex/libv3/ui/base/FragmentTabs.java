@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -50,6 +51,8 @@ import melnevex.lib.ookbeeme.service.user.AuthorInfo;
 import melnevex.lib.ookbeeme.services.message.ListNotificationInfo;
 import melnevex.lib.response.ApiError;
 import melnevex.lib.ui.settings.AlertHelper;
+import melnevex.lib.v3.data.adapter.usagestorage.UsageItemTarget;
+import melnevex.lib.v3.storage.StorageManager;
 import melnevex.library.R;
 import melnevex.libv3.listener.ShopEventListener;
 import melnevex.libv3.ui.base.dialog.CartDialogFragment;
@@ -63,6 +66,7 @@ import melnevex.libv3.ui.base.tabs.TabCallback;
 import melnevex.libv3.ui.notification.NotificationDialogFragment;
 import melnevex.libv3.ui.notification.NotificationDialogListener;
 import melnevex.libv3.utilities.DeepLinkHandler;
+import melnevex.libv3.utilities.DownloadedBookManager;
 import melnevex.libv3.utilities.OpenWebView;
 import melnevex.libv3.utilities.SettingsActivity;
 
@@ -344,6 +348,7 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
         AppConfig.isTablet = isTablet(this);
 
         setContentView(R.layout.activity_fragment_tabs);
+        setSupportActionBar((Toolbar) findViewById(R.id.main_toolbar));
         loadingView = findViewById(R.id.main_loading);
         drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer);
 
@@ -353,6 +358,19 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
         }
 
         AppStateHolder.getInstance().setDataProvider(tabCallback);
+        // The storage manager the screens reach through DownloadedBookManager.getInstance2(): its
+        // dialogs show over this screen, and an item it deletes leaves the shelves.
+        DownloadedBookManager.init(appContext, new StorageManager.StorageCallback() {
+            @Override
+            public void onItemDeleted(UsageItemTarget target) {
+                tabCallback.refresh(true, false);
+            }
+
+            @Override
+            public void onDeleteConfirmed() {
+            }
+        });
+        DownloadedBookManager.setActivity(this);
 
         tabManager = new TabManager(this, R.id.fragment_container, tabCallback);
         addTabs();
