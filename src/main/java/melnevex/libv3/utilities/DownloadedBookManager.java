@@ -1271,9 +1271,10 @@ public class DownloadedBookManager extends StorageManager {
                             selectedChapterId = Integer.parseInt(chapterInfoRootVimeoResultCourse.getData().getParts().get(0).getChapters().get(0).getId()) ;
                         }
 
+                        // The stream is the signed-in TK user's: their id, as the request sends their token.
                         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getLibraryApi().
                                 requestCorpSkillLaneStreamingUrl(StorageConfig.appName, String.valueOf(chapterInfoRootVimeoResultCourse.getData().getId()), selectedChapterId,
-                                        SessionManager.getInstance().getSession().getUser().getToken().getUserId());
+                                        Integer.parseInt(app.auth.SessionManager.getInstance().getSession().getToken().getNumericId()));
 
                         final int finalChapterId = selectedChapterId;
                         spiceManager.execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {

@@ -443,6 +443,7 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
         tabManager.addTab(getString(R.string.tab_reading), null, null);
         tabManager.addTab(getString(R.string.tab_reading_shelf), null, null);
         tabManager.addTab(getString(R.string.tab_my_shelf), null, null);
+        tabManager.addTab(getString(R.string.history_tab), null, null);
     }
 
     /**

@@ -267,6 +267,14 @@ public class TabManager {
             } else {
                 ft.attach(tab.fragment);
             }
+        } else if (tabTag.equals(activity.getResources().getString(R.string.history_tab))) {
+            // The drawer's History: the signed-in reader's borrowing history.
+            if (tab.fragment == null) {
+                tab.fragment = new services.tk.ui.BorrowedBookListFragment();
+                ft.replace(containerId, tab.fragment, tab.tag);
+            } else {
+                ft.attach(tab.fragment);
+            }
         }
 
         // Set before the inner selection, so currentTab already points at the new tab even when

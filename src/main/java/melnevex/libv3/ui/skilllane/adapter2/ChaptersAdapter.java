@@ -150,13 +150,14 @@ public class ChaptersAdapter extends BaseAdapter {
                     AppStateHolder.getInstance().getDataProvider().showLogin(false);
                     activity.finish();
                 } else {
-                    // With no issues left to borrow, the user goes to the reservation flow.
-                    // Otherwise a borrow is needed unless access is already granted.
-                    if (laneInfo.getRemainingIssues() == 0) {
-                        checkEnrollment();
+                    // A user with access starts the chapter (even when they hold the last
+                    // copy). Else, with no issues left to borrow, the user goes to the
+                    // reservation flow, and otherwise is asked to borrow.
+                    if (listener.isAccessGranted()) {
+                        showStartDialog(ins);
                     } else {
-                        if (listener.isAccessGranted()) {
-                            showStartDialog(ins);
+                        if (laneInfo.getRemainingIssues() == 0) {
+                            checkEnrollment();
                         } else {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
                             alertDialog.setTitle("กรุณาทำการยืมเพื่อเริ่มชม");
