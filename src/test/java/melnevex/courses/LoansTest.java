@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 20 on the course screen: a signed-in reader borrows a course's only copy and plays a
- * chapter of it; a second reader finds no copy left, reserves it and sees the reservation list.
+ * chapter of it; a second reader finds no copy left, reserves it, cancels and reserves again, and
+ * sees the reservation list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class, qualifiers = "w360dp-h3000dp")
@@ -63,6 +64,7 @@ public class LoansTest {
         AppRun.tapDrawerRow(main, 99028);
         View content = main.findViewById(R.id.fragment_container);
         AppRun.waitFor("the borrowing history", () -> AppRun.texts(content).containsAll(List.of("Sketching Basics", "Paper Boats")));
+        main.findViewById(R.id.tab_second).performClick();
 
         // Another reader: no copy is left, so the chapter asks for a reservation, and the
         // screen offers Reserve in place of Borrow.
@@ -76,6 +78,13 @@ public class LoansTest {
         second.findViewById(R.id.reserveBtnB).performClick();
         AppRun.waitFor("the reservation", () -> second.findViewById(R.id.layoutCancel).isShown());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Reserved."));
+
+        // Cancelled, the course offers Reserve again; reserved again, it is back in the queue.
+        second.findViewById(R.id.cancelBtnB).performClick();
+        AppRun.waitFor("the cancellation", () -> second.findViewById(R.id.layoutReserve).isShown());
+        assertEquals("Cancel Reserve success", ShadowToast.getTextOfLatestToast());
+        second.findViewById(R.id.reserveBtnB).performClick();
+        AppRun.waitFor("the new reservation", () -> second.findViewById(R.id.layoutCancel).isShown());
 
         // The chapter now leads to the reservation list, which shows the course in the queue.
         chapter(second, 2).performClick();
