@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -354,6 +355,7 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
         AppConfig.isTablet = isTablet(this);
 
         setContentView(R.layout.activity_fragment_tabs);
+        setSupportActionBar((Toolbar) findViewById(R.id.main_toolbar));
         loadingView = findViewById(R.id.main_loading);
         drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer);
 
@@ -448,6 +450,7 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
         tabManager.addTab(getString(R.string.tab_reading), null, null);
         tabManager.addTab(getString(R.string.tab_reading_shelf), null, null);
         tabManager.addTab(getString(R.string.tab_my_shelf), null, null);
+        tabManager.addTab(getString(R.string.history_tab), null, null);
     }
 
     /**
