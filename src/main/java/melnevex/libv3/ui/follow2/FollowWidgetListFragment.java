@@ -259,7 +259,7 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
 
     @Override
     protected void onViewReady() {
-        GridView gridView = (GridView) rootView.findViewById(AppResources.Id.follow_grid);
+        GridView gridView = (GridView) rootView.findViewById(AppResources.Id.grid_view);
 
         adapter = new ArrayAdapter<WidgetInfo>(getActivity(), 0) {
             @Override

@@ -2,6 +2,8 @@ package melnevex.lib.ookbeeme.service.audioapi;
 
 import com.google.gson.annotations.SerializedName;
 
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +15,7 @@ import melnevex.lib.app.StorageConfig;
  * Audio book or store widget entry mapped from JSON by Gson. A widget can nest further entries in
  * widgets, and it also carries store product ids and price info that are set after parsing.
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ObAudioBookInfo implements Serializable{
 
     @SerializedName("id")

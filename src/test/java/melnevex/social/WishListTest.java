@@ -1,0 +1,129 @@
+package melnevex.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import melnevex.AppRun;
+import melnevex.LocalServerApp;
+import melnevex.lib.ookbeeme.service.SessionManager;
+import melnevex.lib.ookbeeme.service.UserSession;
+import melnevex.lib.ookbeeme.service.user.AuthorInfo;
+import melnevex.library.R;
+import melnevex.libv3.ui.audio.info.AudioBookDetailFragment;
+import melnevex.libv3.ui.audiowishlist.AudioWishListFragment;
+import melnevex.libv3.ui.base.FragmentTabs;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import stubs.server.LocalServer;
+
+/** Job 21: the Following tab lists the user's audio wishes; the detail shows and changes the wish. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LocalServerApp.class)
+public class WishListTest {
+
+    @After
+    public void backToGuest() {
+        SessionManager.getInstance().login(new UserSession("Guest", false), new AuthorInfo(), false);
+    }
+
+    @Test
+    public void userListsAudioWishesAndRemovesAndAddsOneFromItsDetail() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        signIn("ann.reader@example.com", "harbor-1001");
+
+        // The Following tab, its Audio page: Ann's wish list.
+        main.findViewById(R.id.tab_fifth).performClick();
+        AppRun.waitForTicking("the Following tab's pages", () -> page(main, "Audio") != null);
+        page(main, "Audio").performClick();
+        AppRun.waitForTicking("the audio wish list", () -> AppRun.texts(grid(main)).toString().contains("The Quiet Harbor (Audio)"));
+        assertEquals(1, grid(main).getAdapter().getCount());
+
+        // Its detail shows the wish: the remove button.
+        grid(main).performItemClick(grid(main).getChildAt(0), 0, 0);
+        AppRun.waitForTicking("the audiobook's detail", () -> detail(main) != null && shown(main, R.id.remove_wishlist_button));
+        assertTrue(!shown(main, R.id.add_wishlist_button));
+
+        // Removed from the detail: the add button comes back.
+        detail(main).getView().findViewById(R.id.remove_wishlist_button).performClick();
+        AppRun.waitForTicking("the removal", () -> shown(main, R.id.add_wishlist_button));
+        assertEquals("Remove Wishlist Success", ShadowToast.getTextOfLatestToast());
+
+        // Added again from the detail.
+        detail(main).getView().findViewById(R.id.add_wishlist_button).performClick();
+        AppRun.waitForTicking("the wish", () -> shown(main, R.id.remove_wishlist_button));
+        assertEquals("Add Wishlist Success", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The tab strip's page title of the Following tab. */
+    private static View page(FragmentTabs main, String title) {
+        View strip = main.findViewById(R.id.tab_strip);
+        if (strip == null) {
+            return null;
+        }
+        java.util.ArrayList<View> views = new java.util.ArrayList<>();
+        strip.findViewsWithText(views, title, View.FIND_VIEWS_WITH_TEXT);
+        return views.isEmpty() ? null : views.get(0);
+    }
+
+    private static GridView grid(FragmentTabs main) {
+        Fragment list = find(main.getSupportFragmentManager(), AudioWishListFragment.class);
+        return list.getView().findViewById(R.id.gridView);
+    }
+
+    private static Fragment detail(FragmentTabs main) {
+        Fragment f = find(main.getSupportFragmentManager(), AudioBookDetailFragment.class);
+        return f == null || f.getView() == null ? null : f;
+    }
+
+    private static boolean shown(FragmentTabs main, int id) {
+        Fragment f = detail(main);
+        View v = f == null ? null : f.getView().findViewById(id);
+        return v != null && v.getVisibility() == View.VISIBLE;
+    }
+
+    private static Fragment find(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+            Fragment inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Signs the user in as the app's own sign-in dialogs end (RegisterDialog, FacebookLoginDialog):
+     * the account service's token into the store session the audio wish list reads.
+     */
+    static void signIn(String user, String password) throws Exception {
+        HttpURLConnection auth = (HttpURLConnection) new URL(LocalServer.shared().baseUrl("account") + "auth").openConnection();
+        auth.setRequestMethod("POST");
+        auth.setDoOutput(true);
+        auth.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = auth.getOutputStream()) {
+            out.write(("{\"melnevexId\":\"" + user + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        ObjectMapper json = new ObjectMapper();
+        AuthorInfo token = json.readValue(json.readTree(auth.getInputStream()).get("data"), AuthorInfo.class);
+        SessionManager.getInstance().login(new UserSession(user), token, false);
+    }
+}
