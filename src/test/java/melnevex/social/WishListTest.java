@@ -3,9 +3,13 @@ package melnevex.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.GridView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -21,6 +25,7 @@ import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.user.AuthorInfo;
 import melnevex.library.R;
 import melnevex.libv3.ui.audio.info.AudioBookDetailFragment;
+import melnevex.libv3.ui.audio.info.AudioInfoFragment;
 import melnevex.libv3.ui.audiowishlist.AudioWishListFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.LocalServer;
 
@@ -68,6 +74,57 @@ public class WishListTest {
         detail(main).getView().findViewById(R.id.add_wishlist_button).performClick();
         AppRun.waitForTicking("the wish", () -> shown(main, R.id.remove_wishlist_button));
         assertEquals("Add Wishlist Success", ShadowToast.getTextOfLatestToast());
+        closeDetail(main);
+
+        // A second one, from its detail in the shop's audio list (a mature one: the warning first).
+        openBoomItem(main, 3);
+        View content = main.findViewById(R.id.fragment_container);
+        AppRun.waitForTicking("the paid audiobooks", () -> AppRun.texts(content).contains("2. Engines of Dawn"));
+        ListView shop = (ListView) find(content, ListView.class);
+        shop.performItemClick(shop.getChildAt(1), 1, 1);
+        AppRun.waitForTicking("the warning", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitForTicking("its detail", () -> shown(main, R.id.add_wishlist_button));
+        detail(main).getView().findViewById(R.id.add_wishlist_button).performClick();
+        AppRun.waitForTicking("the second wish", () -> shown(main, R.id.remove_wishlist_button));
+        closeDetail(main);
+
+        // Both are listed; the second one is removed again from its detail.
+        main.findViewById(R.id.tab_fifth).performClick();
+        AppRun.waitForTicking("the two wishes", () -> AppRun.texts(grid(main)).toString().contains("Engines of Dawn"));
+        assertEquals(2, grid(main).getAdapter().getCount());
+        grid(main).performItemClick(grid(main).getChildAt(1), 1, 1);
+        AppRun.waitForTicking("the warning again", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitForTicking("its detail again", () -> shown(main, R.id.remove_wishlist_button));
+        detail(main).getView().findViewById(R.id.remove_wishlist_button).performClick();
+        AppRun.waitForTicking("the second removal", () -> shown(main, R.id.add_wishlist_button));
+    }
+
+    /** Closes the audiobook's detail dialog. */
+    private static void closeDetail(FragmentTabs main) {
+        ((DialogFragment) find(main.getSupportFragmentManager(), AudioInfoFragment.class)).dismiss();
+    }
+
+    /** Taps the shop button of the tab bar, then its boom item at the index. */
+    private static void openBoomItem(FragmentTabs main, int index) {
+        find(main.findViewById(R.id.boom_holder), com.nightonke.boommenu.BoomMenuButton.class).performClick();
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) decor.getChildAt(decor.getChildCount() - 1)).getChildAt(0);
+        ((ViewGroup) rows.getChildAt(index / 3)).getChildAt(index % 3).performClick();
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** The tab strip's page title of the Following tab. */

@@ -84,6 +84,7 @@ public class ObAudioBookInfo implements Serializable{
     private  String strCurreney;
 
     @SerializedName("isMatureContent")
+    @org.codehaus.jackson.annotate.JsonProperty("isMatureContent")
     private  boolean isMatureContent;
 
     public boolean getWidgetsIncluded() {
