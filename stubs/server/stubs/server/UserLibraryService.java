@@ -148,7 +148,8 @@ final class UserLibraryService extends Service {
         // a loan's copy code, which the return and extend calls send back
         o.addProperty("itemCode", e.loan != null ? e.loan.item : null);
         o.addProperty("loanDate", e.loan != null ? Shelf.iso(e.loan.started.toString()) : null);
-        o.addProperty("dueDate", e.loan != null ? Shelf.iso(e.loan.due.toString()) : null);
+        // "" for an item the user owns: the shelf formats every item's due date
+        o.addProperty("dueDate", e.loan != null ? Shelf.iso(e.loan.due.toString()) : "");
         o.addProperty("isReadNow", e.loan != null && e.loan.readNow);
         return o;
     }

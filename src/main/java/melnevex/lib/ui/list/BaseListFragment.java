@@ -320,8 +320,11 @@ public abstract class BaseListFragment extends BaseFragment {
     public void refreshList() {
         List<LibraryItem> shown = openGroups.isEmpty() ? items : openGroups.get(openGroups.size() - 1);
         rows.clear();
+        // The subclass's hiding rule is the group tab's (series and downloaded items); the
+        // other tabs list every item, which a tap then downloads or opens.
+        boolean onGroupTab = groupTab != null && groupTab.equals(getSelectedTab());
         for (LibraryItem item : sorted(shown)) {
-            if (!shouldHideItem(item)) {
+            if (!onGroupTab || !shouldHideItem(item)) {
                 rows.add(new ListItemHolder<>(item));
             }
         }

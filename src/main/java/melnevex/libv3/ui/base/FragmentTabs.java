@@ -50,6 +50,8 @@ import melnevex.lib.ookbeeme.service.user.AuthorInfo;
 import melnevex.lib.ookbeeme.services.message.ListNotificationInfo;
 import melnevex.lib.response.ApiError;
 import melnevex.lib.ui.settings.AlertHelper;
+import melnevex.lib.v3.data.adapter.usagestorage.UsageItemTarget;
+import melnevex.lib.v3.storage.StorageManager;
 import melnevex.library.R;
 import melnevex.libv3.listener.ShopEventListener;
 import melnevex.libv3.ui.base.dialog.CartDialogFragment;
@@ -63,6 +65,7 @@ import melnevex.libv3.ui.base.tabs.TabCallback;
 import melnevex.libv3.ui.notification.NotificationDialogFragment;
 import melnevex.libv3.ui.notification.NotificationDialogListener;
 import melnevex.libv3.utilities.DeepLinkHandler;
+import melnevex.libv3.utilities.DownloadedBookManager;
 import melnevex.libv3.utilities.OpenWebView;
 import melnevex.libv3.utilities.SettingsActivity;
 
@@ -353,6 +356,17 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
         }
 
         AppStateHolder.getInstance().setDataProvider(tabCallback);
+        // The shelves download and open items through the book manager, on this screen.
+        DownloadedBookManager.init(appContext, new StorageManager.StorageCallback() {
+            @Override
+            public void onItemDeleted(UsageItemTarget object) {
+            }
+
+            @Override
+            public void onDeleteConfirmed() {
+            }
+        });
+        DownloadedBookManager.setActivity(this);
 
         tabManager = new TabManager(this, R.id.fragment_container, tabCallback);
         addTabs();
@@ -460,7 +474,8 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
     private void showTab(String tag, String barTitle) {
         currentTitle = tag;
         setTitleText(tag);
-        tabManager.selectTab(tag, null);
+        // The shelf opens on its All page; the other tabs keep their page.
+        tabManager.selectTab(tag, tag.equals(getString(R.string.tab_my_shelf)) ? getString(R.string.all) : null);
         bottomTabBar.selectTab(barTitle);
     }
 

@@ -1,0 +1,58 @@
+package melnevex.library;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import melnevex.AppRun;
+import melnevex.LocalServerApp;
+import melnevex.lib.ui.shelf.ShelfListView;
+import melnevex.libv3.ui.base.FragmentTabs;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 16: the My Shelf tab lists what the signed-in user owns and borrows, by type. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LocalServerApp.class)
+public class MyShelfTest {
+
+    @Test
+    public void myShelfListsOwnedAndBorrowedItemsByType() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
+        main.findViewById(R.id.tab_fourth).performClick();
+        View shelf = main.findViewById(R.id.fragment_container);
+
+        // All: the book Ann owns and the one she borrows, with its due date.
+        AppRun.waitFor("Ann's shelf", () -> AppRun.texts(shelf).contains("The Quiet Harbor"));
+        List<String> all = AppRun.texts(shelf);
+        int loan = all.indexOf("Paper Boats");
+        assertTrue(all.toString(), loan >= 0 && all.get(loan + 1).matches("(?s).*Due date \\d\\d-\\d\\d-\\d{4}"));
+
+        // Further down, under its section, her magazine issue.
+        ShelfListView list = (ShelfListView) find(shelf, ShelfListView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRun.waitFor("the magazine issue", () -> AppRun.texts(shelf).contains("Circuit Monthly"));
+    }
+
+    /** The first view of the class under root. */
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
