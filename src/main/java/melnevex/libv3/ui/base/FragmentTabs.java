@@ -60,6 +60,7 @@ import melnevex.libv3.ui.base.dialog.SearchFragment;
 import melnevex.libv3.ui.base.screens.AboutDialog;
 import melnevex.libv3.ui.base.screens.AppStateHolder;
 import melnevex.libv3.ui.base.screens.HelpFragment;
+import melnevex.libv3.ui.base.screens.SettingsDialogFragment;
 import melnevex.libv3.ui.base.shelf.MyShelfTab;
 import melnevex.libv3.ui.base.tabs.TabCallback;
 import melnevex.libv3.ui.notification.NotificationDialogFragment;
@@ -356,10 +357,12 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
         }
 
         AppStateHolder.getInstance().setDataProvider(tabCallback);
-        // The shelves download and open items through the book manager, on this screen.
+        // The storage manager the screens reach through DownloadedBookManager.getInstance2(): its
+        // dialogs show over this screen, and an item it deletes leaves the shelves.
         DownloadedBookManager.init(appContext, new StorageManager.StorageCallback() {
             @Override
-            public void onItemDeleted(UsageItemTarget object) {
+            public void onItemDeleted(UsageItemTarget target) {
+                tabCallback.refresh(true, false);
             }
 
             @Override
@@ -469,9 +472,14 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
     }
 
     /**
-     * Shows the tab registered under tag; an unknown tag leaves the tabs as they are.
+     * Shows the tab registered under tag; an unknown tag leaves the tabs as they are. The
+     * drawer's account entry opens the settings screen, whose first group is the account.
      */
     private void showTab(String tag, String barTitle) {
+        if (tag.equals(getString(R.string.account_tab))) {
+            new SettingsDialogFragment(tabCallback).show(getSupportFragmentManager(), "SETTINGS_DIALOG");
+            return;
+        }
         currentTitle = tag;
         setTitleText(tag);
         // The shelf opens on its All page; the other tabs keep their page.
