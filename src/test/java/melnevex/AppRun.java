@@ -139,7 +139,9 @@ public final class AppRun {
             Profile profile = SessionManager.getInstance().getSession().getProfile();
             return SessionManager.getInstance().isLoggedIn()
                     && (user.equals(profile.getEmail()) || user.equals(profile.getUsername()))
-                    && melnevex.lib.ookbeeme.service.SessionManager.getInstance().isLoggedIn();
+                    && melnevex.lib.ookbeeme.service.SessionManager.getInstance().isLoggedIn()
+                    && SessionManager.getInstance().getSession().getToken().getAccessToken().equals(
+                    melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getAccessToken());
         });
     }
 

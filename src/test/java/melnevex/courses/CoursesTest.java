@@ -49,8 +49,10 @@ public class CoursesTest {
         GridView grid = find(content, GridView.class, R.id.grid_view);
         grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
         Activity detail = openNext(main, "Sketching Basics");
-        List<String> texts = AppRun.texts(detail.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Priya Nair") && texts.contains("Shading"));
+        AppRun.waitFor("the course's instructor and chapters", () -> {
+            List<String> texts = AppRun.texts(detail.getWindow().getDecorView());
+            return texts.contains("Priya Nair") && texts.contains("Shading");
+        });
 
         // The preview chapter plays for a guest.
         List<View> plays = all(detail.getWindow().getDecorView(), R.id.bw);

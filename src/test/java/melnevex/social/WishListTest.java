@@ -13,45 +13,29 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
-import melnevex.lib.ookbeeme.service.SessionManager;
-import melnevex.lib.ookbeeme.service.UserSession;
-import melnevex.lib.ookbeeme.service.user.AuthorInfo;
 import melnevex.library.R;
 import melnevex.libv3.ui.audio.info.AudioBookDetailFragment;
 import melnevex.libv3.ui.audio.info.AudioInfoFragment;
 import melnevex.libv3.ui.audiowishlist.AudioWishListFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
-import org.codehaus.jackson.map.ObjectMapper;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import stubs.server.LocalServer;
 
 /** Job 21: the Following tab lists the user's audio wishes; the detail shows and changes the wish. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class WishListTest {
 
-    @After
-    public void backToGuest() {
-        SessionManager.getInstance().login(new UserSession("Guest", false), new AuthorInfo(), false);
-    }
-
     @Test
     public void userListsAudioWishesAndRemovesAndAddsOneFromItsDetail() throws Exception {
         FragmentTabs main = AppRun.launch();
-        signIn("ann.reader@example.com", "harbor-1001");
+        AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
 
         // The Following tab, its Audio page: Ann's wish list.
         main.findViewById(R.id.tab_fifth).performClick();
@@ -165,22 +149,5 @@ public class WishListTest {
             }
         }
         return null;
-    }
-
-    /**
-     * Signs the user in as the app's own sign-in dialogs end (RegisterDialog, FacebookLoginDialog):
-     * the account service's token into the store session the audio wish list reads.
-     */
-    static void signIn(String user, String password) throws Exception {
-        HttpURLConnection auth = (HttpURLConnection) new URL(LocalServer.shared().baseUrl("account") + "auth").openConnection();
-        auth.setRequestMethod("POST");
-        auth.setDoOutput(true);
-        auth.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = auth.getOutputStream()) {
-            out.write(("{\"melnevexId\":\"" + user + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        ObjectMapper json = new ObjectMapper();
-        AuthorInfo token = json.readValue(json.readTree(auth.getInputStream()).get("data"), AuthorInfo.class);
-        SessionManager.getInstance().login(new UserSession(user), token, false);
     }
 }

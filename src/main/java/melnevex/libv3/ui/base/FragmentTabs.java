@@ -491,7 +491,8 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
         }
         currentTitle = tag;
         setTitleText(tag);
-        tabManager.selectTab(tag, null);
+        // The shelf opens on its All page; the other tabs keep their page.
+        tabManager.selectTab(tag, tag.equals(getString(R.string.tab_my_shelf)) ? getString(R.string.all) : null);
         bottomTabBar.selectTab(barTitle);
     }
 
