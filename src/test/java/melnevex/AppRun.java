@@ -63,8 +63,6 @@ public final class AppRun {
     private AppRun() {
     }
 
-    private static FragmentTabs lastMain;
-
     /**
      * Starts the manifest's launcher activity and follows it to the main screen. As in a new
      * process, the app starts as a guest (the session holder is a static, which Robolectric keeps
@@ -77,17 +75,16 @@ public final class AppRun {
         melnevex.lib.ookbeeme.service.SessionManager.getInstance().login(new UserSession("Guest", false), new AuthorInfo(), false);
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        // The main screen of the run before is gone with its process: it no longer hears the
-        // sign-in's tokens.
-        if (lastMain != null && EventBus.getDefault().isRegistered(lastMain)) {
-            EventBus.getDefault().unregister(lastMain);
-        }
+        // The main screens of the runs before are gone with their process: a new event bus, so
+        // they no longer hear the sign-in's tokens.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Activity splash = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(FragmentTabs.class.getName(), next.getComponent().getClassName());
-        lastMain = (FragmentTabs) Robolectric.buildActivity(activityClass(next), next).setup().get();
-        return lastMain;
+        return (FragmentTabs) Robolectric.buildActivity(activityClass(next), next).setup().get();
     }
 
     @SuppressWarnings("unchecked")
