@@ -292,7 +292,8 @@ final class AudioUserService extends Service {
 
     /**
      * GET user/{appId}/canpurchase/{code}: AudioGeneralCore, {"value": true} when the user may buy
-     * the item (an item code or audio id), false when it is already theirs. 404 for no item.
+     * the item (an item code or audio id; true also clears them to buy it on Google Play, see
+     * RedeemService), false when it is already theirs. 404 for no item.
      */
     private Object canPurchase(Exchange ex) throws Exception {
         State.User user = ex.user().user;
@@ -301,7 +302,9 @@ final class AudioUserService extends Service {
             State.Item item = state.items.get(id);
             if (item == null) item = Audio.find(state, id);
             if (item == null) throw new Exchange.HttpError(404, "No item " + id);
-            return Audio.value(!Audio.hasAccess(user, item));
+            boolean may = !Audio.hasAccess(user, item);
+            if (may) state.playCleared.put(item.code, user.userId);
+            return Audio.value(may);
         }
     }
 

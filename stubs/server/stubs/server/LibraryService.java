@@ -288,7 +288,8 @@ final class LibraryService extends Service {
     /**
      * {purchaseCode} -> {"d": {IsSuccess, Message}}: may the caller buy the product (an item
      * code, a store product id naming one, or a magazine code for a subscription)? Not when it
-     * is theirs already ("... already purchased", which the app looks for), free, or unknown.
+     * is theirs already ("... already purchased", which the app looks for) or unknown; a free
+     * item may be taken (the app then checks it out through CheckOutFreeBooksEx).
      */
     private Object canPurchaseProduct(Exchange ex) throws Exception {
         State.User user = ex.user().user;
@@ -305,7 +306,7 @@ final class LibraryService extends Service {
             if (entry != null && !entry.source.equals("loan")) {
                 return d(status(false, item.fullTitle() + " is already purchased."));
             }
-            if (item.isFree()) return d(status(false, item.fullTitle() + " is free: add it to your library from its page."));
+            if (item.isFree()) return d(status(true, item.fullTitle() + " is free."));
             return d(status(true, "You can buy " + item.fullTitle() + "."));
         }
     }

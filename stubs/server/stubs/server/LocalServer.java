@@ -92,6 +92,9 @@ public final class LocalServer {
                 {"courses.example", "courses", "/"},
                 {"prices.example", "prices", "/"},
                 {"purchaselog.service.example", "purchaselog", "/"},
+                {"checkout-shop.example", "checkout", "/"},
+                // the one-price Play purchases go to the redeem service's dev URL, which no setting changes
+                {"payment-dev.example", "redeem", "/android"},
                 {"catalog.api.example", "crosssale", "/"},
                 {"auth.api.example", "auth", "/"},
                 {"oauth.example", "oauth", "/"},
@@ -132,6 +135,9 @@ public final class LocalServer {
         services.put("courses", new CoursesService(state));
         services.put("corporate", new CorporateService(state));
         services.put("message", new MessageService(state));
+        services.put("redeem", new RedeemService(state));
+        services.put("purchaselog", new PurchaseLogService(state));
+        services.put("checkout", new CheckoutService(state));
     }
 
     public static void main(String[] args) throws Exception {

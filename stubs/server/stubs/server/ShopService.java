@@ -561,7 +561,8 @@ final class ShopService extends Service {
      * GooglePlayProductRequest {googlePlayProductId} (the caller from the header token only) ->
      * {"d": CanPurchaseProductGooglePlayInfo}: ResultCode 0 when the caller may buy the item,
      * 1 for an unknown product, 2 when they own it already, 3 when it is free (added without a
-     * purchase). Buying itself stays with Google Play and the redeem service.
+     * purchase). Buying itself stays with Google Play and the redeem service; ResultCode 0 clears
+     * the caller to buy the item there (RedeemService).
      */
     private Object canPurchaseProductGooglePlay(Exchange ex) throws Exception {
         State.User user = ex.user().user;
@@ -582,6 +583,7 @@ final class ShopService extends Service {
             } else {
                 code = 0;
                 message = null;
+                state.playCleared.put(item.code, user.userId);
             }
         }
         JsonObject o = new JsonObject();

@@ -427,6 +427,14 @@ public final class State {
     private final Map<String, Grant> grants = new HashMap<>();
     /** Library: promo codes by code (upper case). */
     final Map<String, PromoCode> promoCodes = new LinkedHashMap<>();
+    /**
+     * Google Play: the user a purchase check last cleared to buy each item (by item code), and
+     * the Play orders the redeem service took (purchase token to user id).
+     */
+    final Map<String, Integer> playCleared = new HashMap<>();
+    final Map<String, Integer> playOrders = new HashMap<>();
+    /** The purchase log (userpurchaselog), oldest first. */
+    final List<Map<String, Object>> purchaseLog = new ArrayList<>();
 
     /**
      * A one-off or lasting key handed out for something other than a session: an OAuth code or

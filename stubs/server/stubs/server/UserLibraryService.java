@@ -51,6 +51,9 @@ final class UserLibraryService extends Service {
         on("POST", "GetAssetFiles", this::getAssetFiles);
         on("GET", Assets.DOWNLOAD, Assets::download);
         on("GET", "app/{app}/user/{user}/promotion/{id}", this::promotion);
+        on("GET", "app/{app}/book/{code}/purchaseOptions", ex -> purchaseOptions(ex, ex.params.get("code")));
+        on("GET", "app/{app}/magazine/{magazine}/issue/{code}/purchaseOptions", ex -> purchaseOptions(ex, ex.params.get("code")));
+        on("GET", "app/{app}/magazine/{magazine}/subscriptionOptions", this::subscriptionOptions);
         on("GET", "app/{app}/user/{user}/skilllane/course/{course}", this::course);
         on("GET", "app/{app}/user/{user}/skilllane/course/{course}/chapter/{chapter}",
                 ex -> CoursesService.userStream(ex, state, owner(ex)));
@@ -459,7 +462,8 @@ final class UserLibraryService extends Service {
 
     /**
      * POST app/{a}/user/{u}/preparepurchase/google/oneprice {productId, bookCode} ->
-     * {"data": {"value": ...}}: true when the caller may buy the item; false with errorData
+     * {"data": {"value": ...}}: true when the caller may buy the item (and is cleared to buy it on
+     * Google Play, see RedeemService); false with errorData
      * {message, code} (which the app shows) when it is theirs already (409), free (409) or unknown
      * (404).
      */
@@ -474,8 +478,63 @@ final class UserLibraryService extends Service {
             Shelf.Entry entry = Shelf.entry(state, user, item.code);
             if (entry != null && !entry.source.equals("loan")) return refused(409, item.fullTitle() + " is already purchased.");
             if (item.isFree()) return refused(409, item.fullTitle() + " is free: add it to your library from its page.");
+            state.playCleared.put(item.code, user.userId);
         }
         return value(true);
+    }
+
+    /**
+     * PurchaseOptionsResponse {"data": PurchaseOptions} of an item: a free item has only the free
+     * option; a paid one the Google Play product (one-price for an issue) and the shop's web and
+     * carrier prices ("others", with the price in whole units). 404 for no item.
+     */
+    private Object purchaseOptions(Exchange ex, String code) throws Exception {
+        ex.caller();
+        JsonObject options = new JsonObject();
+        synchronized (state) {
+            State.Item item = state.items.get(code);
+            if (item == null) throw new Exchange.HttpError(404, "No item " + code);
+            if (item.isFree()) {
+                JsonObject free = new JsonObject();
+                free.addProperty("title", item.fullTitle());
+                free.addProperty("purchaseId", item.code);
+                free.addProperty("purchaseCode", State.productId(item));
+                free.addProperty("quantity", 1);
+                options.add("free", free);
+            } else {
+                JsonObject google = new JsonObject();
+                google.addProperty("title", item.fullTitle());
+                google.addProperty("description", ShopService.priceText(item));
+                google.addProperty("purchaseCode", State.productId(item));
+                options.add(item.magazine == null ? "google" : "googleOnePrice", google);
+                JsonArray others = new JsonArray();
+                for (JsonElement e : ShopService.prices(item)) {
+                    JsonObject price = e.getAsJsonObject();
+                    JsonObject o = new JsonObject();
+                    o.addProperty("title", item.fullTitle());
+                    o.addProperty("method", price.get("Method").getAsString());
+                    o.addProperty("purchaseCode", price.get("PurchaseCode").getAsString());
+                    o.addProperty("price", (int) item.price);
+                    o.addProperty("priceText", price.get("PriceText").getAsString());
+                    o.addProperty("currencyCode", ShopService.CURRENCY);
+                    o.addProperty("issueAmount", 1);
+                    others.add(o);
+                }
+                options.add("others", others);
+            }
+        }
+        return data(options);
+    }
+
+    /**
+     * SubscriptionOptionsResponse {"data": SubscriptionOptions}: no subscriptions are sold here
+     * (they come with promo codes), so every list is empty, for a magazine as for a book's head code.
+     */
+    private Object subscriptionOptions(Exchange ex) throws Exception {
+        ex.caller();
+        JsonObject options = new JsonObject();
+        for (String list : new String[]{"google", "sandbox", "others", "free"}) options.add(list, new JsonArray());
+        return data(options);
     }
 
     private JsonObject refused(int code, String message) {

@@ -41,7 +41,8 @@ public class AnalyticsTracker extends Application {
         LibraryManager.getDefault().init(this);
 
         // The app name names the app folder and is the app code the requests send.
-        StorageConfig.init(getString(R.string.app_name), null, null, null, null, null);
+        StorageConfig.init(getString(R.string.app_name), null, null, getString(R.string.payment_service_url), null, null);
+        StorageConfig.setCustomRoot(getString(R.string.payment_root));
         StorageConfig.deviceId = DeviceIdentity.generateDeviceId();
         StorageConfig.facebookAppId = getString(R.string.facebook_app_id);
 

@@ -3,6 +3,7 @@ package melnevex.libv3.servicev4.purchase;
 import java.util.HashMap;
 import java.util.Map;
 
+import melnevex.lib.api.ServiceUrls;
 import melnevex.lib.ookbeeme.service.SuccessResponse;
 import melnevex.lib.ookbeeme.service.TokenSpiceRequest;
 import melnevex.libv3.servicev4.purchase.item.PurchaseOptionsResponse;
@@ -16,14 +17,15 @@ import melnevex.libv3.servicev4.purchase.request.SubscriptionOptionsRequest;
  */
 public class PurchaseRequestFactory {
     /**
-     * The prefix is empty, so the URLs built below begin with "app/".
+     * The user library service, whose app/{appCode}/... calls these requests share (as
+     * UserRequestFactory.createPromotionRequest).
      */
     private String getUrlPrefix() {
-        return "";
+        return ServiceUrls.getUserLibraryUrl();
     }
 
     public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PurchaseOptionsResponse> getPurchaseOptions(String bookCode, String appCode, String accessToken) {
-        // Example: bookCode "B2" and appCode "A1" give "app/A1/book/B2/purchaseOptions". Codes are
+        // Example: bookCode "B2" and appCode "A1" give "<user library url>app/A1/book/B2/purchaseOptions". Codes are
         // joined as given, with no escaping.
         String url = getUrlPrefix() + "app/" + appCode + "/book/" + bookCode + "/purchaseOptions";
         return new PurchaseOptionsRequest(url, appCode, accessToken);

@@ -482,7 +482,7 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
         }
         currentTitle = tag;
         setTitleText(tag);
-        tabManager.selectTab(tag, null);
+        tabManager.selectTab(tag, "");
         bottomTabBar.selectTab(barTitle);
     }
 

@@ -147,7 +147,7 @@ public class BookPreviewDialog extends DialogFragment {
         
         rootView = inflater.inflate(R.layout.dialog_book_preview, null,false);
         final ImageView trialTextView = (ImageView) rootView.findViewById(R.id.trial_button);
-        // Hidden at first; its click listener is still set below.
+        // Hidden until the first preview page arrives; its click listener is set below.
         trialTextView.setVisibility(View.GONE);
 
         final ImageView btnPrev = (ImageView) rootView.findViewById(R.id.btn_prev);
@@ -213,14 +213,27 @@ public class BookPreviewDialog extends DialogFragment {
         loadPrices();
         List<BookInfo> books = new ArrayList<BookInfo>();
         books.add(book);
-        PurchaseDialogFragment purchaseDialog = new PurchaseDialogFragment(2) {
-            @Override
-            public void refreshAfterPurchase() {
-                callback.onShow();
-            }
-        };
+        PurchaseDialogFragment purchaseDialog = new IssuePurchaseDialog(callback);
         purchaseDialog.setBook(new BookCatalogItem(books.get(0),2));
         purchaseDialog.show(fragmentManager,"");
+    }
+
+    /**
+     * The purchase options of the previewed issue. A named class, as the fragment manager takes
+     * no anonymous fragment.
+     */
+    public static class IssuePurchaseDialog extends PurchaseDialogFragment {
+        private final ContentActionListener callback;
+
+        public IssuePurchaseDialog(ContentActionListener callback) {
+            super(2);
+            this.callback = callback;
+        }
+
+        @Override
+        public void refreshAfterPurchase() {
+            callback.onShow();
+        }
     }
 
     private void loadPrices() {
@@ -298,6 +311,7 @@ public class BookPreviewDialog extends DialogFragment {
                                     showLoadError();
                                 }
                                 if (results.size() > 0) {
+                                    rootView.findViewById(R.id.trial_button).setVisibility(View.VISIBLE);
                                     FileUrls fileUrls = results.get(0);
                                     int pid = Integer.parseInt(fileUrls.getFileId());
                                     // Remove followed by add at the same index keeps the list size
