@@ -440,6 +440,14 @@ public final class State {
     final Map<String, PromoCode> promoCodes = new LinkedHashMap<>();
     /** The web site's pages by path. */
     final Map<String, WebPage> webPages = new LinkedHashMap<>();
+    /**
+     * Google Play: the user a purchase check last cleared to buy each item (by item code), and
+     * the Play orders the redeem service took (purchase token to user id).
+     */
+    final Map<String, Integer> playCleared = new HashMap<>();
+    final Map<String, Integer> playOrders = new HashMap<>();
+    /** The purchase log (userpurchaselog), oldest first. */
+    final List<Map<String, Object>> purchaseLog = new ArrayList<>();
 
     /**
      * A one-off or lasting key handed out for something other than a session: an OAuth code or
