@@ -48,11 +48,10 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
 
     @Override
     protected void loadPrimary() {
-        // Results are handled only in onNotModified.
         ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.follow_book", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
-
+                onNotModified(result);
             }
 
             @Override
@@ -83,7 +82,7 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
         ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.follow_magazine", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
-
+                onNotModified(result);
             }
 
             @Override
@@ -224,7 +223,7 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
         ServiceHub.Companion.getInstance().getObServiceAPI().getWidget(query, new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
-
+                onNotModified(result);
             }
 
             @Override
@@ -317,7 +316,7 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
         ServiceHub.Companion.getInstance().getObServiceAPI().getSubWidgets(query, skip, limit, new ResultListener<SubWidgetRequestResult>() {
             @Override
             public void onSuccess(SubWidgetRequestResult results) {
-
+                onNotModified(results);
             }
 
             @Override
