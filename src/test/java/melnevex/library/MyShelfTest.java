@@ -1,9 +1,10 @@
 package melnevex.library;
 
+import static melnevex.AppRun.find;
+
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -40,19 +41,4 @@ public class MyShelfTest {
         AppRun.waitFor("the magazine issue", () -> AppRun.texts(shelf).contains("Circuit Monthly"));
     }
 
-    /** The first view of the class under root. */
-    static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -64,7 +64,7 @@ public class WishListTest {
         openBoomItem(main, 3);
         View content = main.findViewById(R.id.fragment_container);
         AppRun.waitForTicking("the paid audiobooks", () -> AppRun.texts(content).contains("2. Engines of Dawn"));
-        ListView shop = (ListView) find(content, ListView.class);
+        ListView shop = (ListView) AppRun.find(content, ListView.class);
         shop.performItemClick(shop.getChildAt(1), 1, 1);
         AppRun.waitForTicking("the warning", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -92,24 +92,12 @@ public class WishListTest {
 
     /** Taps the shop button of the tab bar, then its boom item at the index. */
     private static void openBoomItem(FragmentTabs main, int index) {
-        find(main.findViewById(R.id.boom_holder), com.nightonke.boommenu.BoomMenuButton.class).performClick();
+        AppRun.find(main.findViewById(R.id.boom_holder), com.nightonke.boommenu.BoomMenuButton.class).performClick();
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
         ViewGroup rows = (ViewGroup) ((ViewGroup) decor.getChildAt(decor.getChildCount() - 1)).getChildAt(0);
         ((ViewGroup) rows.getChildAt(index / 3)).getChildAt(index % 3).performClick();
     }
 
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), type);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
 
     /** The tab strip's page title of the Following tab. */
     private static View page(FragmentTabs main, String title) {

@@ -1,7 +1,7 @@
 package melnevex.libv3.shop;
 
 import static melnevex.libv3.shop.ShopFrontTest.clickItem;
-import static melnevex.libv3.shop.ShopFrontTest.find;
+import static melnevex.AppRun.find;
 import static melnevex.libv3.shop.ShopFrontTest.shown;
 import static melnevex.libv3.shop.ShopFrontTest.shownOf;
 import static melnevex.libv3.shop.ShopFrontTest.waitForText;

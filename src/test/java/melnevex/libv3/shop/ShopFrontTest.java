@@ -1,5 +1,7 @@
 package melnevex.libv3.shop;
 
+import static melnevex.AppRun.find;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -86,20 +88,6 @@ public class ShopFrontTest {
         return shown;
     }
 
-    public static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The first shown TextView with the text. */
     public static TextView shown(View v, String text) {

@@ -1,7 +1,7 @@
 package melnevex.libv3.shop;
 
 import static melnevex.libv3.shop.ShopFrontTest.detailTexts;
-import static melnevex.libv3.shop.ShopFrontTest.find;
+import static melnevex.AppRun.find;
 import static melnevex.libv3.shop.ShopFrontTest.waitForText;
 import static org.junit.Assert.assertEquals;
 
