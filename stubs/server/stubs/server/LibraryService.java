@@ -24,8 +24,8 @@ import java.util.Set;
  */
 final class LibraryService extends Service {
 
-    /** Product types of carrier payments (EnterMobileMainView, PurchaseFlow): no carrier confirms them here. */
-    private static final Set<String> CARRIER_TYPES = Set.of("AIS_F1", "AIS_F1_IMEI", "AIS_CDG", "AIS_DIRECT");
+    /** Product types of carrier payments (EnterMobileMainView): no carrier confirms them here. */
+    private static final Set<String> CARRIER_TYPES = Set.of("AIS_F1", "AIS_F1_IMEI", "AIS_CDG");
     private static final DateTimeFormatter ACCOUNT_DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
 
     LibraryService(State state) {
@@ -115,7 +115,8 @@ final class LibraryService extends Service {
      * library.json adds its items to the caller's library, or starts its magazine subscription
      * from the magazine's newest issue; each user once, while it has uses left and before it
      * expires (ResultCode 1 no code, 2 unknown, 3 expired, 4 used by you, 5 used up, 6 already
-     * yours). A carrier payment (AIS_* product types) is never confirmed here: IsSuccess false.
+     * yours). A direct carrier charge (AIS_Direct) gives what the carrier charged for; the other
+     * carrier payments (AIS_* product types) are never confirmed here: IsSuccess false.
      */
     private Object redeemProduct(Exchange ex) throws Exception {
         State.User user = ex.user().user;
@@ -123,6 +124,7 @@ final class LibraryService extends Service {
         if (productType != null && CARRIER_TYPES.contains(productType.toUpperCase(Locale.ROOT))) {
             return d(redeemInfo(false, "The carrier payment could not be confirmed.", 7, null));
         }
+        if ("AIS_DIRECT".equalsIgnoreCase(productType)) return redeemCharge(ex, user);
         String code = null;
         try {
             String receipt = new String(Base64.getMimeDecoder().decode(ex.bodyString("transactionReceipt")), StandardCharsets.UTF_8);
@@ -168,6 +170,22 @@ final class LibraryService extends Service {
             user.redeemed.add(promo.code);
             String message = promo.message != null ? promo.message : "The code " + promo.code + " has been redeemed.";
             return d(redeemInfo(true, message, 0, added));
+        }
+    }
+
+    /**
+     * A direct carrier charge ("1.0;{number};{reservation code}"): the content the carrier charged
+     * that number for goes to the caller's library, once (ResultCode 7 when there is no such charge).
+     */
+    private Object redeemCharge(Exchange ex, State.User user) throws Exception {
+        String[] parts = new String(Base64.getMimeDecoder().decode(ex.bodyString("transactionReceipt")), StandardCharsets.UTF_8).split(";", -1);
+        String content = parts.length < 3 ? null : state.carrier.redeem(Carrier.international(parts[1].trim()), parts[2].trim());
+        synchronized (state) {
+            State.Item item = state.itemOfProduct(content);
+            if (item == null) return d(redeemInfo(false, "The carrier payment could not be confirmed.", 7, null));
+            if (user.owns.add(item.code)) user.acquired.put(item.code, LocalDate.now().toString());
+            user.removed.remove(item.code);
+            return d(redeemInfo(true, item.fullTitle() + " is now in your library.", 0, item.code));
         }
     }
 

@@ -140,6 +140,7 @@ public final class LocalServer {
         services.put("redeem", new RedeemService(state));
         services.put("purchaselog", new PurchaseLogService(state));
         services.put("checkout", new CheckoutService(state));
+        services.put("ais", new CarrierService(state));
     }
 
     public static void main(String[] args) throws Exception {
@@ -268,6 +269,11 @@ public final class LocalServer {
             map.add(m.key, item);
         }
         return Exchange.GSON.toJson(map);
+    }
+
+    /** The text messages the carrier sent to a mobile number (0812345678), as the phone shows them. */
+    public List<String> texts(String number) {
+        return state.carrier.texts(Carrier.international(number));
     }
 
     public void stop() {

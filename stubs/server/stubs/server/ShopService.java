@@ -63,6 +63,7 @@ final class ShopService extends Service {
         on("POST", "IsUserWishmagazine", ex -> isWish(ex, "issueCode", "IsUserWishmagazineResult"));
         on("POST", "GetItemURL", this::getItemUrl);
         on("POST", "CanPurchaseProductGooglePlay", this::canPurchaseProductGooglePlay);
+        on("POST", "payment/{type}/user/{user}/{mode}", ex -> CheckoutService.openTransaction(state, ex));
         on("GET", "cover/{file}", Covers::png);
     }
 

@@ -448,6 +448,10 @@ public final class State {
     final Map<String, Integer> playOrders = new HashMap<>();
     /** The purchase log (userpurchaselog), oldest first. */
     final List<Map<String, Object>> purchaseLog = new ArrayList<>();
+    /** The mobile carrier's direct charging: passwords sent, passkeys, charges. */
+    final Carrier carrier = new Carrier();
+    /** The cart's payment transactions by order id (CheckoutService). */
+    final Map<String, CheckoutService.Order> paymentOrders = new HashMap<>();
 
     /**
      * A one-off or lasting key handed out for something other than a session: an OAuth code or

@@ -46,6 +46,9 @@ public class AnalyticsTracker extends Application {
         StorageConfig.appKey = getString(R.string.app_name);
         StorageConfig.deviceId = DeviceIdentity.generateDeviceId();
         StorageConfig.facebookAppId = getString(R.string.facebook_app_id);
+        // The cart's payment methods; the sort order is the payment code PurchaseController takes.
+        StorageConfig.options = new StorageConfig.StorageOption[]{
+                new StorageConfig.StorageOption(105, getString(R.string.payment_smart), 0, "smart")};
 
         ServiceManager.init();
         ServiceManager.getInstance().setAppCode(getString(R.string.app_name));

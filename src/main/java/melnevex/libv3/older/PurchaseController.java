@@ -29,6 +29,7 @@ import melnevex.libv3.listener.DismissListener;
 import melnevex.libv3.listener.PageListener;
 import melnevex.libv3.service.shop.payment.ObServicePaymentContext;
 import melnevex.libv3.service.shop.payment.SmartPaymentTransactionCore;
+import melnevex.libv3.service.shop.payment.dialog.SMARTAirtimeDialog;
 import melnevex.libv3.ui.base.BuyWebMainView;
 import melnevex.libv3.ui.base.dialog.CartDialogFragment;
 import melnevex.libv3.ui.base.screens.AppStateHolder;
@@ -116,6 +117,17 @@ public class PurchaseController {
 		});
 
 		req.start2(activity);
+	}
+
+	/**
+	 * Pays for the cart's items with the payment method of the code (105 to 107, see
+	 * paymentTypeName): the user picks the regular or the one-time-click payment, whose page then
+	 * opens; the listener hears when it has opened.
+	 */
+	public void payCart(int requestCode, DismissListener listener) {
+		this.requestCode = requestCode;
+		this.listener = listener;
+		new SMARTAirtimeDialog(activity, progressCallback, requestCode).show();
 	}
 
 	private PageListener progressCallback = new PageListener() {

@@ -18,7 +18,7 @@ import melnevex.libv3.ui.base.dialog.DetailDialogFragment;
 import melnevex.libv3.ui.feature.book.BookItemView;
 
 /** Steps of the item-detail tests: a tile tapped on a shop screen, the detail dialog it opens. */
-final class DetailRun {
+public final class DetailRun {
 
     private DetailRun() {
     }
@@ -32,7 +32,7 @@ final class DetailRun {
     }
 
     /** The home tab once its items show, then the detail of the tile of the title. */
-    static Showdetailebook openFromHome(FragmentTabs main, String tile, String title) throws InterruptedException {
+    public static Showdetailebook openFromHome(FragmentTabs main, String tile, String title) throws InterruptedException {
         View home = main.findViewById(R.id.fragment_container);
         AppRun.waitFor("the home tab", () -> AppRun.texts(home).contains(tile));
         tapTile(home, tile);
@@ -49,7 +49,7 @@ final class DetailRun {
     }
 
     /** Closes the detail dialogs with their close button. */
-    static void closeDetail(FragmentTabs main) throws InterruptedException {
+    public static void closeDetail(FragmentTabs main) throws InterruptedException {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DetailDialogFragment) {
                 f.getView().findViewById(R.id.CLOSE_BUTTON).performClick();
@@ -71,7 +71,7 @@ final class DetailRun {
     }
 
     /** The shown fragment of the type, looked for in the activity and in the fragments' own. */
-    static <T extends Fragment> T shown(FragmentTabs main, Class<T> type) {
+    public static <T extends Fragment> T shown(FragmentTabs main, Class<T> type) {
         for (Fragment f : fragments(main.getSupportFragmentManager())) {
             if (type.isInstance(f) && f.getView() != null) {
                 return type.cast(f);

@@ -117,6 +117,11 @@ public class CartDialogFragment extends DialogFragment {
         } else {
             setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Holo_Light);
         }
+        // The request service may be that of the screen that opened the cart (the purchase
+        // options), which stops it when it closes: the cart's price and payment requests need it.
+        if (!spiceManager.isStarted()) {
+            spiceManager.start(hostFragment);
+        }
 
     }
 
@@ -370,6 +375,7 @@ public class CartDialogFragment extends DialogFragment {
         // position must be a valid index into StorageConfig.options.
         int code = StorageConfig.options[position].order;
         PurchaseController controller = new PurchaseController(hostFragment, spiceManager);
+        controller.payCart(code, dismissListener);
     }
 
     /**
