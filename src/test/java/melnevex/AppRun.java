@@ -51,6 +51,7 @@ import melnevex.lib.ookbeeme.service.user.AuthorInfo;
 import melnevex.library.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.TabItem;
+import melnevex.libv3.ui.base.dialog.CartDialogFragment;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,8 +75,13 @@ public final class AppRun {
         session.setAccessible(true);
         session.set(null, null);
         melnevex.lib.ookbeeme.service.SessionManager.getInstance().login(new UserSession("Guest", false), new AuthorInfo(), false);
-        // A new process has not yet restored its library session (SessionLoader does it once).
+        // A new process has not yet restored its library session (SessionLoader does it once),
         StorageConfig.sessionRestoring = false;
+        // holds no carrier passkey (melnevex.lib.api.PurchaseFlow keeps it for 20 minutes) and its cart is empty.
+        ReflectionHelpers.setStaticField(melnevex.lib.api.PurchaseFlow.class, "token", null);
+        CartDialogFragment.CartStore.getItems().clear();
+        CartDialogFragment.CartStore.getPayItems().clear();
+        CartDialogFragment.CartStore.clear();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // The main screens of the runs before are gone with their process: a new event bus, so

@@ -76,6 +76,28 @@ public class CarrierPurchaseTest {
         assertEquals(2, LocalServer.shared().texts(PHONE).size());
     }
 
+    @Test
+    public void numbersOffTheCarrierAreRefused() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        FragmentTabs main = AppRun.launch();
+        AppRun.waitFor("the home tab", () -> AppRun.texts(main.findViewById(R.id.fragment_container)).contains("The Quiet Harbor"));
+        AppRun.signIn(main, "bentester", "ledger-1002");
+        ShopFrontTest.tapBoomButton(main, 1);
+        DetailRun.openFromHome(main, "Circuit Monthly February 2024", "Circuit Monthly");
+        // Not a local number (ten digits from 0), then one the carrier does not serve; no text is sent.
+        for (String[] wrong : new String[][]{{"12345", "invalid mobile number."}, {"0899999999", "This is not an AIS number."}}) {
+            Purchases.tapRow(Purchases.options(main), 1);
+            AppRun.waitFor("the number dialog", () -> shown(R.id.ais_number_edit) != null);
+            Dialog number = shown(R.id.ais_number_edit);
+            ((EditText) number.findViewById(R.id.ais_number_edit)).setText(wrong[0]);
+            number.findViewById(R.id.ok_button).performClick();
+            AppRun.waitFor(wrong[1], () -> wrong[1].equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(LocalServer.shared().texts(wrong[0]).isEmpty());
+        }
+    }
+
     /** Taps the AIS price, gives the number and the code (null: the one just texted). */
     private static void payByPhone(FragmentTabs main, String code) throws Exception {
         Purchases.tapRow(Purchases.options(main), 1);

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 12, the cart and web checkout: two issues' web prices go into the cart, which lists them
@@ -79,6 +80,30 @@ public class CartCheckoutTest {
         assertTrue(library, library.contains("M3002-2402") && library.contains("M3001-2403"));
     }
 
+    @Test
+    public void itemRemovedFromTheCartLeavesNothingToCheckOut() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        AppRun.waitFor("the home tab", () -> AppRun.texts(main.findViewById(R.id.fragment_container)).contains("The Quiet Harbor"));
+        AppRun.signIn(main, "bentester", "ledger-1002");
+        ShopFrontTest.tapBoomButton(main, 1);
+        DetailRun.openFromHome(main, "Circuit Monthly February 2024", "Circuit Monthly");
+        Purchases.tapRow(Purchases.options(main), 0);
+        answer("\"Circuit Monthly\" has been added to your cart.", android.R.id.button1);
+        AppRun.waitFor("the cart", () -> DetailRun.shown(main, CartDialogFragment.class) != null);
+        CartDialogFragment cart = DetailRun.shown(main, CartDialogFragment.class);
+        assertEquals(List.of("Cart (1item) ", "Circuit Monthly", "Circuit Monthly February 2024", "THB 59.00",
+                "VAT 3.54THB", "62.54 THB", "Checkout"), AppRun.texts(cart.getView()));
+
+        ListView rows = cart.getView().findViewById(R.id.cartList);
+        rows.getChildAt(0).findViewById(R.id.removeButton).performClick();
+        answer("Remove this item from your cart?", android.R.id.button1);
+        assertEquals("Your cart is empty.", ((android.widget.TextView) cart.getView().findViewById(R.id.countText)).getText().toString());
+        assertEquals("", ((android.widget.TextView) cart.getView().findViewById(R.id.totalText)).getText().toString());
+        assertEquals(0, rows.getAdapter().getCount());
+        cart.getView().findViewById(R.id.checkoutButton).performClick();
+        assertEquals("Your cart is empty.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     /** Taps the button of the alert that shows the message. */
     private static void answer(String message, int button) throws Exception {
         Dialog[] alert = new Dialog[1];
@@ -92,6 +117,7 @@ public class CartCheckoutTest {
             return false;
         });
         alert[0].findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static CartDialogFragment cart(FragmentTabs main) throws Exception {
