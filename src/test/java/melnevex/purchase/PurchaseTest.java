@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.app.AppConfig;
 
@@ -64,6 +66,18 @@ public class PurchaseTest {
         AppRun.waitFor("the redeem", () -> "Success.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AppConfig.purchased);
         assertTrue(Purchases.library(1002, token).contains("M3002-2403"));
+
+        // Settings' Restore purchases sends Play's purchases again: the one the app bought is given
+        // back; one Play sold outside the app's purchase check is refused and stays unrestored.
+        play.getBuyIntent(3, main.getPackageName(), play.skus.get(0), "inapp", "");
+        play.pay("order-2");
+        View restore = Purchases.openSettingsPage(main, "Restore purchases");
+        restore.findViewById(R.id.restoreButton).performClick();
+        ListView rows = restore.findViewById(R.id.listView);
+        AppRun.waitFor("the restore", () -> AppConfig.restorePurchased && rows.getChildCount() == 2
+                && ShadowToast.getTextOfLatestToast().startsWith("RequestFailure"));
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.statusTextView).getVisibility());
+        assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.statusTextView).getVisibility());
     }
 
     /** Taps the option and follows the app to its Google Play buy screen, which asks Play for the purchase. */

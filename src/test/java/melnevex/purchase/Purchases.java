@@ -1,6 +1,7 @@
 package melnevex.purchase;
 
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,7 @@ import melnevex.AppRun;
 import melnevex.library.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.purchase.PurchaseDialogFragment;
+import org.robolectric.shadows.ShadowLooper;
 import stubs.server.LocalServer;
 
 /** What the purchase tests do as a user: open an item, its purchase options, a row. */
@@ -83,6 +85,24 @@ final class Purchases {
     static void tapRow(PurchaseDialogFragment dialog, int row) {
         ListView list = dialog.getView().findViewById(R.id.purchase_list);
         list.getChildAt(row).findViewById(R.id.purchase_cover).performClick();
+    }
+
+    /** Opens the settings from the drawer's Account row and taps the page of the title in its Account group. */
+    static View openSettingsPage(FragmentTabs main, String title) {
+        AppRun.tapDrawerRow(main, 99044);
+        ShadowLooper.idleMainLooper();
+        View settings = main.getSupportFragmentManager().findFragmentByTag("SETTINGS_DIALOG").getView();
+        ExpandableListView menu = settings.findViewById(R.id.menu_list);
+        menu.expandGroup(0);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (AppRun.texts(menu.getChildAt(i)).contains(title)) {
+                int position = menu.getFirstVisiblePosition() + i;
+                menu.performItemClick(menu.getChildAt(i), position, menu.getItemIdAtPosition(position));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return settings;
     }
 
     private static View shown(FragmentTabs main, int id) {

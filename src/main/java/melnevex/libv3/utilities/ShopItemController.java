@@ -1021,12 +1021,8 @@ public class ShopItemController {
             // StorageConfig.customRoot.
             nonTestList.addAll(StorageConfig.customRoot.equals("AISWEB_TH") ? books.get(0).getSubListPricesForNonUsertest_AIS_WEBTH_Method() : books.get(0).getSubListPricesForNonUsertestByMethod(StorageConfig.customRoot));
 
-        PurchaseDialogFragment dialog = new PurchaseDialogFragment(viewType) {
-            @Override
-            public void refreshAfterPurchase() {
-                viewListener.onShow();
-            }
-        };
+        PurchaseDialogFragment dialog = new PurchaseDialogFragment(viewType);
+        dialog.setPurchaseListener(viewListener);
         BookCatalogItem book = new BookCatalogItem(books.get(0),viewType);
         dialog.setBook(book);
         dialog.show(this.activity.getSupportFragmentManager(),"");

@@ -684,12 +684,8 @@ public class BookSampleFragment extends Fragment{
         getActivity();
         // The user is refreshed before the purchase list is shown.
         SessionManager.getInstance().getSession().getUser().getToken().clear();
-        final PurchaseListFragment purchaseFragment = new PurchaseListFragment(spiceManager) {
-            @Override
-            public void refreshAfterPurchase() {
-                pageListener.onShow();
-            }
-        };
+        final PurchaseListFragment purchaseFragment = new PurchaseListFragment(spiceManager);
+        purchaseFragment.setPurchaseListener(pageListener);
         purchaseFragment.setBook(new ObAudioCatalogItem(book));
         purchaseFragment.show(getChildFragmentManager(), "");
 

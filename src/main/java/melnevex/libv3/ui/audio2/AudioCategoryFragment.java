@@ -854,12 +854,8 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
     private void showPurchaseDialog(ObAudioBookInfo bookInfo) {
         // When the purchase finishes, onShow is forwarded to noopListener, and every method of
         // that listener is empty.
-        PurchaseListFragment purchaseListFragment = new PurchaseListFragment(spiceManager) {
-            @Override
-            public void refreshAfterPurchase() {
-                noopListener.onShow();
-            }
-        };
+        PurchaseListFragment purchaseListFragment = new PurchaseListFragment(spiceManager);
+        purchaseListFragment.setPurchaseListener(noopListener);
 
         ObAudioCatalogItem audioItem = new ObAudioCatalogItem(bookInfo);
         purchaseListFragment.setBook(audioItem);

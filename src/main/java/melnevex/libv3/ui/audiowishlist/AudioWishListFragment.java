@@ -316,12 +316,8 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
             requestType = 5;
 
             SessionManager.getInstance().getSession().getUser().getToken().clear();
-            PurchaseListFragment fragment = new PurchaseListFragment(requestManager) {
-                @Override
-                public void refreshAfterPurchase() {
-                    baseListener.onShow();
-                }
-            };
+            PurchaseListFragment fragment = new PurchaseListFragment(requestManager);
+            fragment.setPurchaseListener(baseListener);
             fragment.setBook(new ObAudioCatalogItem(bookInfo));
             fragment.show(getChildFragmentManager(), "");
 

@@ -33,6 +33,7 @@ import melnevex.lib.ookbeeme.service.SessionManager;
 import melnevex.lib.ui.settings.FragmentNavigator;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.library.AppResources;
+import melnevex.library.ContentActionListener;
 import melnevex.libv3.service.play.billing.BillingHelper;
 import melnevex.libv3.servicev4.PurchaseServiceHolder;
 import melnevex.libv3.servicev4.purchase.item.CouponPurchase;
@@ -62,7 +63,7 @@ import melnevex.libv3.utilities.PurchaseInfoDialog;
  * sent and which rows appear. setBook must be called before the view is created, because
  * onCreateView reads book right away.
  */
-public abstract class PurchaseDialogFragment extends BaseFragment {
+public class PurchaseDialogFragment extends BaseFragment {
 
     /**
      * Started in onStart and stopped in onStop, so callbacks from requests sent through it arrive
@@ -80,6 +81,7 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
     private ProgressBar progressBar;
     private ImageView infoButton;
     private boolean owned;
+    private ContentActionListener purchaseListener;
 
     private View rootView;
 
@@ -572,7 +574,17 @@ public abstract class PurchaseDialogFragment extends BaseFragment {
         return null;
     }
 
-    public abstract void refreshAfterPurchase();
+    /**
+     * Tells the screen that opened the options that a purchase went through. The screen hands its
+     * listener in with setPurchaseListener, as the fragment manager takes no anonymous fragment.
+     */
+    public void refreshAfterPurchase() {
+        purchaseListener.onShow();
+    }
+
+    public void setPurchaseListener(ContentActionListener purchaseListener) {
+        this.purchaseListener = purchaseListener;
+    }
 
     private void showInfoDialog(String clientCode) {
         PurchaseInfoDialog purchaseDialog = new PurchaseInfoDialog(FragmentTabs.currentActivity);

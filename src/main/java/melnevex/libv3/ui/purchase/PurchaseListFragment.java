@@ -20,7 +20,7 @@ import melnevex.libv3.ui.product.model.purchase.PurchaseOptionFactory;
  * Purchase list whose options are built from the book's own info in setBook instead of being
  * loaded by the parent's requests.
  */
-public abstract class PurchaseListFragment extends PurchaseDialogFragment {
+public class PurchaseListFragment extends PurchaseDialogFragment {
 
     public PurchaseListFragment(com.octo.android.robospice.SpiceManager spiceService) {
         // The parent is always constructed with type 4.

@@ -120,7 +120,7 @@ public class AudioShopTest {
     }
 
     /** Taps the shop button of the tab bar, then its boom item at the index. */
-    static void openBoomItem(FragmentTabs main, int index) {
+    public static void openBoomItem(FragmentTabs main, int index) {
         ViewGroup holder = main.findViewById(R.id.boom_holder);
         for (int i = 0; i < holder.getChildCount(); i++) {
             if (holder.getChildAt(i) instanceof BoomMenuButton) holder.getChildAt(i).performClick();
@@ -130,12 +130,12 @@ public class AudioShopTest {
         ((ViewGroup) rows.getChildAt(index / 3)).getChildAt(index % 3).performClick();
     }
 
-    static void clickButton(View root, String text) {
+    public static void clickButton(View root, String text) {
         View b = find(root, v -> v instanceof Button && ((Button) v).getText().toString().equals(text));
         b.performClick();
     }
 
-    static ListView findList(View root) {
+    public static ListView findList(View root) {
         return (ListView) find(root, v -> v instanceof ListView);
     }
 

@@ -1208,14 +1208,10 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
         // requestPrice calls back into onBuyClick once the price is in.
         if( priceLoaded) {
             SessionManager.getInstance().getSession().getUser().isLoggedIn();
-            PurchaseListFragment purchaseListFragment = new PurchaseListFragment(spiceManager) {
-                @Override
-                public void refreshAfterPurchase() {
-                    // A completed purchase switches the screen to its purchased state through
-                    // purchaseListener1.
-                    purchaseListener1.onShow();
-                }
-            };
+            PurchaseListFragment purchaseListFragment = new PurchaseListFragment(spiceManager);
+            // A completed purchase switches the screen to its purchased state through
+            // purchaseListener1.
+            purchaseListFragment.setPurchaseListener(purchaseListener1);
             purchaseListFragment.setBook(new AudioCatalogItem(bookData.getData()));
             purchaseListFragment.show(getChildFragmentManager(), "");
         } else {

@@ -982,12 +982,8 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
 
     private void showBookOptions(final ObAudioBookInfo book) {
         // A finished purchase calls onShow on noOpCallbacks, which does nothing.
-        PurchaseListFragment f = new PurchaseListFragment(requestManager) {
-            @Override
-            public void refreshAfterPurchase() {
-                noOpCallbacks.onShow();
-            }
-        };
+        PurchaseListFragment f = new PurchaseListFragment(requestManager);
+        f.setPurchaseListener(noOpCallbacks);
         f.setBook(new ObAudioCatalogItem(book));
         f.show(getChildFragmentManager(), "");
     }

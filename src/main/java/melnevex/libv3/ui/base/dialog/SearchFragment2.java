@@ -1245,12 +1245,8 @@ public class SearchFragment2 extends BaseFragmentHost {
     }
 
     private void showOptionsDialog(final ObAudioBookInfo book) {
-        PurchaseListFragment purchaseDialog = new PurchaseListFragment(spiceManager) {
-            @Override
-            public void refreshAfterPurchase() {
-                noopListener.onShow();
-            }
-        };
+        PurchaseListFragment purchaseDialog = new PurchaseListFragment(spiceManager);
+        purchaseDialog.setPurchaseListener(noopListener);
         purchaseDialog.setBook(new ObAudioCatalogItem(book));
         purchaseDialog.show(getChildFragmentManager(), "");
     }

@@ -650,12 +650,8 @@ public class AudioSampleFragment extends Fragment {
 
     private void showPurchaseDialog(final ObAudioBookInfo book) {
         SessionManager.getInstance().getSession().getUser().getToken().clear();
-        PurchaseListFragment purchasingList = new PurchaseListFragment(spiceManager) {
-            @Override
-            public void refreshAfterPurchase() {
-                uiCallback.onShow();
-            }
-        };
+        PurchaseListFragment purchasingList = new PurchaseListFragment(spiceManager);
+        purchasingList.setPurchaseListener(uiCallback);
 
         purchasingList.setBook(new ObAudioCatalogItem(book));
 
