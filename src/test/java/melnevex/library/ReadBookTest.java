@@ -1,0 +1,79 @@
+package melnevex.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import java.io.File;
+
+import melnevex.AppRun;
+import melnevex.LocalServerApp;
+import melnevex.lib.ui.EPUBActivity;
+import melnevex.lib.ui.shelf.ShelfListView;
+import melnevex.libv3.ui.base.FragmentTabs;
+import org.robolectric.shadows.ShadowActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 17: a book tapped on My Shelf is downloaded and opened in the reader. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LocalServerApp.class)
+public class ReadBookTest {
+
+    @Test
+    public void aBookTappedOnMyShelfDownloadsAndOpensInTheReader() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
+        main.findViewById(R.id.tab_fourth).performClick();
+        View shelf = main.findViewById(R.id.fragment_container);
+        AppRun.waitFor("Ann's shelf", () -> AppRun.texts(shelf).contains("The Quiet Harbor"));
+
+        // Refused the storage permission, a tap only asks for it again.
+        row(shelf, "The Quiet Harbor").performClick();
+        ShadowActivity.PermissionsRequest refused = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, refused.requestedPermissions[1]);
+        row(shelf, "The Quiet Harbor").performClick();
+        assertTrue(shadowOf(main).getLastRequestedPermission() != refused);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // Granted, the tap asks about mobile data and free space, then downloads the book.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(shelf, "The Quiet Harbor").performClick();
+        AppRun.waitFor("the mobile-data question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor("the storage warning", () -> ShadowAlertDialog.getLatestAlertDialog() != asked);
+        assertEquals("Low storage!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Intent[] reader = new Intent[1];
+        AppRun.waitFor("the reader", () -> (reader[0] = shadowOf(main).getNextStartedActivity()) != null
+                && reader[0].getComponent() != null
+                && EPUBActivity.class.getName().equals(reader[0].getComponent().getClassName()));
+        File book = new File(reader[0].getStringExtra("targetFolder"));
+        assertEquals("B1001", book.getName());
+        assertTrue(book.list().length > 0);
+    }
+
+    /** The shelf row showing the title. */
+    private static View row(View shelf, String title) {
+        ShelfListView list = (ShelfListView) MyShelfTest.find(shelf, ShelfListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRun.texts(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+}
