@@ -492,7 +492,7 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
         currentTitle = tag;
         setTitleText(tag);
         // The shelf opens on its All page; the other tabs keep their page.
-        tabManager.selectTab(tag, tag.equals(getString(R.string.tab_my_shelf)) ? getString(R.string.all) : null);
+        tabManager.selectTab(tag, tag.equals(getString(R.string.tab_my_shelf)) ? getString(R.string.all) : "");
         bottomTabBar.selectTab(barTitle);
     }
 
