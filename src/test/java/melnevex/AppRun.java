@@ -45,6 +45,7 @@ import java.util.regex.Pattern;
 
 import app.auth.SessionManager;
 import app.auth.model.Profile;
+import melnevex.lib.app.StorageConfig;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.user.AuthorInfo;
 import melnevex.library.R;
@@ -73,6 +74,8 @@ public final class AppRun {
         session.setAccessible(true);
         session.set(null, null);
         melnevex.lib.ookbeeme.service.SessionManager.getInstance().login(new UserSession("Guest", false), new AuthorInfo(), false);
+        // A new process has not yet restored the library service's saved session.
+        StorageConfig.sessionRestoring = false;
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // The main screens of the runs before are gone with their process: a new event bus, so

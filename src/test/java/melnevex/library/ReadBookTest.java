@@ -68,7 +68,7 @@ public class ReadBookTest {
 
     /** The shelf row showing the title. */
     private static View row(View shelf, String title) {
-        ShelfListView list = (ShelfListView) MyShelfTest.find(shelf, ShelfListView.class);
+        ShelfListView list = (ShelfListView) AppRun.find(shelf, ShelfListView.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppRun.texts(list.getChildAt(i)).contains(title)) {
                 return list.getChildAt(i);
