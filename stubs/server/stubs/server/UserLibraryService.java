@@ -125,7 +125,8 @@ final class UserLibraryService extends Service {
         State.Item item = e.item;
         JsonObject o = new JsonObject();
         o.addProperty("id", Shelf.libraryId(state, item));
-        o.addProperty("code", item.code);
+        // an audiobook's code is its audio id, as the app keys audio in its library (toFormatAudioBook)
+        o.addProperty("code", item.kind.equals("audio") ? String.valueOf(Audio.id(item)) : item.code);
         o.addProperty("itemType", Shelf.itemType(item));
         o.addProperty("headCode", item.magazine != null ? item.magazine.code : null);
         o.addProperty("name", item.title);

@@ -1,0 +1,144 @@
+package melnevex.lib.v3.audio.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+
+import melnevex.AppRun;
+import melnevex.LocalServerApp;
+import melnevex.lib.ui.shelf.ShelfListView;
+import melnevex.library.R;
+import melnevex.libv3.ui.base.FragmentTabs;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Job 18: an owned audiobook tapped on My Shelf plays in PlaybackActivity through MusicService. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LocalServerApp.class)
+public class PlaybackTest {
+
+    @Test
+    public void ownedAudiobookFromMyShelfPlaysItsChapters() throws Exception {
+        // Robolectric's player stands in for the device's: each chapter plays a minute.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FragmentTabs main = AppRun.launch();
+        AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
+        main.findViewById(R.id.tab_fourth).performClick();
+        View shelf = main.findViewById(R.id.fragment_container);
+        AppRun.waitFor("Ann's shelf", () -> AppRun.texts(shelf).contains("The Quiet Harbor"));
+        ShelfListView list = AppRun.find(shelf, ShelfListView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRun.waitFor("her audiobook", () -> AppRun.texts(shelf).contains("Ten Calm Minutes"));
+
+        // The tap asks about mobile data and free space, then fetches the chapters' links and keys.
+        AlertDialog[] asked = {ShadowAlertDialog.getLatestAlertDialog()};
+        row(list, "Ten Calm Minutes").performClick();
+        for (int i = 0; i < 2; i++) {
+            AppRun.waitFor("a question", () -> ShadowAlertDialog.getLatestAlertDialog() != asked[0]);
+            asked[0] = ShadowAlertDialog.getLatestAlertDialog();
+            asked[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        Intent[] player = new Intent[1];
+        AppRun.waitFor("the player", () -> (player[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(PlaybackActivity.class.getName(), player[0].getComponent().getClassName());
+
+        // The player binds and starts MusicService; Robolectric runs services only when told.
+        Intent serviceIntent = new Intent(app, MusicService.class);
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class, serviceIntent).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
+                new ComponentName(app, MusicService.class), service.get().onBind(serviceIntent));
+        PlaybackActivity screen = Robolectric.buildActivity(PlaybackActivity.class, player[0]).setup().get();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!MusicService.class.getName().equals(started.getComponent().getClassName()));
+        service.withIntent(started).startCommand(0, 1);
+        MusicService music = service.get();
+
+        // Chapter 1 plays, decrypted with the key the server sent.
+        AppRun.waitFor("chapter 1", () -> music.isAudioPlaying() && text(screen, R.id.chapterTitle).equals("Breathing"));
+        assertEquals("Ten Calm Minutes", text(screen, R.id.titleView));
+        assertEquals("2", text(screen, R.id.chapterCount));
+        assertEquals("ftyp", playedFileType(screen));
+
+        // Seek to 0:20 on the bar.
+        SeekBar bar = screen.findViewById(R.id.mainSeekBar);
+        bar.setProgress(20);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        AppRun.waitFor("the seek", () -> music.getDuration() >= 20);
+
+        // Next: chapter 2.
+        screen.findViewById(R.id.nextButton).performClick();
+        AppRun.waitFor("chapter 2", () -> music.isAudioPlaying() && text(screen, R.id.chapterTitle).equals("Walking"));
+        assertEquals(1, music.getCurrentChapter());
+
+        // Pause, play, and a ringing call pauses it.
+        screen.findViewById(R.id.playPauseButton).performClick();
+        AppRun.waitFor("the pause", () -> !music.isAudioPlaying());
+        screen.findViewById(R.id.playPauseButton).performClick();
+        AppRun.waitFor("playing again", music::isAudioPlaying);
+        Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        ringing.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "0812345678");
+        app.sendBroadcast(ringing);
+        AppRun.waitFor("the call's pause", () -> !music.isAudioPlaying());
+
+        // Next on the last chapter stays there.
+        screen.findViewById(R.id.nextButton).performClick();
+        AppRun.waitFor("x", () -> true);
+        assertEquals(1, music.getCurrentChapter());
+        assertEquals("Walking", text(screen, R.id.chapterTitle));
+    }
+
+    /** The box type that opens the file the player was handed (an MP4 file opens with ftyp). */
+    private static String playedFileType(PlaybackActivity screen) throws Exception {
+        for (String name : new String[]{"decrypted.mp4", "decrypted.oba"}) {
+            File file = new File(screen.getFilesDir(), name);
+            if (file.length() >= 8) {
+                byte[] head = new byte[8];
+                try (FileInputStream in = new FileInputStream(file)) {
+                    in.read(head);
+                }
+                return new String(head, 4, 4, StandardCharsets.US_ASCII);
+            }
+        }
+        return null;
+    }
+
+    private static String text(PlaybackActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static View row(ShelfListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRun.texts(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+}
