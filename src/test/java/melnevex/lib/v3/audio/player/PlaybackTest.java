@@ -9,9 +9,12 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.app.Dialog;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 18: an owned audiobook tapped on My Shelf plays in PlaybackActivity through MusicService. */
@@ -39,8 +43,50 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @Config(application = LocalServerApp.class)
 public class PlaybackTest {
 
+    private PlaybackActivity screen;
+    private MusicService music;
+
     @Test
     public void ownedAudiobookFromMyShelfPlaysItsChapters() throws Exception {
+        openPlayerFromMyShelf();
+        assertEquals("Ten Calm Minutes", text(screen, R.id.titleView));
+        assertEquals("2", text(screen, R.id.chapterCount));
+        assertEquals("ftyp", playedFileType(screen));
+
+        // Seek to 0:20 on the bar.
+        SeekBar bar = screen.findViewById(R.id.mainSeekBar);
+        bar.setProgress(20);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        AppRun.waitFor("the seek", () -> music.getDuration() >= 20);
+
+        // Next: chapter 2.
+        screen.findViewById(R.id.nextButton).performClick();
+        AppRun.waitFor("chapter 2", () -> music.isAudioPlaying() && text(screen, R.id.chapterTitle).equals("Walking"));
+        assertEquals(1, music.getCurrentChapter());
+
+        // Pause, play, and a ringing call pauses it.
+        screen.findViewById(R.id.playPauseButton).performClick();
+        AppRun.waitFor("the pause", () -> !music.isAudioPlaying());
+        screen.findViewById(R.id.playPauseButton).performClick();
+        AppRun.waitFor("playing again", music::isAudioPlaying);
+        Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        ringing.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "0812345678");
+        RuntimeEnvironment.getApplication().sendBroadcast(ringing);
+        AppRun.waitFor("the call's pause", () -> !music.isAudioPlaying());
+
+        // Next on the last chapter stays there.
+        screen.findViewById(R.id.nextButton).performClick();
+        AppRun.waitFor("x", () -> true);
+        assertEquals(1, music.getCurrentChapter());
+        assertEquals("Walking", text(screen, R.id.chapterTitle));
+    }
+
+    /**
+     * Signs Ann in, taps her audiobook on My Shelf and follows it to the player, playing its
+     * first chapter, decrypted with the key the server sent.
+     */
+    private void openPlayerFromMyShelf() throws Exception {
         // Robolectric's player stands in for the device's: each chapter plays a minute.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -71,47 +117,43 @@ public class PlaybackTest {
         ServiceController<MusicService> service = Robolectric.buildService(MusicService.class, serviceIntent).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
                 new ComponentName(app, MusicService.class), service.get().onBind(serviceIntent));
-        PlaybackActivity screen = Robolectric.buildActivity(PlaybackActivity.class, player[0]).setup().get();
+        screen = Robolectric.buildActivity(PlaybackActivity.class, player[0]).setup().get();
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
         } while (!MusicService.class.getName().equals(started.getComponent().getClassName()));
         service.withIntent(started).startCommand(0, 1);
-        MusicService music = service.get();
+        music = service.get();
 
-        // Chapter 1 plays, decrypted with the key the server sent.
         AppRun.waitFor("chapter 1", () -> music.isAudioPlaying() && text(screen, R.id.chapterTitle).equals("Breathing"));
-        assertEquals("Ten Calm Minutes", text(screen, R.id.titleView));
-        assertEquals("2", text(screen, R.id.chapterCount));
-        assertEquals("ftyp", playedFileType(screen));
+        // The next chapter downloads behind it; the player skips only to a chapter it holds.
+        AppRun.waitFor("chapter 2's file", () -> music.getTracks().get(1).isFullyDownloaded() && !music.isLoadingChapter());
+    }
 
-        // Seek to 0:20 on the bar.
-        SeekBar bar = screen.findViewById(R.id.mainSeekBar);
-        bar.setProgress(20);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        AppRun.waitFor("the seek", () -> music.getDuration() >= 20);
-
-        // Next: chapter 2.
+    @Test
+    public void bookmarkListTakesThePlayerBackToItsChapter() throws Exception {
+        openPlayerFromMyShelf();
         screen.findViewById(R.id.nextButton).performClick();
         AppRun.waitFor("chapter 2", () -> music.isAudioPlaying() && text(screen, R.id.chapterTitle).equals("Walking"));
-        assertEquals(1, music.getCurrentChapter());
 
-        // Pause, play, and a ringing call pauses it.
-        screen.findViewById(R.id.playPauseButton).performClick();
-        AppRun.waitFor("the pause", () -> !music.isAudioPlaying());
-        screen.findViewById(R.id.playPauseButton).performClick();
-        AppRun.waitFor("playing again", music::isAudioPlaying);
-        Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
-        ringing.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "0812345678");
-        app.sendBroadcast(ringing);
-        AppRun.waitFor("the call's pause", () -> !music.isAudioPlaying());
+        // A bookmark with a note on chapter 2, then back to chapter 1.
+        screen.findViewById(R.id.bookmarkAddView).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.bookmarkEdit)).setText("calm");
+        add.findViewById(R.id.bookmarkSave).performClick();
+        screen.findViewById(R.id.previousButton).performClick();
+        AppRun.waitFor("chapter 1", () -> text(screen, R.id.chapterTitle).equals("Breathing"));
 
-        // Next on the last chapter stays there.
-        screen.findViewById(R.id.nextButton).performClick();
-        AppRun.waitFor("x", () -> true);
-        assertEquals(1, music.getCurrentChapter());
-        assertEquals("Walking", text(screen, R.id.chapterTitle));
+        // The list shows it; picking it plays chapter 2 again.
+        screen.findViewById(R.id.bookmarkListView).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BookmarkActivity.class.getName(), next.getComponent().getClassName());
+        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class, next).setup().get();
+        ListView rows = AppRun.find(bookmarks.getWindow().getDecorView(), ListView.class);
+        assertTrue(AppRun.texts(rows).toString(), AppRun.texts(rows).get(0).matches("Chapter 2 at .* - calm"));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertTrue(bookmarks.isFinishing());
+        AppRun.waitFor("chapter 2 again", () -> music.getCurrentChapter() == 1 && text(screen, R.id.chapterTitle).equals("Walking"));
     }
 
     /** The box type that opens the file the player was handed (an MP4 file opens with ftyp). */
