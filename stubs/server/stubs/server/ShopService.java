@@ -304,7 +304,7 @@ final class ShopService extends Service {
                 for (JsonElement id : ids.getAsJsonArray()) {
                     State.Item course = state.items.get(id.getAsString());
                     if (course == null || !course.kind.equals("course")) continue;
-                    int remaining = Math.max(0, course.copies - state.onLoan(course.code));
+                    int remaining = state.available(course.code);
                     LocalDate back = nextReturn(course.code);
                     JsonObject o = new JsonObject();
                     o.addProperty("BookId", id.getAsInt());
@@ -637,7 +637,7 @@ final class ShopService extends Service {
         o.addProperty("IsTKContent", item.copies > 0);
         o.addProperty("IsFreeContent", item.isFree());
         o.addProperty("IsNewspaper", item.kind.equals("newspaper"));
-        int remaining = Math.max(0, item.copies - state.onLoan(item.code));
+        int remaining = state.available(item.code);
         o.addProperty("TotalIssues", item.copies);
         o.addProperty("RemainingIssues", remaining);
         o.addProperty("ReserverCount", 0);

@@ -577,6 +577,15 @@ public final class State {
         return n;
     }
 
+    /** Copies of the title that are neither on loan nor held for a reader who reserved it. */
+    synchronized int available(String code) {
+        int held = 0;
+        for (Reservation r : reservations) {
+            if (r.code.equals(code) && r.item != null) held++;
+        }
+        return Math.max(0, items.get(code).copies - onLoan(code) - held);
+    }
+
     /** The user who signs in with this id: melnevexId (e-mail, any case) or TK Park user name; null if none. */
     synchronized User userByLogin(String id) {
         if (id == null) return null;

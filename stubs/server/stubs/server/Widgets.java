@@ -197,7 +197,7 @@ final class Widgets {
         o.addProperty("Price", item.isFree() ? "FREE" : String.format(Locale.ROOT, "%.2f", item.price));
         o.addProperty("IsMatureContent", item.mature);
         o.addProperty("IsGetSample", item.sample);
-        if (item.copies > 0) o.addProperty("RemainingIssue", Math.max(0, item.copies - state.onLoan(item.code)));
+        if (item.copies > 0) o.addProperty("RemainingIssue", state.available(item.code));
         List<State.Review> reviews = state.reviewsOf(item.code);
         if (!reviews.isEmpty()) {
             double sum = 0;

@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job 20 on the course screen: a signed-in reader borrows a course's only copy and plays a
  * chapter of it; a second reader finds no copy left, reserves it, cancels and reserves again, and
- * sees the reservation list.
+ * sees the reservation list; the first reader returns the course, and the second claims the copy
+ * held for them from that list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class, qualifiers = "w360dp-h3000dp")
@@ -96,6 +97,39 @@ public class LoansTest {
             return list != null && list.getDialog() != null
                     && AppRun.texts(list.getDialog().getWindow().getDecorView()).contains("Sketching Basics");
         });
+
+        // The first reader returns the course from its screen, once the shelf has synced it.
+        FragmentTabs third = AppRun.launch();
+        AppRun.signIn(third, "ann.reader@example.com", "harbor-1001");
+        third.findViewById(R.id.tab_fourth).performClick();
+        AppRun.waitFor("the course on the shelf", () -> AppRun.texts(third.findViewById(R.id.fragment_container)).contains("Sketching Basics"));
+        Activity again = openSketching(third);
+        AppRun.waitFor("the return button", () -> again.findViewById(R.id.layoutReturn).isShown());
+        again.findViewById(R.id.returnBtnB).performClick();
+        AppRun.waitFor("the return", () -> again.findViewById(R.id.layoutBuy).isShown());
+        assertEquals("Return success", ShadowToast.getTextOfLatestToast());
+
+        // The copy is held for the second reader, whose reservation list offers it to claim.
+        FragmentTabs fourth = AppRun.launch();
+        AppRun.signIn(fourth, "bentester", "ledger-1002");
+        Activity held = openSketching(fourth);
+        chapter(held, 2).performClick();
+        AppRun.waitFor("the reserved prompt", () -> alert("คอร์สนี้อยู่ระหว่างการจอง") != null);
+        alert("คอร์สนี้อยู่ระหว่างการจอง").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor("the claimable course", () -> {
+            DialogFragment list = (DialogFragment) ((FragmentActivity) held).getSupportFragmentManager().findFragmentByTag("ListRederveQ");
+            return list != null && list.getDialog() != null && list.getDialog().findViewById(R.id.claim_button) != null
+                    && list.getDialog().findViewById(R.id.claim_button).isShown();
+        });
+        ((DialogFragment) ((FragmentActivity) held).getSupportFragmentManager().findFragmentByTag("ListRederveQ"))
+                .getDialog().findViewById(R.id.claim_button).performClick();
+        AppRun.waitFor("the claim", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && AppRun.texts(d.getWindow().getDecorView()).containsAll(List.of("Success", "Cancel Sketching Basics Success"))));
+
+        // Claimed, the course is the second reader's loan, in their borrowing history.
+        AppRun.tapDrawerRow(fourth, 99028);
+        AppRun.waitFor("the second reader's history", () -> AppRun.texts(fourth.findViewById(R.id.fragment_container)).contains("Sketching Basics"));
+        fourth.findViewById(R.id.tab_second).performClick();
     }
 
     private static Activity openSketching(FragmentTabs main) throws Exception {

@@ -972,7 +972,7 @@ public class SearchFragment2 extends BaseFragmentHost {
      */
     public TokenSpiceRequest<SearchBuffetSkillLaneResult> buildSkillLaneRequest(boolean parental, String keyword, int page, int max, String storageKey, String token) {
         String url = ServiceUrls.secureUrls ? "https://search-api.example/" : "http://search-api.example/";
-        url = url.concat("/app/") + LibraryManager.getDefault().getTkCode() + "/widgets/search?keyword=" + encodeQueryValue(keyword) + "&length=" + String.valueOf(max) + "&start=" + String.valueOf(page);
+        url = url.concat("app/") + LibraryManager.getDefault().getTkCode() + "/widgets/search?keyword=" + encodeQueryValue(keyword) + "&length=" + String.valueOf(max) + "&start=" + String.valueOf(page);
         return new SearchBuffetSkillLaneRequest(url, storageKey, token);
     }
 
