@@ -20,6 +20,8 @@ import melnevex.libv3.ui.audio.info.AudioBookDetailFragment;
 import melnevex.libv3.ui.audio.info.AudioInfoFragment;
 import melnevex.libv3.ui.audiowishlist.AudioWishListFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.following.FollowingTabFragment;
+import melnevex.libv3.ui.base.screens.AppStateHolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the Following tab lists the user's audio wishes; the detail shows and changes the wish. */
+/**
+ * Job 21: the Following tab (the drawer's Favorites) lists the user's wished books and audio; the
+ * audio detail shows and changes the wish.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class WishListTest {
@@ -83,6 +88,30 @@ public class WishListTest {
         AppRun.waitForTicking("its detail again", () -> shown(main, R.id.remove_wishlist_button));
         detail(main).getView().findViewById(R.id.remove_wishlist_button).performClick();
         AppRun.waitForTicking("the second removal", () -> shown(main, R.id.add_wishlist_button));
+    }
+
+    @Test
+    public void favoritesListTheWishedBooks() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        // A guest's Favorites: the eBook page shows that nothing is there.
+        AppRun.tapDrawerRow(main, 99029);
+        AppRun.waitForTicking("the guest's eBook page", () -> books(main) != null
+                && books(main).getView().findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
+
+        // Signed in, the drawer's Favorites opens the Following screen: Ann's two wished books.
+        AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
+        AppRun.tapDrawerRow(main, 99039);
+        AppRun.tapDrawerRow(main, 99029);
+        AppRun.waitForTicking("the wished books", () -> AppRun.texts(books(main).getView()).contains("Ledger of Small Things"));
+        assertEquals("Favorites", AppStateHolder.getInstance().getDataProvider().getTitle());
+        assertTrue(AppRun.texts(books(main).getView()).contains("Field Notes on Rain"));
+        assertEquals(2, ((GridView) books(main).getView().findViewById(R.id.grid_view)).getAdapter().getCount());
+    }
+
+    /** The Following screen's eBook page: the wished books. */
+    private static Fragment books(FragmentTabs main) {
+        Fragment page = find(main.getSupportFragmentManager(), FollowingTabFragment.class);
+        return page == null || page.getView() == null ? null : page;
     }
 
     /** Closes the audiobook's detail dialog. */

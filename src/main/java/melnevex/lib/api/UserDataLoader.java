@@ -294,7 +294,7 @@ public class UserDataLoader {
 
     public void loadFollowing(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
         ApiClient pageListLoader = ServiceManager.getInstance().getSessionStore();
-        AsyncRequest<UserFollowInfo> req = pageListLoader.followPublisher(sessionId, userResponseId);
+        AsyncRequest<UserFollowInfo> req = pageListLoader.followAuthor(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
             public void onResult(RequestResult<UserFollowInfo> result) {
@@ -309,7 +309,7 @@ public class UserDataLoader {
 
     public void loadFollowRecent(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
         ApiClient pageListLoader = ServiceManager.getInstance().getSessionStore();
-        AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowBookCategory(sessionId, userResponseId);
+        AsyncRequest<UserFollowInfo> req = pageListLoader.followPublisher(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
             public void onResult(RequestResult<UserFollowInfo> result) {
@@ -324,7 +324,7 @@ public class UserDataLoader {
 
     public void loadFollowSuggestions(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
         ApiClient pageListLoader = ServiceManager.getInstance().getSessionStore();
-        AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowMagazineCategory(sessionId, userResponseId);
+        AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowBookCategory(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
             public void onResult(RequestResult<UserFollowInfo> result) {
@@ -339,7 +339,7 @@ public class UserDataLoader {
 
     public void loadFollowCount(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
         ApiClient pageListLoader = ServiceManager.getInstance().getSessionStore();
-        AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowPublisher(sessionId, userResponseId);
+        AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowMagazineCategory(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
             public void onResult(RequestResult<UserFollowInfo> result) {
@@ -354,7 +354,7 @@ public class UserDataLoader {
 
     public void loadFollowStatus(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
         ApiClient pageListLoader = ServiceManager.getInstance().getSessionStore();
-        AsyncRequest<UserFollowInfo> req = pageListLoader.followAuthor(sessionId, userResponseId);
+        AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowAuthor(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
             public void onResult(RequestResult<UserFollowInfo> result) {
@@ -369,7 +369,7 @@ public class UserDataLoader {
 
     public void loadFollowSummary(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
         ApiClient pageListLoader = ServiceManager.getInstance().getSessionStore();
-        AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowAuthor(sessionId, userResponseId);
+        AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowPublisher(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
             public void onResult(RequestResult<UserFollowInfo> result) {

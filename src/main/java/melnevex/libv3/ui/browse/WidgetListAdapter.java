@@ -19,8 +19,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * The rows of a browse list (authors, publishers, magazines) under sticky headers, one header per
- * first letter of the titles. Each row has a follow button that reports to the LifecycleCallback
- * with the list's tab type and sub tab.
+ * first letter of the titles. Each row shows whether the widget is followed; the follow button is
+ * on the widget's detail (WidgetDetailFragment), which a row tap opens and whose follow result the
+ * screens hand back to that detail.
  */
 public class WidgetListAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
@@ -82,26 +83,11 @@ public class WidgetListAdapter extends BaseAdapter implements StickyListHeadersA
             row.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             follow = new TextView(context);
             follow.setPadding(pad, 0, 0, 0);
-            // The button takes its own taps, so the row tap still opens the widget.
-            follow.setFocusable(false);
             row.addView(follow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         final WidgetInfo widget = widgets.get(position);
         title.setText(widget.getTitle());
-        follow.setText(widget.getIsFollow() ? "Following" : "Follow");
-        follow.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener == null) {
-                    return;
-                }
-                if (widget.getIsFollow()) {
-                    listener.unfollow(tabType, mode, widget, position);
-                } else {
-                    listener.follow(tabType, mode, widget, position);
-                }
-            }
-        });
+        follow.setText(widget.getIsFollow() ? "Following" : "");
         return row;
     }
 

@@ -184,7 +184,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
     private void followWidget(final WidgetInfo widgetInfo, final boolean isFollowing,
                               final int position, int type) {
 
-        ServiceManager.getInstance().getStatus().loadFollowSummary(
+        ServiceManager.getInstance().getStatus().loadFollowStatus(
                 getActivity(), new UserDataLoader.ResultCallback<UserFollowInfo>() {
 
                     @Override
@@ -197,7 +197,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
     private void followWidgetAlt(final WidgetInfo widgetInfo, final boolean isFollowing,
                               final int position, int type) {
 
-        ServiceManager.getInstance().getStatus().loadFollowStatus(
+        ServiceManager.getInstance().getStatus().loadFollowing(
                 getActivity(), new UserDataLoader.ResultCallback<UserFollowInfo>() {
 
                     @Override
@@ -213,7 +213,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
     private void unfollowWidget(final WidgetInfo widgetInfo, final boolean isUnFollowing,
                                 final int position, int type) {
 
-        ServiceManager.getInstance().getStatus().loadFollowCount(
+        ServiceManager.getInstance().getStatus().loadFollowSummary(
                 getActivity(), new UserDataLoader.ResultCallback<UserFollowInfo>() {
 
                     @Override
@@ -226,7 +226,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
     private void unfollowWidgetAlt(final WidgetInfo widgetInfo, final boolean isUnFollowing,
                                 final int position, int type) {
 
-        ServiceManager.getInstance().getStatus().loadFollowing(
+        ServiceManager.getInstance().getStatus().loadFollowRecent(
                 getActivity(), new UserDataLoader.ResultCallback<UserFollowInfo>() {
 
                     @Override

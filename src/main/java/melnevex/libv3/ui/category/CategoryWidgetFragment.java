@@ -559,7 +559,7 @@ public class CategoryWidgetFragment extends BaseFragment2 {
       int userId) {
     ServiceManager.getInstance()
         .getStatus()
-        .loadFollowRecent(getActivity(), new UserDataLoader.ResultCallback<UserFollowInfo>() {
+        .loadFollowSuggestions(getActivity(), new UserDataLoader.ResultCallback<UserFollowInfo>() {
           @Override public void onResult(RequestResult<UserFollowInfo> result) {
             onFollowResult(result, widget, followingUser, false, position);
           }

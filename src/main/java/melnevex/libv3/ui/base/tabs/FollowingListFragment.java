@@ -22,7 +22,7 @@ import melnevex.library.AppResources;
 import melnevex.libv3.listener.RefreshListener;
 import melnevex.libv3.ui.audiowishlist.AudioWishListFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
-import melnevex.libv3.ui.follow2.FollowWidgetListFragment;
+import melnevex.libv3.ui.following.FollowingTabFragment;
 import melnevex.libv3.utilities.MediaPlayerHolder;
 
 /**
@@ -33,8 +33,8 @@ public class FollowingListFragment extends BaseFragment {
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
     private View rootView;
-    private FollowWidgetListFragment bookTab;
-    private FollowWidgetListFragment magazineTab;
+    private FollowingTabFragment bookTab;
+    private FollowingTabFragment magazineTab;
     private AudioWishListFragment audioTab;
     private TabsPagerAdapter pagerAdapter;
     protected ProgressBar progressBar;
@@ -115,9 +115,9 @@ public class FollowingListFragment extends BaseFragment {
         super.onResume();
 
         if (bookTab != null)
-            bookTab.refresh();
+            bookTab.createContent();
         if (magazineTab != null)
-            magazineTab.refresh();
+            magazineTab.createContent();
         if (audioTab != null)
             audioTab.createContent();
 
@@ -141,14 +141,14 @@ public class FollowingListFragment extends BaseFragment {
             // Page order is book, magazine, audio, with titles and fragments index-aligned.
             // trackPage, checkAudioTab and selectTab find pages by these titles.
             if (FragmentTabs.bookEnabled) {
-                bookTab = new FollowWidgetListFragment(1, callback);
+                bookTab = new FollowingTabFragment(1, callback);
                 fragments.add(bookTab);
                 titles.add(getActivity().getResources().getString(AppResources.StringRes.tab_book));
             }
             // One magazine page serves both magazines and newspapers, and it is titled as
             // magazines.
             if (FragmentTabs.magazineEnabled || FragmentTabs.newspaperEnabled) {
-                magazineTab = new FollowWidgetListFragment(2, callback);
+                magazineTab = new FollowingTabFragment(2, callback);
                 fragments.add(magazineTab);
                 titles.add(getActivity().getResources().getString(AppResources.StringRes.tab_magazine));
             }
