@@ -75,9 +75,10 @@ public final class AppRun {
         session.setAccessible(true);
         session.set(null, null);
         melnevex.lib.ookbeeme.service.SessionManager.getInstance().login(new UserSession("Guest", false), new AuthorInfo(), false);
-        // A new process has not yet restored its library session (SessionLoader does it once),
+        // No store session restore of the runs before is under way: SessionLoader starts one per
+        // process, and the store requests wait for it.
         StorageConfig.sessionRestoring = false;
-        // holds no carrier passkey (melnevex.lib.api.PurchaseFlow keeps it for 20 minutes) and its cart is empty.
+        // No carrier passkey (melnevex.lib.api.PurchaseFlow keeps it for 20 minutes), an empty cart.
         ReflectionHelpers.setStaticField(melnevex.lib.api.PurchaseFlow.class, "token", null);
         CartDialogFragment.CartStore.getItems().clear();
         CartDialogFragment.CartStore.getPayItems().clear();
