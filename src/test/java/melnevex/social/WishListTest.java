@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.GridView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -20,6 +22,7 @@ import melnevex.libv3.ui.audio.info.AudioBookDetailFragment;
 import melnevex.libv3.ui.audio.info.AudioInfoFragment;
 import melnevex.libv3.ui.audiowishlist.AudioWishListFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.TabItem;
 import melnevex.libv3.ui.following.FollowingTabFragment;
 import melnevex.libv3.ui.base.screens.AppStateHolder;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -99,10 +103,20 @@ public class WishListTest {
                 && books(main).getView().findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
 
         // Signed in, the drawer's Favorites opens the Following screen: Ann's two wished books.
-        AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
         AppRun.tapDrawerRow(main, 99039);
-        AppRun.tapDrawerRow(main, 99029);
-        AppRun.waitForTicking("the wished books", () -> AppRun.texts(books(main).getView()).contains("Ledger of Small Things"));
+        AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
+        ((DrawerLayout) main.findViewById(R.id.main_drawer)).openDrawer(GravityCompat.START, false);
+        ListView drawer = main.findViewById(R.id.main_drawer_list);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object row = drawer.getAdapter().getItem(i);
+            if (row instanceof TabItem && ((TabItem) row).getId() == 99029) {
+                drawer.performItemClick(drawer.getChildAt(i - drawer.getFirstVisiblePosition()), i, i);
+            }
+        }
+        // (Its Audio page's rows tick: the looper is run as waitForTicking runs it.)
+        AppRun.waitForTicking("the wished books", () -> books(main) != null
+                && AppRun.texts(books(main).getView()).contains("Ledger of Small Things"));
         assertEquals("Favorites", AppStateHolder.getInstance().getDataProvider().getTitle());
         assertTrue(AppRun.texts(books(main).getView()).contains("Field Notes on Rain"));
         assertEquals(2, ((GridView) books(main).getView().findViewById(R.id.grid_view)).getAdapter().getCount());

@@ -6,9 +6,11 @@ import static melnevex.libv3.shop.ShopFrontTest.shown;
 import static melnevex.libv3.shop.ShopFrontTest.shownOf;
 import static melnevex.libv3.shop.ShopFrontTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -26,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the drawer's Categories and Browse open the server's categories and lists. */
+/**
+ * Job 4: the drawer's Categories and Browse open the server's categories and lists; a category
+ * is followed and unfollowed from its row (job 22).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class CategoriesTest {
@@ -55,6 +61,34 @@ public class CategoriesTest {
         AppRun.waitFor("by price", () -> shownOf(content, FICTION).get(0).equals("Starlight Engines"));
         assertEquals(List.of("Starlight Engines", "Paper Boats", "The Quiet Harbor", "Midnight Accounts"),
                 shownOf(content, FICTION));
+    }
+
+    @Test
+    public void categoryIsFollowedAndUnfollowed() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        View content = main.findViewById(R.id.fragment_container);
+        waitForText(content, "The Quiet Harbor");
+        AppRun.tapDrawerRow(main, 99023);
+        waitForText(content, "Fiction");
+        // A guest is asked to log in first.
+        followButton(content, "Fiction").performClick();
+        assertEquals("Please login first.", ShadowToast.getTextOfLatestToast());
+
+        AppRun.signIn(main, "ben.tester@example.com", "ledger-1002");
+        waitForText(content, "Fiction");
+        followButton(content, "Fiction").performClick();
+        AppRun.waitForTicking("the follow", () -> followButton(content, "Fiction").getText().toString().equals("Following"));
+        followButton(content, "Fiction").performClick();
+        AppRun.waitForTicking("the unfollow", () -> followButton(content, "Fiction").getText().toString().equals("Follow"));
+
+        // The Library lists what Ben still follows (Lena Varga's books), not the fiction.
+        AppRun.tapDrawerRow(main, 99039);
+        AppRun.waitForTicking("the Library", () -> AppRun.texts(content).contains("Starlight Engines"));
+        assertFalse(AppRun.texts(content).contains("The Quiet Harbor"));
+    }
+
+    private static TextView followButton(View content, String category) {
+        return ((View) shown(content, category).getParent()).findViewById(R.id.menuButton);
     }
 
     @Test
