@@ -24,7 +24,7 @@ import java.util.List;
  * <p>
  * Lending: an item with copies in catalog.json lends each copy, "{code}.{n}", to one reader at a
  * time, for {@link #LOAN_DAYS} days (read-now: {@link #READ_NOW_DAYS}); a loan may be extended
- * once when nobody waits. When no copy is free, readers reserve and queue; a copy that comes
+ * once when nobody waits; a read-now loan is renewed for READ_NOW_DAYS from the day of each extend. When no copy is free, readers reserve and queue; a copy that comes
  * free is held for the first in the queue for {@link #HOLD_DAYS} days to be claimed. Loans past
  * their date end by themselves.
  */
@@ -300,7 +300,7 @@ final class TkUserService extends Service {
 
     /**
      * borrow/extend of the caller's loan (its copy code, or the title's code) -> ResultRequest:
-     * once, LOAN_DAYS more, when nobody waits for the title and it is no read-now loan.
+     * once, LOAN_DAYS more, when nobody waits for the title; a read-now loan runs READ_NOW_DAYS from today.
      */
     private Object extend(Exchange ex) throws Exception {
         State.User user = owner(ex);
@@ -308,7 +308,11 @@ final class TkUserService extends Service {
             closeExpired();
             State.Loan loan = loanOf(user, ex.params.get("item"));
             if (loan == null) return status(false, "This item is not on loan to you.");
-            if (loan.readNow) return status(false, "A read-now loan cannot be extended.");
+            if (loan.readNow) {
+                // The player renews a read-now loan while it plays: it runs READ_NOW_DAYS from today.
+                loan.due = LocalDate.now().plusDays(READ_NOW_DAYS);
+                return status(true, "Extended until " + loan.due);
+            }
             if (loan.extended) return status(false, "This loan was extended already.");
             for (State.Reservation r : state.reservations) {
                 if (r.code.equals(loan.code)) return status(false, "Other readers are waiting for this item.");
