@@ -9,7 +9,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -52,6 +55,10 @@ public class PlaybackTest {
         assertEquals("Ten Calm Minutes", text(screen, R.id.titleView));
         assertEquals("2", text(screen, R.id.chapterCount));
         assertEquals("ftyp", playedFileType(screen));
+        // The service's notification names the book.
+        NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppRun.waitFor("the notification", () -> shadowOf(notifications).getNotification(8001) != null);
+        assertEquals("Ten Calm Minutes", shadowOf(notifications).getNotification(8001).extras.getString(Notification.EXTRA_TITLE));
 
         // Seek to 0:20 on the bar.
         SeekBar bar = screen.findViewById(R.id.mainSeekBar);
@@ -97,8 +104,11 @@ public class PlaybackTest {
         View shelf = main.findViewById(R.id.fragment_container);
         AppRun.waitFor("Ann's shelf", () -> AppRun.texts(shelf).contains("The Quiet Harbor"));
         ShelfListView list = AppRun.find(shelf, ShelfListView.class);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppRun.waitFor("her audiobook", () -> AppRun.texts(shelf).contains("Ten Calm Minutes"));
+        // the audiobook section comes last, also when the list grows while it loads
+        AppRun.waitFor("her audiobook", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return AppRun.texts(shelf).contains("Ten Calm Minutes");
+        });
 
         // The tap asks about mobile data and free space, then fetches the chapters' links and keys.
         AlertDialog[] asked = {ShadowAlertDialog.getLatestAlertDialog()};
