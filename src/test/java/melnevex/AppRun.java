@@ -117,8 +117,13 @@ public final class AppRun {
             Object row = drawer.getAdapter().getItem(i);
             if (row instanceof TabItem && ((TabItem) row).getId() == itemId) {
                 drawer.performItemClick(drawer.getChildAt(i - drawer.getFirstVisiblePosition()), i, i);
-                // The drawer acts on a tap 350 ms later.
-                ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+                // The drawer acts on a tap 350 ms later; the screen left may hold ticking rows.
+                long until = SystemClock.uptimeMillis() + 400;
+                try {
+                    waitForTicking("the drawer's tap", () -> SystemClock.uptimeMillis() >= until);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
                 return;
             }
         }
