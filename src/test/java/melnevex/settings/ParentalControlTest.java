@@ -75,7 +75,7 @@ public class ParentalControlTest {
      * Signs in and opens the settings menu from the drawer's Account row (its Settings row is
      * disabled in the code).
      */
-    static SettingsDialogFragment openSettings(FragmentTabs main) throws Exception {
+    public static SettingsDialogFragment openSettings(FragmentTabs main) throws Exception {
         AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
         AppRun.tapDrawerRow(main, 99044);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -97,7 +97,7 @@ public class ParentalControlTest {
     }
 
     /** Taps the settings menu's row of the given label. */
-    static void tapMenuRow(ExpandableListView list, String label) {
+    public static void tapMenuRow(ExpandableListView list, String label) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             list.expandGroup(g);

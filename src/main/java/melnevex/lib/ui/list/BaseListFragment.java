@@ -67,6 +67,8 @@ public abstract class BaseListFragment extends BaseFragment {
     private final List<LibraryItem> items = new ArrayList<>();
     private final List<ListItemHolder<LibraryItem>> rows = new ArrayList<>();
     private final List<List<LibraryItem>> openGroups = new ArrayList<>();
+    /** The rows chosen for an action in RESTORE mode. */
+    private final List<LibraryItem> chosen = new ArrayList<>();
     private ListMode listMode = ListMode.SINGLE;
     private int selectedIndex;
     private int selectedSortIndex;
@@ -83,6 +85,7 @@ public abstract class BaseListFragment extends BaseFragment {
     private ShelfListView listView;
     private LinearLayout tabBar;
     private FrameLayout headerFrame;
+    private LinearLayout actionBar;
     private ProgressBar progressBar;
 
     public BaseListFragment() {
@@ -101,6 +104,8 @@ public abstract class BaseListFragment extends BaseFragment {
         root.addView(tabScroll);
         headerFrame = new FrameLayout(getActivity());
         root.addView(headerFrame);
+        actionBar = new LinearLayout(getActivity());
+        root.addView(actionBar);
         progressBar = new ProgressBar(getActivity());
         progressBar.setVisibility(View.GONE);
         root.addView(progressBar);
@@ -336,6 +341,7 @@ public abstract class BaseListFragment extends BaseFragment {
             public void run() {
                 listView.refreshRows();
                 showHeader();
+                showActions();
             }
         });
     }
@@ -565,6 +571,30 @@ public abstract class BaseListFragment extends BaseFragment {
         }
     }
 
+    /** In RESTORE mode, a button for each of the shelf's actions runs it on the chosen rows. */
+    private void showActions() {
+        actionBar.removeAllViews();
+        if (listMode != ListMode.RESTORE) {
+            return;
+        }
+        for (final String key : getActions()) {
+            Button action = new Button(getActivity());
+            action.setText(key);
+            action.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    List<ListItemHolder<LibraryItem>> holders = new ArrayList<>();
+                    for (LibraryItem item : chosen) {
+                        holders.add(new ListItemHolder<>(item));
+                    }
+                    chosen.clear();
+                    onAction(key, holders);
+                }
+            });
+            actionBar.addView(action);
+        }
+    }
+
     private final ShelfListView.RowSource rowSource = new ShelfListView.RowSource() {
         @Override
         public int getRowCount() {
@@ -615,6 +645,13 @@ public abstract class BaseListFragment extends BaseFragment {
                 openGroups.add(new ArrayList<LibraryItem>(getChildren(row.getItem())));
                 refreshList();
                 return;
+            }
+            // In RESTORE mode a tap chooses the row or lets it go again.
+            if (listMode == ListMode.RESTORE) {
+                if (!chosen.remove(row.getItem())) {
+                    chosen.add(row.getItem());
+                }
+                view.setActivated(chosen.contains(row.getItem()));
             }
             onItemClick(view, position, row);
         }

@@ -55,10 +55,12 @@ public abstract class MagazineAutoDownloader {
         SharedPreferences prefs = PlaybackListener.getPreferences(context, downloadId + "");
         Set<String> codeSet = prefs.getAll().keySet();
         for (String code : codeSet) {
-            long lastTime = prefs.getLong(code, System.currentTimeMillis());
+            // The file also holds the user's other settings: only keys naming a magazine of the
+            // library are read as times.
             Map<String, ? extends IssueInfo> openIssues = items.get(code);
             if (openIssues == null)
                 continue;
+            long lastTime = prefs.getLong(code, System.currentTimeMillis());
             IssueInfo lastIssue = null;
             for (IssueInfo issue : openIssues.values()) {
                 long remaining = getPublishDate(issue).getTime() - lastTime;
@@ -85,13 +87,13 @@ public abstract class MagazineAutoDownloader {
 		SharedPreferences prefs = PlaybackListener.getPreferences(this.context, downloadId + "");
 		Set<String> codeSet = prefs.getAll().keySet();
 		for (String code : codeSet) {
-			long lastTime = prefs.getLong(code, System.currentTimeMillis());
 			Map<String, ? extends IssueInfo> openIssues = items.get(code);
 			Log.d("JDoe.TestAutoDownload", code);
 			if (openIssues == null) {
 				Log.d("JDoe.TestAutoDownload", code + " = null");
 				continue;
 			}
+			long lastTime = prefs.getLong(code, System.currentTimeMillis());
 			collectNewIssues(openIssues, lastTime);
 		}
 		Collections.sort(pendingIssues, Collections.reverseOrder(dateComparator));

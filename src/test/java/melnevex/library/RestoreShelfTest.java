@@ -1,0 +1,88 @@
+package melnevex.library;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import melnevex.AppRun;
+import melnevex.LocalServerApp;
+import melnevex.lib.ui.shelf.ShelfListView;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.screens.SettingsDialogFragment;
+import melnevex.settings.ParentalControlTest;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 16: items removed from the shelf are listed under Settings, Restore shelf, and restored. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LocalServerApp.class)
+public class RestoreShelfTest {
+
+    @Test
+    public void removedItemsAreRestoredToTheShelf() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        AppRun.signIn(main, "ben.tester@example.com", "ledger-1002");
+        main.findViewById(R.id.tab_fourth).performClick();
+        View shelf = main.findViewById(R.id.fragment_container);
+        AppRun.waitFor("Ben's shelf", () -> AppRun.texts(shelf).contains("Spreadsheet Skills"));
+        assertFalse(AppRun.texts(shelf).contains("The Daily Ledger"));
+
+        AppRun.tapDrawerRow(main, 99044);
+        ShadowLooper.idleMainLooper();
+        SettingsDialogFragment settings = (SettingsDialogFragment) main.getSupportFragmentManager().findFragmentByTag("SETTINGS_DIALOG");
+        ParentalControlTest.tapMenuRow(settings.getView().findViewById(R.id.menu_list), "Restore shelf");
+        View page = settings.getView().findViewById(R.id.fragment_container);
+        AppRun.waitFor("the removed items", () -> AppRun.texts(page).contains("The Daily Ledger"));
+        assertTrue(AppRun.texts(page).contains("Pip and the Cloud Kite"));
+        ShelfListView list = AppRun.find(page, ShelfListView.class);
+        Button restore = button(page, "Restore");
+
+        // Restore with nothing chosen does nothing.
+        restore.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppRun.texts(page).contains("The Daily Ledger"));
+
+        // The two removed items, chosen and restored, leave the list and come back to the shelf.
+        row(list, "Pip and the Cloud Kite").performClick();
+        row(list, "The Daily Ledger").performClick();
+        button(page, "Restore").performClick();
+        AppRun.waitFor("the restore", () -> !AppRun.texts(page).contains("The Daily Ledger")
+                && !AppRun.texts(page).contains("Pip and the Cloud Kite") && !AppRun.find(page, ProgressBar.class).isShown());
+        settings.dismiss();
+        AppRun.waitFor("the restored book on the shelf", () -> AppRun.texts(shelf).contains("Pip and the Cloud Kite"));
+        ShelfListView rows = AppRun.find(shelf, ShelfListView.class);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        AppRun.waitFor("the restored newspaper issue", () -> AppRun.texts(shelf).contains("The Daily Ledger"));
+    }
+
+    private static View row(ShelfListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRun.texts(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static Button button(View root, String text) {
+        if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
+            return (Button) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button b = button(((ViewGroup) root).getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+}
