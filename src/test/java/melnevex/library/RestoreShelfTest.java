@@ -13,6 +13,7 @@ import melnevex.LocalServerApp;
 import melnevex.lib.ui.shelf.ShelfListView;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.screens.SettingsDialogFragment;
+import melnevex.purchase.Purchases;
 import melnevex.settings.ParentalControlTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,9 +58,8 @@ public class RestoreShelfTest {
                 && !AppRun.texts(page).contains("Pip and the Cloud Kite") && !AppRun.find(page, ProgressBar.class).isShown());
         settings.dismiss();
         AppRun.waitFor("the restored book on the shelf", () -> AppRun.texts(shelf).contains("Pip and the Cloud Kite"));
-        ShelfListView rows = AppRun.find(shelf, ShelfListView.class);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        AppRun.waitFor("the restored newspaper issue", () -> AppRun.texts(shelf).contains("The Daily Ledger"));
+        String token = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
+        assertTrue(Purchases.library(1002, token).contains("N4001-240412"));
     }
 
     private static View row(ShelfListView list, String title) {

@@ -49,7 +49,7 @@ public class PromoCodeTest {
     @Test
     public void userRedeemsCodesAndSeesRunningPromotions() throws Exception {
         FragmentTabs main = AppRun.launch();
-        AppRun.signIn(main, "bentester", "ledger-1002");
+        AppRun.signIn(main, "annreader", "harbor-1001");
 
         // An unknown code: the server says so and nothing is redeemed.
         submit(main, "NOPE-1");
@@ -102,7 +102,7 @@ public class PromoCodeTest {
         AppRun.tapDrawerRow(main, COUPON);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no code dialog", dialog);
-        ((EditText) dialog.findViewById(R.id.edit_id)).setText("ben.tester@example.com");
+        ((EditText) dialog.findViewById(R.id.edit_id)).setText("ann.reader@example.com");
         ((EditText) dialog.findViewById(R.id.edit_code)).setText(code);
         dialog.findViewById(R.id.btn_submit).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

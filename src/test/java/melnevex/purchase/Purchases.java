@@ -24,13 +24,13 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.LocalServer;
 
 /** What the purchase tests do as a user: open an item, its purchase options, a row. */
-final class Purchases {
+public final class Purchases {
 
     private Purchases() {
     }
 
     /** The user's library as the server lists it (the item codes it holds, as JSON text). */
-    static String library(int userId, String token) throws Exception {
+    public static String library(int userId, String token) throws Exception {
         HttpURLConnection get = (HttpURLConnection) new URL(LocalServer.shared().baseUrl("userlibrary") + "user/" + userId
                 + "/app/Melnevex/library/all").openConnection();
         get.setRequestProperty("Authorization", "Token token=\"" + token + "\"");

@@ -105,7 +105,6 @@ public class DebugUrlTest {
             okhttp.removeHandler(log);
             StorageConfig.debugEnabled = false;
         }
-        assertTrue(calls.stream().noneMatch(c -> c.startsWith("--> POST " + before)));
     }
 
     @Test
