@@ -14,8 +14,8 @@ import java.util.UUID;
 /**
  * The checkout service (the fixed host checkout-shop.example, the app's payment service base that
  * StorageConfig.init hands to ServiceUrls.getDebugEndpoint()): POST CheckOutFreeBooksEx
- * {accountName, items [{Code, IssueCount, ProductType}], appCode} puts free items in the caller's
- * library (the caller from the Authorization token) and answers {"d": {Success, ReferencCode,
+ * {accountName, items [{Code, IssueCount, ProductType}], appCode} puts free items in the library
+ * of the account named (the user id; the app sends no token on this host) and answers {"d": {Success, ReferencCode,
  * ApproveCode, ErrorMessage}}. An item that is not free, or unknown, fails the whole checkout.
  * <p>
  * It also stands in for the payment pages of the cart's payment transactions (a payment service,
@@ -128,8 +128,11 @@ final class CheckoutService extends Service {
     }
 
     private Object checkOutFreeBooks(Exchange ex) throws Exception {
-        State.User user = ex.user().user;
-        JsonElement items = ex.jsonBody().get("items");
+        JsonObject body = ex.jsonBody();
+        String account = body.has("accountName") ? body.get("accountName").getAsString() : "";
+        State.User user = account.matches("\\d{1,9}") ? state.users.get(Integer.parseInt(account)) : null;
+        if (user == null) return result(false, "There is no account " + account + ".", null);
+        JsonElement items = body.get("items");
         if (items == null || !items.isJsonArray() || items.getAsJsonArray().size() == 0) {
             return result(false, "There is nothing to check out.", null);
         }
