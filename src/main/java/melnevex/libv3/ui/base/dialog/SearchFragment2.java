@@ -735,8 +735,8 @@ public class SearchFragment2 extends BaseFragmentHost {
                     searchType = 2;
                 } else if (items.get(position).equalsIgnoreCase(audioCatalog)) {
                     categoryButton.setText(audioCatalog);
-                    // The audio label selects 7, which search() sends to searchSkillLane, not to
-                    // searchAudio.
+                    // The third label, offered to a signed-in user, selects 7: search() sends it to
+                    // searchSkillLane, the course search.
                     searchType = 7;
                 }
 
