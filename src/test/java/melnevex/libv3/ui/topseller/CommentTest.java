@@ -5,9 +5,16 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.EditText;
 
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
 import melnevex.library.R;
+import melnevex.libv3.service.shop.ItemChatRequestResult;
 import melnevex.libv3.ui.base.FragmentTabs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +43,19 @@ public class CommentTest {
 
         View ledger = DetailRun.openFromHome(main, "Ledger of Small Things", "Ledger of Small Things");
         ledger.findViewById(R.id.reviews_tab).performClick();
+        // The list the detail loads first must be in: a reload with the same key while it is under
+        // way would be answered with it.
+        Field field = ShowDetailEbookFragment.class.getDeclaredField("spiceManager");
+        field.setAccessible(true);
+        SpiceManager requests = (SpiceManager) field.get(DetailRun.shown(main, ShowDetailEbookFragment.class));
+        AppRun.waitFor("the first list", () -> {
+            try {
+                return requests.isDataInCache(ItemChatRequestResult.class, "key_detail_get_review_chat" + "B1002" + 0 + 5 + 1,
+                        DurationInMillis.ALWAYS_RETURNED).get(100, TimeUnit.MILLISECONDS);
+            } catch (Exception e) {
+                return false;
+            }
+        });
         comment(ledger, "Clear about money.");
     }
 
