@@ -4,13 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.TextView;
 import android.widget.ProgressBar;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
 import melnevex.lib.ui.shelf.ShelfListView;
+import melnevex.libv3.shop.ShopFrontTest;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.screens.SettingsDialogFragment;
 import melnevex.purchase.Purchases;
@@ -43,7 +43,7 @@ public class RestoreShelfTest {
         AppRun.waitFor("the removed items", () -> AppRun.texts(page).contains("The Daily Ledger"));
         assertTrue(AppRun.texts(page).contains("Pip and the Cloud Kite"));
         ShelfListView list = AppRun.find(page, ShelfListView.class);
-        Button restore = button(page, "Restore");
+        TextView restore = ShopFrontTest.shown(page, "Restore");
 
         // Restore with nothing chosen does nothing.
         restore.performClick();
@@ -53,13 +53,12 @@ public class RestoreShelfTest {
         // The two removed items, chosen and restored, leave the list and come back to the shelf.
         row(list, "Pip and the Cloud Kite").performClick();
         row(list, "The Daily Ledger").performClick();
-        button(page, "Restore").performClick();
+        ShopFrontTest.shown(page, "Restore").performClick();
         AppRun.waitFor("the restore", () -> !AppRun.texts(page).contains("The Daily Ledger")
                 && !AppRun.texts(page).contains("Pip and the Cloud Kite") && !AppRun.find(page, ProgressBar.class).isShown());
         settings.dismiss();
         AppRun.waitFor("the restored book on the shelf", () -> AppRun.texts(shelf).contains("Pip and the Cloud Kite"));
-        String token = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
-        assertTrue(Purchases.library(1002, token).contains("N4001-240412"));
+        assertTrue(Purchases.library(1002).contains("N4001-240412"));
     }
 
     private static View row(ShelfListView list, String title) {
@@ -69,20 +68,5 @@ public class RestoreShelfTest {
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    private static Button button(View root, String text) {
-        if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
-            return (Button) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Button b = button(((ViewGroup) root).getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -36,7 +36,6 @@ public class AudioOptionsTest {
     public void buyButtonShowsOptionsAndFreeOptionAddsToLibrary() throws Exception {
         FragmentTabs main = AppRun.launch();
         AppRun.signIn(main, "bentester", "ledger-1002");
-        String token = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
         View content = main.findViewById(R.id.fragment_container);
         AudioShopTest.openBoomItem(main, 3);
         AppRun.waitForTicking("the paid audiobooks", () -> AppRun.texts(content).contains("2. Engines of Dawn"));
@@ -54,23 +53,15 @@ public class AudioOptionsTest {
         detail = openFirst(main, content);
         options = buy(detail);
         assertEquals(List.of(" | Ten Calm Minutes | Free", " | Ten Calm Minutes | Free"), Purchases.rows(options));
-        assertFalse(owns(token, "AU5002"));
+        assertFalse(Purchases.owns(1002, "AU5002"));
         Purchases.tapRow(options, 0);
-        AppRun.waitForTicking("the library", () -> owns(token, "AU5002"));
+        AppRun.waitForTicking("the library", () -> Purchases.owns(1002, "AU5002"));
 
         // Asked again, the server says it is already the user's, and the detail offers to listen.
         Purchases.tapRow(buy(detail), 0);
         View shown = detail.getView();
         AppRun.waitForTicking("the listen button", () -> shown.findViewById(R.id.listen_button).isShown());
         assertEquals("already purchase", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static boolean owns(String token, String code) {
-        try {
-            return Purchases.library(1002, token).contains(code);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Taps the first audiobook of the list and returns its detail once its buy button shows. */

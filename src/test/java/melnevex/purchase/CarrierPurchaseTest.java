@@ -45,25 +45,20 @@ public class CarrierPurchaseTest {
 
     @Test
     public void readerBuysTwoItemsWithHerMobileNumber() throws Exception {
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        FragmentTabs main = AppRun.launch();
-        AppRun.waitFor("the home tab", () -> AppRun.texts(main.findViewById(R.id.fragment_container)).contains("The Quiet Harbor"));
+        FragmentTabs main = launchOnWifi();
         AppRun.signIn(main, "annreader", "harbor-1001");
-        String token = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
 
         // Home and Garden Living March 2024 (the promotion "Three issues free"): its AIS price, a wrong code.
         Purchases.openPromotion(main, 4);
         payByPhone(main, "000000");
         AppRun.waitFor("the refusal", () -> "The code is not right.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(Purchases.library(1001, token).contains("M3002-2403"));
+        assertFalse(Purchases.library(1001).contains("M3002-2403"));
 
         // Again, with the code of the new text message.
         payByPhone(main, null);
         buy("Home and Garden Living March 2024");
         AppRun.waitFor("the redeem", () -> "Home and Garden Living March 2024 is now in your library.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Purchases.library(1001, token).contains("M3002-2403"));
+        assertTrue(Purchases.library(1001).contains("M3002-2403"));
 
         // The February issue, from the magazines page (the tab bar's centre button): the passkey still holds.
         DetailRun.closeDetail(main);
@@ -72,17 +67,23 @@ public class CarrierPurchaseTest {
         Purchases.tapRow(Purchases.options(main), 1);
         buy("Home and Garden Living February 2024");
         AppRun.waitFor("the second redeem", () -> "Home and Garden Living February 2024 is now in your library.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Purchases.library(1001, token).contains("M3002-2402"));
+        assertTrue(Purchases.library(1001).contains("M3002-2402"));
         assertEquals(2, LocalServer.shared().texts(PHONE).size());
     }
 
-    @Test
-    public void numbersOffTheCarrierAreRefused() throws Exception {
+    /** Starts the app on Wi-Fi, where the carrier asks for the mobile number, and waits for the home tab. */
+    private static FragmentTabs launchOnWifi() throws Exception {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         FragmentTabs main = AppRun.launch();
         AppRun.waitFor("the home tab", () -> AppRun.texts(main.findViewById(R.id.fragment_container)).contains("The Quiet Harbor"));
+        return main;
+    }
+
+    @Test
+    public void numbersOffTheCarrierAreRefused() throws Exception {
+        FragmentTabs main = launchOnWifi();
         AppRun.signIn(main, "bentester", "ledger-1002");
         ShopFrontTest.tapBoomButton(main, 1);
         DetailRun.openFromHome(main, "Circuit Monthly February 2024", "Circuit Monthly");

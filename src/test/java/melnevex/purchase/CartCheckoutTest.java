@@ -48,7 +48,6 @@ public class CartCheckoutTest {
         FragmentTabs main = AppRun.launch();
         AppRun.waitFor("the home tab", () -> AppRun.texts(main.findViewById(R.id.fragment_container)).contains("The Quiet Harbor"));
         AppRun.signIn(main, "bentester", "ledger-1002");
-        String token = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
 
         // From the magazines page, each issue's web price (the options' first row) goes into the cart.
         ShopFrontTest.tapBoomButton(main, 1);
@@ -69,14 +68,14 @@ public class CartCheckoutTest {
         BuyWebMainView page = checkOut(main, cart);
         Intent result = leavePage(page, "cancel");
         assertFalse(result.getBooleanExtra("purchase_result", true));
-        assertFalse(Purchases.library(1002, token).contains("M3002-2402"));
+        assertFalse(Purchases.library(1002).contains("M3002-2402"));
 
         // Once more: the issue is already in the cart, which is paid for this time.
         Purchases.tapRow(Purchases.options(main), 0);
         answer("\"Circuit Monthly\" is already in your cart.", android.R.id.button1);
         result = leavePage(checkOut(main, cart(main)), "pay");
         assertTrue(result.getBooleanExtra("purchase_result", false));
-        String library = Purchases.library(1002, token);
+        String library = Purchases.library(1002);
         assertTrue(library, library.contains("M3002-2402") && library.contains("M3001-2403"));
     }
 

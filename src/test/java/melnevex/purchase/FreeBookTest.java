@@ -31,25 +31,16 @@ public class FreeBookTest {
         FragmentTabs main = AppRun.launch();
         AppRun.waitFor("the home tab", () -> AppRun.texts(main.findViewById(R.id.fragment_container)).contains("Circuit Monthly April 2024"));
         AppRun.signIn(main, "bentester", "ledger-1002");
-        String token = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
         DetailRun.openFromHome(main, "Circuit Monthly April 2024", "Circuit Monthly");
 
         PurchaseDialogFragment options = Purchases.options(main);
         assertEquals(List.of(" |  | Free"), Purchases.rows(options));
-        assertFalse(owns(token, "M3001-2404"));
+        assertFalse(Purchases.owns(1002, "M3001-2404"));
         Purchases.tapRow(options, 0);
-        AppRun.waitFor("the library", () -> owns(token, "M3001-2404"));
+        AppRun.waitFor("the library", () -> Purchases.owns(1002, "M3001-2404"));
 
         // Taken again: the server's check refuses it as the user's already.
         Purchases.tapRow(Purchases.options(main), 0);
         AppRun.waitFor("the refusal", () -> "Circuit Monthly April 2024 is already purchased.".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static boolean owns(String token, String code) {
-        try {
-            return Purchases.library(1002, token).contains(code);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

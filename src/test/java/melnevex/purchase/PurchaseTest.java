@@ -45,7 +45,6 @@ public class PurchaseTest {
         FragmentTabs main = AppRun.launch();
         AppRun.waitFor("the home tab", () -> AppRun.texts(main.findViewById(R.id.fragment_container)).contains("The Quiet Harbor"));
         AppRun.signIn(main, "bentester", "ledger-1002");
-        String token = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
 
         // The promotion "Three issues free" opens Home and Garden Living March 2024; its options:
         // the shop's web and carrier prices and the Google Play one-price product.
@@ -58,14 +57,14 @@ public class PurchaseTest {
         BuyActivity buy = buyOnPlay(main, options, 2);
         answer(buy, Activity.RESULT_CANCELED, null);
         assertTrue(buy.isFinishing());
-        assertFalse(Purchases.library(1002, token).contains("M3002-2403"));
+        assertFalse(Purchases.library(1002).contains("M3002-2403"));
 
         // Paid this time: the purchase goes to the redeem service and the issue to the library.
         buy = buyOnPlay(main, Purchases.options(main), 2);
         answer(buy, Activity.RESULT_OK, play.pay("order-1"));
         AppRun.waitFor("the redeem", () -> "Success.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AppConfig.purchased);
-        assertTrue(Purchases.library(1002, token).contains("M3002-2403"));
+        assertTrue(Purchases.library(1002).contains("M3002-2403"));
 
         // Settings' Restore purchases sends Play's purchases again: the one the app bought is given
         // back; one Play sold outside the app's purchase check is refused and stays unrestored.

@@ -29,8 +29,9 @@ public final class Purchases {
     private Purchases() {
     }
 
-    /** The user's library as the server lists it (the item codes it holds, as JSON text). */
-    public static String library(int userId, String token) throws Exception {
+    /** The user's library as the server lists it (the item codes it holds, as JSON text), asked with the session's token. */
+    public static String library(int userId) throws Exception {
+        String token = melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getAccessToken();
         HttpURLConnection get = (HttpURLConnection) new URL(LocalServer.shared().baseUrl("userlibrary") + "user/" + userId
                 + "/app/Melnevex/library/all").openConnection();
         get.setRequestProperty("Authorization", "Token token=\"" + token + "\"");
@@ -38,6 +39,15 @@ public final class Purchases {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             in.transferTo(bytes);
             return bytes.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Whether the server's library of the user holds the code. */
+    static boolean owns(int userId, String code) {
+        try {
+            return library(userId).contains(code);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
