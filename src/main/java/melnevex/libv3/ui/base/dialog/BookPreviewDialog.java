@@ -213,27 +213,10 @@ public class BookPreviewDialog extends DialogFragment {
         loadPrices();
         List<BookInfo> books = new ArrayList<BookInfo>();
         books.add(book);
-        PurchaseDialogFragment purchaseDialog = new IssuePurchaseDialog(callback);
+        PurchaseDialogFragment purchaseDialog = new PurchaseDialogFragment(2);
+        purchaseDialog.setPurchaseListener(callback);
         purchaseDialog.setBook(new BookCatalogItem(books.get(0),2));
         purchaseDialog.show(fragmentManager,"");
-    }
-
-    /**
-     * The purchase options of the previewed issue. A named class, as the fragment manager takes
-     * no anonymous fragment.
-     */
-    public static class IssuePurchaseDialog extends PurchaseDialogFragment {
-        private final ContentActionListener callback;
-
-        public IssuePurchaseDialog(ContentActionListener callback) {
-            super(2);
-            this.callback = callback;
-        }
-
-        @Override
-        public void refreshAfterPurchase() {
-            callback.onShow();
-        }
     }
 
     private void loadPrices() {
