@@ -83,6 +83,10 @@ public final class AppRun {
         CartDialogFragment.CartStore.getItems().clear();
         CartDialogFragment.CartStore.getPayItems().clear();
         CartDialogFragment.CartStore.clear();
+        // A new process's image loader runs: the loan lists pause it when they leave the front.
+        if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().resume();
+        }
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // The main screens of the runs before are gone with their process: a new event bus, so

@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 
 import java.io.File;
 
@@ -20,6 +23,7 @@ import melnevex.libv3.ui.base.FragmentTabs;
 import org.robolectric.shadows.ShadowActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -63,7 +67,15 @@ public class ReadBookTest {
                 && EPUBActivity.class.getName().equals(reader[0].getComponent().getClassName()));
         File book = new File(reader[0].getStringExtra("targetFolder"));
         assertEquals("B1001", book.getName());
-        assertTrue(book.list().length > 0);
+
+        // The reader shows the book's first chapter, decrypted, and its next button the second.
+        View opened = Robolectric.buildActivity(EPUBActivity.class, reader[0]).setup().get().getWindow().getDecorView();
+        WebView page = AppRun.find(opened, WebView.class);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Chapter 1</h1><p>The Quiet Harbor</p>"));
+        assertTrue(AppRun.texts(opened).contains("1 / 3"));
+        ((ViewGroup) AppRun.find(opened, Button.class).getParent()).getChildAt(2).performClick();
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Chapter 2</h1>"));
+        assertTrue(AppRun.texts(opened).contains("2 / 3"));
     }
 
     /** The shelf row showing the title. */

@@ -1,0 +1,106 @@
+package melnevex.library;
+
+import static melnevex.libv3.shop.ShopFrontTest.clickItem;
+import static melnevex.libv3.shop.ShopFrontTest.detailTexts;
+import static melnevex.libv3.shop.ShopFrontTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import java.time.LocalDate;
+import java.util.Collections;
+import java.util.List;
+import java.time.format.DateTimeFormatter;
+
+import melnevex.AppRun;
+import melnevex.LocalServerApp;
+import melnevex.libv3.ui.base.FragmentTabs;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 20 on the book detail screen: a reader found by the drawer's Search reads a library book
+ * now, a one-day loan that the borrowing history shows with its return date; read now again, the
+ * server finds the book in the reader's library already.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LocalServerApp.class)
+public class BookLoanTest {
+
+    @Test
+    public void readNowLendsTheBookForADay() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        AppRun.signIn(main, "bentester", "ledger-1002");
+        AppRun.tapDrawerRow(main, 99040);
+        View search = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SEARCH_DIALOG"))
+                .getDialog().getWindow().getDecorView();
+        ((EditText) search.findViewById(R.id.aX)).setText("rain");
+        search.findViewById(R.id.cs).performClick();
+        waitForText(search, "Field Notes on Rain");
+        clickItem(search, "Field Notes on Rain");
+        AppRun.waitFor("the book's detail", () -> detailTexts(main).containsAll(List.of("Read now", ": Available: 1 copies")));
+        View detail = detail(main);
+
+        // Read now first asks for the storage the book goes to; granted, the tap again lends it.
+        detail.findViewById(R.id.preview_button).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.findViewById(R.id.preview_button).performClick();
+        AppRun.waitFor("the loan", () -> "read online".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A second read-now lends no second copy: the book is in the library, and that copy opens.
+        long opening = openingDialogs();
+        detail.findViewById(R.id.preview_button).performClick();
+        AppRun.waitFor("the copy in the library", () -> openingDialogs() > opening);
+
+        // The reader is not opened: the question before it is cancelled.
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()) {
+                ((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
+        }
+
+        // The history shows the read-now loan, due back tomorrow.
+        String due = "Return date: " + LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        AppRun.tapDrawerRow(main, 99028);
+        View content = main.findViewById(R.id.fragment_container);
+        AppRun.waitFor("the history", () -> {
+            List<String> texts = AppRun.texts(content);
+            int row = texts.indexOf("Field Notes on Rain");
+            return row >= 0 && texts.subList(row, texts.size()).contains(due)
+                    && Collections.frequency(texts, "Field Notes on Rain") == 2;
+        });
+    }
+
+    private static long openingDialogs() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> AppRun.texts(d.getWindow().getDecorView()).contains("Opening please wait...")).count();
+    }
+
+    private static View detail(FragmentTabs main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getClass().getSimpleName().startsWith("Detail")
+                    && ((DialogFragment) f).getDialog() != null) {
+                return ((DialogFragment) f).getDialog().getWindow().getDecorView();
+            }
+        }
+        throw new AssertionError("no detail shown");
+    }
+}
