@@ -1,8 +1,12 @@
 package melnevex.lib;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import melnevex.lib.api.AsyncRequest;
@@ -16,6 +20,7 @@ import melnevex.lib.api.ResultCallback;
 import melnevex.lib.content.FileFormat;
 import melnevex.lib.data.PListInfo;
 import melnevex.lib.data.PageInfo;
+import melnevex.lib.ui.PDFActivity;
 import melnevex.lib.ui.content.model.IssueInfo;
 import melnevex.lib.ui.download.DownloadListener;
 import melnevex.lib.v3.storage.FileStore;
@@ -23,8 +28,8 @@ import melnevex.lib.v3.storage.FileStore;
 /**
  * Loads a PDF (page-image) issue: fetches its plist (page layout) unless it is on disk, then the
  * page list and every page and widget file still missing, keeping the issue's progress up to date.
- * When all is on disk the issue's information file is written, the listener is told and the
- * download queue moves on.
+ * When all is on disk the issue's information file is written, the listener is told, an active
+ * load opens the reader on the issue's pages and the download queue moves on.
  */
 public class PdfDownloadTask extends BaseContentLoader {
     private final String userFolder;
@@ -135,7 +140,29 @@ public class PdfDownloadTask extends BaseContentLoader {
         if (listener != null) {
             listener.onLoadFinished(issue, FileFormat.PDF);
         }
+        if (isActive() && pages != null) {
+            openReader();
+        }
         notifyLoadFinished();
+    }
+
+    /** Opens PDFActivity on the stored page files in reading order. */
+    private void openReader() {
+        List<PageInfo> ordered = new ArrayList<>(pages);
+        ordered.sort(Comparator.comparingInt(PageInfo::getPresentationPageIndex));
+        ArrayList<String> files = new ArrayList<>();
+        for (PageInfo page : ordered) {
+            files.add(page.getFilePath());
+        }
+        Intent open = new Intent(context, PDFActivity.class);
+        open.putStringArrayListExtra("pageFiles", files);
+        if (!(context instanceof Activity)) {
+            open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(open);
+        if (callback != null) {
+            callback.onBookOpened(issue);
+        }
     }
 
     private void fail() {

@@ -8,18 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
 import melnevex.lib.ui.EPUBActivity;
+import melnevex.lib.ui.PDFActivity;
 import melnevex.lib.ui.shelf.ShelfListView;
 import melnevex.libv3.ui.base.FragmentTabs;
 import org.robolectric.shadows.ShadowActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -64,6 +69,42 @@ public class ReadBookTest {
         File book = new File(reader[0].getStringExtra("targetFolder"));
         assertEquals("B1001", book.getName());
         assertTrue(book.list().length > 0);
+    }
+
+    @Test
+    @Config(shadows = ShadowPdfProcessor.class)
+    public void aMagazineIssueTappedOnMyShelfDownloadsAndShowsItsPages() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.tab_fourth).performClick();
+        View shelf = main.findViewById(R.id.fragment_container);
+        AppRun.waitFor("Ann's shelf", () -> AppRun.texts(shelf).contains("The Quiet Harbor"));
+        ShelfListView list = (ShelfListView) AppRun.find(shelf, ShelfListView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRun.waitFor("the magazine issue", () -> AppRun.texts(shelf).contains("Circuit Monthly"));
+
+        row(shelf, "Circuit Monthly").performClick();
+
+        Intent[] reader = new Intent[1];
+        AppRun.waitFor("the reader", () -> (reader[0] = shadowOf(main).getNextStartedActivity()) != null
+                && reader[0].getComponent() != null
+                && PDFActivity.class.getName().equals(reader[0].getComponent().getClassName()));
+        View page = Robolectric.buildActivity(PDFActivity.class, reader[0]).setup().get().getWindow().getDecorView();
+        BitmapDrawable image = (BitmapDrawable) AppRun.find(page, android.widget.ImageView.class).getDrawable();
+        assertEquals(420, image.getBitmap().getWidth());
+        assertEquals(List.of("<", "1 / 8", ">"), AppRun.texts(page));
+
+        // There is no page before the first; the next is page 2.
+        ArrayList<View> previous = new ArrayList<>();
+        ArrayList<View> next = new ArrayList<>();
+        page.findViewsWithText(previous, "<", View.FIND_VIEWS_WITH_TEXT);
+        page.findViewsWithText(next, ">", View.FIND_VIEWS_WITH_TEXT);
+        previous.get(0).performClick();
+        assertEquals("1 / 8", AppRun.texts(page).get(1));
+        next.get(0).performClick();
+        assertEquals("2 / 8", AppRun.texts(page).get(1));
     }
 
     /** The shelf row showing the title. */
