@@ -86,12 +86,8 @@ public class ReadBookTest {
         AppRun.waitFor("the magazine issue", () -> AppRun.texts(shelf).contains("Circuit Monthly"));
 
         row(shelf, "Circuit Monthly").performClick();
-
-        Intent[] reader = new Intent[1];
-        AppRun.waitFor("the reader", () -> (reader[0] = shadowOf(main).getNextStartedActivity()) != null
-                && reader[0].getComponent() != null
-                && PDFActivity.class.getName().equals(reader[0].getComponent().getClassName()));
-        View page = Robolectric.buildActivity(PDFActivity.class, reader[0]).setup().get().getWindow().getDecorView();
+        Intent reader = pageReader(main);
+        View page = Robolectric.buildActivity(PDFActivity.class, reader).setup().get().getWindow().getDecorView();
         BitmapDrawable image = (BitmapDrawable) AppRun.find(page, android.widget.ImageView.class).getDrawable();
         assertEquals(420, image.getBitmap().getWidth());
         assertEquals(List.of("<", "1 / 8", ">"), AppRun.texts(page));
@@ -105,6 +101,19 @@ public class ReadBookTest {
         assertEquals("1 / 8", AppRun.texts(page).get(1));
         next.get(0).performClick();
         assertEquals("2 / 8", AppRun.texts(page).get(1));
+
+        // Tapped again, the stored issue opens on the same pages.
+        row(shelf, "Circuit Monthly").performClick();
+        assertEquals(reader.getStringArrayListExtra("pageFiles"), pageReader(main).getStringArrayListExtra("pageFiles"));
+    }
+
+    /** The intent of the next PDFActivity the main screen starts. */
+    private static Intent pageReader(FragmentTabs main) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        AppRun.waitFor("the page reader", () -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
+                && started[0].getComponent() != null
+                && PDFActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        return started[0];
     }
 
     /** The shelf row showing the title. */
