@@ -30,13 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 20 on the book detail screen: a reader found by the drawer's Search reads a library book
  * now, a one-day loan that the borrowing history shows with its return date; read now again, the
- * server finds the book in the reader's library already.
+ * server finds the book in the reader's library already. Borrow on the detail lends the copy, which
+ * its Return gives back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
@@ -46,15 +48,7 @@ public class BookLoanTest {
     public void readNowLendsTheBookForADay() throws Exception {
         FragmentTabs main = AppRun.launch();
         AppRun.signIn(main, "bentester", "ledger-1002");
-        AppRun.tapDrawerRow(main, 99040);
-        View search = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SEARCH_DIALOG"))
-                .getDialog().getWindow().getDecorView();
-        ((EditText) search.findViewById(R.id.aX)).setText("rain");
-        search.findViewById(R.id.cs).performClick();
-        waitForText(search, "Field Notes on Rain");
-        clickItem(search, "Field Notes on Rain");
-        AppRun.waitFor("the book's detail", () -> detailTexts(main).containsAll(List.of("Read now", ": Available: 1 copies")));
-        View detail = detail(main);
+        View detail = openFieldNotes(main);
 
         // Read now first asks for the storage the book goes to; granted, the tap again lends it.
         detail.findViewById(R.id.preview_button).performClick();
@@ -71,11 +65,7 @@ public class BookLoanTest {
         AppRun.waitFor("the copy in the library", () -> openingDialogs() > opening);
 
         // The reader is not opened: the question before it is cancelled.
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing()) {
-                ((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            }
-        }
+        cancelQuestions();
 
         // The history shows the read-now loan, due back tomorrow.
         String due = "Return date: " + LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
@@ -87,6 +77,54 @@ public class BookLoanTest {
             return row >= 0 && texts.subList(row, texts.size()).contains(due)
                     && Collections.frequency(texts, "Field Notes on Rain") == 2;
         });
+    }
+
+    @Test
+    public void borrowedOnTheDetailAndReturned() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
+        // The detail returns the copy that My Shelf holds.
+        main.findViewById(R.id.tab_fourth).performClick();
+        View detail = openFieldNotes(main);
+        detail.findViewById(R.id.read_button).performClick();
+        confirm();
+        AppRun.waitFor("the loan", () -> "Borrow success".equals(ShadowToast.getTextOfLatestToast()));
+        // Once My Shelf has the loan, the detail opens the book; the reader's question is declined.
+        AppRun.waitFor("the book opening", () -> openingDialogs() > 0);
+        cancelQuestions();
+        detail(main).findViewById(R.id.download_button).performClick();
+        confirm();
+        AppRun.waitFor("the return", () -> "Return success".equals(ShadowToast.getTextOfLatestToast()));
+        // Returned, the detail offers Borrow again.
+        AppRun.waitFor("the Borrow button", () -> detailTexts(main).contains("Borrow") && !detailTexts(main).contains("Return"));
+    }
+
+    private static void cancelQuestions() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()) {
+                ((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
+        }
+    }
+
+    /** Confirms the question the detail shows. */
+    private static void confirm() throws Exception {
+        AppRun.waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The drawer's Search finds the library book by a word of its title and opens its detail. */
+    private static View openFieldNotes(FragmentTabs main) throws Exception {
+        AppRun.tapDrawerRow(main, 99040);
+        View search = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SEARCH_DIALOG"))
+                .getDialog().getWindow().getDecorView();
+        ((EditText) search.findViewById(R.id.aX)).setText("rain");
+        search.findViewById(R.id.cs).performClick();
+        waitForText(search, "Field Notes on Rain");
+        clickItem(search, "Field Notes on Rain");
+        AppRun.waitFor("the book's detail", () -> detailTexts(main).containsAll(List.of("Read now", ": Available: 1 copies")));
+        return detail(main);
     }
 
     private static long openingDialogs() {

@@ -8,16 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
 import melnevex.lib.ui.EPUBActivity;
+import melnevex.lib.ui.PDFActivity;
 import melnevex.lib.ui.shelf.ShelfListView;
 import melnevex.libv3.ui.base.FragmentTabs;
 import org.robolectric.shadows.ShadowActivity;
@@ -76,6 +80,51 @@ public class ReadBookTest {
         ((ViewGroup) AppRun.find(opened, Button.class).getParent()).getChildAt(2).performClick();
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Chapter 2</h1>"));
         assertTrue(AppRun.texts(opened).contains("2 / 3"));
+    }
+
+    @Test
+    @Config(shadows = ShadowPdfProcessor.class)
+    public void aMagazineIssueTappedOnMyShelfDownloadsAndShowsItsPages() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.tab_fourth).performClick();
+        View shelf = main.findViewById(R.id.fragment_container);
+        AppRun.waitFor("Ann's shelf", () -> AppRun.texts(shelf).contains("The Quiet Harbor"));
+        ShelfListView list = (ShelfListView) AppRun.find(shelf, ShelfListView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRun.waitFor("the magazine issue", () -> AppRun.texts(shelf).contains("Circuit Monthly"));
+
+        row(shelf, "Circuit Monthly").performClick();
+        Intent reader = pageReader(main);
+        View page = Robolectric.buildActivity(PDFActivity.class, reader).setup().get().getWindow().getDecorView();
+        BitmapDrawable image = (BitmapDrawable) AppRun.find(page, android.widget.ImageView.class).getDrawable();
+        assertEquals(420, image.getBitmap().getWidth());
+        assertEquals(List.of("<", "1 / 8", ">"), AppRun.texts(page));
+
+        // There is no page before the first; the next is page 2.
+        ArrayList<View> previous = new ArrayList<>();
+        ArrayList<View> next = new ArrayList<>();
+        page.findViewsWithText(previous, "<", View.FIND_VIEWS_WITH_TEXT);
+        page.findViewsWithText(next, ">", View.FIND_VIEWS_WITH_TEXT);
+        previous.get(0).performClick();
+        assertEquals("1 / 8", AppRun.texts(page).get(1));
+        next.get(0).performClick();
+        assertEquals("2 / 8", AppRun.texts(page).get(1));
+
+        // Tapped again, the stored issue opens on the same pages.
+        row(shelf, "Circuit Monthly").performClick();
+        assertEquals(reader.getStringArrayListExtra("pageFiles"), pageReader(main).getStringArrayListExtra("pageFiles"));
+    }
+
+    /** The intent of the next PDFActivity the main screen starts. */
+    private static Intent pageReader(FragmentTabs main) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        AppRun.waitFor("the page reader", () -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
+                && started[0].getComponent() != null
+                && PDFActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        return started[0];
     }
 
     /** The shelf row showing the title. */
