@@ -25,8 +25,10 @@ import java.time.format.DateTimeFormatter;
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
 import melnevex.libv3.ui.base.FragmentTabs;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
+// The book's one copy: borrowed and returned first, then read now.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BookLoanTest {
 
     @Test

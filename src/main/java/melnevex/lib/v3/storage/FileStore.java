@@ -131,8 +131,8 @@ public class FileStore {
     }
 
     /**
-     * When the me code equals the app key, the shared audio folder is used; otherwise the per-app
-     * obaudio folder is used.
+     * When the me code equals the app key, the shared audio folder is used; otherwise the obaudio
+     * folder under the root, where the chapters are stored.
      */
     public static void deleteAudiobookFilesForUser(ObAudioUserData data, Context context) {
 
@@ -140,7 +140,7 @@ public class FileStore {
         if (LibraryManager.getDefault().getMeCode().equals(LibraryManager.getDefault().getAppKey()))
             file = StorageDirs.audioDir(data.getAudiobookId() + "");
         else
-            file = getAudioDirectory(LibraryManager.getDefault().getAppDir(), data);
+            file = getAudioDirectory(StorageConfig.getRootDir(), data);
 
         if (file.exists()) {
             deleteRecursively(file);

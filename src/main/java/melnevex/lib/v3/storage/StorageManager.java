@@ -508,12 +508,12 @@ public abstract class StorageManager {
     }
 
     /**
-     * Returns File("") rather than null when the folder is missing, so callers must check
-     * existence.
+     * The chapters' folder under the root. Returns File("") rather than null when the folder is
+     * missing, so callers must check existence.
      */
     public File getAudioDir(int audioId) {
         String fin = "obaudio/" + audioId;
-        File result = new File(LibraryManager.getDefault().getAppDir(), fin);
+        File result = new File(StorageConfig.getRootDir(), fin);
         return result.exists() ? result : new File("");
     }
 

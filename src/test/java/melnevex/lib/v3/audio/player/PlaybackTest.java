@@ -24,12 +24,16 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
 import melnevex.lib.ui.shelf.ShelfListView;
 import melnevex.library.R;
+import melnevex.lib.app.StorageConfig;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.screens.UsageItemView;
+import melnevex.settings.ParentalControlTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 18: an owned audiobook tapped on My Shelf plays in PlaybackActivity through MusicService. */
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @Config(application = LocalServerApp.class)
 public class PlaybackTest {
 
+    private FragmentTabs main;
     private PlaybackActivity screen;
     private MusicService music;
 
@@ -98,7 +104,7 @@ public class PlaybackTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FragmentTabs main = AppRun.launch();
+        main = AppRun.launch();
         AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
         main.findViewById(R.id.tab_fourth).performClick();
         View shelf = main.findViewById(R.id.fragment_container);
@@ -138,6 +144,30 @@ public class PlaybackTest {
         AppRun.waitFor("chapter 1", () -> music.isAudioPlaying() && text(screen, R.id.chapterTitle).equals("Breathing"));
         // The next chapter downloads behind it; the player skips only to a chapter it holds.
         AppRun.waitFor("chapter 2's file", () -> music.getTracks().get(1).isFullyDownloaded() && !music.isLoadingChapter());
+    }
+
+    /** Job 16: Settings, Storage lists the played audiobook with the space its chapters take, and deletes it. */
+    @Test
+    public void storageListsThePlayedAudiobookAndDeletesIt() throws Exception {
+        openPlayerFromMyShelf();
+        screen.findViewById(R.id.playPauseButton).performClick();
+        AppRun.tapDrawerRow(main, 99044);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View settings = main.getSupportFragmentManager().findFragmentByTag("SETTINGS_DIALOG").getView();
+        ParentalControlTest.tapMenuRow(settings.findViewById(R.id.menu_list), "Storage");
+        AppRun.waitFor("the audiobook's usage", () -> AppRun.texts(settings).contains("Ten Calm Minutes"));
+        UsageItemView row = AppRun.find(settings, UsageItemView.class);
+        assertTrue(AppRun.texts(row).get(0).endsWith(" kB"));
+
+        // Cancelled, the question deletes nothing; confirmed, the audiobook goes.
+        row.getIconImage().performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppRun.texts(settings).contains("Ten Calm Minutes"));
+        row.getIconImage().performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor("the deletion", () -> !AppRun.texts(settings).contains("Ten Calm Minutes"));
+        assertTrue(AppRun.texts(settings).contains("No downloaded items"));
+        assertFalse(new File(StorageConfig.getRootDir(), "obaudio/5002").exists());
     }
 
     @Test
