@@ -11,7 +11,8 @@ import java.util.Locale;
 /**
  * What the audio services share: the audiobooks of the catalogue by their numeric audio id, who
  * may listen to them, and their chapters as the app's audio models read them. An audiobook's
- * audio id is the number in its code (AU5001 is 5001); the app parses it from the last segment of
+ * audio id is its code, a number (5001), as the book detail looks an audiobook up in the library by
+ * its shop code and the player by its audio id; the app parses it from the last segment of
  * an audio link ("/app/{app}/audio/5001").
  */
 final class Audio {
@@ -25,7 +26,7 @@ final class Audio {
         return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
-    /** An audiobook by audio id ("5001") or by code ("AU5001"); null when none is. */
+    /** An audiobook by audio id ("5001") or by code; null when none is. */
     static State.Item find(State state, String idOrCode) {
         if (idOrCode == null) return null;
         for (State.Item i : state.items.values()) {

@@ -94,7 +94,7 @@ final class Shelf {
 
     /**
      * The number the library gives an item: an audiobook's is its audio id (the digits of its
-     * code, AU5001 is 5001), which the app reads back as the audio id; others count up in data order.
+     * code, 5001), which the app reads back as the audio id; others count up in data order.
      */
     static int libraryId(State state, State.Item item) {
         if (item.kind.equals("audio") && Audio.id(item) != 0) return Audio.id(item);

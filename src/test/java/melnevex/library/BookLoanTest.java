@@ -7,6 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -20,20 +24,30 @@ import androidx.fragment.app.Fragment;
 import java.time.LocalDate;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.time.format.DateTimeFormatter;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
+import melnevex.lib.v3.audio.player.MusicService;
+import melnevex.lib.v3.audio.player.PlaybackActivity;
+import melnevex.libv3.ui.base.Splashscreen;
 import melnevex.libv3.ui.base.FragmentTabs;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -81,6 +95,65 @@ public class BookLoanTest {
             return row >= 0 && texts.subList(row, texts.size()).contains(due)
                     && Collections.frequency(texts, "Field Notes on Rain") == 2;
         });
+    }
+
+    /** A read-now audiobook, opened by a link, plays with its loan extended at once and every four minutes. */
+    @Test
+    public void audiobookReadNowIsExtendedWhileItPlays() throws Exception {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        Handler log = new Handler() {
+            @Override public void publish(LogRecord record) {
+                calls.add(record.getMessage());
+            }
+            @Override public void flush() {
+            }
+            @Override public void close() {
+            }
+        };
+        Logger.getLogger("okhttp3.OkHttpClient").addHandler(log);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            AppRun.signIn(AppRun.launch(), "ann.reader@example.com", "harbor-1001");
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("melnevex://shop/audio/issue?id=5001")).setPackage(app.getPackageName());
+            link.setClassName(app, app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+            Activity splash = Robolectric.buildActivity(Splashscreen.class, link).setup().get();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            FragmentTabs main = Robolectric.buildActivity(FragmentTabs.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.waitFor("the audiobook's detail", () -> detailTexts(main).contains("Read now"));
+            detail(main).findViewById(R.id.preview_button).performClick();
+            AppRun.waitFor("the loan", () -> "read online".equals(ShadowToast.getTextOfLatestToast()));
+
+            // Past the mobile-data and free-space questions, the player opens.
+            Intent[] player = new Intent[1];
+            AppRun.waitFor("the player", () -> confirmShown() && (player[0] = shadowOf(main).getNextStartedActivity()) != null
+                    && PlaybackActivity.class.getName().equals(player[0].getComponent().getClassName()));
+            Intent serviceIntent = new Intent(app, MusicService.class);
+            MusicService music = Robolectric.buildService(MusicService.class, serviceIntent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
+                    new ComponentName(app, MusicService.class), music.onBind(serviceIntent));
+            Robolectric.buildActivity(PlaybackActivity.class, player[0]).setup();
+            AppRun.waitFor("the extension", () -> extensions(calls) == 1);
+            ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES);
+            AppRun.waitFor("the next extension", () -> extensions(calls) == 2);
+        } finally {
+            Logger.getLogger("okhttp3.OkHttpClient").removeHandler(log);
+        }
+    }
+
+    /** Confirms the question on show, if one is; true. */
+    private static boolean confirmShown() {
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        if (asked != null && asked.isShowing()) {
+            asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        return true;
+    }
+
+    private static long extensions(List<String> calls) {
+        return calls.stream().filter(c -> c.startsWith("<-- 200") && c.contains("/borrow/extend")).count();
     }
 
     @Test

@@ -46,7 +46,7 @@ public class DeepLinkTest {
         AppRun.waitFor("the book's detail", () -> Links.detail(main).contains("Field Notes on Rain"));
 
         // A push whose notification is tapped: the audiobook's detail.
-        Intent tap = Links.push("New audiobook", "melnevex://shop/audio/issue?id=AU5001");
+        Intent tap = Links.push("New audiobook", "melnevex://shop/audio/issue?id=5001");
         NotificationActivity note = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
         assertTrue(note.isFinishing());
         FragmentTabs next = Links.follow(note);

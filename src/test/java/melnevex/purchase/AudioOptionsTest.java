@@ -53,9 +53,9 @@ public class AudioOptionsTest {
         detail = openFirst(main, content);
         options = buy(detail);
         assertEquals(List.of(" | Ten Calm Minutes | Free", " | Ten Calm Minutes | Free"), Purchases.rows(options));
-        assertFalse(Purchases.owns(1002, "AU5002"));
+        assertFalse(Purchases.owns(1002, "5002"));
         Purchases.tapRow(options, 0);
-        AppRun.waitForTicking("the library", () -> Purchases.owns(1002, "AU5002"));
+        AppRun.waitForTicking("the library", () -> Purchases.owns(1002, "5002"));
 
         // Asked again, the server says it is already the user's, and the detail offers to listen.
         Purchases.tapRow(buy(detail), 0);

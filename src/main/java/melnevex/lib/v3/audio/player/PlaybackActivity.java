@@ -904,7 +904,7 @@ public class PlaybackActivity extends BaseActivity2 {
     public void run() {
       if (AudioBook.getCurrent() != null) {
         UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(PlaybackActivity.this,
-            app.auth.SessionManager.getInstance().getSession().getToken().getNumericId())
+            melnevex.lib.api.ServiceManager.getInstance().getStatus().getUserId())
             .getUserLibraryInfo(AudioBook.getCurrent().getAudioId());
         if (userLibraryInfo != null) {
           userLibraryId = userLibraryInfo.getTkItemCode();
