@@ -24,7 +24,7 @@ final class Shelf {
         /** own, subscription or loan. */
         final String source;
         final State.Loan loan;
-        /** Day it came into the library, yyyy-MM-dd. */
+        /** Day it came into the library, yyyy-MM-dd (an issue released while the server runs: the moment). */
         final String added;
 
         Entry(State.Item item, String source, State.Loan loan, String added) {
@@ -49,7 +49,7 @@ final class Shelf {
         }
         for (State.MagazineSubscription s : user.subscriptions) {
             for (State.Item issue : delivered(state, s)) {
-                out.putIfAbsent(issue.code, new Entry(issue, "subscription", null, issue.released));
+                out.putIfAbsent(issue.code, new Entry(issue, "subscription", null, issue.releasedAt != null ? issue.releasedAt : issue.released));
             }
         }
         for (State.Loan loan : user.borrows) {
@@ -143,9 +143,9 @@ final class Shelf {
         }
     }
 
-    /** A day as the library's ISO time stamps write it. */
+    /** A day as the library's ISO time stamps write it (a moment already written so stays). */
     static String iso(String day) {
-        return day == null ? null : day + "T00:00:00Z";
+        return day == null || day.contains("T") ? day : day + "T00:00:00Z";
     }
 
     /** Authors of an item by name, joined. */

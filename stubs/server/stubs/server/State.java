@@ -7,8 +7,10 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -94,6 +96,8 @@ public final class State {
         double price;
         double listPrice;
         String released;
+        /** For an issue released while the server runs: the moment, as an ISO instant. */
+        transient String releasedAt;
         int sales;
         int pages;
         /** Copies the library lends at once; 0 means it is not lent. */
@@ -559,6 +563,29 @@ public final class State {
 
     private void addItem(Item item) {
         items.put(item.code, item);
+    }
+
+    /** A publisher releases a new issue of a magazine now; its subscribers' libraries get it from this moment. */
+    public synchronized void releaseIssue(String magazine, String code, String title, int pages) {
+        Magazine m = magazines.get(magazine);
+        Item issue = new Item();
+        issue.code = code;
+        issue.title = title;
+        issue.pages = pages;
+        issue.released = LocalDate.now().toString();
+        issue.releasedAt = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString();
+        issue.kind = m.kind;
+        issue.magazine = m;
+        issue.publisher = m.publisher;
+        issue.categories = m.categories;
+        m.issues.add(issue);
+        addItem(issue);
+    }
+
+    /** The publisher takes a released issue back. */
+    public synchronized void withdrawIssue(String code) {
+        Item issue = items.remove(code);
+        if (issue != null && issue.magazine != null) issue.magazine.issues.remove(issue);
     }
 
     /** Reviews of one item, oldest first. */

@@ -66,7 +66,7 @@ public class SubscriptionsTest {
         assertFalse(dialog.isShowing());
     }
 
-    private static ListView openSubscriptions(SettingsDialogFragment settings) throws Exception {
+    static ListView openSubscriptions(SettingsDialogFragment settings) throws Exception {
         ParentalControlTest.tapMenuRow(settings.getView().findViewById(R.id.menu_list), "Subscriptions");
         ListView list = settings.getView().findViewById(R.id.subscription_list);
         AppRun.waitFor("the subscriptions", () -> list.getChildCount() == 2);

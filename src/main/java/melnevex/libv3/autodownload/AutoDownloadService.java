@@ -281,8 +281,9 @@ public class AutoDownloadService extends Service {
         // The notice type always gets a fresh builder; any other type reuses the cached notice
         // builder.
         if(notiType == NotificationType.AUTO_DOWNLOAD_NOTICE) {
-            // touching the notification starts the auto download
-            contentIntent = PendingIntent.getService(this, 0, intent, 2);
+            // touching the notification starts the auto download; under its own request code, as
+            // code 0 is the check alarm's, whose intent a matching request would hand back
+            contentIntent = PendingIntent.getService(this, notiType.getId(), intent, 2);
             currentBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(AppResources.DrawableRes.ic_notification)
                     .setContentTitle("Melnevex New Issues Update")
@@ -291,7 +292,7 @@ public class AutoDownloadService extends Service {
         }
         else {
             currentBuilder = getNotificationBuilder(NotificationType.AUTO_DOWNLOAD_NOTICE);
-            contentIntent = PendingIntent.getService(this, 0, intent, 0);
+            contentIntent = PendingIntent.getService(this, notiType.getId(), intent, 0);
         }
 
         currentBuilder
