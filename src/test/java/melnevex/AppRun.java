@@ -106,6 +106,31 @@ public final class AppRun {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
+    /** What a test runs while the app's HTTP calls are recorded. */
+    public interface Body {
+        void run() throws Exception;
+    }
+
+    /** Runs the body while the app's HTTP calls (okhttp's log lines, "--> POST url" and "<-- 200 ...") go into calls. */
+    public static void recordingHttpCalls(List<String> calls, Body body) throws Exception {
+        java.util.logging.Handler log = new java.util.logging.Handler() {
+            @Override public void publish(java.util.logging.LogRecord record) {
+                calls.add(record.getMessage());
+            }
+            @Override public void flush() {
+            }
+            @Override public void close() {
+            }
+        };
+        java.util.logging.Logger okhttp = java.util.logging.Logger.getLogger("okhttp3.OkHttpClient");
+        okhttp.addHandler(log);
+        try {
+            body.run();
+        } finally {
+            okhttp.removeHandler(log);
+        }
+    }
+
     /** Runs the main looper, letting the request threads answer, until the condition holds. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

@@ -19,16 +19,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import java.time.LocalDate;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.time.format.DateTimeFormatter;
 
 import melnevex.AppRun;
@@ -36,6 +32,7 @@ import melnevex.LocalServerApp;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.lib.v3.audio.player.PlaybackActivity;
 import melnevex.libv3.ui.base.Splashscreen;
+import melnevex.libv3.ui.topseller.DetailRun;
 import melnevex.libv3.ui.base.FragmentTabs;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -101,17 +98,7 @@ public class BookLoanTest {
     @Test
     public void audiobookReadNowIsExtendedWhileItPlays() throws Exception {
         List<String> calls = new CopyOnWriteArrayList<>();
-        Handler log = new Handler() {
-            @Override public void publish(LogRecord record) {
-                calls.add(record.getMessage());
-            }
-            @Override public void flush() {
-            }
-            @Override public void close() {
-            }
-        };
-        Logger.getLogger("okhttp3.OkHttpClient").addHandler(log);
-        try {
+        AppRun.recordingHttpCalls(calls, () -> {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             AppRun.signIn(AppRun.launch(), "ann.reader@example.com", "harbor-1001");
@@ -123,7 +110,7 @@ public class BookLoanTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppRun.waitFor("the audiobook's detail", () -> detailTexts(main).contains("Read now"));
-            detail(main).findViewById(R.id.preview_button).performClick();
+            DetailRun.detailView(main).findViewById(R.id.preview_button).performClick();
             AppRun.waitFor("the loan", () -> "read online".equals(ShadowToast.getTextOfLatestToast()));
 
             // Past the mobile-data and free-space questions, the player opens.
@@ -138,9 +125,7 @@ public class BookLoanTest {
             AppRun.waitFor("the extension", () -> extensions(calls) == 1);
             ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES);
             AppRun.waitFor("the next extension", () -> extensions(calls) == 2);
-        } finally {
-            Logger.getLogger("okhttp3.OkHttpClient").removeHandler(log);
-        }
+        });
     }
 
     /** Confirms the question on show, if one is; true. */
@@ -169,7 +154,7 @@ public class BookLoanTest {
         // Once My Shelf has the loan, the detail opens the book; the reader's question is declined.
         AppRun.waitFor("the book opening", () -> openingDialogs() > 0);
         cancelQuestions();
-        detail(main).findViewById(R.id.download_button).performClick();
+        DetailRun.detailView(main).findViewById(R.id.download_button).performClick();
         confirm();
         AppRun.waitFor("the return", () -> "Return success".equals(ShadowToast.getTextOfLatestToast()));
         // Returned, the detail offers Borrow again.
@@ -201,21 +186,11 @@ public class BookLoanTest {
         waitForText(search, "Field Notes on Rain");
         clickItem(search, "Field Notes on Rain");
         AppRun.waitFor("the book's detail", () -> detailTexts(main).containsAll(List.of("Read now", ": Available: 1 copies")));
-        return detail(main);
+        return DetailRun.detailView(main);
     }
 
     private static long openingDialogs() {
         return ShadowDialog.getShownDialogs().stream()
                 .filter(d -> AppRun.texts(d.getWindow().getDecorView()).contains("Opening please wait...")).count();
-    }
-
-    private static View detail(FragmentTabs main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && f.getClass().getSimpleName().startsWith("Detail")
-                    && ((DialogFragment) f).getDialog() != null) {
-                return ((DialogFragment) f).getDialog().getWindow().getDecorView();
-            }
-        }
-        throw new AssertionError("no detail shown");
     }
 }

@@ -19,9 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
@@ -86,23 +83,13 @@ public class DebugUrlTest {
         // as at the next start, the clients are built again, and the main screen's first shop call
         // goes to the new address.
         List<String> calls = new CopyOnWriteArrayList<>();
-        Handler log = new Handler() {
-            @Override public void publish(LogRecord record) {
-                calls.add(record.getMessage());
-            }
-            @Override public void flush() {
-            }
-            @Override public void close() {
-            }
-        };
-        Logger okhttp = Logger.getLogger("okhttp3.OkHttpClient");
-        okhttp.addHandler(log);
         try {
-            ServiceHub.Companion.getInstance().init(RuntimeEnvironment.getApplication());
-            AppRun.launch();
-            AppRun.waitFor("a shop call to " + custom, () -> calls.stream().anyMatch(c -> c.startsWith("--> POST " + custom)));
+            AppRun.recordingHttpCalls(calls, () -> {
+                ServiceHub.Companion.getInstance().init(RuntimeEnvironment.getApplication());
+                AppRun.launch();
+                AppRun.waitFor("a shop call to " + custom, () -> calls.stream().anyMatch(c -> c.startsWith("--> POST " + custom)));
+            });
         } finally {
-            okhttp.removeHandler(log);
             StorageConfig.debugEnabled = false;
         }
     }

@@ -1,15 +1,9 @@
 package melnevex.lib.ui;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Xml;
-import android.view.Gravity;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -32,15 +26,11 @@ import melnevex.lib.CommonUtil;
  * encrypted with the "ob" extension and are decrypted only to be shown; its other files (styles,
  * images) are plain and are found through the page's own folder.
  */
-public class EPUBActivity extends Activity {
+public class EPUBActivity extends PageReaderActivity {
 
     protected File sourceDir;
     protected final List<String> spine = new ArrayList<>();
-    protected int pageIndex;
     protected WebView webView;
-    private TextView pageLabel;
-    private Button previousButton;
-    private Button nextButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,39 +38,8 @@ public class EPUBActivity extends Activity {
         String target = getIntent().getStringExtra("targetFolder");
         sourceDir = new File(target == null ? "" : target, "source");
         readSpine(new File(sourceDir, "package.opf"));
-
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
         webView = new WebView(this);
-        root.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-
-        LinearLayout bar = new LinearLayout(this);
-        bar.setOrientation(LinearLayout.HORIZONTAL);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
-        previousButton = new Button(this);
-        previousButton.setText("<");
-        nextButton = new Button(this);
-        nextButton.setText(">");
-        pageLabel = new TextView(this);
-        pageLabel.setGravity(Gravity.CENTER);
-        bar.addView(previousButton);
-        bar.addView(pageLabel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        bar.addView(nextButton);
-        root.addView(bar);
-        setContentView(root);
-
-        previousButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showPage(pageIndex - 1);
-            }
-        });
-        nextButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showPage(pageIndex + 1);
-            }
-        });
+        setPageView(webView);
         setupWebView(webView);
         showPage(0);
     }
@@ -89,23 +48,15 @@ public class EPUBActivity extends Activity {
     protected void setupWebView(WebView view) {
     }
 
-    /** Shows the spine item at index, if there is one. */
-    protected void showPage(int index) {
-        if (index < 0 || index >= spine.size()) {
-            updateBar();
-            return;
-        }
-        pageIndex = index;
-        File page = pageFile(index);
-        webView.loadDataWithBaseURL(baseUrlOf(page), readPage(page), "text/html", "UTF-8", null);
-        updateBar();
+    @Override
+    protected int pageCount() {
+        return spine.size();
     }
 
-    protected void updateBar() {
-        int count = spine.size();
-        pageLabel.setText(count == 0 ? "" : (pageIndex + 1) + " / " + count);
-        previousButton.setEnabled(pageIndex > 0);
-        nextButton.setEnabled(pageIndex < count - 1);
+    @Override
+    protected void drawPage(int index) {
+        File page = pageFile(index);
+        webView.loadDataWithBaseURL(baseUrlOf(page), readPage(page), "text/html", "UTF-8", null);
     }
 
     /** The stored file of a spine item: its href with the page extension "ob". */

@@ -58,7 +58,7 @@ public final class DetailRun {
         AppRun.waitFor("the detail closed", () -> detailView(main) == null);
     }
 
-    static Showdetailebook detailView(FragmentTabs main) {
+    public static Showdetailebook detailView(FragmentTabs main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DetailDialogFragment && f.getView() != null) {
                 Showdetailebook view = find(f.getView(), Showdetailebook.class, null);
