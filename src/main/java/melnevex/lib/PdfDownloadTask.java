@@ -23,7 +23,6 @@ import melnevex.lib.data.PageInfo;
 import melnevex.lib.ui.PDFActivity;
 import melnevex.lib.ui.content.model.IssueInfo;
 import melnevex.lib.ui.download.DownloadListener;
-import melnevex.lib.v3.storage.FileStore;
 
 /**
  * Loads a PDF (page-image) issue: fetches its plist (page layout) unless it is on disk, then the
@@ -134,7 +133,7 @@ public class PdfDownloadTask extends BaseContentLoader {
     private void finish() {
         loading = false;
         issue.setIsDownloadedContent(true);
-        File info = new File(FileStore.getBookDirectory(FileFormat.PDF, issue.getIssueCode(), userFolder), "information_issue.ob");
+        File info = new File(BookFileUtils.getIssueDir(issue, userFolder), "information_issue.ob");
         BookFileUtils.writeFileSafely(info, issue.parseToJson().toString().getBytes(), false, false);
         setState(LoaderState.Finished);
         if (listener != null) {

@@ -17,18 +17,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.app.StorageConfig;
-import melnevex.lib.content.FileFormat;
-import melnevex.lib.v3.storage.FileStore;
+import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.autodownload.AutoDownloadService;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.screens.SettingsDialogFragment;
+import melnevex.libv3.utilities.DownloadedBookManager;
 import melnevex.libv3.utilities.SettingsActivity;
 import melnevex.settings.ParentalControlTest;
 import org.junit.Test;
@@ -101,6 +100,6 @@ public class AutoDownloadTest {
 
     /** True when the issue's pages are stored and its information file written. */
     private static boolean stored(String issue, String user) {
-        return new File(FileStore.getBookDirectory(FileFormat.PDF, issue, user), "information_issue.ob").exists();
+        return DownloadedBookManager.hasInformationFile(issue, ContentType.MAGAZINE, false, user);
     }
 }

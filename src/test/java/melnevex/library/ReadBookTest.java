@@ -17,6 +17,7 @@ import android.widget.Button;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
@@ -24,6 +25,7 @@ import melnevex.lib.ui.EPUBActivity;
 import melnevex.lib.ui.PDFActivity;
 import melnevex.lib.ui.shelf.ShelfListView;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.settings.ParentalControlTest;
 import org.robolectric.shadows.ShadowActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 17: a book tapped on My Shelf is downloaded and opened in the reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,14 @@ public class ReadBookTest {
         // Tapped again, the stored issue opens on the same pages.
         row(shelf, "Circuit Monthly").performClick();
         assertEquals(reader.getStringArrayListExtra("pageFiles"), pageReader(main).getStringArrayListExtra("pageFiles"));
+
+        // Settings, Storage lists the stored issue among the magazines.
+        AppRun.tapDrawerRow(main, 99044);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View settings = main.getSupportFragmentManager().findFragmentByTag("SETTINGS_DIALOG").getView();
+        ParentalControlTest.tapMenuRow(settings.findViewById(R.id.menu_list), "Storage");
+        AppRun.waitFor("the issue's usage", () -> AppRun.texts(settings).contains("Circuit Monthly"));
+        assertTrue(AppRun.texts(settings).contains("Magazines"));
     }
 
     /** The intent of the next PDFActivity the main screen starts. */
