@@ -179,6 +179,7 @@ public class BookLoanTest {
     /** The drawer's Search finds the library book by a word of its title and opens its detail. */
     private static View openFieldNotes(FragmentTabs main) throws Exception {
         AppRun.tapDrawerRow(main, 99040);
+        AppRun.waitFor("the search", () -> main.getSupportFragmentManager().findFragmentByTag("SEARCH_DIALOG") != null);
         View search = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SEARCH_DIALOG"))
                 .getDialog().getWindow().getDecorView();
         ((EditText) search.findViewById(R.id.aX)).setText("rain");
