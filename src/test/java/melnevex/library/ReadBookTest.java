@@ -17,7 +17,6 @@ import android.widget.Button;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 17: a book tapped on My Shelf is downloaded and opened in the reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,9 +119,7 @@ public class ReadBookTest {
         assertEquals(reader.getStringArrayListExtra("pageFiles"), pageReader(main).getStringArrayListExtra("pageFiles"));
 
         // Settings, Storage lists the stored issue among the magazines.
-        AppRun.tapDrawerRow(main, 99044);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        View settings = main.getSupportFragmentManager().findFragmentByTag("SETTINGS_DIALOG").getView();
+        View settings = ParentalControlTest.settingsFromDrawer(main).getView();
         ParentalControlTest.tapMenuRow(settings.findViewById(R.id.menu_list), "Storage");
         AppRun.waitFor("the issue's usage", () -> AppRun.texts(settings).contains("Circuit Monthly"));
         assertTrue(AppRun.texts(settings).contains("Magazines"));

@@ -35,9 +35,7 @@ public class RestoreShelfTest {
         AppRun.waitFor("Ben's shelf", () -> AppRun.texts(shelf).contains("Spreadsheet Skills"));
         assertFalse(AppRun.texts(shelf).contains("The Daily Ledger"));
 
-        AppRun.tapDrawerRow(main, 99044);
-        ShadowLooper.idleMainLooper();
-        SettingsDialogFragment settings = (SettingsDialogFragment) main.getSupportFragmentManager().findFragmentByTag("SETTINGS_DIALOG");
+        SettingsDialogFragment settings = ParentalControlTest.settingsFromDrawer(main);
         ParentalControlTest.tapMenuRow(settings.getView().findViewById(R.id.menu_list), "Restore shelf");
         View page = settings.getView().findViewById(R.id.fragment_container);
         AppRun.waitFor("the removed items", () -> AppRun.texts(page).contains("The Daily Ledger"));

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 24: the settings' Subscriptions page and the subscription list show the user's subscriptions. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +44,7 @@ public class SubscriptionsTest {
         assertTrue(prefs.contains("M3001"));
         assertFalse(prefs.contains("N4001"));
         settings.dismiss();
-        AppRun.tapDrawerRow(main, 99044);
-        ShadowLooper.idleMainLooper();
-        settings = (SettingsDialogFragment) main.getSupportFragmentManager().findFragmentByTag("SETTINGS_DIALOG");
+        settings = ParentalControlTest.settingsFromDrawer(main);
         list = openSubscriptions(settings);
         Switch circuit = list.getChildAt(0).findViewById(R.id.auto_download_switch);
         assertTrue(circuit.isChecked());

@@ -77,6 +77,11 @@ public class ParentalControlTest {
      */
     public static SettingsDialogFragment openSettings(FragmentTabs main) throws Exception {
         AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
+        return settingsFromDrawer(main);
+    }
+
+    /** Taps the drawer's Account row of a signed-in user and returns the settings it shows. */
+    public static SettingsDialogFragment settingsFromDrawer(FragmentTabs main) {
         AppRun.tapDrawerRow(main, 99044);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return (SettingsDialogFragment) main.getSupportFragmentManager().findFragmentByTag("SETTINGS_DIALOG");

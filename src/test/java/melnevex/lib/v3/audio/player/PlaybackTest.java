@@ -24,7 +24,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
@@ -43,7 +42,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 18: an owned audiobook tapped on My Shelf plays in PlaybackActivity through MusicService. */
@@ -151,9 +149,7 @@ public class PlaybackTest {
     public void storageListsThePlayedAudiobookAndDeletesIt() throws Exception {
         openPlayerFromMyShelf();
         screen.findViewById(R.id.playPauseButton).performClick();
-        AppRun.tapDrawerRow(main, 99044);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        View settings = main.getSupportFragmentManager().findFragmentByTag("SETTINGS_DIALOG").getView();
+        View settings = ParentalControlTest.settingsFromDrawer(main).getView();
         ParentalControlTest.tapMenuRow(settings.findViewById(R.id.menu_list), "Storage");
         AppRun.waitFor("the audiobook's usage", () -> AppRun.texts(settings).contains("Ten Calm Minutes"));
         UsageItemView row = AppRun.find(settings, UsageItemView.class);
