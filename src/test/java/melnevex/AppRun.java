@@ -83,6 +83,8 @@ public final class AppRun {
         CartDialogFragment.CartStore.getItems().clear();
         CartDialogFragment.CartStore.getPayItems().clear();
         CartDialogFragment.CartStore.clear();
+        // The purchase log a new process opens is the one in its own data folder.
+        ReflectionHelpers.setStaticField(melnevex.libv3.cache.PurchaseLogCache.class, "instance", null);
         // A new process's image loader runs: the loan lists pause it when they leave the front.
         if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().resume();
