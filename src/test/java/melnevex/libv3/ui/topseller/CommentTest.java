@@ -8,7 +8,6 @@ import android.widget.EditText;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.DurationInMillis;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import melnevex.AppRun;
@@ -21,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 10: a signed-in user's comment on an item is posted and shows in the item's comment list. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,20 +43,30 @@ public class CommentTest {
 
         View ledger = DetailRun.openFromHome(main, "Ledger of Small Things", "Ledger of Small Things");
         ledger.findViewById(R.id.reviews_tab).performClick();
-        // The list the detail loads first must be in: a reload with the same key while it is under
-        // way would be answered with it.
-        Field field = ShowDetailEbookFragment.class.getDeclaredField("spiceManager");
-        field.setAccessible(true);
-        SpiceManager requests = (SpiceManager) field.get(DetailRun.shown(main, ShowDetailEbookFragment.class));
+        waitForFirstList(main);
+        comment(ledger, "Clear about money.");
+    }
+
+    /**
+     * Waits until the shown detail holds the first page of its item's comments: a reload with the
+     * same key while that load is under way would be answered with it, so a comment posted before
+     * would not be listed.
+     */
+    static void waitForFirstList(FragmentTabs main) throws Exception {
+        ShowDetailEbookFragment detail = DetailRun.shown(main, ShowDetailEbookFragment.class);
+        SpiceManager requests = ReflectionHelpers.getField(detail, "spiceManager");
+        String itemCode = ReflectionHelpers.getField(detail, "itemCode");
+        int mediaType = ReflectionHelpers.getField(detail, "mediaType");
+        // Books (media type 1) use chat type 1, everything else 2.
+        int chatType = mediaType == 1 ? 1 : 2;
         AppRun.waitFor("the first list", () -> {
             try {
-                return requests.isDataInCache(ItemChatRequestResult.class, "key_detail_get_review_chat" + "B1002" + 0 + 5 + 1,
+                return requests.isDataInCache(ItemChatRequestResult.class, "key_detail_get_review_chat" + itemCode + 0 + 5 + chatType,
                         DurationInMillis.ALWAYS_RETURNED).get(100, TimeUnit.MILLISECONDS);
             } catch (Exception e) {
                 return false;
             }
         });
-        comment(ledger, "Clear about money.");
     }
 
     /** Types the comment, posts it and waits for the list, loaded again, to show it. */

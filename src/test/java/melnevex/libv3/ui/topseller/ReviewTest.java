@@ -69,6 +69,7 @@ public class ReviewTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         View issue = DetailRun.detail(main, "Home and Garden Living");
         issue.findViewById(R.id.reviews_tab).performClick();
+        CommentTest.waitForFirstList(main);
         ((EditText) issue.findViewById(R.id.comment_input)).setText("Good spring ideas.");
         issue.findViewById(R.id.post_comment_button).performClick();
         AppRun.waitFor("the comment", () -> AppRun.texts(issue).contains("Good spring ideas."));
