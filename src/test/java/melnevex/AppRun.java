@@ -46,6 +46,7 @@ import java.util.regex.Pattern;
 import app.auth.SessionManager;
 import app.auth.model.Profile;
 import melnevex.lib.app.StorageConfig;
+import melnevex.lib.v3.config.LibraryManager;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.user.AuthorInfo;
 import melnevex.library.R;
@@ -85,6 +86,13 @@ public final class AppRun {
         CartDialogFragment.CartStore.clear();
         // The purchase log a new process opens is the one in its own data folder.
         ReflectionHelpers.setStaticField(melnevex.libv3.cache.PurchaseLogCache.class, "instance", null);
+        // No shared request manager (LibraryManager's) of the runs before: bound to an earlier
+        // application's request service, its thread dies on a request sent once that is gone.
+        LibraryManager.ApiSession api = LibraryManager.getDefault().getApiSession();
+        if (api.getRequestService().isStarted()) {
+            api.getRequestService().shouldStop();
+        }
+        ReflectionHelpers.setField(api, "spiceHolder", null);
         // A new process's image loader runs: the loan lists pause it when they leave the front.
         if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().resume();

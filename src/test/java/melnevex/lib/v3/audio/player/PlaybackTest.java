@@ -161,8 +161,9 @@ public class PlaybackTest {
         assertTrue(AppRun.texts(settings).contains("Ten Calm Minutes"));
         row.getIconImage().performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.waitFor("the deletion", () -> !AppRun.texts(settings).contains("Ten Calm Minutes"));
-        assertTrue(AppRun.texts(settings).contains("No downloaded items"));
+        // The row goes at once; the list measured again then shows none.
+        AppRun.waitFor("the deletion", () -> !AppRun.texts(settings).contains("Ten Calm Minutes")
+                && AppRun.texts(settings).contains("No downloaded items"));
         assertFalse(new File(StorageConfig.getRootDir(), "obaudio/5002").exists());
     }
 
