@@ -36,9 +36,16 @@ public class MyShelfTest {
         assertTrue(all.toString(), loan >= 0 && all.get(loan + 1).matches("(?s).*Due date \\d\\d-\\d\\d-\\d{4}"));
 
         // Further down, under its section, her magazine issue.
+        showLastSection(shelf, "Circuit Monthly");
+    }
+
+    /** Scrolls the shelf to its end, where its last section lists the title, also while the list grows as it loads. */
+    public static void showLastSection(View shelf, String title) throws InterruptedException {
         ShelfListView list = (ShelfListView) find(shelf, ShelfListView.class);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppRun.waitFor("the magazine issue", () -> AppRun.texts(shelf).contains("Circuit Monthly"));
+        AppRun.waitFor(title + " on the shelf", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return AppRun.texts(shelf).contains(title);
+        });
     }
 
 }

@@ -93,9 +93,7 @@ public class ReadBookTest {
         main.findViewById(R.id.tab_fourth).performClick();
         View shelf = main.findViewById(R.id.fragment_container);
         AppRun.waitFor("Ann's shelf", () -> AppRun.texts(shelf).contains("The Quiet Harbor"));
-        ShelfListView list = (ShelfListView) AppRun.find(shelf, ShelfListView.class);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppRun.waitFor("the magazine issue", () -> AppRun.texts(shelf).contains("Circuit Monthly"));
+        MyShelfTest.showLastSection(shelf, "Circuit Monthly");
 
         row(shelf, "Circuit Monthly").performClick();
         Intent reader = pageReader(main);

@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
 import melnevex.lib.ui.shelf.ShelfListView;
+import melnevex.library.MyShelfTest;
 import melnevex.library.R;
 import melnevex.lib.app.StorageConfig;
 import melnevex.libv3.ui.base.FragmentTabs;
@@ -107,16 +108,11 @@ public class PlaybackTest {
         main.findViewById(R.id.tab_fourth).performClick();
         View shelf = main.findViewById(R.id.fragment_container);
         AppRun.waitFor("Ann's shelf", () -> AppRun.texts(shelf).contains("The Quiet Harbor"));
-        ShelfListView list = AppRun.find(shelf, ShelfListView.class);
-        // the audiobook section comes last, also when the list grows while it loads
-        AppRun.waitFor("her audiobook", () -> {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return AppRun.texts(shelf).contains("Ten Calm Minutes");
-        });
+        MyShelfTest.showLastSection(shelf, "Ten Calm Minutes");
 
         // The tap asks about mobile data and free space, then fetches the chapters' links and keys.
         AlertDialog[] asked = {ShadowAlertDialog.getLatestAlertDialog()};
-        row(list, "Ten Calm Minutes").performClick();
+        row(AppRun.find(shelf, ShelfListView.class), "Ten Calm Minutes").performClick();
         for (int i = 0; i < 2; i++) {
             AppRun.waitFor("a question", () -> ShadowAlertDialog.getLatestAlertDialog() != asked[0]);
             asked[0] = ShadowAlertDialog.getLatestAlertDialog();
