@@ -156,7 +156,8 @@ public class BookLoanTest {
         cancelQuestions();
         DetailRun.detailView(main).findViewById(R.id.download_button).performClick();
         confirm();
-        AppRun.waitFor("the return", () -> "Return success".equals(ShadowToast.getTextOfLatestToast()));
+        // The opening the borrow started may toast after it: the return's own toast is looked for.
+        AppRun.waitFor("the return", () -> ShadowToast.showedToast("Return success"));
         // Returned, the detail offers Borrow again.
         AppRun.waitFor("the Borrow button", () -> detailTexts(main).contains("Borrow") && !detailTexts(main).contains("Return"));
     }
