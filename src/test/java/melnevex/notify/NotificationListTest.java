@@ -1,6 +1,7 @@
 package melnevex.notify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,14 @@ public class NotificationListTest {
         Links.tapDrawerRow(main, NOTIFICATIONS);
         AppRun.waitFor("the kept list", () -> notes(main).size() == 4);
         assertTrue(notes(main).get(1).isRead());
+
+        // After Logout the guest's inbox holds none of Ann's messages.
+        ((NotificationDialogFragment) main.getSupportFragmentManager().findFragmentByTag("NOTIFICATION_DIALOG")).dismiss();
+        AppRun.tapDrawerRow(main, 99006);
+        AppRun.waitFor("the guest session", () -> !app.auth.SessionManager.getInstance().isLoggedIn());
+        Links.tapDrawerRow(main, NOTIFICATIONS);
+        AppRun.waitFor("the guest's inbox", () -> list(main) != null);
+        assertFalse(titles(main).contains("Loan due soon"));
     }
 
     private static ListView list(FragmentTabs main) {

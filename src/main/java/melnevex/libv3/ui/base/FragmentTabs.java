@@ -546,6 +546,7 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
                 startActivity(new Intent(this, LoginActivity.class));
                 break;
             case 905:
+                notifications = null;
                 logout();
                 break;
             case 909:
