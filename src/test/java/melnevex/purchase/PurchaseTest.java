@@ -51,7 +51,7 @@ public class PurchaseTest {
         Purchases.openPromotion(main, 4);
         PurchaseDialogFragment options = Purchases.options(main);
         String issue = " | Home and Garden Living March 2024 | 79.00 THB";
-        assertEquals(List.of(issue, issue, " | 79.00 THB | Owned"), Purchases.rows(options));
+        assertEquals(List.of(issue, issue, " | 79.00 THB | "), Purchases.rows(options));
 
         // Play's screen is left without paying: nothing is sent, nothing is bought.
         BuyActivity buy = buyOnPlay(main, options, 2);

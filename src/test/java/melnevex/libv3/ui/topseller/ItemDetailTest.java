@@ -33,6 +33,7 @@ public class ItemDetailTest {
                 List.of("Read it in one evening.", "Slow but worth it.", "Paper Boats")));
         assertEquals("Mira Solberg", text(book, R.id.author_view));
         assertEquals("2 Ratings", text(book, R.id.publisher_view));
+        assertEquals("Publisher: Northwind Press", text(book, R.id.secondary_category_title) + text(book, R.id.secondary_category_link));
 
         // A guest's tap on Reserve asks to log in first.
         book.findViewById(R.id.buy_now_button).performClick();
