@@ -1,6 +1,7 @@
 package melnevex.libv3.shop;
 
 import static melnevex.libv3.shop.ShopFrontTest.detailTexts;
+import static melnevex.libv3.shop.ShopFrontTest.shown;
 import static melnevex.AppRun.find;
 import static melnevex.libv3.shop.ShopFrontTest.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -49,8 +50,12 @@ public class TopChartsTest {
         }
         assertEquals(List.of("1. The Quiet Harbor", "2. Ledger of Small Things", "3. Midnight Accounts", "4. Paper Boats"), ranked);
 
+        // Free lists the free books by sales; Paid the paid ones again.
         books.setSelection(0);
-        ShadowLooper.idleMainLooper();
+        shown((View) books.getParent(), "Free").performClick();
+        waitForText(books, "1. Starlight Engines");
+        shown((View) books.getParent(), "Paid").performClick();
+        waitForText(books, "1. The Quiet Harbor");
         books.performItemClick(books.getChildAt(0), 0, 0);
         AppRun.waitFor("the detail", () -> detailTexts(main).contains("The Quiet Harbor"));
     }

@@ -552,6 +552,8 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                     return;
                 }
 
+                hideLoading();
+
                 // Contents are replaced in place with clear and addAll rather than by assigning a
                 // new list, so any holder of the same list reference sees the new items.
                 switch (loadType) {
@@ -697,9 +699,10 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                 if (bookPaidSection.isEmpty()) {
                     return;
                 } else if (bookPaidSection.toLowerCase().contains("topseller")) {
-                    // For top-seller keys only the key is changed and nothing is reloaded. Later
-                    // paging then reads from the free key.
+                    // For top-seller keys the free key's list is loaded at once, as switchToPaid
+                    // loads the paid one; later paging reads from the free key.
                     bookPaidSection = "0.topseller_book_free";
+                    setSectionUrl(bookPaidSection, 1);
                 } else {
                     // Mirrors switchToPaid: "a.paid" becomes "a.free", and anything after the
                     // first ".paid" is dropped.
@@ -715,6 +718,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                     return;
                 } else if (magazinePaidSection.toLowerCase().contains("topseller")) {
                     magazinePaidSection = "0.topseller_magazine_free";
+                    setSectionUrl(magazinePaidSection, 2);
                 } else {
                     int index = magazinePaidSection.indexOf(".paid");
                     if (index != -1) {
@@ -728,6 +732,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                     return;
                 } else if (newspaperPaidSection.toLowerCase().contains("topseller")) {
                     newspaperPaidSection = "0.topseller_newspaper_free";
+                    setSectionUrl(newspaperPaidSection, 3);
                 } else {
                     int index = newspaperPaidSection.indexOf(".paid");
                     if (index != -1) {
@@ -742,6 +747,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                     return;
                 } else if (disneyPaidSection.toLowerCase().contains("topseller")) {
                     disneyPaidSection = "0.topseller_disney_free";
+                    setSectionUrl(disneyPaidSection, 6);
                 } else {
                     int index = disneyPaidSection.indexOf(".paid");
                     if (index != -1) {
