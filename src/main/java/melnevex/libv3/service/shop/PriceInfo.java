@@ -1,5 +1,7 @@
 package melnevex.libv3.service.shop;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
@@ -9,27 +11,38 @@ import org.codehaus.jackson.annotate.JsonProperty;
 public class PriceInfo implements Serializable {
 
     private static final long serialVersionUID = -5281198538521575557L;
+    @SerializedName("Code")
     @JsonProperty(value = "Code")
     private String _code;
+    @SerializedName("Currency")
     @JsonProperty(value = "Currency")
     private int _currency;
+    @SerializedName("ID")
     @JsonProperty(value = "ID")
     private String _id;
+    @SerializedName("InAppID")
     @JsonProperty(value = "InAppID")
     private String _inappid;
+    @SerializedName("IsTest")
     @JsonProperty(value = "IsTest")
     private boolean _istest;
+    @SerializedName("Method")
     @JsonProperty(value = "Method")
     private String _method;
+    @SerializedName("Price")
     @JsonProperty(value = "Price")
     private double _price;
+    @SerializedName("PriceText")
     @JsonProperty(value = "PriceText")
     private String _pricetext;
+    @SerializedName("PurchaseCode")
     @JsonProperty(value = "PurchaseCode")
     private String _purchasecode;
+    @SerializedName("The1CardRewards")
     @JsonProperty(value = "The1CardRewards")
     private int _the1cardrewards;
 
+    @SerializedName("CurrencyCode")
     @JsonProperty(value = "CurrencyCode")
     private String _currencycode;
 

@@ -2,6 +2,7 @@ package melnevex.libv3.ui.topseller;
 
 import static melnevex.libv3.ui.topseller.DetailRun.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.GridView;
@@ -48,6 +49,8 @@ public class ItemDetailTest {
                 && AppRun.texts(DetailRun.shown(main, BackIssueFragment.class).getView()).contains("March 2024"));
         GridView grid = DetailRun.shown(main, BackIssueFragment.class).getView().findViewById(R.id.back_issue_grid);
         int march = AppRun.texts(grid).indexOf("March 2024") / 3;
+        // A paid back issue shows its price.
+        assertTrue(AppRun.texts(grid).toString(), AppRun.texts(grid.getChildAt(march)).contains("59.00 THB"));
         grid.performItemClick(grid.getChildAt(march), march, march);
         AppRun.waitFor("the picked issue", () -> "March 2024".equals(text(issue, R.id.author_view)));
     }
