@@ -52,6 +52,8 @@ public class WishListTest {
         page(main, "Audio").performClick();
         AppRun.waitForTicking("the audio wish list", () -> AppRun.texts(grid(main)).toString().contains("The Quiet Harbor (Audio)"));
         assertEquals(1, grid(main).getAdapter().getCount());
+        // Its price, asked of the price host by its product id.
+        assertTrue(AppRun.texts(grid(main)).toString(), AppRun.texts(grid(main)).contains("179.00 THB"));
 
         // Its detail shows the wish: the remove button.
         grid(main).performItemClick(grid(main).getChildAt(0), 0, 0);
