@@ -36,13 +36,11 @@ import org.apache.commons.io.IOUtils;
 import keygen.KeyDeriver;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.api.ServiceManager;
-import melnevex.lib.content.FileFormat;
 import melnevex.lib.data.listener.ProgressListener;
 import melnevex.lib.ookbeeme.storage.StorageDirs;
 import melnevex.lib.ui.content.model.Issue;
 import melnevex.lib.ui.settings.AlertHelper;
 import melnevex.lib.v3.config.LibraryManager;
-import melnevex.lib.v3.storage.FileStore;
 import melnevex.lib.v3.storage.SettingsPrefs;
 
 public class BookFileUtils
@@ -790,10 +788,10 @@ public class BookFileUtils
     }
   }
 
-  public static void deleteIssueFiles(FileFormat fileFormat, String folder, String name)
+  public static void deleteIssueFiles(Issue issue, String folder)
   {
-    File downloadDir = FileStore.resolveBookDirectory(fileFormat, name, folder, false);
-    File formatDir = StorageDirs.resolveDir(fileFormat, folder);
+    File downloadDir = getIssueDir(issue, folder);
+    File formatDir = issue.isEpubFormat() ? getIssueFile(issue) : getIssueDirectory(issue, issue.getMagazineIssueType());
     if ((downloadDir != null) && (downloadDir.exists()))
     {
       try

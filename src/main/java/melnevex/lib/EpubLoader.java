@@ -742,7 +742,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
         if (listener != null)
             listener.onLoadFinished(getIssueInfo(), FileFormat.Epub);
         File ourinfo = new File(
-                FileStore.getBookDirectory(FileFormat.Epub, packer.getMagazineIssueInfo().getIssueCode(),
+                BookFileUtils.getIssueDir(packer.getMagazineIssueInfo(),
                         ServiceManager.getInstance().getStatus().getUserId()), "information_issue.ob");
 
         BookFileUtils.writeFileSafely(ourinfo, packer.getMagazineIssueInfo()

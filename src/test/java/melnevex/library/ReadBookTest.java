@@ -1,6 +1,7 @@
 package melnevex.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +21,16 @@ import java.util.List;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
+import melnevex.lib.api.ServiceManager;
+import melnevex.lib.app.StorageConfig;
+import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ui.EPUBActivity;
 import melnevex.lib.ui.PDFActivity;
 import melnevex.lib.ui.shelf.ShelfListView;
+import melnevex.libv3.ui.base.screens.SettingsDialogFragment;
+import melnevex.libv3.ui.base.screens.UsageItemView;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.utilities.DownloadedBookManager;
 import melnevex.settings.ParentalControlTest;
 import org.robolectric.shadows.ShadowActivity;
 import org.junit.Test;
@@ -58,23 +65,12 @@ public class ReadBookTest {
         // Granted, the tap asks about mobile data and free space, then downloads the book.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        row(shelf, "The Quiet Harbor").performClick();
-        AppRun.waitFor("the mobile-data question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
-        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.waitFor("the storage warning", () -> ShadowAlertDialog.getLatestAlertDialog() != asked);
-        assertEquals("Low storage!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        Intent[] reader = new Intent[1];
-        AppRun.waitFor("the reader", () -> (reader[0] = shadowOf(main).getNextStartedActivity()) != null
-                && reader[0].getComponent() != null
-                && EPUBActivity.class.getName().equals(reader[0].getComponent().getClassName()));
-        File book = new File(reader[0].getStringExtra("targetFolder"));
+        Intent reader = readBook(main, shelf);
+        File book = new File(reader.getStringExtra("targetFolder"));
         assertEquals("B1001", book.getName());
 
         // The reader shows the book's first chapter, decrypted, and its next button the second.
-        View opened = Robolectric.buildActivity(EPUBActivity.class, reader[0]).setup().get().getWindow().getDecorView();
+        View opened = Robolectric.buildActivity(EPUBActivity.class, reader).setup().get().getWindow().getDecorView();
         WebView page = AppRun.find(opened, WebView.class);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Chapter 1</h1><p>The Quiet Harbor</p>"));
         assertTrue(AppRun.texts(opened).contains("1 / 3"));
@@ -83,9 +79,10 @@ public class ReadBookTest {
         assertTrue(AppRun.texts(opened).contains("2 / 3"));
     }
 
+    /** Issue 24: Storage lists the stored book and issue with their size and deletes each (on a screen tall enough for every row). */
     @Test
-    @Config(shadows = ShadowPdfProcessor.class)
-    public void aMagazineIssueTappedOnMyShelfDownloadsAndShowsItsPages() throws Exception {
+    @Config(shadows = ShadowPdfProcessor.class, qualifiers = "w360dp-h3000dp")
+    public void aMagazineIssueShowsItsPagesAndStorageListsAndDeletesItAndTheBook() throws Exception {
         FragmentTabs main = AppRun.launch();
         AppRun.signIn(main, "ann.reader@example.com", "harbor-1001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -93,6 +90,7 @@ public class ReadBookTest {
         main.findViewById(R.id.tab_fourth).performClick();
         View shelf = main.findViewById(R.id.fragment_container);
         AppRun.waitFor("Ann's shelf", () -> AppRun.texts(shelf).contains("The Quiet Harbor"));
+        readBook(main, shelf);
         ShelfListView list = (ShelfListView) AppRun.find(shelf, ShelfListView.class);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppRun.waitFor("the magazine issue", () -> AppRun.texts(shelf).contains("Circuit Monthly"));
@@ -118,11 +116,74 @@ public class ReadBookTest {
         row(shelf, "Circuit Monthly").performClick();
         assertEquals(reader.getStringArrayListExtra("pageFiles"), pageReader(main).getStringArrayListExtra("pageFiles"));
 
-        // Settings, Storage lists the stored issue among the magazines.
-        View settings = ParentalControlTest.settingsFromDrawer(main).getView();
-        ParentalControlTest.tapMenuRow(settings.findViewById(R.id.menu_list), "Storage");
-        AppRun.waitFor("the issue's usage", () -> AppRun.texts(settings).contains("Circuit Monthly"));
-        assertTrue(AppRun.texts(settings).contains("Magazines"));
+        // Settings, Storage lists the stored issue among the magazines and the book among the
+        // e-books, each with the size of its files.
+        SettingsDialogFragment dialog = ParentalControlTest.settingsFromDrawer(main);
+        View settings = storage(dialog);
+        AppRun.waitFor("the usage", () -> usageRow(settings, "Circuit Monthly") != null && usageRow(settings, "The Quiet Harbor") != null);
+        assertTrue(AppRun.texts(settings).containsAll(List.of("Magazines", "eBooks")));
+        assertTrue(AppRun.texts(usageRow(settings, "Circuit Monthly")).get(0).endsWith(" kB"));
+        assertTrue(AppRun.texts(usageRow(settings, "The Quiet Harbor")).get(0).endsWith(" kB"));
+
+        // Deleted, the issue's pages and information go; the book stays, also once Storage opens again.
+        String user = ServiceManager.getInstance().getStatus().getUserId();
+        File pages = new File(reader.getStringArrayListExtra("pageFiles").get(0)).getParentFile();
+        assertEquals(new File(StorageConfig.getRootDir(), "obmagazines/M3001"), pages.getParentFile());
+        assertTrue(DownloadedBookManager.hasInformationFile(pages.getName(), ContentType.MAGAZINE, false, user));
+        delete(usageRow(settings, "Circuit Monthly"));
+        AppRun.waitFor("the issue's deletion", () -> usageRow(settings, "Circuit Monthly") == null);
+        assertFalse(pages.exists() || DownloadedBookManager.hasInformationFile(pages.getName(), ContentType.MAGAZINE, false, user));
+        dialog.dismiss();
+        View again = storage(ParentalControlTest.settingsFromDrawer(main));
+        AppRun.waitFor("Storage again", () -> usageRow(again, "The Quiet Harbor") != null);
+        assertNull(usageRow(again, "Circuit Monthly"));
+
+        // Deleted, the book's files and information go.
+        File bookFiles = new File(StorageConfig.getRootDir(), "books_buffet/B1001");
+        assertTrue(bookFiles.exists() && DownloadedBookManager.hasInformationFile("B1001", ContentType.BOOK, true, user));
+        delete(usageRow(again, "The Quiet Harbor"));
+        AppRun.waitFor("the book's deletion", () -> AppRun.texts(again).contains("No downloaded items"));
+        assertFalse(bookFiles.exists() || DownloadedBookManager.hasInformationFile("B1001", ContentType.BOOK, true, user));
+    }
+
+    /** Taps the settings' Storage row; the settings' view. */
+    private static View storage(SettingsDialogFragment settings) {
+        ParentalControlTest.tapMenuRow(settings.getView().findViewById(R.id.menu_list), "Storage");
+        return settings.getView();
+    }
+
+    /** Taps the Storage row's delete button and confirms. */
+    private static void delete(UsageItemView row) {
+        row.getIconImage().performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The Storage row showing the title, or null. */
+    private static UsageItemView usageRow(View settings, String title) {
+        ViewGroup list = settings.findViewById(R.id.usageList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            UsageItemView row = AppRun.find(list.getChildAt(i), UsageItemView.class);
+            if (row != null && AppRun.texts(row).contains(title)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the book on My Shelf, past the mobile-data and free-space questions, and returns its reader. */
+    private static Intent readBook(FragmentTabs main, View shelf) throws InterruptedException {
+        row(shelf, "The Quiet Harbor").performClick();
+        AppRun.waitFor("the mobile-data question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor("the storage warning", () -> ShadowAlertDialog.getLatestAlertDialog() != asked);
+        assertEquals("Low storage!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] reader = new Intent[1];
+        AppRun.waitFor("the reader", () -> (reader[0] = shadowOf(main).getNextStartedActivity()) != null
+                && reader[0].getComponent() != null
+                && EPUBActivity.class.getName().equals(reader[0].getComponent().getClassName()));
+        return reader[0];
     }
 
     /** The intent of the next PDFActivity the main screen starts. */

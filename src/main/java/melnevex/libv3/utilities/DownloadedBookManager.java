@@ -530,8 +530,8 @@ public class DownloadedBookManager extends StorageManager {
 
         // get folder
         final List<String> magazineList = listMagazineFiles(userKey);
-        final List<String> ePubList = listBookFiles(userKey);
-        final List<String> pDFList = listEpubFiles(userKey);
+        final List<String> ePubList = listEpubFiles(userKey);
+        final List<String> pDFList = listBookFiles(userKey);
         final List<ObAudioUserData> audiobookList = ObAudioUserData.findAll(
                 SessionManager.getInstance().getSession().getUser().getToken()
                         .getUserId(),
@@ -587,7 +587,7 @@ public class DownloadedBookManager extends StorageManager {
                             UsageItem mIssue = new UsageItem(info);
                             mIssue.setBookType(0);
 
-                            File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
+                            File dataDir = BookFileUtils.getIssueDirectory(info, info.getMagazineIssueType());
 
                             if (dataDir.exists()) {
                                 long dataSize = getFolderSize(dataDir);

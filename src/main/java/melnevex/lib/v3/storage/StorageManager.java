@@ -381,7 +381,7 @@ public abstract class StorageManager {
             if (object.getItemType() == 1) {
                 if (object.getCode() != null) {
                     deleted = true;
-                    BookFileUtils.deleteIssueFiles(object.getFormat(), object.getCode(), melnevex.lib.api.ServiceManager.getInstance().getStatus().getUserId());
+                    BookFileUtils.deleteIssueFiles(object.getIssueInfo(), melnevex.lib.api.ServiceManager.getInstance().getStatus().getUserId());
                 } else {
                     deleted = false;
                 }
