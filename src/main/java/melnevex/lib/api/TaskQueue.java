@@ -62,12 +62,16 @@ public class TaskQueue {
 	public void start(Context context) {
 		this.context = context;
 		
-		int size = isComplete.size();
-		for (int i = 0; i < size; i++) {
-			FileDownloader request = isComplete.remove(0);
-			request.setTaskCallback(callback);
-			running.add(request);
-			request.start2(context);
+		// Held by the callback too: a download that ends while the others are still being started
+		// is counted once all of them run, not taken for the last one (which clears the list).
+		synchronized (callback) {
+			int size = isComplete.size();
+			for (int i = 0; i < size; i++) {
+				FileDownloader request = isComplete.remove(0);
+				request.setTaskCallback(callback);
+				running.add(request);
+				request.start2(context);
+			}
 		}
 	}
 	
