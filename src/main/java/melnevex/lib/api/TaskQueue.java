@@ -77,13 +77,7 @@ public class TaskQueue {
 	
 	public void restart(){
 		isComplete = new ArrayList<FileDownloader>(finished);
-		int size = isComplete.size();
-		for (int i = 0; i < size; i++) {
-			FileDownloader request = isComplete.remove(0);
-			request.setTaskCallback(callback);
-			running.add(request);
-			request.start2(context);
-		}
+		start(context);
 	}
 	
 	public void setListener(TaskQueueListener listener) {
