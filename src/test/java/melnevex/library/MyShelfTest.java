@@ -48,4 +48,14 @@ public class MyShelfTest {
         });
     }
 
+    /** The shown row of the title on the shelf (or its list). */
+    public static View row(View shelf, String title) {
+        ShelfListView list = (ShelfListView) find(shelf, ShelfListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRun.texts(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
 }

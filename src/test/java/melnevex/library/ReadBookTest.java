@@ -26,7 +26,6 @@ import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ui.EPUBActivity;
 import melnevex.lib.ui.PDFActivity;
-import melnevex.lib.ui.shelf.ShelfListView;
 import melnevex.libv3.ui.base.screens.SettingsDialogFragment;
 import melnevex.libv3.ui.base.screens.UsageItemView;
 import melnevex.libv3.ui.base.FragmentTabs;
@@ -55,10 +54,10 @@ public class ReadBookTest {
         AppRun.waitFor("Ann's shelf", () -> AppRun.texts(shelf).contains("The Quiet Harbor"));
 
         // Refused the storage permission, a tap only asks for it again.
-        row(shelf, "The Quiet Harbor").performClick();
+        MyShelfTest.row(shelf, "The Quiet Harbor").performClick();
         ShadowActivity.PermissionsRequest refused = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, refused.requestedPermissions[1]);
-        row(shelf, "The Quiet Harbor").performClick();
+        MyShelfTest.row(shelf, "The Quiet Harbor").performClick();
         assertTrue(shadowOf(main).getLastRequestedPermission() != refused);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -93,7 +92,7 @@ public class ReadBookTest {
         readBook(main, shelf);
         MyShelfTest.showLastSection(shelf, "Circuit Monthly");
 
-        row(shelf, "Circuit Monthly").performClick();
+        MyShelfTest.row(shelf, "Circuit Monthly").performClick();
         Intent reader = pageReader(main);
         View page = Robolectric.buildActivity(PDFActivity.class, reader).setup().get().getWindow().getDecorView();
         BitmapDrawable image = (BitmapDrawable) AppRun.find(page, android.widget.ImageView.class).getDrawable();
@@ -111,7 +110,7 @@ public class ReadBookTest {
         assertEquals("2 / 8", AppRun.texts(page).get(1));
 
         // Tapped again, the stored issue opens on the same pages.
-        row(shelf, "Circuit Monthly").performClick();
+        MyShelfTest.row(shelf, "Circuit Monthly").performClick();
         assertEquals(reader.getStringArrayListExtra("pageFiles"), pageReader(main).getStringArrayListExtra("pageFiles"));
 
         // Settings, Storage lists the stored issue among the magazines and the book among the
@@ -170,7 +169,7 @@ public class ReadBookTest {
 
     /** Taps the book on My Shelf, past the mobile-data and free-space questions, and returns its reader. */
     private static Intent readBook(FragmentTabs main, View shelf) throws InterruptedException {
-        row(shelf, "The Quiet Harbor").performClick();
+        MyShelfTest.row(shelf, "The Quiet Harbor").performClick();
         AppRun.waitFor("the mobile-data question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -191,16 +190,5 @@ public class ReadBookTest {
                 && started[0].getComponent() != null
                 && PDFActivity.class.getName().equals(started[0].getComponent().getClassName()));
         return started[0];
-    }
-
-    /** The shelf row showing the title. */
-    private static View row(View shelf, String title) {
-        ShelfListView list = (ShelfListView) AppRun.find(shelf, ShelfListView.class);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRun.texts(list.getChildAt(i)).contains(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 }

@@ -49,22 +49,13 @@ public class RestoreShelfTest {
         assertTrue(AppRun.texts(page).contains("The Daily Ledger"));
 
         // The two removed items, chosen and restored, leave the list and come back to the shelf.
-        row(list, "Pip and the Cloud Kite").performClick();
-        row(list, "The Daily Ledger").performClick();
+        MyShelfTest.row(list, "Pip and the Cloud Kite").performClick();
+        MyShelfTest.row(list, "The Daily Ledger").performClick();
         ShopFrontTest.shown(page, "Restore").performClick();
         AppRun.waitFor("the restore", () -> !AppRun.texts(page).contains("The Daily Ledger")
                 && !AppRun.texts(page).contains("Pip and the Cloud Kite") && !AppRun.find(page, ProgressBar.class).isShown());
         settings.dismiss();
         AppRun.waitFor("the restored book on the shelf", () -> AppRun.texts(shelf).contains("Pip and the Cloud Kite"));
         assertTrue(Purchases.library(1002).contains("N4001-240412"));
-    }
-
-    private static View row(ShelfListView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRun.texts(list.getChildAt(i)).contains(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 }

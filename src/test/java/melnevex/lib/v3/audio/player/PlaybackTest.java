@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
-import melnevex.lib.ui.shelf.ShelfListView;
 import melnevex.library.MyShelfTest;
 import melnevex.library.R;
 import melnevex.lib.app.StorageConfig;
@@ -112,7 +111,7 @@ public class PlaybackTest {
 
         // The tap asks about mobile data and free space, then fetches the chapters' links and keys.
         AlertDialog[] asked = {ShadowAlertDialog.getLatestAlertDialog()};
-        row(AppRun.find(shelf, ShelfListView.class), "Ten Calm Minutes").performClick();
+        MyShelfTest.row(shelf, "Ten Calm Minutes").performClick();
         for (int i = 0; i < 2; i++) {
             AppRun.waitFor("a question", () -> ShadowAlertDialog.getLatestAlertDialog() != asked[0]);
             asked[0] = ShadowAlertDialog.getLatestAlertDialog();
@@ -206,14 +205,5 @@ public class PlaybackTest {
 
     private static String text(PlaybackActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static View row(ShelfListView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRun.texts(list.getChildAt(i)).contains(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 }
