@@ -93,6 +93,11 @@ public final class AppRun {
             api.getRequestService().shouldStop();
         }
         ReflectionHelpers.setField(api, "spiceHolder", null);
+        // Nor an audio player of the runs before, which may still be playing, and its audio
+        // database is the one in its own data folder.
+        ReflectionHelpers.setStaticField(melnevex.lib.v3.audio.player.AudioPlayerManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(melnevex.lib.v3.audio.player.ExoAudioPlayer.class, "instance", null);
+        ReflectionHelpers.setStaticField(melnevex.lib.v3.audio.model.ObAudioDatabaseManager.class, "instance", null);
         // A new process's image loader runs: the loan lists pause it when they leave the front.
         if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().resume();

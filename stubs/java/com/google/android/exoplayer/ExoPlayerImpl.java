@@ -84,6 +84,10 @@ final class ExoPlayerImpl implements ExoPlayer {
 
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
+        // Listeners hear of a change of playWhenReady or of the state once; a call that changes
+        // neither tells nobody.
+        boolean changed = this.playWhenReady != playWhenReady;
+        int oldState = state;
         this.playWhenReady = playWhenReady;
         if (player != null && (state == STATE_READY || state == STATE_ENDED)) {
             if (playWhenReady) {
@@ -93,9 +97,14 @@ final class ExoPlayerImpl implements ExoPlayer {
                 player.pause();
             }
         }
+        if (!changed && state == oldState) {
+            return;
+        }
         for (Listener listener : listeners) {
             listener.onPlayerStateChanged(playWhenReady, state);
-            listener.onPlayWhenReadyCommitted();
+            if (changed) {
+                listener.onPlayWhenReadyCommitted();
+            }
         }
     }
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 18: an owned audiobook tapped on My Shelf plays in PlaybackActivity through MusicService. */
@@ -91,6 +93,20 @@ public class PlaybackTest {
         AppRun.waitFor("x", () -> true);
         assertEquals(1, music.getCurrentChapter());
         assertEquals("Walking", text(screen, R.id.chapterTitle));
+
+        // Played to its end, the last chapter stops there; play starts it again, and Previous and
+        // Next still move.
+        screen.findViewById(R.id.playPauseButton).performClick();
+        AppRun.waitFor("playing again", music::isAudioPlaying);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertFalse(music.isAudioPlaying());
+        assertEquals(1, music.getCurrentChapter());
+        screen.findViewById(R.id.playPauseButton).performClick();
+        AppRun.waitFor("the last chapter again", () -> music.isAudioPlaying() && music.getDuration() < 60);
+        screen.findViewById(R.id.previousButton).performClick();
+        AppRun.waitFor("chapter 1 again", () -> music.isAudioPlaying() && music.getCurrentChapter() == 0);
+        screen.findViewById(R.id.nextButton).performClick();
+        AppRun.waitFor("chapter 2 again", () -> music.isAudioPlaying() && music.getCurrentChapter() == 1);
     }
 
     /**
