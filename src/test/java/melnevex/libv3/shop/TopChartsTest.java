@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,16 @@ public class TopChartsTest {
         waitForText(books, "1. Starlight Engines");
         shown((View) books.getParent(), "Paid").performClick();
         waitForText(books, "1. The Quiet Harbor");
+
+        // The audio page too: Free lists the free audiobooks, Paid the paid ones again.
+        shown(content, "Audio").performClick();
+        waitForText(content, "1. The Quiet Harbor (Audio)");
+        ViewPager pages = find(content, ViewPager.class);
+        View audio = pages.getChildAt(pages.getChildCount() - 1);
+        shown(audio, "Free").performClick();
+        waitForText(audio, "1. Ten Calm Minutes");
+        shown(audio, "Paid").performClick();
+        waitForText(audio, "1. The Quiet Harbor (Audio)");
         books.performItemClick(books.getChildAt(0), 0, 0);
         AppRun.waitFor("the detail", () -> detailTexts(main).contains("The Quiet Harbor"));
     }

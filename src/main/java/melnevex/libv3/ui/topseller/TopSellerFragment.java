@@ -741,6 +741,20 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
                     }
                 }
                 break;
+            case 4:
+                if (audioPaidSection.isEmpty()) {
+                    return;
+                } else if (audioPaidSection.toLowerCase().contains("topseller")) {
+                    audioPaidSection = "0.topseller_audio_free";
+                    setSectionUrl(audioPaidSection, 4);
+                } else {
+                    int index = audioPaidSection.indexOf(".paid");
+                    if (index != -1) {
+                        audioPaidSection = audioPaidSection.substring(0, index) + ".free";
+                        setSectionUrl(audioPaidSection, 4);
+                    }
+                }
+                break;
 
             case 6:
                 if (disneyPaidSection.isEmpty()) {
