@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class ReadBookTest {
         assertTrue(AppRun.texts(opened).contains("2 / 3"));
     }
 
-    /** Issue 24: Storage lists the stored book and issue with their size and deletes each (on a screen tall enough for every row). */
+    /** Issue 24: Storage lists the stored book and issue with their size, and its usage check deletes them (on a screen tall enough for every row). */
     @Test
     @Config(shadows = ShadowPdfProcessor.class, qualifiers = "w360dp-h3000dp")
     public void aMagazineIssueShowsItsPagesAndStorageListsAndDeletesItAndTheBook() throws Exception {
@@ -113,33 +114,35 @@ public class ReadBookTest {
         MyShelfTest.row(shelf, "Circuit Monthly").performClick();
         assertEquals(reader.getStringArrayListExtra("pageFiles"), pageReader(main).getStringArrayListExtra("pageFiles"));
 
+        // A large sparse file lies among the book's files.
+        File bookFiles = new File(StorageConfig.getRootDir(), "books_buffet/B1001");
+        try (RandomAccessFile large = new RandomAccessFile(new File(bookFiles, "large"), "rw")) {
+            large.setLength(2 * 1024 * 1024);
+        }
+
         // Settings, Storage lists the stored issue among the magazines and the book among the
         // e-books, each with the size of its files.
-        SettingsDialogFragment dialog = ParentalControlTest.settingsFromDrawer(main);
-        View settings = storage(dialog);
+        View settings = storage(ParentalControlTest.settingsFromDrawer(main));
         AppRun.waitFor("the usage", () -> usageRow(settings, "Circuit Monthly") != null && usageRow(settings, "The Quiet Harbor") != null);
         assertTrue(AppRun.texts(settings).containsAll(List.of("Magazines", "eBooks")));
         assertTrue(AppRun.texts(usageRow(settings, "Circuit Monthly")).get(0).endsWith(" kB"));
-        assertTrue(AppRun.texts(usageRow(settings, "The Quiet Harbor")).get(0).endsWith(" kB"));
+        assertTrue(AppRun.texts(usageRow(settings, "The Quiet Harbor")).get(0).endsWith(" MB"));
 
-        // Deleted, the issue's pages and information go; the book stays, also once Storage opens again.
+        // Past the storage limit (Robolectric's device has no free space), Check usage asks; OK
+        // deletes unpinned downloads until usage is under it: the issue, too small alone, and the
+        // book, with their files and information.
         String user = ServiceManager.getInstance().getStatus().getUserId();
         File pages = new File(reader.getStringArrayListExtra("pageFiles").get(0)).getParentFile();
         assertEquals(new File(StorageConfig.getRootDir(), "obmagazines/M3001"), pages.getParentFile());
-        assertTrue(DownloadedBookManager.hasInformationFile(pages.getName(), ContentType.MAGAZINE, false, user));
-        delete(usageRow(settings, "Circuit Monthly"));
-        AppRun.waitFor("the issue's deletion", () -> usageRow(settings, "Circuit Monthly") == null);
+        assertTrue(DownloadedBookManager.hasInformationFile(pages.getName(), ContentType.MAGAZINE, false, user)
+                && DownloadedBookManager.hasInformationFile("B1001", ContentType.BOOK, true, user));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        settings.findViewById(R.id.btn_check_usage).performClick();
+        AppRun.waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        assertEquals("Storage limit!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor("the deletion", () -> AppRun.texts(settings).contains("No downloaded items"));
         assertFalse(pages.exists() || DownloadedBookManager.hasInformationFile(pages.getName(), ContentType.MAGAZINE, false, user));
-        dialog.dismiss();
-        View again = storage(ParentalControlTest.settingsFromDrawer(main));
-        AppRun.waitFor("Storage again", () -> usageRow(again, "The Quiet Harbor") != null);
-        assertNull(usageRow(again, "Circuit Monthly"));
-
-        // Deleted, the book's files and information go.
-        File bookFiles = new File(StorageConfig.getRootDir(), "books_buffet/B1001");
-        assertTrue(bookFiles.exists() && DownloadedBookManager.hasInformationFile("B1001", ContentType.BOOK, true, user));
-        delete(usageRow(again, "The Quiet Harbor"));
-        AppRun.waitFor("the book's deletion", () -> AppRun.texts(again).contains("No downloaded items"));
         assertFalse(bookFiles.exists() || DownloadedBookManager.hasInformationFile("B1001", ContentType.BOOK, true, user));
     }
 
@@ -147,12 +150,6 @@ public class ReadBookTest {
     private static View storage(SettingsDialogFragment settings) {
         ParentalControlTest.tapMenuRow(settings.getView().findViewById(R.id.menu_list), "Storage");
         return settings.getView();
-    }
-
-    /** Taps the Storage row's delete button and confirms. */
-    private static void delete(UsageItemView row) {
-        row.getIconImage().performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** The Storage row showing the title, or null. */

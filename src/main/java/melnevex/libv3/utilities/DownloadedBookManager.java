@@ -235,8 +235,8 @@ public class DownloadedBookManager extends StorageManager {
         String userKey = ServiceManager.getInstance().getStatus().getUserId();
         // get folder
         List<String> magazineList = listMagazineFiles(userKey);
-        List<String> ePubList = listBookFiles(userKey);
-        List<String> bookList = listEpubFiles(userKey);
+        List<String> ePubList = listEpubFiles(userKey);
+        List<String> bookList = listBookFiles(userKey);
         List<ObAudioUserData> audiobookList = ObAudioUserData.findAll(melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId(), appContext);
 
 
@@ -256,7 +256,7 @@ public class DownloadedBookManager extends StorageManager {
                     UsageItem mIssue = new UsageItem(info);
                     mIssue.setBookType(0);
 
-                    File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
+                    File dataDir = BookFileUtils.getIssueDirectory(info, info.getMagazineIssueType());
 
                     if (dataDir.exists()) {
                         long dataSize = getFolderSize(dataDir);
@@ -390,8 +390,8 @@ public class DownloadedBookManager extends StorageManager {
 
         // get folder
         final List<String> magazineList = listMagazineFiles(userKey);
-        final List<String> ePubList = listBookFiles(userKey);
-        final List<String> pDFList = listEpubFiles(userKey);
+        final List<String> ePubList = listEpubFiles(userKey);
+        final List<String> pDFList = listBookFiles(userKey);
         final List<ObAudioUserData> audiobookList = ObAudioUserData.findAll(
                 SessionManager.getInstance().getSession().getUser().getToken()
                         .getUserId(),
@@ -414,7 +414,7 @@ public class DownloadedBookManager extends StorageManager {
                             JSONObject jsObj = new JSONObject(new String(byteArray));
                             MagazineIssueInfo info = new MagazineIssueInfo(jsObj);
 
-                            File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
+                            File dataDir = BookFileUtils.getIssueDirectory(info, info.getMagazineIssueType());
 
                             if (dataDir.exists()) {
                                 long dataSize = getFolderSize(dataDir);
@@ -761,8 +761,8 @@ public class DownloadedBookManager extends StorageManager {
         final String userKey = ServiceManager.getInstance().getStatus().getUserId();
 
         final List<String> magazineList = listMagazineFiles(userKey);
-        final List<String> ePubList = listBookFiles(userKey);
-        final List<String> pDFList = listEpubFiles(userKey);
+        final List<String> ePubList = listEpubFiles(userKey);
+        final List<String> pDFList = listBookFiles(userKey);
         final List<ObAudioUserData> audiobookList = ObAudioUserData.findAll(
                 SessionManager.getInstance().getSession().getUser().getToken()
                         .getUserId(),
@@ -780,7 +780,7 @@ public class DownloadedBookManager extends StorageManager {
                 JSONObject jsObj = new JSONObject(new String(byteArray));
                 MagazineIssueInfo info = new MagazineIssueInfo(jsObj);
 
-                File dataDir = FileStore.getLegacyMagazineDirectory(StorageConfig.getRootDir(), info);
+                File dataDir = BookFileUtils.getIssueDirectory(info, info.getMagazineIssueType());
 
                 if (dataDir.exists()) {
                     long dataSize = getFolderSize(dataDir);
