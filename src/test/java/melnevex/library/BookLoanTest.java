@@ -160,6 +160,8 @@ public class BookLoanTest {
         AppRun.waitFor("the return", () -> ShadowToast.showedToast("Return success"));
         // Returned, the detail offers Borrow again.
         AppRun.waitFor("the Borrow button", () -> detailTexts(main).contains("Borrow") && !detailTexts(main).contains("Return"));
+        // The library sync that follows drops the returned copy and tells of it.
+        AppRun.waitFor("the copy's removal", () -> ShadowToast.showedToast("B1005"));
     }
 
     private static void cancelQuestions() {
