@@ -2,7 +2,7 @@ package com.evravan.oauth;
 
 /**
  * Told by LoginActivity how the sign-in ended: onRequestResult when a request failed, onSuccess
- * when the activity closes.
+ * once the tokens are saved.
  */
 public interface OAuthCallback {
 

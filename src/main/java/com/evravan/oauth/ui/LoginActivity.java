@@ -39,6 +39,7 @@ public class LoginActivity extends Activity {
     public RelativeLayout errorLayout;
 
     public boolean codeReceived = false;
+    private boolean tokensSaved = false;
     /**
      * 0 means nothing loaded yet, 1 means a load has started, 2 means the page finished, and 3
      * means the load failed. Only the first of finish or error after a start changes the layouts.
@@ -179,8 +180,10 @@ public class LoginActivity extends Activity {
                     Handler uiHandler = new Handler(OAuthManager.getContext().getMainLooper());
                     uiHandler.post(new Runnable() {
                         public void run() {
-                            loginCallback.onRequestResult(
-                                    OAuthRequestType.OAuthRequestLogin);
+                            if (loginCallback != null) {
+                                loginCallback.onRequestResult(
+                                        OAuthRequestType.OAuthRequestLogin);
+                            }
                             finish();
                         }
                     });
@@ -206,6 +209,7 @@ public class LoginActivity extends Activity {
                         public void run() {
                             EventBus.getDefault().post(new AuthToken(tokenResponse.getAccessToken(), tokenResponse.getRefreshToken(), tokenResponse.getExpiresIn()));
                             setState("OK");
+                            tokensSaved = true;
                             finish();
                         }
                     });
@@ -264,11 +268,11 @@ public class LoginActivity extends Activity {
 
     @Override
     public void finish() {
-        // Closes only when a login callback is registered, and reports onSuccess on every close,
-        // including the error and cancel paths. Without a callback the activity stays open.
-        if (loginCallback!=null) {
+        // Reports onSuccess to a registered login callback only after the tokens were saved. The
+        // activity always closes.
+        if (loginCallback!=null && tokensSaved) {
             loginCallback.onSuccess();
-            super.finish();
         }
+        super.finish();
     }
 }

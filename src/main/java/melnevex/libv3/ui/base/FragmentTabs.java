@@ -539,8 +539,7 @@ public class FragmentTabs extends AppCompatActivity implements NavigationListene
     public void navigateTo(int code) {
         switch (code) {
             case 901:
-                // LoginActivity loads the authorize page only with extraParams set, and closes
-                // only with a callback to tell.
+                // LoginActivity loads the authorize page only with extraParams set.
                 OAuthConfig.extraParams = new HashMap<String, String>();
                 LoginActivity.loginCallback = oauthCallback;
                 startActivity(new Intent(this, LoginActivity.class));
