@@ -60,8 +60,8 @@ public class ParseConfig
             return null;
         }
         try {
-            // A stored object without a "params" key throws RuntimeException, which this catch
-            // block does not handle.
+            // A stored object without a "params" key throws JSONException, which this catch
+            // block handles.
             return new ParseConfig(json, new ObjectDecoder());
         } catch (JSONException e) {
             return null;
@@ -75,7 +75,7 @@ public class ParseConfig
 
         if (newParams == null)
         {
-            throw new RuntimeException("Object did not contain the 'params' key.");
+            throw new JSONException("Object did not contain the 'params' key.");
         }
 
         // Callers receive a read-only view, so the config's values cannot be changed through
