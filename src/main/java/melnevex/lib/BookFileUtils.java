@@ -392,6 +392,7 @@ public class BookFileUtils
     catch (Exception e)
     {
       e.printStackTrace();
+      result = null;
     }
     return result;
   }
@@ -431,6 +432,8 @@ public class BookFileUtils
       cacheDirPath = context.getCacheDir().getPath();
     File cacheFile = new File(cacheDirPath, file.getName());
     InputStream inputStream = openStream(file, useDeviceKey);
+    if (inputStream == null)
+      return cacheFile;
     FileOutputStream outputStream = null;
     try
     {
@@ -473,6 +476,7 @@ public class BookFileUtils
     }
     catch (Exception e)
     {
+      dir = null;
     }
     return dir;
   }
@@ -663,6 +667,8 @@ public class BookFileUtils
   public static boolean readConfig(File file)
   {
     byte[] config = readFileDecrypted(file, true, false);
+    if (config == null)
+      return false;
     String text = new String(config);
     try
     {

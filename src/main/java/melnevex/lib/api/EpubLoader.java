@@ -37,6 +37,8 @@ public class EpubLoader extends AbstractRequest<EpubInfo> {
 			if(!fileBase.exists())
 				return null;
 			byte[] bytes = BookFileUtils.readFile(fileJson, false);
+			if (bytes == null)
+				return null;
 			String data = new String(bytes);
 			EpubInfo info = new EpubInfo(data);
 
