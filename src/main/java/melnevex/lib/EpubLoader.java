@@ -536,26 +536,38 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
             return;
         if (!StorageManager.getInstance().canDelete(issue2))
             return;
-        ProgressDialog pg = ProgressDialog.show(activity, "", activity.getResources()
+        final ProgressDialog pg = ProgressDialog.show(activity, "", activity.getResources()
                 .getString(AppResources.StringResources.loadingMessage));
         pg.setCancelable(false);
         pg.setCanceledOnTouchOutside(false);
 
-        File storeDir = StorageDirs.epubDir(issue2.getIssueCode());
-        File bundleDir = new File(StorageConfig.getRootDir(), "obbooks/epub/" + issue2.getMagazineCode() + "/"
+        final File storeDir = StorageDirs.epubDir(issue2.getIssueCode());
+        final File bundleDir = new File(StorageConfig.getRootDir(), "obbooks/epub/" + issue2.getMagazineCode() + "/"
                 + issue2.getIssueCode());
 
-        try {
+        handler.post(new Runnable() {
 
-            long size1 = StorageManager.getInstance().getFolderSize(storeDir);
-            long size2 = StorageManager.getInstance().getFolderSize(bundleDir);
-            if (size1 < size2)
-                org.apache.commons.io.FileUtils.copyDirectory(bundleDir, storeDir);
+            @Override
+            public void run() {
+                try {
 
-        } catch (Exception e) {
+                    long size1 = StorageManager.getInstance().getFolderSize(storeDir);
+                    long size2 = StorageManager.getInstance().getFolderSize(bundleDir);
+                    if (size1 < size2)
+                        org.apache.commons.io.FileUtils.copyDirectory(bundleDir, storeDir);
 
-        }
-        pg.dismiss();
+                } catch (Exception e) {
+
+                }
+                activity.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        pg.dismiss();
+                    }
+                });
+            }
+        });
     }
 
     /**
