@@ -123,6 +123,11 @@ public class SectionedAdapter extends BaseAdapter implements SectionIndexer {
         // The index is looked up in headerAdapter, so section indices follow the order in which
         // addSection was called.
         String header = headerAdapter.getItem(sectionIndex);
+        int position = 0;
+        for(String section : this.sections.keySet()) {
+            if(section.equals(header)) return position;
+            position += sections.get(section).getCount() + 1;
+        }
         return positions.get(header);
     }
 
