@@ -69,14 +69,14 @@ public abstract class BaseActivity2 extends AppCompatActivity implements Observe
 
     @Override
     protected void onPause() {
-        this.analyticsTracker.resume();
+        this.analyticsTracker.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        analyticsTracker.pause();
+        analyticsTracker.resume();
     }
 
     protected abstract void refresh();
