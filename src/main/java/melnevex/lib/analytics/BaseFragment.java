@@ -180,7 +180,9 @@ public abstract class BaseFragment extends DialogFragment implements Observer {
         }
 
         this.container = new FrameLayout(getActivity());
-        viewGroup.addView(container);
+        if (viewGroup != null) {
+            viewGroup.addView(container);
+        }
         createContent();
     }
 
