@@ -100,7 +100,7 @@ public abstract class BaseFragment2 extends Fragment implements Observer {
             eventTracker.pauseTracking();
         }
         if (analyticsTracker != null) {
-            this.analyticsTracker.resume();
+            this.analyticsTracker.pause();
         }
         super.onPause();
 
@@ -114,7 +114,7 @@ public abstract class BaseFragment2 extends Fragment implements Observer {
         }
 
         if (analyticsTracker != null) {
-            analyticsTracker.pause();
+            analyticsTracker.resume();
         }
     }
 
@@ -157,6 +157,10 @@ public abstract class BaseFragment2 extends Fragment implements Observer {
         }
 
         ViewGroup parent = (ViewGroup) contentView.getParent();
+        if (parent == null) {
+            // content view is not attached, nothing to rebuild here
+            return;
+        }
 
         if (parent != null) {
             parent.removeView(contentView);
