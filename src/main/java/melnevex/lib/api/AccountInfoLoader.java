@@ -46,7 +46,9 @@ public class AccountInfoLoader extends AbstractRequest<AccountInfo>{
 				e.printStackTrace();
 			} finally {
 				try {
-					in.close();
+					if (in != null) {
+						in.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
