@@ -171,6 +171,10 @@ public class ApiRequest<E> extends AsyncRequest<E>
                   return;
                 }
 
+                HttpEntity errorEntity = response.getEntity();
+                if (errorEntity != null) {
+                  errorEntity.consumeContent();
+                }
                 errorMsg = response.getStatusLine().getStatusCode() == 500 ? "error code : 500" : "internal server error";
               } catch (IllegalStateException e) {
                 errorMsg = e.getMessage();
