@@ -72,6 +72,9 @@ public abstract class AsyncRequest<E> {
             onCancel();
             if (pendingMessage != null) {
                 handler.removeMessages(pendingMessage.what, pendingMessage.obj);
+                if (pendingMessage.obj instanceof LatchResult) {
+                    ((LatchResult)pendingMessage.obj).getLatch().countDown();
+                }
             }
             resultPosted = false;
             state = RequestState.Cancelled;
@@ -90,6 +93,8 @@ public abstract class AsyncRequest<E> {
             throw new IllegalStateException("resultFinished more then one");
         } else if (state == RequestState.Idle) {
             throw new IllegalStateException("can't call didFinished before start");
+        } else if (state == RequestState.Cancelled) {
+            return;
         }
         state = RequestState.Finished;
 
