@@ -133,9 +133,9 @@ public class FileDownloader extends AsyncRequest<File> {
 							stream = connection.getInputStream();
 							if(progressCallback != null)
 								progressCallback.onStatus(connection.getContentLength());
-							// Append only when resuming (offset > 0). Otherwise any old bytes are
-							// overwritten.
-							FileOutputStream fos = new FileOutputStream(tempFile, offset > 0 ? true : false);
+							// Append only when the server resumes (206 with offset > 0). Otherwise any
+							// old bytes are overwritten.
+							FileOutputStream fos = new FileOutputStream(tempFile, response == 206 && offset > 0 ? true : false);
 							BookFileUtils.copyStream(fos, stream, progressCallback, unzip, false);
 							connection.disconnect();
 							done = true;
