@@ -115,6 +115,12 @@ public class PListRequest extends AsyncRequest<PListInfo> {
                         });
                         // Uses the context given to this request's start2.
                         downloader.start2(context);
+                    } else {
+                        postResult(new RequestResult<PListInfo>(
+                                null,
+                                "Error in connection. Please try again later.",
+                                false
+                        ));
                     }
                 } else {
                     postResult(new RequestResult<PListInfo>(
