@@ -626,7 +626,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 						else{
 							int dot = videoName.lastIndexOf('.');
 							String fileExtension = videoName.substring(dot + 1);
-							String fileNameWoExtension = videoName.substring(0, dot);
+							String fileNameWoExtension = dot < 0 ? videoName : videoName.substring(0, dot);
 							List<String> fileNameList=new ArrayList<String>();
 							fileNameList.add(videoName);
 							org.json.JSONObject requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
@@ -770,7 +770,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 					errorMessage+="source "+pageIndex +" error interactive "+widget.getWidgetType().name();
 				}
 			}finally{
-				if(errorMessage!=null)
+				if(debugMode && errorMessage!=null)
 					new AlertDialog.Builder(context)
 							.setTitle("error Plist ")
 							.setMessage(errorMessage)
