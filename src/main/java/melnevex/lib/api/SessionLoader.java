@@ -115,6 +115,8 @@ public class SessionLoader extends AsyncRequest<String> {
 						session.setToken(sessionId);
 						if(isRefresh){
 							Toast.makeText(context, "Please signout and signin again", 0).show();
+							postResult(RequestResult.ofSuccess(sessionId, "session"));
+							ServiceManager.getInstance().setAuthorized(true);
 						}else{
 							postResult(RequestResult.ofSuccess(sessionId, "session"));
 							ServiceManager.getInstance().setAuthorized(true);
@@ -136,9 +138,9 @@ public class SessionLoader extends AsyncRequest<String> {
 		RequestResult<String> callback = null;
 		
 		if(isRefresh){
-			callback = new RequestResult(null, "error code : 301", true);
+			callback = new RequestResult(null, "error code : 301", false);
 		}else{
-			callback = new RequestResult(null, "error code : 302", true);
+			callback = new RequestResult(null, "error code : 302", false);
 		}
 		postResult(callback);
 		ServiceManager.getInstance().setAuthorized(false);
