@@ -55,7 +55,10 @@ public class TaskQueue {
 			finished.add(request);
 		}
 		isComplete.clear();
-		running.size();
+		for (FileDownloader request : new ArrayList<FileDownloader>(running)) {
+			request.cancel();
+			finished.add(request);
+		}
 		FileDownloader.shutdownPool();
 	}
 	
