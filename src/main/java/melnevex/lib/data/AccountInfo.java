@@ -102,13 +102,14 @@ public class AccountInfo
             rt.put(FIRSTNAME, _firstName);
             rt.put(LASTNAME, _lastName);
             rt.put(ISTEST, _isTest);
-            rt.put(REGISTERDATE, new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(_regisDate));
+            rt.put(REGISTERDATE, _regisDate == null ? "" : new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(_regisDate));
             rt.put(ISTHE1CARDUSER, _isThe1CardUser);
             rt.put(The1CARDNUMBER, _the1CardNumber);
             rt.put(THE1CARDCURRENTREWARDPOINTS, _the1CardCurrentRewardPoints);
             SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy/MM/dd");
-            String lastUpdate = sdFormat.format(_the1CardLastUpdate);
-            String lastExpiredate = sdFormat.format(_the1CardPointExpireDate);
+            sdFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String lastUpdate = _the1CardLastUpdate == null ? "" : sdFormat.format(_the1CardLastUpdate);
+            String lastExpiredate = _the1CardPointExpireDate == null ? "" : sdFormat.format(_the1CardPointExpireDate);
             rt.put(THE1CARDLASTUPDATE,  lastUpdate);
             rt.put(THE1CARDPOINTEXPIREDATE,lastExpiredate);
             rt.put(THE1CARDEXPIREINGPOINTS, _the1CardExpiringPoints);
