@@ -157,7 +157,7 @@ public class BookMarkEpubInfo {
 		}else{
 			int ratio = CommonUtil.divide(_index, _pageCount);
 
-			int newIndex = CommonUtil.divide(ratio, newPageCount);
+			int newIndex = CommonUtil.divide(_index * newPageCount, _pageCount);
 			// A result of 0 from the rescaling is raised to 1.
 			if(newIndex == 0){
 				newIndex = 1;
