@@ -39,7 +39,7 @@ public class BookMarksInfo
 		_sourceIndex = sourceIndex;
 		_presentIndex = presentIndex;
 		_saveName = savename;
-		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		try {
 			// Formatting then parsing drops the milliseconds, so the stored date holds only what
 			// the pattern keeps.
