@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +21,7 @@ public class EpubBookmarkStore
 	private List<BookMarkEpubInfo> _listAll = new ArrayList<BookMarkEpubInfo>();
 	private Map<Integer, List<BookMarkEpubInfo>> _mapChapter = new HashMap<Integer, List<BookMarkEpubInfo>>();
 	private Map<Integer, BookMarkEpubInfo> _mapPage = new HashMap<Integer, BookMarkEpubInfo>();
+	private Map<BookMarkEpubInfo, BookMarkEpubInfo> _mapOrigin = new IdentityHashMap<BookMarkEpubInfo, BookMarkEpubInfo>();
 
 
 	/**
@@ -30,6 +32,9 @@ public class EpubBookmarkStore
 		BookMarkEpubInfo me = _mapPage.remove(info.getIndex());
 	
 		if(me != null){
+			BookMarkEpubInfo origin = _mapOrigin.remove(me);
+			if(origin != null)
+				me = origin;
 			_listAll.remove(me);
 			List<BookMarkEpubInfo> list = _mapChapter.get(me.getChapter());
 			if(list != null)
@@ -73,6 +78,7 @@ public class EpubBookmarkStore
 
 		listBookmark = _mapChapter.get(chapter);
 		_mapPage.clear();
+		_mapOrigin.clear();
 		if(listBookmark == null){
 			mCurrentBookmarkPagecount = 0;
 		}else {
@@ -81,8 +87,9 @@ public class EpubBookmarkStore
 				// mapped with their saved index.
 				if(titleChapter.equalsIgnoreCase(info.getTitleChapter())){
 					if(info.getRememberPageCount() != pageCount){
-
+						BookMarkEpubInfo origin = info;
 						info = new BookMarkEpubInfo(info.getChapter(), info.getCurrentIndexPage(pageCount), fontSize, pageCount, info.getTitleChapter());
+						_mapOrigin.put(info, origin);
 					}
 				}
 				Log.i("EpubStore mappage", info.toString());
@@ -111,6 +118,7 @@ public class EpubBookmarkStore
 		if(listUpdated.isEmpty()) return;
 		_listAll.clear();
 		_mapPage.clear();
+		_mapChapter.clear();
 		for(BookMarkEpubInfo info : listUpdated){
 			if(titleChapter.equalsIgnoreCase(info.getTitleChapter())){
 
@@ -121,7 +129,14 @@ public class EpubBookmarkStore
 			}
 			Log.i("EpubStore listBookmark", info.toString());
 			_listAll.add(info);
+			List<BookMarkEpubInfo> list = _mapChapter.get(info.getChapter());
+			if(list == null){
+				list = new ArrayList<BookMarkEpubInfo>();
+				_mapChapter.put(info.getChapter(), list);
+			}
+			list.add(info);
 		}
+		listBookmark = _mapChapter.get(chapter);
 	}
 
 	public BookMarkEpubInfo getCurrentBookmarkPage(int pagecount){
