@@ -154,9 +154,10 @@ public class MagazineInfo implements Parcelable {
             obj.put(COVERPATH, _coverPath);
             obj.put(REALPRICE, _realPrice);
             obj.put(MAGAZINEISSUECOUNT, _magazineIssueCount);
-            // _latestIssueInfo must be non-null here. A null value throws NullPointerException,
-            // which the JSONException catch does not handle.
-            obj.put(LATESTISSUE, _latestIssueInfo.parseToJson());
+            // When _latestIssueInfo is null, the latest issue key is not written.
+            if (_latestIssueInfo != null) {
+                obj.put(LATESTISSUE, _latestIssueInfo.parseToJson());
+            }
             obj.put(SUBSCRIPTIONS, parseSubscriptionToJson());
             obj.put(REVISION, _revision);
             obj.put(HASH, _hash);
