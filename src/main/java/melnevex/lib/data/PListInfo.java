@@ -104,7 +104,8 @@ public class PListInfo {
         _description = dict.getConfigurationWithDefault(KEY_DESCRIPTION, DEFAULT_STRING).getValue();
         _name = dict.getConfigurationWithDefault(KEY_NAME, DEFAULT_STRING).getValue();
         _tableOfContentPageName = dict.getConfigurationWithDefault(KEY_TABLEOFCONTENTPAGENAME, DEFAULT_STRING).getValue();
-        _hasSingleCorver = (dict.getConfigurationObject(KEY_HASSINGLECOVERPAGE).getType() == PListObjectType.TRUE);
+        PListObject singleCover = dict.getConfigurationObject(KEY_HASSINGLECOVERPAGE);
+        _hasSingleCorver = (singleCover != null && singleCover.getType() == PListObjectType.TRUE);
         Dict pagesDict = (Dict) dict.getConfigurationObject(KEY_PAGES);
         if (pagesDict != null) {
             Set<String> keys = pagesDict.getConfigMap().keySet();
