@@ -312,6 +312,7 @@ public class ShopMagazineIssueInfo {
             }
 
             SimpleDateFormat issueDateFormat = new SimpleDateFormat("yyyy/MM/dd");
+            issueDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             // Requires _issueDate to be non-null; only JSONException is caught below.
             jsonData.put("IssueDate", issueDateFormat.format(_issueDate));
