@@ -360,12 +360,13 @@ public class OrmUserLibraryDatabaseManager {
         try {
 
             QueryBuilder<UserLibraryInfo, String> queryBuilder = getHelper().getUserLibraryInfoDao().queryBuilder();
+            Where<UserLibraryInfo, String> where = queryBuilder.where();
             if (includeMatureContent)
-                queryBuilder.where().not().eq("isMatureContent", true).and().eq("isRemove", false).and().eq("magazineCode", groupName)
-                        .or().eq("bookSeriesName", groupName);
+                where.and(where.not().eq("isMatureContent", true), where.eq("isRemove", false),
+                        where.or(where.eq("magazineCode", groupName), where.eq("bookSeriesName", groupName)));
             else
-                queryBuilder.where().eq("isRemove", false).and().eq("magazineCode", groupName)
-                        .or().eq("bookSeriesName", groupName);
+                where.and(where.eq("isRemove", false),
+                        where.or(where.eq("magazineCode", groupName), where.eq("bookSeriesName", groupName)));
 
             userLibraryInfos.addAll(queryBuilder.query());
         } catch (SQLException e) {
@@ -390,8 +391,8 @@ public class OrmUserLibraryDatabaseManager {
 
                 QueryBuilder<UserLibraryInfo, String> queryBuilder = userLibraryInfoDao.queryBuilder();
                 Where<UserLibraryInfo, String> where = queryBuilder.where();
-                where.eq("isRemove", false).and().eq("magazineCode", groupName)
-                        .or().eq("bookSeriesName", groupName);
+                where.and(where.eq("isRemove", false),
+                        where.or(where.eq("magazineCode", groupName), where.eq("bookSeriesName", groupName)));
                 if (includeMatureContent)
                     where.and().not().eq("isMatureContent", true);
                 if (RecentReaded)
