@@ -103,6 +103,7 @@ public class ApiErrorConsumer<T> implements Consumer<Throwable> {
                     apiError.setErrorMessage(httpException.getMessage());
                 }
                 apiError.setCode(httpException.code());
+                callback.onApiError(apiError);
                 return;
             }
 
