@@ -21,8 +21,8 @@ internal class RxCallbackConsumer<T>(private val callback: AuthCallback<T>) : Co
                 val statusCode = e.code()
 
                 try {
-                    // A missing response or unreadable body is swallowed by the catches below, so
-                    // no callback fires.
+                    // A missing response or unreadable body is reported by the catches below with
+                    // the exception message.
                     val errorBody = e.response()!!.errorBody()
                     val raw = if (errorBody != null) {
                         errorBody.string()
@@ -44,7 +44,9 @@ internal class RxCallbackConsumer<T>(private val callback: AuthCallback<T>) : Co
                         }
                     }
                 } catch (io: IOException) {
+                    callback.onError(ApiError(e.message ?: "", statusCode))
                 } catch (npe: NullPointerException) {
+                    callback.onError(ApiError(e.message ?: "", statusCode))
                 }
 
             } else {

@@ -116,6 +116,7 @@ public class ApiErrorConsumer<T> implements Consumer<Throwable> {
                 ApiError apiError = new ApiError(errorMessage, code);
                 callback.onApiError(apiError);
             } catch (IOException | NullPointerException | IllegalStateException e) {
+                callback.onApiError(new ApiError(throwable.getMessage(), code));
             }
         } else if (throwable != null) {
             // Non-HTTP errors use code 0. A null throwable gives an empty message.

@@ -74,13 +74,15 @@ class ResultSubscriber<T> internal constructor(private val listener: ResultListe
                         }
                     }
                 } catch (e2: IOException) {
+                    listener.onApiError(ApiError(e.message ?: "", code))
                 } catch (e2: NullPointerException){
+                    listener.onApiError(ApiError(e.message ?: "", code))
                 }
             } else {
                 // Errors without an HTTP status are reported with code 0.
                 listener.onApiError(ApiError(e?.message ?: "Unknown error", 0))
             }
-            // Set even when the listener was skipped (410) or a catch swallowed the error, so
+            // Set even when the listener was skipped (410), so
             // later errors are never reported.
             done = true
         }
