@@ -37,14 +37,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         }
         catch (SQLException e)
         {
-            // An android SQLException aborts creation. A java.sql.SQLException is only printed,
-            // and the tables after the failing one are not created.
+            // An android SQLException aborts creation. A java.sql.SQLException aborts it too,
+            // so no partial schema is left in use.
             Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
             throw new RuntimeException(e);
         }
         catch (java.sql.SQLException e)
         {
-            e.printStackTrace();
+            Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
+            throw new RuntimeException(e);
         }
     }
 
