@@ -35,7 +35,7 @@ public abstract class BaseJsonRequest<Result> extends TokenSpiceRequest<Result> 
      */
     protected org.json.JSONObject getDefaultHttpClient() throws Exception {
         HttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpRequest = getHttpData(new StringEntity(mObj.toString()));
+        HttpPost httpRequest = getHttpData(new StringEntity(mObj.toString(), "UTF-8"));
         HttpResponse response = httpClient.execute(httpRequest);
         if(response.getStatusLine().getStatusCode() != 200) {
             throw new Exception();
