@@ -2,6 +2,7 @@ package melnevex.lib.ookbeeme.service.audioapi;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.data.PriceInfo;
@@ -137,6 +138,7 @@ public class AudioCatalogBookInfo {
 	public List<String> getAuthorURLs() {
 		// The blank entry is added once, because later calls see a size of 1. The list is changed
 		// in place.
+		if(authorURLs == null) authorURLs = new ArrayList<String>();
 		if(authorURLs.size() != 0 && authorURLs.size() > 0) {
 			return authorURLs;
 		}else {
@@ -149,6 +151,7 @@ public class AudioCatalogBookInfo {
 	 * Same rule as getAuthorURLs: an empty list gains one blank entry, once, in place.
 	 */
 	public List<String> getNarratorUrls() {
+		if(narratorUrls == null) narratorUrls = new ArrayList<String>();
 		if(narratorUrls.size() != 0 && narratorUrls.size() > 0) {
 			return narratorUrls;
 		}else {
