@@ -1,5 +1,7 @@
 package melnevex.lib.ookbeeme.service.audioapi;
 
+import android.net.Uri;
+
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.api.ServiceUrls;
@@ -50,7 +52,7 @@ public class MeClientAudioCatalogAPIService {
      * Request for search request in audio book
      */
     public SpringAndroidSpiceRequest<ObAudioBookInfoCore> requestSearch(String _keyword, final String appName, int start, int length) {
-        String url = getUrlapiPath() + "app/" + appName + "/widget/search?keyword=" + _keyword + "&start=" + start + "&length=" + length;
+        String url = getUrlapiPath() + "app/" + appName + "/widget/search?keyword=" + Uri.encode(_keyword) + "&start=" + start + "&length=" + length;
         // hideMature is added only when an app context exists and parental control is on. With no
         // context, the search carries no mature filter.
         if (LibraryManager.getDefault().getAppContext() != null &&

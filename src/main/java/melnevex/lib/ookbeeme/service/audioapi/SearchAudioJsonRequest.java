@@ -14,6 +14,7 @@ public class SearchAudioJsonRequest extends EtagSpiceRequest<ObAudioBookInfoCore
 
     @Override
     public ObAudioBookInfoCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().getForObject(getUrl(), ObAudioBookInfoCore.class);
+        // The keyword is encoded already; as a URI the URL is sent without encoding it again.
+        return getCustomHeaderRest().getForObject(java.net.URI.create(getUrl()), ObAudioBookInfoCore.class);
     }
 }
