@@ -403,11 +403,12 @@ public class ClientLibraryAPIService {
     public SpringAndroidSpiceRequest<SkillLaneCourseResult> requestCorpSkillLaneCourse(
             final String appKey, final String courseId, final int userId) {
 
-        if (ServiceUrls.secureUrls) {
-        }
         // Fixed base URL with TkCode in the path. Safe mode still follows the parental control
         // setting.
         String url = "http://courses-api.example/";
+        if (ServiceUrls.secureUrls) {
+            url = "https://courses-api.example/";
+        }
         Uri uri = Uri.parse(url).buildUpon()
                 .appendPath("app")
                 .appendPath(LibraryManager.getDefault().getTkCode())
