@@ -147,7 +147,10 @@ public class CustomShelfInfo implements Serializable, Comparable<CustomShelfInfo
     public boolean createOrUpdateToDatabase(Context context, String _address) {
         
         DatabaseManager mDatabaseManager = DatabaseManager.init(context, _address);
-        mDatabaseManager.findCustomShelf(getIssueCode(), getShelfName());
+        CustomShelfInfo existing = mDatabaseManager.findCustomShelf(getIssueCode(), getShelfName());
+        if (existing != null) {
+            setId(existing.getId());
+        }
         try {
             // createOrUpdate matches on id: id 0 inserts a new row, otherwise the row with that id
             // is updated, or created if absent. Any exception gives false.
