@@ -202,23 +202,22 @@ public class LibraryIssueInfo extends MagazineIssueInfoReaderCore implements Ser
     }
 
     /**
-     * Reads run in order, and the first exception stops the rest. The exception is swallowed, so
-     * fields after the failing key keep their defaults. Dates, audio id, narrator and formats are
-     * never read here.
+     * Each key is read on its own; a missing or wrong-typed value leaves only that field at its
+     * default. Dates, audio id, narrator and formats are never read here.
      */
     public LibraryIssueInfo(JSONObject jObject) {
         try {
-            this.code = jObject.getString(KEY_CODE);
-            this.title = jObject.getString(KEY_TITLE);
-            this.smallTitle = jObject.getString(KEY_SMALLTITLE);
-            this.kind = jObject.getInt(KEY_KIND);
-            this.magazineCode = jObject.getString(KEY_MAGAZINECODE);
-            this.magazineName =jObject.getString(KEY_MAGAZINENAME);
-            this.permissionLevel = jObject.getInt(KEY_PERMISSIONLEVEL);
-            this.coverImageUrl =jObject.getString(KEY_COVERIMAGEURI);
-            this.isMatureContent = jObject.getBoolean(KEY_MATURE_CONTENT);
-            this.isRtl = jObject.getBoolean(KEY_IS_RTL);
-            this.author = jObject.getString(KEY_AUTHOR);
+            this.code = jObject.optString(KEY_CODE, null);
+            this.title = jObject.optString(KEY_TITLE, null);
+            this.smallTitle = jObject.optString(KEY_SMALLTITLE, null);
+            this.kind = jObject.optInt(KEY_KIND, 0);
+            this.magazineCode = jObject.optString(KEY_MAGAZINECODE, null);
+            this.magazineName =jObject.optString(KEY_MAGAZINENAME, null);
+            this.permissionLevel = jObject.optInt(KEY_PERMISSIONLEVEL, 0);
+            this.coverImageUrl =jObject.optString(KEY_COVERIMAGEURI, null);
+            this.isMatureContent = jObject.optBoolean(KEY_MATURE_CONTENT, false);
+            this.isRtl = jObject.optBoolean(KEY_IS_RTL, false);
+            this.author = jObject.optString(KEY_AUTHOR, null);
 
         } catch (Exception e) { }
     }
