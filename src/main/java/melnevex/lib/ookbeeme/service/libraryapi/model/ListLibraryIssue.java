@@ -47,7 +47,7 @@ public class ListLibraryIssue implements Serializable {
                 Log.d("checkLib" , "info == null");
                 continue;
             }
-            if(object.getMagazineCode() == null || object.getCode().isEmpty()){
+            if(object.getMagazineCode() == null){
                 Log.d("checkLib" , "MagazineCode null");
                 continue;
             }
