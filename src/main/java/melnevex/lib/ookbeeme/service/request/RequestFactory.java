@@ -137,7 +137,7 @@ public class RequestFactory {
     }
 
     public SpringAndroidSpiceRequest<RegisterResponse> createRegisterRequest(String accountId, String password, String firstName, String lastName, String appCode, String machineId, String gender, String dateOfBirth) {
-        String url = getBaseUrl() + "/register";
+        String url = getBaseUrl() + "register";
         return new RegisterRequest(url, accountId, password, firstName, lastName, appCode, machineId, gender, dateOfBirth);
     }
 }
