@@ -324,21 +324,25 @@ public abstract class BaseListFragment extends BaseFragment {
 
     public void refreshList() {
         List<LibraryItem> shown = openGroups.isEmpty() ? items : openGroups.get(openGroups.size() - 1);
-        rows.clear();
+        final List<ListItemHolder<LibraryItem>> fresh = new ArrayList<>();
         // The subclass's hiding rule is the group tab's (series and downloaded items); the
         // other tabs list every item, which a tap then downloads or opens.
         boolean onGroupTab = groupTab != null && groupTab.equals(getSelectedTab());
         for (LibraryItem item : sorted(shown)) {
             if (!onGroupTab || !shouldHideItem(item)) {
-                rows.add(new ListItemHolder<>(item));
+                fresh.add(new ListItemHolder<>(item));
             }
         }
         if (getActivity() == null || listView == null) {
+            rows.clear();
+            rows.addAll(fresh);
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                rows.clear();
+                rows.addAll(fresh);
                 listView.refreshRows();
                 showHeader();
                 showActions();
