@@ -67,6 +67,12 @@ public abstract class ActionDialogFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        openDialogs.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Assumes the fragment is shown as a dialog, since getDialog() is null otherwise.
@@ -114,11 +120,12 @@ public abstract class ActionDialogFragment extends BaseFragment {
         FragmentTransaction transaction = getChildFragmentManager()
                 .beginTransaction();
         // Without content the dialog shows only its frame and title.
-        if (createContent2() != null) {
-            createContent2().setFragmentManager(this);
+        BaseFragmentHost content = createContent2();
+        if (content != null) {
+            content.setFragmentManager(this);
             // places the content fragment into the container and commits
             transaction.add(AppResources.Id.CONTENT_CONTAINER,
-                    createContent2());
+                    content);
             transaction.commit();
         }
         return rootView;
