@@ -287,6 +287,8 @@ public abstract class ParentalControlDialog extends BaseFragment {
                 if (!required) {
                     screen.selectOff();
                     ParentalControlPrefs.setParentalControl(screen.context, false);
+                } else if (screen.resultListener != null) {
+                    screen.resultListener.onResult(true);
                 }
                 dialog.dismiss();
             } else {
