@@ -37,12 +37,17 @@ public class PasswordRulesTest {
         assertEquals(main.getString(R.string.PASSWORD_LENGTH_ERROR), ShadowToast.getTextOfLatestToast());
         ParentalControlTest.submit(main, "12345", "12346");
         assertEquals("Password not match", ShadowToast.getTextOfLatestToast());
+        // Too long for the stored number, a password is refused, not a crash.
+        ParentalControlTest.submit(main, "12345678901", "12345678901");
+        assertEquals(main.getString(R.string.PASSWORD_LENGTH_ERROR), ShadowToast.getTextOfLatestToast());
         ParentalControlTest.submit(main, "12345", "12345");
         assertEquals(12345, ParentalControlPrefs.getParentalControlPassword(main));
 
         // Change: the old password first, then a new one of exactly four digits.
         page.findViewById(R.id.CHANGE_BUTTON).performClick();
         ParentalControlTest.submit(main, "11111", "5678");
+        assertEquals("Wrong old password", ShadowToast.getTextOfLatestToast());
+        ParentalControlTest.submit(main, "12345678901", "5678");
         assertEquals("Wrong old password", ShadowToast.getTextOfLatestToast());
         ParentalControlTest.submit(main, "12345", "56789");
         assertEquals(main.getString(R.string.PASSWORD_LENGTH_ERROR), ShadowToast.getTextOfLatestToast());
@@ -58,6 +63,8 @@ public class PasswordRulesTest {
 
         // Remove: verified, the password is cleared and Set password shows again.
         page.findViewById(R.id.DISABLE_BUTTON).performClick();
+        ParentalControlTest.submit(main, "12345678901", null);
+        assertEquals("Password not match", ShadowToast.getTextOfLatestToast());
         ParentalControlTest.submit(main, "5678", null);
         assertEquals(0, ParentalControlPrefs.getParentalControlPassword(main));
         assertEquals(View.VISIBLE, page.findViewById(R.id.ENABLE_BUTTON).getVisibility());

@@ -108,14 +108,21 @@ public abstract class PasswordDialogFragment extends DialogFragment {
                     String value1 = firstInput.getText().toString();
                     String value2 = secondInput.getText().toString();
                     // Mode 8 accepts any length of 4 or more. The password is stored as an int, so
-                    // parseInt throws on non-digits or values beyond int range, and leading zeros
+                    // non-digits or values beyond int range are rejected, and leading zeros
                     // are dropped: "0123" is stored as 123.
                     if (value1.length() < 4) {
                         showMessage(getString(AppResources.StringResources.PASSWORD_LENGTH_ERROR));
                     } else if (!value1.isEmpty()
                             && value1.equals(value2)) {
+                        int password;
+                        try {
+                            password = Integer.parseInt(value2);
+                        } catch (NumberFormatException e) {
+                            showMessage(getString(AppResources.StringResources.PASSWORD_LENGTH_ERROR));
+                            return;
+                        }
                         onPasswordSubmitted(PasswordDialogFragment.this,
-                                Integer.parseInt(value2), mode);
+                                password, mode);
                     } else {
                         showMessage(
                                 "Password not match");
@@ -124,7 +131,7 @@ public abstract class PasswordDialogFragment extends DialogFragment {
                     String value1 = firstInput.getText().toString();
                     String value2 = secondInput.getText().toString();
                     if (!value1.isEmpty()
-                            && Integer.parseInt(value1) == ParentalControlPrefs.getParentalControlPassword(context)) {
+                            && parsePassword(value1) == ParentalControlPrefs.getParentalControlPassword(context)) {
                         // A change requires the new password to be exactly 4 characters, which is
                         // stricter than mode 8.
                         if (value2.isEmpty() || value2.length() != 4) {
@@ -140,7 +147,7 @@ public abstract class PasswordDialogFragment extends DialogFragment {
                     // Modes 888 and 8888 both check the single field against the stored password.
                     String value1 = firstInput.getText().toString();
                     if (!value1.isEmpty()
-                            && Integer.parseInt(value1) == ParentalControlPrefs.getParentalControlPassword(context)) {
+                            && parsePassword(value1) == ParentalControlPrefs.getParentalControlPassword(context)) {
                         onPasswordVerified(PasswordDialogFragment.this, mode);
                     } else {
                         showMessage(
@@ -149,6 +156,15 @@ public abstract class PasswordDialogFragment extends DialogFragment {
                 }
             }
         });
+    }
+
+    /** The typed password as stored, or -1, which no stored password equals, when it is no int. */
+    private static int parsePassword(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
