@@ -149,7 +149,6 @@ public class AudioDownloader {
         } catch (Exception ex) {
         }
 
-        listenersEnabled = false;
         downloadTask = new AsyncTask<Void, Void, Integer>() {
             boolean failed = false;
             @Override
@@ -184,9 +183,10 @@ public class AudioDownloader {
                         Log.d("Download.Audio", "Response - " + code);
 
                         inputStream = connection.getInputStream();
-                        // Opened in append mode so that resumed data lands after the bytes already
-                        // in the file.
-                        outputStream = new FileOutputStream(file, true);
+                        // Appends only when the server resumes (206), so that resumed data lands
+                        // after the bytes already in the file. A full body (200) starts it again.
+                        if (code == 200) downloadedBytes = 0;
+                        outputStream = new FileOutputStream(file, code == 206);
                         buffer = new byte[bufferSize];
                         final byte[] chunkBuffer = new byte[bufferSize];
 
@@ -202,7 +202,7 @@ public class AudioDownloader {
                         try {
                             // The loop ends at end of stream, when closeStreams clears
                             // downloading, or when stop is requested.
-                            while ((i = inputStream.read(chunkBuffer)) > 0 && downloading && !stopRequested) {
+                            while ((i = inputStream.read(chunkBuffer)) > 0 && downloading && !stopRequested && !isCancelled()) {
                                 y += i;
                                 writeChunk(chunkBuffer, i, y, startOffset);
                                 downloadedBytes += i;
@@ -216,9 +216,10 @@ public class AudioDownloader {
                         }
 
                         Log.d("Download.Audio", "Out of while");
+                        boolean interrupted = !downloading;
                         closeStreams();
 
-                        if (stopRequested) {
+                        if (stopRequested || isCancelled() || (interrupted && !failed)) {
                             Log.d("Download.Audio", "Stop!");
                             notifyStopped();
                             return code;
@@ -256,7 +257,7 @@ public class AudioDownloader {
                     closeStreams();
                     return code;
                 } finally {
-                    downloading = false;
+                    if (downloadTask == this) downloading = false;
                 }
                 return null;
             }
@@ -330,6 +331,7 @@ public class AudioDownloader {
 
     public void stop() {
         stopRequested = true;
+        if (downloadTask != null) downloadTask.cancel(false);
     }
 
     public int getProgress() {
