@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -309,13 +311,19 @@ public class AudioOfflineHelper {
                     }
 
                     updateChapterData(context, libraryInfo, core, chapterDatas, chapterList2);
-                    AudioBook book = new AudioBook(libraryInfo.toAudioRetrieveLibraryInfo(),
+                    final AudioBook book = new AudioBook(libraryInfo.toAudioRetrieveLibraryInfo(),
                             chapterDownloads, ((ListAudioChapterInfo)core.getData()).getList());
                     if (callback != null) {
-                        callback.onDownloaded(book);
+                        // The callback starts playback, which runs on the UI thread.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onDownloaded(book);
+                            }
+                        });
                     }
                 }
-            }).run();
+            }).start();
         }
     }
 
@@ -548,6 +556,7 @@ public class AudioOfflineHelper {
                         // so this falls back to the stored chapters with a prompt. The same
                         // fallback runs on either request error.
                         if (_result.size() != listChapterResult.size()) {
+                            dialog.dismiss();
                             openAudioBook(audioId, context);
                             return;
                         }
@@ -561,12 +570,17 @@ public class AudioOfflineHelper {
                                 smaller = _result.size();
                             }
 
-                            // Same wrap-around matching as in updateChapterData. Every stored
-                            // chapter number must appear in _result.
+                            // Wrap-around matching as in updateChapterData. A stored chapter
+                            // number missing from _result is skipped.
                             for (int i = 0, j = 0; i < smaller; i++) {
-                                while(chapterData.get(i).getChapter() != _result.get(j).getNo()) {
+                                int steps = 0;
+                                while(chapterData.get(i).getChapter() != _result.get(j).getNo() && steps < _result.size()) {
                                     j++;
                                     j = j % _result.size();
+                                    steps++;
+                                }
+                                if (steps == _result.size()) {
+                                    continue;
                                 }
 
                                 chapterData.get(i).update(_result.get(j), listChapterResult.get(j), context);
@@ -605,6 +619,7 @@ public class AudioOfflineHelper {
 
                     @Override
                     public void onError(ApiError error) {
+                        dialog.dismiss();
                         openAudioBook(audioId, context);
                     }
                 });
@@ -613,6 +628,7 @@ public class AudioOfflineHelper {
 
             @Override
             public void onError(ApiError error) {
+                dialog.dismiss();
                 openAudioBook(audioId, context);
             }
         });
