@@ -206,6 +206,7 @@ public class ObAudioChapterData {
         String fileName = allParam[0];
 
         ObAudioUserData audioUserData = ObAudioUserData.findById(getUserdataId(), context);
+        this.path = getPath(audioUserData.getAudiobookId() + "",fileName);
     }
     /**
      * Changes only fields in memory. The caller must call save to store them.
