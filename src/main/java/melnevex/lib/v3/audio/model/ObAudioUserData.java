@@ -235,6 +235,7 @@ public class ObAudioUserData implements Comparable<ObAudioUserData> {
             } catch (NullPointerException e) {
                 ObAudioDatabaseHelper helper = new ObAudioDatabaseHelper(context, ObAudioDatabaseManager.DATABASE_NAME);
                 manager.setHelper(helper);
+                intDao = manager.getHelper().getUserDataDao();
                 e.printStackTrace();
             }
 
@@ -260,6 +261,7 @@ public class ObAudioUserData implements Comparable<ObAudioUserData> {
             } catch (NullPointerException e) {
                 ObAudioDatabaseHelper helper = new ObAudioDatabaseHelper(context, ObAudioDatabaseManager.DATABASE_NAME);
                 manager.setHelper(helper);
+                intDao = manager.getHelper().getUserDataDao();
                 e.printStackTrace();
             }
 
@@ -314,9 +316,9 @@ public class ObAudioUserData implements Comparable<ObAudioUserData> {
             } else if (datas.size() <= 0 && shouldCreateNewIfMissing) {
                 result = new ObAudioUserData();
                 result.setUserId(userId);
-                // The new, unsaved record takes userId as its row id as well as its user id, and
-                // because ids may be inserted explicitly, save() will store it under that id.
-                result.setUserdata_id(userId);
+                // The new, unsaved record keeps row id 0, so save() will insert it under an id
+                // the database assigns.
+                result.setUserdata_id(0);
                 result.setAudiobookId(audiobookId);
             }
         } catch (SQLException e) {
