@@ -35,6 +35,8 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
     private boolean prepared = false;
     private boolean active = true;
     private boolean progressive = true;
+    private boolean decryptFailed = false;
+    private Handler pollHandler;
 
     private ExoAudioPlayer(){
         initPlayer();
@@ -122,6 +124,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
     @Override
     public void stopPlayback() {
         try {
+            if (pollHandler != null) pollHandler.removeCallbacksAndMessages(null);
             if (prepared == true) {
                 stop();
                 seekTo(0);
@@ -185,6 +188,8 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
     private void downloadDecrypted() {
         // Create a file to hold the decrypted audio
         file = createMp4File();
+        File decrypted = file;
+        decryptFailed = false;
 
         BufferedOutputStream bos = null;
         try {
@@ -202,13 +207,19 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
             Cipher cipher = track.getDecryptor().getCipher();
 
             byte[] buffer = new byte[1024];
+            int read;
             try {
-                while (( stream.read(buffer)) > 0) {
-                    bos.write(cipher.doFinal(buffer));
+                while ((read = stream.read(buffer)) > 0) {
+                    byte[] out = cipher.update(buffer, 0, read);
+                    if (out != null) bos.write(out);
                 }
-            } catch (Exception e) {}
+                bos.write(cipher.doFinal());
+            } catch (Exception e) {
+                e.printStackTrace();
+                decryptFailed = true;
+            }
         } finally {
-            track.getDecryptor().setSkipByteCount(file.length());
+            track.getDecryptor().setSkipByteCount(decrypted.length());
             IOUtils.closeQuietly(stream);
             IOUtils.closeQuietly(bos);
         }
@@ -314,6 +325,11 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
                     @Override
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
+                        if (file == null) return;
+                        if (decryptFailed) {
+                            if (listener != null) listener.onError(0,0,0);
+                            return;
+                        }
                         // Start playback of the new file
                         String path = "" + file.getPath();
                         Uri uri = Uri.parse(path);
@@ -345,6 +361,7 @@ public class ExoAudioPlayer implements com.google.android.exoplayer.ExoPlayer.Li
                         Log.d("Player.exoTest", "loaddata path " + path);
                         Uri uri = Uri.parse(path);
                         final Handler h = new Handler();
+                        pollHandler = h;
                         h.postDelayed(new Runnable()
                         {
                             @Override
