@@ -142,7 +142,7 @@ public class MusicService extends Service {
     }
 
     public boolean isPlaying() {
-        return audioPlayer.isReady();
+        return this.isAudioPlaying();
     }
 
     public void setSuppressNotification(boolean suppress) {
@@ -758,8 +758,9 @@ public class MusicService extends Service {
 
                     if (this.loadThread != null) {
                         this.loadThread.interrupt();
-                        this.loadThread.start();
-                    } else {
+                    }
+
+                    {
                         final Context appContext = context;
                         this.loadThread = new Thread(new Runnable() {
                             public void run() {
@@ -773,7 +774,7 @@ public class MusicService extends Service {
                                     if (MusicService.this.lastSeen == null) {
                                         MusicService.this.lastSeen = new ObAudioLastseen();
                                         MusicService.this.lastSeen.setAudiobookId(MusicService.this.audiobook.getAudioId());
-                                        MusicService.this.lastSeen.setChapter(1);
+                                        MusicService.this.lastSeen.setChapter(0);
                                         MusicService.this.lastSeen.setUserId(SessionManager.getInstance().getSession().getUser().getToken().getUserId());
                                         MusicService.this.lastSeen.save(appContext);
                                         MusicService.this.currentChapter = 0;
