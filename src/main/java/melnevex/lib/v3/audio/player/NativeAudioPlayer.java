@@ -53,6 +53,7 @@ public class NativeAudioPlayer implements AudioPlayer2 {
     public void play(Context context, final AudioDownloader track) {
         stopPlayback();
         buffer = new StreamBuffer((int) track.getFileSize());
+        final StreamBuffer target = buffer;
         if (track.isFullyDownloaded()) {
             // On disk: decrypt the whole chapter into the buffer in the background.
             new AsyncTask<Void, Void, Void>() {
@@ -68,7 +69,7 @@ public class NativeAudioPlayer implements AudioPlayer2 {
                         int read;
                         while ((read = IOUtils.read(stream, block)) > 0) {
                             byte[] whole = read == block.length ? block : java.util.Arrays.copyOf(block, read);
-                            buffer.append(cipher.doFinal(whole));
+                            target.append(cipher.doFinal(whole));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
