@@ -192,6 +192,9 @@ public abstract class PlaylistDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     int index = row.getAdapterPosition();
+                    if (index == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     AudioDownloader clicked = tracks().get(index);
                     if (clicked.isFullyDownloaded() || index == service.getCurrentChapter()) {
                         listener.onChapterSelected(index);
@@ -203,7 +206,10 @@ public abstract class PlaylistDialog extends Dialog {
             row.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    listener.onChapterRemoved(row.getAdapterPosition());
+                    int index = row.getAdapterPosition();
+                    if (index != RecyclerView.NO_POSITION) {
+                        listener.onChapterRemoved(index);
+                    }
                     return true;
                 }
             });
