@@ -31,6 +31,7 @@ public class SleepTimerDialog {
     private ListView timerList;
     private ImageView closeButton;
     private ArrayAdapter<String> timerAdapter;
+    private PlaybackActivity playbackActivity;
 
     private HashMap<String,String> labelCache = new HashMap<String, String>();
 
@@ -39,6 +40,7 @@ public class SleepTimerDialog {
     public SleepTimerDialog (Context context, MusicService service, PlaybackActivity activity){
         this.context = context;
         musicService = service;
+        playbackActivity = activity;
         dialog = new Dialog(this.context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -96,6 +98,9 @@ public class SleepTimerDialog {
                 selectedLabel = timerLabels[i];
                 long time = timerDurations[i] * 1000;
 
+                if (sleepTimer == null) {
+                    sleepTimer = SleepTimer.getInstance(context, musicService, playbackActivity);
+                }
                 // This will cancel any previous call
                 sleepTimer.cancel();
 
