@@ -528,7 +528,7 @@ public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Seri
             jsonBuilder.put("HeadCode", magazineCode);
             jsonBuilder.put("CoverUrl", coverUrl);
             jsonBuilder.put("CoverPath", "");
-            jsonBuilder.put("Author", name);
+            jsonBuilder.put("Author", author);
             jsonBuilder.put("PageCount", 0);
             jsonBuilder.put("Revision", contentRevision);
 
