@@ -41,6 +41,7 @@ public class SpiceHelper {
         // Any listener set earlier is replaced by the session current at start time.
         setListener(SessionManager.getInstance().getSession());
         spiceManager.start(context);
+        started = true;
     }
 
     public void stop() {
@@ -48,6 +49,7 @@ public class SpiceHelper {
             return;
         cancelRequests();
         spiceManager.shouldStop();
+        started = false;
 
     }
 
