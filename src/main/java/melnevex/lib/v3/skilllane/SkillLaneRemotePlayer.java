@@ -510,6 +510,9 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
     }
 
     private void refreshVideoTitle() {
+        if (mCourseOutlineArrayList == null || mCourseOutlineArrayList.isEmpty()) {
+            return;
+        }
         mTitleTextView.setText("" + getPlayingCourseOutlineModel().getName());
     }
 
@@ -555,7 +558,7 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
 
     public void playNextChapter() {
         int nextChapterIndex = getCurrentPlayingIndex() + 1;
-        int lastChapterIndex = mCourseOutlineArrayList.size();
+        int lastChapterIndex = mCourseOutlineArrayList.size() - 1;
         if (nextChapterIndex > lastChapterIndex) {
             nextChapterIndex = lastChapterIndex;
         }
@@ -621,6 +624,8 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
                         if (getActivity().isFinishing()) {
                             return;
                         }
+                        showLoading(false);
+                        Toast.makeText(getActivity(), "Unable to load video", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
