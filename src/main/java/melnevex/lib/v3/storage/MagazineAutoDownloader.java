@@ -83,6 +83,7 @@ public abstract class MagazineAutoDownloader {
 	public void autoDownload(Context context, Map<String, ? extends Map<String, ? extends IssueInfo>> items, int downloadId) {
 		this.context = context;
 		this.downloadId = downloadId;
+		pendingIssues.clear();
 
 		SharedPreferences prefs = PlaybackListener.getPreferences(this.context, downloadId + "");
 		Set<String> codeSet = prefs.getAll().keySet();
