@@ -301,13 +301,13 @@ public abstract class StorageManager {
         List<UsageItemTarget> selectedItems = new ArrayList<UsageItemTarget>();
 
         // Example: 900 MB used with a 500 MB limit gives a gap of 400; unpinned items of 150, 200
-        // and 100 MB are all taken (450 ≥ 400). Math.abs makes usage below the limit produce a gap
-        // too: 300 used with a 500 limit gives 200.
+        // and 100 MB are all taken (450 ≥ 400). Usage below the limit selects nothing, so only an
+        // empty batch is passed on.
         long usedMb = getUsedBytes() / bytesPerMb; // our usage MB
         int storageLimit = getStorageLimitMb(appContext);
         long tmpSize = 0L;
 
-        for (UsageItemTarget item : getDownloadedItems()) {
+        for (UsageItemTarget item : usedMb >= storageLimit ? getDownloadedItems() : new ArrayList<UsageItemTarget>()) {
             if (!isPinned(item.getPinKeyCode())) {
                 selectedItems.add(item);
                 tmpSize += item.getDataSizeMB();
@@ -339,7 +339,7 @@ public abstract class StorageManager {
             @Override
             public void onSizeMeasured(long usedBytes) {
                 usedMb = usedBytes / bytesPerMb;
-                for (UsageItemTarget item : downloadedItems) {
+                for (UsageItemTarget item : usedMb >= limitMb ? downloadedItems : new ArrayList<UsageItemTarget>()) {
                     if (!isPinned(item.getPinKeyCode())) {
                         selectedItems.add(item);
                         tmpSize += item.getDataSizeMB();
