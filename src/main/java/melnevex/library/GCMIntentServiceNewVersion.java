@@ -91,7 +91,8 @@ public class GCMIntentServiceNewVersion extends IntentService {
         // NotificationActivity receives the link under this key.
         intent.putExtra("scheme_open_app", linkScheme);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(AppResources.DrawableRes.notificationIcon)
