@@ -48,6 +48,14 @@ abstract class BaseApiService(private val context: Context) {
         private var ACCEPT_HEADER = "Accept"
         private var CONTENT_TYPE_HEADER = "Content-Type"
         private const val AUTHORIZATION_HEADER = "Authorization"
+
+        private var sharedHttpCache: Cache? = null
+
+        @Synchronized
+        private fun obtainHttpCache(context: Context, size: Long): Cache {
+            return sharedHttpCache ?: Cache(java.io.File(context.cacheDir, "http-lib"), size)
+                    .also { sharedHttpCache = it }
+        }
         private var ACCEPT_LANGUAGE_HEADER = "Accept-Language"
         private const val ACCEPT_ENCODING_HEADER = "Accept-Encoding"
         private const val APP_CODE_HEADER = "Melnevex-AppCode"
@@ -101,9 +109,10 @@ abstract class BaseApiService(private val context: Context) {
     }
 
     private fun createHttpClient(): OkHttpClient {
-        // 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB) of HTTP cache in the app cache directory.
+        // 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB) of HTTP cache in a folder of the app cache
+        // directory, shared by every instance.
         val cacheSize = (10 * 1024 * 1024).toLong()
-        val cache = Cache(context.getCacheDir(), cacheSize)
+        val cache = obtainHttpCache(context, cacheSize)
 
         val log = HttpLoggingInterceptor()
         log.setLevel(HttpLoggingInterceptor.Level.BASIC)

@@ -13,7 +13,7 @@ import melnevex.lib.net.error.ApiErrorConsumer
 import melnevex.lib.v3.config.LibraryManager as MelnevexConfig
 
 /**
- * Each subclass instance builds its own client, cache and service object in this constructor.
+ * Each subclass instance builds its own client and service object in this constructor; the disk cache is shared.
  */
 abstract class BaseApiService(context: Context) {
     private var context: Context = context
@@ -69,6 +69,14 @@ abstract class BaseApiService(context: Context) {
 
         private val appCodeValue: String? = MelnevexConfig.getInstance().meCode
         private val environmentValue: String? = MelnevexConfig.getInstance().appKey
+
+        private var sharedHttpCache: okhttp3.Cache? = null
+
+        @Synchronized
+        private fun obtainHttpCache(context: Context, size: Long): okhttp3.Cache {
+            return sharedHttpCache ?: okhttp3.Cache(java.io.File(context.cacheDir, "http"), size)
+                    .also { sharedHttpCache = it }
+        }
     }
 
     /**
@@ -82,10 +90,10 @@ abstract class BaseApiService(context: Context) {
     }
 
     private fun createHttpClient(): OkHttpClient {
-        // 10 * 1024 * 1024 = 10,485,760 bytes, kept under the app cache dir and shared by every
-        // request of this instance.
+        // 10 * 1024 * 1024 = 10,485,760 bytes, kept in a folder under the app cache dir and shared
+        // by every request of every instance.
         val cacheSize = 10 * 1024 * 1024 // 10 MiB
-        val cache = okhttp3.Cache(context.cacheDir, cacheSize.toLong())
+        val cache = obtainHttpCache(context, cacheSize.toLong())
         val logger = okhttp3.logging.HttpLoggingInterceptor()
         // request line only, so tokens in headers are not logged
         logger.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC)

@@ -33,6 +33,14 @@ abstract class BaseApiClient(private val context: Context) {
         private const val HEADER_ENVIRONMENT = "Environment"
         private const val HEADER_ACCOUNT_ID = "Account-Id"
         private const val HEADER_USER_AGENT = "User-Agent"
+
+        private var sharedHttpCache: Cache? = null
+
+        @Synchronized
+        private fun obtainHttpCache(context: Context, size: Long): Cache {
+            return sharedHttpCache ?: Cache(java.io.File(context.cacheDir, "http-oauth"), size)
+                    .also { sharedHttpCache = it }
+        }
         private const val HEADER_APP_ID = "BNK48-App-Id"
         private const val HEADER_BNK_DEVICE_ID = "BNK48-Device-Id"
         private const val HEADER_APP_VERSION = "BNK48-AppVersion"
@@ -81,10 +89,11 @@ abstract class BaseApiClient(private val context: Context) {
     }
 
     private fun createHttpClient(): OkHttpClient {
-        // 10 * 1024 * 1024 = 10,485,760 bytes of response cache in the app cache directory.
+        // 10 * 1024 * 1024 = 10,485,760 bytes of response cache in a folder of the app cache
+        // directory, shared by every instance.
         val cacheSize = 10 * 1024 * 1024
 
-        val cache = Cache(this.context.cacheDir, cacheSize.toLong())
+        val cache = obtainHttpCache(this.context, cacheSize.toLong())
 
         val logging = HttpLoggingInterceptor()
         // Read once when the client is built, so later changes to the flag have no effect.
