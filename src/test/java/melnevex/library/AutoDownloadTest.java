@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
+import melnevex.lib.DownloadService;
 import melnevex.lib.api.ServiceManager;
 import melnevex.lib.app.StorageConfig;
 import melnevex.lib.data.type.ContentType;
@@ -91,6 +92,10 @@ public class AutoDownloadTest {
             AppRun.waitFor("the new issues on disk", () -> stored("M3001-X1", user) && stored("M3001-X2", user));
             assertFalse(stored("M3001-2404", user));
             assertNull(shadowOf(main).getNextStartedActivity());
+
+            // Tapped again once both are in, the notice finds nothing more to download.
+            AppRun.waitFor("the downloads' end", () -> DownloadService.getInstance().getDownloader() == null);
+            Robolectric.buildService(AutoDownloadService.class, tapped).create().startCommand(0, 3);
         } finally {
             LocalServer.shared().state().withdrawIssue("M3001-X1");
             LocalServer.shared().state().withdrawIssue("M3001-X2");

@@ -204,20 +204,18 @@ public class AutoDownloadService extends Service {
                 public void run() {
                     // The singleton chain is read again on every pass, so the title follows
                     // whichever issue is active at that moment.
-                    while (DownloadService.getInstance().getDownloader() != null && DownloadService.getInstance().getDownloader().getActiveViewer().getCurrentIssue().getCurrentContentPercent() < 100) {
-                        LogUtils.debugLog(tag, "downloadProgressUpdater : " + DownloadService.getInstance().getDownloader().getActiveViewer().getCurrentIssue().getCurrentContentPercent());
+                    DownloadService.Task viewer;
+                    while ((viewer = DownloadService.getInstance().getActiveViewer()) != null && viewer.getCurrentIssue() != null && viewer.getCurrentIssue().getCurrentContentPercent() < 100) {
+                        LogUtils.debugLog(tag, "downloadProgressUpdater : " + viewer.getCurrentIssue().getCurrentContentPercent());
 
-                        // Checked again because the downloader can be cleared between the loop
-                        // condition and this point.
-                        if(DownloadService.getInstance().getDownloader() == null) break;
                         // Called each pass so the download singletons stay set while the thread
                         // runs.
                         initServices();
-                        currentBuilder.setProgress(100, DownloadService.getInstance().getDownloader().getActiveViewer().getCurrentIssue().getCurrentContentPercent(), false);
-                        currentBuilder.setContentTitle("File Download : " + DownloadService.getInstance().getDownloader().getActiveViewer().getCurrentIssue().getDisplayTitleReader());
+                        currentBuilder.setProgress(100, viewer.getCurrentIssue().getCurrentContentPercent(), false);
+                        currentBuilder.setContentTitle("File Download : " + viewer.getCurrentIssue().getDisplayTitleReader());
                         // Percent with the viewer status appended directly, e.g. 45 and a status
                         // of RUNNING give "45%RUNNING".
-                        currentBuilder.setContentText( DownloadService.getInstance().getDownloader().getActiveViewer().getCurrentIssue().getCurrentContentPercent() + "%" + DownloadService.getInstance().getDownloader().getActiveViewer().getStatus().toString() );
+                        currentBuilder.setContentText( viewer.getCurrentIssue().getCurrentContentPercent() + "%" + viewer.getStatus().toString() );
                         notificationManager.notify(1, currentBuilder.build());
                         try {
                             Thread.sleep(AppConfig.RequestFlags.POLL_INTERVAL );
@@ -236,7 +234,7 @@ public class AutoDownloadService extends Service {
         }
         else {
 
-            if(DownloadService.getInstance().getDownloader().getActiveViewer() == null) {
+            if(DownloadService.getInstance() != null && DownloadService.getInstance().getDownloader() != null && DownloadService.getInstance().getDownloader().getActiveViewer() == null) {
                 final NotificationCompat.Builder currentBuilder = getNotificationBuilder(NotificationType.DOWNLOADER_PROGRESS_UPDATE);
                 currentBuilder.setContentText("getActiveViewer == null").setOngoing(false).setProgress(0,0,false).setSmallIcon(AppResources.DrawableRes.ic_download_done);
             }
@@ -323,7 +321,7 @@ public class AutoDownloadService extends Service {
     public void onDestroy() {
         LogUtils.debugLog("SampleAlarmService", "onDestroy");
         super.onDestroy();
-        if(!spiceManager.isStarted()){
+        if(spiceManager.isStarted()){
             spiceManager.shouldStop();
         }
     }
