@@ -68,7 +68,7 @@ public class ObServiceContext {
         String urlRequest;
         // The app code in this URL comes from LibraryManager, not from the appcode field.
         if (ServiceUrls.secureUrls) {
-            urlRequest = "http://courses.example/app/"
+            urlRequest = "https://courses.example/app/"
                     + LibraryManager.getDefault().getAppCode()
                     + "/widgets/categories";
         } else {
