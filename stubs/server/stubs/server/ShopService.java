@@ -160,7 +160,7 @@ final class ShopService extends Service {
 
     /**
      * BookRangeRequest {bookCode, start, length} -> ListBookRelateResult (item widgets). For a
-     * book: books sharing an author or a category with it. For "_All" (what the app sends): books
+     * book (what the app sends): books sharing an author or a category with it. For "_All": books
      * sharing an author or a category with what the caller owns or wishes for, less what they
      * own; for a guest, or when nothing relates, every book the caller does not own. Best
      * sellers first.

@@ -589,8 +589,8 @@ class ShopApi(context: Context) : BaseApiService(context) {
         setGuestToken(SessionManager.getInstance().getSession().getUser().getToken().getAccessToken())
         val request = BookRangeRequest()
         request.setTokenContext(createTokenContext())
-        // The book code is always "_All".
-        request.setBookCode("_All")
+        // The book code is the one passed in.
+        request.setBookCode(bookCode)
         request.setStart(start)
         request.setLength(length)
         return execute(service.getBookRelate(request), listener)

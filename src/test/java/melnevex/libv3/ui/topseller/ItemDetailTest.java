@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
 import melnevex.library.R;
+import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.FragmentTabs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,11 @@ public class ItemDetailTest {
         assertEquals("Mira Solberg", text(book, R.id.author_view));
         assertEquals("2 Ratings", text(book, R.id.publisher_view));
         assertEquals("Publisher: Northwind Press", text(book, R.id.secondary_category_title) + text(book, R.id.secondary_category_link));
+        // Its related books share its author or a category: not the business title.
+        View details = book.findViewById(R.id.details_container);
+        AppRun.waitFor("the related books", () -> AppRun.find(details, TopSellerView2.class) != null);
+        List<String> related = relatedTitles(AppRun.find(details, TopSellerView2.class));
+        assertTrue(related.toString(), related.contains("Starlight Engines") && !related.contains("Ledger of Small Things"));
 
         // A guest's tap on Reserve asks to log in first.
         book.findViewById(R.id.buy_now_button).performClick();
@@ -54,5 +63,16 @@ public class ItemDetailTest {
         assertTrue(AppRun.texts(grid).toString(), AppRun.texts(grid.getChildAt(march)).contains("59.00 THB"));
         grid.performItemClick(grid.getChildAt(march), march, march);
         AppRun.waitFor("the picked issue", () -> "March 2024".equals(text(issue, R.id.author_view)));
+    }
+
+    /** The titles the related-books widget holds, read from its row's adapter. */
+    private static List<String> relatedTitles(TopSellerView2 widget) {
+        ListView rows = widget.findViewById(R.id.row_list);
+        AdapterView<?> covers = rows.getAdapter().getView(0, null, rows).findViewById(R.id.horizontal_list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < covers.getAdapter().getCount(); i++) {
+            titles.add(((WidgetInfo) covers.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
     }
 }
