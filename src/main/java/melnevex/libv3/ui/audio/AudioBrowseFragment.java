@@ -123,9 +123,10 @@ public class AudioBrowseFragment extends Fragment implements AdapterView.OnItemC
 
     /**
      * Loads up to 100 widgets from index 0 for the tapped book's link. The loading dialog is
-     * dismissed only on success.
+     * dismissed on success or error.
      */
     private void loadWidgets(ObAudioBookInfo book) {
+        final int position = selectedPosition;
         loadingDialog.showMessage(false, getActivity().getString(R.string.loading_store));
         ServiceHub.Companion.getInstance().getObAudioCatalogService().fetchAudioWidgetPage(book.getLinkUrl(), 0, 100, new ResultListener<ObAudioWidgetCoreRequestResult>() {
             @Override
@@ -135,6 +136,7 @@ public class AudioBrowseFragment extends Fragment implements AdapterView.OnItemC
 
             private void onWidgetsLoaded(ObAudioWidgetCoreRequestResult response) {
                 loadingDialog.dismiss();
+                selectedPosition = position;
                 showWidgetList(response);
             }
 
@@ -148,12 +150,14 @@ public class AudioBrowseFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onApiError(ApiError apiError) {
-
+                loadingDialog.dismiss();
+                selectedPosition = -1;
             }
 
             @Override
             public void onFailure(String msg) {
-
+                loadingDialog.dismiss();
+                selectedPosition = -1;
             }
         });
     }
@@ -171,7 +175,7 @@ public class AudioBrowseFragment extends Fragment implements AdapterView.OnItemC
                         books.get(selectedPosition),category, viewMode,columnCount,false, callback, selectedPosition);
                 transaction.replace(R.id.detail_container, detailFragment);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             } else {
                 detailFragment.stopSample();
                 detailFragment.setBooks(widgetData);
@@ -182,7 +186,7 @@ public class AudioBrowseFragment extends Fragment implements AdapterView.OnItemC
             transaction.add(R.id.overlay_container,detailFragment);
             selectedPosition = -1;
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
 
 
@@ -190,11 +194,11 @@ public class AudioBrowseFragment extends Fragment implements AdapterView.OnItemC
     }
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Repeated taps on the selected row are ignored. selectedPosition is set after the request
-        // is started, and showWidgetList reads it only when the reply arrives.
+        // Repeated taps on the selected row are ignored. selectedPosition is set before the request
+        // is started, and the reply restores the position it was made for before showWidgetList reads it.
         if (selectedPosition!=i) {
-            loadWidgets(books.get(i));
             selectedPosition = i;
+            loadWidgets(books.get(i));
         }
     }
 
