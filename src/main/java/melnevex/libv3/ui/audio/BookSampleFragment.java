@@ -195,8 +195,8 @@ public class BookSampleFragment extends Fragment{
             // dialog.
             final LoadingDialogHelper loadingDialog = new LoadingDialogHelper(getActivity());
 
-            loadingDialog.showMessage(false,getString(R.string.adding_to_library));
             if (SessionManager.getInstance().isLoggedIn()) {
+                loadingDialog.showMessage(false,getString(R.string.adding_to_library));
                 SpringAndroidSpiceRequest<AudioGeneralCore> request = SessionManager.getInstance().getApiClient().getAudioApi()
                         .requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getToken(),
                         info.getAudioIdFromLinkUrl()
@@ -755,8 +755,9 @@ public class BookSampleFragment extends Fragment{
     private Handler handler = new Handler();
 
     /**
-     * The active flag is always cleared. The player is stopped and reset only while it is playing,
-     * which also brings it back to the idle state that setDataSource needs.
+     * The active flag is always cleared. The player is stopped only while it is playing, and reset
+     * whenever a book has been activated, which also brings it back to the idle state that
+     * setDataSource needs.
      */
     public void stopSample() {
        if (activeBook!=null) {
@@ -769,6 +770,8 @@ public class BookSampleFragment extends Fragment{
                 MusicService.resumeIfNotPlaying();
             }
             adapter.notifyDataSetChanged();
+        } else if (activeBook!=null) {
+            getPlayer().reset();
         }
     }
 
