@@ -18,7 +18,11 @@ import melnevex.libv3.ui.base.tabs.TabCallback;
 public class FeaturedFragment extends Fragment {
 
     private final TabCallback tabListener;
-    private final int containerId = View.generateViewId();
+    private int containerId = View.generateViewId();
+
+    public FeaturedFragment() {
+        this(null);
+    }
 
     public FeaturedFragment(TabCallback tabListener) {
         this.tabListener = tabListener;
@@ -26,9 +30,18 @@ public class FeaturedFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            containerId = savedInstanceState.getInt("containerId", containerId);
+        }
         FrameLayout root = new FrameLayout(getActivity());
         root.setId(containerId);
         return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("containerId", containerId);
     }
 
     @Override
