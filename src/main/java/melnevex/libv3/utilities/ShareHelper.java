@@ -170,9 +170,7 @@ public class ShareHelper {
             if (packageName.contains("android.email")) {
                 emailIntent.setPackage(packageName);
             } else if (packageName.contains("twitter") || packageName.contains("facebook") || packageName.contains("line")) {
-                // Ends the scan: the first twitter, facebook or line match, and every app resolved
-                // after it, are left out of the extra intents.
-                break;
+                continue;
             }
 
             Intent intent = new Intent();

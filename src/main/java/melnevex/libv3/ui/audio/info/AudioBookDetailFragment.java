@@ -913,7 +913,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
             if (packageName.contains("android.email")) {
                 sharingIntent.setPackage(packageName);
             } else if (packageName.contains("twitter") || packageName.contains("facebook") || packageName.contains("line")) {
-                break;
+                continue;
             }
 
             Intent intent = new Intent();
@@ -1063,8 +1063,6 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 
         authorName = result.getData().getAuthor();
         bindLinkLabel(publisherLabel, publisherValue, result.getData().getPublisher(), result.getData().getPublisherUrl());
-        // Assumes the author and narrator URL lists each hold at least one entry; an empty list
-        // throws here.
         bindLinkLabel(null, authorValue, authorName, ((AudioCatalogBookInfo)result.getData()).getAuthorURLs().get(0));
         bindLinkLabel(categoryLabel, categoryValue, result.getData().getCategory(), result.getData().getCategoryUrl());
         bindLinkLabel(subCategoryLabel, subCategoryValue, result.getData().getSubCategory(), result.getData().getSubCategoryUrl());
@@ -1455,10 +1453,12 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 
             @Override
             public void onFailure(String description) {
+                dismissLoadingDialog();
             }
 
             @Override
             public void onApiError(ApiError apiError) {
+                dismissLoadingDialog();
             }
 
             @Override
