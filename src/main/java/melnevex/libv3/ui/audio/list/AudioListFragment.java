@@ -177,12 +177,14 @@ public class AudioListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
 
             @Override
             public void onFailure(String token) {
-
+                loadingMore = false;
+                showFetchError();
             }
 
             @Override
             public void onApiError(ApiError error) {
-
+                loadingMore = false;
+                showFetchError();
             }
 
             @Override
@@ -223,12 +225,12 @@ public class AudioListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
 
             @Override
             public void onFailure(String token) {
-
+                showFetchError();
             }
 
             @Override
             public void onApiError(ApiError error) {
-
+                showFetchError();
             }
 
             @Override
