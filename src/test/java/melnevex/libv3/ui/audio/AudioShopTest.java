@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,6 +23,7 @@ import melnevex.AppRun;
 import melnevex.LocalServerApp;
 import melnevex.library.R;
 import melnevex.libv3.ui.audio.info.AudioInfoFragment;
+import melnevex.libv3.ui.audio.list2.AudioBookItemView;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.utilities.MediaPlayerHolder;
 import org.junit.Test;
@@ -52,6 +54,10 @@ public class AudioShopTest {
         List<String> paid = AppRun.texts(content);
         assertTrue(paid.toString(), paid.contains("1. The Quiet Harbor (Audio)") && paid.contains("2. Engines of Dawn")
                 && !paid.contains("Ten Calm Minutes"));
+        // A row shows its book's author and description, each in its own line.
+        View first = AppRun.find(content, AudioBookItemView.class);
+        assertEquals("Mira Solberg", ((TextView) first.findViewById(R.id.author)).getText().toString());
+        assertEquals("The novel, read in full.", ((TextView) first.findViewById(R.id.description)).getText().toString());
 
         // The free tab lists the free one.
         ListView list = findList(content);

@@ -251,7 +251,7 @@ public class AudioBookItemView extends BaseLinearLayout<ObAudioBookInfo> {
         title = book.getTitle();
         descriptionView.setText(book.getDescription());
         titleView.setText(book.getTitle());
-        descriptionView.setText(book.getAuthorName());
+        authorView.setText(book.getAuthorName());
         priceView.setText(book.getPriceTextDigitalPrice());
         authorName = book.getAuthorName();
 
