@@ -241,8 +241,8 @@ public class AudioBookListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
     }
 
     /**
-     * Replaces the list with the first 100 books at mUrl. Failures and API errors leave the screen
-     * as it is.
+     * Replaces the list with the first 100 books at mUrl. Failures and API errors show the fetch
+     * error.
      */
     private void loadBooksFromUrl(String mUrl) {
         ServiceHub.Companion.getInstance().getObAudioCatalogService()
@@ -256,12 +256,12 @@ public class AudioBookListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
 
                     @Override
                     public void onFailure(String message) {
-
+                        showFetchError();
                     }
 
                     @Override
                     public void onApiError(ApiError apiError) {
-
+                        showFetchError();
                     }
 
                     @Override
