@@ -146,13 +146,12 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
     };
 
     /**
-     * The first page of books comes from the widget result, and its prices are requested right
-     * away.
+     * The first page of books comes from the widget result, and its prices are requested once the
+     * fragment starts.
      */
     public AudioCategoriesFragment(ObAudioWidgetCoreRequestResult requestResult, int index, String key) {
         widgetResult = requestResult;
         books = requestResult.getResult().getWidgets();
-        fetchPrices(books);
         widgetIndex = index;
         widgetKey = key;
     }
@@ -270,6 +269,7 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
         // Both managers must be started before any request is executed through them.
         spiceManager.start(getActivity());
         requestManager.start(getActivity());
+        fetchPrices(books);
     }
 
     /**
@@ -500,9 +500,9 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
                     return;
                 }
 
-                // loadingMore blocks repeat requests while one page is in flight. Only updateBooks
-                // clears it, so after an empty page or a failure it stays set and no further pages
-                // are requested.
+                // loadingMore blocks repeat requests while one page is in flight. updateBooks and a
+                // failed request clear it, so only after an empty page does it stay set and no
+                // further pages are requested.
                 if ((lastInScreen == i2) && !loadingMore) {
                     loadingMore = true;
                     loadMoreBooks(i2, 20);
@@ -523,7 +523,7 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
 
             @Override
             public void onFailure(String s) {
-
+                loadingMore = false;
             }
 
             @Override
@@ -533,7 +533,7 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
 
             @Override
             public void onApiError(ApiError apiError) {
-
+                loadingMore = false;
             }
 
             private void handleUnchanged(ObAudioWidgetCoreRequestResult i) {
@@ -657,8 +657,8 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
         public void onBookRead(ObAudioBookInfo obAudioBookInfo) {
             // A separate dialog is used so the shared loading dialog is left untouched.
             final LoadingDialogHelper dialog = new LoadingDialogHelper(getActivity());
-            dialog.showMessage(false, getString(AppResources.StringRes.adding_to_library));
             if (SessionManager.getInstance().isLoggedIn()) {
+                dialog.showMessage(false, getString(AppResources.StringRes.adding_to_library));
                 SpringAndroidSpiceRequest req = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getToken(), obAudioBookInfo.getAudioIdFromLinkUrl(), 2);
                 requestManager.execute(req, new RequestListener<AudioGeneralCore>() {
                     @Override
@@ -1149,13 +1149,13 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
         }
         if (getPlayer().isPlaying()) {
             getPlayer().stop();
-            getPlayer().reset();
             // Background music is resumed only if it was playing when this sample started.
             if(resumeMusicAfterSample) {
                 MusicService.resumeIfNotPlaying();
             }
             adapter.notifyDataSetChanged();
         }
+        getPlayer().reset();
     }
 
     private MediaPlayer getPlayer() {
