@@ -149,12 +149,17 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
                     @Override
                     public void onFailure(String message) {
-
+                        hideLoading();
+                        if (refreshing) {
+                            refreshing = false;
+                            stopRefreshing();
+                        }
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onApiError(ApiError error) {
-
+                        onFailure(error.getErrorMessage());
                     }
                 }
         );
@@ -259,6 +264,9 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
                     @Override
                     public int compare(ObAudioBookInfo def1, ObAudioBookInfo def2) {
                         // In ascending price order, books without old price info are placed first.
+                        if (def1.getPaysbuyOldPriceInfo() == null && def2.getPaysbuyOldPriceInfo() == null) {
+                            return 0;
+                        }
                         if (def1.getPaysbuyOldPriceInfo() == null) {
                             return -1;
                         }
@@ -306,6 +314,9 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
                     @Override
                     public int compare(ObAudioBookInfo def1, ObAudioBookInfo def2) {
                         // In descending price order, books without old price info are placed last.
+                        if (def1.getPaysbuyOldPriceInfo() == null && def2.getPaysbuyOldPriceInfo() == null) {
+                            return 0;
+                        }
                         if (def1.getPaysbuyOldPriceInfo() == null) {
                             return 1;
                         }
@@ -506,10 +517,10 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
         public void onBookRead(ObAudioBookInfo bookInfo) {
 
             final LoadingDialogHelper loading = new LoadingDialogHelper(getActivity());
-            loading.showMessage(false,getString(AppResources.StringRes.adding_to_library));
 
             // The add-to-library request is sent only for a logged-in user.
             if (SessionManager.getInstance().isLoggedIn()) {
+                loading.showMessage(false,getString(AppResources.StringRes.adding_to_library));
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SessionManager.getInstance().getApiClient().getAudioApi().requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getToken(), bookInfo.getAudioIdFromLinkUrl(),2);
                 spiceManager.execute(request, new RequestListener<AudioGeneralCore>() {
                     @Override
@@ -755,7 +766,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
                     @Override
                     public void onApiError(ApiError error) {
-
+                        onFailure(error.getErrorMessage());
                     }
                 }
         );
@@ -931,6 +942,7 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
                     if(MusicService.getInstance()!=null) {
                         MusicService.getInstance().attachPlayer(null, musicListener);
                     }
+                    mp.reset();
                     if(musicServicePlaying){
                         MusicService.resumeIfNotPlaying();
                     }
