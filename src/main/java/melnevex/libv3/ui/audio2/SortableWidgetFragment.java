@@ -227,7 +227,7 @@ public class SortableWidgetFragment extends BookListFragment<WidgetInfo> {
 
         // An empty default sort falls back to the first subwidget's title; null skips this and
         // ends in sort 0.
-        if (selection != null && selection.isEmpty()) {
+        if (selection != null && selection.isEmpty() && !widgetResult.getResult().getSubListSubwidgets().isEmpty()) {
             selection = widgetResult.getResult().getSubListSubwidgets().get(0).getTitle();
         }
 
@@ -484,6 +484,7 @@ public class SortableWidgetFragment extends BookListFragment<WidgetInfo> {
 
             @Override
             public void onFailure(String token) {
+                loadingMore = false;
                 Toast.makeText(getActivity(), "token " + token, Toast.LENGTH_SHORT).show();
             }
 
@@ -497,10 +498,12 @@ public class SortableWidgetFragment extends BookListFragment<WidgetInfo> {
                 // Appends in place to the list the adapter reads.
                 items.addAll(result.getResult());
                 refreshItems(items);
+                loadingMore = false;
             }
 
             @Override
             public void onApiError(ApiError apiError) {
+                loadingMore = false;
                 Toast.makeText(getActivity(), apiError.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 
