@@ -90,12 +90,12 @@ public class NotificationActivity extends FragmentActivity {
 		} catch (ActivityNotFoundException anfe) {
 			Log.d("gcm", "No application can handle this request." + "  Please install a webbrowser");
 			anfe.printStackTrace();
-			if (linkUri.getScheme().equals("melnevex.ais") || linkUri.getScheme().equals("ais")) {
+			if ("melnevex.ais".equals(linkUri.getScheme()) || "ais".equals(linkUri.getScheme())) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.melnevex&hl=en"));
 				startActivity(intent);
 
-			} else if (linkUri.getScheme().equals("me")) {
+			} else if ("me".equals(linkUri.getScheme())) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.melnevex.me&hl=en"));
 				startActivity(intent);
@@ -121,6 +121,7 @@ public class NotificationActivity extends FragmentActivity {
 
 	@Override
 	protected void onStop() {
+		spiceManager.shouldStop();
 		super.onStop();
 	}
 
