@@ -92,7 +92,7 @@ public class AudioBookListFragment extends BaseListFragment2<ObAudioBookInfo> {
 			public void onScroll(AbsListView view, int first, int visibleCount, int total) {
 				// For example, first 10, visible 10, total 20 gives 20 == total, which requests 20
 				// items from offset 20. The loading flag blocks repeat requests until
-				// onItemsLoaded clears it. A failed request or empty page leaves it set, so paging
+				// onItemsLoaded or a failed request clears it. An empty page leaves it set, so paging
 				// stops.
 				int visibleLater = first + visibleCount;
 				if (visibleLater == 0) {
@@ -130,6 +130,7 @@ public class AudioBookListFragment extends BaseListFragment2<ObAudioBookInfo> {
         spiceManager.execute(request, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException e) {
+                loading = false;
 
             }
 
