@@ -180,7 +180,9 @@ public class BookPreviewDialog extends DialogFragment {
         super.onStart();
         // The request service is started before initPages issues the first preview request.
         spiceManager.start(getActivity());
-        initPages();
+        if (pages.isEmpty()) {
+            initPages();
+        }
         pageNavigator = new ShareHelper(host, book, 2);
     }
 
