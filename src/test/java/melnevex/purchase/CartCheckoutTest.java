@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -84,6 +85,13 @@ public class CartCheckoutTest {
         FragmentTabs main = AppRun.launch();
         AppRun.waitFor("the home tab", () -> AppRun.texts(main.findViewById(R.id.fragment_container)).contains("The Quiet Harbor"));
         AppRun.signIn(main, "bentester", "ledger-1002");
+        // The drawer's Cart row opens the cart while it is still empty.
+        AppRun.tapDrawerRow(main, 99013);
+        AppRun.waitFor("the empty cart", () -> DetailRun.shown(main, CartDialogFragment.class) != null);
+        View empty = DetailRun.shown(main, CartDialogFragment.class).getView();
+        assertEquals(0, ((ListView) empty.findViewById(R.id.cartList)).getAdapter().getCount());
+        empty.findViewById(R.id.closeButton).performClick();
+        ShadowLooper.idleMainLooper();
         ShopFrontTest.tapBoomButton(main, 1);
         DetailRun.openFromHome(main, "Circuit Monthly February 2024", "Circuit Monthly");
         Purchases.tapRow(Purchases.options(main), 0);

@@ -190,17 +190,18 @@ public class CartDialogFragment extends DialogFragment {
         // Must stay equal to the 6 used in CartStore.getTotalPrice, or the tax line and the total
         // will disagree.
         int ContentTaxRate = 6;
+        String currency = CartStore.getItems().isEmpty() ? "" : CartStore.getItems().get(0).getCurrency();
         if (countryName != null && countryName.isEmpty()) {
             contentTax.setVisibility(View.GONE);
         } else {
             // The currency is taken from item 0, which is the most recently added item, because
             // addItem inserts at the front. Example: a total of 250 at 6% shows 15.00 as the tax.
-            String contentText = "<font color='-65536'>" + countryName + " " + String.format("%.02f", CartStore.calculateTax(ContentTaxRate)) + CartStore.getItems().get(0).getCurrency() + "</font>";
+            String contentText = "<font color='-65536'>" + countryName + " " + String.format("%.02f", CartStore.calculateTax(ContentTaxRate)) + currency + "</font>";
             contentTax.setText(Html.fromHtml(contentText));
             contentTax.setVisibility(View.VISIBLE);
         }
         // This total already includes the tax whenever the tax label is non-empty.
-        totalText.setText(priceFormat.format(CartStore.getTotalPrice()) + " " + CartStore.getItems().get(0).getCurrency());
+        totalText.setText(priceFormat.format(CartStore.getTotalPrice()) + " " + currency);
         ((ImageView) rootView.findViewById(AppResources.Id.closeButton)).setOnClickListener(buttonClickListener);
         ((Button) rootView.findViewById(AppResources.Id.checkoutButton)).setOnClickListener(buttonClickListener);
         adapter = new ArrayAdapter<PriceInfo>(hostFragment, 0) {
@@ -464,6 +465,8 @@ public class CartDialogFragment extends DialogFragment {
         }
 
         public static void clear() {
+            items.clear();
+            payItems.clear();
             total = 0;
         }
 
