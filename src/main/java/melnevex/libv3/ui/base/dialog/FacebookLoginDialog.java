@@ -182,7 +182,17 @@ public class FacebookLoginDialog extends Dialog {
                 , cb, null);
     }
 
-    private ApiCallback<AuthorInfoResponse> loginListener;
+    private ApiCallback<AuthorInfoResponse> loginListener = new ApiCallback<AuthorInfoResponse>() {
+        @Override
+        public void onError(ApiError error) {
+            Toast.makeText(activity, "error", Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        public void onSuccess(AuthorInfoResponse o) {
+            registerAndLogin(o);
+        }
+    };
     private boolean needsPromoRedeem;
 
     @Override
@@ -374,7 +384,7 @@ public class FacebookLoginDialog extends Dialog {
 
             @Override
             public void onError(ApiError error) {
-
+                callback.onError(error);
             }
         });
     }
