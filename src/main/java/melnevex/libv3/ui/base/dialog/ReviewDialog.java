@@ -24,7 +24,7 @@ import melnevex.library.R;
 public class ReviewDialog extends Dialog{
 
     private ImageView closeButton;
-    private static TextView titleView;
+    private TextView titleView;
     private EditText titleInput;
     private EditText bodyInput;
     private RatingBar ratingBar;
