@@ -10,6 +10,10 @@ import melnevex.library.AppResources;
 
 public class SearchFragment extends ActionDialogFragment {
     
+    public SearchFragment() {
+        this("", false);
+    }
+
     /**
      * The field has no initializer, so it is created here and createContent2 returns it.
      */
