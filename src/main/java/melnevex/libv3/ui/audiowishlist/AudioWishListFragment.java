@@ -714,8 +714,7 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
 
     private void playSample() {
         try {
-            // MediaPlayer only accepts setDataSource in its idle state. stopSample resets the
-            // shared player after stopping it so the next sample can be loaded.
+            getPlayer().reset();
             getPlayer().setDataSource(sampleBookInfo.getSampleFileUrl());
             getPlayer().prepareAsync();
             Log.d("Audio.Sample", "Preparing");

@@ -129,7 +129,7 @@ public class SearchFragment2 extends BaseFragmentHost {
 
     private LoadingDialogHelper loadingDialog;
     /**
-     * Assigned only in showEmptyState. onOpenAudioBook calls through it.
+     * Assigned in showEmptyState, or by onBookTagClick when still null. onOpenAudioBook calls through it.
      */
     private DeepLinkHandler resultHelper;
     private Fragment resultFragment;
@@ -254,6 +254,9 @@ public class SearchFragment2 extends BaseFragmentHost {
         @Override
         public void onBookTagClick(ObAudioBookInfo info, String code) {
             stopSample();
+            if (resultHelper == null) {
+                resultHelper = new DeepLinkHandler(getActivity(), spiceManager);
+            }
             resultHelper.openAudioBook(info, code);
         }
 
@@ -1012,13 +1015,14 @@ public class SearchFragment2 extends BaseFragmentHost {
 
             @Override
             public void onFailure(String token) {
+                loadingDialog.dismiss();
                 Toast.makeText(getActivity(), "token "+ token, Toast.LENGTH_SHORT).show();
             }
 
             public void handleMetaBooks(MetaBookRequestResult r) {
-                metaIssues.addAll(r.getResult());
 
                 if (r.getResult() != null) {
+                    metaIssues.addAll(r.getResult());
                     // Zero matches goes straight to the hint screen without a second request.
                     if (r.getResult().size() != 0) {
                         fetchItemsByCodes(keyword);
@@ -1030,6 +1034,7 @@ public class SearchFragment2 extends BaseFragmentHost {
 
             @Override
             public void onApiError(ApiError error) {
+                loadingDialog.dismiss();
                 if (error != null && error.toString() != null)
                     Toast.makeText(getActivity(), tag + " is " + error.toString(), Toast.LENGTH_LONG).show();
             }
@@ -1060,12 +1065,13 @@ public class SearchFragment2 extends BaseFragmentHost {
 
             @Override
             public void onFailure(String token) {
+                loadingDialog.dismiss();
                 Toast.makeText(getActivity(), "token "+ token, Toast.LENGTH_SHORT).show();
             }
 
             public void handleMetaMagazines(MetaMagazineRequestResult r) {
-                metaIssues.addAll(r.getResult());
                 if (r.getResult() != null) {
+                    metaIssues.addAll(r.getResult());
                     if (r.getResult().size() != 0) {
                         fetchItemsByCodes(keyword);
                     } else {
@@ -1076,6 +1082,7 @@ public class SearchFragment2 extends BaseFragmentHost {
 
             @Override
             public void onApiError(ApiError error) {
+                loadingDialog.dismiss();
                 Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 
@@ -1106,7 +1113,7 @@ public class SearchFragment2 extends BaseFragmentHost {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                loadingDialog.dismiss();
             }
 
             public void handleAudioCore(ObAudioBookInfoCore r) {
@@ -1160,8 +1167,8 @@ public class SearchFragment2 extends BaseFragmentHost {
     }
 
     /**
-     * The count is hidden rather than set to 0. resultHelper is created here, and it is the only
-     * place it is assigned.
+     * The count is hidden rather than set to 0. resultHelper is created here; onBookTagClick also
+     * creates it when it is still null.
      */
     private void showEmptyState() {
         hideResultCount();
@@ -1319,6 +1326,7 @@ public class SearchFragment2 extends BaseFragmentHost {
      */
     private void playSample() {
         try {
+            getPlayer().reset();
             getPlayer().setDataSource(currentCatalogBook.getSampleFileUrl());
             getPlayer().prepareAsync();
             Log.d("Audio.Sample", "Preparing");

@@ -711,6 +711,7 @@ public class AudioSampleFragment extends Fragment {
 
     private void preparePlayer() {
         try {
+            getPlayer().reset();
             getPlayer().setDataSource(catalogBook.getSampleFileUrl());
             getPlayer().prepareAsync();
             Log.d("Audio.Sample", "Preparing");
