@@ -128,8 +128,8 @@ public class SearchListFragment extends BaseListFragment2<BookItemInfo> {
 
     @Override
     protected void onItemsLoaded() {
-        // Clearing isLoading here means the next page can be requested only after the detail
-        // lookup has appended items.
+        // Clearing isLoading here lets the next page be requested once the detail lookup has
+        // appended items.
         this.adapter.notifyDataSetChanged();
         this.isLoading = false;
         this.countListener.onResultCount(this.items.size());
@@ -151,11 +151,13 @@ public class SearchListFragment extends BaseListFragment2<BookItemInfo> {
 
                 @Override
                 public void onApiError(ApiError error) {
+                    SearchListFragment.this.isLoading = false;
                     Toast.makeText(SearchListFragment.this.getActivity(), "Fail", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFailure(String errorCode) {
+                    SearchListFragment.this.isLoading = false;
                     Toast.makeText(SearchListFragment.this.getActivity(), "token " + errorCode, Toast.LENGTH_SHORT).show();
                 }
 
@@ -189,11 +191,13 @@ public class SearchListFragment extends BaseListFragment2<BookItemInfo> {
 
                 @Override
                 public void onApiError(ApiError error) {
+                    SearchListFragment.this.isLoading = false;
                     Toast.makeText(SearchListFragment.this.getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFailure(String errorMessage) {
+                    SearchListFragment.this.isLoading = false;
                     Toast.makeText(SearchListFragment.this.getActivity(), "token " + errorMessage, Toast.LENGTH_SHORT).show();
                 }
 
@@ -240,11 +244,12 @@ public class SearchListFragment extends BaseListFragment2<BookItemInfo> {
 
                 @Override
                 public void onApiError(ApiError error) {
-
+                    SearchListFragment.this.isLoading = false;
                 }
 
                 @Override
                 public void onFailure(String errorCode) {
+                    SearchListFragment.this.isLoading = false;
                     Toast.makeText(SearchListFragment.this.getActivity(), "token " + errorCode, Toast.LENGTH_SHORT).show();
                 }
 
@@ -254,6 +259,7 @@ public class SearchListFragment extends BaseListFragment2<BookItemInfo> {
                 }
 
                 private void onBookCodesLoaded(BookRequestResult result) {
+                    SearchListFragment.this.isLoading = false;
                     if (result != null && result.getResult() != null &&
                             result.getResult().size() > 0) {
                         // Items are appended in the order the server returns them, not the order
@@ -278,7 +284,7 @@ public class SearchListFragment extends BaseListFragment2<BookItemInfo> {
                             }
                         }
                         // Runs only when the detail result is non-empty. A null or empty result
-                        // leaves isLoading as it was.
+                        // has already cleared isLoading above.
                         onItemsLoaded();
                     }
                 }
@@ -295,6 +301,7 @@ public class SearchListFragment extends BaseListFragment2<BookItemInfo> {
 
                 @Override
                 public void onApiError(ApiError error) {
+                    SearchListFragment.this.isLoading = false;
                     Toast.makeText(SearchListFragment.this.getActivity(), "Fail", Toast.LENGTH_SHORT).show();
                 }
 
@@ -304,9 +311,12 @@ public class SearchListFragment extends BaseListFragment2<BookItemInfo> {
                 }
 
                 @Override
-                public void onFailure(String errorCode) {}
+                public void onFailure(String errorCode) {
+                    SearchListFragment.this.isLoading = false;
+                }
 
                 private void onMagazineCodesLoaded(MagazineRequestResult result) {
+                    SearchListFragment.this.isLoading = false;
                     if (result != null && result.getResult() != null &&
                             result.getResult().size() > 0) {
                         for (MagazineInfo magazine : result.getResult()) {
