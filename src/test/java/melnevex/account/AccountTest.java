@@ -51,8 +51,8 @@ public class AccountTest {
         drawer.findViewById(R.id.profile_row).performClick();
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         View profile = dialog(main, "USER_PROFILE_DIALOG_FRAGMENT_TAG").getView();
-        AppRun.waitFor("the subscription", () -> AppRun.texts(profile).contains("Email: Magazine subscription"));
-        assertTrue(AppRun.texts(profile).contains("Username: ann.reader@example.com"));
+        AppRun.waitFor("the subscription", () -> AppRun.texts(profile).contains("Email: ann.reader@example.com"));
+        assertTrue(AppRun.texts(profile).contains("Username: annreader"));
         profile.findViewById(R.id.closeButton).performClick();
 
         // The drawer's Account row opens the account settings; its devices page lists two.

@@ -176,8 +176,8 @@ public class UserProfileDialog extends BaseFragment {
     }
 
     private void showSubscription(Subscription subscription) {
-        nameView.setText(getResources().getString(AppResources.StringRes.usernameLabel) + ": " + SessionManager.getInstance().getSession().getProfile().getEmail());
-        emailView.setText(getResources().getString(AppResources.StringRes.emailLabel) + ": " + subscription.getSubscriptionName());
+        nameView.setText(getResources().getString(AppResources.StringRes.usernameLabel) + ": " + SessionManager.getInstance().getSession().getProfile().getUsername());
+        emailView.setText(getResources().getString(AppResources.StringRes.emailLabel) + ": " + SessionManager.getInstance().getSession().getProfile().getEmail());
         StringBuilder detail = new StringBuilder();
         detail.append(getResources().getString(AppResources.StringRes.magazineLabel)).append(" 1 ").append(getResources().getString(AppResources.StringRes.unitLabel)).append(", ")
                 .append(getResources().getString(AppResources.StringRes.bookLabel)).append(" 2 ").append(getResources().getString(AppResources.StringRes.unitLabel)).append(", ")
@@ -223,6 +223,7 @@ public class UserProfileDialog extends BaseFragment {
         }
         // The container gets a fixed id because child fragments are replaced into
         // rootLayout.getId().
+        if (activity == null) activity = getActivity();
         rootLayout = new FrameLayout(activity);
         rootLayout.setId(AppResources.Id.rootLayout);
         contentView = inflater.inflate(AppResources.Layout.dialogLayout, null);
@@ -299,7 +300,7 @@ public class UserProfileDialog extends BaseFragment {
             Profile profile = session.getProfile();
             if (profile != null) {
                 profile.getName();
-                settingsButton.setVisibility(View.GONE);
+                settingsButton.setVisibility(View.VISIBLE);
             } else {
                 settingsButton.setVisibility(View.GONE);
             }
@@ -335,7 +336,7 @@ public class UserProfileDialog extends BaseFragment {
     private void showLoggedInState() {
         actionLabel.setText(AppContext.getStringOrError(getActivity(), AppResources.StringRes.loggedInText));
         settingsButton.setVisibility(View.VISIBLE);
-        profileLayout.setVisibility(View.GONE);
+        profileLayout.setVisibility(View.VISIBLE);
     }
 
     private void bindListeners() {
