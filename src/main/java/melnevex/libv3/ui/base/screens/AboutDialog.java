@@ -51,7 +51,7 @@ public class AboutDialog extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        populateLibraries();
+        if (libraryNames.isEmpty()) populateLibraries();
         // The settings menu shows this screen as a page, with no dialog of its own.
         if (getDialog() != null) {
             getDialog().setTitle(getResources().getString(StringRes.about_title));
@@ -197,23 +197,23 @@ public class AboutDialog extends BaseFragment {
         libraryNames.add("RxAndroid");//5
         libraryNames.add("RxJava");//6
         libraryNames.add("Facebook");//7
-        libraryNames.add("ProgressButton");//8
-        libraryNames.add("Android-Segmented");//9
-        libraryNames.add("NineOldAndroids");//10
-        libraryNames.add("AndroidAnimations");//11
-        libraryNames.add("Gson");//12
-        libraryNames.add("RoboSpice");//13
-        libraryNames.add("OrmLite");//14
-        libraryNames.add("Joda-Time");//15
-        libraryNames.add("AsyncJob");//16
-        libraryNames.add("Glide");//17
-        libraryNames.add("ButterKnife");//18
-        libraryNames.add("HashSelector");//19
-        libraryNames.add("ExoPlayer");//20
-        libraryNames.add("StickyListHeaders");//21
-        libraryNames.add("ExpandableTextView");//22
-        libraryNames.add("HorizontalListView");//23
-        libraryNames.add("HtmlCleaner");//24
+        libraryNames.add("Android-Segmented");//8
+        libraryNames.add("NineOldAndroids");//9
+        libraryNames.add("AndroidAnimations");//10
+        libraryNames.add("Gson");//11
+        libraryNames.add("RoboSpice");//12
+        libraryNames.add("OrmLite");//13
+        libraryNames.add("Joda-Time");//14
+        libraryNames.add("AsyncJob");//15
+        libraryNames.add("Glide");//16
+        libraryNames.add("ButterKnife");//17
+        libraryNames.add("HashSelector");//18
+        libraryNames.add("ExoPlayer");//19
+        libraryNames.add("StickyListHeaders");//20
+        libraryNames.add("ExpandableTextView");//21
+        libraryNames.add("HorizontalListView");//22
+        libraryNames.add("HtmlCleaner");//23
+        libraryNames.add("ImageZoom");//24
         libraryNames.add("ActionBarPullToRefresh");//25
         libraryNames.add("RoundedImageView");//26
         libraryNames.add("Stateless4j");//27
