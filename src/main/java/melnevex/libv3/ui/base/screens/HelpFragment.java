@@ -92,7 +92,11 @@ public class HelpFragment extends BaseFragment {
 									+ FragmentTabs.currentActivity
 											.getResources().getString(
 													R.string.phone_number)));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (SecurityException e) {
+						startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+					}
 
 				}
 			});
@@ -104,7 +108,11 @@ public class HelpFragment extends BaseFragment {
 									+ FragmentTabs.currentActivity
 											.getResources().getString(
 													R.string.second_phone_number)));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (SecurityException e) {
+						startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+					}
 				}
 			});
 			containerLayout = new FrameLayout(getActivity());
