@@ -358,7 +358,7 @@ public class RegisteredDevicesDialog extends BaseFragment {
 
             @Override
             public void onFailure(String message) {
-
+                reportFailure(message);
             }
 
             @Override
@@ -366,17 +366,23 @@ public class RegisteredDevicesDialog extends BaseFragment {
                 ignoreStatus(status);
             }
 
+            private void reportFailure(String message) {
+                FragmentNavigator.showToast(getActivity(), message != null ? message : "Could not remove device", Toast.LENGTH_LONG);
+            }
+
             private void ignoreStatus(StatusRequest status) {
             }
 
             @Override
             public void onApiError(ApiError error) {
-
+                reportFailure(error != null ? error.getErrorMessage() : null);
             }
 
             public void markDevicesChanged(StatusRequest status) {
                 if (status.getData().isSuccess()) {
                     devicesChanged = true;
+                } else {
+                    reportFailure(null);
                 }
             }
 
