@@ -125,8 +125,8 @@ public class ReadBookTest {
         View settings = storage(ParentalControlTest.settingsFromDrawer(main));
         AppRun.waitFor("the usage", () -> usageRow(settings, "Circuit Monthly") != null && usageRow(settings, "The Quiet Harbor") != null);
         assertTrue(AppRun.texts(settings).containsAll(List.of("Magazines", "eBooks")));
-        assertTrue(AppRun.texts(usageRow(settings, "Circuit Monthly")).get(0).endsWith(" kB"));
-        assertTrue(AppRun.texts(usageRow(settings, "The Quiet Harbor")).get(0).endsWith(" MB"));
+        assertTrue(AppRun.texts(usageRow(settings, "Circuit Monthly")).get(1).endsWith(" kB"));
+        assertTrue(AppRun.texts(usageRow(settings, "The Quiet Harbor")).get(1).endsWith(" MB"));
 
         // Past the storage limit (Robolectric's device has no free space), Check usage asks; OK
         // deletes unpinned downloads until usage is under it: the issue, too small alone, and the

@@ -105,12 +105,14 @@ public class UsageItemView extends LinearLayout {
 		} else {
 			imageLoader.displayImage(usageItem.getPathPic(), coverImage, displayOptions);
 		}
-		sizeText.setText(item.getText());
-		titleText.setText(item.getSizeText());
+		titleText.setText(item.getText());
+		sizeText.setText(item.getSizeText());
 		downloadText.setText(item.getDownload());
 		// An empty download text hides that line.
 		if (item.getDownload().isEmpty()) {
 			downloadText.setVisibility(View.GONE);
+		} else {
+			downloadText.setVisibility(View.VISIBLE);
 		}
 
 	}

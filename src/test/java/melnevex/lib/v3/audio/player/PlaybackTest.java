@@ -164,7 +164,8 @@ public class PlaybackTest {
         ParentalControlTest.tapMenuRow(settings.findViewById(R.id.menu_list), "Storage");
         AppRun.waitFor("the audiobook's usage", () -> AppRun.texts(settings).contains("Ten Calm Minutes"));
         UsageItemView row = AppRun.find(settings, UsageItemView.class);
-        assertTrue(AppRun.texts(row).get(0).endsWith(" kB"));
+        assertEquals("Ten Calm Minutes", AppRun.texts(row).get(0));
+        assertTrue(AppRun.texts(row).get(1).endsWith(" kB"));
 
         // Cancelled, the question deletes nothing; confirmed, the audiobook goes.
         row.getIconImage().performClick();
