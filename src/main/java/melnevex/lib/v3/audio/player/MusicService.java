@@ -622,7 +622,11 @@ public class MusicService extends Service {
                             if (!this.completed && AudioBook.getCurrent() != null) {
                                 (new Thread(new Runnable() {
                                     public void run() {
-                                        android.os.Process.setThreadPriority(10);
+                                        // run() is called directly, so this runs on the calling thread; the main thread
+                                        // keeps its priority.
+                                        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+                                            android.os.Process.setThreadPriority(10);
+                                        }
                                         ObAudioUserData userData = ObAudioUserData.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId(), AudioBook.getCurrent().getAudioId(), MusicService.this.context, true);
                                         userData.save(MusicService.this.context);
                                         ObAudioChapterData ch = null;
@@ -936,7 +940,11 @@ public class MusicService extends Service {
     public void saveProgressAsync(final boolean finished) {
         (new Thread(new Runnable() {
             public void run() {
-                android.os.Process.setThreadPriority(10);
+                // run() is called directly, so this runs on the calling thread; the main thread
+                // keeps its priority.
+                if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+                    android.os.Process.setThreadPriority(10);
+                }
                 // getDuration() returns the current play position in seconds, not the track
                 // length. A 0 means the player is not ready or is at the very start, and nothing
                 // is saved then.

@@ -28,9 +28,11 @@ class ChapterSyncRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Lowers the priority of whichever thread runs this. When posted through mainHandler, that
-        // is the handler's thread.
-        android.os.Process.setThreadPriority(10);
+        // Lowers the priority of the thread that runs this, unless that is the main thread. When
+        // posted through mainHandler, the handler's thread keeps its priority.
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            android.os.Process.setThreadPriority(10);
+        }
 
         // This is the same download-info list that ChapterListListener holds as downloadInfos;
         // both come from downloadCore.
