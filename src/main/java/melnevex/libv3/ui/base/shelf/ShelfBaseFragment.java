@@ -425,7 +425,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
      */
     public String getItemTitle(LibraryItem item) {
         if (item.getType() == LibraryItem.ItemType.BOOK || item.getType() == LibraryItem.ItemType.WRITER || item.getType() == LibraryItem.ItemType.AUDIO) {
-            if (((UserLibraryInfo) item.getData()).canHaveGroup()) {
+            if (((UserLibraryInfo) item.getData()).canHaveGroup() && !((UserLibraryInfo) item.getData()).getBookSeriesName().isEmpty()) {
                 return ((UserLibraryInfo) item.getData()).getBookSeriesName();
             } else {
                 return ((UserLibraryInfo) item.getData()).getName();
@@ -1268,6 +1268,8 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
                 }
             });
         }
+
+        isCancelled = false;
 
         resetSelection();
 
