@@ -157,7 +157,8 @@ public class FollowingListFragment extends BaseFragment {
                 fragments.add(audioTab);
                 titles.add(getActivity().getResources().getString(AppResources.StringRes.tab_audio));
             }
-            bookTab.setRefreshListener(pageListener);
+            if (bookTab != null)
+                bookTab.setRefreshListener(pageListener);
 
             progressBar = (ProgressBar) rootView.findViewById(AppResources.Id.progress_bar);
             tabStrip = (PagerSlidingTabStrip) rootView.findViewById(AppResources.Id.tab_strip);
