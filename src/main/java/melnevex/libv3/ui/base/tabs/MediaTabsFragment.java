@@ -72,7 +72,9 @@ public class MediaTabsFragment extends BaseFragment {
 
         // The tab last selected is handled before the shared player is stopped and reset, which
         // ends audio from any tab.
-        refreshTab(currentTab);
+        if (currentTab < tabCount) {
+            refreshTab(currentTab);
+        }
         MediaPlayerHolder.getInstance().getPlayer().stop();
         MediaPlayerHolder.getInstance().getPlayer().reset();
 
