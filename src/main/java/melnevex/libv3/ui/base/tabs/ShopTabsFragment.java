@@ -174,7 +174,7 @@ public class ShopTabsFragment extends BaseFragment
             items.add(getActivity().getResources().getString(AppResources.StringRes.tab_other));
 
 
-            bookTab.setStateListener(refreshListener);
+            if ( bookTab != null ) bookTab.setStateListener(refreshListener);
 
             tabStrip = (PagerSlidingTabStrip) rootView.findViewById(AppResources.Id.tab_strip);
             viewPager = (ViewPager)  rootView.findViewById(AppResources.Id.view_pager);
