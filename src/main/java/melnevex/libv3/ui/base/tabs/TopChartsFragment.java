@@ -197,7 +197,9 @@ public class TopChartsFragment extends BaseFragment {
                 titles.add(getActivity().getResources().getString(AppResources.StringRes.tab_audio));
             }
 
-            bookTab.setRefreshListener(pageListener);
+            if (bookTab != null) {
+                bookTab.setRefreshListener(pageListener);
+            }
 
             tabStrip = (PagerSlidingTabStrip) rootView.findViewById(AppResources.Id.tab_strip);
             viewPager = (ViewPager) rootView.findViewById(AppResources.Id.view_pager);
