@@ -586,19 +586,25 @@ public class BrowseFragment extends BaseFragment {
                         magazineTab.showDetail(result.getResult().getSubListSubwidgets(), currentWidget, currentWidgetId, BrowseFragment.this.subTabIndex, BrowseFragment.this.tabType, position, itemListener, result.getResult());
                     }
                 } else {
-                    // An empty sub-widget list throws IndexOutOfBoundsException here.
+                    // An empty sub-widget list has nothing to load, so only the progress bar is hidden.
+                    if (result.getResult().getSubListSubwidgets().isEmpty()) {
+                        progressBar.setVisibility(View.GONE);
+                        return;
+                    }
                     loadWidgetById(((WidgetInfo) result.getResult().getSubListSubwidgets().get(0)).getId(), position);
                 }
             }
 
             @Override
             public void onFailure(String errorMessage) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onApiError(ApiError error) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 
             public void handleEmptyResult(final WidgetRequestResult result) {
@@ -657,12 +663,14 @@ public class BrowseFragment extends BaseFragment {
 
             @Override
             public void onFailure(String errorMessage) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onApiError(ApiError error) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 
             public void handleEmptyResult(final WidgetRequestResult result) {
@@ -693,6 +701,7 @@ public class BrowseFragment extends BaseFragment {
 
             @Override
             public void onFailure(String errorMessage) {
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "token " + errorMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -722,6 +731,7 @@ public class BrowseFragment extends BaseFragment {
 
             @Override
             public void onApiError(ApiError error) {
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 
