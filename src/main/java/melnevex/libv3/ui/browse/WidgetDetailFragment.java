@@ -276,6 +276,9 @@ public class WidgetDetailFragment extends Fragment {
 
             @Override
             public void onFailure(String errorMessage) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "token " + errorMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -293,6 +296,9 @@ public class WidgetDetailFragment extends Fragment {
 
             @Override
             public void onApiError(ApiError apiError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), apiError.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });
