@@ -148,9 +148,10 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
                         progressHelper.dismiss();
                         loadMagazine(result);
                         showWidgetDetail(result);
+                    }else if (result.getResult().getSubListSubwidgets().isEmpty()) {
+                        // no subwidget to fetch, reported as a load error
+                        showLoadError();
                     }else {
-                        // Expects at least one subwidget: get(0) on an empty list throws
-                        // IndexOutOfBoundsException.
                         loadWidget(result.getResult().getSubListSubwidgets().get(0).getId());
                     }
                 }
@@ -163,12 +164,12 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onApiError(ApiError error) {
-
+                showLoadError();
             }
 
             @Override
             public void onFailure(String requestId) {
-
+                showLoadError();
             }
         });
     }
@@ -177,6 +178,10 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
         ServiceHub.Companion.getInstance().getObServiceAPI().getWidget(id, new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
+                if (result == null) {
+                    showLoadError();
+                    return;
+                }
                 progressHelper.dismiss();
                 showWidgetDetail(result);
             }
@@ -188,12 +193,12 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onApiError(ApiError error) {
-
+                showLoadError();
             }
 
             @Override
             public void onFailure(String requestId) {
-
+                showLoadError();
             }
         });
     }
@@ -218,11 +223,17 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onFailure(String requestId) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "token " + requestId, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onApiError(ApiError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -232,6 +243,10 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
      * type 1 uses the book container.
      */
     private void showWidgetDetail(WidgetRequestResult result){
+        if (selectedPosition < 0) {
+            // the selection was reset while the request was in flight
+            return;
+        }
         List<WidgetInfo> subwidgets = result.getResult().getSubListSubwidgets();
         detailFragment = new WidgetDetailFragment(subwidgets, widgets.get(selectedPosition), widgetId ,this.widgetType, displayMode, false, selectionListener, selectedPosition);
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -264,6 +279,19 @@ public class WidgetListFragment  extends Fragment implements AdapterView.OnItemC
     private void initProgressHelper() {
         if (progressHelper == null) {
             progressHelper = new LoadingDialogHelper(this.getActivity());
+        }
+    }
+
+    /**
+     * Clears the selection so the row can be tapped again, dismisses the dialog and shows an error.
+     */
+    private void showLoadError() {
+        selectedPosition = -1;
+        try {
+            progressHelper.dismiss();
+            Toast.makeText(getActivity(), getString(AppResources.StringRes.load_error_message), Toast.LENGTH_SHORT).show();
+        } catch (Exception ex) {
+            // the fragment may be detached when a late response arrives
         }
     }
 
