@@ -245,16 +245,13 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
         if (result.isSuccess()) {
             listAdapter.setLoading(altID);
 
+            // followType is 3 for author calls and 4 for publisher calls.
+            FollowManager.getInstance().updateFollowByCode(followType, tabType, widgetInfo.getId(), widgetInfo.getTitle(), altID);
             FollowManager.getInstance().postSyncEvent();
         }
         else {
             Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
         }
-
-        // Runs whether or not the request succeeded. followType is 3 for author calls and 4 for
-        // publisher calls. position must index the current widgets list, or get throws.
-        FollowManager.getInstance().updateFollowByCode(followType, tabType, widgetInfo.getId(), widgets.get(position).getTitle(), altID);
-        FollowManager.getInstance().postSyncEvent();
     }
 
     //-----------------------------------------------------------------------------------
@@ -275,6 +272,9 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
             @Override
             public void onFailure(String errorMessage) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "token " + errorMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -284,6 +284,9 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
             @Override
             public void onApiError(ApiError apiError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), apiError.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -303,6 +306,9 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
             @Override
             public void onFailure(String errorMessage) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "token " + errorMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -312,6 +318,9 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
             @Override
             public void onApiError(ApiError apiError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), apiError.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -331,6 +340,9 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
             @Override
             public void onFailure(String errorMessage) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "token " + errorMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -340,6 +352,9 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
             @Override
             public void onApiError(ApiError apiError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), apiError.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -410,6 +425,9 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
             @Override
             public void onFailure(String errorMessage) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "token " + errorMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -449,6 +467,9 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
             @Override
             public void onApiError(ApiError apiError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), apiError.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -478,6 +499,9 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
             @Override
             public void onFailure(String errorMessage) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "token " + errorMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -505,6 +529,9 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
             @Override
             public void onApiError(ApiError apiError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), apiError.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -534,6 +561,9 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
             @Override
             public void onFailure(String errorMessage) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "token " + errorMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -562,6 +592,9 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
             @Override
             public void onApiError(ApiError apiError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), apiError.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -591,6 +624,9 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
             @Override
             public void onFailure(String errorMessage) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "token " + errorMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -618,6 +654,9 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
 
             @Override
             public void onApiError(ApiError apiError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), apiError.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });
