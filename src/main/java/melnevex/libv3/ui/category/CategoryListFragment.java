@@ -109,13 +109,14 @@ public class CategoryListFragment extends BookListFragment<WidgetInfo> {
 
             @Override
             public void onFailure(String message) {
-
+                hideProgress();
+                stopRefreshing();
             }
 
             @Override
             public void onApiError(ApiError error) {
                 hideProgress();
-
+                stopRefreshing();
             }
 
             @Override
@@ -188,7 +189,7 @@ public class CategoryListFragment extends BookListFragment<WidgetInfo> {
 
         // An empty default sort takes the first option's title. A null default falls through to
         // sort type 0.
-        if (defaultSort != null && defaultSort.isEmpty()) {
+        if (defaultSort != null && defaultSort.isEmpty() && !requestResult.getResult().getSubListSubwidgets().isEmpty()) {
             defaultSort = requestResult.getResult().getSubListSubwidgets().get(0).getTitle();
         }
 
@@ -317,12 +318,14 @@ public class CategoryListFragment extends BookListFragment<WidgetInfo> {
 
             @Override
             public void onFailure(String message) {
-
+                hideProgress();
+                stopRefreshing();
             }
 
             @Override
             public void onApiError(ApiError error) {
                 hideProgress();
+                stopRefreshing();
             }
 
             @Override
@@ -397,12 +400,14 @@ public class CategoryListFragment extends BookListFragment<WidgetInfo> {
         ServiceHub.Companion.getInstance().getObServiceAPI().getSubWidgets(currentSortKey, offset, limit, new ResultListener<SubWidgetRequestResult>() {
             @Override
             public void onSuccess(SubWidgetRequestResult result) {
+                stopRefreshing();
                 // An empty page returns before touching progress or items.
                 if (result.getResult().size() == 0) {
                     return;
                 }
 
                 hideProgress();
+                loadingMore = false;
 
                 // Appending needs items to be a modifiable list.
                 items.addAll(result.getResult());
@@ -411,12 +416,16 @@ public class CategoryListFragment extends BookListFragment<WidgetInfo> {
 
             @Override
             public void onFailure(String message) {
-
+                hideProgress();
+                stopRefreshing();
+                loadingMore = false;
             }
 
             @Override
             public void onApiError(ApiError error) {
-
+                hideProgress();
+                stopRefreshing();
+                loadingMore = false;
             }
 
             @Override
