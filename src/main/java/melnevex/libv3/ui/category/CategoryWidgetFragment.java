@@ -250,10 +250,12 @@ public class CategoryWidgetFragment extends BaseFragment2 {
           }
 
           @Override public void onFailure(String message) {
+            adapter.hideLoading();
             Toast.makeText(getActivity(), "token " + message, Toast.LENGTH_SHORT).show();
           }
 
           @Override public void onApiError(ApiError e) {
+            adapter.hideLoading();
             Toast.makeText(getActivity(), e.getErrorMessage(), Toast.LENGTH_SHORT).show();
           }
 
