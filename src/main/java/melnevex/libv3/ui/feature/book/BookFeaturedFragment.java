@@ -131,11 +131,17 @@ public class BookFeaturedFragment extends BaseFragment2{
 
             @Override
             public void onFailure(String message) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"token "+message,Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onApiError(ApiError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),error.getErrorMessage(),Toast.LENGTH_SHORT).show();
             }
 

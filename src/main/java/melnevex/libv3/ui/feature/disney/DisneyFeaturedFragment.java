@@ -121,11 +121,17 @@ public class DisneyFeaturedFragment extends BaseFragment2 {
 
             @Override
             public void onFailure(String error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "token " + error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onApiError(ApiError apiError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), apiError.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -125,6 +125,9 @@ public class NewspaperFeatureFragment extends BaseFragment2 {
 
             @Override
             public void onFailure(String token) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "token " + token, Toast.LENGTH_SHORT).show();
 
             }
@@ -152,6 +155,9 @@ public class NewspaperFeatureFragment extends BaseFragment2 {
 
             @Override
             public void onApiError(ApiError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
 
             }
