@@ -154,9 +154,11 @@ public class BookItemView extends BaseLinearLayout<BookItemInfo> {
                 case 13:
                     // The offline alert is shown only when the local library for the current user
                     // has no entry for itemCode.
-                    if(melnevex.lib.data.database.OrmUserLibraryDatabaseManager.getInstance(getContext(),melnevex.lib.api.ServiceManager.getInstance().getStatus().getUserId()).getUserLibraryInfoByIssueCode(BookItemView.this.itemCode)!=null){
+                    melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo libraryInfo = melnevex.lib.data.database.OrmUserLibraryDatabaseManager.getInstance(getContext(),melnevex.lib.api.ServiceManager.getInstance().getStatus().getUserId()).getUserLibraryInfoByIssueCode(BookItemView.this.itemCode);
+                    if(libraryInfo!=null){
                         CoverOpenDialog dialog = new CoverOpenDialog(BookItemView.this.getContext());
                         dialog.setCanceledOnTouchOutside(false);
+                        dialog.openCover(null, libraryInfo, libraryInfo.isMatureContent(), true);
                         break;
                     }
                     AppStateHolder.getInstance().getDataProvider().showAlert(BookItemView.this.getResources().getString(AppResources.StringRes.offline_mode_not_allow_action),
