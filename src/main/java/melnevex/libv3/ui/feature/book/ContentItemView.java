@@ -197,21 +197,21 @@ public class ContentItemView extends BaseLinearLayout<FeatureItem> {
         holder.description.setText(item.getDescription());
         // showPopupMenu uses this value for the library check.
         this.itemCode = item.getHighlightText();
-        holder.price.setText(item.getItemCode());
+        holder.price.setText(item.getPrice());
         holder.ratingBar.setRating((float) data.getRate());
         // The colour names map to highlight styles 1 to 4 as in BookItemView. Any other non-null
         // name uses style 0.
         if (item.getHighlightColor() != null) {
             if (item.getHighlightColor().equals("red")) {
-                holder.cover.showHighlight(item.getPrice(), 1);
+                holder.cover.showHighlight(item.getHighlightText(), 1);
             } else if (item.getHighlightColor().equals("blue")) {
-                holder.cover.showHighlight(item.getPrice(), 2);
+                holder.cover.showHighlight(item.getHighlightText(), 2);
             } else if (item.getHighlightColor().equals("yellow")) {
-                holder.cover.showHighlight(item.getPrice(), 3);
+                holder.cover.showHighlight(item.getHighlightText(), 3);
             } else if (item.getHighlightColor().equals("green")) {
-                holder.cover.showHighlight(item.getPrice(), 4);
+                holder.cover.showHighlight(item.getHighlightText(), 4);
             } else {
-                holder.cover.showHighlight(item.getPrice(), 0);
+                holder.cover.showHighlight(item.getHighlightText(), 0);
             }
         } else {
             holder.cover.hideHighlight();
