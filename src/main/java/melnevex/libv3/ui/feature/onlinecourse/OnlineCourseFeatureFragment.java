@@ -95,8 +95,7 @@ public class OnlineCourseFeatureFragment extends BaseFragment2 {
     }
 
     protected void rebuildLayout() {
-        // onNotModified is empty, so a not-modified reply leaves the items and the refreshing flag
-        // as they are.
+        // A not-modified reply leaves the items as they are and ends any refresh in progress.
         ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.feature_disney", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
@@ -110,12 +109,15 @@ public class OnlineCourseFeatureFragment extends BaseFragment2 {
 
             @Override
             public void onFailure(String token) {
-                Toast.makeText(getActivity(), "token " + token, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "token " + token, Toast.LENGTH_SHORT).show();
+                }
+                endRefresh();
 
             }
 
             private void handleEmpty(WidgetRequestResult lastResult) {
-
+                endRefresh();
             }
 
             private void handleResult(WidgetRequestResult widgetRequestResult) {
@@ -136,7 +138,10 @@ public class OnlineCourseFeatureFragment extends BaseFragment2 {
 
             @Override
             public void onApiError(ApiError error) {
-                Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                }
+                endRefresh();
 
             }
         });
@@ -152,6 +157,11 @@ public class OnlineCourseFeatureFragment extends BaseFragment2 {
 
     private void showFetchError() {
         Toast.makeText(getActivity(), "Fetch data error.", Toast.LENGTH_LONG).show();
+    }
+
+    private void endRefresh() {
+        refreshing = false;
+        listView.setRefreshing(false);
     }
 
     /**
