@@ -300,11 +300,17 @@ public abstract class BaseFollowListFragment<T> extends BaseFragment2 {
                 @Override
                 public void onFailure(String errorMessage) {
                     // The failure text is prefixed with "token " before it is shown.
+                    if(getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), "token " + errorMessage, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onApiError(ApiError error) {
+                    if(getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
 
