@@ -67,12 +67,14 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
 
             @Override
             public void onFailure(String error) {
-
+                dismissLoadingDialog();
+                hideProgress();
             }
 
             @Override
             public void onApiError(ApiError apiError) {
-
+                dismissLoadingDialog();
+                hideProgress();
             }
         });
     }
@@ -93,19 +95,18 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
                     return;
 
                 onWidgetLoaded(result);
-                // Runs after onWidgetLoaded, so the query always ends on sort mode 0, whatever
-                // default sort the result named.
-                onSortSelected(0);
             }
 
             @Override
             public void onFailure(String error) {
-
+                dismissLoadingDialog();
+                hideProgress();
             }
 
             @Override
             public void onApiError(ApiError apiError) {
-
+                dismissLoadingDialog();
+                hideProgress();
             }
         });
     }
@@ -246,12 +247,14 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
 
             @Override
             public void onFailure(String error) {
-
+                dismissLoadingDialog();
+                hideProgress();
             }
 
             @Override
             public void onApiError(ApiError apiError) {
-
+                dismissLoadingDialog();
+                hideProgress();
             }
         });
     }
@@ -321,7 +324,10 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
 
             @Override
             public void onFailure(String error) {
-                Toast.makeText(getActivity(), "token " + error, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "token " + error, Toast.LENGTH_SHORT).show();
+                }
+                loading = false;
             }
 
             @Override
@@ -338,7 +344,10 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
 
             @Override
             public void onApiError(ApiError apiError) {
-                Toast.makeText(getActivity(), apiError.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), apiError.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                }
+                loading = false;
             }
         });
     }
