@@ -100,8 +100,7 @@ public class NotificationDialogFragment extends BaseFragment {
         super.onStart();
         trackScreenView();
         spiceManager.start(getActivity());
-        // Preferences are keyed by userId. Any read before the first onStart, including the
-        // offline load in onCreate, uses the initial 0.
+        // Preferences are keyed by userId.
         userId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
     }
 
@@ -118,6 +117,7 @@ public class NotificationDialogFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         // Get the arguments.
 
+        userId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
         Bundle args = getArguments();
         // A null entry falls back to the per-user offline cache.
         ListNotificationInfo data = (ListNotificationInfo) args.getSerializable("list_notification_info");
@@ -375,11 +375,16 @@ public class NotificationDialogFragment extends BaseFragment {
                 // An empty page leaves loading true, which ends paging.
                 if (notificationCore.getData().getList().size() > 0)
                     loading = false;
-                // Sets the count to the size of this page, not to the total list size.
-                listener.setUnreadCount(notificationCore.getData().getList().size() + "");
                 loadingFooter.setVisibility(View.GONE);
                 // Appended after the existing items, then saved before the adapter refreshes.
                 notifications.addAll(notificationCore.getData().getList());
+                // Sets the count to the number of unread items in the whole list.
+                int unread = 0;
+                for (NotificationsInfo n : notifications) {
+                    if (!n.isRead())
+                        unread++;
+                }
+                listener.setUnreadCount(unread + "");
                 saveToPreferences(notifications);
                 adapter.notifyDataSetChanged();
             }
