@@ -182,7 +182,8 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
         super.onStart();
         // Widgets are fetched on start only while firstLoad is true, that is, until a first-page
         // result has arrived.
-        showLoading();
+        if (firstLoad)
+            showLoading();
         setupTracker();
         FragmentTabs.setFragmentVisible(true);
         // Started here and stopped in onStop, so requests run only while the fragment is started.
@@ -229,11 +230,13 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
 
             @Override
             public void onFailure(String token) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "token " + token, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onApiError(ApiError err) {
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Cannot get function from server", Toast.LENGTH_SHORT).show();
             }
 
@@ -272,11 +275,17 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
 
             @Override
             public void onFailure(String token) {
+                progressBar.setVisibility(View.GONE);
+                refreshing = false;
+                stopRefreshing();
                 Toast.makeText(getActivity(), "token " + token, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onApiError(ApiError err) {
+                progressBar.setVisibility(View.GONE);
+                refreshing = false;
+                stopRefreshing();
                 Toast.makeText(getActivity(), err.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 
@@ -302,7 +311,7 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
                         promotions.clear();
                         appendPromotions(result.getResult());
                         refreshing = false;
-                        startRefreshing();
+                        stopRefreshing();
                     } else {
                         progressBar.setVisibility(View.GONE);
                         appendPromotions(result.getResult());
@@ -364,7 +373,7 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
 
         // The column count is read again from resources, which may differ after a configuration
         // change.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(getResources().getInteger(IntegerRes.promotion_columns), StaggeredGridLayoutManager.VERTICAL));
+        ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(getResources().getInteger(IntegerRes.promotion_columns));
         adapter.notifyDataSetChanged();
     }
 
@@ -477,15 +486,21 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
 
             @Override
             public void onFailure(String token) {
+                loadingMore = false;
                 Toast.makeText(getActivity(), "token " + token, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onApiError(ApiError err) {
+                loadingMore = false;
                 Toast.makeText(getActivity(), err.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
 
             private void handleMoreResult(GetPromotionRequestResult result) {
+                if (result.getResult() == null) {
+                    loadingMore = false;
+                    return;
+                }
                 sortPromotions(result);
 
                 appendPromotions(result.getResult());
@@ -494,7 +509,7 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
             }
 
             private void ignoreMoreResult(GetPromotionRequestResult result) {
-
+                loadingMore = false;
             }
         });
     }
