@@ -105,9 +105,8 @@ public class SkillLaneDetailActivity extends BaseActivity {
      */
     private final int reloadDelay = 50;
     /**
-     * Taken from the outgoing player in playVideo and applied in onPlayerPrepared. It is kept
-     * across player instances, so every newly prepared player seeks to the last saved value (0
-     * before any replacement).
+     * Reset to 0 in playVideo and applied in onPlayerPrepared, so every newly prepared player
+     * starts from the beginning.
      */
     private int playbackPosition;
     private TextView titleView;
@@ -268,7 +267,10 @@ public class SkillLaneDetailActivity extends BaseActivity {
      */
     private void refreshContent(SkillLaneInfoServiceV4 detail) {
         setupPreview(detail);
+        bindLists(detail);
+    }
 
+    private void bindLists(SkillLaneInfoServiceV4 detail) {
         if (player == null || !isFullScreen) {
             if (!isTablet) {
                 chapterAdapter.bindDetail(detail);
@@ -321,13 +323,13 @@ public class SkillLaneDetailActivity extends BaseActivity {
     }
 
     /**
-     * Replaces any existing player, saving its position first so the new one can resume from it.
+     * Replaces any existing player; the new one starts from the beginning.
      */
     private void playVideo(String previewUrl, String screenTitle) {
         previewImage.setVisibility(View.GONE);
         playerContainer.setVisibility(View.VISIBLE);
         if (player != null) {
-            playbackPosition = player.getLastPlayedPosition();
+            playbackPosition = 0;
             player.clearAllState();
             player = null;
         }
@@ -559,6 +561,9 @@ public class SkillLaneDetailActivity extends BaseActivity {
      */
     private void loadContent(boolean delay) {
         initViews();
+        if (player != null) {
+            getSupportFragmentManager().beginTransaction().detach(player).attach(player).commitAllowingStateLoss();
+        }
         if (delay) {
             adjustPlayerHeight();
         }
@@ -566,6 +571,8 @@ public class SkillLaneDetailActivity extends BaseActivity {
 
         if (skillLaneDetail == null) {
             loadDetail();
+        } else if (skillLaneInfo != null) {
+            bindLists(skillLaneDetail);
         }
     }
 
