@@ -66,7 +66,7 @@ public class InstructorListAdapter extends BaseAdapter {
 			return new View(ctx);
 		} else {
 			final ViewHolder holder;
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 				convertView = this.inflater.inflate(
 						R.layout.skilllane_coach_row, null);
 				holder = new ViewHolder();
