@@ -2273,6 +2273,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
 
             @Override
             public void onFailure(String message) {
+                loading.dismiss();
             }
         });
 
@@ -2320,6 +2321,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
 
             @Override
             public void onFailure(String message) {
+                loading.dismiss();
             }
         });
     }

@@ -297,8 +297,9 @@ public class ChaptersAdapter extends BaseAdapter {
             public void onSuccess(ItemClaimRequest itemClaimRequest) {
                 loadingDialog.dismiss();
                 Toast.makeText(activity, itemClaimRequest.getData().getMessage(), Toast.LENGTH_LONG).show();
-                // Guarded because the parent adapter reference may be null.
-                if(listener!=null) {
+                // Guarded because the parent adapter reference may be null. A refused reservation
+                // keeps the layouts.
+                if(listener!=null && itemClaimRequest.getData().isSuccess()) {
                     listener.getHolder().getBorrowedLayout().setVisibility(View.GONE);
                     listener.getHolder().getReturnLayout().setVisibility(View.VISIBLE);
                 }
@@ -306,12 +307,12 @@ public class ChaptersAdapter extends BaseAdapter {
 
             @Override
             public void onNotModified(ItemClaimRequest itemClaimRequest) {
-
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onFailure(String s) {
-
+                loadingDialog.dismiss();
             }
 
             @Override
