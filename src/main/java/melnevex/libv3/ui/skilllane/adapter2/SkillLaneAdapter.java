@@ -375,7 +375,8 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
 
                 @Override
                 public void onFailure(String message) {
-
+                    loading.dismiss();
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -388,8 +389,10 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
                     Toast.makeText(activity, response.getData().getMessage(), Toast.LENGTH_LONG).show();
                     // After a successful reservation the reserve layout is swapped for the cancel
                     // layout without refetching the reservation list.
-                    holder.layoutReserve.setVisibility(View.GONE);
-                    holder.layoutCancel.setVisibility(View.VISIBLE);
+                    if (response.getData().isSuccess()) {
+                        holder.layoutReserve.setVisibility(View.GONE);
+                        holder.layoutCancel.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 public void onClaimEmpty(ItemClaimRequest response) {
@@ -422,7 +425,8 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
 
                 @Override
                 public void onFailure(String message) {
-
+                    loading.dismiss();
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -483,7 +487,8 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
 
             @Override
             public void onFailure(String message) {
-
+                loading.dismiss();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -605,7 +610,8 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
 
             @Override
             public void onFailure(String message) {
-
+                loading.dismiss();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
