@@ -915,13 +915,13 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
     public void openWidget(WidgetInfo widget, int contentType, String title,
         int selectedItem) {
         // The contentType parameter only picks the branch. The field this.contentType is what gets
-        // forwarded, along with bookWidgets and the tapped position.
+        // forwarded, along with that type's list and the tapped position.
         if (contentType == 1) {
             DeepLinkHandler.openDeepLinkDefault(widget.getLinkUrl(), bookWidgets, selectedItem, getActivity(),spiceManager,this.contentType,widget.isMatureContent());
         } else if (contentType == 2) {
-            DeepLinkHandler.openDeepLinkDefault(widget.getLinkUrl(), bookWidgets, selectedItem, getActivity(),spiceManager,this.contentType,widget.isMatureContent());
+            DeepLinkHandler.openDeepLinkDefault(widget.getLinkUrl(), magazineWidgets, selectedItem, getActivity(),spiceManager,this.contentType,widget.isMatureContent());
         }else if (contentType == 3) {
-            DeepLinkHandler.openDeepLinkDefault(widget.getLinkUrl(), bookWidgets, selectedItem, getActivity(),spiceManager,this.contentType,widget.isMatureContent());
+            DeepLinkHandler.openDeepLinkDefault(widget.getLinkUrl(), newspaperWidgets, selectedItem, getActivity(),spiceManager,this.contentType,widget.isMatureContent());
         }
     }
 
