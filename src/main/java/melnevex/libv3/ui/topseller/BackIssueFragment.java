@@ -49,9 +49,9 @@ public class BackIssueFragment extends BaseFragmentHost {
     private View rootView;
     private int type;
     /**
-     * Static, so every instance shares one value, and each constructor call overwrites it.
+     * Held per instance and set by the constructor.
      */
-    private static String issueType;
+    private String issueType;
     private boolean loadingMore = false;
     private ArrayAdapter<BookInfo> adapter;
     private SpiceManager spiceManager = new
@@ -348,8 +348,8 @@ public class BackIssueFragment extends BaseFragmentHost {
                 }
 
                 if (lastIdx == totalItemCount) {
-                    // Blocks repeated requests while onScroll keeps firing at the bottom. Only
-                    // appendBooks clears it. Failure callbacks and an empty page leave it set, so
+                    // Blocks repeated requests while onScroll keeps firing at the bottom.
+                    // appendBooks and failure callbacks clear it. An empty page leaves it set, so
                     // no later page is requested.
                     if (loadingMore == false) {
                         loadingMore = true;
@@ -421,12 +421,12 @@ public class BackIssueFragment extends BaseFragmentHost {
 
                 @Override
                 public void onFailure(String error) {
-
+                    loadingMore = false;
                 }
 
                 @Override
                 public void onApiError(ApiError ApiError) {
-
+                    loadingMore = false;
                 }
 
                 @Override
@@ -454,12 +454,12 @@ public class BackIssueFragment extends BaseFragmentHost {
 
                 @Override
                 public void onFailure(String error) {
-
+                    loadingMore = false;
                 }
 
                 @Override
                 public void onApiError(ApiError ApiError) {
-
+                    loadingMore = false;
                 }
 
                 @Override
@@ -485,12 +485,12 @@ public class BackIssueFragment extends BaseFragmentHost {
 
             @Override
             public void onFailure(String error) {
-
+                loadingMore = false;
             }
 
             @Override
             public void onApiError(ApiError ApiError) {
-
+                loadingMore = false;
             }
 
             @Override
@@ -514,12 +514,12 @@ public class BackIssueFragment extends BaseFragmentHost {
 
             @Override
             public void onFailure(String error) {
-
+                loadingMore = false;
             }
 
             @Override
             public void onApiError(ApiError ApiError) {
-
+                loadingMore = false;
             }
 
             @Override
