@@ -722,6 +722,7 @@ public class Showdetailebook
     // Requests the next page of reviews once the scroll view reaches the bottom
     if ((contentContainer.getMeasuredHeight() == scrollView.getScrollY() + scrollView.getHeight()) && (canLoadMore))
     {
+      canLoadMore = false;
       presenter.onProgressChanged(reviewPageSize, 5);
       reviewPageSize += 5;
     }
@@ -1548,6 +1549,7 @@ public class Showdetailebook
       reviewItemView = new ChatItemView(getContext());
       reviewItemView.bindBook((ItemChatInfo)reviews.get(i));
       reviewContainer.addView(reviewItemView);
+      canLoadMore = true;
     }
   }
   
