@@ -538,12 +538,11 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
 
     @Override
     protected void loadSection(final String section) {
-        // onFailure and onApiError stay silent here, unlike the top-seller loaders, which show a
-        // toast.
+        // onFailure and onApiError show a fetch error here, which also hides the loading indicator.
         ServiceHub.Companion.getInstance().getObServiceAPI().getWidget(section, new ResultListener<WidgetRequestResult>() {
             @Override
             public void onFailure(String s) {
-
+                showFetchError();
             }
 
             @Override
@@ -596,6 +595,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
 
             @Override
             public void onApiError(ApiError error) {
+                showFetchError();
             }
 
             @Override
@@ -842,7 +842,7 @@ public class TopSellerFragment extends BaseWidgetFragment<WidgetInfo> {
     public void openWidgetLink(WidgetInfo widget, int type, String checkType, int topPosition) {
         DeepLinkHandler.openDeepLinkDefault(
                 widget.getLinkUrl(),
-                bookPaidWidgets,
+                items,
                 topPosition,
                 getActivity(),
                 spiceManager,
