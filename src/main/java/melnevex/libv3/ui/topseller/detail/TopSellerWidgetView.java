@@ -286,6 +286,7 @@ public class TopSellerWidgetView extends BaseLinearLayout<WidgetInfoItem> {
      * sets the title.
      */
     public void setIndex(int index){
+        this.index = index;
         holder.titleView.setText(index + 1 + ". " + title);
     }
 
