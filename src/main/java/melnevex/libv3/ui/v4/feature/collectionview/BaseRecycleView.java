@@ -59,6 +59,10 @@ public abstract class BaseRecycleView extends LinearLayout {
 
     public void showItems(List<WidgetInfoServiceV4> widgets) {
         hideProgress();
+        if (widgets != this.widgets) {
+            this.widgets.clear();
+            this.widgets.addAll(widgets);
+        }
         Collections.sort(this.widgets, new WidgetOrderComparator());
         onItemsUpdated();
         getAdapter().notifyDataSetChanged();
@@ -85,9 +89,11 @@ public abstract class BaseRecycleView extends LinearLayout {
     }
 
     public void replaceItems(List<WidgetInfoServiceV4> newItems) {
-        showRefresh();
-        if (widgets != null)
+        hideRefresh();
+        if (widgets != null) {
             widgets.clear();
+            widgets.addAll(newItems);
+        }
         Collections.sort(widgets, new WidgetOrderComparator());
         onItemsUpdated();
         getAdapter().notifyDataSetChanged();

@@ -158,9 +158,8 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
     }
 
     public void replaceItems(List<WidgetInfoServiceV4> newItems) {
-        // The refresh indicator stays on until hideRefresh runs, for instance when the view is
-        // detached.
-        showRefresh();
+        // The refresh indicator is switched off now that the new items are in.
+        hideRefresh();
         if (widgets != null)
             widgets.clear();
         this.widgets = filterItems(newItems);
