@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -451,7 +452,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 
 	public <T extends WidgetInfoServiceV4> void onWidgetsLoaded(List<T> list, String imageUrl) {
 		toolbar.setTitle(getPageTitle());
-		toolbar.setTitleTextColor(R.color.toolbar_title);
+		toolbar.setTitleTextColor(ContextCompat.getColor(toolbar.getContext(), R.color.toolbar_title));
 		replaceWidgets(list);
 		ensureNotEmpty(imageUrl);
 	}
