@@ -22,6 +22,7 @@ import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.NotificationActivity;
 import melnevex.libv3.ui.base.tabs.TopChartsFragment;
 import melnevex.libv3.ui.notification.NotificationDialogFragment;
+import melnevex.libv3.ui.promotion.PromotionFragment;
 import melnevex.libv3.ui.skilllane.SkillLaneDetailActivity;
 import melnevex.libv3.utilities.DeepLinkHandler;
 import melnevex.libv3.utilities.SchemeExecutor;
@@ -86,6 +87,9 @@ public class DeepLinkTest {
         FragmentTabs main = AppRun.launch();
         open(main, "melnevex://topcharts/");
         AppRun.waitFor("the top charts tab", () -> shown(main, TopChartsFragment.class));
+
+        open(main, "melnevex://u/sp/ABC123");
+        AppRun.waitFor("the promotions tab", () -> shown(main, PromotionFragment.class));
 
         open(main, "melnevex://book/B1001");
         AppRun.waitFor("the book's detail", () -> Links.detail(main).contains("The Quiet Harbor"));

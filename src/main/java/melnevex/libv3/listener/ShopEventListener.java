@@ -10,7 +10,7 @@ public interface ShopEventListener {
     /** ://libraryall/{id} */
     void onOpenSection(String id);
 
-    /** ://libraryreading{id} */
+    /** ://libraryreading/{id} */
     void onNavigate(String id);
 
     /** ://audio/{id} */

@@ -128,7 +128,7 @@ public class DeepLinkHandler {
 
                             @Override
                             public void onFailure(String error) {
-
+                                hideProgress();
                             }
                         });
                     }
@@ -167,7 +167,7 @@ public class DeepLinkHandler {
 
                 @Override
                 public void onFailure(String error) {
-
+                    hideProgress();
                 }
             });
         }
@@ -230,7 +230,7 @@ public class DeepLinkHandler {
 
             @Override
             public void onFailure(String error) {
-
+                hideProgress();
             }
         });
     }
@@ -274,8 +274,6 @@ public class DeepLinkHandler {
 
 
     public boolean handleUrl(String url, String bookTitle) {
-        showProgress();
-
         if (url == null) return false;
         try {
             if (url.isEmpty()) {
@@ -284,6 +282,7 @@ public class DeepLinkHandler {
         }catch (Exception ex){
 
         }
+        showProgress();
         // Hook for subclasses; it runs only for non-empty URLs.
         onDeepLinkStart();
 
@@ -321,6 +320,7 @@ public class DeepLinkHandler {
         // Checks run in this order and the first match wins, so reordering changes where a link
         // goes.
         if (lowerUrl.contains(toWebLink)) {
+            hideProgress();
             return true;
         }
 
@@ -334,6 +334,7 @@ public class DeepLinkHandler {
         // library links are accepted without further handling
 
         if (lowerUrl.contains(toLibraryLink)) {
+            hideProgress();
             return true;
         }
 
@@ -424,7 +425,7 @@ public class DeepLinkHandler {
     }
 
     private void openLibraryReading(String url) {
-        String bookId = url.substring(url.indexOf("libraryreading") + "libraryreading".length());
+        String bookId = url.substring(url.indexOf("libraryreading/") + "libraryreading/".length());
         if (navigator != null) {
             navigator.onNavigate(bookId);
         }
@@ -558,6 +559,7 @@ public class DeepLinkHandler {
             String magazine = url.substring(url.indexOf("magazine") + ("magazine").length() + 1);
             if (magazine.contains("category")) {
                 String magazineId = magazine.substring(magazine.indexOf("?id=") + ("?id=").length());
+                hideProgress();
             } else if (magazine.contains("issue") || magazine.contains("pricelist")) {
                 String magazineId = magazine.substring(magazine.indexOf("?id=") + ("?id=").length());
 
@@ -575,6 +577,7 @@ public class DeepLinkHandler {
 
             if (book.contains("category")) {
                 String categoryId = book.substring(book.indexOf("?id=") + ("?id=").length());
+                hideProgress();
             } else if (book.contains("issue") || book.contains("pricelist")) {
                 loadBook(bookId);
             } else {
@@ -587,19 +590,22 @@ public class DeepLinkHandler {
 
             if (audioUrl.contains("category")) {
                 String categoryId = audioUrl.substring(audioUrl.indexOf("?id=") + ("?id=").length());
+                hideProgress();
             } else if (audioUrl.contains("issue") || audioUrl.contains("pricelist")) {
                 // Audio items are fetched through the shop issue service, not the audio service.
                 loadAudioBook(audioId);
             } else {
                 loadAudioBook(audioId);
             }
+        } else {
+            hideProgress();
         }
     }
 
     private void handlePromotion(String url, String schemeString) {
         if (schemeString.equals("promotion_share_before_get_book")) {
-            // The code is the rest of the URL after "://u/s/", kept in its original case.
-            String guid = url.split("://u/s/")[1];
+            // The code is the rest of the URL after "://u/s/" or "://u/sp/", kept in its original case.
+            String guid = url.split(url.contains("://u/sp/") ? "://u/sp/" : "://u/s/")[1];
             String promoCode = guid;
 
             if (promoCode == null) return;
@@ -694,6 +700,7 @@ public class DeepLinkHandler {
             @Override
             public void onSuccess(MagazineIssueRequestResult result) {
                 if (result.getResult().size()==0){
+                    hideProgress();
                     showToast("Can't get info.");
                     return;
                 }
@@ -711,12 +718,14 @@ public class DeepLinkHandler {
 
             @Override
             public void onApiError(ApiError error) {
-
+                hideProgress();
+                showToast("Can't get info.");
             }
 
             @Override
             public void onFailure(String error) {
-
+                hideProgress();
+                showToast("Can't get info.");
             }
         });
     }
@@ -751,12 +760,14 @@ public class DeepLinkHandler {
 
             @Override
             public void onApiError(ApiError error) {
-
+                hideProgress();
+                showToast("Can't get info.");
             }
 
             @Override
             public void onFailure(String error) {
-
+                hideProgress();
+                showToast("Can't get info.");
             }
         });
     }
@@ -795,12 +806,14 @@ public class DeepLinkHandler {
 
             @Override
             public void onApiError(ApiError error) {
-
+                hideProgress();
+                showToast("Can't get info.");
             }
 
             @Override
             public void onFailure(String error) {
-
+                hideProgress();
+                showToast("Can't get info.");
             }
         });
     }
@@ -833,12 +846,14 @@ public class DeepLinkHandler {
 
             @Override
             public void onApiError(ApiError error) {
-
+                hideProgress();
+                showToast("Can't get info.");
             }
 
             @Override
             public void onFailure(String error) {
-
+                hideProgress();
+                showToast("Can't get info.");
             }
         });
     }
