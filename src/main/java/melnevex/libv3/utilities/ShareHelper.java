@@ -399,7 +399,8 @@ public class ShareHelper {
 
             @Override
             public void onFailure(@NonNull String errorMessage) {
-
+                dismissLoading();
+                spiceManager.shouldStop();
             }
 
             public void handleResponse(ItemUrlResponse itemUrlResponse) {
