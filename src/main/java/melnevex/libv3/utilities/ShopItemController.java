@@ -313,10 +313,14 @@ public class ShopItemController {
 
             @Override
             public void onFailure(String error) {
+                ShopItemController.this.loadingDialog.dismiss();
+                Toast.makeText(ShopItemController.this.activity, "Connect to service not success.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onApiError(ApiError error) {
+                ShopItemController.this.loadingDialog.dismiss();
+                Toast.makeText(ShopItemController.this.activity, "Connect to service not success.", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -368,10 +372,16 @@ public class ShopItemController {
 
             @Override
             public void onFailure(String error) {
+                ShopItemController.this.previewRequested = false;
+                ShopItemController.this.loadingDialog.dismiss();
+                Toast.makeText(ShopItemController.this.activity, "Connect to service not success.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onApiError(ApiError error) {
+                ShopItemController.this.previewRequested = false;
+                ShopItemController.this.loadingDialog.dismiss();
+                Toast.makeText(ShopItemController.this.activity, "Connect to service not success.", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -409,10 +419,16 @@ public class ShopItemController {
 
             @Override
             public void onFailure(String error) {
+                ShopItemController.this.previewRequested = false;
+                ShopItemController.this.loadingDialog.dismiss();
+                Toast.makeText(ShopItemController.this.activity, "Connect to service not success.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onApiError(ApiError error) {
+                ShopItemController.this.previewRequested = false;
+                ShopItemController.this.loadingDialog.dismiss();
+                Toast.makeText(ShopItemController.this.activity, "Connect to service not success.", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1125,6 +1141,10 @@ public class ShopItemController {
                     AdapterNotifier.getInstance().notifyChanged(event);
                 }
             });
+        } else {
+            BookPreviewDialog dialog = new BookPreviewDialog(this.activity, book, this.activity.getSupportFragmentManager(),magazineResult,viewType);
+            dialog.setCallback(viewListener);
+            dialog.show(this.activity.getSupportFragmentManager(),"");
         }
     }
 
