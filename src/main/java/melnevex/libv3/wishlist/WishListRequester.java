@@ -116,7 +116,7 @@ public class WishListRequester
     }
 
     /**
-     * The callback gets the result on success and null on an API error. On a plain failure or a
+     * The callback gets the result on success and null on an API error or a plain failure. On a
      * not-modified reply it is never called, so a caller waiting on it gets no answer.
      */
     public void loadMagazineInfo(String magazineCode, final com.async.task.TaskLoader.Callback<MagazineRequestResult> callback){
@@ -133,7 +133,7 @@ public class WishListRequester
 
             @Override
             public void onFailure(String message) {
-
+                callback.onResult(null);
             }
 
             @Override
