@@ -108,13 +108,16 @@ public class BorrowedBookListFragment extends DialogFragment {
 
             @Override
             public void onFailure(String message) {
-
+                loadingMore = false;
+                loadingView.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onApiError(ApiError apiError) {
-                // Only a 401 is passed on, and it goes to the data provider as unauthorized. Other
-                // API errors are ignored here.
+                // Only a 401 is passed on, and it goes to the data provider as unauthorized. Any
+                // API error ends the current load so the next page can be requested again.
+                loadingMore = false;
+                loadingView.setVisibility(View.INVISIBLE);
                 if (apiError.getCode() == 401) {
                     AppStateHolder.getInstance().getDataProvider().onUnauthorized();
                 }
