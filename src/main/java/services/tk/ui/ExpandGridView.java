@@ -2,8 +2,8 @@ package services.tk.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
 /**
  * A GridView that measures itself tall enough to show every row instead of scrolling, so it can
@@ -39,10 +39,9 @@ public class ExpandGridView extends GridView {
                     Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
             super.onMeasure(widthMeasureSpec, expandedHeightSpec);
 
-            // This cast requires the parent to be a LinearLayout; any other parent throws
-            // ClassCastException. Writing the measured height back fixes the view at its full
-            // content height.
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getLayoutParams();
+            // Plain ViewGroup params work with any parent. Writing the measured height back fixes
+            // the view at its full content height.
+            ViewGroup.LayoutParams params = getLayoutParams();
             params.height = getMeasuredHeight();
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
