@@ -75,9 +75,11 @@ public class ItemListDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // There is no null check here, so setListener must be called before the dialog can be
-        // dismissed. The callback runs before the framework's own dismiss handling.
-        listener.onDismiss();
+        // The callback runs only when a listener has been set, and before the framework's own
+        // dismiss handling.
+        if (listener != null) {
+            listener.onDismiss();
+        }
         super.onDismiss(dialog);
     }
 
@@ -207,17 +209,22 @@ public class ItemListDialogFragment extends DialogFragment {
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The adapter must exist, meaning a list response has arrived.
+                // The adapter exists only once a list response has arrived; before that only the
+                // label and the mode flip.
                 // notifyDataSetChanged only schedules a redraw, so getView still sees the flipped
                 // editMode value.
                 if (editMode) {
                     editButton.setText(getResources().getString(R.string.edit));
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     editMode = false;
 
                 } else {
                     editButton.setText(getResources().getString(R.string.done));
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     editMode = true;
                 }
             }
@@ -327,6 +334,8 @@ public class ItemListDialogFragment extends DialogFragment {
                     delivery.setText(getResources().getString(R.string.claim_by) + ": " + claimDate);
                 } else {
 
+                    claimButton.setVisibility(View.GONE);
+
                     // The queue place shown is the number of people ahead plus one. For example, 2
                     // remaining people are shown as place 3.
                     delivery.setText(getResources().getString(R.string.book_in_queue) +
@@ -360,8 +369,8 @@ public class ItemListDialogFragment extends DialogFragment {
         // Items with an empty book code are skipped and no request is sent.
         if (!item.getBookCode().isEmpty()) {
 
-            // This blocking loading dialog cannot be cancelled. It is dismissed when a success or
-            // an API error response arrives.
+            // This blocking loading dialog cannot be cancelled. It is dismissed when any response
+            // or a failure arrives.
             final Dialog dialog = new Dialog(getActivity(), R.style.LoadingDialogTheme);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.loading_dialog);
@@ -417,6 +426,7 @@ public class ItemListDialogFragment extends DialogFragment {
                 }
 
                 public void ignoreDeleteResponse(ItemClaimRequest response) {
+                    dialog.dismiss();
                 }
 
                 @Override
@@ -429,6 +439,7 @@ public class ItemListDialogFragment extends DialogFragment {
 
                 @Override
                 public void onFailure(@NotNull String reason) {
+                    dialog.dismiss();
                 }
             });
         }
@@ -504,6 +515,7 @@ public class ItemListDialogFragment extends DialogFragment {
                 }
 
                 public void ignoreCancelResponse(BookHeaderInfoRequest response) {
+                    dialog.dismiss();
                 }
 
                 @Override
@@ -516,6 +528,7 @@ public class ItemListDialogFragment extends DialogFragment {
 
                 @Override
                 public void onFailure(@NotNull String reason) {
+                    dialog.dismiss();
                 }
 
             });
