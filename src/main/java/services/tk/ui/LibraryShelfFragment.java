@@ -1703,7 +1703,11 @@ public abstract class LibraryShelfFragment extends BaseListFragment {
 
         @Override
         public void run() {
-            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+            // Posted through backgroundHandler, this runs on the main thread, which keeps its
+            // priority.
+            if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+            }
             final List<AudioChapterDownloadInfo> downloadInfos = ((ListAudioChapterDownloadInfo)requestCallback.core.getData()).getList();
             final ObAudioUserData audioUser = ObAudioUserData.find(SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                     ((UserLibraryInfo) ((LibraryItem) requestCallback.downloadCallback.holder.getItem()).getData()).getAudioBookID(), requestCallback.downloadCallback.shelf.getActivity());
@@ -1856,9 +1860,8 @@ public abstract class LibraryShelfFragment extends BaseListFragment {
                     ((ListAudioChapterDownloadInfo) updateRunnable.syncListener.syncRunnable.requestCallback.core.getData()).getList(), ((ListAudioChapterInfo) updateRunnable.syncListener.syncRunnable.core.getData()).getList());
             updateRunnable.syncListener.syncRunnable.requestCallback.downloadCallback.shelf.audioPlayer = audioPlayer;
             final AudioIssueReader reader = new AudioIssueReader(updateRunnable.syncListener.syncRunnable.requestCallback.downloadCallback.shelf.getActivity(), audioPlayer, updateRunnable.syncListener.syncRunnable.requestCallback.downloadCallback.shelf.audioPlayerListener);
-            // The content type is taken from selectedLibraryInfo, which startDownload sets. The
-            // up-to-date path in onUpToDate takes it from the player instead.
-            final ContentItem item = new ContentItem(reader.getIssue().getIssueCode() , updateRunnable.syncListener.syncRunnable.requestCallback.downloadCallback.shelf.selectedLibraryInfo.getContentType(), reader, FileFormat.Audio);
+            // The content type is taken from the player, as in the up-to-date path in onUpToDate.
+            final ContentItem item = new ContentItem(reader.getIssue().getIssueCode() , audioPlayer.getContentType(), reader, FileFormat.Audio);
             DownloadService.getInstance().enqueue(item, true);
             audioPlayer.setAsCurrent();
             final Intent intent = new Intent(updateRunnable.syncListener.syncRunnable.requestCallback.downloadCallback.shelf.getActivity(), PlaybackActivity.class);
