@@ -860,8 +860,9 @@ public class MyShelfFragment extends LibraryShelfFragment
 
 	public UserLibraryInfo findLibraryInfo(String issueCode) {
 		// Once canDownload or isSampleItem has set currentLibraryInfo, that info is returned
-		// whatever issueCode is passed.
-		if(currentLibraryInfo == null) {
+		// when its issue code matches the one passed.
+		if(currentLibraryInfo == null || issueCode == null ||
+				!issueCode.equals(currentLibraryInfo.getIssueCode())) {
 			return OrmUserLibraryDatabaseManager.getInstance(
 					FragmentTabs.appContext, ServiceManager.getInstance().
 							getStatus().getUserId()).
@@ -953,7 +954,10 @@ public class MyShelfFragment extends LibraryShelfFragment
 					.returnItem(userId, userLibraryInfo.getTkItemCode(), new ResultListener<ReturnItemResponse>() {
 						@Override
 						public void onFailure(String message) {
-	
+							loadingDialog.dismiss();
+							setListMode(BaseListFragment.ListMode.SINGLE);
+							if(isLoading)
+							Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 						}
 	
 						@Override
