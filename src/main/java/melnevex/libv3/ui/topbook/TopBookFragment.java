@@ -53,7 +53,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
             newspaperWidgets = new ArrayList<>();
     private boolean bookPaidLoaded, magazinePaidLoaded, newspaperPaidLoaded;
     /** Carries out the taps on the rows. */
-    private WidgetClickHandler sourceName;
+    private WidgetClickHandler clickHandler;
 
     /**
      * contentType is passed through the arguments Bundle so that it survives re-creation of the
@@ -73,7 +73,7 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
         // getInt returns 0 when the key is absent. A fragment not built through newInstance
         // matches no content branch.
         this.contentType = getArguments().getInt("KEY_TYPE");
-        sourceName = new WidgetClickHandler(this, spiceManager, contentType);
+        clickHandler = new WidgetClickHandler(this, spiceManager, contentType);
     }
 
     @Override
@@ -353,10 +353,10 @@ public class TopBookFragment extends BaseWidgetFragment<WidgetInfo> {
                 if (convertView == null) {
                     if (AppConfig.useBookItemView) {
                         convertView =
-                            new BookItemView(getContext(), spiceManager, sourceName, contentType);
+                            new BookItemView(getContext(), spiceManager, clickHandler, contentType);
                     } else {
                         convertView =
-                            new TopSellerWidgetView(getContext(), spiceManager, sourceName,
+                            new TopSellerWidgetView(getContext(), spiceManager, clickHandler,
                                 contentType);
                     }
                 }
