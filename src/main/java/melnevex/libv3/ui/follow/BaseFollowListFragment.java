@@ -82,7 +82,7 @@ public abstract class BaseFollowListFragment<T> extends BaseFragment2 {
     protected RefreshListener refreshListener;
 
     protected int followType;
-    protected WidgetClickHandler followLoader;
+    protected WidgetClickHandler clickHandler;
     protected LoadingDialogHelper loadingDialog;
 
     protected View rootView;
@@ -126,7 +126,7 @@ public abstract class BaseFollowListFragment<T> extends BaseFragment2 {
     public BaseFollowListFragment(int followType, TabCallback parentListener) {
         this.followType = followType;
         this.parentListener = parentListener;
-        followLoader = new WidgetClickHandler(this, spiceManager, this.followType);
+        clickHandler = new WidgetClickHandler(this, spiceManager, this.followType);
     }
 
     public void setRefreshListener(RefreshListener refreshListener) {

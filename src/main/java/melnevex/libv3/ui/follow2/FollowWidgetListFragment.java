@@ -268,7 +268,7 @@ public class FollowWidgetListFragment extends BaseFollowListFragment<WidgetInfo>
             public View getView(final int position, final View convertView, ViewGroup parent) {
                 // This adapter creates only BookItemView rows, so a recycled convertView can be
                 // cast.
-                final BookItemView bookItemView = convertView == null ? new BookItemView(getContext(), spiceManager, followLoader, followType) : (BookItemView) convertView;
+                final BookItemView bookItemView = convertView == null ? new BookItemView(getContext(), spiceManager, clickHandler, followType) : (BookItemView) convertView;
                 bookItemView.bindItem(new WidgetInfoCopyItem(displayedItems.get(position), followType));
 
                 return bookItemView;

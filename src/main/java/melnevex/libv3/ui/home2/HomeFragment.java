@@ -41,7 +41,7 @@ public class HomeFragment extends BaseFragment2 {
      */
     private ApiRequestService spiceManager = new ApiRequestService(JacksonSpringAndroidSpiceService.class);
     private VerticalHorizontalListView listView;
-    private WidgetClickHandler dataLoader = new WidgetClickHandler(this, spiceManager, 1);
+    private WidgetClickHandler clickHandler = new WidgetClickHandler(this, spiceManager, 1);
     private boolean hasLoaded;
 
     @Override
@@ -61,7 +61,7 @@ public class HomeFragment extends BaseFragment2 {
         // the widgets.
         if (listView == null) {
             listView = new VerticalHorizontalListView(getActivity(), spiceManager, 1, retryListener);
-            listView.setWidgetClickHandler(dataLoader);
+            listView.setWidgetClickHandler(clickHandler);
 
             loadHomeWidgets();
         }

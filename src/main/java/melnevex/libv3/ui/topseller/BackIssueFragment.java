@@ -45,7 +45,7 @@ import melnevex.libv3.utilities.DownloadedBookManager;
 public class BackIssueFragment extends BaseFragmentHost {
     private List<BookInfo> books = new ArrayList<>();
     private List<MetaMagazineIssueInfo> issues = new ArrayList<>();
-    private WidgetClickHandler presenter;
+    private WidgetClickHandler clickHandler;
     private View rootView;
     private int type;
     /**
@@ -241,12 +241,12 @@ public class BackIssueFragment extends BaseFragmentHost {
         this.type = type;
         this.issueType = issueType;
         this.magazineResult = magazineResult;
-        presenter = new WidgetClickHandler(this, spiceManager, this.type);
+        clickHandler = new WidgetClickHandler(this, spiceManager, this.type);
         this.bookSelectListener = bookSelectListener;
     }
 
     /**
-     * Leaves books empty, type 0, and presenter, magazineResult and bookSelectListener null.
+     * Leaves books empty, type 0, and clickHandler, magazineResult and bookSelectListener null.
      */
     public BackIssueFragment() {
     }
@@ -302,7 +302,7 @@ public class BackIssueFragment extends BaseFragmentHost {
                 View localView = convertView;
 
                 if (localView == null) {
-                    localView = new BookItemView(getContext(), spiceManager, presenter, type);
+                    localView = new BookItemView(getContext(), spiceManager, clickHandler, type);
                 }
 
                 BookItemView itemView = (BookItemView) localView;

@@ -37,7 +37,7 @@ public class BookFeaturedFragment extends BaseFragment2{
      * setItems.
      */
     private boolean refreshPending;
-    private WidgetClickHandler widgetRequest ;
+    private WidgetClickHandler clickHandler ;
     private int selectedIndex = -1;
     private melnevex.libv3.ui.base.tabs.TabCallback callback;
     public void setCallback(melnevex.libv3.ui.base.tabs.TabCallback callback) {
@@ -61,7 +61,7 @@ public class BookFeaturedFragment extends BaseFragment2{
     }
 
     public BookFeaturedFragment() {
-        widgetRequest = new WidgetClickHandler(this,spiceManager, 1);
+        clickHandler = new WidgetClickHandler(this,spiceManager, 1);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class BookFeaturedFragment extends BaseFragment2{
         // content.
         if( listView == null){
             listView = new VerticalHorizontalListView(getActivity(),spiceManager, 1,reloadListener);
-            listView.setClickHandler(widgetRequest);
+            listView.setClickHandler(clickHandler);
             return listView;
         }
         return listView;

@@ -30,7 +30,7 @@ import melnevex.libv3.verticalhorizontallistview.VerticalHorizontalListView;
 public class DisneyFeaturedFragment extends BaseFragment2 {
     private TabCallback listener;
     private VerticalHorizontalListView listView;
-    private WidgetClickHandler listAdapter;
+    private WidgetClickHandler clickHandler;
     private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
     private boolean loaded;
     private boolean refreshing;
@@ -51,7 +51,7 @@ public class DisneyFeaturedFragment extends BaseFragment2 {
     public DisneyFeaturedFragment(){
         // The click handler and the list view built in onCreateView share this SpiceManager and
         // are both given 6. Keep the two in step.
-        this.listAdapter = new WidgetClickHandler(this, spiceManager, 6);
+        this.clickHandler = new WidgetClickHandler(this, spiceManager, 6);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DisneyFeaturedFragment extends BaseFragment2 {
         if(listView == null) {
             listView = new VerticalHorizontalListView(getActivity(), spiceManager,
                     6, refreshCallback);
-            listView.setClickHandler(listAdapter);
+            listView.setClickHandler(clickHandler);
         }
         return listView;
     }

@@ -33,7 +33,7 @@ public class MagazineFeaturedFragment extends BaseFragment2 {
     private int itemType = -1;
     private VerticalHorizontalListView listView;
     private SpiceManager spiceManager;
-    private WidgetClickHandler listAdapter;
+    private WidgetClickHandler clickHandler;
     private boolean loaded;
     private boolean refreshing;
 
@@ -54,7 +54,7 @@ public class MagazineFeaturedFragment extends BaseFragment2 {
         spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
         // The click handler and the list view built in onCreateView share this SpiceManager and
         // are both given 2. Keep the two in step.
-        listAdapter = new WidgetClickHandler(this, spiceManager, 2);
+        clickHandler = new WidgetClickHandler(this, spiceManager, 2);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MagazineFeaturedFragment extends BaseFragment2 {
         if(listView == null) {
             listView = new VerticalHorizontalListView(getActivity(), spiceManager,
                     2, refreshCallback);
-            listView.setClickHandler(listAdapter);
+            listView.setClickHandler(clickHandler);
         }
         return listView;
     }

@@ -57,7 +57,7 @@ public class NewspaperFeatureFragment extends BaseFragment2 {
     }
 
     private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
-    private WidgetClickHandler loader = new WidgetClickHandler(this, spiceManager, 3);
+    private WidgetClickHandler clickHandler = new WidgetClickHandler(this, spiceManager, 3);
 
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
@@ -79,7 +79,7 @@ public class NewspaperFeatureFragment extends BaseFragment2 {
         // set, so nothing has to be fetched again.
         if (listView == null) {
             listView = new VerticalHorizontalListView(getActivity(), spiceManager, 3, refreshListener);
-            listView.setWidgetClickHandler(loader);
+            listView.setWidgetClickHandler(clickHandler);
             return listView;
 
         } else {

@@ -44,7 +44,7 @@ public class OnlineCourseFeatureFragment extends BaseFragment2 {
     private boolean loaded;
 
     private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
-    private WidgetClickHandler loader = new WidgetClickHandler(this, spiceManager, 7);
+    private WidgetClickHandler clickHandler = new WidgetClickHandler(this, spiceManager, 7);
 
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
@@ -64,7 +64,7 @@ public class OnlineCourseFeatureFragment extends BaseFragment2 {
         // Built only once. Later calls return the same view with its items kept.
         if (listView == null) {
             listView = new VerticalHorizontalListView(getActivity(), spiceManager, 7, refreshListener);
-            listView.setWidgetClickHandler(loader);
+            listView.setWidgetClickHandler(clickHandler);
             return listView;
 
         } else {

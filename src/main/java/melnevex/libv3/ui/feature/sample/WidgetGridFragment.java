@@ -49,7 +49,7 @@ public class WidgetGridFragment extends Fragment {
     private boolean loadingMore = false;
     private ArrayAdapter<WidgetInfo> adapter;
 
-    private WidgetClickHandler loader;
+    private WidgetClickHandler clickHandler;
     private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
 
     private List<WidgetInfo> items = new ArrayList<WidgetInfo>();
@@ -68,7 +68,7 @@ public class WidgetGridFragment extends Fragment {
         // items is the result's own list. Pages from loadMore are appended to this same list.
         items = object.getResult().getSubListSubwidgets();
 
-        loader = new WidgetClickHandler(this, spiceManager, this.columns);
+        clickHandler = new WidgetClickHandler(this, spiceManager, this.columns);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class WidgetGridFragment extends Fragment {
                 // A reused convertView can only be a BookItemView, since this adapter creates no
                 // other views.
                 BookItemView view = (BookItemView) (convertView == null ?
-                        new BookItemView(getContext(), spiceManager, loader, columns) : convertView);
+                        new BookItemView(getContext(), spiceManager, clickHandler, columns) : convertView);
                 view.bindItem(new WidgetInfoCopyItem(items.get(position), columns));
                 return view;
             }

@@ -57,7 +57,7 @@ public class WidgetSectionFragment extends Fragment {
     private boolean dirty = false;
     private List<WidgetInfo> widgets = new ArrayList<WidgetInfo>();
 
-    private WidgetClickHandler loader;
+    private WidgetClickHandler clickHandler;
     private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
 
     public WidgetSectionFragment() {
@@ -75,7 +75,7 @@ public class WidgetSectionFragment extends Fragment {
         result = object;
         widgets = object.getResult().getSubListSubwidgets();
 
-        loader = new WidgetClickHandler(this , spiceManager , columns );
+        clickHandler = new WidgetClickHandler(this , spiceManager , columns );
 
     }
 
@@ -179,7 +179,7 @@ public class WidgetSectionFragment extends Fragment {
 
                     WidgetInfoCopyItem copyItem = new WidgetInfoCopyItem(info, columns);
 
-                    BookItemView itemView = new BookItemView(this.getActivity(), spiceManager, loader, columns);
+                    BookItemView itemView = new BookItemView(this.getActivity(), spiceManager, clickHandler, columns);
 
                     itemView.bindItem(copyItem);
                     // The click handler receives the whole sub-list together with this index, not
