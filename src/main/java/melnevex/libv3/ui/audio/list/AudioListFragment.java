@@ -20,7 +20,6 @@ import java.util.Observable;
 import com.app.AppConfig;
 import melnevex.lib.analytics.AnalyticsEvent;
 import melnevex.lib.callback.ResultListener;
-import melnevex.lib.ookbeeme.service.ApiRequestService;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
 import melnevex.lib.response.ApiError;
 import melnevex.lib.v3.audio.player.MusicService;
@@ -49,7 +48,6 @@ public class AudioListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
     private Map<String,List<ObAudioBookInfo>> priceGroups = new HashMap<String,List<ObAudioBookInfo>>();
     private Handler handler = new Handler();
     private String tag;
-    private ApiRequestService playbackManager = requestManager;
     private boolean musicServiceStarted;
 
     public AudioListFragment() {
@@ -68,13 +66,13 @@ public class AudioListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
     @Override
     public void onStart() {
         super.onStart();
-        playbackManager.start(getActivity());
+        requestManager.start(getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        playbackManager.shouldStop();
+        requestManager.shouldStop();
     }
 
     @Override
