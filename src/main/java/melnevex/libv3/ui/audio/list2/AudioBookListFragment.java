@@ -22,7 +22,6 @@ import com.app.AppConfig;
 import melnevex.lib.analytics.AnalyticsEvent;
 import melnevex.lib.callback.ResultListener;
 import melnevex.lib.response.ApiError;
-import melnevex.lib.ookbeeme.service.ApiRequestService;
 import melnevex.lib.ookbeeme.service.audioapi.ObAudioBookInfo;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.library.AppResources;
@@ -56,8 +55,6 @@ public class AudioBookListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
 
     private AudioBookActionListener itemActionListener;
 
-    private ApiRequestService sessionManager = spiceManager;
-
     private boolean useService = false;
 
 
@@ -78,14 +75,14 @@ public class AudioBookListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
     @Override
     public void onStart() {
         super.onStart();
-        // sessionManager is started and stopped with the fragment's onStart and onStop.
-        sessionManager.start(getActivity());
+        // spiceManager is started and stopped with the fragment's onStart and onStop.
+        spiceManager.start(getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        sessionManager.shouldStop();
+        spiceManager.shouldStop();
     }
 
     @Override
