@@ -84,7 +84,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 
 
 	protected LoadingDialogHelper loadingView;
-	protected ApiRequestService serviceManager;
+	protected ApiRequestService requestService;
 
 	private List<WidgetInfoServiceV4> widgets = new ArrayList<>();
 
@@ -108,7 +108,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 	{
 
 		spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
-		serviceManager = new ApiRequestService(JacksonSpringAndroidSpiceService.class);
+		requestService = new ApiRequestService(JacksonSpringAndroidSpiceService.class);
 	}
 
 	public abstract <T extends WidgetInfoServiceV4> ContentType getContentType(T item);
@@ -148,7 +148,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 		super.onCreate(savedInstanceState);
 		// Created before the URL check, so pageHelper exists even when the empty-URL toast is
 		// shown.
-		pageHelper = WishListActions.create(serviceManager, getActivity());
+		pageHelper = WishListActions.create(requestService, getActivity());
 
 		String linkUrl = getLinkUrl2();
 		// Without a link URL, the options menu and loading dialog are not set up, and
@@ -293,7 +293,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 	public void onStart()
 	{
 		super.onStart();
-		serviceManager.start(getActivity());
+		requestService.start(getActivity());
 		spiceManager.start(getActivity());
 		// Data is fetched on every start until a callback sets loaded.
 		if(!loaded)
@@ -379,7 +379,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 	@Override
 	public void onStop()
 	{
-		serviceManager.shouldStop();
+		requestService.shouldStop();
 		spiceManager.shouldStop();
 		super.onStop();
 	}
@@ -496,7 +496,7 @@ public abstract class BaseWidgetFragment extends BaseFragmentHost implements Wid
 	 * requestCallback goes to the pagination listener and handles every page after the first.
 	 */
 	protected void setupAdapter(retrofit2.Callback<WidgetRequestResultServiceV4> requestCallback) {
-		adapter = new WidgetAdapter(getActivity(), serviceManager);
+		adapter = new WidgetAdapter(getActivity(), requestService);
 		adapter.setListener(this);
 		configureAdapter(adapter);
 		recyclerView.setHasFixedSize(true);
