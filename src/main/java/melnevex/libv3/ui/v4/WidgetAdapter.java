@@ -26,7 +26,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private static final String TAG = WidgetAdapter.class.getSimpleName();
     protected FragmentActivity activity;
-    protected ApiRequestService dataManager;
+    protected ApiRequestService requestService;
     private List<BookActionListener> items = new ArrayList<>();
     private int defaultViewType = 3;
     private int skillLaneViewType = 5;
@@ -44,10 +44,10 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final com.bumptech.glide.BitmapTypeRequest<String> requestBuilder;
     private boolean showLoading = false;
 
-    public WidgetAdapter(FragmentActivity activity, ApiRequestService dataManager) {
+    public WidgetAdapter(FragmentActivity activity, ApiRequestService requestService) {
         this.activity = activity;
-        this.dataManager = dataManager;
-        helper = WishListActions.create(dataManager, activity);
+        this.requestService = requestService;
+        helper = WishListActions.create(requestService, activity);
         requestBuilder = com.bumptech.glide.Glide.with(activity)
                 .from(String.class)
                 .asBitmap();
@@ -115,7 +115,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_skilllane_book, parent, false);
-        return new BookViewHolder(itemView, dataManager, helper, ContentType.SKILLLANE.getIntValue());
+        return new BookViewHolder(itemView, requestService, helper, ContentType.SKILLLANE.getIntValue());
 
     }
 
