@@ -55,7 +55,7 @@ public class SessionManager {
             // token.txt is written only when there is a token. Saving a guest leaves any earlier
             // token.txt unchanged.
             saveToken(session.getToken().getAccessToken().getBytes());
-            ServiceManager.getInstance().getSessionStore().setToken(session.getToken().getAccessToken());
+            ServiceManager.getInstance().getApiClient().setToken(session.getToken().getAccessToken());
         }
         saveUser(savedKey.getBytes());
     }

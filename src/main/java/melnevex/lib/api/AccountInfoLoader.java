@@ -59,7 +59,7 @@ public class AccountInfoLoader extends AbstractRequest<AccountInfo>{
 
 	@Override
 	public CallbackRequest<AccountInfo> toResponse(ValueHolder<AccountInfo> response) {
-		return new AccountTask(userFolder,ServiceManager.getInstance().getSessionStore());
+		return new AccountTask(userFolder,ServiceManager.getInstance().getApiClient());
 	}
 	
 }

@@ -321,7 +321,7 @@ public class ApiRequest<E> extends AsyncRequest<E>
     httpPost.addHeader("Accept-Encoding", "gzip");
     if(ServiceManager.getInstance().isAuthorized())
     {
-      httpPost.addHeader("Authorization", "Token token=\"" + ServiceManager.getInstance().getSessionStore().getToken() + "\"");
+      httpPost.addHeader("Authorization", "Token token=\"" + ServiceManager.getInstance().getApiClient().getToken() + "\"");
       httpPost.addHeader("TokenVersion", "2");
       httpPost.addHeader("Melnevex-AppCode", ServiceManager.getInstance().getAppCode());
       httpPost.addHeader("Melnevex-Version", "2");

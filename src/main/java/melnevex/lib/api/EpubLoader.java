@@ -49,7 +49,7 @@ public class EpubLoader extends AbstractRequest<EpubInfo> {
 
 	@Override
 	public CallbackRequest<EpubInfo> toResponse(ValueHolder<EpubInfo> value) {
-		return new EpubTask(value, issue, ServiceManager.getInstance().getSessionStore());
+		return new EpubTask(value, issue, ServiceManager.getInstance().getApiClient());
 	}
 
 }

@@ -26,11 +26,11 @@ public class PListRequest extends AsyncRequest<PListInfo> {
         List<String> docVersions = new ArrayList<String>();
         // Requests document version "0" of the "PLIST" file in "XML" format.
         docVersions.add("0");
-        ApiClient api = ServiceManager.getInstance().getSessionStore();
+        ApiClient api = ServiceManager.getInstance().getApiClient();
         List<org.json.JSONObject> fileParams;
         fileParams = new ArrayList<org.json.JSONObject>();
         fileParams.add(api.buildFileRequest(docVersions, "PLIST", "XML", 0));
-        AsyncRequest<List<FileInfo>> assetFileRequest = ServiceManager.getInstance().getSessionStore().getAssetFiles(store.getIssue().getIssueCode(), fileParams);
+        AsyncRequest<List<FileInfo>> assetFileRequest = ServiceManager.getInstance().getApiClient().getAssetFiles(store.getIssue().getIssueCode(), fileParams);
 
         assetFileRequest.setListener(new ResultCallback<List<FileInfo>>() {
             @Override

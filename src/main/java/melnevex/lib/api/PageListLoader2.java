@@ -79,7 +79,7 @@ public class PageListLoader2 extends AbstractRequest<List<PageInfo>> {
 	private PageListLoader pageTask;
 	@Override
 	public CallbackRequest<List<PageInfo>> toResponse(ValueHolder<List<PageInfo>> value) {
-		ApiClient api = ServiceManager.getInstance().getSessionStore();
+		ApiClient api = ServiceManager.getInstance().getApiClient();
 		// Only one PageListLoader is made per instance until release(), and later calls return
 		// that same one. With no issue, null is returned.
 		if(pageTask != null) {

@@ -64,7 +64,7 @@ public class PurchaseFlow {
      * Marks the flow busy before the request starts; only finishRequest clears it.
      */
     public void requestMsisdn() {
-        AsyncRequest<MobileDetectClientInfo> request = ServiceManager.getInstance().getSessionStore().getMobileDetectClientInfo();
+        AsyncRequest<MobileDetectClientInfo> request = ServiceManager.getInstance().getApiClient().getMobileDetectClientInfo();
         request.setListener(new ResultCallback<MobileDetectClientInfo>() {
 
             @Override
@@ -287,7 +287,7 @@ public class PurchaseFlow {
         String tradeNo = "1.0;" + transId + ";" + magazineCode;
         String topicId = "";
 
-        AsyncRequest<RedeemInfo> request = ServiceManager.getInstance().getSessionStore().redeemProduct(tradeNo, topicId, programCode);
+        AsyncRequest<RedeemInfo> request = ServiceManager.getInstance().getApiClient().redeemProduct(tradeNo, topicId, programCode);
         request.setListener(new ResultCallback<RedeemInfo>() {
 
             @Override

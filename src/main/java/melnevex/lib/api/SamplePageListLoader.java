@@ -64,7 +64,7 @@ public class SamplePageListLoader extends PageListLoader2 {
     private PageListLoader pageTask;
     @Override
     public CallbackRequest<List<PageInfo>> toResponse(ValueHolder<List<PageInfo>> value) {
-        ApiClient api = ServiceManager.getInstance().getSessionStore();
+        ApiClient api = ServiceManager.getInstance().getApiClient();
         // Reuses the first loader made by this instance.
         if(pageTask != null) {
             return pageTask;

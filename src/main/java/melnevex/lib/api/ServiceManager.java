@@ -9,7 +9,7 @@ public class ServiceManager
 {
   private static ServiceManager instance;
   private ApiClientHolder preferences;
-  private ApiClient sessionStore;
+  private ApiClient apiClient;
   private UserDataLoader status;
   private boolean authorized;
   private String appCode;
@@ -22,7 +22,7 @@ public class ServiceManager
     this.status = new UserDataLoader(this, "d", -404, false);
 
     preferences = new ApiClientHolder();
-    this.sessionStore = this.preferences.getApiClient();
+    this.apiClient = this.preferences.getApiClient();
     this.checkoutHolder = new CheckoutServiceHolder();
     try {
       checkoutHolder.setBaseUrl(new URL(ServiceUrls.getDebugEndpoint()));
@@ -60,8 +60,8 @@ public class ServiceManager
     return checkoutService;
   }
 
-  public ApiClient getSessionStore() {
-    return this.sessionStore;
+  public ApiClient getApiClient() {
+    return this.apiClient;
   }
 
   public UserDataLoader getStatus() {

@@ -44,7 +44,7 @@ public class SessionLoader extends AsyncRequest<String> {
 		System.out.println("old sessionID "+userID);
 		
 		if(userID != null){
-			AsyncRequest<String> request = ServiceManager.getInstance().getSessionStore().refreshToken(userID);
+			AsyncRequest<String> request = ServiceManager.getInstance().getApiClient().refreshToken(userID);
 			request.setListener(new ResultCallback<String>() {
 
 				@Override

@@ -72,7 +72,7 @@ public class SubscriptionLoader2 extends AbstractRequest<List<UserSubscriptionIn
 	 */
 	@Override
 	public CallbackRequest<List<UserSubscriptionInfo>> toResponse(ValueHolder<List<UserSubscriptionInfo>> value) {
-		ApiClient api = ServiceManager.getInstance().getSessionStore();
+		ApiClient api = ServiceManager.getInstance().getApiClient();
 		cache = new SubscriptionLoader(api);
 		return cache;
 	}

@@ -203,7 +203,7 @@ public class UserDataLoader {
     //Wish List
 
     public void loadWishList(final Context context, final LoadCallback<UserWishListInfo> callback, String sessionId) {
-        ApiClient sessionStore = ServiceManager.getInstance().getSessionStore();
+        ApiClient sessionStore = ServiceManager.getInstance().getApiClient();
         AsyncRequest<UserWishListInfo> request;
         request = sessionStore.submitWishBook(sessionId);
         request.setListener(new melnevex.lib.api.ResultCallback<UserWishListInfo>() {
@@ -217,7 +217,7 @@ public class UserDataLoader {
     }
 
     public void loadWishListItems(final Context context, final LoadCallback<UserWishListInfo> callback, String sessionId) {
-        ApiClient sessionStore = ServiceManager.getInstance().getSessionStore();
+        ApiClient sessionStore = ServiceManager.getInstance().getApiClient();
         AsyncRequest<UserWishListInfo> req = sessionStore.submitWishMagazine(sessionId);
         req.setListener(new ResultCallback<UserWishListInfo>() {
             @Override
@@ -230,7 +230,7 @@ public class UserDataLoader {
     }
 
     public void loadWishListCount(final Context context, final LoadCallback<UserWishListInfo> callback, String sessionId) {
-        ApiClient sessionStore = ServiceManager.getInstance().getSessionStore();
+        ApiClient sessionStore = ServiceManager.getInstance().getApiClient();
         AsyncRequest<UserWishListInfo> req = sessionStore.removeWishBook(sessionId);
         req.setListener(new ResultCallback<UserWishListInfo>() {
             @Override
@@ -245,7 +245,7 @@ public class UserDataLoader {
     /*------------------------------ Wish List Summary -------------------------------*/
 
     public void loadWishListSummary(final Context context, final LoadCallback<UserWishListInfo> callback, String sessionId) {
-        ApiClient sessionStore = ServiceManager.getInstance().getSessionStore();
+        ApiClient sessionStore = ServiceManager.getInstance().getApiClient();
         AsyncRequest<UserWishListInfo> req = sessionStore.removeWishMagazine(sessionId);
         req.setListener(new ResultCallback<UserWishListInfo>() {
             @Override
@@ -260,7 +260,7 @@ public class UserDataLoader {
     /*------------------------------ Follow List   -------------------------------*/
 
     public void loadFollowList(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient sessionStore = ServiceManager.getInstance().getSessionStore();
+        ApiClient sessionStore = ServiceManager.getInstance().getApiClient();
         AsyncRequest<UserFollowInfo> req = sessionStore.followBookCategory(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
@@ -277,7 +277,7 @@ public class UserDataLoader {
 
 
     public void loadFollowers(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient pageListLoader = ServiceManager.getInstance().getSessionStore();
+        ApiClient pageListLoader = ServiceManager.getInstance().getApiClient();
         AsyncRequest<UserFollowInfo> req = pageListLoader.followMagazineCategory(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
@@ -293,7 +293,7 @@ public class UserDataLoader {
     /*------------------------------ Following      -------------------------------*/
 
     public void loadFollowing(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient pageListLoader = ServiceManager.getInstance().getSessionStore();
+        ApiClient pageListLoader = ServiceManager.getInstance().getApiClient();
         AsyncRequest<UserFollowInfo> req = pageListLoader.followAuthor(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
@@ -308,7 +308,7 @@ public class UserDataLoader {
     /*------------------------------ Follow Recent -------------------------------*/
 
     public void loadFollowRecent(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient pageListLoader = ServiceManager.getInstance().getSessionStore();
+        ApiClient pageListLoader = ServiceManager.getInstance().getApiClient();
         AsyncRequest<UserFollowInfo> req = pageListLoader.followPublisher(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
@@ -323,7 +323,7 @@ public class UserDataLoader {
     /*------------------------------ Follow Suggestions   -------------------------------*/
 
     public void loadFollowSuggestions(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient pageListLoader = ServiceManager.getInstance().getSessionStore();
+        ApiClient pageListLoader = ServiceManager.getInstance().getApiClient();
         AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowBookCategory(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
@@ -338,7 +338,7 @@ public class UserDataLoader {
     /*------------------------------ Follow Count     -------------------------------*/
 
     public void loadFollowCount(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient pageListLoader = ServiceManager.getInstance().getSessionStore();
+        ApiClient pageListLoader = ServiceManager.getInstance().getApiClient();
         AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowMagazineCategory(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
@@ -353,7 +353,7 @@ public class UserDataLoader {
     /*-------------------------------Follow Status -------------------------------*/
 
     public void loadFollowStatus(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient pageListLoader = ServiceManager.getInstance().getSessionStore();
+        ApiClient pageListLoader = ServiceManager.getInstance().getApiClient();
         AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowAuthor(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
@@ -368,7 +368,7 @@ public class UserDataLoader {
     /*-------------------------- Follow Summary  ------------------------*/
 
     public void loadFollowSummary(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient pageListLoader = ServiceManager.getInstance().getSessionStore();
+        ApiClient pageListLoader = ServiceManager.getInstance().getApiClient();
         AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowPublisher(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override

@@ -874,7 +874,7 @@ public class DeepLinkHandler {
         // The redeem argument is "1.0;content;code": an empty content and code "abc" give
         // "1.0;;abc".
         String argument = "1.0;" + content + ";" + promotionCode;
-        AsyncRequest<RedeemInfo> request = ServiceManager.getInstance().getSessionStore().redeemProduct(argument, "", title);
+        AsyncRequest<RedeemInfo> request = ServiceManager.getInstance().getApiClient().redeemProduct(argument, "", title);
 
         loadingDialog.showMessage(false, activity.getResources().getString(AppResources.StringRes.loading_message));
         // The listener is attached before start2 so no result can arrive unobserved.

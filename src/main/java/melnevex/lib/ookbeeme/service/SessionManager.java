@@ -91,8 +91,8 @@ public class SessionManager
                 return;
             }
 
-            ServiceManager.getInstance().getSessionStore().setToken(info.getAccessToken());
-            ServiceManager.getInstance().getSessionStore().setState(SessionState.Active);
+            ServiceManager.getInstance().getApiClient().setToken(info.getAccessToken());
+            ServiceManager.getInstance().getApiClient().setState(SessionState.Active);
 
             StorageConfig.setUseExternal(true);
 

@@ -88,8 +88,8 @@ public class UserSession {
 
     /**
      * Authentication follows the token's extra flag, not just its presence. A non-null token also
-     * pushes its access token to the shared session store. A null token only clears the local flag
-     * and leaves the store as it was.
+     * pushes its access token to the shared API client. A null token only clears the local flag
+     * and leaves the client as it was.
      */
     public void setToken(AuthorInfo token) {
         this.token = token;
@@ -98,7 +98,7 @@ public class UserSession {
         } else {
             this.authenticated = token.hasExtraFlag();
             ServiceManager.getInstance()
-                    .getSessionStore().setToken(token.getAccessToken());
+                    .getApiClient().setToken(token.getAccessToken());
         }
     }
 

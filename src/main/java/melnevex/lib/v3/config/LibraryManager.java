@@ -130,7 +130,7 @@ public class LibraryManager {
     /** The signed-in session's token, or null before the services are set up. */
     public String getAuthToken() {
         ServiceManager services = ServiceManager.getInstance();
-        return services == null ? null : services.getSessionStore().getToken();
+        return services == null ? null : services.getApiClient().getToken();
     }
 
     /** The SkillLane access token; "" when none was set. */

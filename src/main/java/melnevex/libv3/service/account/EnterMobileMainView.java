@@ -88,7 +88,7 @@ public class EnterMobileMainView extends Activity {
 		showProgress("Activateing. Please wait...");
 		AsyncRequest<RedeemInfo> request = ServiceManager
 				.getInstance()
-				.getSessionStore()
+				.getApiClient()
 				.redeemProduct("1.0;;"+imei, "", "AIS_F1_IMEI");
 
 		request.setListener(new ResultCallback<RedeemInfo>() {
@@ -199,7 +199,7 @@ public class EnterMobileMainView extends Activity {
 
 		showProgress("Activateing. Please wait...");
 
-		requests.detectRequest = ServiceManager.getInstance().getSessionStore().getMobileDetectClientInfo();
+		requests.detectRequest = ServiceManager.getInstance().getApiClient().getMobileDetectClientInfo();
 
 		requests.detectRequest.setListener(new ResultCallback<MobileDetectClientInfo>() {
 
@@ -281,7 +281,7 @@ public class EnterMobileMainView extends Activity {
 
 		requests.activateRequest = ServiceManager
 				.getInstance()
-				.getSessionStore()
+				.getApiClient()
 				.redeemProduct(cliendData, "", "AIS_F1");
 
 		requests.activateRequest.setListener(new ResultCallback<RedeemInfo>() {
@@ -337,7 +337,7 @@ public class EnterMobileMainView extends Activity {
 
 	private void verifyAccount(String msisdn) {
 
-		requests.checkRequest = ServiceManager.getInstance().getSessionStore().requestOnetimePassword(msisdn);
+		requests.checkRequest = ServiceManager.getInstance().getApiClient().requestOnetimePassword(msisdn);
 
 		requests.checkRequest.setListener(new ResultCallback<StatusResult>() {
 

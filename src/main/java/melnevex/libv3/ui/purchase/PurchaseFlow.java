@@ -312,7 +312,7 @@ public abstract class PurchaseFlow {
      */
     private void checkPurchase(final String sku, final PurchaseCallback callback) {
         showProgress();
-        AsyncRequest<StatusResult> request = ServiceManager.getInstance().getSessionStore().canPurchaseProduct(sku);
+        AsyncRequest<StatusResult> request = ServiceManager.getInstance().getApiClient().canPurchaseProduct(sku);
         request.setListener(new ResultCallback<StatusResult>() {
             @Override
             public void onResult(RequestResult<StatusResult> result) {

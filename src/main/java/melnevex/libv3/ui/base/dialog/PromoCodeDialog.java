@@ -97,7 +97,7 @@ public abstract class PromoCodeDialog extends Dialog {
             final String payload = "1.0;" + email + ";" + code;
             final String userEmail = email;
             AsyncRequest<RedeemInfo> request = ServiceManager
-                    .getInstance().getSessionStore().redeemProduct(payload, "", eventAction);
+                    .getInstance().getApiClient().redeemProduct(payload, "", eventAction);
             request.setListener(new ResultCallback<RedeemInfo>() {
                 @Override
                 public void onResult(RequestResult<RedeemInfo> result) {

@@ -156,7 +156,7 @@ public class UserProfileDialog extends BaseFragment {
     }
 
     private void loadProfile() {
-        AsyncRequest<Subscription> request = ServiceManager.getInstance().getSessionStore().getCurrentSubscription();
+        AsyncRequest<Subscription> request = ServiceManager.getInstance().getApiClient().getCurrentSubscription();
         request.setListener(new ResultCallback<Subscription>() {
 
             @Override
