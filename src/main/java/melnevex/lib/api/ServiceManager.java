@@ -8,7 +8,7 @@ import melnevex.lib.BookFileUtils;
 public class ServiceManager
 {
   private static ServiceManager instance;
-  private ApiClientHolder preferences;
+  private ApiClientHolder apiClientHolder;
   private ApiClient apiClient;
   private UserDataLoader status;
   private boolean authorized;
@@ -21,8 +21,8 @@ public class ServiceManager
   {
     this.status = new UserDataLoader(this, "d", -404, false);
 
-    preferences = new ApiClientHolder();
-    this.apiClient = this.preferences.getApiClient();
+    apiClientHolder = new ApiClientHolder();
+    this.apiClient = this.apiClientHolder.getApiClient();
     this.checkoutHolder = new CheckoutServiceHolder();
     try {
       checkoutHolder.setBaseUrl(new URL(ServiceUrls.getDebugEndpoint()));
