@@ -203,9 +203,9 @@ public class UserDataLoader {
     //Wish List
 
     public void loadWishList(final Context context, final LoadCallback<UserWishListInfo> callback, String sessionId) {
-        ApiClient sessionStore = ServiceManager.getInstance().getApiClient();
+        ApiClient apiClient = ServiceManager.getInstance().getApiClient();
         AsyncRequest<UserWishListInfo> request;
-        request = sessionStore.submitWishBook(sessionId);
+        request = apiClient.submitWishBook(sessionId);
         request.setListener(new melnevex.lib.api.ResultCallback<UserWishListInfo>() {
             @Override
             public void onResult(RequestResult<UserWishListInfo> result) {
@@ -217,8 +217,8 @@ public class UserDataLoader {
     }
 
     public void loadWishListItems(final Context context, final LoadCallback<UserWishListInfo> callback, String sessionId) {
-        ApiClient sessionStore = ServiceManager.getInstance().getApiClient();
-        AsyncRequest<UserWishListInfo> req = sessionStore.submitWishMagazine(sessionId);
+        ApiClient apiClient = ServiceManager.getInstance().getApiClient();
+        AsyncRequest<UserWishListInfo> req = apiClient.submitWishMagazine(sessionId);
         req.setListener(new ResultCallback<UserWishListInfo>() {
             @Override
             public void onResult(RequestResult<UserWishListInfo> result) {
@@ -230,8 +230,8 @@ public class UserDataLoader {
     }
 
     public void loadWishListCount(final Context context, final LoadCallback<UserWishListInfo> callback, String sessionId) {
-        ApiClient sessionStore = ServiceManager.getInstance().getApiClient();
-        AsyncRequest<UserWishListInfo> req = sessionStore.removeWishBook(sessionId);
+        ApiClient apiClient = ServiceManager.getInstance().getApiClient();
+        AsyncRequest<UserWishListInfo> req = apiClient.removeWishBook(sessionId);
         req.setListener(new ResultCallback<UserWishListInfo>() {
             @Override
             public void onResult(RequestResult<UserWishListInfo> result) {
@@ -245,8 +245,8 @@ public class UserDataLoader {
     /*------------------------------ Wish List Summary -------------------------------*/
 
     public void loadWishListSummary(final Context context, final LoadCallback<UserWishListInfo> callback, String sessionId) {
-        ApiClient sessionStore = ServiceManager.getInstance().getApiClient();
-        AsyncRequest<UserWishListInfo> req = sessionStore.removeWishMagazine(sessionId);
+        ApiClient apiClient = ServiceManager.getInstance().getApiClient();
+        AsyncRequest<UserWishListInfo> req = apiClient.removeWishMagazine(sessionId);
         req.setListener(new ResultCallback<UserWishListInfo>() {
             @Override
             public void onResult(RequestResult<UserWishListInfo> result) {
@@ -260,8 +260,8 @@ public class UserDataLoader {
     /*------------------------------ Follow List   -------------------------------*/
 
     public void loadFollowList(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient sessionStore = ServiceManager.getInstance().getApiClient();
-        AsyncRequest<UserFollowInfo> req = sessionStore.followBookCategory(sessionId, userResponseId);
+        ApiClient apiClient = ServiceManager.getInstance().getApiClient();
+        AsyncRequest<UserFollowInfo> req = apiClient.followBookCategory(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
             public void onResult(RequestResult<UserFollowInfo> result) {
@@ -277,8 +277,8 @@ public class UserDataLoader {
 
 
     public void loadFollowers(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient pageListLoader = ServiceManager.getInstance().getApiClient();
-        AsyncRequest<UserFollowInfo> req = pageListLoader.followMagazineCategory(sessionId, userResponseId);
+        ApiClient apiClient = ServiceManager.getInstance().getApiClient();
+        AsyncRequest<UserFollowInfo> req = apiClient.followMagazineCategory(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
             public void onResult(RequestResult<UserFollowInfo> result) {
@@ -293,8 +293,8 @@ public class UserDataLoader {
     /*------------------------------ Following      -------------------------------*/
 
     public void loadFollowing(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient pageListLoader = ServiceManager.getInstance().getApiClient();
-        AsyncRequest<UserFollowInfo> req = pageListLoader.followAuthor(sessionId, userResponseId);
+        ApiClient apiClient = ServiceManager.getInstance().getApiClient();
+        AsyncRequest<UserFollowInfo> req = apiClient.followAuthor(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
             public void onResult(RequestResult<UserFollowInfo> result) {
@@ -308,8 +308,8 @@ public class UserDataLoader {
     /*------------------------------ Follow Recent -------------------------------*/
 
     public void loadFollowRecent(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient pageListLoader = ServiceManager.getInstance().getApiClient();
-        AsyncRequest<UserFollowInfo> req = pageListLoader.followPublisher(sessionId, userResponseId);
+        ApiClient apiClient = ServiceManager.getInstance().getApiClient();
+        AsyncRequest<UserFollowInfo> req = apiClient.followPublisher(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
             public void onResult(RequestResult<UserFollowInfo> result) {
@@ -323,8 +323,8 @@ public class UserDataLoader {
     /*------------------------------ Follow Suggestions   -------------------------------*/
 
     public void loadFollowSuggestions(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient pageListLoader = ServiceManager.getInstance().getApiClient();
-        AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowBookCategory(sessionId, userResponseId);
+        ApiClient apiClient = ServiceManager.getInstance().getApiClient();
+        AsyncRequest<UserFollowInfo> req = apiClient.unfollowBookCategory(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
             public void onResult(RequestResult<UserFollowInfo> result) {
@@ -338,8 +338,8 @@ public class UserDataLoader {
     /*------------------------------ Follow Count     -------------------------------*/
 
     public void loadFollowCount(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient pageListLoader = ServiceManager.getInstance().getApiClient();
-        AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowMagazineCategory(sessionId, userResponseId);
+        ApiClient apiClient = ServiceManager.getInstance().getApiClient();
+        AsyncRequest<UserFollowInfo> req = apiClient.unfollowMagazineCategory(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
             public void onResult(RequestResult<UserFollowInfo> result) {
@@ -353,8 +353,8 @@ public class UserDataLoader {
     /*-------------------------------Follow Status -------------------------------*/
 
     public void loadFollowStatus(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient pageListLoader = ServiceManager.getInstance().getApiClient();
-        AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowAuthor(sessionId, userResponseId);
+        ApiClient apiClient = ServiceManager.getInstance().getApiClient();
+        AsyncRequest<UserFollowInfo> req = apiClient.unfollowAuthor(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
             public void onResult(RequestResult<UserFollowInfo> result) {
@@ -368,8 +368,8 @@ public class UserDataLoader {
     /*-------------------------- Follow Summary  ------------------------*/
 
     public void loadFollowSummary(final Context context, final LoadCallback<UserFollowInfo> callback, String sessionId, int userResponseId) {
-        ApiClient pageListLoader = ServiceManager.getInstance().getApiClient();
-        AsyncRequest<UserFollowInfo> req = pageListLoader.unfollowPublisher(sessionId, userResponseId);
+        ApiClient apiClient = ServiceManager.getInstance().getApiClient();
+        AsyncRequest<UserFollowInfo> req = apiClient.unfollowPublisher(sessionId, userResponseId);
         req.setListener(new ResultCallback<UserFollowInfo>() {
             @Override
             public void onResult(RequestResult<UserFollowInfo> result) {
