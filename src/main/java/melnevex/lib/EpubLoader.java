@@ -444,7 +444,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
         Runnable r = new Runnable() {
             public void run() {
                 ValueHolder<EpubInfo> value = ServiceManager.getInstance().getStatus()
-                        .findFollowTracker(packer.getMagazineIssueInfo()).request();
+                        .findEpubLoader(packer.getMagazineIssueInfo()).request();
                 if (value != null) {
                     EpubInfo info = value.getValue();
                     packer.setEpubInfo(info);
@@ -575,7 +575,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
      * not extracted, otherwise read the extracted book and open it.
      */
     private void openCachedIssue() {
-        melnevex.lib.api.EpubLoader request = ServiceManager.getInstance().getStatus().findFollowTracker(packer.getMagazineIssueInfo());
+        melnevex.lib.api.EpubLoader request = ServiceManager.getInstance().getStatus().findEpubLoader(packer.getMagazineIssueInfo());
         ValueHolder<EpubInfo> value = request.request();
         if (value == null) {
             startDownload(request);

@@ -20,7 +20,7 @@ public class UserDataLoader {
     private ServiceManager owner;
 
     private List<PageListLoader2> pendingRequests = new ArrayList<PageListLoader2>();
-    private List<EpubLoader> followTrackers = new ArrayList<EpubLoader>();
+    private List<EpubLoader> epubLoaders = new ArrayList<EpubLoader>();
     private List<Object> wishListItems = new ArrayList<Object>();
     private List<Object> followItems = new ArrayList<Object>();
     private SubscriptionLoader2 subscriptionState = new SubscriptionLoader2();
@@ -87,17 +87,17 @@ public class UserDataLoader {
 
 
     /**
-     * Returns the existing tracker when isSameIssue matches, so repeated calls for one issue share
+     * Returns the existing loader when isSameIssue matches, so repeated calls for one issue share
      * an instance. Otherwise it creates one and keeps it; nothing in this class removes entries.
      */
-    public EpubLoader findFollowTracker(Issue issue) {
-        for (EpubLoader loader : followTrackers) {
+    public EpubLoader findEpubLoader(Issue issue) {
+        for (EpubLoader loader : epubLoaders) {
             if (loader.isSameIssue(issue)) {
                 return loader;
             }
         }
         EpubLoader loader = new EpubLoader(issue);
-        followTrackers.add(loader);
+        epubLoaders.add(loader);
         return loader;
     }
 
