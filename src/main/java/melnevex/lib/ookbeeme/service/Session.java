@@ -13,7 +13,7 @@ public class Session<CS>
 
     private UserSession user;
 
-    private EncryptionKeys analytics;
+    private EncryptionKeys encryptionKeys;
 
     public UserSession getUser()
     {
@@ -31,9 +31,9 @@ public class Session<CS>
     public Session(UserSession user)
     {
         this.user = user;
-        // The analytics machine id is taken from the user name at construction.
-        this.analytics = new EncryptionKeys();
-        this.analytics.setMachineId(this.user.getUserName());
+        // The encryption keys' machine id is taken from the user name at construction.
+        this.encryptionKeys = new EncryptionKeys();
+        this.encryptionKeys.setMachineId(this.user.getUserName());
     }
 
     public void setClient(CS client)
