@@ -20,7 +20,7 @@ public class SpiceHelper {
 
     private boolean started = false;
     private Context context;
-    private Session<ApiClient> listener;
+    private Session<ApiClient> session;
 
     public SpiceHelper() {
         spiceManager = new ApiRequestService(JacksonSpringAndroidSpiceService.class);
@@ -30,16 +30,16 @@ public class SpiceHelper {
         return spiceManager;
     }
 
-    public void setListener(Session<ApiClient> listener) {
-        this.listener = listener;
+    public void setSession(Session<ApiClient> session) {
+        this.session = session;
     }
 
     public void start(Context context) {
         if (started)
             return;
         this.context = context;
-        // Any listener set earlier is replaced by the session current at start time.
-        setListener(SessionManager.getInstance().getSession());
+        // Any session set earlier is replaced by the session current at start time.
+        setSession(SessionManager.getInstance().getSession());
         spiceManager.start(context);
         started = true;
     }

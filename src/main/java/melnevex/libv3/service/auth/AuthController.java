@@ -11,7 +11,7 @@ import melnevex.lib.ookbeeme.service.Session;
 import melnevex.lib.ookbeeme.service.SessionManager;
 
 /**
- * Owns its AuthManager and passes on the callback and the start and stop calls to it.
+ * Owns its AuthManager and passes on the session and the start and stop calls to it.
  */
 public class AuthController {
     private final static String serviceKey = StorageConfig.apiKey;
@@ -19,25 +19,25 @@ public class AuthController {
     private ApiRequestService spiceManager = new ApiRequestService(JacksonSpringAndroidSpiceService.class);
     private Context context;
 
-    private Session<ApiClient> callback;
+    private Session<ApiClient> session;
     private AuthManager authManager;
 
     public AuthController() {
         authManager = new AuthManager(this);
     }
 
-    public void setCallback(Session<ApiClient> callback) {
-        this.callback = callback;
+    public void setSession(Session<ApiClient> session) {
+        this.session = session;
 
-        authManager.setCallback(this.callback);
+        authManager.setSession(this.session);
     }
 
     public void start(Context context) {
         this.context = context;
 
         // Takes the current session before any service starts, so both controller and manager hold
-        // the callback before a request can run.
-        setCallback(SessionManager.getInstance().getSession());
+        // the session before a request can run.
+        setSession(SessionManager.getInstance().getSession());
         spiceManager.start(context);
 
         authManager.start(context);

@@ -12,7 +12,7 @@ import melnevex.lib.ookbeeme.service.ApiRequestService;
 import melnevex.lib.ookbeeme.service.Session;
 
 /**
- * Holds the same session callback as its AuthController. Its own request service is started and
+ * Holds the same session as its AuthController. Its own request service is started and
  * stopped together with the controller's.
  */
 public class AuthManager {
@@ -33,14 +33,14 @@ public class AuthManager {
     public static AuthState state = AuthState.Idle;
 
     private AuthController controller;
-    private Session<ApiClient> callback;
+    private Session<ApiClient> session;
 
     public AuthManager(AuthController controller) {
         this.controller = controller;
     }
 
-    public void setCallback(Session<ApiClient> callback) {
-        this.callback = callback;
+    public void setSession(Session<ApiClient> session) {
+        this.session = session;
     }
 
     public void start(Context context) {

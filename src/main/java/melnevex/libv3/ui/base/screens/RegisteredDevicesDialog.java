@@ -148,7 +148,7 @@ public class RegisteredDevicesDialog extends BaseFragment {
         }
 
         // deviceApi receives either the current session or the managed one built above.
-        deviceApi.setCallback(ss);
+        deviceApi.setSession(ss);
 
         // The user name always comes from the signed-in TK session, even in manage mode.
         String userName = app.auth.SessionManager.getInstance().getSession().getProfile().getUsername();
