@@ -44,8 +44,8 @@ public class ShopStandFragment extends Fragment {
     private ApiRequestService spiceManager = new ApiRequestService(JacksonSpringAndroidSpiceService.class);
     private List<ObAudioBookInfo> books = new ArrayList<>();;
     private String widgetId = "";
-    private WidgetGridFragment widgetListFragment;
-    private WidgetSectionFragment widgetGridFragment;
+    private WidgetGridFragment gridFragment;
+    private WidgetSectionFragment sectionFragment;
     private boolean refreshPending;
     /**
      * Passed to every child fragment so that a refresh there reloads this stand.
@@ -325,47 +325,47 @@ public class ShopStandFragment extends Fragment {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // The child fragment is created and added once. Later results update the existing fragment
         // in place.
-        if (widgetListFragment == null) {
-            widgetListFragment = new WidgetGridFragment(shopType, result, refreshListener);
+        if (gridFragment == null) {
+            gridFragment = new WidgetGridFragment(shopType, result, refreshListener);
             if (shopType == 1) {
-                transaction.replace(AppResources.Id.fz, widgetListFragment);
+                transaction.replace(AppResources.Id.fz, gridFragment);
             } else if (shopType == 2) {
-                transaction.replace(AppResources.Id.fA, widgetListFragment);
+                transaction.replace(AppResources.Id.fA, gridFragment);
             } else if (shopType == 3) {
-                transaction.replace(AppResources.Id.fB, widgetListFragment);
+                transaction.replace(AppResources.Id.fB, gridFragment);
             } else if (shopType == 4) {
-                transaction.replace(AppResources.Id.fy, widgetListFragment);
+                transaction.replace(AppResources.Id.fy, gridFragment);
             }
             // fragment-open transition
             transaction.setTransition(4097);
             transaction.commit();
         } else {
-            widgetListFragment.setItems(result.getResult().getSubListSubwidgets());
-            widgetListFragment.refreshGrid();
-            widgetListFragment.setRefreshing(true);
+            gridFragment.setItems(result.getResult().getSubListSubwidgets());
+            gridFragment.refreshGrid();
+            gridFragment.setRefreshing(true);
         }
     }
 
     private void showWidgetGridFragment(WidgetRequestResult result) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        if (widgetGridFragment == null) {
-            widgetGridFragment = new WidgetSectionFragment(shopType, result, refreshListener);
+        if (sectionFragment == null) {
+            sectionFragment = new WidgetSectionFragment(shopType, result, refreshListener);
             if (shopType == 1) {
-                transaction.replace(AppResources.Id.fz, widgetGridFragment);
+                transaction.replace(AppResources.Id.fz, sectionFragment);
             } else if (shopType == 2) {
-                transaction.replace(AppResources.Id.fA, widgetGridFragment);
+                transaction.replace(AppResources.Id.fA, sectionFragment);
             } else if (shopType == 3) {
-                transaction.replace(AppResources.Id.fB, widgetGridFragment);
+                transaction.replace(AppResources.Id.fB, sectionFragment);
             } else if (shopType == 4) {
-                transaction.replace(AppResources.Id.fy, widgetGridFragment);
+                transaction.replace(AppResources.Id.fy, sectionFragment);
             }
             // fragment-open transition
             transaction.setTransition(4097);
             transaction.commit();
         } else {
-            widgetGridFragment.setWidgets(result.getResult().getSubListSubwidgets());
-            widgetGridFragment.refresh();
-            widgetGridFragment.setRefreshing(true);
+            sectionFragment.setWidgets(result.getResult().getSubListSubwidgets());
+            sectionFragment.refresh();
+            sectionFragment.setRefreshing(true);
         }
     }
 
