@@ -846,7 +846,7 @@ public class MyShelfTab extends ShelfBaseFragment {
 
         // The dialog helper is created even when nothing needs syncing. It is shown only when a
         // request is actually sent.
-        adapter = new LoadingDialogHelper(getActivity());
+        loadingDialog = new LoadingDialogHelper(getActivity());
 
         List<SyncLibraryRequestIncludeAudioInfo> allUnsyncRequests = new ArrayList<SyncLibraryRequestIncludeAudioInfo>();
 
@@ -884,7 +884,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                 melnevex.lib.ookbeeme.service.SessionManager.getInstance().getSession().getUser().getToken().getUserId(),
                 allUnsyncRequests);
 
-        adapter.showMessage(false, AppContext.getStringOrError(getActivity(), AppResources.StringRes.sync_loading_message));
+        loadingDialog.showMessage(false, AppContext.getStringOrError(getActivity(), AppResources.StringRes.sync_loading_message));
         getSpiceManager().execute(request, new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
@@ -901,7 +901,7 @@ public class MyShelfTab extends ShelfBaseFragment {
                     aItemInfo.saveToDatabase(getActivity(), ServiceManager.getInstance().getStatus().getUserId());
                 }
 
-                adapter.dismiss();
+                loadingDialog.dismiss();
                 // A toast is shown only when the failure has a cause whose text is not null.
                 if (e != null && e.getCause() != null && e.getCause().toString() != null) {
                     FragmentNavigator.showToast(getActivity(), e.getCause().toString(), Toast.LENGTH_LONG);
@@ -917,7 +917,7 @@ public class MyShelfTab extends ShelfBaseFragment {
             }
 
             public void onSyncResult(ValueBooleanCore response) {
-                adapter.dismiss();
+                loadingDialog.dismiss();
 
                 // Rows are cleared of their upload flag, and the sync time stored, only when the
                 // server returns true. Otherwise they stay unsynced, and the shelf reloads either

@@ -99,7 +99,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
     private BookListLoader bookCompleteStore;
     private BookListLoader audioCompleteStore;
     private BookListLoader magazineCompleteStore;
-    protected LoadingDialogHelper adapter;
+    protected LoadingDialogHelper loadingDialog;
     protected TaskLoader listAdapter;
 
     protected TaskLoader itemAdapter = new TaskLoader<>();
