@@ -189,8 +189,8 @@ public class MyShelfTab extends ShelfBaseFragment {
 
     //region Loading
     private com.async.task.TaskLoader getLoader() {
-        if (listAdapter == null) {
-            listAdapter = new com.async.task.TaskLoader.Builder<Object>()
+        if (taskLoader == null) {
+            taskLoader = new com.async.task.TaskLoader.Builder<Object>()
                     .setTask(new com.async.task.TaskLoader.Task<Object>() {
                         @Override
                         public Object call() {
@@ -246,10 +246,10 @@ public class MyShelfTab extends ShelfBaseFragment {
                         }
                     })
                     .build();
-            listAdapter.setExecutor(Executors.newSingleThreadExecutor());
+            taskLoader.setExecutor(Executors.newSingleThreadExecutor());
         }
 
-        return listAdapter;
+        return taskLoader;
     }
 
     private void reload(boolean clearAll) {

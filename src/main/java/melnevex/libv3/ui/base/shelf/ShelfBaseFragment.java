@@ -100,9 +100,9 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
     private BookListLoader audioCompleteStore;
     private BookListLoader magazineCompleteStore;
     protected LoadingDialogHelper loadingDialog;
-    protected TaskLoader listAdapter;
+    protected TaskLoader taskLoader;
 
-    protected TaskLoader itemAdapter = new TaskLoader<>();
+    protected TaskLoader itemLoader = new TaskLoader<>();
 
     private String tag = "MyShelfNewFragment";
 
