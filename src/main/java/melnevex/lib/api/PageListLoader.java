@@ -53,7 +53,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 	 */
 	private double completedPages;
 	private DownloadQueue downloadQueue;
-	private ApiClient downloadService;
+	private ApiClient apiClient;
 	private List<PageInfo> pages;
 	private AsyncRequest<List<PageInfo>> pageRequest;
 	private Issue issueInfo;
@@ -130,9 +130,9 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 	 * Debug mode is read once here. It decides whether a plist problem stops the download setup
 	 * with a dialog.
 	 */
-	public PageListLoader(ValueHolder<List<PageInfo>> pageList, PlistStore context, ApiClient service){
-		issueContext=context;
-		downloadService=service;
+	public PageListLoader(ValueHolder<List<PageInfo>> pageList, PlistStore plistStore, ApiClient service){
+		issueContext=plistStore;
+		apiClient=service;
 		ServiceManager mgr=ServiceManager.getInstance();
 		debugMode=com.app.AppConfig.DEBUG;
 		issueInfo=issueContext.getIssue();
@@ -152,7 +152,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 		super.onStart();
 		List<PageInfo> pagesList=pageListSource.getValue();
 		if(pagesList.size()==0){
-			pageRequest = downloadService.getBookPages(issueContext.getIssue().getIssueCode(), mode);
+			pageRequest = apiClient.getBookPages(issueContext.getIssue().getIssueCode(), mode);
 
 			pageRequest.setListener(new ResultCallback<List<PageInfo>>() {
 				@Override public void onResult(RequestResult<List<PageInfo>> result) {
@@ -356,7 +356,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 
 	private org.json.JSONObject createRequest(List<String> pageCodes, String type, int taskId) {
 
-		org.json.JSONObject request = downloadService.buildFileRequest(pageCodes, type, productCode, taskId);
+		org.json.JSONObject request = apiClient.buildFileRequest(pageCodes, type, productCode, taskId);
 		return request;
 	}
 
@@ -366,7 +366,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 
 	private BatchDownloader createTask(int index, File directory, List<org.json.JSONObject> jsonList) {
 		List<org.json.JSONObject> requestJson=jsonList;
-		 final AsyncRequest<List<FileInfo>> getAssetFiles = downloadService.getAssetFiles(issueInfo.getIssueCode(), requestJson);
+		 final AsyncRequest<List<FileInfo>> getAssetFiles = apiClient.getAssetFiles(issueInfo.getIssueCode(), requestJson);
 		 BatchDownloader batchDownloader = new BatchDownloader(getAssetFiles, directory, productCode, index);
 		return batchDownloader;
 	}
@@ -610,7 +610,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 							String fileExtension=imageFileName.substring(imageFileName.lastIndexOf('.')+1).toUpperCase();
 							List<String> fileNameList=new ArrayList<String>();
 							fileNameList.add(imageFileName);
-							org.json.JSONObject requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestJson=apiClient.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestJson);
 							break;
 						}
@@ -629,7 +629,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 							String fileNameWoExtension = dot < 0 ? videoName : videoName.substring(0, dot);
 							List<String> fileNameList=new ArrayList<String>();
 							fileNameList.add(videoName);
-							org.json.JSONObject requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestJson=apiClient.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestJson);
 							break;		
 						}
@@ -646,7 +646,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 							String fileExtension = popvideoName.substring(dot + 1);
 							List<String> fileNameList=new ArrayList<String>();
 							fileNameList.add(popvideoName);
-							org.json.JSONObject requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestJson=apiClient.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestJson);
 							break;		
 						}
@@ -662,7 +662,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 							String fileExtension=audioName.substring(audioName.lastIndexOf('.')+1).toUpperCase();
 							List<String> fileNameList=new ArrayList<String>();
 							fileNameList.add(audioName);
-							org.json.JSONObject requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestJson=apiClient.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestJson);
 							break;
 						}				
@@ -689,11 +689,11 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 							}
 						}
 						if(pngName.size()>0){
-							org.json.JSONObject requestPngJson=downloadService.buildFileRequest(pngName, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestPngJson=apiClient.buildFileRequest(pngName, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestPngJson);
 						}
 						if(fileNameList.size()>0){
-							org.json.JSONObject requestJson=downloadService.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestJson=apiClient.buildFileRequest(fileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestJson);
 						}
 						break;
@@ -717,11 +717,11 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 							}
 							
 							if(scrollPngName.size()>0){
-								org.json.JSONObject requestPngJson=downloadService.buildFileRequest(scrollPngName, "DEFUALT", "INTERACTIVE",pageIndex);
+								org.json.JSONObject requestPngJson=apiClient.buildFileRequest(scrollPngName, "DEFUALT", "INTERACTIVE",pageIndex);
 								listRequestWidget.add(requestPngJson);
 							}
 							if(scrollFileNameList.size()>0){
-								org.json.JSONObject requestJson=downloadService.buildFileRequest(scrollFileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
+								org.json.JSONObject requestJson=apiClient.buildFileRequest(scrollFileNameList, "DEFUALT", "INTERACTIVE",pageIndex);
 								listRequestWidget.add(requestJson);
 							}
 							collectWidgetRequests(listRequestWidget, rootFolder, pageIndex, tmpWidget.getSubWidget()); 
@@ -754,11 +754,11 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 						}
 					
 						if(png360Name.size()>0){
-							org.json.JSONObject requestPngJson=downloadService.buildFileRequest(png360Name, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestPngJson=apiClient.buildFileRequest(png360Name, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestPngJson);
 						}
 						if(file360Names.size()>0){
-							org.json.JSONObject requestJson=downloadService.buildFileRequest(file360Names, "DEFUALT", "INTERACTIVE",pageIndex);
+							org.json.JSONObject requestJson=apiClient.buildFileRequest(file360Names, "DEFUALT", "INTERACTIVE",pageIndex);
 							listRequestWidget.add(requestJson);
 						}
 					break;

@@ -16,18 +16,18 @@ import melnevex.lib.data.UserSubscriptionInfo;
  * on.
  */
 public class SubscriptionLoader extends CallbackRequest<List<UserSubscriptionInfo>> {
-	private ApiClient downloadService;
+	private ApiClient apiClient;
 	private AsyncRequest<List<UserSubscriptionInfo>> task;
 	public org.json.JSONArray subscriptionJson = new org.json.JSONArray();
 
 	public SubscriptionLoader(ApiClient service) {
-		downloadService = service;
+		apiClient = service;
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		task = downloadService.getUserSubscriptions();
+		task = apiClient.getUserSubscriptions();
 		task.setListener(new ResultCallback<List<UserSubscriptionInfo>>() {
 
 			@Override
