@@ -18,7 +18,7 @@ import melnevex.lib.data.UserSubscriptionInfo;
  * 
  */
 public class SubscriptionLoader2 extends AbstractRequest<List<UserSubscriptionInfo>>{
-	private SubscriptionLoader cache;
+	private SubscriptionLoader loader;
 
 	/**
 	 * Reads this user's cached subscription list once per instance. A missing file, or any failure
@@ -26,9 +26,9 @@ public class SubscriptionLoader2 extends AbstractRequest<List<UserSubscriptionIn
 	 */
 	@Override
 	protected ValueHolder<List<UserSubscriptionInfo>> createResponse() {
-		// The first result, even an empty one, is kept in cache2, so the file is not read again by
+		// The first result, even an empty one, is kept in cachedList, so the file is not read again by
 		// this instance.
-		if (cache2 == null) {
+		if (cachedList == null) {
 			File filepath = new File(StorageConfig.getAppDir(), ServiceManager.getInstance().getStatus().getUserId() + "/shop/subscription/usersubscription.txt");
 			List<UserSubscriptionInfo> list = new ArrayList<UserSubscriptionInfo>();
 			if (filepath.exists()) {
@@ -60,20 +60,20 @@ public class SubscriptionLoader2 extends AbstractRequest<List<UserSubscriptionIn
 			else {
 				list = new ArrayList<UserSubscriptionInfo>();
 			}
-			cache2 = new ValueHolder<List<UserSubscriptionInfo>>(list);
+			cachedList = new ValueHolder<List<UserSubscriptionInfo>>(list);
 		}
-		return cache2;
+		return cachedList;
 	}
-	private ValueHolder<List<UserSubscriptionInfo>> cache2;
+	private ValueHolder<List<UserSubscriptionInfo>> cachedList;
 
 	/**
 	 * Each call builds a new SubscriptionLoader on the current session and replaces the one held
-	 * in cache.
+	 * in loader.
 	 */
 	@Override
 	public CallbackRequest<List<UserSubscriptionInfo>> toResponse(ValueHolder<List<UserSubscriptionInfo>> value) {
 		ApiClient api = ServiceManager.getInstance().getApiClient();
-		cache = new SubscriptionLoader(api);
-		return cache;
+		loader = new SubscriptionLoader(api);
+		return loader;
 	}
 }
