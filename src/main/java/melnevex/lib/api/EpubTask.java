@@ -30,25 +30,25 @@ public class EpubTask extends CallbackRequest<EpubInfo> {
     private EpubInfo epubInfo;
     private FileDownloader downloader;
     private AsyncRequest<List<FileInfo>> pageRequest;
-    private ApiClient apiService;
+    private ApiClient apiClient;
     private DownloadService.DownloadListener callback;
     private ValueHolder<EpubInfo> source;
-    private ProgressListener note;
-    private Issue issueView;
+    private ProgressListener progressListener;
+    private Issue issue;
     private File baseDir;
     private File bookDir;
     private ContentItem cacheKey;
     private File downloadedFile;
 
     public void setNote(ProgressListener onProgess) {
-        note = onProgess;
+        progressListener = onProgess;
     }
 
-    public EpubTask(ValueHolder<EpubInfo> holder, Issue i, ApiClient apiService2) {
-        issueView = i;
+    public EpubTask(ValueHolder<EpubInfo> holder, Issue issue, ApiClient apiClient) {
+        this.issue = issue;
         source = holder;
-        apiService = apiService2;
-        cacheKey = new ContentItem(i.getIssueCode(), FileFormat.Epub);
+        this.apiClient = apiClient;
+        cacheKey = new ContentItem(issue.getIssueCode(), FileFormat.Epub);
     }
 
     public void setCallback(DownloadService.DownloadListener dl) {
@@ -89,8 +89,8 @@ public class EpubTask extends CallbackRequest<EpubInfo> {
      * false when no bundled book exists or the copy throws.
      */
     private boolean copyBundledBook() {
-        File f = new File(StorageConfig.getRootDir(), "obbooks/epub/" + issueView.getMagazineCode()
-                + "/" + issueView.getIssueCode() + "/base/book.ob");
+        File f = new File(StorageConfig.getRootDir(), "obbooks/epub/" + issue.getMagazineCode()
+                + "/" + issue.getIssueCode() + "/base/book.ob");
         if (f.exists()) {
             // copy file to target directory
             File issueFile = getBookDir();
@@ -110,7 +110,7 @@ public class EpubTask extends CallbackRequest<EpubInfo> {
     protected void fetchFirstPage() {
         List<String> pageIndices = new ArrayList<String>();
         pageIndices.add("0");
-        JSONObject json = apiService.buildFileRequest(
+        JSONObject json = apiClient.buildFileRequest(
                 pageIndices,
                 "EPUB",
                 "PAGE",
@@ -120,7 +120,7 @@ public class EpubTask extends CallbackRequest<EpubInfo> {
         List<JSONObject> jsonList = new ArrayList<JSONObject>();
         jsonList.add(json);
 
-        pageRequest = apiService.getAssetFiles(issueView.getIssueCode(), jsonList);
+        pageRequest = apiClient.getAssetFiles(issue.getIssueCode(), jsonList);
         pageRequest.setListener(new ResultCallback<List<FileInfo>>() {
             @Override
             public void onResult(RequestResult<List<FileInfo>> result) {
@@ -162,7 +162,7 @@ public class EpubTask extends CallbackRequest<EpubInfo> {
      */
     protected File getBookDir() {
         if (bookDir == null) {
-            bookDir = BookFileUtils.getIssueFile(issueView);
+            bookDir = BookFileUtils.getIssueFile(issue);
         }
         return bookDir;
     }
@@ -182,7 +182,7 @@ public class EpubTask extends CallbackRequest<EpubInfo> {
 
     protected void downloadBook() {
 
-        downloader = new FileDownloader(fileInfo.getPrimaryUrl(), getBaseDir(), "book.zip", note, false);
+        downloader = new FileDownloader(fileInfo.getPrimaryUrl(), getBaseDir(), "book.zip", progressListener, false);
         downloader.setSource(cacheKey);
         downloader.setListener(new ResultCallback<File>() {
             @Override
@@ -217,7 +217,7 @@ public class EpubTask extends CallbackRequest<EpubInfo> {
     private void saveEpubInfo() {
         String infoJsonString = epubInfo.parseToJson().toString();
         File file = new File(FileStore.getBookDirectory(FileFormat.Epub,
-                issueView.getIssueCode(), ServiceManager.getInstance().getStatus().getUserId()), "epInfo.ob");
+                issue.getIssueCode(), ServiceManager.getInstance().getStatus().getUserId()), "epInfo.ob");
         BookFileUtils.writeFile(file, infoJsonString.getBytes(), false);
     }
 
