@@ -18,12 +18,12 @@ public class CacheManager {
 	 * it.
 	 */
 	public ProgressTracker getTracker(ContentItem ci) {
-		ProgressTracker lytHolder = trackers.get(ci);
-		if (lytHolder == null)
+		ProgressTracker tracker = trackers.get(ci);
+		if (tracker == null)
 		{
-			lytHolder = new ProgressTracker();
-			trackers.put(ci, lytHolder);
+			tracker = new ProgressTracker();
+			trackers.put(ci, tracker);
 		}
-		return lytHolder;
+		return tracker;
 	}
 }
