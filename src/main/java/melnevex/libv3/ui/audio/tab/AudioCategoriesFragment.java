@@ -564,16 +564,16 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
         }
 
         @Override
-        public void onBookClick(ObAudioBookInfo file) {
+        public void onBookClick(ObAudioBookInfo book) {
             // A tap on the book whose sample is active only stops it, acting as a toggle; a tap on
             // another book stops the current sample and starts the new one.
             if (sampleBook != null && sampleBook.isActiveSample()) {
                 stopSamplePlayback();
-                if (sampleBook.getId() == file.getId())
+                if (sampleBook.getId() == book.getId())
                     return;
             }
 
-            sampleBook = file;
+            sampleBook = book;
             sampleBook.setActiveSample(true);
 
             // catalogBookInfo holds the info of the last sample fetched, so tapping that book
