@@ -933,17 +933,17 @@ public class BookFileUtils
 
   public static String getPreference(String key, String defaultValue)
   {
-    LibraryManager appContext = LibraryManager.getInstance();
-    Context appContext1 = appContext.getContext();
-    SharedPreferences preferences = SettingsPrefs.getETagPreferences(appContext1);
+    LibraryManager libraryManager = LibraryManager.getInstance();
+    Context appContext = libraryManager.getContext();
+    SharedPreferences preferences = SettingsPrefs.getETagPreferences(appContext);
     return preferences.getString(key, defaultValue);
   }
 
   public static void putPreference(String key, String value)
   {
-    LibraryManager appContext = LibraryManager.getInstance();
-    Context appContext1 = appContext.getContext();
-    SharedPreferences preferences = SettingsPrefs.getETagPreferences(appContext1);
+    LibraryManager libraryManager = LibraryManager.getInstance();
+    Context appContext = libraryManager.getContext();
+    SharedPreferences preferences = SettingsPrefs.getETagPreferences(appContext);
     SharedPreferences.Editor editor = preferences.edit();
     editor.putString(key, value).commit();
   }
