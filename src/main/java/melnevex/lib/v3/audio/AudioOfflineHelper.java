@@ -79,13 +79,13 @@ public class AudioOfflineHelper {
      * callback.
      */
     public synchronized static void downloadAudioBook(final Context context, final UserLibraryInfo libraryInfo, final AudioPlayerListener playerListener, final DownloadCallback callback) {
-        final SpiceManager apiClient = LibraryManager.getDefault().getApiSession().getSpiceManager();
-        if(apiClient == null) {
+        final SpiceManager spiceManager = LibraryManager.getDefault().getApiSession().getSpiceManager();
+        if(spiceManager == null) {
             return;
         }
 
-        if(! apiClient.isStarted()) {
-            apiClient.start(context);
+        if(! spiceManager.isStarted()) {
+            spiceManager.start(context);
         }
 
         // Cancellation is checked before each of the two requests and again before the results are
@@ -95,7 +95,7 @@ public class AudioOfflineHelper {
         }
 
         final MeClientAudioAPIService apiService = new MeClientAudioAPIService();
-        apiClient.execute(apiService.requestListAudioDownload(SessionManager.getInstance().getSession().getUser().getToken(), libraryInfo.getAudioBookID(), 2), new RequestListener() {
+        spiceManager.execute(apiService.requestListAudioDownload(SessionManager.getInstance().getSession().getUser().getToken(), libraryInfo.getAudioBookID(), 2), new RequestListener() {
             public void onRequestSuccess(Object _urlList) {
                 AudioChapterDownloadCore urlList = (AudioChapterDownloadCore) _urlList;
 
@@ -116,7 +116,7 @@ public class AudioOfflineHelper {
                 }
 
                 SpringAndroidSpiceRequest request = apiService.requestListAudioChapters(SessionManager.getInstance().getSession().getUser().getToken(), libraryInfo.getAudioBookID(), 2);
-                apiClient.execute(request, new RequestListener() {
+                spiceManager.execute(request, new RequestListener() {
                     public void onRequestSuccess(Object _chapters) {
                         AudioChapterCore chapterList = (AudioChapterCore) _chapters;
 
