@@ -131,7 +131,7 @@ public class SearchFragment2 extends BaseFragmentHost {
     /**
      * Assigned in showEmptyState, or by onBookTagClick when still null. onOpenAudioBook calls through it.
      */
-    private DeepLinkHandler resultHelper;
+    private DeepLinkHandler deepLinkHandler;
     private Fragment resultFragment;
     private ListPopupWindow categoryPopup;
 
@@ -254,10 +254,10 @@ public class SearchFragment2 extends BaseFragmentHost {
         @Override
         public void onBookTagClick(ObAudioBookInfo info, String code) {
             stopSample();
-            if (resultHelper == null) {
-                resultHelper = new DeepLinkHandler(getActivity(), spiceManager);
+            if (deepLinkHandler == null) {
+                deepLinkHandler = new DeepLinkHandler(getActivity(), spiceManager);
             }
-            resultHelper.openAudioBook(info, code);
+            deepLinkHandler.openAudioBook(info, code);
         }
 
         @Override
@@ -1167,13 +1167,13 @@ public class SearchFragment2 extends BaseFragmentHost {
     }
 
     /**
-     * The count is hidden rather than set to 0. resultHelper is created here; onBookTagClick also
+     * The count is hidden rather than set to 0. deepLinkHandler is created here; onBookTagClick also
      * creates it when it is still null.
      */
     private void showEmptyState() {
         hideResultCount();
         loadingDialog.dismiss();
-        resultHelper = new DeepLinkHandler(getActivity(), spiceManager);
+        deepLinkHandler = new DeepLinkHandler(getActivity(), spiceManager);
         resultFragment = SearchHintFragment.newInstance(keyword);
         final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         int id = R.id.fs;

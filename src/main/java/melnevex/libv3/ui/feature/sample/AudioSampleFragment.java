@@ -84,7 +84,7 @@ public class AudioSampleFragment extends Fragment {
         @Override
         public void onBookTagClick(ObAudioBookInfo book, String websiteLink) {
             stopSample();
-            coverLoader.openAudioBook(book, websiteLink);
+            deepLinkHandler.openAudioBook(book, websiteLink);
         }
 
         @Override
@@ -219,7 +219,7 @@ public class AudioSampleFragment extends Fragment {
             onBookClick(audioBook);
         }
     };
-    private DeepLinkHandler coverLoader;
+    private DeepLinkHandler deepLinkHandler;
     /**
      * Every callback here is a no-op. showPurchaseDialog calls onShow on it when the purchase list
      * closes.
@@ -436,7 +436,7 @@ public class AudioSampleFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        coverLoader = new DeepLinkHandler(getActivity(), spiceManager);
+        deepLinkHandler = new DeepLinkHandler(getActivity(), spiceManager);
         initProgress();
     }
 
