@@ -53,7 +53,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
      * Null until the first showWidgetList call. Code that calls setWidgets or setLoading on it
      * relies on a list having been shown first.
      */
-    private WidgetListFragment listAdapter;
+    private WidgetListFragment listFragment;
 
     //-----------------------------------------------------------------------------------
 
@@ -243,7 +243,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
                                 boolean previousStatus, boolean altID, int position, int followType) {
         // The success branch passes altID to setLoading. Failure only shows the server message.
         if (result.isSuccess()) {
-            listAdapter.setLoading(altID);
+            listFragment.setLoading(altID);
 
             // followType is 3 for author calls and 4 for publisher calls.
             FollowManager.getInstance().updateFollowByCode(followType, tabType, widgetInfo.getId(), widgetInfo.getTitle(), altID);
@@ -460,7 +460,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
                     // A refresh replaces the list in place and clears refreshing. The result is
                     // not stored in authorResult, so the cache keeps the older list.
                     widgets = result.getResult().getSubListSubwidgets();
-                    listAdapter.setWidgets(widgets);
+                    listFragment.setWidgets(widgets);
                     refreshing = false;
                 }
             }
@@ -522,7 +522,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
                 }
                 else {
                     widgets = result.getResult().getSubListSubwidgets();
-                    listAdapter.setWidgets(widgets);
+                    listFragment.setWidgets(widgets);
                     refreshing = false;
                 }
             }
@@ -570,7 +570,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
             public void applyResult(WidgetRequestResult result) {
                 if (!refreshing) {
                     progressBar.setVisibility(View.GONE);
-                    // Cached only outside a refresh. A refreshed list goes to the adapter but
+                    // Cached only outside a refresh. A refreshed list goes to the list fragment but
                     // leaves magazineResult unchanged.
                     magazineResult = result;
                     if (firstLoad) {
@@ -585,7 +585,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
                 }
                 else {
                     widgets = result.getResult().getSubListSubwidgets();
-                    listAdapter.setWidgets(widgets);
+                    listFragment.setWidgets(widgets);
                     refreshing = false;
                 }
             }
@@ -647,7 +647,7 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
                 }
                 else {
                     widgets = result.getResult().getSubListSubwidgets();
-                    listAdapter.setWidgets(widgets);
+                    listFragment.setWidgets(widgets);
                     refreshing = false;
                 }
             }
@@ -669,20 +669,20 @@ public class WidgetTabFragment extends BaseListFragment<WidgetInfo> {
     private void showWidgetList(List<WidgetInfo> widgetList) {
         widgets = widgetList;
 
-        if (listAdapter == null) {
-            listAdapter = new WidgetListFragment(widgets, tabType, selectedPosition, tabCallback);
+        if (listFragment == null) {
+            listFragment = new WidgetListFragment(widgets, tabType, selectedPosition, tabCallback);
             FragmentTransaction t = getFragmentManager().beginTransaction();
             if (tabType == 1) {
-                t.replace(AppResources.Id.storyListContainer, listAdapter);
+                t.replace(AppResources.Id.storyListContainer, listFragment);
             }
             else {
-                t.replace(AppResources.Id.magazineListContainer, listAdapter);
+                t.replace(AppResources.Id.magazineListContainer, listFragment);
             }
             t.setTransition(4097);
             t.commit();
         }
         else {
-            listAdapter.updateWidgets(widgets, tabType, selectedPosition);
+            listFragment.updateWidgets(widgets, tabType, selectedPosition);
         }
     }
 }

@@ -2618,11 +2618,11 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
     }
 
     private void showIssueListDialog() {
-        // Needs at least one entry in issueBooks, or get(0) throws. For books (mode 1) the adapter
+        // Needs at least one entry in issueBooks, or get(0) throws. For books (mode 1) the fragment
         // has no selection listener; in other modes, picking an issue loads its detail and closes
         // popupDialog when it is set.
         getTracker().trackBackIssueViewed(issueBooks.get(0).getMagazineName(), issueBooks.get(0).getIssueCode());
-        BackIssueFragment adapter = mediaType == 1
+        BackIssueFragment backIssueFragment = mediaType == 1
                 ? new BackIssueFragment(issueBooks, mediaType, issueBooks.get(0).getAuthor(), magazineResult, null)
                 : new BackIssueFragment(issueBooks, mediaType, issueBooks.get(0).getHeadCode(), magazineResult, new BookSelectListener() {
             @Override
@@ -2638,7 +2638,7 @@ public class ShowDetailEbookFragment extends BaseFragmentHost {
         trans.setTransition(4097);
         final DetailDialogFragment contentDialog = DetailDialogFragment.newInstance();
         contentDialog.setColor(R.color.header_background, true);
-        contentDialog.setDetailView(adapter);
+        contentDialog.setDetailView(backIssueFragment);
         contentDialog.setTitle(title);
         contentDialog.setSearchEnabled(true);
         contentDialog.setOnSearchClickListener(new View.OnClickListener() {
