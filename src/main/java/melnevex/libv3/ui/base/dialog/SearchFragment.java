@@ -19,8 +19,8 @@ public class SearchFragment extends ActionDialogFragment {
      */
     public SearchFragment(String bookId, boolean showCloseButton) {
         super(bookId, showCloseButton, true);
-        if (dataSource == null) {
-            dataSource = new SearchFragment2();
+        if (contentFragment == null) {
+            contentFragment = new SearchFragment2();
         }
     }
 
@@ -41,11 +41,11 @@ public class SearchFragment extends ActionDialogFragment {
 
     }
 
-    private SearchFragment2 dataSource;
+    private SearchFragment2 contentFragment;
 
     @Override
     protected BaseFragmentHost createContent2() {
-        return dataSource;
+        return contentFragment;
     }
 
     @Override
