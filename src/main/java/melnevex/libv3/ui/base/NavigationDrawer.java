@@ -60,7 +60,7 @@ public class NavigationDrawer extends PlaceholderItem {
     private DrawerLayout drawerLayout;
     private NavigationListener navigator;
     private FragmentActivity fragmentActivity;
-    private TabCallback loginDialog;
+    private TabCallback tabCallback;
 
     private String pointsText = "0";
     private String levelText = "0";
@@ -146,7 +146,7 @@ public class NavigationDrawer extends PlaceholderItem {
                             Context context,
                             DrawerLayout drawerLayout,
                             ListView menuList, NavigationListener navigator,
-                            TabCallback loginDialog,
+                            TabCallback tabCallback,
                             FragmentActivity fragmentActivity) {
 
         this.activity = activity;
@@ -154,7 +154,7 @@ public class NavigationDrawer extends PlaceholderItem {
         this.drawerLayout = drawerLayout;
         this.context = context;
         this.navigator = navigator;
-        this.loginDialog = loginDialog;
+        this.tabCallback = tabCallback;
         this.fragmentActivity = fragmentActivity;
 
         setupDrawer();
@@ -215,7 +215,7 @@ public class NavigationDrawer extends PlaceholderItem {
         if (item.getId() == 99020) {
             if (!loginStatus) {
                 Toast.makeText(activity, "Please Login first.", Toast.LENGTH_SHORT).show();
-                loginDialog.showLogin(true);
+                tabCallback.showLogin(true);
                 return;
             }
 
@@ -228,7 +228,7 @@ public class NavigationDrawer extends PlaceholderItem {
         } else if (item.getId() == 99044) {
             if (!loginStatus) {
                 Toast.makeText(activity, "Please Login first.", Toast.LENGTH_SHORT).show();
-                loginDialog.showLogin(true);
+                tabCallback.showLogin(true);
                 return;
             }
 
@@ -786,7 +786,7 @@ public class NavigationDrawer extends PlaceholderItem {
                                                         return;
                                                     }
 
-                                                    UserProfileDialog dialog = new UserProfileDialog(activity, loginDialog, false);
+                                                    UserProfileDialog dialog = new UserProfileDialog(activity, tabCallback, false);
                                                     dialog.show(fragmentActivity.getSupportFragmentManager(), "USER_PROFILE_DIALOG_FRAGMENT_TAG");
                                                 }
                                             },
