@@ -61,7 +61,7 @@ public class StorageUsageFragment extends BaseFragment {
     private long limitBytes, usedBytes; //in byte
     private LoadingDialogHelper usageHelper;
     private ImageLoader imageLoader;
-    private DownloadedBookManager storageManager;
+    private DownloadedBookManager downloadedBookManager;
     private SwipeDetector listHelper;
     private List<UsageItemTarget> items;
     private LinearLayout emptyView;
@@ -83,7 +83,7 @@ public class StorageUsageFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         usageHelper = new LoadingDialogHelper(getActivity());
-        storageManager = DownloadedBookManager.getInstance2();
+        downloadedBookManager = DownloadedBookManager.getInstance2();
         super.onCreate(savedInstanceState);
     }
 
@@ -358,7 +358,7 @@ public class StorageUsageFragment extends BaseFragment {
                     return;
                 }
                 int mLimitMB = DownloadedBookManager.getInstance2().getStorageLimitMb(getActivity());
-                final long mLimitBytes = mLimitMB * storageManager.bytesPerMb;
+                final long mLimitBytes = mLimitMB * downloadedBookManager.bytesPerMb;
                 loadingBar.setVisibility(View.GONE);
                 usedBytes = bytes;
 
@@ -408,7 +408,7 @@ public class StorageUsageFragment extends BaseFragment {
                 int mLimitMB = DownloadedBookManager.getInstance2().getStorageLimitMb(getActivity());
                 // Stored here so onSizeMeasured can compare against it once the usage is known.
                 limitBytes = mLimitMB * DownloadedBookManager.getInstance2().bytesPerMb;
-                storageManager.measureSize(callback);
+                downloadedBookManager.measureSize(callback);
             }
         });
 
@@ -515,14 +515,14 @@ public class StorageUsageFragment extends BaseFragment {
         DownloadedBookManager.getInstance2().maxCacheMb = PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getPreferenceName())
                 .getLong("key_user_storage_min_data_limit", 500);
 
-        storageManager.loadDownloadedBooks(new ReadDownloadedBookListener() {
+        downloadedBookManager.loadDownloadedBooks(new ReadDownloadedBookListener() {
             //set initial storage limit in ui
             long usedBytesLocal, usedMb, totalBytes, totalMb, maxProgressMb;
             // Field initializers run when this listener is built, before loadDownloadedBooks
             // starts. This snapshots the limit as it was before applyStorageLimit can change it. A
             // value of -1 means no limit has been stored.
             int initialLimitMb = DownloadedBookManager.getInstance2().getStorageLimitMb(getActivity());
-            long initialLimitBytes = initialLimitMb * storageManager.bytesPerMb;
+            long initialLimitBytes = initialLimitMb * downloadedBookManager.bytesPerMb;
 
             @Override
             public void onPrepareUI() {
@@ -534,10 +534,10 @@ public class StorageUsageFragment extends BaseFragment {
                         .getLong("key_user_storage_cache_space_used", 0);
                 // This local shadows the listener's usedMb field. The field is only filled in
                 // onFinishReadData.
-                long usedMb = used / storageManager.bytesPerMb;
+                long usedMb = used / downloadedBookManager.bytesPerMb;
                 totalBytes = DownloadedBookManager.getInstance2().getTotalBytes(Environment.getExternalStorageDirectory().getPath());
 
-                totalMb = totalBytes / storageManager.bytesPerMb;
+                totalMb = totalBytes / downloadedBookManager.bytesPerMb;
                 // The limit bar's range excludes the minimum because its progress is offset by it.
                 // With total 2000 MB, used 300 MB and min 500 MB, the max is 1800, and full
                 // progress maps back to 2300 MB.
@@ -612,7 +612,7 @@ public class StorageUsageFragment extends BaseFragment {
                 }
                 loadingView.setVisibility(View.GONE);
                 usedBytesLocal = size;
-                usedMb = size / storageManager.bytesPerMb;
+                usedMb = size / downloadedBookManager.bytesPerMb;
 
                 // This runs before the maxima are recomputed because it rewrites minLimitMb, which
                 // the next lines read.
@@ -655,7 +655,7 @@ public class StorageUsageFragment extends BaseFragment {
         //generate a limit by new files
         long downloadSize = DownloadedBookManager.getInstance2().getTotalBytes(Environment.getExternalStorageDirectory().getPath());
         int limitSize = DownloadedBookManager.getInstance2().getStorageLimitMb(getActivity());
-        long downloadSizeMb = downloadSize / storageManager.bytesPerMb;
+        long downloadSizeMb = downloadSize / downloadedBookManager.bytesPerMb;
         if ((limitSize >= (downloadSizeMb + usedMb))) {
             PlaybackListener.getPreferences(getActivity(), SessionManager.getInstance().getSession().getUser().getPreferenceName())
                     .edit()
@@ -689,7 +689,7 @@ public class StorageUsageFragment extends BaseFragment {
                 .getLong("key_user_storage_min_data_limit", 500);
         // minLimitBytes must stay in step with minLimitMb, because the labels format it in bytes
         // while the bars use MB.
-        DownloadedBookManager.getInstance2().maxCacheBytes = ((DownloadedBookManager.getInstance2().maxCacheMb) * storageManager.bytesPerMb);
+        DownloadedBookManager.getInstance2().maxCacheBytes = ((DownloadedBookManager.getInstance2().maxCacheMb) * downloadedBookManager.bytesPerMb);
     }
 
     /**
@@ -697,7 +697,7 @@ public class StorageUsageFragment extends BaseFragment {
      * maxima and limit progress keep their values.
      */
     public void reloadUsage() {
-        storageManager.loadDownloadedBooks(new ReadDownloadedBookListener() {
+        downloadedBookManager.loadDownloadedBooks(new ReadDownloadedBookListener() {
             long usedBytes, usedMb;
 
             @Override
@@ -735,7 +735,7 @@ public class StorageUsageFragment extends BaseFragment {
                 }
                 loadingView.setVisibility(View.GONE);
                 usedBytes = size;
-                usedMb = usedBytes / storageManager.bytesPerMb;
+                usedMb = usedBytes / downloadedBookManager.bytesPerMb;
 
                 // This also refreshes minLimitMb and minLimitBytes after items were removed.
                 applyStorageLimit(usedMb);
@@ -761,7 +761,7 @@ public class StorageUsageFragment extends BaseFragment {
 
 
     private void bindPinButton(UsageItemTarget pinItem, ImageView btnPin) {
-        if (storageManager.isPinned(pinItem.getPinKeyCode())) {
+        if (downloadedBookManager.isPinned(pinItem.getPinKeyCode())) {
             btnPin.setImageDrawable(getResources().getDrawable(R.drawable.storage_pin_selected));
         } else {
             btnPin.setImageDrawable(getResources().getDrawable(R.drawable.storage_pin));
@@ -773,8 +773,8 @@ public class StorageUsageFragment extends BaseFragment {
             public void onClick(View view) {
                 // The pin state is toggled, then read back, so the icon shows what the manager
                 // actually stored.
-                storageManager.setPinned(pinKey, !storageManager.isPinned(pinKey));
-                if (storageManager.isPinned(pinKey)) {
+                downloadedBookManager.setPinned(pinKey, !downloadedBookManager.isPinned(pinKey));
+                if (downloadedBookManager.isPinned(pinKey)) {
                     pinImageView.setImageDrawable(getResources().getDrawable(R.drawable.storage_pin_selected));
                 } else {
                     pinImageView.setImageDrawable(getResources().getDrawable(R.drawable.storage_pin));
@@ -825,7 +825,7 @@ public class StorageUsageFragment extends BaseFragment {
                             public void onConfirm() {
                                 // The row is dropped locally only when removal succeeds.
                                 // reloadUsage runs either way to resync the list and sizes.
-                                if (storageManager.deleteTarget(item, true)) {
+                                if (downloadedBookManager.deleteTarget(item, true)) {
                                     //close it just for the fastest ui
                                     listHelper.animateClose(usageItemView.getTouchArea(), usageItemView.getIconImage());
 
