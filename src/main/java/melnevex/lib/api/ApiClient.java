@@ -159,7 +159,7 @@ public class ApiClient {
 		org.json.JSONArray array = new org.json.JSONArray();
 		int size = list.size();
 		for (int i = 0; i < size; i++)
-			array.put((Object) list.get(i));
+			array.put(list.get(i));
 		return array;
 	}
 

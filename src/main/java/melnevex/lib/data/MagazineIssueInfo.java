@@ -587,7 +587,7 @@ public class MagazineIssueInfo extends MagazineIssueInfoReaderCore
             // included until parseStringListSupportToList has run.
             org.json.JSONArray formatArr = new org.json.JSONArray();
             for (String format : _listSupportFormat)
-                formatArr.put((Object) format);
+                formatArr.put(format);
             jsonObject.put("SupportedMediaFormats", formatArr);
             jsonObject.put("PrintListPriceCurrency", _printListPriceCurrency);
         } catch (Exception e) {

@@ -143,7 +143,7 @@ public class AutoDownloadService extends Service {
                     if(target.getItemType() != 2) {
                         BookListLoader loader = ServiceManager.getInstance().getStatus().getCompleteAction(target.getMagazineIssueType());
                         // The loader's data is assumed to be a list of issue code strings.
-                        List<String> latestIssueList = (List<String>) loader.request().getValue();
+                        List<String> latestIssueList = loader.request().getValue();
                         if(latestIssueList.contains(target.getCode())) latestIssueList.remove(target.getCode());
                         // Saved even when the code was not in the list.
                         loader.save(); // update

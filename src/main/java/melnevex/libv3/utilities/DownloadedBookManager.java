@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import androidx.fragment.app.FragmentActivity;
@@ -1102,8 +1101,7 @@ public class DownloadedBookManager extends StorageManager {
 
 
     /**
-     * The codes are copied into a new list, so callers cannot change the loader's own list. The
-     * unchecked cast assumes that list holds strings.
+     * The codes are copied into a new list, so callers cannot change the loader's own list.
      */
     private List<String> getIssueCodes(int type) {
         List<String> issueCodes = new ArrayList<>();
@@ -1112,7 +1110,7 @@ public class DownloadedBookManager extends StorageManager {
                 .getInstance().getStatus().getCompleteAction(type);
 
         if (loaderList != null) {
-            issueCodes.addAll((Collection) loaderList.request().getValue());
+            issueCodes.addAll(loaderList.request().getValue());
         }
 
         return issueCodes;
@@ -1127,7 +1125,7 @@ public class DownloadedBookManager extends StorageManager {
                 .getInstance().getStatus().getCompleteAction(type);
 
         if (loaderList != null) {
-            List<String> issueCodes = ((List<String>) loaderList.request().getValue());
+            List<String> issueCodes = loaderList.request().getValue();
 
             if (!issueCodes.contains(issueCode)) {
                 issueCodes.add(issueCode);

@@ -131,7 +131,7 @@ public class BookListLoader extends AbstractRequest<List<String>>
 
         for (String item : items)
         {
-            json.put((Object) item);
+            json.put(item);
         }
 
         if (file == null)

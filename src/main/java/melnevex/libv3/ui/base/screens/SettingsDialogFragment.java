@@ -1,7 +1,6 @@
 package melnevex.libv3.ui.base.screens;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -435,7 +434,7 @@ public class SettingsDialogFragment extends DialogFragment {
         int width = (int) (CommonUtil.getScreenWidth(getActivity()) * 0.98F);
         width = CommonUtil.convertSize(width, getActivity());
 
-        int height = (int) (CommonUtil.getScreenHeight((Context) getActivity()) * 0.9F);
+        int height = (int) (CommonUtil.getScreenHeight(getActivity()) * 0.9F);
         height = CommonUtil.convertSize(height, getActivity());
 
         getDialog().getWindow().setLayout(width, height);
@@ -453,7 +452,7 @@ public class SettingsDialogFragment extends DialogFragment {
         int width = (int) (CommonUtil.getScreenWidth(getActivity()) * 0.98F);
         width = CommonUtil.convertSize(width, getActivity());
 
-        int height = (int) (CommonUtil.getScreenHeight((Context) getActivity()) * 0.9F);
+        int height = (int) (CommonUtil.getScreenHeight(getActivity()) * 0.9F);
         height = CommonUtil.convertSize(height, getActivity());
 
         getDialog().getWindow().setLayout(width, height);

@@ -163,7 +163,7 @@ public class SubscribedMagazinesFragment extends BaseFragment {
       if (DeviceInfo.isNetworkAvailable(FragmentTabs.currentActivity)) {
         SubscriptionLoader2 dummy = status.getSubscriptionState();
         status.setLoaded(false);
-        subscriptions = (List) dummy.request().getValue();
+        subscriptions = dummy.request().getValue();
         markAutoDownload();
         magazineAdapter.notifyDataSetChanged();
         status.loadSubscriptions(getActivity(), new SubscriptionCallback() {

@@ -1540,7 +1540,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
         magazineCompleteMap.clear();
 
         if (magazineCompleteStore != null) {
-            List<String> temp = (List<String>) magazineCompleteStore.request().getValue();
+            List<String> temp = magazineCompleteStore.request().getValue();
 
             for (String issueCode : temp) {
                 for (UserLibraryInfo info : source) {
@@ -1566,7 +1566,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
         bookCompleteMap.clear();
 
         if (bookCompleteStore != null) {
-            List<String> temp = (List<String>) bookCompleteStore.request().getValue();
+            List<String> temp = bookCompleteStore.request().getValue();
 
             for (String issueCode : temp) {
                 for (UserLibraryInfo info : source) {
@@ -1592,7 +1592,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
         audioCompleteMap.clear();
 
         if (audioCompleteStore != null) {
-            List<String> temp = (List<String>) audioCompleteStore.request().getValue();
+            List<String> temp = audioCompleteStore.request().getValue();
 
             for (String issueCode : temp) {
                 for (UserLibraryInfo info : source) {
@@ -1617,7 +1617,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
         }
 
         if (magazineCompleteStore != null) {
-            List<String> list = (List<String>) magazineCompleteStore.request().getValue();
+            List<String> list = magazineCompleteStore.request().getValue();
             list.clear();
 
             for (UserLibraryInfo info : magazineCompleteMap.values()) {
@@ -1634,7 +1634,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
         }
 
         if (bookCompleteStore != null) {
-            List<String> list = (List<String>) bookCompleteStore.request().getValue();
+            List<String> list = bookCompleteStore.request().getValue();
             list.clear();
 
             for (UserLibraryInfo info : bookCompleteMap.values()) {
@@ -1651,7 +1651,7 @@ public abstract class ShelfBaseFragment extends BaseListFragment {
         }
 
         if (audioCompleteStore != null) {
-            List<String> list = (List<String>) audioCompleteStore.request().getValue();
+            List<String> list = audioCompleteStore.request().getValue();
             list.clear();
 
             for (UserLibraryInfo info : audioCompleteMap.values()) {

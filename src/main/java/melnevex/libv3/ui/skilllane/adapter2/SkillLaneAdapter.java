@@ -139,7 +139,7 @@ public class SkillLaneAdapter extends BaseAdapter<SkillLaneAdapter.ViewHolder> {
             return;
         }
 
-        populate((ViewHolder) holder);
+        populate(holder);
 
     }
 
