@@ -910,8 +910,7 @@ public class BookFileUtils
     ColorMatrix cmBoost = new ColorMatrix();
     cmBoost.setScale(1.0f, 0.95f, 0.82f, 1.0f);
     cm.setConcat(cmBoost, cm);
-    ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
-    return filter;
+    return new ColorMatrixColorFilter(cm);
   }
 
   public static ColorMatrixColorFilter getInvertFilter()
@@ -922,8 +921,7 @@ public class BookFileUtils
       0, -1, 0, 1, 0,
       0, 0, -1, 1, 0,
       1, 1, 1, 1, 0});
-    ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
-    return filter;
+    return new ColorMatrixColorFilter(matrix);
   }
 
   public static String getEtag(String issueCode, String defaultEtags)

@@ -79,8 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private boolean isTablet(Context context) {
-        final boolean result = (context.getResources().getBoolean(AppResources.ResourceIds.tablet));
-        return result;
+        return context.getResources().getBoolean(AppResources.ResourceIds.tablet);
     }
 
     /**

@@ -16,8 +16,6 @@ public class AccountParser extends JsonConverter {
 	 */
 	protected AccountInfo parseAccount(org.json.JSONObject json) throws org.json.JSONException {
 		org.json.JSONObject dataObject = json.getJSONObject("d");
-		AccountInfo data = new AccountInfo(dataObject);
-
-		return data;
+		return new AccountInfo(dataObject);
 	}
 }

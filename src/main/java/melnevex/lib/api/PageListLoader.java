@@ -133,7 +133,6 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 	public PageListLoader(ValueHolder<List<PageInfo>> pageList, PlistStore plistStore, ApiClient service){
 		issueContext=plistStore;
 		apiClient=service;
-		ServiceManager mgr=ServiceManager.getInstance();
 		debugMode=com.app.AppConfig.DEBUG;
 		issueInfo=issueContext.getIssue();
 		pageListSource=pageList;
@@ -356,8 +355,7 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 
 	private org.json.JSONObject createRequest(List<String> pageCodes, String type, int taskId) {
 
-		org.json.JSONObject request = apiClient.buildFileRequest(pageCodes, type, productCode, taskId);
-		return request;
+		return apiClient.buildFileRequest(pageCodes, type, productCode, taskId);
 	}
 
 	public void setProgressListener(BatchDownloader.StateListener listener) {
@@ -365,10 +363,8 @@ public class PageListLoader extends CallbackRequest<List<PageInfo>> {
 	}
 
 	private BatchDownloader createTask(int index, File directory, List<org.json.JSONObject> jsonList) {
-		List<org.json.JSONObject> requestJson=jsonList;
-		 final AsyncRequest<List<FileInfo>> getAssetFiles = apiClient.getAssetFiles(issueInfo.getIssueCode(), requestJson);
-		 BatchDownloader batchDownloader = new BatchDownloader(getAssetFiles, directory, productCode, index);
-		return batchDownloader;
+		 final AsyncRequest<List<FileInfo>> getAssetFiles = apiClient.getAssetFiles(issueInfo.getIssueCode(), jsonList);
+		return new BatchDownloader(getAssetFiles, directory, productCode, index);
 	}
 
 	/**

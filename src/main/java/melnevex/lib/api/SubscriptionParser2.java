@@ -13,7 +13,6 @@ public class SubscriptionParser2 extends JsonConverter {
 	}
 
 	protected UserSubscriptionInfo parseUserSubscription(org.json.JSONObject json) throws org.json.JSONException {
-		UserSubscriptionInfo info = new UserSubscriptionInfo(json);
-		return info;
+		return new UserSubscriptionInfo(json);
 	}
 }

@@ -458,8 +458,7 @@ public abstract class LibraryShelfFragment extends BaseListFragment {
     {
         if (item.getData() instanceof UserLibraryInfo)
         {
-            String url = ((UserLibraryInfo)item.getData()).getCoverUrl();
-            return url;
+            return ((UserLibraryInfo)item.getData()).getCoverUrl();
         }
         return "";
     }

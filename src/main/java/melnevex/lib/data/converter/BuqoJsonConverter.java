@@ -10,7 +10,6 @@ public class BuqoJsonConverter extends JsonConverter<BuquPaymentInfo> {
     @Override
     protected BuquPaymentInfo parseCore(JSONObject json) throws JSONException {
         // The whole object is passed as is, with no "d" step.
-        BuquPaymentInfo buqoObj = new BuquPaymentInfo(json);
-        return buqoObj;
+        return new BuquPaymentInfo(json);
     }
 }

@@ -481,8 +481,7 @@ public abstract class StorageManager {
             return new ArrayList<String>();
 
         String[] fileNames = magazineDir.list();
-        List<String> list = new ArrayList<String>(Arrays.asList(fileNames));
-        return list;
+        return new ArrayList<String>(Arrays.asList(fileNames));
     }
 
     public List<String> listBookFiles(String code) {
@@ -492,8 +491,7 @@ public abstract class StorageManager {
             return new ArrayList<String>();
 
         String[] fileNames = file.list();
-        List<String> list = new ArrayList<String>(Arrays.asList(fileNames));
-        return list;
+        return new ArrayList<String>(Arrays.asList(fileNames));
     }
 
     public List<String> listEpubFiles(String code) {
@@ -503,8 +501,7 @@ public abstract class StorageManager {
             return new ArrayList<String>();
 
         String[] fileNames = file.list();
-        List<String> list = new ArrayList<String>(Arrays.asList(fileNames));
-        return list;
+        return new ArrayList<String>(Arrays.asList(fileNames));
     }
 
     /**
@@ -592,8 +589,7 @@ public abstract class StorageManager {
         long availableMb = getAvailableBytes(Environment.getExternalStorageDirectory().getPath()) / bytesPerMb;
         long maxMb = (long) (availableMb * 0.8f);
         SharedPreferences settings = PlaybackListener.getUserPreferences(ctx, SessionManager.getInstance().getSession().getUser().getPreferenceName());
-        int limit = settings.getInt("key_user_storage_limit", (int) maxMb);
-        return limit;
+        return settings.getInt("key_user_storage_limit", (int) maxMb);
     }
 
     /**
