@@ -668,7 +668,7 @@ public class MagazineIssueInfo extends MagazineIssueInfoReaderCore
     public String getDisplayTitleReader() {
         // Kind 1 (TYPE_BOOK) shows the magazine name alone. Every other kind joins both names,
         // e.g. "Weekly | Issue 12". A null name prints as "null".
-        if (getKind() == 1) {
+        if (getKind() == TYPE_BOOK) {
             return _magazineName;
         } else {
             return _magazineName + " | " + _issueName;
@@ -988,13 +988,13 @@ public class MagazineIssueInfo extends MagazineIssueInfoReaderCore
 
         // Types 0 to 3 map to their own content type. Every other value, including TYPE_NONE and 4
         // to 9, is treated as a book.
-        if (getMagazineIssueType() == 0) {
+        if (getMagazineIssueType() == TYPE_MAGAZINE) {
             return ContentType.MAGAZINE;
-        } else if (getMagazineIssueType() == 1) {
+        } else if (getMagazineIssueType() == TYPE_BOOK) {
             return ContentType.BOOK;
-        } else if (getMagazineIssueType() == 2) {
+        } else if (getMagazineIssueType() == TYPE_NEWSPAPER) {
             return ContentType.NEWSPAPER;
-        } else if (getMagazineIssueType() == 3) {
+        } else if (getMagazineIssueType() == TYPE_AUDIO_BOOKS) {
             return ContentType.AUDIO;
         } else {
             return ContentType.BOOK;
