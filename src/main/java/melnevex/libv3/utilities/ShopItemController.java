@@ -104,13 +104,13 @@ public class ShopItemController {
                 FollowManager.getInstance().postRefreshEvent();
                 // Only removal is reported to changeListener from this callback. Book and magazine
                 // adds never call onWishAdded. Only the audio add path does.
-                if (ShopItemController.this.changeListener != null && ShopItemController.this.actionType == 4) {
+                if (ShopItemController.this.changeListener != null && ShopItemController.this.actionType == StartRemoveWishBook) {
                     ShopItemController.this.changeListener.onWishRemoved();
                 }
                 String message = "";
-                if (ShopItemController.this.actionType == 3) {
+                if (ShopItemController.this.actionType == StartAddWishBook) {
                     message = "Add Wishlist ";
-                } else if (ShopItemController.this.actionType == 4) {
+                } else if (ShopItemController.this.actionType == StartRemoveWishBook) {
                     message = "Remove Wishlist ";
                 }
                 // The toast is built only for an exact "Success" from the server, for example "Add
@@ -289,7 +289,7 @@ public class ShopItemController {
     public void loadBook(String code) {
         // Wish-list actions (3 and 4) run without the blocking loading message. The callbacks
         // still call dismiss, as they do for every action.
-        if (actionType != 3 && actionType != 4){
+        if (actionType != StartAddWishBook && actionType != StartRemoveWishBook){
             loadingDialog.showMessage(false, activity.getString(AppResources.StringRes.loading_message));
         }
         ServiceHub.Companion.getInstance().getObServiceAPI().getBookByCode(code, new ResultListener<BookRequestResult>() {
@@ -331,7 +331,7 @@ public class ShopItemController {
         // handleMagazineResult path, which acts on the loaded issue rather than the magazine's
         // latest issue.
         previewRequested = true;
-        if (actionType != 3 && actionType != 4){
+        if (actionType != StartAddWishBook && actionType != StartRemoveWishBook){
             loadingDialog.showMessage(false, activity.getString(AppResources.StringRes.loading_message));
         }
         ServiceHub.Companion.getInstance().getObServiceAPI().getMagazineIssue(issueCode, new ResultListener<MagazineIssueRequestResult>() {
@@ -388,7 +388,7 @@ public class ShopItemController {
 
     public void loadMagazine(String code) {
         magazineCode = code;
-        if (actionType != 3 && actionType != 4){
+        if (actionType != StartAddWishBook && actionType != StartRemoveWishBook){
             loadingDialog.showMessage(false, activity.getString(AppResources.StringRes.loading_message));
         }
         ServiceHub.Companion.getInstance().getObServiceAPI().getMagazine(code, new ResultListener<MagazineRequestResult>() {
