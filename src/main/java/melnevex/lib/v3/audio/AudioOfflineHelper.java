@@ -95,7 +95,7 @@ public class AudioOfflineHelper {
         }
 
         final MeClientAudioAPIService apiService = new MeClientAudioAPIService();
-        spiceManager.execute(apiService.requestListAudioDownload(SessionManager.getInstance().getSession().getUser().getToken(), libraryInfo.getAudioBookID(), 2), new RequestListener() {
+        spiceManager.execute(apiService.requestListAudioDownload(SessionManager.getInstance().getSession().getUser().getToken(), libraryInfo.getAudioBookID(), MeClientAudioAPIService.VERSION_2), new RequestListener() {
             public void onRequestSuccess(Object _urlList) {
                 AudioChapterDownloadCore urlList = (AudioChapterDownloadCore) _urlList;
 
@@ -115,7 +115,7 @@ public class AudioOfflineHelper {
                     return;
                 }
 
-                SpringAndroidSpiceRequest request = apiService.requestListAudioChapters(SessionManager.getInstance().getSession().getUser().getToken(), libraryInfo.getAudioBookID(), 2);
+                SpringAndroidSpiceRequest request = apiService.requestListAudioChapters(SessionManager.getInstance().getSession().getUser().getToken(), libraryInfo.getAudioBookID(), MeClientAudioAPIService.VERSION_2);
                 spiceManager.execute(request, new RequestListener() {
                     public void onRequestSuccess(Object _chapters) {
                         AudioChapterCore chapterList = (AudioChapterCore) _chapters;
@@ -501,7 +501,7 @@ public class AudioOfflineHelper {
         SpringAndroidSpiceRequest audioRequest = audioApi.requestListAudioDownload(
                 SessionManager.getInstance().getSession().getUser().getToken(),
                 audioId,
-                2);
+                MeClientAudioAPIService.VERSION_2);
 
         final int sessionUserId = SessionManager.getInstance().getSession().getUser().getToken().getUserId();
 
@@ -533,7 +533,7 @@ public class AudioOfflineHelper {
                 SpringAndroidSpiceRequest listChapterRequest = audioApi.requestListAudioChapters(
                         SessionManager.getInstance().getSession().getUser().getToken(),
                         audioId,
-                        2);
+                        MeClientAudioAPIService.VERSION_2);
 
                 requestService.executeCached(listChapterRequest, cacheRequest, 5 * 60 * 1000, new ApiCallback<AudioChapterCore>() {
                     @Override
