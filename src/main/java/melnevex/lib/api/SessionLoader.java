@@ -114,7 +114,7 @@ public class SessionLoader extends AsyncRequest<String> {
 						session.setState(ApiClient.SessionState.Active);
 						session.setToken(sessionId);
 						if(isRefresh){
-							Toast.makeText(context, "Please signout and signin again", 0).show();
+							Toast.makeText(context, "Please signout and signin again", Toast.LENGTH_SHORT).show();
 							postResult(RequestResult.ofSuccess(sessionId, "session"));
 							ServiceManager.getInstance().setAuthorized(true);
 						}else{

@@ -211,7 +211,7 @@ public class Showdetailebook
             // inputs are cleared only after the presenter has the values.
             if ((Showdetailebook.this.reviewTitle.length() == 0) || (Showdetailebook.this.reviewBody.length() == 0))
             {
-              Toast.makeText(Showdetailebook.this.getContext(), "Please insert review", 0).show();
+              Toast.makeText(Showdetailebook.this.getContext(), "Please insert review", Toast.LENGTH_SHORT).show();
               return;
             }
             Showdetailebook.this.reviewRating = ((int)Showdetailebook.this.reviewRatingBar.getRating());
@@ -240,16 +240,16 @@ public class Showdetailebook
       {
         Showdetailebook.this.detailsTab.setAlpha(0.5F);
         Showdetailebook.this.reviewsTab.setAlpha(1.0F);
-        Showdetailebook.this.synopsisView.setVisibility(8);
-        Showdetailebook.this.reviewsPane.setVisibility(0);
+        Showdetailebook.this.synopsisView.setVisibility(View.GONE);
+        Showdetailebook.this.reviewsPane.setVisibility(View.VISIBLE);
         return;
       }
       if (view.getId() == AppResources.Id.details_tab)
       {
         Showdetailebook.this.detailsTab.setAlpha(1.0F);
         Showdetailebook.this.reviewsTab.setAlpha(0.5F);
-        Showdetailebook.this.synopsisView.setVisibility(0);
-        Showdetailebook.this.reviewsPane.setVisibility(8);
+        Showdetailebook.this.synopsisView.setVisibility(View.VISIBLE);
+        Showdetailebook.this.reviewsPane.setVisibility(View.GONE);
         return;
       }
       // Consumes the click with no action.
@@ -264,7 +264,7 @@ public class Showdetailebook
           Showdetailebook.this.showLoginRequired();
           return;
         }
-        Showdetailebook.this.authorProgress.setVisibility(0);
+        Showdetailebook.this.authorProgress.setVisibility(View.VISIBLE);
         // Which presenter call runs depends on the selected flag that setLoadingState stored for
         // index 0. The same pattern holds for indexes 1 to 3 below. books must be set and
         // non-empty before any link button is clicked, since element 0 is read.
@@ -283,7 +283,7 @@ public class Showdetailebook
           Showdetailebook.this.showLoginRequired();
           return;
         }
-        Showdetailebook.this.publisherProgress.setVisibility(0);
+        Showdetailebook.this.publisherProgress.setVisibility(View.VISIBLE);
         String publisherLink = ((BookInfo)Showdetailebook.this.books.get(0)).getPublisherLink();
         if (!Showdetailebook.this.publisherLinkSelected)
         {
@@ -300,7 +300,7 @@ public class Showdetailebook
           Showdetailebook.this.showLoginRequired();
           return;
         }
-        Showdetailebook.this.categoryProgress.setVisibility(0);
+        Showdetailebook.this.categoryProgress.setVisibility(View.VISIBLE);
         String primaryCategoryLink = ((BookInfo)Showdetailebook.this.books.get(0)).getPrimaryCategoryLink();
         if (!Showdetailebook.this.primaryCategoryLinkSelected)
         {
@@ -327,7 +327,7 @@ public class Showdetailebook
           Showdetailebook.this.showLoginRequired();
           return;
         }
-        Showdetailebook.this.secondCategoryProgress.setVisibility(0);
+        Showdetailebook.this.secondCategoryProgress.setVisibility(View.VISIBLE);
         String secondaryCategoryLink = ((BookInfo)Showdetailebook.this.books.get(0)).getSecondaryCategoryLink();
         if (!Showdetailebook.this.secondaryCategoryLinkSelected)
         {
@@ -354,7 +354,7 @@ public class Showdetailebook
           // An empty comment is rejected. The anonymous switch state is sent along with the text.
           if (Showdetailebook.this.commentInput.getText().toString().isEmpty())
           {
-            Toast.makeText(Showdetailebook.this.getContext(), "Please review", 0).show();
+            Toast.makeText(Showdetailebook.this.getContext(), "Please review", Toast.LENGTH_SHORT).show();
             return;
           }
           Showdetailebook.this.presenter.onCheckedChanged(Showdetailebook.this.commentInput.getText().toString(), Showdetailebook.this.anonymousSwitch.isChecked());
@@ -615,9 +615,9 @@ public class Showdetailebook
     // built view.
     if (displayMode == 4)
     {
-      readyIcon.setVisibility(0);
-      retryIcon.setVisibility(8);
-      progressIndicator.setVisibility(8);
+      readyIcon.setVisibility(View.VISIBLE);
+      retryIcon.setVisibility(View.GONE);
+      progressIndicator.setVisibility(View.GONE);
     }
     readyIcon.setOnClickListener(clickListener);
     retryIcon.setOnClickListener(clickListener);
@@ -647,9 +647,9 @@ public class Showdetailebook
     commentIcon.setOnClickListener(clickListener);
     // The admin section is shown only when the app name resource equals StorageConfig.appName.
     if (getResources().getString(AppResources.StringRes.app_name).equals(StorageConfig.appName)) {
-      adminSection.setVisibility(0);
+      adminSection.setVisibility(View.VISIBLE);
     } else {
-      adminSection.setVisibility(8);
+      adminSection.setVisibility(View.GONE);
     }
     // The drawable is looked up by name at runtime. getIdentifier returns 0 when no drawable has
     // that name.
@@ -700,8 +700,8 @@ public class Showdetailebook
     {
       LinearLayout tabLayout = (LinearLayout)findViewById(AppResources.Id.tab_layout);
       LinearLayout tabLayoutExtra = (LinearLayout)findViewById(AppResources.Id.tab_layout_extra);
-      tabLayout.setVisibility(8);
-      tabLayoutExtra.setVisibility(8);
+      tabLayout.setVisibility(View.GONE);
+      tabLayoutExtra.setVisibility(View.GONE);
     }
   }
   
@@ -738,10 +738,10 @@ public class Showdetailebook
   {
     if (visible)
     {
-      banner.setVisibility(0);
+      banner.setVisibility(View.VISIBLE);
       return;
     }
-    banner.setVisibility(8);
+    banner.setVisibility(View.GONE);
   }
   
   /**
@@ -750,11 +750,11 @@ public class Showdetailebook
    */
   public void showPurchasedState(boolean owned, boolean hideRent, int mode)
   {
-    buyNowButton.setVisibility(8);
-    shareButton.setVisibility(8);
-    readButton.setVisibility(0);
-    downloadButton.setVisibility(8);
-    previewButton.setVisibility(0);
+    buyNowButton.setVisibility(View.GONE);
+    shareButton.setVisibility(View.GONE);
+    readButton.setVisibility(View.VISIBLE);
+    downloadButton.setVisibility(View.GONE);
+    previewButton.setVisibility(View.VISIBLE);
     updateActionButtons(owned, hideRent, mode);
   }
   
@@ -764,32 +764,32 @@ public class Showdetailebook
    */
   public void showDownloadedState()
   {
-    buyNowButton.setVisibility(8);
-    shareButton.setVisibility(8);
-    readButton.setVisibility(8);
-    downloadButton.setVisibility(0);
-    previewButton.setVisibility(0);
-    addToCartButton.setVisibility(8);
-    rentButton.setVisibility(8);
+    buyNowButton.setVisibility(View.GONE);
+    shareButton.setVisibility(View.GONE);
+    readButton.setVisibility(View.GONE);
+    downloadButton.setVisibility(View.VISIBLE);
+    previewButton.setVisibility(View.VISIBLE);
+    addToCartButton.setVisibility(View.GONE);
+    rentButton.setVisibility(View.GONE);
   }
   
   public void showFreeState(boolean owned, boolean hideRent, int mode)
   {
-    buyNowButton.setVisibility(0);
-    shareButton.setVisibility(8);
-    readButton.setVisibility(8);
-    downloadButton.setVisibility(8);
-    previewButton.setVisibility(8);
+    buyNowButton.setVisibility(View.VISIBLE);
+    shareButton.setVisibility(View.GONE);
+    readButton.setVisibility(View.GONE);
+    downloadButton.setVisibility(View.GONE);
+    previewButton.setVisibility(View.GONE);
     updateActionButtons(owned, hideRent, mode);
   }
   
   public void showPaidState(boolean owned, boolean hideRent, int mode)
   {
-    buyNowButton.setVisibility(8);
-    shareButton.setVisibility(0);
-    readButton.setVisibility(8);
-    downloadButton.setVisibility(8);
-    previewButton.setVisibility(8);
+    buyNowButton.setVisibility(View.GONE);
+    shareButton.setVisibility(View.VISIBLE);
+    readButton.setVisibility(View.GONE);
+    downloadButton.setVisibility(View.GONE);
+    previewButton.setVisibility(View.GONE);
     updateActionButtons(owned, hideRent, mode);
   }
   
@@ -802,24 +802,24 @@ public class Showdetailebook
   {
     if (owned)
     {
-      addToCartButton.setVisibility(8);
+      addToCartButton.setVisibility(View.GONE);
       if (hideRent)
       {
-        rentButton.setVisibility(8);
+        rentButton.setVisibility(View.GONE);
         return;
       }
-      rentButton.setVisibility(0);
+      rentButton.setVisibility(View.VISIBLE);
       return;
     }
     if (mode == 4)
     {
-      rentButton.setVisibility(0);
-      addToCartButton.setVisibility(8);
+      rentButton.setVisibility(View.VISIBLE);
+      addToCartButton.setVisibility(View.GONE);
       buyButton.setText("เล่นตัวอย่าง");
       return;
     }
-    addToCartButton.setVisibility(0);
-    rentButton.setVisibility(8);
+    addToCartButton.setVisibility(View.VISIBLE);
+    rentButton.setVisibility(View.GONE);
   }
   
   /**
@@ -827,29 +827,29 @@ public class Showdetailebook
    */
   public void hideProgress()
   {
-    progressIndicator.setVisibility(8);
-    retryIcon.setVisibility(8);
+    progressIndicator.setVisibility(View.GONE);
+    retryIcon.setVisibility(View.GONE);
   }
   
   public void showLoadingProgress()
   {
-    progressIndicator.setVisibility(0);
-    retryIcon.setVisibility(8);
-    readyIcon.setVisibility(8);
+    progressIndicator.setVisibility(View.VISIBLE);
+    retryIcon.setVisibility(View.GONE);
+    readyIcon.setVisibility(View.GONE);
   }
   
   public void showReadyIndicator()
   {
-    retryIcon.setVisibility(8);
-    readyIcon.setVisibility(0);
-    progressIndicator.setVisibility(8);
+    retryIcon.setVisibility(View.GONE);
+    readyIcon.setVisibility(View.VISIBLE);
+    progressIndicator.setVisibility(View.GONE);
   }
   
   public void showRetryIndicator()
   {
-    retryIcon.setVisibility(0);
-    readyIcon.setVisibility(8);
-    progressIndicator.setVisibility(8);
+    retryIcon.setVisibility(View.VISIBLE);
+    readyIcon.setVisibility(View.GONE);
+    progressIndicator.setVisibility(View.GONE);
   }
   
   public void setUnlockAllState(boolean playing)
@@ -874,13 +874,13 @@ public class Showdetailebook
    */
   private void showLoginRequired()
   {
-    Toast.makeText(getContext(), getContext().getResources().getString(AppResources.StringRes.login_required_message), 0).show();
+    Toast.makeText(getContext(), getContext().getResources().getString(AppResources.StringRes.login_required_message), Toast.LENGTH_SHORT).show();
     AppStateHolder.getInstance().getDataProvider().showLogin(false);
   }
   
   public void hideBuyButton()
   {
-    buyButton.setVisibility(8);
+    buyButton.setVisibility(View.GONE);
   }
   
   public void loadCoverImage(String url)
@@ -913,8 +913,8 @@ public class Showdetailebook
     if ((text != null) && (!text.isEmpty())) {
       authorView.setText(text);
     } else {
-      authorView.setVisibility(8);
-      authorView.setVisibility(8);
+      authorView.setVisibility(View.GONE);
+      authorView.setVisibility(View.GONE);
     }
   }
   
@@ -943,8 +943,8 @@ public class Showdetailebook
       primaryCategoryView.setText(text);
       return;
     }
-    publisherLabel.setVisibility(8);
-    primaryCategoryView.setVisibility(8);
+    publisherLabel.setVisibility(View.GONE);
+    primaryCategoryView.setVisibility(View.GONE);
   }
   
   /**
@@ -962,8 +962,8 @@ public class Showdetailebook
       secondaryCategoryView.setText(text);
       return;
     }
-    secondaryCategoryView.setVisibility(8);
-    secondaryCategoryLabel.setVisibility(8);
+    secondaryCategoryView.setVisibility(View.GONE);
+    secondaryCategoryLabel.setVisibility(View.GONE);
   }
   
   /**
@@ -981,8 +981,8 @@ public class Showdetailebook
       secondaryCategoryLink.setText(text);
       return;
     }
-    secondaryCategoryTitle.setVisibility(8);
-    secondaryCategoryLink.setVisibility(8);
+    secondaryCategoryTitle.setVisibility(View.GONE);
+    secondaryCategoryLink.setVisibility(View.GONE);
   }
   
   public void setPriceText(String text)
@@ -1107,16 +1107,16 @@ public class Showdetailebook
   }
   
   /**
-   * Uses 4 rather than 8, so the hidden view keeps its space in the layout.
+   * Uses INVISIBLE rather than GONE, so the hidden view keeps its space in the layout.
    */
   public void setFavoriteVisible(boolean visible)
   {
     if (visible)
     {
-      favoriteView.setVisibility(0);
+      favoriteView.setVisibility(View.VISIBLE);
       return;
     }
-    favoriteView.setVisibility(4);
+    favoriteView.setVisibility(View.INVISIBLE);
   }
   
   /**
@@ -1126,30 +1126,30 @@ public class Showdetailebook
   {
     if (count != 0)
     {
-      firstIcon.setVisibility(0);
+      firstIcon.setVisibility(View.VISIBLE);
       return;
     }
-    firstIcon.setVisibility(8);
+    firstIcon.setVisibility(View.GONE);
   }
   
   public void setSecondIconVisible(int count)
   {
     if (count != 0)
     {
-      secondIcon.setVisibility(0);
+      secondIcon.setVisibility(View.VISIBLE);
       return;
     }
-    secondIcon.setVisibility(8);
+    secondIcon.setVisibility(View.GONE);
   }
   
   public void setThirdIconVisible(int count)
   {
     if (count != 0)
     {
-      thirdIcon.setVisibility(0);
+      thirdIcon.setVisibility(View.VISIBLE);
       return;
     }
-    thirdIcon.setVisibility(8);
+    thirdIcon.setVisibility(View.GONE);
   }
   
   /**
@@ -1171,9 +1171,9 @@ public class Showdetailebook
   {
     if (displayMode == 4)
     {
-      firstIcon.setVisibility(0);
-      secondIcon.setVisibility(8);
-      thirdIcon.setVisibility(8);
+      firstIcon.setVisibility(View.VISIBLE);
+      secondIcon.setVisibility(View.GONE);
+      thirdIcon.setVisibility(View.GONE);
       return;
     }
     resetIconLayout();
@@ -1209,7 +1209,7 @@ public class Showdetailebook
     reviewsContainer.addView(view);
     fadeIn(tabContainer);
     fadeIn(reviewsTabView);
-    if (detailsTabView.getVisibility() == 0) {
+    if (detailsTabView.getVisibility() == View.VISIBLE) {
       fadeIn(dividerView);
     }
   }
@@ -1221,11 +1221,11 @@ public class Showdetailebook
   public void showDetails(View view)
   {
     clearDetailContainer();
-    reviewsContainer.setVisibility(8);
+    reviewsContainer.setVisibility(View.GONE);
     fadeIn(tabContainer);
     fadeIn(detailsTabView);
     detailsContainer.addView(view);
-    if (reviewsTabView.getVisibility() == 0) {
+    if (reviewsTabView.getVisibility() == View.VISIBLE) {
       fadeIn(dividerView);
     }
   }
@@ -1235,11 +1235,11 @@ public class Showdetailebook
    */
   private void fadeIn(View view)
   {
-    if (view.getVisibility() == 0) {
+    if (view.getVisibility() == View.VISIBLE) {
       return;
     }
     view.startAnimation(AnimationUtils.loadAnimation(getContext(), 17432576));
-    view.setVisibility(0);
+    view.setVisibility(View.VISIBLE);
   }
   
   /**
@@ -1247,11 +1247,11 @@ public class Showdetailebook
    */
   private void fadeOut(View view)
   {
-    if (view.getVisibility() == 8) {
+    if (view.getVisibility() == View.GONE) {
       return;
     }
     view.startAnimation(AnimationUtils.loadAnimation(getContext(), 17432577));
-    view.setVisibility(8);
+    view.setVisibility(View.GONE);
   }
   
   public void showDetailsTab()
@@ -1276,10 +1276,10 @@ public class Showdetailebook
     LinearLayout secondLayout = (LinearLayout)findViewById(AppResources.Id.second_optional_layout);
     LinearLayout thirdLayout = (LinearLayout)findViewById(AppResources.Id.third_optional_layout);
     LinearLayout fourthLayout = (LinearLayout)findViewById(AppResources.Id.fourth_optional_layout);
-    firstLayout.setVisibility(8);
-    secondLayout.setVisibility(8);
-    thirdLayout.setVisibility(8);
-    fourthLayout.setVisibility(8);
+    firstLayout.setVisibility(View.GONE);
+    secondLayout.setVisibility(View.GONE);
+    thirdLayout.setVisibility(View.GONE);
+    fourthLayout.setVisibility(View.GONE);
   }
   
   public void scrollToTop()
@@ -1329,9 +1329,9 @@ public class Showdetailebook
    */
   private void hideBanner()
   {
-    reviewsSection.setVisibility(8);
-    detailsSection.setVisibility(8);
-    delayedBannerContainer.setVisibility(8);
+    reviewsSection.setVisibility(View.GONE);
+    detailsSection.setVisibility(View.GONE);
+    delayedBannerContainer.setVisibility(View.GONE);
     delayedBannerContainer.removeAllViewsInLayout();
   }
   
@@ -1342,9 +1342,9 @@ public class Showdetailebook
   private void showBanner()
   {
     delayedBannerContainer.addView(bannerView);
-    delayedBannerContainer.setVisibility(0);
-    reviewsSection.setVisibility(0);
-    detailsSection.setVisibility(0);
+    delayedBannerContainer.setVisibility(View.VISIBLE);
+    reviewsSection.setVisibility(View.VISIBLE);
+    detailsSection.setVisibility(View.VISIBLE);
   }
   
   public void clearReviews()
@@ -1354,7 +1354,7 @@ public class Showdetailebook
   
   public void hideReviewContainer()
   {
-    clubContainer.setVisibility(8);
+    clubContainer.setVisibility(View.GONE);
     clearReviews();
   }
   
@@ -1388,25 +1388,25 @@ public class Showdetailebook
       if (index == 0)
       {
         authorProgressLabel.setText(getContext().getString(AppResources.StringRes.selected_label));
-        authorProgress.setVisibility(8);
+        authorProgress.setVisibility(View.GONE);
         return;
       }
       if (index == 1)
       {
         publisherProgressLabel.setText(getContext().getString(AppResources.StringRes.selected_label));
-        publisherProgress.setVisibility(8);
+        publisherProgress.setVisibility(View.GONE);
         return;
       }
       if (index == 2)
       {
         categoryProgressLabel.setText(getContext().getString(AppResources.StringRes.selected_label));
-        categoryProgress.setVisibility(8);
+        categoryProgress.setVisibility(View.GONE);
         return;
       }
       if (index == 3)
       {
         secondCategoryProgressLabel.setText(getContext().getString(AppResources.StringRes.selected_label));
-        secondCategoryProgress.setVisibility(8);
+        secondCategoryProgress.setVisibility(View.GONE);
       }
       return;
     }
@@ -1414,25 +1414,25 @@ public class Showdetailebook
     if (index == 0)
     {
       authorProgressLabel.setText(getContext().getString(AppResources.StringRes.unselected_label));
-      authorProgress.setVisibility(8);
+      authorProgress.setVisibility(View.GONE);
       return;
     }
     if (index == 1)
     {
       publisherProgressLabel.setText(getContext().getString(AppResources.StringRes.unselected_label));
-      publisherProgress.setVisibility(8);
+      publisherProgress.setVisibility(View.GONE);
       return;
     }
     if (index == 2)
     {
       categoryProgressLabel.setText(getContext().getString(AppResources.StringRes.unselected_label));
-      categoryProgress.setVisibility(8);
+      categoryProgress.setVisibility(View.GONE);
       return;
     }
     if (index == 3)
     {
       secondCategoryProgressLabel.setText(getContext().getString(AppResources.StringRes.unselected_label));
-      secondCategoryProgress.setVisibility(8);
+      secondCategoryProgress.setVisibility(View.GONE);
     }
   }
   

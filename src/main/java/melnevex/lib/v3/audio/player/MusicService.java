@@ -442,7 +442,7 @@ public class MusicService extends Service {
         this.serviceStarted = false;
         audioPlayer = AudioPlayerManager.getInstance();
         this.audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
-        this.audioManager.requestAudioFocus(this.focusListener, 3, 1);
+        this.audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         this.notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         this.addListener(this.defaultListener);
         if (this.audiobook == null || this.audiobook.getAudioId() != AudioBook.getCurrent().getAudioId()) {
@@ -1793,7 +1793,7 @@ public class MusicService extends Service {
         // playing, so progress is saved too.
         this.focusListener = new AudioManager.OnAudioFocusChangeListener() {
             public void onAudioFocusChange(int focusChange) {
-                if (focusChange == -1) {
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     if (MusicService.this.isAudioPlaying()) {
                         MusicService.this.togglePlayPause();
                     }

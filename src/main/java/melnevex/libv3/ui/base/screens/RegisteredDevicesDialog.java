@@ -277,9 +277,9 @@ public class RegisteredDevicesDialog extends BaseFragment {
                     tvName.setText(device.getName());
                 }
 
-                // 4 is View.INVISIBLE: the OS and trust fields keep their space but are not shown.
-                tvOS.setVisibility(4);
-                tvTrust.setVisibility(4);
+                // The OS and trust fields keep their space but are not shown.
+                tvOS.setVisibility(View.INVISIBLE);
+                tvTrust.setVisibility(View.INVISIBLE);
                 localID.setText(device.getId());
 
                 final ImageView btnRemove = (ImageView) convertView.findViewById(Id.remove_button);
@@ -314,7 +314,7 @@ public class RegisteredDevicesDialog extends BaseFragment {
                                 removeDevice(device);
                                 if (devices.size() == 0) {
                                     // 0 is View.VISIBLE.
-                                    emptyText.setVisibility(0);
+                                    emptyText.setVisibility(View.VISIBLE);
                                 }
                                 getTracker().trackDeviceRemoved(device.getKey());
                                 // Redraws the list so the removed row disappears.
