@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the launcher opens the main screen with its tab bar, its default tab and the drawer. */
+/** The launcher opens the main screen with its tab bar, its default tab and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class StartTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 14: a guest signs in from the drawer on the TK Park sign-in page. */
+/** A guest signs in from the drawer on the TK Park sign-in page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class SignInTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Issue 7's course search and job 19's authorised play: the drawer's Search finds courses by
+ * Course search and authorised play: the drawer's Search finds courses by
  * keyword; a hit opens its detail, where the reader who has the course opens it in the course
  * player on their own stream and picks another chapter from its outline.
  */

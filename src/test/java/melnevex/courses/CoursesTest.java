@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: a guest browses the online courses, opens a course and plays its preview chapter. */
+/** A guest browses the online courses, opens a course and plays its preview chapter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class, qualifiers = "w360dp-h3000dp")
 public class CoursesTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 20 on the course screen: a signed-in reader borrows a course's only copy and plays a
+ * On the course screen: a signed-in reader borrows a course's only copy and plays a
  * chapter of it; a second reader finds no copy left, reserves it, cancels and reserves again, and
  * sees the reservation list; the first reader returns the course, and the second claims the copy
  * held for them from that list.

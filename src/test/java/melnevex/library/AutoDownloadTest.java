@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.LocalServer;
 
-/** Job 16: the periodic check finds a new issue of a magazine with auto-download on and downloads it. */
+/** The periodic check finds a new issue of a magazine with auto-download on and downloads it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class AutoDownloadTest {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 20 on the book detail screen: a reader found by the drawer's Search reads a library book
+ * On the book detail screen: a reader found by the drawer's Search reads a library book
  * now, a one-day loan that the borrowing history shows with its return date; read now again, the
  * server finds the book in the reader's library already. Borrow on the detail lends the copy, which
  * its Return gives back.

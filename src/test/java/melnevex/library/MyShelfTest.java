@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 16: the My Shelf tab lists what the signed-in user owns and borrows, by type. */
+/** The My Shelf tab lists what the signed-in user owns and borrows, by type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class MyShelfTest {

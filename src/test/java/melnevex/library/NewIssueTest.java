@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The rule auto-download (job 16) rests on: a magazine's new issues are those added to the library
+ * The rule auto-download rests on: a magazine's new issues are those added to the library
  * after its switch was turned on (the time the Subscriptions page stores under the magazine's
  * code); the other settings kept in the same per-user file are not magazines.
  */

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17: a book tapped on My Shelf is downloaded and opened in the reader. */
+/** A book tapped on My Shelf is downloaded and opened in the reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class ReadBookTest {
@@ -79,7 +79,7 @@ public class ReadBookTest {
         assertTrue(AppRun.texts(opened).contains("2 / 3"));
     }
 
-    /** Issue 24: Storage lists the stored book and issue with their size, and its usage check deletes them (on a screen tall enough for every row). */
+    /** Storage lists the stored book and issue with their size, and its usage check deletes them (on a screen tall enough for every row). */
     @Test
     @Config(shadows = ShadowPdfProcessor.class, qualifiers = "w360dp-h3000dp")
     public void aMagazineIssueShowsItsPagesAndStorageListsAndDeletesItAndTheBook() throws Exception {

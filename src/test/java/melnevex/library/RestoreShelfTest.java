@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 16: items removed from the shelf are listed under Settings, Restore shelf, and restored. */
+/** Items removed from the shelf are listed under Settings, Restore shelf, and restored. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class RestoreShelfTest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 24: the settings' Subscriptions page and the subscription list show the user's subscriptions. */
+/** The settings' Subscriptions page and the subscription list show the user's subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class SubscriptionsTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 23: the drawer's Notifications row lists the user's messages, marks them read and opens their links. */
+/** The drawer's Notifications row lists the user's messages, marks them read and opens their links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class NotificationListTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11: an audiobook detail's buy button shows its purchase options (PurchaseListFragment); a
+ * An audiobook detail's buy button shows its purchase options (PurchaseListFragment); a
  * free audiobook's Free option puts it into the library (getfree), and asked again it is already
  * the user's.
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.LocalServer;
 
 /**
- * Job 12, carrier billing: on Wi-Fi, a reader picks the AIS price of an issue, gives her mobile
+ * Carrier billing: on Wi-Fi, a reader picks the AIS price of an issue, gives her mobile
  * number, types the code the carrier texts her (the test reads the phone's messages) and buys; the
  * carrier charges her number and the issue is redeemed into her library. A wrong code buys
  * nothing. A second issue, within the passkey's twenty minutes, goes straight to the confirmation.

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 12, the cart and web checkout: two issues' web prices go into the cart, which lists them
+ * The cart and web checkout: two issues' web prices go into the cart, which lists them
  * with the tax and the total; its checkout opens the payment page of a SMART payment. A cancelled
  * payment buys nothing; paid, both issues are in the reader's library.
  */

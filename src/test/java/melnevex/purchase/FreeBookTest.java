@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11: a free issue's Free option (its detail's preview, then the buy button) checks it out
+ * A free issue's Free option (its detail's preview, then the buy button) checks it out
  * for nothing (CanPurchaseProduct, then CheckOutFreeBooksEx) into the user's library; taken
  * again, the server says it is already the user's.
  */

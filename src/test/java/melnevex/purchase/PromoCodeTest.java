@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: promo codes from the drawer and from a melnevex://u/r/ link, and the promotions list. */
+/** Promo codes from the drawer and from a melnevex://u/r/ link, and the promotions list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class PromoCodeTest {

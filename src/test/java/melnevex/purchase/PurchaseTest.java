@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Job 11: an issue bought on Google Play from its purchase options (the preview's buy button on
+ * An issue bought on Google Play from its purchase options (the preview's buy button on
  * the issue's detail); Play's screen left without paying buys nothing.
  */
 @RunWith(RobolectricTestRunner.class)

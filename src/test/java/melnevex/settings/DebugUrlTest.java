@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.LocalServer;
 
-/** Job 27: the drawer's Debug row, where a developer points the shop service at another URL. */
+/** The drawer's Debug row, where a developer points the shop service at another URL. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class DebugUrlTest {

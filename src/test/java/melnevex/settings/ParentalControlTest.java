@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 26: in the settings menu, parental control gets a password and is turned on; a wrong
+ * In the settings menu, parental control gets a password and is turned on; a wrong
  * password cannot turn it off, and the shop's lists then come without mature items (HideMature).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 26: the drawer's About, Contact, Website and Terms rows, the web pages served locally. */
+/** The drawer's About, Contact, Website and Terms rows, the web pages served locally. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class WebPagesTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * Job 22: the drawer's Library (LibraryTabsFragment) lists on its eBook page what the user's
+ * The drawer's Library (LibraryTabsFragment) lists on its eBook page what the user's
  * followed authors and categories publish; Browse's author and publisher details follow and
  * unfollow.
  */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 21: the Following tab (the drawer's Favorites) lists the user's wished books and audio; the
+ * The Following tab (the drawer's Favorites) lists the user's wished books and audio; the
  * audio detail shows and changes the wish.
  */
 @RunWith(RobolectricTestRunner.class)

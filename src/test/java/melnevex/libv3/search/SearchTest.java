@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 6: the drawer's Search finds books and magazines by keyword; a hit opens its detail. */
+/** The drawer's Search finds books and magazines by keyword; a hit opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class SearchTest {

@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: the drawer's Categories and Browse open the server's categories and lists; a category
- * is followed and unfollowed from its row (job 22).
+ * The drawer's Categories and Browse open the server's categories and lists; a category
+ * is followed and unfollowed from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)

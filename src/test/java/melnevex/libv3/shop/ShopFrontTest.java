@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 3: the shop front's pages list the server's widgets; a list and an item open from them. */
+/** The shop front's pages list the server's widgets; a list and an item open from them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class ShopFrontTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 5: the top charts tab ranks the server's best sellers per type; a row opens its item. */
+/** The top charts tab ranks the server's best sellers per type; a row opens its item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class TopChartsTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 18's ownership rule on the audio detail: an audiobook the user's library holds offers
+ * The ownership rule on the audio detail: an audiobook the user's library holds offers
  * Listen, which opens the player; one it does not hold stays locked behind its buy button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import stubs.server.LocalServer;
 
-/** Job 8: the audio tab lists the catalogue's audiobooks; a tile opens its detail and sample. */
+/** The audio tab lists the catalogue's audiobooks; a tile opens its detail and sample. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class AudioShopTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: a signed-in user's comment on an item is posted and shows in the item's comment list. */
+/** A signed-in user's comment on an item is posted and shows in the item's comment list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class CommentTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: a shop tile opens the item's detail: a book, then a magazine issue and its back issues. */
+/** A shop tile opens the item's detail: a book, then a magazine issue and its back issues. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class ItemDetailTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the detail's Preview button shows the item's preview pages from the server, to a signed-in user. */
+/** The detail's Preview button shows the item's preview pages from the server, to a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class PreviewTest {

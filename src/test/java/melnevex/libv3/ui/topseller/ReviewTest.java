@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 8: a review written on the detail counts in the item's ratings at once and is listed
+ * A review written on the detail counts in the item's ratings at once and is listed
  * with its reviews the next time the detail opens; a comment on a magazine issue (opened from the
  * Favorites' Magazines page) is listed on its detail.
  */

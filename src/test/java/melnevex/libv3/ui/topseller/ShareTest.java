@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 25: the detail's share buttons hand the item's link from the server to the share targets. */
+/** The detail's share buttons hand the item's link from the server to the share targets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class ShareTest {

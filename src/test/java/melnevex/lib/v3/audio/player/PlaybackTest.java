@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 18: an owned audiobook tapped on My Shelf plays in PlaybackActivity through MusicService. */
+/** An owned audiobook tapped on My Shelf plays in PlaybackActivity through MusicService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class PlaybackTest {
@@ -155,7 +155,7 @@ public class PlaybackTest {
         AppRun.waitFor("chapter 2's file", () -> music.getTracks().get(1).isFullyDownloaded() && !music.isLoadingChapter());
     }
 
-    /** Job 16: Settings, Storage lists the played audiobook with the space its chapters take, and deletes it. */
+    /** Settings, Storage lists the played audiobook with the space its chapters take, and deletes it. */
     @Test
     public void storageListsThePlayedAudiobookAndDeletesIt() throws Exception {
         openPlayerFromMyShelf();
