@@ -155,8 +155,6 @@ public class BookMarkEpubInfo {
 			return realPage;
 
 		}else{
-			int ratio = CommonUtil.divide(_index, _pageCount);
-
 			int newIndex = CommonUtil.divide(_index * newPageCount, _pageCount);
 			// A result of 0 from the rescaling is raised to 1.
 			if(newIndex == 0){
