@@ -162,9 +162,7 @@ public abstract class BaseFragment2 extends Fragment implements Observer {
             return;
         }
 
-        if (parent != null) {
-            parent.removeView(contentView);
-        }
+        parent.removeView(contentView);
         contentView = new FrameLayout(getActivity());
         parent.addView(contentView);
         refresh();
