@@ -115,12 +115,9 @@ public class SessionLoader extends AsyncRequest<String> {
 						session.setToken(sessionId);
 						if(isRefresh){
 							Toast.makeText(context, "Please signout and signin again", Toast.LENGTH_SHORT).show();
-							postResult(RequestResult.ofSuccess(sessionId, "session"));
-							ServiceManager.getInstance().setAuthorized(true);
-						}else{
-							postResult(RequestResult.ofSuccess(sessionId, "session"));
-							ServiceManager.getInstance().setAuthorized(true);
 						}
+						postResult(RequestResult.ofSuccess(sessionId, "session"));
+						ServiceManager.getInstance().setAuthorized(true);
 						return;	
 					}
 				} catch (JSONException e) {
