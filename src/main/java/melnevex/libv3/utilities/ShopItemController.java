@@ -1111,11 +1111,11 @@ public class ShopItemController {
         // Kept so that the preview dialog and later loadMagazineIssue calls can use this magazine
         // result.
         this.magazineResult = result;
-        if (!book.isMatureContent()) {
+        if (!book.isMatureContent() || !ParentalControlPrefs.isShowContentWarning(this.activity)) {
             BookPreviewDialog dialog = new BookPreviewDialog(this.activity, book, this.activity.getSupportFragmentManager(),magazineResult,viewType);
             dialog.setCallback(viewListener);
             dialog.show(this.activity.getSupportFragmentManager(),"");
-        } else if (ParentalControlPrefs.isShowContentWarning(this.activity)) {
+        } else {
             Resources res = this.activity.getResources();
             AlertHelper.showAlertWithCheckbox(this.activity, true, res.getString(AppResources.StringRes.mature_warning_title), res.getString(AppResources.StringRes.mature_warning_message), res.getString(AppResources.StringRes.mature_warning_positive), res.getString(AppResources.StringRes.mature_warning_negative), new AlertHelper.CheckedConfirmCallback() {
                 @Override
@@ -1141,10 +1141,6 @@ public class ShopItemController {
                     AdapterNotifier.getInstance().notifyChanged(event);
                 }
             });
-        } else {
-            BookPreviewDialog dialog = new BookPreviewDialog(this.activity, book, this.activity.getSupportFragmentManager(),magazineResult,viewType);
-            dialog.setCallback(viewListener);
-            dialog.show(this.activity.getSupportFragmentManager(),"");
         }
     }
 
