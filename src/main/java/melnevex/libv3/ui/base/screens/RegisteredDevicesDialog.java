@@ -313,7 +313,6 @@ public class RegisteredDevicesDialog extends BaseFragment {
                                 devices.remove(device);
                                 removeDevice(device);
                                 if (devices.size() == 0) {
-                                    // 0 is View.VISIBLE.
                                     emptyText.setVisibility(View.VISIBLE);
                                 }
                                 getTracker().trackDeviceRemoved(device.getKey());
