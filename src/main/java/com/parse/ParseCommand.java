@@ -61,14 +61,17 @@ abstract class ParseCommand
      */
     public static class LockSet
     {
-        private SparseArray<Semaphore> semaphores;
+        private final SparseArray<Semaphore> semaphores = new SparseArray<Semaphore>();
 
         /**
-         * The id must have a semaphore registered. SparseArray returns null for an unknown id, so
-         * the release call then throws.
+         * An id's semaphore is made, with no permits, on its first release.
          */
         public void release( int i ) {
             Semaphore semaphore = semaphores.get( i );
+            if ( semaphore==null ) {
+                semaphore = new Semaphore( 0 );
+                semaphores.put( i, semaphore );
+            }
             semaphore.release();
         }
     }
