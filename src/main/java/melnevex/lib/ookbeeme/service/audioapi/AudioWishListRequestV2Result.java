@@ -13,6 +13,7 @@ public class AudioWishListRequestV2Result extends TokenSpiceRequest<SuccessRespo
     public AudioWishListRequestV2Result(String data, String url, String email, String token, int tokenVersion) {
         super(url, SuccessResponse.class, email);
         setAuthorzieToken(token);
+        setTokenVersion(tokenVersion);
         this._action = data;
     }
 
