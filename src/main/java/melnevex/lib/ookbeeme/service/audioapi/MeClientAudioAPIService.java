@@ -131,7 +131,7 @@ public class MeClientAudioAPIService {
         } else if (version == VERSION_3) {
             _url = getUrlapiPath() + "app/" + LibraryManager.getDefault().getAppKey() + "/user/" + _info.getUserId() + "/library/" + _audioBookId;
 
-            request = new AudioRestoreBookRequest(_url, _info);
+            request = new AudioDeleteBookRequest(_url, _info);
         } else
             new IllegalAccessException("VERSION(/TOKEN) NOT SUPPORT");
         return request;
@@ -147,7 +147,7 @@ public class MeClientAudioAPIService {
         } else if (version == VERSION_3) {
             _url = getUrlapiPath() + "app/" + LibraryManager.getDefault().getAppKey() + "/user/" + _info.getUserId() + "/library/" + _audioBookId;
 
-            request = new AudioDeleteBookRequest(_url, _info);
+            request = new AudioRestoreBookRequest(_url, _info);
         } else
             new IllegalAccessException("VERSION(/TOKEN) NOT SUPPORT");
         return request;
