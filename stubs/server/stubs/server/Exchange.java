@@ -86,13 +86,8 @@ public final class Exchange {
     Exchange(HttpExchange http, State state, String path) {
         this.http = http;
         this.state = state;
-        // A client that puts a whole relative URL into one path parameter (Retrofit's @Path
-        // escapes its "?" as %3F) sends its query inside the path, where the server's decoding
-        // leaves it: that part is read as the query too.
-        int q = path.indexOf('?');
-        this.path = q < 0 ? path : path.substring(0, q);
+        this.path = path;
         String raw = http.getRequestURI().getRawQuery();
-        if (q >= 0) raw = raw == null ? path.substring(q + 1) : path.substring(q + 1) + "&" + raw;
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');

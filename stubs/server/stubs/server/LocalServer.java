@@ -100,7 +100,8 @@ public final class LocalServer {
                 {"oauth.example", "oauth", "/"},
                 {"service2-80.books.example", "library", "/bookservice.asmx/"},
                 {"ws1-carrierbill.ais.co.th", "carrier", "/"},
-                {"www.melnevex.example", "web", "/"}};
+                {"www.melnevex.example", "web", "/"},
+                {"audio-catalog.example", "audiocatalog", "/"}};
         for (String[] h : hosts) HOSTS.put(h[0], new String[]{h[1], h[2]});
     }
 
@@ -244,8 +245,13 @@ public final class LocalServer {
         return state;
     }
 
-    /** The base URL that replaces a service's in the app, e.g. http://127.0.0.1:8765/shop/. */
+    /**
+     * The base URL that replaces a service's in the app, e.g. http://127.0.0.1:8765/shop/. The
+     * audio catalogue's links are root-relative ("/app/{app}/audio/5001", as the app builds them
+     * too), so its base is the root of its host name (stubs/hosts) on this port.
+     */
     public String baseUrl(String prefix) {
+        if (prefix.equals("audiocatalog")) return "http://audio-catalog.example:" + port + "/";
         for (Mount m : MOUNTS) {
             if (m.prefix.equals(prefix)) return "http://127.0.0.1:" + port + "/" + prefix + m.root;
         }

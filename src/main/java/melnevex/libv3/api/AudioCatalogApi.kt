@@ -2,21 +2,21 @@ package melnevex.libv3.api
 
 import io.reactivex.Observable
 import retrofit2.http.GET
-import retrofit2.http.Path
+import retrofit2.http.Url
 import melnevex.lib.ookbeeme.service.audioapi.AudioCatalogBookInfoCore
 import melnevex.libv3.service.shop.ObAudioWidgetCoreRequestResult
 
 interface AudioCatalogApi {
     /**
-     * The caller supplies the whole relative path, and it is put into the template unchanged.
+     * The caller supplies the whole relative URL, query included, resolved against the base URL.
      */
-    @GET("{urlPath}")
+    @GET
     fun getAudioWidget(
-        @Path("urlPath") urlPath: String
+        @Url urlPath: String
     ): Observable<ObAudioWidgetCoreRequestResult>
 
-    @GET("{urlPath}")
+    @GET
     fun getAudioBookInfo(
-        @Path("urlPath") urlPath: String
+        @Url urlPath: String
     ): Observable<AudioCatalogBookInfoCore>
 }
