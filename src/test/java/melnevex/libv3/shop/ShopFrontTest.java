@@ -12,20 +12,28 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.nightonke.boommenu.BoomMenuButton;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
+import melnevex.lib.analytics.AdapterNotifier;
+import melnevex.lib.analytics.AnalyticsEvent;
 import melnevex.library.R;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.feature.book.BookFeaturedFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import stubs.server.LocalServer;
 
 /** The shop front's pages list the server's widgets; a list and an item open from them. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +59,35 @@ public class ShopFrontTest {
         clickItem(content, "Starlight Engines");
         AppRun.waitFor("the detail", () -> detailTexts(main).contains("Starlight Engines"));
         assertTrue(detailTexts(main).toString(), detailTexts(main).contains("Lena Varga"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void booksPageEndsARefreshThatFails() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        View content = main.findViewById(R.id.fragment_container);
+        AppRun.waitFor("the home tab", () -> AppRun.texts(content).contains("The Quiet Harbor"));
+        tapBoomButton(main, 0);
+        AppRun.waitFor("the books page", () -> AppRun.texts(content).containsAll(List.of("Featured", "Highlights")));
+        BookFeaturedFragment featured = (BookFeaturedFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BookFeaturedFragment).findFirst().get();
+        SwipeRefreshLayout spinner = find(featured.getView(), SwipeRefreshLayout.class);
+
+        // A refresh while the shop service is down: its failure takes the spinner away.
+        Field field = LocalServer.class.getDeclaredField("services");
+        field.setAccessible(true);
+        Map<String, Object> services = (Map<String, Object>) field.get(LocalServer.shared());
+        Object shop = services.remove("shop");
+        List<String> calls = new CopyOnWriteArrayList<>();
+        try {
+            AppRun.recordingHttpCalls(calls, () -> {
+                featured.update(AdapterNotifier.getInstance(), new AnalyticsEvent(AnalyticsEvent.RELOAD, null));
+                AppRun.waitFor("the failed refresh's end", () -> !spinner.isRefreshing()
+                        && calls.stream().anyMatch(c -> c.startsWith("<-- 404") && c.contains("/shop/GetWidgetInfo")));
+            });
+        } finally {
+            services.put("shop", shop);
+        }
     }
 
     public static void tapBoomButton(FragmentTabs main, int index) {

@@ -131,6 +131,7 @@ public class BookFeaturedFragment extends BaseFragment2{
 
             @Override
             public void onFailure(String message) {
+                endRefresh();
                 if (getActivity() == null) {
                     return;
                 }
@@ -139,6 +140,7 @@ public class BookFeaturedFragment extends BaseFragment2{
 
             @Override
             public void onApiError(ApiError error) {
+                endRefresh();
                 if (getActivity() == null) {
                     return;
                 }
@@ -160,8 +162,9 @@ public class BookFeaturedFragment extends BaseFragment2{
                 listView.setItems(result.getResult().getSubListSubwidgets());
                 dataLoaded = true;
             }
-            // A not-modified response leaves the current list as it is.
+            // A not-modified response leaves the current list as it is and ends any refresh.
             public void ignoreResult(WidgetRequestResult result) {
+                endRefresh();
             }
         });
 
@@ -174,6 +177,11 @@ public class BookFeaturedFragment extends BaseFragment2{
         loadFeatureData();
 
 
+    }
+
+    private void endRefresh() {
+        refreshPending = false;
+        listView.setRefreshing(false);
     }
 
     private void showFetchError(){

@@ -103,8 +103,8 @@ public class DisneyFeaturedFragment extends BaseFragment2 {
                     return;
                 }
 
-                // refreshing picks between refreshWidgets and setWidgets. It is cleared only here,
-                // on success.
+                // refreshing picks between refreshWidgets and setWidgets. A not-modified reply or a
+                // failure ends the refresh too.
                 if(refreshing) {
                     refreshing = false;
                     listView.refreshWidgets(result.getResult().getSubListSubwidgets());
@@ -116,11 +116,12 @@ public class DisneyFeaturedFragment extends BaseFragment2 {
 
             @Override
             public void onNotModified(WidgetRequestResult result) {
-
+                endRefresh();
             }
 
             @Override
             public void onFailure(String error) {
+                endRefresh();
                 if (getActivity() == null) {
                     return;
                 }
@@ -129,6 +130,7 @@ public class DisneyFeaturedFragment extends BaseFragment2 {
 
             @Override
             public void onApiError(ApiError apiError) {
+                endRefresh();
                 if (getActivity() == null) {
                     return;
                 }
@@ -143,6 +145,11 @@ public class DisneyFeaturedFragment extends BaseFragment2 {
         refreshing = true;
         spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_feature_disney");
         loadData();
+    }
+
+    private void endRefresh() {
+        refreshing = false;
+        listView.setRefreshing(false);
     }
 
     private void showFetchError(){

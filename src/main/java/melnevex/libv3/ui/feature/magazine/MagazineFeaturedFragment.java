@@ -105,8 +105,8 @@ public class MagazineFeaturedFragment extends BaseFragment2 {
                     return;
                 }
 
-                // refreshing chooses refreshWidgets over setWidgets. It is reset only once a
-                // refresh result arrives.
+                // refreshing chooses refreshWidgets over setWidgets. A not-modified reply or a
+                // failure ends the refresh too.
                 if(refreshing) {
                     refreshing = false;
                     listView.refreshWidgets(result.getResult().getSubListSubwidgets());
@@ -118,11 +118,12 @@ public class MagazineFeaturedFragment extends BaseFragment2 {
 
             @Override
             public void onNotModified(WidgetRequestResult result) {
-
+                endRefresh();
             }
 
             @Override
             public void onFailure(String error) {
+                endRefresh();
                 if (getActivity() == null) {
                     return;
                 }
@@ -131,6 +132,7 @@ public class MagazineFeaturedFragment extends BaseFragment2 {
 
             @Override
             public void onApiError(ApiError apiError) {
+                endRefresh();
                 if (getActivity() == null) {
                     return;
                 }
@@ -145,6 +147,11 @@ public class MagazineFeaturedFragment extends BaseFragment2 {
         refreshing = true;
         spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_featuremagazine");
         loadData();
+    }
+
+    private void endRefresh() {
+        refreshing = false;
+        listView.setRefreshing(false);
     }
 
     private void showFetchError(){

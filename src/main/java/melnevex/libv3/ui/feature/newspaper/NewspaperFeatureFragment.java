@@ -110,8 +110,7 @@ public class NewspaperFeatureFragment extends BaseFragment2 {
     }
 
     protected void loadData() {
-        // onNotModified does nothing, so a not-modified reply leaves both the items and the
-        // refreshing flag unchanged.
+        // A not-modified reply leaves the items as they are and ends any refresh in progress.
         ServiceHub.Companion.getInstance().getObServiceAPI().getWidget("0.feature_tkbook", new ResultListener<WidgetRequestResult>() {
             @Override
             public void onSuccess(WidgetRequestResult result) {
@@ -125,6 +124,7 @@ public class NewspaperFeatureFragment extends BaseFragment2 {
 
             @Override
             public void onFailure(String token) {
+                endRefresh();
                 if (getActivity() == null) {
                     return;
                 }
@@ -133,7 +133,7 @@ public class NewspaperFeatureFragment extends BaseFragment2 {
             }
 
             private void handleEmpty(WidgetRequestResult lastResult) {
-
+                endRefresh();
             }
 
             private void handleResult(WidgetRequestResult widgetRequestResult) {
@@ -155,6 +155,7 @@ public class NewspaperFeatureFragment extends BaseFragment2 {
 
             @Override
             public void onApiError(ApiError error) {
+                endRefresh();
                 if (getActivity() == null) {
                     return;
                 }
@@ -171,6 +172,11 @@ public class NewspaperFeatureFragment extends BaseFragment2 {
         refreshing = true;
         spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_featurenewspaper");
         loadData();
+    }
+
+    private void endRefresh() {
+        refreshing = false;
+        listView.setRefreshing(false);
     }
 
     private void showFetchError() {
