@@ -145,8 +145,8 @@ public class ShopStandFragment extends Fragment {
             public void onSuccess(WidgetRequestResult result) {
                 if (!isValidResult(result)) return;
                 // Only the first sub-widget's id is used. It becomes the widget loaded next and
-                // the cache entry that reload() clears.
-                String widgetId = ((WidgetInfo) result.getResult().getSubListSubwidgets().get(0)).getId();
+                // the cache entry that reload() clears. An empty list has none.
+                String widgetId = result.getResult().getSubListSubwidgets().isEmpty() ? null : ((WidgetInfo) result.getResult().getSubListSubwidgets().get(0)).getId();
                 if(widgetId == null || widgetId.isEmpty()) {
                     showFetchError();
                 } else {
