@@ -207,11 +207,13 @@ public class WidgetGridFragment extends Fragment {
 
             @Override
             public void onFailure(String token) {
+                loadingMore = false;
                 Toast.makeText(getActivity(), "token " + token, Toast.LENGTH_SHORT).show();
 
             }
 
             private void handleEmpty(SubWidgetRequestResult subWidgetRequestResult) {
+                loadingMore = false;
             }
 
             private void handleResult(SubWidgetRequestResult subWidgetRequestResult) {
@@ -229,6 +231,7 @@ public class WidgetGridFragment extends Fragment {
 
             @Override
             public void onApiError(ApiError error) {
+                loadingMore = false;
                 Toast.makeText(getActivity(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
 
             }
