@@ -2,6 +2,7 @@ package melnevex.lib;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -77,13 +78,13 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
     private EpubInfoPacker packer;
     private Map<String, List<SmilClip>> mediaOverlays;
     private Runnable extractTask;
-    private Activity activity;
+    private Context activity;
     private DownloadListener listener;
     private IssueInfo issue;
     private EpubOverlayIndex smilData;
     private Handler mainHandler = new Handler();
 
-    public EpubLoader(Activity activity, IssueInfo issue, DownloadListener listener) {
+    public EpubLoader(Context activity, IssueInfo issue, DownloadListener listener) {
         super();
         mediaOverlays = new HashMap<String, List<SmilClip>>();
         smilData = new EpubOverlayIndex();
@@ -253,9 +254,9 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                         @Override
                         public void run() {
                             extractEpub(packer);
-                            // False only when activity is null.
+                            // False when the loader runs for a service, which opens no reader.
                             if (activity instanceof Activity) {
-                                activity.runOnUiThread(new Runnable() {
+                                ((Activity) activity).runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -514,7 +515,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                 // Reached when there is no stored info or the download is not complete.
                 checkNetworkThenFinish();
                 AlertHelper
-                        .show(activity,
+                        .show((Activity) activity,
                                 false,
                                 activity.getResources().getString(AppResources.StringResources.errorTitle),
                                 activity.getResources().getString(AppResources.StringResources.errorMessage),
@@ -559,7 +560,7 @@ public class EpubLoader extends BaseContentLoader implements ProgressListener, C
                 } catch (Exception e) {
 
                 }
-                activity.runOnUiThread(new Runnable() {
+                ((Activity) activity).runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {

@@ -34,12 +34,11 @@ public class IssueOpener extends MagazineAutoDownloader {
 		BaseContentLoader loader = null;
 		FileFormat format = null;
 		if (info.isEpubFormat()) {
-			// Both branches cast context to Activity, so an EPUB download needs an Activity
-			// context.
+			// A service's context opens no reader once the download is in.
 			if (context instanceof Activity) {
 				loader = new EpubLoader((Activity)context, info, downloadListener);
 			} else {
-				loader = new EpubLoader((Activity)context, info, downloadListener);
+				loader = new EpubLoader(context, info, downloadListener);
 			}
 
 			format = FileFormat.Epub;
