@@ -80,7 +80,7 @@ class TkAccountService(context: Context) : BaseApiService(context) {
     /**
      * appVersion is prefixed with "deva/", so version 2.3.0 is sent as "deva/2.3.0".
      */
-    fun requestToken(authorizationToken: String, authorizationRefreshToken: String, memberId: Long, listener: ResultListener<AuthorizeTokenResponse>): Disposable {
+    fun requestToken(authorizationToken: String?, authorizationRefreshToken: String?, memberId: Long, listener: ResultListener<AuthorizeTokenResponse>): Disposable {
         val request = AuthorizeTokenRequest()
         request.authorizationToken = authorizationToken
         request.authorizationRefreshToken = authorizationRefreshToken

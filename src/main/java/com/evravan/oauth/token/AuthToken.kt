@@ -1,12 +1,12 @@
 package com.evravan.oauth.token
 
 // Tokens of an authorized session.
-class AuthToken(authToken: String, authRefreshToken: String, expiresIn: Long)
+class AuthToken(authToken: String?, authRefreshToken: String?, expiresIn: Long?)
 {
     var authToken = authToken
     var refreshToken = authRefreshToken
     /**
-     * expiresIn is nullable here even though the constructor takes a non-null Long.
+     * Each value is null where the token response leaves it out.
      */
     var expiresIn: Long? = expiresIn
 }
