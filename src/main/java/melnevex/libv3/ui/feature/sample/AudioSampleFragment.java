@@ -178,10 +178,10 @@ public class AudioSampleFragment extends Fragment {
         public void onBookRead(final ObAudioBookInfo book) {
             // The loading dialog is dismissed in both request callbacks.
             final LoadingDialogHelper loadingDialog = new LoadingDialogHelper(getActivity());
-            loadingDialog.showMessage(false, getString(R.string.txt_last_coming));
 
             // The free book is added only for a logged-in user.
             if (SessionManager.getInstance().isLoggedIn()) {
+                loadingDialog.showMessage(false, getString(R.string.txt_last_coming));
                 SpringAndroidSpiceRequest addRequest =
                         SessionManager.getInstance().getApiClient().getAudioApi()
                                 .requestAddFreeBook(SessionManager.getInstance().getSession().getUser().getToken(), book.getAudioIdFromLinkUrl(), 2);
