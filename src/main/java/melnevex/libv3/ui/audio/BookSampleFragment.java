@@ -662,16 +662,17 @@ public class BookSampleFragment extends Fragment{
                 handleNotModified(requestResult);
             }
             private void handleNotModified(ObAudioWidgetCoreRequestResult result) {
+                loadingMore = false;
             }
 
             @Override
             public void onApiError(ApiError apiError) {
-
+                loadingMore = false;
             }
 
             @Override
             public void onFailure(String msg) {
-
+                loadingMore = false;
             }
         });
     }

@@ -755,13 +755,13 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
 
                     @Override
                     public void onNotModified(ObAudioWidgetCoreRequestResult result) {
-                        //do nothing
+                        loadingMore = false;
                         ignoreResult(result);
                     }
 
                     @Override
                     public void onFailure(String message) {
-
+                        loadingMore = false;
                     }
 
                     @Override

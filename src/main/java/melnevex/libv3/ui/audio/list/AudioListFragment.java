@@ -187,6 +187,7 @@ public class AudioListFragment extends BaseWidgetFragment<ObAudioBookInfo> {
 
             @Override
             public void onNotModified(ObAudioWidgetCoreRequestResult result) {
+                loadingMore = false;
                 ignoreResult(result);
             }
 

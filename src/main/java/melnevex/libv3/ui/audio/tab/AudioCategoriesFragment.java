@@ -537,7 +537,7 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
             }
 
             private void handleUnchanged(ObAudioWidgetCoreRequestResult i) {
-
+                loadingMore = false;
             }
 
             // An empty page returns before updateBooks, so loadingMore is never reset. New books

@@ -544,7 +544,8 @@ public class AudioSampleFragment extends Fragment {
                 // Load the next page once the last item becomes visible
                 if (curPos == totalItemCount) {
                     // loadingMore stops repeated scroll events from requesting the same page
-                    // again. It is cleared in setBooks after a non-empty page is appended.
+                    // again. It is cleared in setBooks after a non-empty page is appended, and
+                    // when the page request fails or is not modified.
                     // Example: with 48 books loaded and the last one visible, the request asks for
                     // offset 48, limit 48.
                     if (loadingMore) {
@@ -571,16 +572,16 @@ public class AudioSampleFragment extends Fragment {
 
             @Override
             public void onFailure(String message) {
-
+                loadingMore = false;
             }
 
             @Override
             public void onApiError(ApiError error) {
-
+                loadingMore = false;
             }
 
             public void handleNotModified(ObAudioWidgetCoreRequestResult result) {
-
+                loadingMore = false;
             }
 
             public void addWidgetBooks(ObAudioWidgetCoreRequestResult result) {
