@@ -83,6 +83,9 @@ public final class LocalServer {
     /** Hosts the code fixes (stubs/hosts): the prefix that answers each, and the path of its base URL. */
     private static final Map<String, String[]> HOSTS = new HashMap<>();
 
+    /** The audio catalogue's own host name, at whose root it answers on this server's port. */
+    private static final String AUDIO_CATALOG_HOST = "audio-catalog.example";
+
     static {
         String[][] hosts = {
                 {"message.example", "message", "/"},
@@ -101,7 +104,7 @@ public final class LocalServer {
                 {"service2-80.books.example", "library", "/bookservice.asmx/"},
                 {"ws1-carrierbill.ais.co.th", "carrier", "/"},
                 {"www.melnevex.example", "web", "/"},
-                {"audio-catalog.example", "audiocatalog", "/"}};
+                {AUDIO_CATALOG_HOST, "audiocatalog", "/"}};
         for (String[] h : hosts) HOSTS.put(h[0], new String[]{h[1], h[2]});
     }
 
@@ -251,7 +254,7 @@ public final class LocalServer {
      * too), so its base is the root of its host name (stubs/hosts) on this port.
      */
     public String baseUrl(String prefix) {
-        if (prefix.equals("audiocatalog")) return "http://audio-catalog.example:" + port + "/";
+        if (prefix.equals("audiocatalog")) return "http://" + AUDIO_CATALOG_HOST + ":" + port + "/";
         for (Mount m : MOUNTS) {
             if (m.prefix.equals(prefix)) return "http://127.0.0.1:" + port + "/" + prefix + m.root;
         }
