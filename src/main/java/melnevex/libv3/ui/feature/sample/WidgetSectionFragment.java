@@ -230,16 +230,20 @@ public class WidgetSectionFragment extends Fragment {
 
                         @Override
                         public void onFailure(String token) {
+                            progress.dismiss();
+                            if (!isAdded()) return;
                             Toast.makeText(getActivity(), "token " + token, Toast.LENGTH_SHORT).show();
                         }
 
                         private void handleEmpty(WidgetListRequestResult lastResult) {
+                            progress.dismiss();
                         }
 
                         private void handleResult(WidgetListRequestResult result) {
                             // Dismisses the dialog shown on click before the container is
-                            // replaced.
+                            // replaced. A fragment that the user has left by now replaces nothing.
                             progress.dismiss();
+                            if (!isAdded()) return;
                             String title = getResources().getString(AppResources.StringRes.category_title);
                             CategoryFragment frag =
                                     new CategoryFragment(result.getResult(), columns, q);
@@ -252,14 +256,15 @@ public class WidgetSectionFragment extends Fragment {
                             xAction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                             // Added to the back stack so Back returns to the sections.
                             xAction.addToBackStack(null);
-                            xAction.commit();
+                            // The app may have been left, and its state saved, before the answer.
+                            xAction.commitAllowingStateLoss();
                         }
 
                         @Override
                         public void onApiError(ApiError error) {
-
-                            Toast.makeText(getActivity(), "Failed, Please try again", Toast.LENGTH_SHORT).show();
                             progress.dismiss();
+                            if (!isAdded()) return;
+                            Toast.makeText(getActivity(), "Failed, Please try again", Toast.LENGTH_SHORT).show();
                         }
 
                     });
