@@ -27,7 +27,7 @@ public class BookMarksInfo
 			_presentIndex = object.getInt(PRESENTINDEX);
 			_saveName = object.getString(SAVENAME);
 			String date = object.getString(MARKDATE);
-			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			_markDate = format.parse(date);
 		} catch (Exception e) {
 			
@@ -58,7 +58,7 @@ public class BookMarksInfo
 			rt.put(INDEX, _sourceIndex);
 			rt.put(PRESENTINDEX, _presentIndex);
 			rt.put(SAVENAME, _saveName);
-			rt.put(MARKDATE, new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(_markDate));
+			rt.put(MARKDATE, new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(_markDate));
 		} catch (JSONException e) {
 			System.out.println("error parseing bookmark");
 		}
