@@ -314,8 +314,9 @@ public class ShopMagazineIssueInfo {
             SimpleDateFormat issueDateFormat = new SimpleDateFormat("yyyy/MM/dd");
             issueDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-            // Requires _issueDate to be non-null; only JSONException is caught below.
-            jsonData.put("IssueDate", issueDateFormat.format(_issueDate));
+            // A missing date is written as JSON null, which the JSON constructor reads back as its
+            // fallback date.
+            jsonData.put("IssueDate", _issueDate == null ? JSONObject.NULL : issueDateFormat.format(_issueDate));
             jsonData.put("CoverPath", _coverPath);
             jsonData.put("Volume", _volume);
             jsonData.put("Number", _number);
