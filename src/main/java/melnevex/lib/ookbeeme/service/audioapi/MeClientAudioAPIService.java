@@ -116,7 +116,7 @@ public class MeClientAudioAPIService {
     public SpringAndroidSpiceRequest<AudioRetrievePackagesCore> requestListAudioPackages(String appKey, String userId) {
         String _url = getUrlapiPath() + "app/" + appKey + "/user/" + userId + "/plans";
         SpringAndroidSpiceRequest<AudioRetrievePackagesCore> request = new AudioRetrievePackagesRequest(_url);
-        return null;
+        return request;
     }
 
     public SpringAndroidSpiceRequest<SuccessResponse> requestDeleteAudioBook(AuthorInfo _info, int _audioBookId, int version) {
