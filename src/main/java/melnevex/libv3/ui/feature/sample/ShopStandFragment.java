@@ -118,7 +118,8 @@ public class ShopStandFragment extends Fragment {
         // AudioPriceLoader.
         spiceManager.start(getActivity());
         // The flag is set before loadData runs, so a stop and restart while the first request is
-        // still pending does not start a second load. reload() clears it again.
+        // still pending does not start a second load. reload() and a failed request clear it
+        // again.
         if(!loaded) {
             loaded = true;
             loadData();
@@ -163,12 +164,14 @@ public class ShopStandFragment extends Fragment {
 
             @Override
             public void onFailure(String message) {
-
+                loaded = false;
+                showFetchError();
             }
 
             @Override
             public void onApiError(ApiError error) {
-
+                loaded = false;
+                showFetchError();
             }
         });
     }
@@ -211,12 +214,14 @@ public class ShopStandFragment extends Fragment {
 
             @Override
             public void onFailure(String message) {
-
+                loaded = false;
+                showFetchError();
             }
 
             @Override
             public void onApiError(ApiError error) {
-
+                loaded = false;
+                showFetchError();
             }
         });
     }
@@ -260,12 +265,14 @@ public class ShopStandFragment extends Fragment {
 
                     @Override
                     public void onFailure(String message) {
-
+                        loaded = false;
+                        showFetchError();
                     }
 
                     @Override
                     public void onApiError(ApiError error) {
-
+                        loaded = false;
+                        showFetchError();
                     }
                 });
             } else {
@@ -300,12 +307,14 @@ public class ShopStandFragment extends Fragment {
 
             @Override
             public void onFailure(String message) {
-
+                loaded = false;
+                showFetchError();
             }
 
             @Override
             public void onApiError(ApiError error) {
-
+                loaded = false;
+                showFetchError();
             }
         });
     }
