@@ -109,7 +109,7 @@ public class BatchDownloader extends AsyncRequest<List<FileInfo>> {
 								// the thread is interrupted. The index listener fires only after
 								// that.
 								CountDownLatch latch = new CountDownLatch(1);
-								postResult(new LatchResult(files, "", true, latch));
+								postResult(new LatchResult(files, "", ok, latch));
 								try {
 									latch.await();
 								}
