@@ -472,8 +472,8 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
     };
 
     private void loadMorePromotions(int offset, int limit) {
-        // Paging always queries the fixed id "0.promotions.begindate", not selectedWidgetId.
-        ServiceHub.Companion.getInstance().getObServiceAPI().getPromotion("0.promotions.begindate", offset, limit, new ResultListener() {
+        // Pages follow the category picked, as the first page does.
+        ServiceHub.Companion.getInstance().getObServiceAPI().getPromotion(selectedWidgetId, offset, limit, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 handleMoreResult((GetPromotionRequestResult) result);
