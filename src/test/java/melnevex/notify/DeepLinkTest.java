@@ -9,15 +9,19 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import melnevex.AppRun;
 import melnevex.LocalServerApp;
 import melnevex.lib.v3.storage.ParentalControlPrefs;
 import melnevex.library.R;
+import melnevex.libv3.service.shop.GetPromotionInfo;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.NotificationActivity;
 import melnevex.libv3.ui.base.tabs.TopChartsFragment;
@@ -81,6 +85,36 @@ public class DeepLinkTest {
         AppRun.waitFor("the audiobook's detail", () -> Links.detail(main).contains("Ten Calm Minutes"));
     }
 
+    /** Picked on the banners' category menu, "Ending soon" orders the next pages too. */
+    @Test
+    public void pickedCategoryOrdersTheNextPages() throws Exception {
+        FragmentTabs main = AppRun.launch();
+        Links.tapDrawerRow(main, 99022);
+        AppRun.waitFor("the promotions", () -> shown(main, PromotionFragment.class));
+        PromotionFragment banners = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PromotionFragment) banners = (PromotionFragment) f;
+        }
+        RecyclerView[] list = {null};
+        AppRun.waitFor("the promotions' first page", () -> (list[0] = main.findViewById(R.id.promotion_recycler)) != null
+                && list[0].getAdapter().getItemCount() == 9);
+
+        main.findViewById(R.id.promotion_category).performClick();
+        Field popup = PromotionFragment.class.getDeclaredField("categoryPopup");
+        popup.setAccessible(true);
+        ((ListPopupWindow) popup.get(banners)).performItemClick(1);
+        Field shownList = PromotionFragment.class.getDeclaredField("promotions");
+        shownList.setAccessible(true);
+        List<?> promotions = (List<?>) shownList.get(banners);
+        // The first page holds nine, ending soonest first; scrolled to its end, the list adds the
+        // tenth.
+        AppRun.waitFor("the ending-soon page", () -> promotions.size() == 9
+                && "Last day".equals(((GetPromotionInfo) promotions.get(0)).getTitle()));
+        list[0].scrollBy(0, 100000);
+        AppRun.waitFor("the next page", () -> promotions.size() == 10);
+        assertEquals("Three issues free", ((GetPromotionInfo) promotions.get(9)).getTitle());
+    }
+
     /** The routes DeepLinkHandler hands to the main screen; it lowercases the code they carry. */
     @Test
     public void routesOpenTheirTabOrScreen() throws Exception {
@@ -101,6 +135,10 @@ public class DeepLinkTest {
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         open(main, "melnevex://widget?id=0.feature_book");
         assertEquals(tab, main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+
+        // A bare web address, with no scheme, opens in the browser.
+        open(main, "www.example.com/help");
+        assertEquals("http://www.example.com/help", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -292,7 +292,8 @@ public class DeepLinkHandler {
             this.title = "";
         }
 
-        String protocol = url.substring(0, url.indexOf("://")).toLowerCase();
+        // A link without "://", such as a bare www address, has no scheme.
+        String protocol = url.contains("://") ? url.substring(0, url.indexOf("://")).toLowerCase() : "";
         String lowerUrl = url.toLowerCase();
 
         String toShopLink = protocol + "://shop/";
@@ -310,7 +311,7 @@ public class DeepLinkHandler {
         String toAudioLink = protocol + "://audio/";
         String toLibraryAllLink = protocol + "://libraryall/";
         String toLibraryReadingLink = protocol + "://libraryreading/";
-        String toSchemeLink = protocol + "://";
+        String toSchemeLink = protocol.isEmpty() ? "" : protocol + "://";
         String toWebLink = "web:";
 
         boolean schemeGUIDStart = lowerUrl.contains("://u/s/");
