@@ -793,12 +793,14 @@ public class BookSampleFragment extends Fragment{
         activeBook.setId(Integer.parseInt(id));
 
         SpringAndroidSpiceRequest<AudioCatalogBookInfoCore> request = catalogApi.requestBookInfo(StorageConfig.appName,""+ activeBook.getId());
-        // Results are cached per book under "audiosample" plus the id. On failure only a log line
-        // is written, and the loading dialog stays until the user cancels it.
+        // Results are cached per book under "audiosample" plus the id. A failure closes the loading
+        // dialog and clears the book's sample flag.
         spiceManager.execute(request, "audiosample" + activeBook.getId(), AppConfig.RequestFlags.CACHE,new RequestListener<AudioCatalogBookInfoCore>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 Log.d("Audio.Sample", "REQUEST FAILED");
+                loadingDialog.dismiss();
+                stopSample();
             }
 
             @Override

@@ -899,6 +899,8 @@ public class AudioCategoryFragment extends BookListFragment<ObAudioBookInfo> {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 Log.d("Audio.Sample", "REQUEST FAILED");
+                loadingDialog.dismiss();
+                stopSample();
             }
 
             public void onCoreLoaded(AudioCatalogBookInfoCore info) {

@@ -688,6 +688,8 @@ public class AudioWishListFragment extends BaseListFragment<ObAudioBookInfo> {
             @Override
             public void onRequestFailure(SpiceException e) {
                 Log.d("Audio.Sample", "REQUEST FAILED");
+                dialogHelper.dismiss();
+                stopSample();
             }
 
             @Override

@@ -1178,6 +1178,8 @@ public class AudioCategoriesFragment extends BaseFragmentHost {
         requestManager.execute(req, "audiosample" + sampleBook.getId(), AppConfig.RequestFlags.cacheDuration, new RequestListener<AudioCatalogBookInfoCore>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                loadingDialog.dismiss();
+                stopSamplePlayback();
             }
 
             @Override

@@ -1308,9 +1308,10 @@ public class SearchFragment2 extends BaseFragmentHost {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                // On failure nothing plays and the loading dialog stays until the user cancels it,
-                // which runs cancelListener.
+                // On failure nothing plays; the loading dialog closes and the sample flag clears.
                 Log.d("Audio.Sample", "REQUEST FAILED");
+                loadingDialog.dismiss();
+                stopSample();
             }
 
             public void handleSampleInfo(AudioCatalogBookInfoCore r) {

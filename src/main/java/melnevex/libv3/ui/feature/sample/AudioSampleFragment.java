@@ -696,6 +696,8 @@ public class AudioSampleFragment extends Fragment {
             @Override
             public void onRequestFailure(SpiceException e) {
                 Log.d("Audio.Sample", "REQUEST FAILED");
+                progressDialog.dismiss();
+                stopSample();
             }
 
             @Override
