@@ -204,9 +204,9 @@ public class PlaybackActivity extends BaseActivity2 {
   /** Receiver for connectivity changes */
   protected class ConnectivityReceiver extends BroadcastReceiver {
     /**
-     * The flag is per receiver instance, so only the very first broadcast is skipped.
-     * Re-registering in onResume does not reset it. Later broadcasts with connectivity restored
-     * re-sync the position and resume playback or downloading.
+     * onResume sets the flag before each registration, so the sticky broadcast that a
+     * registration delivers is skipped. Later broadcasts with connectivity restored re-sync the
+     * position and resume playback or downloading.
      */
     boolean firstReceive = true;
 
@@ -802,8 +802,8 @@ public class PlaybackActivity extends BaseActivity2 {
     @Override
     public void onDownloadProgress(AudioDownloader audioDownloader, int index, int progress) {
       // The index is recorded even when the playlist is hidden, because onChapterSelected relies
-      // on it.
-      mChapterIndex = index;
+      // on it. A finished download (100 or more) clears it, so its chapter can be selected.
+      mChapterIndex = progress >= 100 ? -1 : index;
       if (mPlaylistDialog != null && mPlaylistDialog.isShowing()) {
         // Rows are redrawn only when the percentage changes. At 100 or more the counters reset, so
         // the next download starts from 0 and its chapter is no longer blocked in
@@ -1857,6 +1857,7 @@ public class PlaybackActivity extends BaseActivity2 {
     }
 
     try {
+      mReceiver.firstReceive = true;
       registerReceiver(mReceiver, mIntentFilter);
     } catch (Exception e) {
     }

@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
@@ -76,6 +78,19 @@ public class PlaybackTest {
         screen.findViewById(R.id.nextButton).performClick();
         AppRun.waitFor("chapter 2", () -> music.isAudioPlaying() && text(screen, R.id.chapterTitle).equals("Walking"));
         assertEquals(1, music.getCurrentChapter());
+
+        // Chapter 2's download finished while the playlist was closed; picked there, it starts
+        // again from its beginning.
+        bar.setProgress(20);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        AppRun.waitFor("the seek in chapter 2", () -> music.getDuration() >= 20);
+        screen.findViewById(R.id.playlistButton).performClick();
+        Dialog playlist = ShadowDialog.getLatestDialog();
+        RecyclerView chapters = AppRun.find(playlist.getWindow().getDecorView(), RecyclerView.class);
+        AppRun.waitFor("the chapter rows", () -> chapters.getChildCount() == 2);
+        chapters.getChildAt(1).performClick();
+        AppRun.waitFor("chapter 2 from its start", () -> music.isAudioPlaying() && music.getDuration() < 20);
+        playlist.dismiss();
 
         // Pause, play, and a ringing call pauses it.
         screen.findViewById(R.id.playPauseButton).performClick();
