@@ -1463,7 +1463,7 @@ public class AudioBookDetailFragment extends BaseFragmentHost {
 
             @Override
             public void onNotModified(ObAudioWidgetCoreRequestResult obAudioWidgetCoreRequestResult) {
-
+                dismissLoadingDialog();
             }
         });
     }
