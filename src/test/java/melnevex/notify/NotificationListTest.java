@@ -46,6 +46,7 @@ public class NotificationListTest {
         assertEquals(List.of("Free this week", "Loan due soon", "New audiobook", "Welcome"), titles(main));
         List<String> rows = AppRun.texts(list(main));
         assertEquals("5 hour ago", rows.get(rows.indexOf("Free this week") + 2));
+        assertEquals("1 day ago", rows.get(rows.indexOf("Loan due soon") + 2));
 
         // The shown messages are marked read.
         AppRun.waitFor("the read marks", () -> notes(main).stream().allMatch(NotificationsInfo::isRead));

@@ -321,7 +321,8 @@ public class NotificationDialogFragment extends BaseFragment {
     /**
      * Index 0 of times is read as days (divided by 365 and 30), index 1 as hours and index 2 as
      * minutes. Examples: 800 days gives "2 year ago", 400 gives " Last year ", 90 gives "3 month
-     * ago", and 1 to 59 days give " Last month". With 0 days and 5 hours it gives "5 hour ago".
+     * ago", 30 to 59 days give " Last month" and 1 day gives "1 day ago". With 0 days and 5 hours
+     * it gives "5 hour ago".
      */
     private String formatTimeAgo(String sendDate) {
         Calendar calendar = Calendar.getInstance();
@@ -338,8 +339,10 @@ public class NotificationDialogFragment extends BaseFragment {
             date = " Last year ";
         } else if (times.get(0) / 30 >= 2) {
             date = times.get(0) / 30 + " month ago";
-        } else if (times.get(0) / 30 < 2 && times.get(0) != 0) {
+        } else if (times.get(0) / 30 == 1) {
             date = " Last month";
+        } else if (times.get(0) != 0) {
+            date = times.get(0) + " day ago";
         } else if (times.get(0) == 0 && times.get(1) != 0) {
             date = times.get(1) + " hour ago";
         } else if (times.get(1) == 0) {
@@ -363,7 +366,8 @@ public class NotificationDialogFragment extends BaseFragment {
             @Override
             public void onApiError(ApiError apiError) {
                 // On an API error the list is swapped for the cached copy. Loading stays true, so
-                // scrolling requests no further pages.
+                // scrolling requests no further pages. A list closed by now takes no answer.
+                if (!isAdded()) return;
                 notifications = loadOfflineNotifications();
                 adapter.notifyDataSetChanged();
                 loading = true;
@@ -373,6 +377,7 @@ public class NotificationDialogFragment extends BaseFragment {
             @Override
             public void onNotModified(GetNotificationsCore notificationCore) {
                 // An empty page leaves loading true, which ends paging.
+                if (!isAdded()) return;
                 if (notificationCore.getData().getList().size() > 0)
                     loading = false;
                 loadingFooter.setVisibility(View.GONE);
