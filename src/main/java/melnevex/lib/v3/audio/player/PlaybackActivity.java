@@ -805,15 +805,13 @@ public class PlaybackActivity extends BaseActivity2 {
       // on it. A finished download (100 or more) clears it, so its chapter can be selected.
       mChapterIndex = progress >= 100 ? -1 : index;
       if (mPlaylistDialog != null && mPlaylistDialog.isShowing()) {
-        // Rows are redrawn only when the percentage changes. At 100 or more the counters reset, so
-        // the next download starts from 0 and its chapter is no longer blocked in
-        // onChapterSelected.
+        // Rows are redrawn only when the percentage changes. At 100 or more the counter resets, so
+        // the next download starts from 0.
         if (currentProgress == progress) {
           return;
         }
         if (progress >= 100) {
           currentProgress = 0;
-          mChapterIndex = -1;
           return;
         }
         currentProgress = progress;
