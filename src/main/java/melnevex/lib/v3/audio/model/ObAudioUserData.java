@@ -362,10 +362,9 @@ public class ObAudioUserData implements Comparable<ObAudioUserData> {
 
         ObAudioDatabaseManager manager = ObAudioDatabaseManager.getInstance(context);
         List<ObAudioUserData> result = new ArrayList<ObAudioUserData>();
-        // This log line is outside the try, so an empty values list throws here instead of
-        // returning an empty result.
-        Log.d("Audio.UserData.Query", "Query : " + fieldName + " = " + values.get(0).toString());
         try {
+            // Inside the try, so an empty values list gives an empty result.
+            Log.d("Audio.UserData.Query", "Query : " + fieldName + " = " + values.get(0).toString());
             result = manager.getHelper().getUserDataDao().queryBuilder().where().in(fieldName, values).query();
             Log.d("Audio.UserData.Query", "Query : " + fieldName + ", Got :" + result.size());
             for (ObAudioUserData audioUserData : result) {
