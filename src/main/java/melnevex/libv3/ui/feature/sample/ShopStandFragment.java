@@ -118,8 +118,8 @@ public class ShopStandFragment extends Fragment {
         // AudioPriceLoader.
         spiceManager.start(getActivity());
         // The flag is set before loadData runs, so a stop and restart while the first request is
-        // still pending does not start a second load. reload() and a failed request clear it
-        // again.
+        // still pending does not start a second load. reload(), a failed request and an answer
+        // that comes after the user has left clear it again.
         if(!loaded) {
             loaded = true;
             loadData();
@@ -191,6 +191,11 @@ public class ShopStandFragment extends Fragment {
                 syncOverlay.setVisibility(View.GONE);
                 if (result == null) return;
                 if (result.getResult().getWidgets().size() == 0) return;
+                // As in loadWidget, a stand that the user has left loads again at its next start.
+                if (!isAdded()) {
+                    loaded = false;
+                    return;
+                }
 
                 books.addAll(result.getResult().getWidgets());
                 // A pull-to-refresh and a first load show the same result. Only the refresh path
@@ -290,6 +295,11 @@ public class ShopStandFragment extends Fragment {
                 final View syncOverlay = rootView.findViewById(AppResources.Id.ep);
                 syncOverlay.setVisibility(View.GONE);
                 if (!isValidResult(result)) return;
+                // A stand that the user has left shows nothing now and loads again at its next start.
+                if (!isAdded()) {
+                    loaded = false;
+                    return;
+                }
                 if (refreshPending) {
                     refreshPending = false;
                     showByShopType(result);
@@ -347,7 +357,8 @@ public class ShopStandFragment extends Fragment {
             }
             // fragment-open transition
             transaction.setTransition(4097);
-            transaction.commit();
+            // The app may have been left, and its state saved, before the answer.
+            transaction.commitAllowingStateLoss();
         } else {
             gridFragment.setItems(result.getResult().getSubListSubwidgets());
             gridFragment.refreshGrid();
@@ -370,7 +381,7 @@ public class ShopStandFragment extends Fragment {
             }
             // fragment-open transition
             transaction.setTransition(4097);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         } else {
             sectionFragment.setWidgets(result.getResult().getSubListSubwidgets());
             sectionFragment.refresh();
@@ -432,6 +443,7 @@ public class ShopStandFragment extends Fragment {
     }
 
     private void showFetchError() {
+        if (!isAdded()) return;
         Toast.makeText(getActivity(), "Fetch data error.", Toast.LENGTH_LONG).show();
     }
 
@@ -510,7 +522,7 @@ public class ShopStandFragment extends Fragment {
             transaction.replace(AppResources.Id.fy, bookListFragment);
             // fragment-open transition
             transaction.setTransition(4097);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         } else {
             bookListFragment.setBooks(books);
             bookListFragment.setRefreshing(true);
