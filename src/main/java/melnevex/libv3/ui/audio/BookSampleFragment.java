@@ -477,6 +477,8 @@ public class BookSampleFragment extends Fragment{
         }
 
         this.book = book;
+        // The first page came from the tapped book's link, so the next pages come from it too.
+        this.widgetId = book.getLinkUrl();
         this.category = category;
         this.itemIndex = itemIndex;
         this.totalCount = totalCount;
