@@ -34,6 +34,7 @@ import melnevex.lib.v3.audio.player.PlaybackActivity;
 import melnevex.libv3.ui.base.Splashscreen;
 import melnevex.libv3.ui.topseller.DetailRun;
 import melnevex.libv3.ui.base.FragmentTabs;
+import services.tk.ui.MyShelfFragment;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,6 +163,10 @@ public class BookLoanTest {
         AppRun.waitFor("the Borrow button", () -> detailTexts(main).contains("Borrow") && !detailTexts(main).contains("Return"));
         // The library sync that follows drops the returned copy and tells of it.
         AppRun.waitFor("the copy's removal", () -> ShadowToast.showedToast("B1005"));
+        // Then My Shelf is built again off the main thread; the test ends once it shows, so that
+        // none of it reaches the next test's start.
+        MyShelfFragment shelf = (MyShelfFragment) main.getSupportFragmentManager().findFragmentByTag("My Shelf");
+        AppRun.waitFor("the shelf shown again", () -> shelf.isSyncing() && !shelf.isLoading());
     }
 
     private static void cancelQuestions() {
